@@ -1,0 +1,94 @@
+/**
+ * sides[0] is always the home side and sides[1] the away side. Ids come from each side's gridX.
+ */
+public abstract class BaseGame {
+	public PlayerStats[] sides;
+	public int round;
+	public boolean extraRounds;
+	public boolean finished;
+
+	public BaseGame(String name, PlayerStats home, PlayerStats away, boolean extraRounds) {
+		this.sides = new PlayerStats[2];
+		this.sides[0] = home;
+		this.sides[1] = away;
+		this.extraRounds = extraRounds;
+		this.finished = false;
+	}
+
+	public int getShotsHome() {
+		return this.sides[0].count;
+	}
+
+	public int getGoalsHome() {
+		return this.sides[0].hitCount;
+	}
+
+	public int getGoalsAway() {
+		return this.sides[1].hitCount;
+	}
+
+	public String getNameHome() {
+		return this.sides[0].name;
+	}
+
+	public String getNameAway() {
+		return this.sides[1].name;
+	}
+
+	public final int getIdHome() {
+		return this.sides[0].gridX;
+	}
+
+	public final int getIdAway() {
+		return this.sides[1].gridX;
+	}
+
+	public int getRound() {
+		return this.round;
+	}
+
+	/**
+	 * Without extra rounds, the game is decided once both sides have taken the same number of
+	 * shots, at least 5. With extra rounds, the leader's goal margin must exceed the larger of the
+	 * trailer's shots left up to 5 and the leader's shots taken beyond the trailer's. Example:
+	 * home 3 of 3, away 0 of 3 gives max(2, 0) = 2, and 3 > 2 is decided.
+	 */
+	public boolean isDecided() {
+		if (!this.extraRounds && this.sides[1].count == this.sides[0].count
+				&& this.sides[1].count >= 5 || this.extraRounds
+				&& this.sides[0].hitCount != this.sides[1].hitCount
+				&& (this.sides[0].hitCount > this.sides[1].hitCount
+						&& this.sides[0].hitCount - this.sides[1].hitCount > Math
+								.max(5 - this.sides[1].count,
+										this.sides[0].count - this.sides[1].count) || this.sides[1].hitCount > this.sides[0].hitCount
+						&& this.sides[1].hitCount - this.sides[0].hitCount > Math
+								.max(5 - this.sides[0].count,
+										this.sides[1].count - this.sides[0].count))) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * A goal tie returns the away id.
+	 */
+	public int getWinnerId() {
+		return this.sides[0].hitCount > this.sides[1].hitCount ? this.sides[0].gridX
+				: this.sides[1].gridX;
+	}
+
+	public boolean isActive() {
+		return !this.finished ? true : false;
+	}
+
+	public abstract void begin();
+
+	public abstract void update(long time);
+
+	public abstract void handleKey(byte key);
+
+	public abstract void handleTouch(int pointer, byte x, byte y);
+
+	public abstract void advance(long time);
+}

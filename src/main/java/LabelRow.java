@@ -1,0 +1,270 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/*
+ *   Одна строка меню
+ */
+public final class LabelRow extends SelectableItem {
+
+    public String    title;
+    private Graphics graphics;
+    private int      rowY;
+    private int      textWidth;
+    private int      textHeight;
+
+    public boolean   visible;
+    public boolean   selectable;
+
+    public String    valueText;
+    public String    subText;
+
+    public int   iconType;
+    public int   iconFrame;
+    public int   cost;
+    public int   count;
+
+    static private Image iconSheet;
+    static private Image iconOn;
+    static private Image iconOff;
+
+    static private int  iconWidth;
+    static private int  iconSpace;
+
+    static private Font labelFont;
+
+    static private int  rightEdge;
+    static private int  leftEdge;
+
+    public LabelRow(
+            String  title,
+            Graphics graphics,
+            GameContext g
+    ) {
+        super( g );
+        this.title    = title;
+        this.graphics = graphics;
+        visible   = true;
+        selectable= true;
+
+        valueText = "";
+        subText = "";
+
+    }
+
+    /*
+     *  Нарисовать пункт меню
+     */
+    public final void paint() {
+        // The current colour decides the style: white gets a black shadow offset by one pixel, and
+        // then the row is drawn in a highlight colour.
+        int oldColor = graphics.getColor();
+
+        if( oldColor == 0xFFFFFF ) {
+            graphics.setColor(0x000000);
+            graphics.drawString(
+                    title,
+                    leftEdge,
+                    rowY,
+                    0
+            );
+            graphics.drawString(
+                    valueText,
+                    (rightEdge - labelFont.stringWidth(valueText)-iconSpace + 1 ),
+                    (rowY + 1),
+                    0
+            );
+            graphics.drawString(
+                    subText,
+                    (rightEdge - iconSpace - labelFont.stringWidth(subText) + 1 ),
+                    (rowY + 11),
+                    0
+            );
+
+        }
+
+        if( selected ) {
+            if( oldColor == 0xFFFFFF )
+                graphics.setColor( 0xED1A23 );
+        } else {
+            // An active node keeps the caller's colour; only a white base is greyed for inactive
+            // rows.
+            if( node.isActive() ) {
+                graphics.setColor( oldColor );
+            } else if( oldColor == 0xFFFFFF ) {
+                graphics.setColor( 0xACACAC );
+            }
+        }
+
+        graphics.drawString(
+                title,
+                leftEdge,
+                rowY,
+                0
+        );
+        graphics.drawString(
+                valueText,
+                (rightEdge - labelFont.stringWidth(valueText)-iconSpace ),
+                rowY,
+                0
+        );
+        graphics.drawString(
+                subText,
+                (rightEdge - iconSpace - labelFont.stringWidth(subText) ),
+                (rowY + 10) ,
+                0
+        );
+        if( iconSheet != null ) {
+            // Frame iconFrame is cut from a sheet whose frame width is iconWidth.
+            graphics.drawRegion(
+                    iconSheet,
+                    iconFrame*iconWidth,
+                    0,
+                    iconWidth,
+                    iconSheet.getHeight(),
+                    0,
+                    (rightEdge - iconWidth),
+                    (rowY + 3),
+                    0
+            );
+        }
+        if( iconType == 0 && iconOn != null ) {
+            graphics.drawImage(
+                    iconOn,
+                    (rightEdge - iconSpace),
+                    rowY + 13,
+                    0
+            );
+        }
+        if( iconType == 1 && iconOff != null ) {
+            graphics.drawImage(
+                    iconOff,
+                    (rightEdge - iconSpace),
+                    rowY + 13,
+                    0
+            );
+        }
+        super.paint();
+    }
+
+    /*
+     *  Основные геометричесие методы
+     */
+    public final int getHeight() {
+        return textHeight;
+    }
+    public final int getWidth()  {
+        return textWidth;
+    }
+    public final void setX( int x )  {
+    }
+    public final void setY( int y )  {
+        rowY = y;
+    }
+
+    /*
+     *  Устанавливает значение пункта
+     */
+    public final void setLabel( String value, String oldValue ) {
+        title = value;
+        // The font built here is the small plain face used for measuring; attach re-measures with
+        // labelFont.
+        Font font = Font.
+                getFont(
+                        Font.FACE_PROPORTIONAL,
+                        Font.STYLE_PLAIN,
+                        Font.SIZE_SMALL
+                );
+        textWidth    = font.stringWidth( title );
+        textHeight   = font.getHeight();
+        visible      = true;
+    }
+
+    public static void setIcons(
+            Image sheet,
+            Image on,
+            Image off
+    ) {
+        iconSheet  = sheet;
+        iconOn     = on;
+        iconOff    = off;
+
+        if( iconSheet != null )
+            iconWidth  = iconSheet.getWidth()/8/2;
+
+        // Reserves room for the widest icon; on and off must be non-null here.
+        iconSpace  = Math.max( iconWidth, Math.max( iconOn.getWidth(), iconOff.getWidth() ) );
+
+    }
+
+    public static void setFont( Font font ) {
+        labelFont  = font;
+        // Edges are scaled from a 140 and 27 px reference width.
+        rightEdge  = ImageLoader.scaleWidth( 140 );
+        leftEdge   = ImageLoader.scaleWidth( 27 ) + 1;
+    }
+
+    public final void setValues(
+            String v1,
+            String v2,
+            String v3,
+            String v4,
+            String v5,
+            String v6
+    ) {
+        valueText  = v1;
+        subText    = v2;
+        try {
+            // A single unparsable field resets all four numbers to 0, including those already
+            // parsed.
+            iconFrame  = Integer.parseInt( v4 );
+            iconType   = Integer.parseInt( v3 );
+            count      = Integer.parseInt( v6 );
+            cost       = Integer.parseInt( v5 );
+        } catch( Exception ex ) {
+            iconFrame  = 0;
+            iconType   = 0;
+            count      = 0;
+            cost       = 0;
+        }
+        // valueText обрезается до доступной ширины и дополняется "..."
+
+        int tw = labelFont.stringWidth( valueText );
+        // Width available for the value: the text span minus room for a four-digit number and the
+        // icon.
+        int dw = rightEdge - leftEdge - labelFont.stringWidth( "9999" ) - iconSpace;
+
+        // Removes one character at a time until the text plus "..." fits; "..." is appended only
+        // when the width is strictly below dw.
+        while( tw > dw ) {
+            valueText = valueText.substring( 0, valueText.length()-1 );
+            tw = labelFont.stringWidth( valueText + "..." );
+            if( tw < dw )
+                valueText += "...";
+        }
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    public final boolean isEnabled() {
+        return visible && selectable;
+    }
+
+    /**
+     * The Font result is discarded; the measurements use labelFont, which must be set through
+     * setFont first.
+     */
+    public final void attach( LayoutContext n ) {
+        Font.
+        getFont(
+                Font.FACE_PROPORTIONAL,
+                Font.STYLE_BOLD,
+                Font.SIZE_SMALL
+        );
+        textWidth  = labelFont.stringWidth( title );
+        textHeight = labelFont.getHeight();
+        super.attach( n );
+    }
+}

@@ -1,0 +1,1502 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+public final class PenaltyClient {
+
+	private byte retryLimit = 20;
+	private byte retryCounter = retryLimit;
+
+	public static long activeFlag = 0x01;
+	public static long pendingFlag =  0x10;
+	public static long cancelFlag =  0x100;
+	public static long resetFlag =  0x200;
+	public static long deferFlag = 0x800;
+	public static long closeFlag = 0x1000;
+
+	public long stateFlags = 0;
+	public String lastMessage;
+	public int pendingCount = 0;
+
+	public String[] responseFields = null;
+
+	public String currentAddress;
+
+
+	public GameClient transport = null;
+	public MIDlet midlet;
+	public String mapName;
+
+	public LabelRow[] entries;
+	public ScreenManager uiCallback;
+
+	private boolean awaitingReply;
+	public int matchedIndex = -1;
+
+	public boolean actorsReceived;
+	public boolean tableReceived;
+
+	public String serverName;
+	public String serverRegion;
+
+	public String[] actorNames;
+	public String[] actorTags;
+	public byte[] actorData;
+	public String[] actorIds;
+	public String[] peerNames;
+	public byte[] peerData;
+
+	public String hostName;
+	public String userName;
+	public long timestamp, expireTime;
+	public byte[] keyData;
+	public boolean hostAnnounced;
+
+	public byte[] payload;
+	public byte payloadType;
+	public String regionName, userLabel, authToken;
+	public boolean authReady;
+
+	public int peerCount;
+	public String[] peerList;
+
+	public byte rowIndex = 0;
+	public byte colIndex = 0;
+	public byte maxRow = 0;
+	public byte maxCol = 0;
+	public int extraValue = 0;
+
+	public byte bonusX = 0;
+	public byte bonusY = 0;
+	public byte bonusW = 0;
+	public byte bonusH = 0;
+	public int bonusValue = 0;
+
+	public int actorIndex = 100000;
+	public int peerIndex = 100000;
+
+	public String serviceHost;
+	public byte serviceFlagA;
+	public byte serviceFlagB;
+
+	public PenaltyClient(MIDlet midlet, Canvas canvas) {
+		this.midlet = midlet;
+		pendingCount = 0;
+		entries = null;
+		uiCallback = null;
+		stateFlags = 0;
+		mapName = null;
+
+		// Both values are 600000 ms, i.e. ten minutes.
+		NeutronClient.pollFreq = 600000;
+		NeutronClient.timeoutMillis = 600000;
+
+		byte[] appIdBytes = {0x00, 0x00, 0x00, 0x0A};
+		transport = new GameClient(midlet, "cns://penalty-None--", appIdBytes, "Penalty", "Tor", this);
+		awaitingReply = false;
+		tableReceived = false;
+		actorsReceived = false;
+		hostAnnounced = false;
+		authReady = false;
+
+		// Must run after transport is created, since it writes into transport.
+		configureUrl();
+	}
+
+	public final void reset() {
+		deferredEvents = new Vector();
+		deferredCodes = new Vector();
+		actorsReceived = false;
+		tableReceived = false;
+		hostAnnounced = false;
+		authReady = false;
+		// Keeps only activeFlag, dropping pending, cancel, reset, defer and close. The deferred
+		// event queues are emptied too.
+		if((stateFlags & activeFlag) > 0){
+			stateFlags = activeFlag;
+		}
+		else{
+			stateFlags = 0L;
+		}
+	}
+
+	private void configureUrl() {
+		if (transport != null) {
+			transport.secondaryUrl = "http://penalty.exit-games.com/1_0/default.ashx";
+		}
+	}
+
+	public final void tick()
+	{
+		// Counts retryLimit down to 0 and then resets, so checkTimeout runs once every 21 ticks.
+		if(retryCounter < 1)
+		{
+			retryCounter = retryLimit;
+			NeutronClient.checkTimeout();
+		}
+		else { retryCounter--; }
+	}
+
+	public final boolean hasPending() { if(pendingCount > 0) { return true; } else { return false; } }
+
+	public final void queryAddress(String username, String password)
+	{
+		// username != currentAddress compares references, not text, so an equal name held in a
+		// different String object still passes.
+		if (transport != null && !isBusy() && (!isActive() || username != currentAddress))
+		{
+			currentAddress = username;
+
+			// A savedIntA outside 0..5 sends nothing, yet the pending flag and count are still
+			// raised.
+			switch(SaveStore.savedIntA) {
+			case 0: transport.authenticate(username, password, "ru-ip"); break;
+			case 1: transport.authenticate(username, password, "en-ip"); break;
+			case 2:
+				transport.authenticate(username, password, "fr-ip"); break;
+			case 3:
+				transport.authenticate(username, password, "it-ip"); break;
+			case 4:
+				transport.authenticate(username, password, "es-ip"); break;
+			case 5:
+				transport.authenticate(username, password, "tr-ip"); break;
+			}
+
+			stateFlags |= pendingFlag;
+			pendingCount++;
+		}
+	}
+
+	public final void handleCode(int code)
+	{
+		if ((stateFlags & pendingFlag) > 0)
+		{
+			switch (code)
+			{
+			case 0:
+				stateFlags |= activeFlag;
+				// Flags are cleared by subtraction, which is only correct when the bit is set. The
+				// outer check guarantees pendingFlag here, and the other cases test the bit first.
+				stateFlags -= pendingFlag;
+				if ((stateFlags & cancelFlag) > 0)
+				{
+					stateFlags -= cancelFlag;
+				}
+				// This increment cancels the shared decrement below, so the login request's slot
+				// stays counted until a later callback lowers it.
+				pendingCount++;
+				break;
+			case 101:
+				stateFlags |= cancelFlag;
+				if ((stateFlags & pendingFlag) > 0)
+				{
+					stateFlags -= pendingFlag;
+				}
+				lastMessage = SaveStore.messageList.getText(33);
+				break;
+			case 102:
+				stateFlags |= cancelFlag;
+				if ((stateFlags & pendingFlag) > 0)
+				{
+					stateFlags -= pendingFlag;
+				}
+				lastMessage = SaveStore.messageList.getText(34);
+				break;
+			case 103:
+				stateFlags |= cancelFlag;
+				stateFlags -= pendingFlag;
+				if ((stateFlags & pendingFlag) > 0)
+				{
+					stateFlags -= pendingFlag;
+				}
+				lastMessage = SaveStore.messageList.getText(38);
+				break;
+			case 117:
+				stateFlags |= cancelFlag;
+				if ((stateFlags & pendingFlag) != 0)
+				{
+					stateFlags -= pendingFlag;
+				}
+				lastMessage = SaveStore.messageList.getText(36);
+				break;
+			case 119:
+				stateFlags |= cancelFlag;
+				if ((stateFlags & pendingFlag) != 0)
+				{
+					stateFlags -= pendingFlag;
+				}
+				lastMessage = SaveStore.messageList.getText(33);
+				break;
+			case 120:
+				stateFlags |= cancelFlag;
+				if ((stateFlags & pendingFlag) > 0)
+				{
+					stateFlags -= pendingFlag;
+				}
+				lastMessage = SaveStore.messageList.getText(37);
+				break;
+			// pendingCount is already 0, so the decrement below does nothing.
+			case 202:
+				stateFlags |= resetFlag;
+				pendingCount = 0;
+				break;
+			default:
+				break;
+			}
+			if (pendingCount > 0)
+			{
+				pendingCount--;
+			}
+		}
+		else
+		{
+			// A code that arrives while nothing is pending clears the count; code 0 then answers
+			// with a heartbeat.
+			pendingCount = 0;
+			if (code == 0)
+			{
+				transport.sendHeartbeat();
+			}
+		}
+	}
+
+	public final void reportAddress(String username, String password)
+	{
+		if (transport != null)
+		{
+			currentAddress = username;
+
+			switch(SaveStore.savedIntA) {
+			case 0: transport.createAccount(username, password, "ru-ip"); break;
+			case 1: transport.createAccount(username, password, "en-ip"); break;
+			case 2:
+				transport.createAccount(username, password, "fr-ip"); break;
+			case 3:
+				transport.createAccount(username, password, "it-ip"); break;
+			case 4:
+				transport.createAccount(username, password, "es-ip"); break;
+			case 5:
+				transport.createAccount(username, password, "de-ip"); break;
+			}
+
+			stateFlags |= pendingFlag;
+			if ((stateFlags & cancelFlag) != 0)
+			{
+				stateFlags -= cancelFlag;
+			}
+			pendingCount++;
+		}
+	}
+
+	public final void cancelPending()
+	{
+		if (isActive() && transport != null)
+		{
+			// Active is only cleared here when it is set, so the subtraction cannot borrow into
+			// other bits.
+			stateFlags -= activeFlag;
+			transport.sendHeartbeat();
+			pendingCount++;
+		}
+		else if ((stateFlags & pendingFlag) > 0)
+		{
+			stateFlags -= pendingFlag;
+		}
+
+		responseFields = null;
+	}
+
+	public final void sendPosition(int rowIndex, int colIndex, int maxRow, int maxCol)
+	{
+		// Sends only when the saved values exceed the passed maxRow/maxCol or the row/col differs
+		// from the last one sent. The sent event carries the SaveStore values, not the
+		// maxRow/maxCol arguments.
+		if (isActive() && (SaveStore.savedIntI > maxRow || SaveStore.savedIntJ > maxCol
+				|| this.rowIndex != rowIndex || this.colIndex != colIndex))
+		{
+			// Prepare and send our new position
+			String[] positionEvent = {String.valueOf(rowIndex),
+					String.valueOf(colIndex),
+					String.valueOf(SaveStore.savedIntI),
+					String.valueOf(SaveStore.savedIntJ)};
+
+			// Update the newest position flags
+			this.rowIndex = (byte)rowIndex;
+			this.colIndex = (byte)colIndex;
+			this.maxRow = (byte)SaveStore.savedIntI;
+			this.maxCol = (byte)SaveStore.savedIntJ;
+			// Values are narrowed to byte, so anything outside -128..127 wraps.
+			this.extraValue = 0;
+
+			transport.sendNames(positionEvent);
+		}
+	}
+
+	public final void flush()
+	{
+		// clean up active connection
+		if (isActive())
+		{
+			transport.leaveGame();
+			pendingCount++;
+		}
+	}
+
+	/**
+	 * Packs five markers and two five-byte blocks into one 25-byte record: bytes 0-4 index, 5-9
+	 * level, 10-14 kind, 15-19 extra1, 20-24 extra2. readSlots, readStats and readBonuses read
+	 * this same layout.
+	 */
+	public final void sendLayout(String tag, Marker [] board, byte[] extra1, byte[] extra2)
+	{
+		Hashtable params;
+		params = new Hashtable();
+		params.put(new Byte((byte)0x65), new String(tag));
+		byte[] stats = new byte[25];
+
+		for(int i = 0; i < 5; i++) {
+			// An index above 90 is stored as index - 360, so 270 becomes -90, and readSlots adds
+			// 360 back to any negative byte. Only 0..90 and 232..359 fit a signed byte and come
+			// back unchanged.
+			if(board[i].index > 90) {
+				stats[i] = (byte)(board[i].index - 360);
+			}
+			else {
+				stats[i] = (byte)(board[i].index);
+			}
+			stats[5 + i] = board[i].level;
+			stats[10 + i] = board[i].kind;
+		}
+
+		// extra1 starts at byte 15 and extra2 at byte 20, so each should hold at most 5 bytes. A
+		// longer extra1 is overwritten by extra2, and an extra2 longer than 5 throws.
+		System.arraycopy(extra1, 0, stats, 15, extra1.length);
+		System.arraycopy(extra2, 0, stats, 20, extra2.length);
+
+		params.put(new Byte((byte)0x69), stats);
+		transport.sendCustom((byte)0x67, params);
+		pendingCount++;
+	}
+
+	private void sendPayload(byte[] data, byte channel) {
+		if (isActive())
+		{
+			Hashtable params;
+			params = new Hashtable();
+			params.put(new Byte((byte)0x80), data);
+			params.put(new Byte((byte)0x87), new Byte(channel));
+			transport.sendCustom((byte)0x6c, params);
+		}
+	}
+
+	public final void sendTagged(byte[] data, String regionColon, byte channel) {
+
+		if (isActive())
+		{
+			Hashtable params;
+			params = new Hashtable();
+			params.put(new Byte((byte)0x80), data);
+			params.put(new Byte((byte)0x83), regionColon);
+			params.put(new Byte((byte)0x87), new Byte(channel));
+			transport.sendCustom((byte)0x69, params);
+		}
+	}
+
+	private void sendNamed(String regionName, int score1, int score2)
+	{
+		if (isActive())
+		{
+			Hashtable params;
+			params = new Hashtable();
+			params.put(new Byte((byte)0x76), new String(regionName));
+			params.put(new Byte((byte)0x88), new Integer(score1));
+			params.put(new Byte((byte)0x89), new Integer(score2));
+			transport.sendCustom((byte)0x6A, params);
+			pendingCount++;
+		}
+	}
+
+	private void requestRefresh()
+	{
+		if (isActive())
+		{
+			transport.sendCustom((byte)0x68, null);
+			pendingCount++;
+		}
+	}
+
+	public final void sendName(String userName)
+	{
+		if (!isActive())
+		{
+			return;
+		}
+		Hashtable params;
+		params = new Hashtable();
+		params.put(new Byte((byte)0x65), new String(userName));
+		transport.sendCustom((byte)0x6b, params);
+		pendingCount++;
+	}
+
+	public final void sendPair(String coordString, String nameString)
+	{
+		// Cleared even when not active, so connectionOk stays false until onMessage type 101
+		// reports code 0.
+		connectionOk = false;
+		if (!isActive())
+		{
+			return;
+		}
+		Hashtable params;
+		params = new Hashtable();
+		params.put(new Byte((byte)0x6f), new String(coordString));
+		params.put(new Byte((byte)0x76), new String(nameString));
+		transport.sendCustom((byte)0x65, params);
+		pendingCount++;
+	}
+
+	public final void sendBegin(String boardLayout)
+	{
+		if (isActive())
+		{
+			transport.sendUpdate(boardLayout, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
+			sendingBegin = true;
+			pendingCount++;
+		}
+	}
+
+	public final void sendCurrent()
+	{
+		if (isActive())
+		{
+			transport.sendUpdate(currentAddress, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
+			sendingCurrent = true;
+			pendingCount++;
+		}
+	}
+
+	public final void sendFilter(String skillString)
+	{
+		if (isActive())
+		{
+			transport.gameName = skillString;
+			transport.sendRecord(0L, (byte)0, new String[0], "");
+			pendingCount++;
+		}
+	}
+
+	public final void sendChoice(String entryID, boolean isValid)
+	{
+		// Clears the previous join's outcome so onAck sets exactly one of deferFlag or closeFlag
+		// for this join.
+		if ((stateFlags & deferFlag) > 0)
+		{
+			stateFlags -= deferFlag;
+		}
+		if ((stateFlags & closeFlag) > 0)
+		{
+			stateFlags -= closeFlag;
+		}
+
+		if (isValid)
+		{
+			transport.joinRoom(entryID, NeutronClient.CODE_1_ALT);
+		}
+		else
+		{
+			transport.joinRoom(entryID, NeutronClient.CODE_0_ALT);
+		}
+		pendingCount++;
+	}
+
+	public final boolean start(String skillString, LabelRow[] uiEntries, ScreenManager uiCallback)
+	{
+		this.uiCallback = uiCallback;
+		this.entries = uiEntries;
+		matchedIndex = -1;
+		if (transport != null && isActive())
+		{
+			// Rows stay hidden until handleResult fills them.
+			if (entries != null)  // hide entries until the response comes back
+			{
+				for (int i = 0; i < entries.length; i++)
+				{
+					entries[i].visible = false;
+				}
+			}
+			responseFields = null;
+			transport.gameName = skillString;
+			// uiEntries must be non-empty whenever the client is active.
+			uiEntries[uiEntries.length - 1].selectable = true;
+			transport.sendUpdate(currentAddress, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+			awaitingReply = true;
+
+			pendingCount++;
+			return true;
+		}
+		return false;
+	}
+
+	public final void startDisplay(String region)
+	{
+		if (isActive())
+		{
+			transport.gameName = region;
+			transport.sendUpdate(currentAddress, 0, 1, "{i}", "o", 0);
+			// Flag for the result handler:
+			closeRequested = true;
+			awaitingCloseAck = true;
+			pendingCount++;
+		}
+	}
+
+	public final void handleResult(int code, String[] entries)
+	{
+		// Reply routing follows the flag last set by startDisplay, sendCurrent or sendBegin, in
+		// that priority. Only one of these requests should be outstanding at a time.
+		if (awaitingCloseAck)
+		{
+			awaitingCloseAck = false;
+			if (code != 0)
+			{
+				// closeRequested stays true only when the reply code is 0.
+				closeRequested = false;
+			}
+			if (pendingCount > 0)
+			{
+				pendingCount--;
+			}
+		} else if (sendingCurrent) {
+			switch (code)
+			{
+			case 0:
+				sendingCurrent = false;
+
+				if (entries.length > 0)
+				{
+					try
+					{
+						this.rowIndex = Byte.parseByte(entries[0]);
+						this.colIndex = Byte.parseByte(entries[1]);
+						this.maxRow = Byte.parseByte(entries[2]);
+						this.maxCol = Byte.parseByte(entries[3]);
+						this.extraValue = Integer.parseInt(entries[4]);
+
+						sendPosition(this.rowIndex, this.colIndex, SaveStore.savedIntI, SaveStore.savedIntJ);
+					}
+					catch (Exception ex)
+					{
+						// set some defaults
+						this.rowIndex = 0;
+						this.colIndex = 0;
+						this.maxRow = 0;
+						this.maxCol = 0;
+						this.extraValue = 0;
+
+						sendPosition(this.rowIndex, this.colIndex, SaveStore.savedIntI, SaveStore.savedIntJ);
+					}
+				}
+				break;
+			default:
+				break;
+			}
+
+			if (pendingCount > 0)
+			{
+				pendingCount--;
+			}
+		} else if (sendingBegin) {
+			switch (code)
+			{
+			case 0:
+				sendingBegin = false;
+
+
+				if (entries.length > 0) {
+					try
+					{
+						this.bonusX = Byte.parseByte(entries[0]);
+						this.bonusY = Byte.parseByte(entries[1]);
+						this.bonusW = Byte.parseByte(entries[2]);
+						this.bonusH = Byte.parseByte(entries[3]);
+						this.bonusValue = Integer.parseInt(entries[4]);
+					}
+					catch (Exception ex)
+					{
+						// set some defaults
+						this.bonusX = 0;
+						this.bonusY = 0;
+						this.bonusW = 0;
+						this.bonusH = 0;
+						this.bonusValue = 0;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+
+			if (pendingCount > 0)
+			{
+				pendingCount--;
+			}
+		} else {
+
+			switch (code)
+			{
+			case 0:
+				responseFields = entries;
+
+				if (responseFields != null && this.entries != null)
+				{
+					int len = responseFields.length;
+					int i = 0;
+
+					// Only the first reply after start does this. An empty list, or a first record
+					// whose second field is not 1, triggers another sendIndexedUpdate and holds
+					// one more pending slot.
+					if (awaitingReply)
+					{
+						this.entries[this.entries.length - 1].selectable = false;
+						this.entries[this.entries.length - 1].visible = true;
+						if (responseFields.length == 0)
+						{
+							transport.sendIndexedUpdate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+
+							pendingCount++;
+						}
+						else if (responseFields.length > 8)
+						{
+							if (Integer.parseInt(responseFields[1]) != 1)
+							{
+								this.entries[this.entries.length - 1].selectable = false;
+								this.entries[this.entries.length - 1].visible = true;
+
+								transport.sendIndexedUpdate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+
+								pendingCount++;
+							}
+						}
+					}
+
+					awaitingReply = false;
+					i = 0;
+
+					// each entry spans 8 fields; the list is shown in reverse order
+					while (i < len)
+					{
+						// Each record spans 8 fields: i+1 and i are the label, i+2 the user
+						// compared case-insensitively with currentAddress, i+3 extraValue, and
+						// i+4..i+7 row, col, maxRow and maxCol. len must be a multiple of 8, and
+						// entries must have at least len/8 rows.
+						if (responseFields[i + 2].toLowerCase().compareTo(currentAddress.toLowerCase()) == 0)
+						{
+							// Records fill the rows from the bottom up. With 16 fields, record 0
+							// goes to row length-1 and record 1 to row length-2.
+							matchedIndex = this.entries.length - 1 - (i / 8);
+							try
+							{
+								this.rowIndex = Byte.parseByte(responseFields[i + 4]);
+								this.colIndex = Byte.parseByte(responseFields[i + 5]);
+								this.maxRow = Byte.parseByte(responseFields[i + 6]);
+								this.maxCol = Byte.parseByte(responseFields[i + 7]);
+								this.extraValue = Integer.parseInt(responseFields[i + 3]);
+							}
+							catch (Exception ex)
+							{
+								// set some defaults
+								this.rowIndex = 0;
+								this.colIndex = 0;
+								this.maxRow = 0;
+								this.maxCol = 0;
+								this.extraValue = 0;
+							}
+						}
+
+						// matchedIndex is only reset by start, so once the user's own record is
+						// found, it and every later row become non-selectable.
+						if (matchedIndex > -1)
+						{
+							this.entries[this.entries.length - 1 - (i / 8)].selectable = false;
+						}
+						else
+						{
+							this.entries[this.entries.length - 1 - (i / 8)].selectable = true;
+						}
+						this.entries[this.entries.length - 1 - (i / 8)].visible = true;
+						this.entries[this.entries.length - 1 - (i / 8)].setLabel(responseFields[i + 1], responseFields[i]);
+						this.entries[this.entries.length - 1 - (i / 8)].setValues(responseFields[i + 2], responseFields[i + 3],
+								responseFields[i + 4], responseFields[i + 5],
+								responseFields[i + 6], responseFields[i + 7]);
+						i += 8;
+					}
+				}
+				break;
+			case 114:
+				transport.sendIndexedUpdate(-1, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+
+				pendingCount++;
+				break;
+			default:
+				break;
+			}
+			uiCallback.switchTo(3);
+
+			if (pendingCount > 0)
+			{
+				pendingCount--;
+			}
+		}
+	}
+
+	public final void setService(String url, byte len, byte freq)
+	{
+		serviceHost = url;
+		serviceFlagA = len;
+		serviceFlagB = freq;
+	}
+
+	public final void sendRegistration(String aliases, int score1, int score2,
+			String coordString, 	int turns, int turnTarget, Marker [] board,
+			byte[] extra1, byte[] extra2) {
+
+		if (isActive())
+		{
+			Hashtable params;
+			params = new Hashtable();
+			params.put(new Byte((byte)0x76), aliases);
+			this.mapName = aliases;
+			params.put(new Byte((byte)0x77), new String("GameMapper"));
+			params.put(new Byte((byte)0x7a), new Integer(score1));
+			params.put(new Byte((byte)0x7b), new Integer(score2));
+			params.put(new Byte((byte)0x6f), new String(coordString));
+			params.put(new Byte((byte)0x66), new String("" + turns));
+			params.put(new Byte((byte)0x67), new String("" + turnTarget));
+			byte[] stats = new byte[25];
+
+			for(int i = 0; i < 5; i++) {
+				if(board[i].index > 90) {
+					stats[i] = (byte)(board[i].index - 360);
+				}
+				else {
+					stats[i] = (byte)(board[i].index);
+				}
+				stats[5 + i] = board[i].level;
+				stats[10 + i] = board[i].kind;
+			}
+
+			System.arraycopy(extra1, 0, stats, 15, extra1.length);
+			System.arraycopy(extra2, 0, stats, 20, extra2.length);
+
+			params.put(new Byte((byte)0x68), stats);
+
+			transport.sendCustom((byte)0x66, params);
+			// Reads extra2[0..4], so extra2 must have at least 5 bytes here. Example:
+			// 10+20+30+40+50 = 150, which onMessage type 102 stores as (byte)150 = -106.
+			this.checksum = extra2[0] + extra2[1] + extra2[2] + extra2[3] + extra2[4];
+			pendingCount++;
+		}
+	}
+
+	public final void onListReceived(byte length, byte bah, String[] peers)
+	{
+		peerCount = length;
+		peerList = peers;
+		pendingCount--;
+	}
+
+	/**
+	 * Names are compared ignoring case, so "Bob" and "bob" count as one peer.
+	 */
+	public final void addPeer(String user)
+	{
+		if (peerList == null)
+		{
+			peerList = new String[1];
+			peerList[0] = user;
+		}
+		else
+		{
+			// If the username is already in our list then don't add it again.
+			for (int i = 0; i < peerList.length; i++)
+			{
+				if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) == 0)
+				{
+					return;
+				}
+			}
+
+			String[] names = peerList;
+			peerList = new String[names.length + 1];
+			System.arraycopy(names, 0, peerList, 0, names.length);
+			peerList[names.length] = user;
+		}
+		peerCount = peerList.length;
+	}
+
+	public final void removePeer(String user)
+	{
+		if (peerList == null)
+		{
+			return;
+		}
+		if (peerList.length == 0)
+		{
+			return;
+		}
+		String[] names = new String[peerList.length - 1];
+		int i = 0;
+		int j = 0;
+		boolean found = false;
+
+		while (i < peerList.length)
+		{
+			if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
+			{
+				names[j] = peerList[i];
+				j++;
+			}
+			else
+			{
+				found = true;
+			}
+			i++;
+		}
+		if (found)
+		{
+			peerList = names;
+		}
+		// peerCount is refreshed even when no name matched.
+		peerCount = peerList.length;
+	}
+
+	// network callbacks
+
+	public final void onAck(int code)
+	{
+		if (code == 0)  // no error
+		{
+			if ((stateFlags & deferFlag) > 0)
+			{
+				stateFlags -= deferFlag;
+			}
+			stateFlags |= closeFlag;
+		}
+		else
+		{
+			lastMessage = SaveStore.messageList.getText(64);
+			stateFlags |= deferFlag;
+		}
+
+		pendingCount--;
+	}
+
+	// Events that arrive before the culture is known are queued here with their codes.
+	private Vector deferredEvents = new Vector();
+	private Vector deferredCodes = new Vector();
+
+	public final void dispatchEvent(int eventCode, Hashtable eventData)
+	{
+		Enumeration myVectorElements;
+		String element;
+		System.out.println("EV: " + eventData.toString());
+		switch(eventCode)
+		{
+		case 50:
+		{
+			if(eventData.containsKey(new String("ActorInfo"))) {
+				noActorInfo = false;
+				String[] entries = (String[])eventData.get(new String("ActorInfo"));
+				SaveStore.savedIntF = this.rowIndex = Byte.parseByte(entries[0]);
+				SaveStore.savedIntE = this.colIndex = Byte.parseByte(entries[1]);
+				this.maxRow = Byte.parseByte(entries[2]);
+				this.maxCol = Byte.parseByte(entries[3]);
+				sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
+			}
+			else {
+				noActorInfo = true;
+			}
+
+			// Utc and Culture must be present, or the cast and toCharArray fail. Culture keeps
+			// only the text after its first '-', so "en-US" becomes "US"; text without '-' is kept
+			// whole.
+			utcTime = ((Long)eventData.get(new String("Utc"))).longValue();
+			localCountry = (String)eventData.get("Culture");
+			char[] myCharacters = localCountry.toCharArray();
+			for(int i = 0; i < myCharacters.length; i++) {
+				if(myCharacters[i] == '-') {
+					localCountry = localCountry.substring(i + 1);
+					break;
+				}
+			}
+
+			SaveStore.removeExpiredCompetitions(utcTime);
+
+			requestRefresh();
+			// Replay the queued events in arrival order
+			while(deferredEvents.size() > 0) {
+				int eventCodeHere = ((Integer)deferredCodes.elementAt(0)).intValue();
+				Hashtable eventDataHere = (Hashtable)deferredEvents.elementAt(0);
+				deferredEvents.removeElementAt(0);
+				deferredCodes.removeElementAt(0);
+				dispatchEvent(eventCodeHere, eventDataHere);
+			}
+			// Unlike decrementPending, this decrement has no floor, so the count can drop below
+			// zero; hasPending treats zero or less as idle. The same holds in onListReceived,
+			// onAck and onAckCount.
+			pendingCount--;
+		}
+		return;
+		case 101:
+		{
+			// Appends are ignored until onMessage type 104 has filled the arrays. Each appended
+			// block should be 25 bytes to keep the record stride used by removeActor and
+			// readSlots.
+			if (actorNames == null)
+			{
+				return;
+			}
+
+			// Append the new data to the existing array
+			String[] names = new String[actorNames.length + 1];
+			System.arraycopy(actorNames, 0, names, 0, actorNames.length);
+			names[actorNames.length] = (String)eventData.get(new Byte((byte)0x65));
+			actorNames = names;
+
+			byte[] nibbles = (byte[])eventData.get(new Byte((byte)0x68));
+			byte[] pair = new byte[actorData.length + nibbles.length];
+			System.arraycopy(actorData, 0, pair, 0, actorData.length);
+			System.arraycopy(nibbles, 0, pair, actorData.length, nibbles.length);
+			actorData = pair;
+
+			// Update the tags
+			String[] tag = new String[actorTags.length + 1];
+			System.arraycopy(actorTags, 0, tag, 0, actorTags.length);
+			tag[actorTags.length] = (String)eventData.get((Object)new Byte((byte)0x78));
+			actorTags = tag;
+
+			// Update the IDs
+			String[] cards = new String[actorIds.length + 1];
+			System.arraycopy(actorIds, 0, cards, 0, actorIds.length);
+			cards[actorIds.length] = (String)eventData.get((Object)new Byte((byte)0x76));
+			actorIds = cards;
+
+			actorsReceived = true;
+		}
+		return;
+
+		case 102:
+			if (this.peerNames == null)
+			{
+				return;
+			}
+
+			String[] names = new String[this.peerNames.length + 1];
+			System.arraycopy(this.peerNames, 0, names, 0, this.peerNames.length);
+			names[this.peerNames.length] = (String)eventData.get(new Byte((byte)0x65));
+			this.peerNames = names;
+
+			byte[] nibbles = (byte[])eventData.get(new Byte((byte)0x69));
+			byte[] pair = new byte[this.peerData.length + nibbles.length];
+			System.arraycopy(this.peerData, 0, pair, 0, this.peerData.length);
+			System.arraycopy(nibbles, 0, pair, this.peerData.length, nibbles.length);
+			this.peerData = pair;
+
+			tableReceived = true;
+			return;
+
+		case 103:
+			if(localCountry != null) {
+				System.out.println("MyRealCountry: " + localCountry);
+
+				serverName = (String)eventData.get(new Byte((byte)(byte)0x76));
+				serverRegion = (String)eventData.get(new Byte((byte)(byte)0x6d));
+
+				if (serverRegion != null)
+				{
+					// Matches when the region text contains localCountry, ignoring case, or holds
+					// "*". Example: region "US,CA" matches localCountry "us".
+					if(serverRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || serverRegion.indexOf("*") > -1) {
+						boolean named = true;
+
+						// A suffix after "_" must match the current text, if one is set.
+						if(serverName.indexOf("_") > -1) {
+							if(SaveStore.currentText != null) {
+								named = serverName.substring(serverName.indexOf("_") + 1).equalsIgnoreCase(SaveStore.currentText);
+							}
+						}
+
+						if(named) {
+							sendNamed(serverName, SaveStore.savedIntD, SaveStore.savedIntC);
+						}
+					}
+				}
+			} else {
+				deferredEvents.addElement(eventData);
+				deferredCodes.addElement(new Integer(eventCode));
+			}
+			return;
+
+		case 104:
+			if(localCountry != null) {
+				payload = (byte[])eventData.get(new Byte((byte)0x80));
+				payloadType = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
+				regionName = (String)eventData.get(new Byte((byte)0x6d));
+				if (regionName != null)
+				{
+					if(regionName.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || regionName.indexOf("*") > -1) {
+						sendPayload(payload, payloadType);
+					}
+				}
+			} else {
+				deferredEvents.addElement(eventData);
+				deferredCodes.addElement(new Integer(eventCode));
+			}
+			return;
+
+		default:
+
+			myVectorElements = eventData.keys();
+			while(myVectorElements.hasMoreElements()){
+				// Assumes every key is a String; the cast throws on any other key type.
+				element = (String)myVectorElements.nextElement();
+				System.out.println(element);
+			}
+			break;
+		}
+	}
+
+	// removers
+
+	public final int removeActor(String alias) {
+		if (actorNames == null)
+		{
+			return -1;
+		}
+		if (actorNames.length == 0)
+		{
+			return -1;
+		}
+		String[] names = new String[actorNames.length - 1];
+		String[] tags = new String[actorTags.length - 1];
+		String[] cards = new String[actorIds.length - 1];
+		byte[] nibbles = new byte[actorData.length - 25];
+		int i = 0;
+		int j = 0;
+		boolean found = false;
+		int killIndex = -1;
+
+		while (i < actorNames.length)
+		{
+			if (actorNames[i].toLowerCase().compareTo(alias.toLowerCase()) != 0)
+			{
+				names[j] = actorNames[i];
+
+				// Update the Tags
+				tags[j] = actorTags[i];
+
+				// Update the IDs
+				cards[j] = actorIds[i];
+
+				// Records are 25 bytes apiece, so kept record i moves to slot j at offsets i*25
+				// and j*25. actorTags, actorIds and actorData must stay index-aligned with
+				// actorNames.
+				System.arraycopy(actorData, i * 25, nibbles, j * 25, 25);
+				j++;
+			}
+			else
+			{
+				found = true;
+				killIndex = i;
+			}
+			i++;
+		}
+		if (found)
+		{
+			actorNames = names;
+			actorTags = tags;
+			actorIds = cards;
+			actorData = nibbles;
+			// Returns the index of the last name that matched, or -1 when none did.
+			return killIndex;
+		}
+		return -1;
+	}
+
+	public final int removePeerEntry(String user)
+	{
+		if (peerNames == null)
+		{
+			return -1;
+		}
+		if (peerNames.length == 0)
+		{
+			return -1;
+		}
+		String[] names = new String[peerNames.length - 1];
+		byte[] nibbles = new byte[peerData.length - 25];
+		int i = 0;
+		int j = 0;
+		boolean found = false;
+		int killIndex = -1;
+
+		while (i < peerNames.length)
+		{
+			if (peerNames[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
+			{
+				names[j] = peerNames[i];
+				System.arraycopy(peerData, i * 25, nibbles, j * 25, 25);
+				j++;
+			}
+			else
+			{
+				found = true;
+				killIndex = i;
+			}
+			i++;
+		}
+		if (found)
+		{
+			peerNames = names;
+			peerData = nibbles;
+			return killIndex;
+		}
+		return -1;
+	}
+
+	public final void clearPending() { pendingCount = 0; }
+
+	public final void onCode(int code)
+	{
+		switch (code)
+		{
+		case 200:
+
+			// Code 200 also clears the transport queue; both codes set resetFlag and drop every
+			// pending slot.
+			GameClient.clearQueue(false);
+			if ((stateFlags & resetFlag) == 0)  // not already in a reset state
+			{
+				stateFlags |= resetFlag;
+			}
+			pendingCount = 0;
+			break;
+		case 202:
+			if ((stateFlags & resetFlag) == 0)  // not already in a reset state
+			{
+				stateFlags |= resetFlag;
+			}
+			pendingCount = 0;
+			break;
+		}
+	}
+
+
+	public final void onCommand(int command)
+	{
+		switch (command)
+		{
+		case 0:
+			transport.connection.cancel();
+			break;
+		}
+	}
+
+	public final void decrementPending() { if(pendingCount > 0) { pendingCount--; } }
+
+	public final void onAckCount(int commandId)
+	{
+		switch (commandId)
+		{
+		case 0:
+			pendingCount--;
+
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final boolean isActive()
+	{
+		if ((stateFlags & activeFlag) == 0)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	private boolean isBusy()
+	{
+		if ((stateFlags & pendingFlag) == 0)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public static void resetAll()
+	{
+		NeutronClient.cancelPoll();
+		NeutronClient.checkTimeout();
+	}
+
+	public boolean closeRequested;
+	public boolean awaitingCloseAck;
+	public boolean sendingCurrent;
+	public boolean sendingBegin;
+	public int checksum;
+	public String localCountry = null;
+
+	public long utcTime;
+
+	public boolean connectionOk;
+	public boolean noActorInfo;
+
+
+	public final void onMessage(int eventCode, byte type, Hashtable eventData)
+	{
+
+		switch (type)
+		{
+		case 101:
+			switch (eventCode)
+			{
+			case 0:
+				connectionOk = true;
+				break;
+			case 1102:
+				connectionOk = false;
+				lastMessage = SaveStore.messageList.getText(61);
+				break;
+			case 1104:
+				connectionOk = false;
+				lastMessage = SaveStore.messageList.getText(62);
+
+				break;
+			case 1107:
+				connectionOk = false;
+				lastMessage = SaveStore.messageList.getText(63);
+
+				break;
+			default:
+				connectionOk = false;
+				lastMessage = "Network Error";
+
+				break;
+			}
+			break;
+		case 102:
+			SaveStore.addGame((String)eventData.get(new Byte((byte)0x65)), this.serviceHost, this.serviceFlagA, this.serviceFlagB, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.mapName);
+			break;
+
+		case 104:
+
+			System.out.println(eventData.toString());
+
+			actorNames = (String[])eventData.get(new Byte((byte)0x70));
+			actorTags = (String[])eventData.get(new Byte((byte)0x79));
+			// Read but not used
+			eventData.get(new Byte((byte)0x71));
+			eventData.get(new Byte((byte)0x72));
+
+			actorData = (byte[])eventData.get(new Byte((byte)0x73));
+
+			actorIds = (String[])eventData.get(new Byte((byte)0x6C));
+
+			peerNames = (String[])eventData.get(new Byte((byte)0x74));
+			peerData = (byte[])eventData.get(new Byte((byte)0x75));
+			break;
+		case 106:
+
+			System.out.println(eventData.toString());
+
+			// Event codes 1114, 1109 and 107 skip the competition update but still release a
+			// pending slot below.
+			if(eventCode != 1114 && eventCode != 1109 && eventCode != 107) {
+				hostName = (String)eventData.get(new Byte((byte)0x6a));
+				userName = (String)eventData.get(new Byte((byte)0x6b));
+				serverName = (String)eventData.get(new Byte((byte)0x76));
+				timestamp = ((Long)eventData.get(new Byte((byte)(byte)0x7f))).longValue();
+				expireTime = ((Long)eventData.get(new Byte((byte)(byte)0x7d))).longValue();
+				keyData = (byte[])eventData.get(new Byte((byte)(byte)0x7e));
+
+				String[] games = SaveStore.searchCompetitions(this.localCountry);
+
+				// Records are 7 fields long; the third holds the server name.
+				boolean saved = false;
+
+				// Steps through 7-field records and stops at the first one whose third field
+				// equals serverName. New competitions are stored with region "*".
+				for(int il = 0; !saved && il < games.length; il = il + 7) {
+					if(games[il + 2].equals(this.serverName)) {
+						saved = true;
+					}
+				}
+
+				if(!saved) {
+
+					SaveStore.addCompetition(hostName, userName, serverName, "*", timestamp, expireTime);
+					SaveStore.saveSplash(keyData);
+
+				}
+
+				hostAnnounced = true;
+
+			}
+			break;
+		case 108:
+
+			System.out.println(eventData.toString());
+
+			userLabel = (String)eventData.get(new Byte((byte)(byte)0x81));
+			authToken = (String)eventData.get(new Byte((byte)(byte)0x82));
+			SaveStore.addMessage(payload, payloadType, userLabel, authToken);
+			authReady = true;
+			break;
+		default: break;
+		}
+		if (pendingCount > 0)
+		{
+			pendingCount--;
+		}
+	}
+
+	public final void completeRequest() {
+		if(pendingCount > 0) {
+			pendingCount--;
+		}
+	}
+
+	// getters for the 25-byte records
+
+	public final byte[] readStats(byte[] stats, boolean actor)
+	{
+		if (actor)
+		{
+			// actorIndex and peerIndex start at 100000, so these readers return null until an
+			// index below the list length is set. The caller's array is filled in place and
+			// returned.
+			if (actorIndex >= actorNames.length)
+			{
+				return null;
+			}
+			else
+			{
+				for (int i = 0; i < 5; i++)
+				{
+					// Returns bytes 15-19 of the record, the extra1 block; readBonuses returns
+					// bytes 20-24, the extra2 block.
+					stats[i] = actorData[(actorIndex * 25) + 15 + i];
+				}
+			}
+		}
+		else
+		{
+			if (peerIndex >= peerNames.length)
+			{
+				return null;
+			}
+			else
+			{
+				for (int i = 0; i < 5; i++)
+				{
+					stats[i] = peerData[(peerIndex * 25) + 15 + i];
+				}
+			}
+		}
+		return stats;
+	}
+
+	public final byte[] readBonuses(byte[] stats, boolean actor)
+	{
+		if (actor)
+		{
+			if (actorIndex >= actorNames.length)
+			{
+				return null;
+			}
+			else
+			{
+				for (int i = 0; i < 5; i++)
+				{
+					stats[i] = actorData[(actorIndex * 25) + 20 + i];
+				}
+			}
+		}
+		else
+		{
+			if (peerIndex >= peerNames.length)
+			{
+				return null;
+			}
+			else
+			{
+				for (int i = 0; i < 5; i++)
+				{
+					stats[i] = peerData[(peerIndex * 25) + 20 + i];
+				}
+			}
+		}
+		return stats;
+	}
+
+	public final int sumPeerBonus(int start)
+	{
+		if (start + 25 > peerData.length)
+		{
+			return 0;
+		}
+		else
+		{
+			int result = 0;
+			for (int i = 0; i < 5; i++)
+			{
+				// Sums bytes 20-24 of record start.
+				result += peerData[(start * 25) + 20 + i];
+			}
+			return result;
+		}
+	}
+
+	public final Marker[] readSlots(Marker [] board, boolean actor)
+	{
+		if (actor)
+		{
+			if (actorIndex >= actorNames.length)
+			{
+				return null;
+			}
+			else
+			{
+				for (int i = 0; i < 5; i++)
+				{
+					// Undoes the -360 packing from sendLayout: a stored -90 is read back as 270.
+					board[i].index = (actorData[(actorIndex * 25) + i] < 0) ? (int)(actorData[(actorIndex * 25) + i] + 360) : (int)actorData[(actorIndex * 25) + i];
+					board[i].level = actorData[(actorIndex * 25) + 5 + i];
+					board[i].kind = actorData[(actorIndex * 25) + 10 + i];
+				}
+			}
+		}
+		else
+		{
+			if (peerIndex >= peerNames.length)
+			{
+				return null;
+			}
+			else
+			{
+				for (int i = 0; i < 5; i++)
+				{
+					board[i].index = (peerData[(peerIndex * 25) + i] < 0) ? (int)(peerData[(peerIndex * 25) + i] + 360) : (int)peerData[(peerIndex * 25) + i];
+					board[i].level = peerData[(peerIndex * 25) + 5 + i];
+					board[i].kind = peerData[(peerIndex * 25) + 10 + i];
+				}
+			}
+		}
+		return board;
+	}
+}

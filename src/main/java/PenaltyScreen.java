@@ -1,0 +1,1688 @@
+import com.mascotcapsule.micro3d.v3.ActionTable;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.Texture;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Penalty-shootout screen: owns the 3D scene, the two player animators, the ball, net and aim
+ * actors, and delegates match flow to a BaseGame chosen by SaveStore.unusedCounter (1 solo, 2
+ * versus, 3 aimed shot, 4 timed, 5 and 6 clock-limited modes).
+ */
+public final class PenaltyScreen extends GameScreen {
+
+    // ---- Core Objects ----
+    private Node3D      scoreboard;           // camera transform
+
+    // ---- Timing ----
+    private long         now;             // current frame time
+    private long         lastTime;           // previous frame time
+    private long         frameDelta;         // elapsed frame interval
+
+    // ---- State Flags ----
+    private boolean         ready;             // true when ready to show
+
+    // ---- Player Actors ----
+    private CameraTrack         homePlayers;            // home side player animator
+    private CameraTrack     awayPlayers;            // away side player animator
+
+    // ---- Scene Objects ----
+    private SceneObject  goalObject;          // goal effect object
+    private SceneObject  stadiumObject;          // stadium effect object
+    private SceneObject  marksObject;         // field markings effect object
+    private SceneObject  markerObject;      // aim marker effect object
+    private SceneObject  skyObject;         // sky background object
+    private SceneObject  panelsObject;        // panels effect object
+    private FigureActor  displayObjectA;    // scoreboard display A
+    private FigureActor  displayObjectB;    // scoreboard display B
+    private SceneObject  flareBigObject;       // large flare effect object
+    private BallTrajectory ballActor;       // ball physics actor
+    private SwipeActor  netActor;         // net animation actor
+    private RandomPlacer    aimActor;        // aim cursor actor
+    private TexturedQuad        panelSpriteA;         // shadow sprite for home player
+    private TexturedQuad        panelSpriteB;         // shadow sprite for away player
+    private TexturedQuad        panelSpriteC;         // shadow sprite for ball
+    private FigureSpawner[]      flareActors;         // flare particle actors
+
+    // ---- Sprite Overlays ----
+    private Image       playImage;        // "play" prompt sprite
+    private Image       backImage;        // "back" navigation sprite
+    private Image       retryImage;           // "retry" prompt sprite
+    private Image       leftRightImage;       // "left/right" hint sprite
+    private Image       skipImage;        // "skip" prompt sprite
+    private Image       glovesImage;        // goalkeeper gloves sprite
+    private Image       glovesSmallImage;       // goalkeeper small gloves sprite
+    private Image       barImage;        // power bar meter sprite
+    private Image       indicatorImage;       // power indicator sprite
+    private Image       ballIconImage;        // full ball icon sprite
+    private Image       ballEmptyIconImage;       // empty ball icon sprite
+    private Image       trophyImage;          // trophy sprite
+    private Image       glowImage;           // green glow effect sprite
+    private Image       starImage;          // celebration star sprite
+    private Sprite       flagSprite;           // country flag sprite
+
+    // ---- Match Data ----
+    private PlayerStats       homeInfo; // home team result data
+    private PlayerStats       awayInfo; // away team result data
+
+    // ---- MBAC Action Tables ----
+    public ActionTable[] homeActions;      // male character actions
+    public ActionTable[] femaleActions;      // female character actions
+    public ActionTable[] netActions;      // net animation actions
+    public ActionTable[] aimActions;      // aim cursor actions
+
+    // ---- Figures & Textures ----
+    public Figure[]          figures;             // loaded 3D figures
+    public Texture[]         textures;             // loaded textures
+
+    // ---- Player Textures ----
+    private Texture[]     faceTextures; // face + clothing texture pair
+
+    // ---- Field Layout ----
+    private int     cameraHeight; // sky X offset
+    private int     cameraDistance; // sky Z offset
+
+    // ---- Font Data ----
+    private static final int[] charWidths = {10, 10, 9, 10, 9, 9, 10, 12, 6, 9, 10, 8, 12, 10, 11, 10, 9, 10, 10, 9, 11, 9, 12, 11, 9, 10, 5, 8, 7, 5, 6, 6, 11, 6, 10, 10, 10, 10, 10, 9, 10, 10, 6};
+    // ---- Timers ----
+    private int         shotTimer    = 0; // delay before the fire key is accepted again
+    private int         phase        = 0; // current shot phase
+
+    // ---- Aiming State ----
+    private int         aimLevel     = 2; // goalkeeper dive position (1..3)
+    private int         power; // shot power meter [0-100]
+    private int         aimOffset; // aiming deflection offset
+    private static Random random    = new Random(); // shared RNG instance
+    private int         aimActive; // 1 = aim oscillation active
+    private int         savedPitch; // saved pitch angle
+    private int         savedYaw; // saved yaw angle
+    private boolean     aimed        = false; // true once the idle pose has been started
+    private int         aimCooldown  = 200; // cooldown before next aim shake
+
+    // ---- Miscellaneous ----
+    private int         blinkTimer; // blink state counter for overlays
+    private BaseGame   matchRound; // current match round instance
+    private int         penaltyTimer  = 500; // countdown before the goalkeeper decision
+    private boolean     penaltyStarted = false; // true once penalty timer has been seeded
+    private Sprite       fontSprite;           // letter font spritesheet
+
+    // ---- Match & Roster State ----
+    private Figure          homeFigure;           // 3D mesh for home player
+    private Figure          awayFigure;           // 3D mesh for away player
+    public boolean     skipRequested = false; // true = leaving returns to the tournament screen
+    private long         clockMillis; // remaining match clock in ms
+
+    // ---- Text Message Box ----
+    private TextBox       messageBox;           // multi-line text display box
+    private int         aimPanX;   // aim pan delta X
+    private int         aimPanY;  // aim pan delta Y
+
+    public PenaltyScreen() {
+        this.cameraHeight    = -1000;
+        this.cameraDistance    = 3200;
+        this.penaltyTimer   = 500;
+        this.aimed     = false;
+        this.skipRequested  = false;
+    }
+
+    // Release all resources
+    public final void release() {
+        // ready is cleared first so update() does nothing while fields are being dropped.
+        this.ready  = false;
+        this.homePlayers = null;
+        this.awayPlayers   = null;
+        this.goalObject   = null;
+        this.stadiumObject = null;
+        this.marksObject  = null;
+        this.markerObject    = null;
+        this.skyObject  = null;
+        this.panelsObject = null;
+        this.displayObjectA = null;
+        this.displayObjectB = null;
+        this.flareBigObject  = null;
+        this.ballActor  = null;
+        this.netActor = null;
+        this.aimActor    = null;
+        this.panelSpriteA   = null;
+        this.panelSpriteB   = null;
+        this.panelSpriteC   = null;
+        for (int i = 0; i < this.flareActors.length; i++) {
+            this.flareActors[i] = null;
+        }
+        this.flareActors = null;
+        this.playImage   = null;
+        this.backImage   = null;
+        this.retryImage   = null;
+        this.leftRightImage  = null;
+        this.skipImage  = null;
+        this.glovesImage   = null;
+        this.glovesSmallImage  = null;
+        this.barImage   = null;
+        this.indicatorImage  = null;
+        this.ballIconImage   = null;
+        this.ballEmptyIconImage   = null;
+        this.trophyImage = null;
+        this.glowImage  = null;
+        this.starImage = null;
+        this.flagSprite  = null;
+        this.homeInfo   = null;
+        this.awayInfo   = null;
+        for (int i = 0; i < this.homeActions.length; i++) {
+            this.homeActions[i] = null;
+        }
+        this.homeActions = null;
+        for (int i = 0; i < this.femaleActions.length; i++) {
+            this.femaleActions[i] = null;
+        }
+        this.femaleActions = null;
+        for (int i = 0; i < this.netActions.length; i++) {
+            this.netActions[i] = null;
+        }
+        this.netActions = null;
+        for (int i = 0; i < this.aimActions.length; i++) {
+            this.aimActions[i] = null;
+        }
+        this.aimActions = null;
+        this.matchRound   = null;
+        this.fontSprite   = null;
+        // Figures and textures are disposed explicitly; nulling them alone would not free the
+        // native resources.
+        this.homeFigure.dispose();
+        this.homeFigure = null;
+        this.awayFigure.dispose();
+        this.awayFigure = null;
+        this.messageBox   = null;
+        for (int i = 0; i < this.figures.length; i++) {
+            this.figures[i].dispose();
+            this.figures[i] = null;
+        }
+        this.figures   = null;
+        for (int i = 0; i < this.textures.length; i++) {
+            this.textures[i].dispose();
+            this.textures[i] = null;
+        }
+        this.textures = null;
+        if (this.faceTextures != null) {
+            for (int i = 0; i < this.faceTextures.length; i++) {
+                this.faceTextures[i].dispose();
+                this.faceTextures[i] = null;
+            }
+            this.faceTextures = null;
+        }
+        System.gc();
+
+    }
+
+    // Initialize the screen object.
+    public final void initialize() {
+        try {
+            this.playImage = Assets.loadImage("/data/graphics/soft_play.png");
+            this.backImage = Assets.loadImage("/data/graphics/soft_back.png");
+            this.retryImage    = Assets.loadImage("/data/graphics/soft_retry.png");
+            this.leftRightImage  = Assets.loadImage("/data/graphics/soft_left_right.png");
+            this.skipImage      = Assets.loadImage("/data/graphics/soft_skip.png");
+            this.trophyImage = Assets.loadImage("/data/graphics/win_pokal.png");
+            this.glowImage      = Assets.loadImage("/data/graphics/win_greenglow.png");
+            this.starImage     = Assets.loadImage("/data/graphics/win_stern.png");
+            this.glovesSmallImage   = Assets.loadImage("/data/graphics/gloves_small.png");
+            this.glovesImage  = Assets.loadImage("/data/graphics/gloves.png");
+            this.barImage   = Assets.loadImage("/data/graphics/bar.png");
+            this.indicatorImage= Assets.loadImage("/data/graphics/indicator.png");
+            this.ballIconImage= Assets.loadReversedImage("/data/graphics/ball_icon.png");
+            this.ballEmptyIconImage= Assets.loadReversedImage("/data/graphics/ball_empty_icon.png");
+            Image lettersImage = Assets.loadReversedImage("/data/graphics/letters.png");
+            this.fontSprite = new Sprite(lettersImage, 13, 11);
+            Image flagsImage = Assets.loadReversedImage("/data/graphics/flags.png");
+            this.flagSprite = new Sprite(flagsImage, 16, 11);
+            this.homeFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
+            this.awayFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
+            this.homeActions = new ActionTable[18];
+            this.homeActions[0] = new ActionTable(Assets.loadFile("/data/graphics/shoot_hard.mtra"));
+            this.homeActions[1] = new ActionTable(Assets.loadFile("/data/graphics/triumph.mtra"));
+            this.homeActions[2] = new ActionTable(Assets.loadFile("/data/graphics/defeat.mtra"));
+            this.homeActions[3] = new ActionTable(Assets.loadFile("/data/graphics/jump_low.mtra"));
+            this.homeActions[4] = new ActionTable(Assets.loadFile("/data/graphics/jump_mid.mtra"));
+            this.homeActions[5] = new ActionTable(Assets.loadFile("/data/graphics/jump_high.mtra"));
+            this.homeActions[6] = new ActionTable(Assets.loadFile("/data/graphics/jump_l_r.mtra"));
+            this.homeActions[7] = new ActionTable(Assets.loadFile("/data/graphics/jump_m_r.mtra"));
+            this.homeActions[8] = new ActionTable(Assets.loadFile("/data/graphics/jump_h_r.mtra"));
+            this.homeActions[9] = new ActionTable(Assets.loadFile("/data/graphics/jump_l_l.mtra"));
+            this.homeActions[10] = new ActionTable(Assets.loadFile("/data/graphics/jump_m_l.mtra"));
+            this.homeActions[11] = new ActionTable(Assets.loadFile("/data/graphics/jump_h_l.mtra"));
+            this.homeActions[12] = new ActionTable(Assets.loadFile("/data/graphics/jump_vl_l.mtra"));
+            this.homeActions[13] = new ActionTable(Assets.loadFile("/data/graphics/jump_vl_r.mtra"));
+            this.homeActions[14] = new ActionTable(Assets.loadFile("/data/graphics/triumph_02.mtra"));
+            this.homeActions[15] = new ActionTable(Assets.loadFile("/data/graphics/defeat_02.mtra"));
+            this.homeActions[16] = new ActionTable(Assets.loadFile("/data/graphics/wait_01.mtra"));
+            this.homeActions[17] = new ActionTable(Assets.loadFile("/data/graphics/wait_02.mtra"));
+            this.femaleActions = new ActionTable[18];
+            this.femaleActions[0] = new ActionTable(Assets.loadFile("/data/graphics/f_shoot_hard.mtra"));
+            this.femaleActions[1] = new ActionTable(Assets.loadFile("/data/graphics/f_triumph.mtra"));
+            this.femaleActions[2] = new ActionTable(Assets.loadFile("/data/graphics/f_defeat.mtra"));
+            this.femaleActions[3] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_low.mtra"));
+            this.femaleActions[4] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_mid.mtra"));
+            this.femaleActions[5] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_high.mtra"));
+            this.femaleActions[6] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_l_r.mtra"));
+            this.femaleActions[7] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_m_r.mtra"));
+            this.femaleActions[8] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_h_r.mtra"));
+            this.femaleActions[9] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_l_l.mtra"));
+            this.femaleActions[10] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_m_l.mtra"));
+            this.femaleActions[11] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_h_l.mtra"));
+            this.femaleActions[12] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_vl_l.mtra"));
+            this.femaleActions[13] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_vl_r.mtra"));
+            this.femaleActions[14] = new ActionTable(Assets.loadFile("/data/graphics/f_triumph_02.mtra"));
+            this.femaleActions[15] = new ActionTable(Assets.loadFile("/data/graphics/f_defeat_02.mtra"));
+            this.femaleActions[16] = new ActionTable(Assets.loadFile("/data/graphics/f_wait_01.mtra"));
+            this.femaleActions[17] = new ActionTable(Assets.loadFile("/data/graphics/f_wait_02.mtra"));
+            if (SaveStore.savedIntF == 0) {
+                this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
+            } else {
+                this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
+            }
+
+            this.awayPlayers   = new CameraTrack(this.awayFigure, this.homeActions, 1000);
+            this.homePlayers.resetView();
+            this.awayPlayers.resetPose();
+            this.figures   = new Figure[12];
+            this.textures = new Texture[2];
+
+            // Skybox
+            this.figures[0] = new Figure(Assets.loadFile("/data/graphics/skybox.mbac"));
+            this.textures[0] = new Texture(Assets.loadFile("/data/graphics/sky.bmp"), true);
+            this.figures[0].setTexture(this.textures[0]);
+            this.skyObject    = new SkyObject(this.figures[0]);
+            this.skyObject.setPosition(this.cameraHeight, 0, this.cameraDistance);
+
+            // Goal
+            this.figures[1]    = new Figure(Assets.loadFile("/data/graphics/goal.mbac"));
+            this.goalObject   = new Effect(this.figures[1], 3000);
+            this.goalObject.setPosition(0, 0, -20);
+
+            // Stadium -- its texture is shared by the later figures
+            this.figures[2]    = new Figure(Assets.loadFile("/data/graphics/stadion.mbac"));
+            this.textures[1]    = new Texture(Assets.loadFile("/data/graphics/stadion.bmp"), true);
+            this.figures[2].setTexture(this.textures[1]);
+            this.stadiumObject = new Effect(this.figures[2], 32000);
+
+            // Field markings
+            this.figures[3]    = new Figure(Assets.loadFile("/data/graphics/marks.mbac"));
+            this.marksObject  = new Effect(this.figures[3], 32000);
+
+            // Aim marker
+            this.figures[4]    = new Figure(Assets.loadFile("/data/graphics/marker3.mbac"));
+            this.markerObject    = new Effect(this.figures[4], 1000);
+            this.markerObject.setOffset(0, 0, 2850);
+
+            // Aim keyframe actor
+            this.figures[5]    = new Figure(Assets.loadFile("/data/graphics/aim.mbac"));
+            this.figures[5].setTexture(this.textures[1]);
+            this.aimActions    = new ActionTable[1];
+            this.aimActions[0]    = new ActionTable(Assets.loadFile("/data/graphics/aim.mtra"));
+            this.aimActor = new RandomPlacer(this.figures[5], 1000, this.aimActions, -500, 500, 100, 400);
+            this.aimActor.respawn();
+            this.aimActor.activate();
+
+            // Ball physics actor
+            this.figures[6]    = new Figure(Assets.loadFile("/data/graphics/ball_03.mbac"));
+            this.figures[6].setTexture(this.textures[1]);
+            this.ballActor    = new BallTrajectory(this.figures[6], 1000);
+            this.ballActor.reset();
+
+            // Net animation
+            this.figures[7]    = new Figure(Assets.loadFile("/data/graphics/net.mbac"));
+            this.figures[7].setTexture(this.textures[1]);
+            this.netActions    = new ActionTable[3];
+            this.netActions[0]    = new ActionTable(Assets.loadFile("/data/graphics/net_left.mtra"));
+            this.netActions[1]    = new ActionTable(Assets.loadFile("/data/graphics/net_middle.mtra"));
+            this.netActions[2]    = new ActionTable(Assets.loadFile("/data/graphics/net_right.mtra"));
+            this.netActor   = new SwipeActor(this.figures[7], this.netActions, 3000);
+            this.netActor.start();
+
+            // Scoreboard displays
+            this.figures[8]    = new Figure(Assets.loadFile("/data/graphics/display.mbac"));
+            this.figures[8].setTexture(this.textures[1]);
+            ActionTable[] displayActions;
+            (displayActions    = new ActionTable[1])[0] = new ActionTable(Assets.loadFile("/data/graphics/display.mtra"));
+            this.displayObjectA = new FigureActor(this.figures[8], displayActions, 32000);
+            this.displayObjectA.setPosition(0, 0, -4100);
+            this.displayObjectB = new FigureActor(this.figures[8], displayActions, 32000);
+            this.displayObjectB.setTransform(0, 0, 19000, 0, 2048, 0);
+
+            // Flare particles (4 actors)
+            this.figures[9]    = new Figure(Assets.loadFile("/data/graphics/flare.mbac"));
+            this.figures[9].setTexture(this.textures[1]);
+            this.flareActors = new FigureSpawner[4];
+            for (int i = 0; i < 4; i++) {
+                this.flareActors[i] = new FigureSpawner(this.figures[9], 1000, i);
+            }
+
+            // Large flare effect
+            this.figures[10]   = new Figure(Assets.loadFile("/data/graphics/flare_big.mbac"));
+            this.figures[10].setTexture(this.textures[1]);
+            this.flareBigObject  = new Effect(this.figures[10], 23000);
+
+            // Panels
+            this.figures[11]  = new Figure(Assets.loadFile("/data/graphics/panels.mbac"));
+            this.figures[11].setTexture(this.textures[1]);
+            this.panelsObject = new Effect(this.figures[11], 23000);
+
+            // Shadow sprites (player A, player B, ball)
+            this.panelSpriteA   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
+            this.panelSpriteB   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
+            this.panelSpriteC   = new TexturedQuad(200, 194, 226, 222, 254, this.textures[1]);
+        } catch (Exception e) {
+            Exception error = e;
+            e.printStackTrace();
+        }
+
+        // This block runs even if asset loading failed, so a failed load leaves null actors that
+        // the match will hit.
+        this.scoreboard   = new KeyframeInterpolator(SaveStore.savedIntC, SaveStore.savedIntD);
+        this.messageBox   = new TextBox(SaveStore.graphics, Assets.scaleWidth(18), SaveStore.savedIntD / 3, SaveStore.savedIntC - Assets.scaleWidth(36), SaveStore.savedIntD / 3);
+        this.ready  = true;
+        this.now   = System.currentTimeMillis();
+        this.lastTime   = System.currentTimeMillis();
+        this.power  = 0;
+        this.blinkTimer   = 0;
+        this.aimOffset   = 0;
+        this.aimActive  = 0;
+        System.gc();
+        this.clockMillis = 120000L;
+        this.homeInfo   = new PlayerStats("ICH", SaveStore.savedIntE, SaveStore.savedIntF, PlayerStats.attackRatings[SaveStore.savedIntE], PlayerStats.defenseRatings[SaveStore.savedIntE]);
+        this.awayInfo   = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntG], SaveStore.savedIntG, SaveStore.savedIntH, PlayerStats.attackRatings[SaveStore.savedIntG], PlayerStats.defenseRatings[SaveStore.savedIntG]);
+        // In tournament modes 2..4 both players come from the tournament screen, and the saved
+        // team and gender indices are overwritten to match them.
+        if (SaveStore.unusedCounter >= 2 && SaveStore.unusedCounter <= 4) {
+            this.homeInfo = ((PenaltyGameScreen)SaveStore.teams[3]).createResultData(0);
+            this.awayInfo = ((PenaltyGameScreen)SaveStore.teams[3]).createResultData(1);
+            SaveStore.savedIntF = this.homeInfo.gridY;
+            SaveStore.savedIntE = this.homeInfo.gridX;
+            SaveStore.savedIntH = this.awayInfo.gridY;
+            SaveStore.savedIntG = this.awayInfo.gridX;
+            loadPlayer(true);
+            loadPlayer(false);
+            if (SaveStore.unusedCounter > 2) {
+                Marker[] samples = new Marker[5];
+
+                for (int i = 0; i < 5; i++) {
+                    samples[i] = new Marker();
+                }
+
+                // In modes 3 and 4 five samples and ball states are prefilled from the match
+                // engine; the true flag selects the mode-4 variant.
+                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.fillSamples(samples, SaveStore.unusedCounter == 4);
+                byte[] balls = new byte[5];
+                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.fillBalls(balls, SaveStore.unusedCounter == 4);
+
+                for (int i = 0; i < 5; i++) {
+                    this.awayInfo.addSample(filledSamples[i]);
+                    this.homeInfo.addBall(filledBalls[i]);
+                    filledSamples[i] = null;
+                }
+            }
+        }
+
+        switch (SaveStore.unusedCounter) {
+            case 1:
+                loadPlayer(true);
+				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				break;
+			case 2:
+				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				break;
+			case 3:{
+				int added = 0;
+				byte scoredCount = ((PenaltyGameScreen)SaveStore.teams[3]).getScoredCount();
+
+				// Mode 3 pre-records one hit per goal already scored in the tournament.
+				for(byte i = 0; i < scoredCount; ++i) {
+					this.homeInfo.addSample(new Marker());
+					this.homeInfo.addFlag(true);
+				}
+
+				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+                break;
+            }
+            case 4:
+                this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+                break;
+            case 5:
+                SaveStore.savedIntE = random.nextInt(16);
+                SaveStore.savedIntF = random.nextInt(2);
+                loadPlayer(true);
+                // Clock modes start with random players and pass homeInfo as both sides.
+                this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
+                break;
+            case 6:
+                SaveStore.savedIntE = random.nextInt(16);
+                SaveStore.savedIntF = random.nextInt(2);
+                SaveStore.savedIntG = random.nextInt(16);
+                SaveStore.savedIntH = random.nextInt(2);
+                loadPlayer(true);
+                loadPlayer(false);
+                this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
+                break;
+        }
+
+        this.matchRound.start();
+    }
+
+    // Load player
+    private void loadPlayer(boolean isHome) {
+        try {
+            // A new two-texture array replaces the previous one without disposing it; slot 0 is
+            // the face, slot 1 the tinted cloth.
+            this.faceTextures = new Texture[2];
+            PaletteTexture trimTexture;
+            int team;
+            int gender;
+            if (isHome) {
+                team = SaveStore.savedIntE;
+                if ((gender = SaveStore.savedIntF) == 0) {
+                    this.homeFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
+                } else {
+                    this.homeFigure = new Figure(Assets.loadFile("/data/graphics/player_female.mbac"));
+                }
+            } else {
+                team = SaveStore.savedIntG;
+                if ((gender = SaveStore.savedIntH) == 0) {
+                    this.awayFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
+                } else {
+                    this.awayFigure = new Figure(Assets.loadFile("/data/graphics/player_female.mbac"));
+                }
+            }
+
+            // Team index 0..15 picks one of six faces; a team outside this range leaves slot 0
+            // null.
+            switch (team) {
+                case 0:
+                case 2:
+                case 8:
+                    if (gender == 0) {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_04.bmp"), true);
+                    } else {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_04.bmp"), true);
+                    }
+                    break;
+                case 1:
+                case 7:
+                case 9:
+                case 11:
+                    if (gender == 0) {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_06.bmp"), true);
+                    } else {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_06.bmp"), true);
+                    }
+                    break;
+                case 3:
+                case 4:
+                case 6:
+                case 13:
+                    if (gender == 0) {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_03.bmp"), true);
+                    } else {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_03.bmp"), true);
+                    }
+                    break;
+                case 5:
+                case 10:
+                case 12:
+                    if (gender == 0) {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_01.bmp"), true);
+                    } else {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_01.bmp"), true);
+                    }
+                    break;
+                case 14:
+                    if (gender == 0) {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_05.bmp"), true);
+                    } else {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_05.bmp"), true);
+                    }
+                    break;
+                case 15:
+                    if (gender == 0) {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_02.bmp"), true);
+                    } else {
+                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_02.bmp"), true);
+                    }
+            }
+
+            PaletteTexture clothTexture = new PaletteTexture("/data/graphics/player_cloth.bmp");
+            clothTexture.setSize(102, 187);
+            // Cloth and trim colours come from per-team tables; -1 and -2 select special palette
+            // modes instead of a tint.
+            clothTexture.advanceAndFade(PlayerStats.gridYs[team], 100);
+            if (PlayerStats.gridYs[team] == -1) {
+                clothTexture.applyMode(2);
+            }
+
+            if (PlayerStats.gridYs[team] == -2) {
+                clothTexture.applyMode(0);
+            }
+
+            // The trim texture is built from the already tinted cloth bytes, so the trim tint is
+            // applied on top.
+            trimTexture = new PaletteTexture(clothTexture.getBytes());
+            trimTexture.setSize(8, 95);
+            trimTexture.advanceAndFade(PlayerStats.gridXs[team], 100);
+            if (PlayerStats.gridXs[team] == -1) {
+                trimTexture.applyMode(2);
+            }
+
+            this.faceTextures[1] = trimTexture.toTexture();
+            if (isHome) {
+                this.homeFigure.setTexture(this.faceTextures);
+                // The animator is rebuilt so it uses the new figure and the action set for the
+                // chosen gender.
+                this.homePlayers = null;
+                if (gender == 0) {
+                    this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
+                } else {
+                    this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
+                }
+            } else {
+                this.awayFigure.setTexture(this.faceTextures);
+                this.awayPlayers = null;
+                if (gender == 0) {
+                    this.awayPlayers = new CameraTrack(this.awayFigure, this.homeActions, 1000);
+                } else {
+                    this.awayPlayers = new CameraTrack(this.awayFigure, this.femaleActions, 1000);
+                }
+            }
+        } catch (Exception e) {
+            Exception error = e;
+            e.printStackTrace();
+        }
+    }
+
+    // Handle user input.
+    private void handleInput(int keys) {
+        // The fire cooldown counts down by real frame time and goes negative; fire is accepted
+        // only once it is below zero, then it is reset to 150 ms.
+        this.shotTimer = (int)(this.shotTimer - this.frameDelta);
+        // Left key nudges the aim marker only in phase 3, and only while its pitch angle (0..4095
+        // per turn) stays out of the band 769..3840, so the marker cannot swing past about 67
+        // degrees either way. The two tests are combined with a bitwise & on 0/1 ints, so both are
+        // always evaluated.
+        if ((keys & 2) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleX & 0xfff) <= 3840 && (this.markerObject.angleX & 0xfff) > 768 ? 0 : 1)) != 0) {
+            // Movement scales with frame time: a 40 ms frame moves the marker 10 units.
+            this.markerObject.translate(-(int)(this.frameDelta / 4L), 0, 0);
+        }
+
+        // Right key mirror of the left test; its band 640..3071 is asymmetric to the left one, so
+        // the right limit is reached sooner.
+        if ((keys & 64) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleX & 0xfff) < 3072 && (this.markerObject.angleX & 0xfff) >= 640 ? 0 : 1)) != 0) {
+            this.markerObject.translate((int)(this.frameDelta / 4L), 0, 0);
+        }
+
+        if ((keys & 4) != 0) {
+            // In the goalkeeper phases 7 to 9 the up key raises the dive level, clamped to 3; the
+            // same key also drives the marker when phase is 3.
+            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel < 3) {
+                ++this.aimLevel;
+            }
+
+            if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleY & 0xfff) <= 3456 && (this.markerObject.angleY & 0xfff) > 1024 ? 0 : 1)) != 0) {
+                this.markerObject.translate(0, -(int)(this.frameDelta / 4L), 0);
+            }
+        }
+
+        if ((keys & 32) != 0) {
+            // Down key lowers the dive level, clamped to 1.
+            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel > 1) {
+                --this.aimLevel;
+            }
+
+            if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleY & 0xfff) < 3072 && (this.markerObject.angleY & 0xfff) >= 640 ? 0 : 1)) != 0) {
+                this.markerObject.translate(0, (int)(this.frameDelta / 4L), 0);
+            }
+        }
+
+        // The back key wins over fire in the same frame. With skipRequested set it returns to the
+        // tournament screen; otherwise to teams[1].
+        if ((keys & 16384) != 0) {
+            if (this.skipRequested) {
+                ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
+                if (SaveStore.unusedCounter == 3) {
+                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                } else {
+                    // Leaving a tournament match early records all five shots as state 2 with
+                    // flags 0 and every sample as kind 10; homeInfo.samples must hold at least
+                    // five entries or this loop throws.
+                    byte[] ballStates = new byte[]{2, 2, 2, 2, 2};
+                    byte[] flagStates = new byte[]{0, 0, 0, 0, 0};
+                    Marker[] samples = this.homeInfo.samples;
+
+                    for(int i = 0; i < 5; ++i) {
+                        samples[i].kind = 10;
+                    }
+
+                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(samples, ballStates, flagStates);
+                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                }
+            } else {
+                SaveStore.menu.showScreen(SaveStore.teams[1]);
+            }
+        } else if (this.shotTimer < 0 && (keys & 256) != 0) {
+            this.shotTimer = 150;
+            switch (this.phase) {
+                case 1:
+                case 26:
+                case 27:
+                case 28:
+                    this.matchRound.finish(this.now);
+                    break;
+                case 3:
+                    this.markerObject.translate(this.aimPanX, this.aimPanY, 0);
+                    // Marker angles are converted from 4096-unit turns to degrees, e.g. 1024
+                    // becomes 90. The yaw degree is cast to byte, so values above 127 wrap
+                    // negative; power is 0..100 and fits.
+                    this.matchRound.setPendingMove((int)((float)(this.markerObject.angleY & 0xfff) / 4096.0F * 360.0F),
+                                                      (byte)((int)((float)(this.markerObject.angleX & 0xfff) / 4096.0F * 360.0F)),
+                                                      (byte)this.power);
+                    break;
+                case 12:
+                    // Phase 12 chooses the next opponent: the away player is rebuilt with the
+                    // selected team's textures before the camera is attached to it.
+                    SaveStore.savedIntG = ((SoloMatch)this.matchRound).selectedTeam;
+                    SaveStore.savedIntH = ((SoloMatch)this.matchRound).getOpponentTeam();
+                    this.loadPlayer(false);
+                    ((SoloMatch)this.matchRound).attachCamera(this.awayPlayers);
+                    break;
+                case 14:
+                    if (this.matchRound.isFinished()) {
+                        ((KeyframeInterpolator)this.scoreboard).reset();
+                        ((KeyframeInterpolator)this.scoreboard).applyKeyframe(13, this.now);
+                        ++SaveStore.savedIntK;
+                        // Win and loss counters are kept in SaveStore. The number of entries in
+                        // the round results (4 per pairing) tells which round was lost: 4 entries
+                        // means one pairing, 32 means eight.
+                        if (this.matchRound.getHomeTeam() == SaveStore.savedIntE) {
+                            ++SaveStore.savedIntP;
+                        } else {
+                            int[] results = ((SoloMatch)this.matchRound).getRoundResults((int[]) null);
+                            switch (results.length) {
+                                case 4:
+                                    ++SaveStore.savedIntO;
+                                    break;
+                                case 8:
+                                    ++SaveStore.savedIntN;
+                                    break;
+                                case 16:
+                                    ++SaveStore.savedIntM;
+                                    break;
+                                case 32:
+                                    ++SaveStore.savedIntL;
+                                    break;
+                            }
+                        }
+
+                        ((BaseGame)this.matchRound).state = 15;
+                    } else {
+                        ((BaseGame)this.matchRound).state = 11;
+                    }
+                    break;
+                case 15:
+                    // Restart of a solo tournament reuses the actors but builds new PlayerStats
+                    // from the saved team and gender indices.
+                    this.matchRound = null;
+                    PlayerStats home = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntE], SaveStore.savedIntE, SaveStore.savedIntF, PlayerStats.attackRatings[SaveStore.savedIntE], PlayerStats.defenseRatings[SaveStore.savedIntE]);
+                    PlayerStats away = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntG], SaveStore.savedIntG, SaveStore.savedIntH, PlayerStats.attackRatings[SaveStore.savedIntG], PlayerStats.defenseRatings[SaveStore.savedIntG]);
+                    this.matchRound = new SoloMatch("MatchID", home, away, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+                    this.matchRound.start();
+                    this.phase = 0;
+                    break;
+                case 16:
+                    switch (SaveStore.unusedCounter) {
+                        case 1:
+                            ((SoloMatch)this.matchRound).finish(this.now);
+                            break;
+                        case 2:
+                            ((VersusMatch)this.matchRound).finish(this.now);
+                            break;
+                        case 4:
+                            ((TimedMatch)this.matchRound).finish(this.now);
+                    }
+                    break;
+                case 18:
+                    this.matchRound.finish(this.now);
+                    break;
+                case 19:
+                    ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
+                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballCount, this.homeInfo.flagHistory);
+                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                    break;
+                case 20:
+                    if (SaveStore.unusedCounter == 4) {
+                        ((TimedMatch)this.matchRound).finish(this.now);
+                    }
+                    break;
+                case 21:
+                    if (SaveStore.unusedCounter == 4) {
+                        ((TimedMatch)this.matchRound).finish(this.now);
+                    }
+
+                    if (SaveStore.unusedCounter == 3) {
+                        ((AimedShotState)this.matchRound).finish(this.now);
+                    }
+
+                    // For phase 21 the away side is rebuilt from five engine-filled flags; a flag
+                    // byte of 1 counts as a hit, anything else as a miss.
+                    byte[] flags = new byte[5];
+                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.fillFlags(flags, SaveStore.unusedCounter == 4);
+                    this.awayInfo.reset();
+
+                    for(int i = 0; i < 5; ++i) {
+                        this.awayInfo.addSample(new Marker());
+                        this.awayInfo.addFlag(filledFlags[i] == 1);
+                    }
+                    break;
+                case 22:
+                    ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
+                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballCount, this.homeInfo.flagHistory);
+                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                    break;
+                case 23:
+                    ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
+                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                    break;
+                case 24:
+                    this.matchRound = null;
+                    // Clock-mode retry picks a random team in 0..15 and gender 0..1 before
+                    // reloading the player; the clock is reset to two minutes.
+                    SaveStore.savedIntE = random.nextInt(16);
+                    SaveStore.savedIntF = random.nextInt(2);
+                    this.homeInfo.reset();
+                    this.loadPlayer(true);
+                    this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
+                    this.matchRound.start();
+                    this.clockMillis = 120000L;
+                    this.phase = 0;
+                    break;
+                case 25:
+                    this.matchRound = null;
+                    // Challenge retry randomizes both players; homeInfo is passed for both sides,
+                    // so only one stats object holds the score.
+                    SaveStore.savedIntE = random.nextInt(16);
+                    SaveStore.savedIntF = random.nextInt(2);
+                    SaveStore.savedIntG = random.nextInt(16);
+                    SaveStore.savedIntH = random.nextInt(2);
+                    this.homeInfo.reset();
+                    this.loadPlayer(true);
+                    this.loadPlayer(false);
+                    this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
+                    this.matchRound.start();
+                    this.clockMillis = 120000L;
+                    this.phase = 0;
+            }
+        }
+    }
+
+    // Update aim state each frame
+    private void updateAim() {
+        switch (this.phase) {
+            case 1:
+                if (!this.aimed) {
+                    // phase 1 = waiting for player to fire — pick random idle animation
+                    this.homePlayers.stopAction();
+                    this.homePlayers.resetTimers();
+                    this.homePlayers.setMode(random.nextInt(2) + 16);
+                    this.homePlayers.begin();
+                    this.power  = 0;
+                    this.markerObject.setRotation(0, 0, 0);
+                    this.savedPitch = 0;
+                    this.savedYaw = 0;
+                    this.aimed = true;
+                }
+                break;
+            case 3:
+                // phase 3 = player manually aiming the shot
+                this.aimCooldown = (int)(this.aimCooldown - this.frameDelta);
+                this.aimed = false;
+                // Power rises about 1 per 26 ms, so a full 0..100 sweep takes about 2.6 s; past
+                // 100 it wraps to 0 and the marker returns to the last stored angles.
+                this.power  += (int)(this.frameDelta / 26L);
+                if (this.power > 100) {
+                    this.power  = 0;
+                    this.aimOffset  = 0;
+                    this.markerObject.setRotation(this.savedPitch, this.savedYaw, 0);
+                    this.aimActive = 0;
+                }
+
+                // Above half power (except in mode 5) the aim shakes: the marker jumps by up to 8
+                // degrees in a random diagonal, e.g. power 75 gives offset 6, and 6*4096/360 = 68
+                // units per axis.
+                if (this.power > 50 && SaveStore.unusedCounter != 5) {
+                    if (SaveStore.flagC) {
+                        ((PenaltyMIDlet)SaveStore.menu.host).display.vibrate(110);
+                    }
+
+                    int ySign = random.nextInt(2);
+                    if (ySign == 0) {
+                        ySign = -1;
+                    }
+
+                    int xSign = random.nextInt(2);
+                    if (xSign == 0) {
+                        xSign = -1;
+                    }
+
+                    // The shake alternates: one cooldown period offset from the saved angles, the
+                    // next back to them. A new cooldown of 151..200 ms is drawn after each jump.
+                    if (this.aimActive == 0) {
+                        this.savedYaw = this.markerObject.angleY;
+                        this.savedPitch = this.markerObject.angleX;
+                        this.aimActive  = 1;
+                        this.aimOffset  = this.power  * 8 / 100;
+                        if (this.aimCooldown < 0) {
+                            this.markerObject.translate(xSign * this.aimOffset  * 4096 / 360, ySign * this.aimOffset  * 4096 / 360, 0);
+                            this.aimCooldown = 200 - random.nextInt(50);
+                        }
+                    } else if (this.aimCooldown < 0) {
+                        this.markerObject.setRotation(this.savedPitch, this.savedYaw, 0);
+                        this.aimActive = 0;
+                    }
+
+                    this.aimLevel  = 2;
+                } else {
+                    if (SaveStore.flagC) {
+                        ((PenaltyMIDlet)SaveStore.menu.host).display.vibrate(0);
+                    }
+
+                    // Below half power the current angles become the rest position the shake
+                    // returns to.
+                    this.savedYaw = this.markerObject.angleY;
+                    this.savedPitch = this.markerObject.angleX;
+                }
+                break;
+            case 9:
+                // phase 9 = goalkeeper decision after countdown
+                if (!this.penaltyStarted) {
+                    if (SaveStore.unusedCounter == 1) {
+                        this.penaltyTimer = ((SoloMatch)this.matchRound).getTimeLimit();
+                    } else {
+                        this.penaltyTimer = ((ChallengeMatch)this.matchRound).timeLimit;
+                    }
+
+                    this.penaltyStarted = true;
+                }
+
+                this.penaltyTimer = (int)(this.penaltyTimer - this.frameDelta);
+                // When the countdown runs out the chosen dive level is sent to the match as a byte
+                // and the flag is cleared so the next phase 9 re-reads the limit.
+                if (this.penaltyTimer <= 0) {
+                    this.matchRound.onEvent((byte)this.aimLevel);
+                    this.savedPitch = 0;
+                    this.savedYaw = 0;
+                    this.penaltyStarted = false;
+                }
+                break;
+            case 10:
+                this.aimLevel  = 2;
+        }
+    }
+
+    // Update and render the screen each frame.
+    public final void update(int keys) {
+        // Early return if screen is not ready
+        if (!this.ready) {
+            return;
+        }
+
+        // Update timing: calculate frame delta (time between frames)
+        this.now = System.currentTimeMillis();
+        // The first frame's delta is measured from initialize(), so a slow load shows up as one
+        // large step.
+        this.frameDelta = this.now - this.lastTime;
+        this.lastTime = this.now;
+
+        // Decrement match clock in Timed modes (unusedCounter >= 5)
+        // unless a retry state (phase 24 or 25) is active
+        if (SaveStore.unusedCounter >= 5 && this.phase != 24 && this.phase != 25) {
+            this.clockMillis -= this.frameDelta;
+        }
+
+        // Delegate update to active match round
+        this.matchRound.update(this.frameDelta);
+        // The phase is taken from the match after its update; input and drawing in this frame see
+        // that phase.
+        this.phase = this.matchRound.getResult();
+
+        // Timed mode: if clock runs out, enter retry state (phase 24 or 25)
+        if (SaveStore.unusedCounter >= 5 && this.clockMillis <= 0L) {
+            // On time-out the clock is refilled to 120000 ms at once and the phase is forced to
+            // the retry screen for mode 5 or 6.
+            this.clockMillis = 120000L;
+            if (SaveStore.unusedCounter == 5) {
+                this.phase = 24;
+                ((GameFlow)this.matchRound).enterRetry();
+            } else {
+                this.phase = 25;
+                ((ChallengeMatch)this.matchRound).enterRetry();
+            }
+        }
+
+        // Process user input for this frame (aim control, shoot, skip, etc.)
+        this.handleInput(keys);
+        // handleInput may switch screens; checking ready again skips the rest of the frame then.
+        if (!this.ready) {
+            return;
+        }
+
+        // Update aim oscillation and penalty timer
+        this.updateAim();
+
+        // Render current game state to screen
+        this.render();
+    }
+
+    /**
+     * Draws the large framed panel and the bottom soft-key strip; all sizes pass through
+     * Assets.scaleWidth/scaleHeight so the layout scales to the screen.
+     */
+    private static void drawScoreFrame() {
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawRect(Assets.scaleWidth(20) - 3, Assets.scaleHeight(14) - 3, Assets.scaleWidth(137) + 4, Assets.scaleHeight(165) + 4);
+        SaveStore.graphics.setColor(89, 134, 36);
+        SaveStore.graphics.fillRect(Assets.scaleWidth(20) - 1, Assets.scaleHeight(14) - 1, Assets.scaleWidth(137) + 2, Assets.scaleHeight(165) + 2);
+        SaveStore.graphics.setColor(199, 223, 154);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(20) - 2, Assets.scaleHeight(14) - 2, Assets.scaleWidth(137) + Assets.scaleWidth(20) - 1, Assets.scaleHeight(14) - 2);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(20) - 2, Assets.scaleHeight(14) - 2, Assets.scaleWidth(20) - 2, Assets.scaleHeight(179) - 1);
+        SaveStore.graphics.setColor(48, 73, 20);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(20) + Assets.scaleWidth(137), Assets.scaleHeight(14) - 1, Assets.scaleWidth(20) + Assets.scaleWidth(137), Assets.scaleHeight(179));
+        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(179), Assets.scaleWidth(20) + Assets.scaleWidth(137), Assets.scaleHeight(179));
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawLine(0, Assets.scaleHeight(198), SaveStore.savedIntC, Assets.scaleHeight(198));
+        SaveStore.graphics.setColor(199, 223, 154);
+        SaveStore.graphics.drawLine(0, Assets.scaleHeight(199), SaveStore.savedIntC, Assets.scaleHeight(199));
+        SaveStore.graphics.setColor(89, 134, 36);
+        SaveStore.graphics.fillRect(0, Assets.scaleHeight(200), SaveStore.savedIntC, SaveStore.savedIntD - Assets.scaleHeight(200));
+        SaveStore.graphics.setColor(48, 73, 20);
+        SaveStore.graphics.fillRect(0, SaveStore.savedIntD - 2, SaveStore.savedIntC, 2);
+    }
+
+    // Draw the score overlay in the status bar
+    private void drawScore() {
+        String[] texts;
+        (texts = new String[2])[0] = SaveStore.unusedCounter == 3 ? String.valueOf(this.matchRound.getAwayScore()) : String.valueOf(this.matchRound.getHomeScore());
+        texts[1] = SaveStore.unusedCounter == 3 ? String.valueOf(this.matchRound.getHomeScore()) : String.valueOf(this.matchRound.getAwayScore());
+        if (SaveStore.unusedCounter == 2) {
+            texts[1] = "?";
+        }
+
+        int x = 0;
+
+        for(int side = 0; side <= 1; ++side) {
+            for(int index = 0; index < texts[side].length(); ++index) {
+                int frame = 42;
+                char ch;
+                // Font frames: letters 0..25, digits 32..41, 42 is the fallback glyph; charWidths
+                // is indexed by frame, so any new frame needs a width entry.
+                if ((ch = Character.toLowerCase(texts[side].charAt(index))) >= '0' && ch <= '9') {
+                    frame = ch - 48 + 32;
+                }
+
+                if (ch == '?') {
+                    frame = 27;
+                }
+
+                this.fontSprite.setFrame(frame);
+                this.fontSprite.setPosition(3 + x, 13);
+                this.fontSprite.paint(SaveStore.graphics);
+                x += charWidths[frame] - 2;
+                // After the last character of the left score, frame 28 is drawn as a separator
+                // before the right score.
+                if (side == 0 && index == texts[side].length() - 1) {
+                    this.fontSprite.setFrame(28);
+                    this.fontSprite.setPosition(3 + x + 3, 13);
+                    this.fontSprite.paint(SaveStore.graphics);
+                    x += charWidths[28] + 5;
+                }
+            }
+        }
+    }
+
+    // Draw player/team names in the status bar
+    private void drawNames() {
+        String[] names;
+        (names = new String[2])[0] = SaveStore.unusedCounter == 3 ? this.matchRound.getAwayName() : this.matchRound.getHomeName();
+        names[1] = SaveStore.unusedCounter == 3 ? this.matchRound.getHomeName() : this.matchRound.getAwayName();
+        int x = 0;
+
+        for(int side = 0; side <= 1; ++side) {
+            for(int index = 0; index < names[side].length(); ++index) {
+                int frame = 42;
+                char ch;
+                // The range starts at '`', one below 'a', which maps to frame -1; such a character
+                // would make setFrame and charWidths fail.
+                if ((ch = Character.toLowerCase(names[side].charAt(index))) >= '`' && ch <= 'z') {
+                    frame = ch - 97;
+                } else if (ch >= '0' && ch <= '9') {
+                    frame = ch - 48 + 32;
+                } else {
+                    switch (ch) {
+                        case 33:
+                            frame = 26;
+                            break;
+                        case 40:
+                            frame = 29;
+                            break;
+                        case 41:
+                            frame = 30;
+                            break;
+                        case 58:
+                            frame = 28;
+                            break;
+                        case 63:
+                            frame = 27;
+                    }
+                }
+
+                this.fontSprite.setFrame(frame);
+                this.fontSprite.setPosition(3 + x, 2);
+                this.fontSprite.paint(SaveStore.graphics);
+                x += charWidths[frame] - 2;
+                // The left name is followed by frame 29 as separator.
+                if (side == 0 && index == names[side].length() - 1) {
+                    this.fontSprite.setFrame(29);
+                    this.fontSprite.setPosition(3 + x + 3, 2);
+                    this.fontSprite.paint(SaveStore.graphics);
+                    x += charWidths[29] + 5;
+                }
+            }
+        }
+    }
+
+    // Draw the inner framed panel
+    private static void drawGoalFrame() {
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(25), Assets.scaleHeight(50), Assets.scaleWidth(150), Assets.scaleHeight(50));
+        SaveStore.graphics.drawLine(Assets.scaleWidth(25), Assets.scaleHeight(50), Assets.scaleWidth(25), Assets.scaleHeight(172));
+        SaveStore.graphics.setColor(199, 223, 154);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(25), Assets.scaleHeight(173), Assets.scaleWidth(151), Assets.scaleHeight(173));
+        SaveStore.graphics.drawLine(Assets.scaleWidth(151), Assets.scaleHeight(50), Assets.scaleWidth(151), Assets.scaleHeight(173));
+        SaveStore.graphics.setColor(48, 73, 20);
+        SaveStore.graphics.fillRect(Assets.scaleWidth(26), Assets.scaleHeight(51), Assets.scaleWidth(124), Assets.scaleHeight(121));
+    }
+
+    private static void drawPanelBackground() {
+        SaveStore.graphics.setColor(89, 134, 36);
+        SaveStore.graphics.fillRect(Assets.scaleWidth(19) + 1, Assets.scaleHeight(81) + 1, Assets.scaleWidth(156) - Assets.scaleWidth(19) + 1, Assets.scaleHeight(58));
+        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81), Assets.scaleWidth(19), Assets.scaleHeight(81));
+        SaveStore.graphics.setColor(199, 223, 154);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81), Assets.scaleWidth(156), Assets.scaleHeight(81));
+        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81), Assets.scaleWidth(19), Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1);
+        SaveStore.graphics.setColor(48, 73, 20);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(156) + 1, Assets.scaleHeight(81), Assets.scaleWidth(156) + 1, Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1);
+        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1, Assets.scaleWidth(156) + 1, Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1);
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawRect(Assets.scaleWidth(19) - 1, Assets.scaleHeight(81) - 1, Assets.scaleWidth(140), Assets.scaleHeight(59));
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawLine(0, Assets.scaleHeight(198), SaveStore.savedIntC, Assets.scaleHeight(198));
+        SaveStore.graphics.setColor(199, 223, 154);
+        SaveStore.graphics.drawLine(0, Assets.scaleHeight(199), SaveStore.savedIntC, Assets.scaleHeight(199));
+        SaveStore.graphics.setColor(48, 73, 20);
+        SaveStore.graphics.fillRect(0, Assets.scaleHeight(218), SaveStore.savedIntC, Assets.scaleHeight(2));
+        SaveStore.graphics.setColor(89, 134, 36);
+        SaveStore.graphics.fillRect(0, Assets.scaleHeight(200), SaveStore.savedIntC, Assets.scaleHeight(18));
+    }
+
+    // Draw the round name and the upcoming pairing
+    private void drawResult() {
+        drawPanelBackground();
+        String title = "";
+        switch (((SoloMatch)this.matchRound).getRoundId()) {
+            case 1:
+                title = SaveStore.messageList.getString(46).toUpperCase();
+                break;
+            case 2:
+                title = SaveStore.messageList.getString(47).toUpperCase();
+                break;
+            case 3:
+                title = SaveStore.messageList.getString(48).toUpperCase();
+                break;
+            case 4:
+                title = SaveStore.messageList.getString(49).toUpperCase();
+        }
+
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(90), 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(90) + 1, 17);
+        SaveStore.graphics.setColor(255, 255, 255);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, Assets.scaleHeight(90), 17);
+
+        // Flags are drawn only on screens at least 220 pixels high.
+        if (SaveStore.savedIntD >= 220) {
+            this.flagSprite.setFrame(SaveStore.savedIntE);
+            this.flagSprite.setPosition(Assets.scaleWidth(40), Assets.scaleHeight(116));
+            this.flagSprite.paint(SaveStore.graphics);
+            this.flagSprite.setFrame(SaveStore.savedIntG);
+            this.flagSprite.setPosition(Assets.scaleWidth(125), Assets.scaleHeight(116));
+            this.flagSprite.paint(SaveStore.graphics);
+        }
+
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), Assets.scaleWidth(90) + 1, Assets.scaleHeight(114), 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), Assets.scaleWidth(90) + 1, Assets.scaleHeight(114) + 1, 17);
+        SaveStore.graphics.setColor(255, 255, 255);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), Assets.scaleWidth(90), Assets.scaleHeight(114), 17);
+    }
+
+    // Draw the advancement results for this round
+    private void drawRoundResults() {
+        // Each pairing takes four entries: home team, away team, home goals, away goals; rows are
+        // 16 scaled pixels apart.
+        int[] results = ((SoloMatch)this.matchRound).getRoundResults((int[]) null);
+        drawScoreFrame();
+        String title = "";
+        switch (results.length) {
+            case 4:
+                title = SaveStore.messageList.getString(49).toUpperCase();
+                break;
+            case 8:
+                title = SaveStore.messageList.getString(48).toUpperCase();
+                break;
+            case 16:
+                title = SaveStore.messageList.getString(47).toUpperCase();
+                break;
+            case 32:
+                title = SaveStore.messageList.getString(46).toUpperCase();
+        }
+
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.setColor(255, 255, 255);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, Assets.scaleHeight(23), 17);
+
+        for(int i = 0; i < results.length; i += 4) {
+            if (SaveStore.savedIntD >= 220) {
+                this.flagSprite.setFrame(results[i + 0]);
+                this.flagSprite.setPosition(Assets.scaleWidth(23), Assets.scaleHeight(47 + 4 * i));
+                this.flagSprite.paint(SaveStore.graphics);
+                this.flagSprite.setFrame(results[i + 1]);
+                this.flagSprite.setPosition(Assets.scaleWidth(102), Assets.scaleHeight(47 + 4 * i));
+                this.flagSprite.paint(SaveStore.graphics);
+            }
+
+            SaveStore.graphics.setColor(0);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), Assets.scaleWidth(70) + 1, Assets.scaleHeight(45 + 4 * i), 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), Assets.scaleWidth(70) + 1, Assets.scaleHeight(45 + 4 * i) + 1, 17);
+            SaveStore.graphics.setColor(255, 255, 255);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), Assets.scaleWidth(70), Assets.scaleHeight(45 + 4 * i), 17);
+            SaveStore.graphics.setColor(0);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), Assets.scaleWidth(127) + 1, Assets.scaleHeight(45 + 4 * i), 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), Assets.scaleWidth(127) + 1, Assets.scaleHeight(45 + 4 * i) + 1, 20);
+            SaveStore.graphics.setColor(255, 255, 255);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), Assets.scaleWidth(127), Assets.scaleHeight(45 + 4 * i), 20);
+        }
+    }
+
+    // Draw the win screen overlay
+    private void drawWinScreen() {
+        String text = null;
+        if (this.matchRound.getHomeTeam() == SaveStore.savedIntE) {
+            drawScoreFrame();
+            drawGoalFrame();
+            text = SaveStore.messageList.getString(40);
+            SaveStore.graphics.drawImage(this.glowImage, SaveStore.savedIntC / 2, SaveStore.savedIntD / 2, 3);
+            SaveStore.graphics.drawImage(this.trophyImage, SaveStore.savedIntC / 2, SaveStore.savedIntD / 2, 3);
+            this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
+            // The three star windows are re-randomized every frame, so the stars flicker; the
+            // cycle restarts after 3 s.
+            int firstStar = -random.nextInt(200) - 200;
+            int secondStar = -random.nextInt(200) - 400;
+            int thirdStar = -random.nextInt(200) - 800;
+            if (this.blinkTimer < 0) {
+                if (this.blinkTimer < 0 && this.blinkTimer > firstStar) {
+                    SaveStore.graphics.drawImage(this.starImage, Assets.scaleWidth(90), Assets.scaleHeight(80), 17);
+                }
+
+                if (this.blinkTimer < firstStar && this.blinkTimer > secondStar) {
+                    SaveStore.graphics.drawImage(this.starImage, Assets.scaleWidth(70), Assets.scaleHeight(70), 17);
+                }
+
+                if (this.blinkTimer < secondStar && this.blinkTimer > thirdStar) {
+                    SaveStore.graphics.drawImage(this.starImage, Assets.scaleWidth(95), Assets.scaleHeight(85), 17);
+                }
+
+                if (this.blinkTimer < -3000) {
+                    this.blinkTimer = -1;
+                }
+            }
+
+            SaveStore.graphics.setColor(0);
+            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, Assets.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.setColor(255, 255, 255);
+            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, Assets.scaleHeight(25), 17);
+        } else {
+            text = new StringBuffer().append(SaveStore.messageList.getString(41)).append(" ").append(SaveStore.messageList.getString(73)).toString();
+            this.messageBox.setText(text);
+            this.messageBox.paint();
+        }
+    }
+
+    // Draw the match timer display
+    private void drawTimer() {
+        // Minutes are capped to two digits, e.g. 95000 ms gives 1 minute and 35 seconds shown as
+        // "TIME: 01:35"; the fixed "0" prefix assumes under 10 minutes.
+        int minutes = (int)(this.clockMillis / 60000L) % 100;
+        int seconds = (int)this.clockMillis / 1000 - minutes * 60;
+        String[] lines;
+        (lines = new String[2])[0] = new StringBuffer().append("TIME: 0").append(minutes).append(":").toString();
+        if (seconds < 10) {
+            lines[0] = new StringBuffer().append(lines[0]).append("0").toString();
+        }
+
+        lines[0] = new StringBuffer().append(lines[0]).append(seconds).toString();
+        lines[1] = new StringBuffer().append("SCORE: ").append(String.valueOf(this.matchRound.getHomeScore())).toString();
+
+        for(int line = 0; line < 2; ++line) {
+            int x = 0;
+
+            for(int index = 0; index < lines[line].length(); ++index) {
+                int frame = 42;
+                char ch;
+                if ((ch = Character.toLowerCase(lines[line].charAt(index))) >= '`' && ch <= 'z') {
+                    frame = ch - 97;
+                } else if (ch >= '0' && ch <= '9') {
+                    frame = ch - 48 + 32;
+                } else if (ch == ':') {
+                    frame = 28;
+                }
+
+                this.fontSprite.setFrame(frame);
+                if (line == 0) {
+                    this.fontSprite.setPosition(3 + x, 2);
+                } else {
+                    this.fontSprite.setPosition(3 + x, 15);
+                }
+
+                this.fontSprite.paint(SaveStore.graphics);
+                x += charWidths[frame] - 2;
+            }
+        }
+    }
+
+    // Draw the replay animation label
+    private void drawReplay() {
+        int x = 0;
+        int frame = 0;
+        String text = "REPLAY";
+        // blinkTimer is shared by all blinking overlays: shown while below zero, then reset to 400
+        // after a further 400 ms, giving a 400 ms on/off cycle.
+        this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
+        if (this.blinkTimer < 0) {
+            for(int index = 0; index < text.length(); ++index) {
+                char ch;
+                if ((ch = Character.toLowerCase(text.charAt(index))) >= '`' && ch <= 'z') {
+                    frame = ch - 'a';
+                }
+
+                this.fontSprite.setFrame(frame);
+                this.fontSprite.setPosition(SaveStore.savedIntC - 50 + x, 17);
+                this.fontSprite.paint(SaveStore.graphics);
+                x += charWidths[frame] - 2;
+            }
+
+            if (this.blinkTimer < -400) {
+                this.blinkTimer = 400;
+            }
+        }
+    }
+
+    // Draw the end-of-match statistics summary
+    private void drawStats() {
+        drawScoreFrame();
+        String[] lines;
+        (lines = new String[7])[0] = SaveStore.messageList.getString(68).toUpperCase();
+        lines[1] = new StringBuffer().append(SaveStore.messageList.getString(46)).append(":  ").append(SaveStore.savedIntL).toString();
+        lines[2] = new StringBuffer().append(SaveStore.messageList.getString(47)).append(":  ").append(SaveStore.savedIntM).toString();
+        lines[3] = new StringBuffer().append(SaveStore.messageList.getString(48)).append(":  ").append(SaveStore.savedIntN).toString();
+        lines[4] = new StringBuffer().append(SaveStore.messageList.getString(49)).append(":  ").append(SaveStore.savedIntO).toString();
+        lines[5] = new StringBuffer().append(SaveStore.messageList.getString(69)).append(":  ").append(SaveStore.savedIntP).toString();
+        lines[6] = new StringBuffer().append(SaveStore.messageList.getString(72)).append(":  ").append(SaveStore.savedIntK).toString();
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.setColor(255, 255, 255);
+        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2, Assets.scaleHeight(23), 17);
+
+        for(int i = 1; i < lines.length - 1; ++i) {
+            SaveStore.graphics.setColor(0);
+            SaveStore.graphics.drawString(lines[i], Assets.scaleWidth(30) + 1, Assets.scaleHeight(40 + i * 14), 20);
+            SaveStore.graphics.drawString(lines[i], Assets.scaleWidth(30), Assets.scaleHeight(40 + i * 14) + 1, 20);
+            SaveStore.graphics.setColor(255, 255, 255);
+            SaveStore.graphics.drawString(lines[i], Assets.scaleWidth(30), Assets.scaleHeight(40 + i * 14), 20);
+        }
+
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawString(lines[lines.length - 1], Assets.scaleWidth(30) + 1, Assets.scaleHeight(138), 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], Assets.scaleWidth(30), Assets.scaleHeight(138) + 1, 20);
+        SaveStore.graphics.setColor(255, 255, 255);
+        SaveStore.graphics.drawString(lines[lines.length - 1], Assets.scaleWidth(30), Assets.scaleHeight(138), 20);
+    }
+
+    // Draw the blinking play prompt
+    private void drawPlayPrompt() {
+        this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
+        if (this.blinkTimer < 0) {
+            SaveStore.graphics.drawImage(this.playImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+            if (this.blinkTimer < -400) {
+                this.blinkTimer = 400;
+            }
+        }
+
+    }
+
+    // Draw overlay HUD elements (power bar, prompts, etc.) on top of the 3D scene
+    private void drawOverlay() {
+        switch (this.phase) {
+            case 1:
+                drawPlayPrompt();
+                break;
+            case 3:
+                // phase 3 -- active aiming: draw power bar and indicator
+                SaveStore.graphics.drawImage(this.barImage, Assets.scaleWidth(126), Assets.scaleHeight(200), 40);
+                // The indicator rises with power over the bar height less 4 scaled pixels; at
+                // power 100 it sits at the top.
+                SaveStore.graphics.drawImage(this.indicatorImage, Assets.scaleWidth(126), Assets.scaleHeight(200) - (this.barImage.getHeight() - Assets.scaleHeight(4)) * this.power  / 100, 40);
+                break;
+            case 11:
+                // phase 11 -- show the round and the upcoming pairing
+                drawResult();
+                drawPlayPrompt();
+                break;
+            case 12:
+                // phase 12 -- show the round and the upcoming pairing
+                drawResult();
+                drawPlayPrompt();
+                break;
+            case 14:
+                // phase 14 -- round-end: show elimination round results
+                drawRoundResults();
+                drawPlayPrompt();
+                break;
+            case 15:
+                // phase 15 -- tournament over: show trophy or loss message and retry prompt
+                drawWinScreen();
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                break;
+            case 16:
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                break;
+            case 18:
+                // phase 18 -- show play prompt
+                drawPlayPrompt();
+                break;
+            case 19: {
+                String prefix = SaveStore.messageList.getString(55);
+                String result;
+                if (this.homeInfo.hitCount > this.awayInfo.hitCount) {
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(40)).toString();
+                } else if (this.homeInfo.hitCount < this.awayInfo.hitCount) {
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(41)).toString();
+                } else {
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(42)).toString();
+                }
+
+                String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.hitCount).append(":").append(this.awayInfo.hitCount).append(")").toString();
+                this.messageBox.setText(message);
+                this.messageBox.paint();
+                drawPlayPrompt();
+                break;
+            }
+            case 20:
+                this.messageBox.setText(SaveStore.messageList.getString(54));
+                this.messageBox.paint();
+                drawPlayPrompt();
+                break;
+            case 21:
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                break;
+            case 22:
+                this.messageBox.setText(SaveStore.messageList.getString(53));
+                this.messageBox.paint();
+                drawPlayPrompt();
+                break;
+            case 23: {
+                String prefix = SaveStore.messageList.getString(55);
+                String result;
+                if (this.homeInfo.hitCount > this.awayInfo.hitCount) {
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(40)).toString();
+                } else if (this.homeInfo.hitCount < this.awayInfo.hitCount) {
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(41)).toString();
+                } else {
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(42)).toString();
+                }
+
+                String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.hitCount).append(":").append(this.awayInfo.hitCount).append(")").toString();
+                this.messageBox.setText(message);
+                this.messageBox.paint();
+                drawPlayPrompt();
+                break;
+            }
+            case 24: {
+                int rating;
+                // Rating is 30 plus 50/16 per hit, capped at 80, and shown as a percentage of 80;
+                // e.g. 8 hits give 55, shown as 68%. The best rating is kept in savedIntI.
+                if ((rating = 30 + this.homeInfo.hitCount * 50 / 16) > 80) {
+                    rating = 80;
+                }
+
+                SaveStore.savedIntI = Math.max(SaveStore.savedIntI, rating);
+                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.messageList.getString(43)).append(" ").append(SaveStore.savedIntI * 100 / 80).append("%. ").append(SaveStore.messageList.getString(73)).toString());
+                this.messageBox.paint();
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                break;
+            }
+            case 25: {
+                int rating;
+                // Challenge rating uses 50/20 per hit, so 20 hits reach the cap; the best is kept
+                // in savedIntJ.
+                if ((rating = 30 + this.homeInfo.hitCount * 50 / 20) > 80) {
+                    rating = 80;
+                }
+
+                SaveStore.savedIntJ = Math.max(SaveStore.savedIntJ, rating);
+                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.messageList.getString(44)).append(" ").append(SaveStore.savedIntJ * 100 / 80).append("%. ").append(SaveStore.messageList.getString(73)).toString());
+                this.messageBox.paint();
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                break;
+            }
+            case 26:
+            case 27:
+                drawReplay();
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                break;
+            case 28:
+                drawStats();
+                drawPlayPrompt();
+        }
+
+        // Shot icons, names and score show only in modes 1..4 and outside result phases; clock
+        // modes show the timer instead.
+        if (SaveStore.unusedCounter > 0 && SaveStore.unusedCounter < 5 && this.phase != 14 && this.phase != 19 && this.phase != 22 && this.phase != 20 && !this.matchRound.isOver()) {
+            if (this.phase != 21 && SaveStore.unusedCounter != 3) {
+                for(int i = 0; i < 5; ++i) {
+                    // Used shots are drawn as empty balls, right to left from the screen edge.
+                    if (i < this.matchRound.getShots()) {
+                        SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.savedIntC - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                    } else {
+                        SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.savedIntC - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                    }
+                }
+            }
+
+            this.drawNames();
+            this.drawScore();
+        } else if (!this.matchRound.isOver() && SaveStore.unusedCounter >= 5) {
+            this.drawTimer();
+        }
+
+        if ((SaveStore.unusedCounter == 1 || SaveStore.unusedCounter == 6) && (this.phase == 8 || this.phase == 9 || this.phase == 7) && this.phase != 10) {
+            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+            // The gloves pulse: small for 250 ms, large until 500 ms, then the timer resets; this
+            // adds to blinkTimer while other overlays subtract from it.
+            this.blinkTimer = (int)(this.blinkTimer + this.frameDelta);
+            if (this.blinkTimer < 250) {
+                switch (this.aimLevel) {
+                    case 1:
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(103), Assets.scaleHeight(170), 20);
+                        break;
+                    case 2:
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, Assets.scaleHeight(170), 17);
+                        break;
+                    case 3:
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(5), Assets.scaleHeight(170), 20);
+                }
+            } else if (this.blinkTimer < 500) {
+                switch (this.aimLevel) {
+                    case 1:
+                        SaveStore.graphics.drawImage(this.glovesImage, Assets.scaleWidth(103), Assets.scaleHeight(170), 20);
+                        break;
+                    case 2:
+                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.savedIntC / 2, Assets.scaleHeight(170), 17);
+                        break;
+                    case 3:
+                        SaveStore.graphics.drawImage(this.glovesImage, Assets.scaleWidth(5), Assets.scaleHeight(170), 20);
+                }
+            } else {
+                switch (this.aimLevel) {
+                    case 1:
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(103), Assets.scaleHeight(170), 20);
+                        break;
+                    case 2:
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, Assets.scaleHeight(170), 17);
+                        break;
+                    case 3:
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(5), Assets.scaleHeight(170), 20);
+                }
+
+                this.blinkTimer = 0;
+            }
+        }
+
+        SaveStore.graphics.drawImage(this.backImage, Assets.scaleWidth(1), Assets.scaleHeight(202), 20);
+    }
+
+    // Render the full 3D scene
+    private void render() {
+
+        try {
+            SaveStore.graphics.setColor(118, 138, 82);
+            // The background fill also clears the previous frame before the 3D pass is bound.
+            SaveStore.graphics.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
+            SaveStore.graphics.setColor(0, 0, 255);
+            SaveStore.graphics3D.bind(SaveStore.graphics);
+            this.scoreboard.draw();
+            this.skyObject.update(this.frameDelta);
+            this.skyObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            // Flushes between groups make each group drawn before the next; the sky goes first so
+            // it stays behind everything.
+            SaveStore.graphics3D.flush();
+            this.stadiumObject.update(this.frameDelta);
+            this.stadiumObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
+            this.flareBigObject.update(this.frameDelta);
+            this.flareBigObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.displayObjectA.update(this.frameDelta);
+            this.displayObjectA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.displayObjectB.update(this.frameDelta);
+            this.displayObjectB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
+            this.marksObject.update(this.frameDelta);
+            this.marksObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
+            this.netActor.update(this.frameDelta);
+            this.netActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            // The net is flushed separately only after the camera keyframe passes 500.
+            if (((KeyframeInterpolator)this.scoreboard).progress > 500) {
+                SaveStore.graphics3D.flush();
+            }
+
+            this.panelsObject.update(this.frameDelta);
+            this.panelsObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.goalObject.update(this.frameDelta);
+            this.goalObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            if (!this.matchRound.isOver()) {
+                if (SaveStore.unusedCounter == 5) {
+                    this.aimActor.update(this.frameDelta);
+                    this.aimActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                }
+                // Update players and ball actors
+                this.awayPlayers.update(this.frameDelta);
+                this.homePlayers.update(this.frameDelta);
+
+                // Render away player shadow
+                this.panelSpriteB.setPosition(this.awayPlayers.getX(), 1, this.awayPlayers.getZ());
+                this.panelSpriteB.update(this.frameDelta);
+                // In mode 5 only the home player and its shadow are drawn.
+                if (SaveStore.unusedCounter != 5) {
+                    this.panelSpriteB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                }
+
+                // Render home player shadow
+                this.panelSpriteA.setPosition(this.homePlayers.getX(), 1, this.homePlayers.getZ());
+                this.panelSpriteA.update(this.frameDelta);
+                this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+
+                // Render players
+                if (SaveStore.unusedCounter != 5) {
+                    this.awayPlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                }
+
+                this.homePlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+
+                // Update and render flare particles
+                for(int i = 0; i < 4; ++i) {
+                    this.flareActors[i].update(this.frameDelta);
+                    this.flareActors[i].render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                }
+
+                // Update ball physics
+                this.ballActor.update(this.frameDelta);
+
+                // Render ball shadow
+                this.panelSpriteC.setPosition(this.ballActor.getLandingX(), 1, this.ballActor.getLandingZ());
+                this.panelSpriteC.update(this.frameDelta);
+                this.panelSpriteC.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+
+                // Render ball
+                this.ballActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            } else if (this.phase == 15) {
+                // Victory pose - show home player only
+                this.panelSpriteA.setPosition(this.homePlayers.getX(), 1, this.homePlayers.getZ());
+                this.homePlayers.update(this.frameDelta);
+                this.panelSpriteA.update(this.frameDelta);
+                this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homePlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            }
+
+            // Render aim cursor if in aiming phase
+            if (this.phase == 3) {
+                this.markerObject.update(this.frameDelta);
+                this.markerObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            }
+
+            // Flush and release 3D renderer
+            SaveStore.graphics3D.flush();
+            // The 3D context must be released before 2D drawing on the same Graphics, also on the
+            // exception path.
+            SaveStore.graphics3D.release(SaveStore.graphics);
+
+            // Draw 2D overlay (HUD, scores, prompts) on top of 3D scene
+            this.drawOverlay();
+            return;
+        } catch (Exception e) {
+            SaveStore.graphics3D.release(SaveStore.graphics);
+            e.printStackTrace();
+        }
+    }
+    
+}

@@ -1,0 +1,1199 @@
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Static holder for game state plus the record-store helpers that persist it. All methods share
+ * the single recordStore field, so they must not run at the same time or overlap. Each successful
+ * path closes the store and sets the field back to null.
+ */
+public final class SaveStore {
+
+    public static int savedIntA;
+    public static int savedIntB;
+    public static short savedShort;
+    public static boolean flagA;
+    public static boolean flagB;
+    public static boolean flagC;
+    /**
+     * Always eight entries. loadSave and writeSave loop over this length, so resizing it changes
+     * the save layout and makes older "PenaltyCup" records unreadable.
+     */
+    public static long[] timeRecords;
+    public static String playerName;
+    public static String teamName;
+    public static LangLoader messageList;
+    public static Font font;
+    public static Graphics graphics;
+    public static Graphics3D graphics3D;
+    public static Effect3D effect3D;
+    public static int savedIntC;
+    public static int savedIntD;
+    public static SoundManager stadium;
+    public static Menu menu;
+    public static GameScreen[] teams;
+    public static int savedIntE;
+    public static int savedIntF;
+    public static int savedIntG;
+    public static int savedIntH;
+    public static int savedIntI;
+    public static int savedIntJ;
+    public static int savedIntK;
+    public static int savedIntL;
+    public static int savedIntM;
+    public static int savedIntN;
+    public static int savedIntO;
+    public static int savedIntP;
+    public static boolean optionE;
+    public static boolean optionF;
+    public static boolean optionG;
+    public static boolean optionH;
+    public static String currentText;
+    public static boolean flagD;
+    public static RecordStore recordStore;
+    public static String allTimeTableName;
+
+    static {
+        savedIntA = 1;
+        savedShort = 0;
+        flagA = false;
+        flagB = true;
+        flagC = true;
+        timeRecords = new long[8];
+        playerName = "";
+        teamName = "";
+        flagD = false;
+        savedIntE = 0;
+        savedIntF = 0;
+        savedIntG = 15;
+        savedIntH = 1;
+        savedIntI = 30;
+        savedIntJ = 30;
+        savedIntK = 0;
+        savedIntL = 0;
+        savedIntM = 0;
+        savedIntN = 0;
+        savedIntO = 0;
+        savedIntP = 0;
+        optionE = true;
+        optionF = true;
+        optionG = true;
+        optionH = true;
+        recordStore = null;
+        allTimeTableName = "Alltime Best";
+    }
+
+    /**
+     * Reads the "PenaltyCup" save from record 1 into the static fields. The read order must match
+     * writeSave field for field, because DataInputStream has no tags. On any failure the method
+     * returns silently. Fields read before the failure keep their loaded values, and the rest keep
+     * their defaults.
+     */
+    public static void loadSave() {
+        // This open is made with create=false and closed at once, so it only checks whether the
+        // store exists. If the store is missing, the exception is swallowed here and the next open
+        // fails the same way, which skips the whole load.
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", false);
+            SaveStore.recordStore.closeRecordStore();
+        } catch (RecordStoreException ex) {
+        }
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", false);
+            final byte[] array = SaveStore.recordStore.getRecord(1);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            SaveStore.playerName = dataInputStream.readUTF();
+            SaveStore.teamName = dataInputStream.readUTF();
+            SaveStore.flagA = dataInputStream.readBoolean();
+            SaveStore.flagB = dataInputStream.readBoolean();
+            SaveStore.flagC = dataInputStream.readBoolean();
+            // Reads 8 longs, or 64 bytes, in the same order writeSave wrote them.
+            for (int i = 0; i < SaveStore.timeRecords.length; ++i) {
+                SaveStore.timeRecords[i] = dataInputStream.readLong();
+            }
+            // savedIntB through savedIntH are not part of the saved layout and keep whatever value
+            // they already have.
+            SaveStore.savedShort = dataInputStream.readShort();
+            SaveStore.savedIntA = dataInputStream.readInt();
+            SaveStore.savedIntI = dataInputStream.readInt();
+            SaveStore.savedIntJ = dataInputStream.readInt();
+            SaveStore.savedIntK = dataInputStream.readInt();
+            SaveStore.savedIntL = dataInputStream.readInt();
+            SaveStore.savedIntM = dataInputStream.readInt();
+            SaveStore.savedIntN = dataInputStream.readInt();
+            SaveStore.savedIntO = dataInputStream.readInt();
+            SaveStore.savedIntP = dataInputStream.readInt();
+            SaveStore.optionE = dataInputStream.readBoolean();
+            SaveStore.optionF = dataInputStream.readBoolean();
+            SaveStore.optionG = dataInputStream.readBoolean();
+            SaveStore.optionH = dataInputStream.readBoolean();
+            dataInputStream.close();
+            byteArrayInputStream.close();
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (RecordStoreException ex2) {
+        } catch (IOException ex3) {
+        }
+    }
+
+    /**
+     * Rewrites the whole "PenaltyCup" save. The store is deleted first, so the new one starts
+     * empty and addRecord gives the single record id 1, which loadSave reads. A missing store on
+     * delete is expected and ignored.
+     */
+    public static void writeSave() {
+        try {
+            RecordStore.deleteRecordStore("PenaltyCup");
+        } catch (RecordStoreException ex) {
+        }
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", true);
+        } catch (RecordStoreException ex2) {
+        }
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        try {
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            // The field order here is the file format: two UTF strings, three booleans, eight
+            // longs, one short, ten ints, then four booleans. With empty names this is
+            // 2+2+3+64+2+40+4 = 117 bytes.
+            dataOutputStream.writeUTF(SaveStore.playerName);
+            dataOutputStream.writeUTF(SaveStore.teamName);
+            dataOutputStream.writeBoolean(SaveStore.flagA);
+            dataOutputStream.writeBoolean(SaveStore.flagB);
+            dataOutputStream.writeBoolean(SaveStore.flagC);
+            for (int i = 0; i < SaveStore.timeRecords.length; ++i) {
+                dataOutputStream.writeLong(SaveStore.timeRecords[i]);
+            }
+            dataOutputStream.writeShort(SaveStore.savedShort);
+            dataOutputStream.writeInt(SaveStore.savedIntA);
+            dataOutputStream.writeInt(SaveStore.savedIntI);
+            dataOutputStream.writeInt(SaveStore.savedIntJ);
+            dataOutputStream.writeInt(SaveStore.savedIntK);
+            dataOutputStream.writeInt(SaveStore.savedIntL);
+            dataOutputStream.writeInt(SaveStore.savedIntM);
+            dataOutputStream.writeInt(SaveStore.savedIntN);
+            dataOutputStream.writeInt(SaveStore.savedIntO);
+            dataOutputStream.writeInt(SaveStore.savedIntP);
+            dataOutputStream.writeBoolean(SaveStore.optionE);
+            dataOutputStream.writeBoolean(SaveStore.optionF);
+            dataOutputStream.writeBoolean(SaveStore.optionG);
+            dataOutputStream.writeBoolean(SaveStore.optionH);
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+            // This runs only after both streams are closed, so every byte written is in the
+            // buffer.
+            SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {
+        }
+    }
+
+    /**
+     * All game methods share the "PenaltyGames" layout in record 1. It is an int count followed by
+     * that many entries, and each entry is UTF, UTF, five bytes, UTF, UTF. Every reader must
+     * consume all nine fields of each entry to stay aligned with the next one, even fields it
+     * ignores.
+     */
+    public static int countGamesBetween(final String s, final String s2) {
+        int n = 0;
+        try {
+            // A missing store means no games are recorded, so the count is 0.
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
+        } catch (RecordStoreException ex) {
+            return 0;
+        }
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            // This counts the entries whose eighth field equals s and whose ninth field equals s2.
+            // Both comparisons ignore case. On a read error the method returns the count reached
+            // so far.
+            for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+                dataInputStream.readUTF();
+                dataInputStream.readUTF();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                if (s.toUpperCase().compareTo(utf.toUpperCase()) == 0 && utf2.toUpperCase().compareTo(s2.toUpperCase()) == 0) {
+                    ++n;
+                }
+            }
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {
+        }
+        return n;
+    }
+
+    /**
+     * Looks for the first entry whose first field equals anObject exactly, with case mattering. It
+     * copies fields 2 to 7 into array[0..6] and ignores field 8. The array must hold at least 7
+     * slots. If nothing matches, or the store is missing, the caller's array comes back with its
+     * contents unchanged.
+     */
+    public static String[] findGame(final String anObject, final String[] array) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
+        } catch (RecordStoreException ex) {
+            return array;
+        }
+        byte[] array2 = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array2 = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array2);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            for (int i = 0; i < int1; ++i) {
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                final byte byte1 = dataInputStream.readByte();
+                final byte byte2 = dataInputStream.readByte();
+                final byte byte3 = dataInputStream.readByte();
+                final byte byte4 = dataInputStream.readByte();
+                final byte byte5 = dataInputStream.readByte();
+                // The eighth field is skipped. The ninth is what ends up in array[6].
+                dataInputStream.readUTF();
+                final String utf3 = dataInputStream.readUTF();
+                // The loop stops at the first match. Later entries with the same key are never
+                // seen.
+                if (utf.compareTo(anObject) == 0) {
+                    array[0] = utf2;
+                    array[1] = String.valueOf(byte1);
+                    array[2] = String.valueOf(byte2);
+                    array[3] = String.valueOf(byte3);
+                    array[4] = String.valueOf(byte4);
+                    array[5] = String.valueOf(byte5);
+                    array[6] = utf3;
+                    break;
+                }
+            }
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+        return array;
+    }
+
+    /**
+     * Removes every entry whose first field equals anObject, with case mattering, and rewrites
+     * record 1.
+     */
+    public static void removeGamesFor(final String anObject) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
+        } catch (RecordStoreException ex) {
+            return;
+        }
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            System.out.println(dataInputStream.toString());
+            // The kept entries are written to a separate buffer first, because the new count is
+            // only known after the loop. The count and the body are joined below.
+            final int int1 = dataInputStream.readInt();
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            int n = 0;
+            for (int i = 0; i < int1; ++i) {
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                final byte byte1 = dataInputStream.readByte();
+                final byte byte2 = dataInputStream.readByte();
+                final byte byte3 = dataInputStream.readByte();
+                final byte byte4 = dataInputStream.readByte();
+                final byte byte5 = dataInputStream.readByte();
+                final String utf3 = dataInputStream.readUTF();
+                final String utf4 = dataInputStream.readUTF();
+                if (utf.compareTo(anObject) != 0) {
+                    dataOutputStream.writeUTF(utf);
+                    dataOutputStream.writeUTF(utf2);
+                    dataOutputStream.writeByte(byte1);
+                    dataOutputStream.writeByte(byte2);
+                    dataOutputStream.writeByte(byte3);
+                    dataOutputStream.writeByte(byte4);
+                    dataOutputStream.writeByte(byte5);
+                    dataOutputStream.writeUTF(utf3);
+                    dataOutputStream.writeUTF(utf4);
+                    ++n;
+                }
+            }
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+            // The new record is the remaining count n followed by the kept entries. For example, 5
+            // entries with 2 matches are stored as count 3 plus those 3 entries.
+            dataOutputStream2.writeInt(n);
+            dataOutputStream2.write(byteArrayOutputStream.toByteArray());
+            dataOutputStream2.close();
+            byteArrayOutputStream2.close();
+            // setRecord replaces record 1 in place. It only runs if every read succeeded, so an
+            // error partway through leaves the old record intact.
+            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+    }
+
+    /**
+     * Appends one game entry to "PenaltyGames". If the store does not exist, it is created with a
+     * count of 1 and just this entry.
+     */
+    public static void addGame(final String s, final String s2, final byte b, final byte b2, final byte b3, final byte b4, final byte b5, final String s3, final String s4) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
+        } catch (RecordStoreException ex) {
+            try {
+                SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", true);
+                ByteArrayOutputStream byteArrayOutputStream = null;
+                DataOutputStream dataOutputStream = null;
+                try {
+                    byteArrayOutputStream = new ByteArrayOutputStream();
+                    dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                    dataOutputStream.writeInt(1);
+                    dataOutputStream.writeUTF(s);
+                    dataOutputStream.writeUTF(s2);
+                    dataOutputStream.writeByte(b);
+                    dataOutputStream.writeByte(b2);
+                    dataOutputStream.writeByte(b3);
+                    dataOutputStream.writeByte(b4);
+                    dataOutputStream.writeByte(b5);
+                    dataOutputStream.writeUTF(s3);
+                    dataOutputStream.writeUTF(s4);
+                    dataOutputStream.close();
+                    byteArrayOutputStream.close();
+                    SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    SaveStore.recordStore.closeRecordStore();
+                    SaveStore.recordStore = null;
+                    // This return skips the append path below. Without it, the new entry would be
+                    // added a second time.
+                    return;
+                } catch (IOException ex3) {
+                } catch (RecordStoreException ex4) {
+                }
+            } catch (RecordStoreException ex2) {
+                return;
+            }
+        }
+        // If writing the first record fails, control falls through to here with the newly created
+        // store still open.
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream2 = null;
+        DataOutputStream dataOutputStream2 = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            // The count is written as int1 + 1 before the copy loop. This is valid because exactly
+            // one entry is appended after the copy loop.
+            final int int1 = dataInputStream.readInt();
+            byteArrayOutputStream2 = new ByteArrayOutputStream();
+            dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+            dataOutputStream2.writeInt(int1 + 1);
+            // Old entries are copied field by field in the original order, so the new entry lands
+            // last.
+            for (int i = 0; i < int1; ++i) {
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                final byte byte1 = dataInputStream.readByte();
+                final byte byte2 = dataInputStream.readByte();
+                final byte byte3 = dataInputStream.readByte();
+                final byte byte4 = dataInputStream.readByte();
+                final byte byte5 = dataInputStream.readByte();
+                final String utf3 = dataInputStream.readUTF();
+                final String utf4 = dataInputStream.readUTF();
+                dataOutputStream2.writeUTF(utf);
+                dataOutputStream2.writeUTF(utf2);
+                dataOutputStream2.writeByte(byte1);
+                dataOutputStream2.writeByte(byte2);
+                dataOutputStream2.writeByte(byte3);
+                dataOutputStream2.writeByte(byte4);
+                dataOutputStream2.writeByte(byte5);
+                dataOutputStream2.writeUTF(utf3);
+                dataOutputStream2.writeUTF(utf4);
+            }
+            dataOutputStream2.writeUTF(s);
+            dataOutputStream2.writeUTF(s2);
+            dataOutputStream2.writeByte(b);
+            dataOutputStream2.writeByte(b2);
+            dataOutputStream2.writeByte(b3);
+            dataOutputStream2.writeByte(b4);
+            dataOutputStream2.writeByte(b5);
+            dataOutputStream2.writeUTF(s3);
+            dataOutputStream2.writeUTF(s4);
+            dataOutputStream2.close();
+            byteArrayOutputStream2.close();
+            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex5) {
+        } catch (RecordStoreException ex6) {}
+    }
+
+    /**
+     * Counts entries whose eighth field equals s and whose ninth field equals s2, ignoring case,
+     * and whose first field appears in array. The membership check is exact and case-sensitive. An
+     * empty array never matches, so the result is 0.
+     */
+    public static int countMatchingOpponents(final String[] array, final String s, final String s2) {
+        int n = 0;
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
+        } catch (RecordStoreException ex) {
+            return 0;
+        }
+        byte[] array2 = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array2 = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array2);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+                final String utf = dataInputStream.readUTF();
+                dataInputStream.readUTF();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                final String utf3 = dataInputStream.readUTF();
+                final String utf4 = dataInputStream.readUTF();
+                if (s2.toUpperCase().compareTo(utf4.toUpperCase()) == 0 && s.toUpperCase().compareTo(utf3.toUpperCase()) == 0) {
+                    boolean b = false;
+                    for (int j = 0; j < array.length; ++j) {
+                        if (utf.compareTo(array[j]) == 0) {
+                            b = true;
+                            break;
+                        }
+                    }
+                    if (b) {
+                        ++n;
+                    }
+                }
+            }
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex4) {
+        } catch (RecordStoreException ex5) {}
+        return n;
+    }
+
+    /**
+     * Collects the second field of each entry that matches anObject and s on fields 8 and 9,
+     * ignoring case, and whose first field is not in array. The results are written from array2[0]
+     * upward, and array2 must be large enough to hold every hit. A missing store returns array2 as
+     * passed in. A read error returns null instead.
+     */
+    public static String[] findOpponents(final String[] array, final String anObject, final String s, final String[] array2) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
+        } catch (RecordStoreException ex) {
+            return array2;
+        }
+        byte[] array3 = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array3 = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array3);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            int n = 0;
+            for (int i = 0; i < int1; ++i) {
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                final String utf3 = dataInputStream.readUTF();
+                final String utf4 = dataInputStream.readUTF();
+                if (s.toUpperCase().compareTo(utf4.toUpperCase()) == 0 && anObject.toUpperCase().compareTo(utf3.toUpperCase()) == 0) {
+                    boolean b = false;
+                    for (int j = 0; j < array.length; ++j) {
+                        if (utf.compareTo(array[j]) == 0) {
+                            b = true;
+                            break;
+                        }
+                    }
+                    if (!b) {
+                        // Slots past the last hit keep whatever the caller had in them, so callers
+                        // cannot tell where the results end from the array alone.
+                        array2[n] = utf2;
+                        ++n;
+                    }
+                }
+            }
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex4) {
+            return null;
+        } catch (RecordStoreException ex5) {
+            return null;
+        }
+        return array2;
+    }
+
+    /**
+     * Creates "PenaltyCompetitions" with one seed entry if the store is missing. Competition
+     * entries are four UTF strings, two longs and a boolean, following an int count. If the store
+     * already exists, it is opened and the method returns without closing it.
+     */
+    public static void ensureCompetitionStore() {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
+        } catch (RecordStoreException ex) {
+            try {
+                SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", true);
+                ByteArrayOutputStream byteArrayOutputStream = null;
+                DataOutputStream dataOutputStream = null;
+                try {
+                    byteArrayOutputStream = new ByteArrayOutputStream();
+                    dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                    dataOutputStream.writeInt(1);
+                    // The seed entry's fourth field is "*". searchCompetitions treats a "*" there
+                    // as a match for any search text, so this table is always listed.
+                    dataOutputStream.writeUTF(SaveStore.allTimeTableName);
+                    dataOutputStream.writeUTF("This is the all time highscore table.");
+                    dataOutputStream.writeUTF("hts://-scores");
+                    dataOutputStream.writeUTF("*");
+                    // Both longs are 0. removeExpiredCompetitions keeps an entry whose second long
+                    // is 0, so the seed never expires.
+                    dataOutputStream.writeLong(0L);
+                    dataOutputStream.writeLong(0L);
+                    // The seed is the only entry written with the flag set to true. addCompetition
+                    // always writes false.
+                    dataOutputStream.writeBoolean(true);
+                    dataOutputStream.close();
+                    byteArrayOutputStream.close();
+                    SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    SaveStore.recordStore.closeRecordStore();
+                    SaveStore.recordStore = null;
+                } catch (IOException ex3) {
+                } catch (RecordStoreException ex4) {}
+            } catch (RecordStoreException ex2) {
+            }
+        }
+    }
+
+    /**
+     * Returns the bytes stored by saveSplash. It returns null if the store is missing or any read
+     * fails. An empty array is a valid result when saveSplash stored a zero-length array.
+     */
+    public static byte[] loadSplash() {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitionsSplash", false);
+        } catch (RecordStoreException ex) {
+            return null;
+        }
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            // The length prefix written by saveSplash decides how many bytes are read.
+            final byte[] array2 = new byte[dataInputStream.readInt()];
+            for (int i = 0; i < array2.length; ++i) {
+                array2[i] = dataInputStream.readByte();
+            }
+            dataInputStream.close();
+            byteArrayInputStream.close();
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+            return array2;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+        return null;
+    }
+
+    /**
+     * Replaces the splash store with one record: an int length followed by the bytes. For example,
+     * 3 bytes are stored as a 7-byte record. The delete comes first so the new record gets id 1,
+     * which loadSplash reads.
+     */
+    public static void saveSplash(final byte[] array) {
+        try {
+            RecordStore.deleteRecordStore("PenaltyCompetitionsSplash");
+        } catch (RecordStoreException ex) {
+        }
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitionsSplash", true);
+        } catch (RecordStoreException ex2) {
+            return;
+        }
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        try {
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(array.length);
+            for (int i = 0; i < array.length; ++i) {
+                dataOutputStream.writeByte(array[i]);
+            }
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+            SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+    }
+
+    /**
+     * Appends a competition entry with its flag set to false, or creates the store holding only
+     * this entry. The structure mirrors addGame, including the early return after creating the
+     * store.
+     */
+    public static void addCompetition(final String s, final String s2, final String s3, final String s4, final long n, final long n2) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
+        } catch (RecordStoreException ex) {
+            try {
+                SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", true);
+                ByteArrayOutputStream byteArrayOutputStream = null;
+                DataOutputStream dataOutputStream = null;
+                try {
+                    byteArrayOutputStream = new ByteArrayOutputStream();
+                    dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                    dataOutputStream.writeInt(1);
+                    dataOutputStream.writeUTF(s);
+                    dataOutputStream.writeUTF(s2);
+                    dataOutputStream.writeUTF(s3);
+                    dataOutputStream.writeUTF(s4);
+                    dataOutputStream.writeLong(n);
+                    dataOutputStream.writeLong(n2);
+                    dataOutputStream.writeBoolean(false);
+                    dataOutputStream.close();
+                    byteArrayOutputStream.close();
+                    SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    SaveStore.recordStore.closeRecordStore();
+                    SaveStore.recordStore = null;
+                    return;
+                } catch (IOException ex3) {
+                } catch (RecordStoreException ex4) {
+                }
+            } catch (RecordStoreException ex2) {
+                return;
+            }
+        }
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream2 = null;
+        DataOutputStream dataOutputStream2 = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            byteArrayOutputStream2 = new ByteArrayOutputStream();
+            dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+            // The count is written as int1 + 1 before the copy loop because one entry is appended
+            // after it.
+            dataOutputStream2.writeInt(int1 + 1);
+            for (int i = 0; i < int1; ++i) {
+                dataOutputStream2.writeUTF(dataInputStream.readUTF());
+                dataOutputStream2.writeUTF(dataInputStream.readUTF());
+                dataOutputStream2.writeUTF(dataInputStream.readUTF());
+                dataOutputStream2.writeUTF(dataInputStream.readUTF());
+                dataOutputStream2.writeLong(dataInputStream.readLong());
+                dataOutputStream2.writeLong(dataInputStream.readLong());
+                dataOutputStream2.writeBoolean(dataInputStream.readBoolean());
+            }
+            dataOutputStream2.writeUTF(s);
+            dataOutputStream2.writeUTF(s2);
+            dataOutputStream2.writeUTF(s3);
+            dataOutputStream2.writeUTF(s4);
+            dataOutputStream2.writeLong(n);
+            dataOutputStream2.writeLong(n2);
+            dataOutputStream2.writeBoolean(false);
+            dataOutputStream2.close();
+            byteArrayOutputStream2.close();
+            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex5) {
+        } catch (RecordStoreException ex6) {}
+    }
+
+    /**
+     * Returns the entries whose fourth field contains s, ignoring case, or contains "*". Each
+     * entry is flattened into 7 strings: four texts, two longs in decimal, and the flag as "1" or
+     * "0". For example, with 3 stored entries of which 2 match, the result has 14 elements. The
+     * result is null if the store is missing or a read fails before the filtered array exists.
+     */
+    public static String[] searchCompetitions(final String s) {
+        String[] array = null;
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
+        } catch (RecordStoreException ex) {
+            return null;
+        }
+        byte[] array2 = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array2 = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array2);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            // First pass: read every entry into a temporary array and count the matches, so the
+            // result can be sized exactly.
+            final String[] array3 = new String[dataInputStream.readInt() * 7];
+            int n = 0;
+            for (int i = 0; i < array3.length / 7; ++i) {
+                array3[i * 7] = dataInputStream.readUTF();
+                array3[i * 7 + 1] = dataInputStream.readUTF();
+                array3[i * 7 + 2] = dataInputStream.readUTF();
+                array3[i * 7 + 3] = dataInputStream.readUTF();
+                if (array3[i * 7 + 3].toLowerCase().indexOf(s.toLowerCase()) > -1 || array3[i * 7 + 3].indexOf("*") > -1) {
+                    ++n;
+                }
+                array3[i * 7 + 4] = String.valueOf(dataInputStream.readLong());
+                array3[i * 7 + 5] = String.valueOf(dataInputStream.readLong());
+                array3[i * 7 + 6] = String.valueOf(dataInputStream.readBoolean() ? 1 : 0);
+            }
+            array = new String[n * 7];
+            int n2 = 0;
+            // Second pass: the same test as the first pass. It must stay identical to that test,
+            // or n2 can run past the array sized from n.
+            for (int j = 0; j < array3.length / 7; ++j) {
+                if (array3[j * 7 + 3].toLowerCase().indexOf(s.toLowerCase()) > -1 || array3[j * 7 + 3].indexOf("*") > -1) {
+                    array[n2 * 7] = array3[j * 7];
+                    array[n2 * 7 + 1] = array3[j * 7 + 1];
+                    array[n2 * 7 + 2] = array3[j * 7 + 2];
+                    array[n2 * 7 + 3] = array3[j * 7 + 3];
+                    array[n2 * 7 + 4] = array3[j * 7 + 4];
+                    array[n2 * 7 + 5] = array3[j * 7 + 5];
+                    array[n2 * 7 + 6] = array3[j * 7 + 6];
+                    ++n2;
+                }
+            }
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+            return array;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+        return array;
+    }
+
+    /**
+     * n is the current time in the same millisecond units as the stored second long. The rewrite
+     * uses the same two-buffer scheme as removeGamesFor.
+     */
+    public static void removeExpiredCompetitions(final long n) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
+        } catch (RecordStoreException ex) {
+            return;
+        }
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            int n2 = 0;
+            for (int i = 0; i < int1; ++i) {
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                final String utf3 = dataInputStream.readUTF();
+                final String utf4 = dataInputStream.readUTF();
+                final long long1 = dataInputStream.readLong();
+                final long long2 = dataInputStream.readLong();
+                final boolean boolean1 = dataInputStream.readBoolean();
+                // drop competitions that ended more than a week (in ms) ago; 0 means no end
+                if (n - long2 >= 604800000L && long2 != 0L) {
+                    System.out.println("Comp: " + utf + " abgelaufen");
+                } else {
+                    dataOutputStream.writeUTF(utf);
+                    dataOutputStream.writeUTF(utf2);
+                    dataOutputStream.writeUTF(utf3);
+                    dataOutputStream.writeUTF(utf4);
+                    dataOutputStream.writeLong(long1);
+                    dataOutputStream.writeLong(long2);
+                    dataOutputStream.writeBoolean(boolean1);
+                    ++n2;
+                }
+            }
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+            dataOutputStream2.writeInt(n2);
+            dataOutputStream2.write(byteArrayOutputStream.toByteArray());
+            dataOutputStream2.close();
+            byteArrayOutputStream2.close();
+            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+    }
+
+    // returns the unread count in the high 16 bits and the total count in the low bits
+    public static int countMessages() {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
+        } catch (RecordStoreException ex) {
+            return 0;
+        }
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            int n = 0;
+            for (int i = 0; i < int1; ++i) {
+                final int int2 = dataInputStream.readInt();
+                for (int j = 0; j < int2; ++j) {
+                    dataInputStream.readByte();
+                }
+                dataInputStream.readByte();
+                dataInputStream.readUTF();
+                dataInputStream.readUTF();
+                // An entry is counted as unread when its first boolean is false. For example, 3
+                // unread out of 10 messages returns (3 << 16) + 10 = 196618. The low half can only
+                // be decoded if the total stays below 65536.
+                if (!dataInputStream.readBoolean()) {
+                    ++n;
+                }
+                dataInputStream.readBoolean();
+            }
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+            return (n << 16) + int1;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+        // A missing store and a read error both return 0, the same result as no messages at all.
+        return 0;
+    }
+
+    /**
+     * Sets one flag on every message whose id bytes equal array. n == 0 sets the first boolean and
+     * n == 1 sets the second. Any other n rewrites the record unchanged. Flags are only ever set
+     * to true here, never cleared.
+     */
+    public static void updateMessageFlags(final byte[] array, final int n) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
+        } catch (RecordStoreException ex) {
+            return;
+        }
+        byte[] array2 = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        try {
+            array2 = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array2);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            // The entry count does not change, so it can be written up front and the record is
+            // rebuilt in one buffer.
+            dataOutputStream.writeInt(int1);
+            for (int i = 0; i < int1; ++i) {
+                final byte[] array3 = new byte[dataInputStream.readInt()];
+                for (int j = 0; j < array3.length; ++j) {
+                    array3[j] = dataInputStream.readByte();
+                }
+                final byte byte1 = dataInputStream.readByte();
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                boolean b = dataInputStream.readBoolean();
+                boolean b2 = dataInputStream.readBoolean();
+                boolean b3 = true;
+                // Ids only match when they have the same length and the same bytes. A length
+                // mismatch is never equal.
+                if (array3.length == array.length) {
+                    for (int k = 0; k < array3.length; ++k) {
+                        if (array3[k] != array[k]) {
+                            b3 = false;
+                        }
+                    }
+                }
+                else {
+                    b3 = false;
+                }
+                dataOutputStream.writeInt(array3.length);
+                for (int l = 0; l < array3.length; ++l) {
+                    dataOutputStream.writeByte(array3[l]);
+                }
+                dataOutputStream.writeByte(byte1);
+                dataOutputStream.writeUTF(utf);
+                dataOutputStream.writeUTF(utf2);
+                if (n == 0 && b3) {
+                    dataOutputStream.writeBoolean(true);
+                }
+                else {
+                    dataOutputStream.writeBoolean(b);
+                }
+                if (n == 1 && b3) {
+                    dataOutputStream.writeBoolean(true);
+                }
+                else {
+                    dataOutputStream.writeBoolean(b2);
+                }
+            }
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+            SaveStore.recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+    }
+
+    /**
+     * Appends a message with both flags false, or creates the store holding only this message. The
+     * structure mirrors addGame, including the early return after creating the store.
+     */
+    public static void addMessage(final byte[] array, final byte b, final String s, final String s2) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
+        } catch (RecordStoreException ex) {
+            try {
+                SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", true);
+                ByteArrayOutputStream byteArrayOutputStream = null;
+                DataOutputStream dataOutputStream = null;
+                try {
+                    byteArrayOutputStream = new ByteArrayOutputStream();
+                    dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                    dataOutputStream.writeInt(1);
+                    dataOutputStream.writeInt(array.length);
+                    for (int i = 0; i < array.length; ++i) {
+                        dataOutputStream.writeByte(array[i]);
+                    }
+                    dataOutputStream.writeByte(b);
+                    dataOutputStream.writeUTF(s);
+                    dataOutputStream.writeUTF(s2);
+                    dataOutputStream.writeBoolean(false);
+                    dataOutputStream.writeBoolean(false);
+                    dataOutputStream.close();
+                    byteArrayOutputStream.close();
+                    SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    SaveStore.recordStore.closeRecordStore();
+                    SaveStore.recordStore = null;
+                    return;
+                } catch (IOException ex3) {
+                } catch (RecordStoreException ex4) {
+                }
+            } catch (RecordStoreException ex2) {
+                return;
+            }
+        }
+        byte[] array2 = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream2 = null;
+        DataOutputStream dataOutputStream2 = null;
+        try {
+            array2 = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array2);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            byteArrayOutputStream2 = new ByteArrayOutputStream();
+            dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+            // The count is written as int1 + 1 before the copy loop because one message is
+            // appended after it.
+            dataOutputStream2.writeInt(int1 + 1);
+            for (int j = 0; j < int1; ++j) {
+                final int int2 = dataInputStream.readInt();
+                dataOutputStream2.writeInt(int2);
+                for (int k = 0; k < int2; ++k) {
+                    dataOutputStream2.writeByte(dataInputStream.readByte());
+                }
+                dataOutputStream2.writeByte(dataInputStream.readByte());
+                dataOutputStream2.writeUTF(dataInputStream.readUTF());
+                dataOutputStream2.writeUTF(dataInputStream.readUTF());
+                dataOutputStream2.writeBoolean(dataInputStream.readBoolean());
+                dataOutputStream2.writeBoolean(dataInputStream.readBoolean());
+            }
+            dataOutputStream2.writeInt(array.length);
+            for (int l = 0; l < array.length; ++l) {
+                dataOutputStream2.writeByte(array[l]);
+            }
+            dataOutputStream2.writeByte(b);
+            dataOutputStream2.writeUTF(s);
+            dataOutputStream2.writeUTF(s2);
+            dataOutputStream2.writeBoolean(false);
+            dataOutputStream2.writeBoolean(false);
+            dataOutputStream2.close();
+            byteArrayOutputStream2.close();
+            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+        } catch (IOException ex5) {
+        } catch (RecordStoreException ex6) {}
+    }
+
+    /**
+     * Fills the list with one ActionItem per stored message, in stored order. The list is cleared
+     * first, so a missing store leaves it empty and the method returns false. A read error keeps
+     * the items added before it and also returns false.
+     */
+    public static boolean loadMessages(final ScrollableList scrollableList) {
+        scrollableList.clear();
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
+        } catch (RecordStoreException ex) {
+            return false;
+        }
+        byte[] array = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            array = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+                final ActionItem actionItem = new ActionItem(ImageLoader.getImage(124), SaveStore.graphics, new Callback());
+                final byte[] array2 = new byte[dataInputStream.readInt()];
+                for (int j = 0; j < array2.length; ++j) {
+                    array2[j] = dataInputStream.readByte();
+                }
+                actionItem.messageData = array2;
+                actionItem.messageType = dataInputStream.readByte();
+                actionItem.sender = dataInputStream.readUTF();
+                actionItem.text = dataInputStream.readUTF();
+                actionItem.isRead = dataInputStream.readBoolean();
+                actionItem.isPrivate = dataInputStream.readBoolean();
+                scrollableList.addItem(actionItem);
+            }
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+            return true;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+        return false;
+    }
+
+    /**
+     * Removes every message whose id bytes equal array and returns how many remain. A missing
+     * store or a read error returns 0 without changing anything, which looks the same as an empty
+     * store.
+     */
+    public static int removeMessage(final byte[] array) {
+        try {
+            SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
+        } catch (RecordStoreException ex) {
+            return 0;
+        }
+        byte[] array2 = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        try {
+            array2 = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(array2);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            final int int1 = dataInputStream.readInt();
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            int n = 0;
+            for (int i = 0; i < int1; ++i) {
+                final byte[] array3 = new byte[dataInputStream.readInt()];
+                for (int j = 0; j < array3.length; ++j) {
+                    array3[j] = dataInputStream.readByte();
+                }
+                final byte byte1 = dataInputStream.readByte();
+                final String utf = dataInputStream.readUTF();
+                final String utf2 = dataInputStream.readUTF();
+                final boolean boolean1 = dataInputStream.readBoolean();
+                final boolean boolean2 = dataInputStream.readBoolean();
+                // b marks an entry to keep. It is true when the id differs in length or in any
+                // byte.
+                boolean b = false;
+                if (array3.length == array.length) {
+                    for (int k = 0; k < array3.length; ++k) {
+                        if (array3[k] != array[k]) {
+                            b = true;
+                        }
+                    }
+                }
+                else {
+                    b = true;
+                }
+                if (b) {
+                    dataOutputStream.writeInt(array3.length);
+                    for (int l = 0; l < array3.length; ++l) {
+                        dataOutputStream.writeByte(array3[l]);
+                    }
+                    dataOutputStream.writeByte(byte1);
+                    dataOutputStream.writeUTF(utf);
+                    dataOutputStream.writeUTF(utf2);
+                    dataOutputStream.writeBoolean(boolean1);
+                    dataOutputStream.writeBoolean(boolean2);
+                    ++n;
+                }
+            }
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+            // The count of kept messages is only known after the loop, so it is prefixed to the
+            // kept entries here, as in removeGamesFor.
+            dataOutputStream2.writeInt(n);
+            dataOutputStream2.write(byteArrayOutputStream.toByteArray());
+            dataOutputStream2.close();
+            byteArrayOutputStream2.close();
+            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
+            return n;
+        } catch (IOException ex3) {
+        } catch (RecordStoreException ex4) {}
+        return 0;
+    }
+}

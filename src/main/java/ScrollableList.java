@@ -1,0 +1,315 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Vertical list of child widgets with a fade in/out colour and a scrollbar; only rows between
+ * firstVisible and lastVisible are drawn.
+ */
+public final class ScrollableList extends Widget {
+
+    private int width;
+    private int height;
+    private int x;
+    private int y;
+    private Graphics graphics;
+    private short fadeState;
+    private TransitionListener listener;
+    private int baseRed;
+    private int baseGreen;
+    private int baseBlue;
+    private int red;
+    private int green;
+    private int blue;
+    public int itemCount;
+    private int scrollCount;
+    private int[] offsets;
+    private int firstVisible;
+    private int lastVisible;
+    private int visibleRows;
+    private int barOffset;
+    private int rowSpacing;
+    private int barLength;
+
+    public ScrollableList(int width, int height, int rowSpacing, int x, int y, Graphics graphics, int startRed, int startGreen, int startBlue, int baseRed, int baseGreen, int baseBlue) {
+        this.width = width;
+        this.height = height;
+        this.x = x;
+        this.y = y;
+        this.graphics = graphics;
+        this.listener = null;
+        this.red = baseRed;
+        this.baseRed = baseRed;
+        this.baseGreen = baseGreen;
+        this.green = baseGreen;
+        this.baseBlue = baseBlue;
+        this.blue = baseBlue;
+        this.rowSpacing = rowSpacing;
+    }
+
+    public final void animate() {
+        // Recomputes the visible window each frame, so selection changes scroll immediately.
+        this.layoutItems();
+        int pos = 0;
+        switch (this.fadeState) {
+            case 0: {
+                // fade in: rows light up one after another until full brightness
+                int fade = 0;
+                this.red += 100;
+                this.green += 100;
+                this.blue += 100;
+                for (Widget item = this.firstChild; item != null; item = item.next) {
+                    if (item.isVisible()) {
+                        if (pos >= this.firstVisible && pos <= this.lastVisible) {
+                            // Each later row is 40 darker than the one before; values clamp
+                            // between the base colour and 254.
+                            this.graphics.setColor(Math.min(Math.max(this.red + (fade = fade - 40), this.baseRed), 254), Math.min(Math.max(this.green + fade, this.baseGreen), 254), Math.min(Math.max(this.blue + fade, this.baseBlue), 254));
+                            item.animate();
+                        }
+                        ++pos;
+                    }
+                    // Fade-in ends once the last row reached 254 red; the check runs per item, so
+                    // listener must be set by attach first.
+                    if (fade <= -40 * (this.lastVisible - this.firstVisible) && this.graphics.getRedComponent() == 254) {
+                        this.blue = 255;
+                        this.green = 255;
+                        this.red = 255;
+                        this.fadeState = 1;
+                        this.listener.onShown();
+                    }
+                }
+                break;
+            }
+            case 1: {
+                for (Widget item = this.firstChild; item != null; item = item.next) {
+                    if (!item.isVisible()) continue;
+                    if (pos >= this.firstVisible && pos <= this.lastVisible) {
+                        // Out-of-range components fall back to black instead of passing invalid
+                        // values to setColor.
+                        if (this.red < 0 || this.red > 255 || this.green < 0 || this.green > 255 || this.blue < 0 || this.blue > 255) {
+                            this.graphics.setColor(0, 0, 0);
+                        } else {
+                            this.graphics.setColor(this.red, this.green, this.blue);
+                        }
+                        item.animate();
+                    }
+                    ++pos;
+                }
+                break;
+            }
+            case 2: {
+                // fade out back to the base colour
+                int temp = 40 * (this.lastVisible - this.firstVisible);
+                this.red -= 100;
+                this.green -= 100;
+                this.blue -= 100;
+                for (Widget item = this.firstChild; item != null; item = item.next) {
+                    if (item.isVisible()) {
+                        if (pos >= this.firstVisible && pos <= this.lastVisible) {
+                            temp -= 40;
+                            this.graphics.setColor(Math.min(254, Math.max(this.red + temp, this.baseRed)), Math.min(254, Math.max(this.green + temp, this.baseGreen)), Math.min(254, Math.max(this.blue + temp, this.baseBlue)));
+                            item.animate();
+                        }
+                        ++pos;
+                    }
+                    // Fade-out ends only when all three components are back at the base colour.
+                    if (temp >= 40 * (this.lastVisible - this.firstVisible - 1) && this.graphics.getRedComponent() == this.baseRed && this.graphics.getGreenComponent() == this.baseGreen && this.graphics.getBlueComponent() == this.baseBlue) {
+                        this.fadeState = 1;
+                        this.listener.onHidden();
+                    }
+                }
+                break;
+            }
+        }
+        // scrollbar, only when not all rows fit
+        if (pos > this.visibleRows + 1) {
+            // Saves and restores the colour so the scrollbar does not leak into the rows' colour.
+            int temp = this.graphics.getColor();
+            this.graphics.setColor(89, 134, 36);
+            this.graphics.drawRect(this.x + this.width, this.y - 1, 5, this.height + 2);
+            this.graphics.setColor(255, 212, 0);
+            this.graphics.fillRect(this.x + this.width + 2, this.y + this.barOffset, 2, this.barLength);
+            this.graphics.setColor(temp);
+        }
+    }
+
+    private void layoutItems() {
+        int pos = 0;
+        for (Widget item = this.firstChild; item != null; item = item.next) {
+            if (!item.isVisible()) continue;
+            if (item instanceof SelectableItem && ((SelectableItem) item).selected) break;
+            ++pos;
+        }
+        // No selected row found; falls back to the top.
+        if (pos == this.itemCount) {
+            pos = 0;
+        }
+        boolean noneEnabled = true;
+        for (Widget item2 = this.firstChild; item2 != null; item2 = item2.next) {
+            if (!item2.isVisible()) continue;
+            if (item2 instanceof ToggleItem && ((ToggleItem) item2).isActive()) {
+                noneEnabled = false;
+                break;
+            }
+            if (item2 instanceof SelectableItem && ((SelectableItem) item2).isEnabled()) {
+                noneEnabled = false;
+                break;
+            }
+        }
+        if (noneEnabled) {
+            pos = 0;
+        }
+        // keep the selected row centred in the visible window
+        this.visibleRows = this.height / this.rowSpacing - 1;
+        this.firstVisible = pos - this.visibleRows / 2;
+        this.lastVisible = this.firstVisible + this.visibleRows;
+        if (this.firstVisible < 0) {
+            this.firstVisible = 0;
+            this.lastVisible = this.visibleRows;
+        }
+        // Near the end the window is pushed back so it still ends on the last item; never starts
+        // below 0.
+        if (this.lastVisible >= this.itemCount) {
+            this.lastVisible = this.itemCount - 1;
+            this.firstVisible = this.lastVisible - this.visibleRows;
+            if (this.firstVisible < 0) {
+                this.firstVisible = 0;
+            }
+        }
+        pos = 0;
+        for (Widget item3 = this.firstChild; item3 != null; item3 = item3.next) {
+            if (!item3.isVisible()) continue;
+            if (pos >= this.firstVisible && pos <= this.lastVisible) {
+                item3.setY(this.rowSpacing * (pos - this.firstVisible) + this.y);
+            }
+            ++pos;
+        }
+        if (this.scrollCount > this.visibleRows) {
+            // Bar shrinks with the number of extra rows; e.g. height 100, 9 scrollable, 4 visible
+            // gives length 16 and moves 16 per first row.
+            this.barLength = this.height / (this.scrollCount - this.visibleRows + 1);
+            this.barOffset = this.firstVisible * this.barLength;
+        }
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final void setX(int x) {
+        this.x = x;
+    }
+
+    public final void setY(int y) {
+        this.y = y;
+    }
+
+    /**
+     * Returns the label of the first selected row, or null when none is selected or its type is
+     * not listed.
+     */
+    public final String findSelectedText() {
+        for (Widget item = this.firstChild; item != null; item = item.next) {
+            if (item instanceof TextItem && ((SelectableItem) item).selected) {
+                return ((TextItem) item).text;
+            }
+            if (item instanceof EditItem && ((SelectableItem) item).selected) {
+                return ((EditItem) item).text;
+            }
+            if (item instanceof OptionItem && ((SelectableItem) item).selected) {
+                return ((OptionItem) item).caption;
+            }
+            if (!(item instanceof LinkItem) || !((SelectableItem) item).selected) continue;
+            return ((LinkItem) item).label;
+        }
+        return null;
+    }
+
+    public final Widget findSelectedItem() {
+        for (Widget item = this.firstChild; item != null; item = item.next) {
+            if (!(item instanceof TextItem) && !(item instanceof EditItem) && !(item instanceof OptionItem) && !(item instanceof LinkItem) && !(item instanceof IconItem) || !((SelectableItem) item).selected) continue;
+            return item;
+        }
+        return null;
+    }
+
+    public final void attach(TransitionListener listener) {
+        // Counts and offsets are rebuilt here, so attach must run after children change
+        // visibility.
+        this.offsets = null;
+        this.listener = listener;
+        Widget item = this.firstChild;
+        while (item != null) {
+            if (item.isVisible()) {
+                item.attach(listener);
+            }
+            item = item.next;
+        }
+        this.itemCount = 0;
+        this.scrollCount = 0;
+        item = this.firstChild;
+        while (item != null) {
+            if (item.isVisible()) {
+                ++this.itemCount;
+                // Inactive toggle rows are drawn but do not count towards the scrollbar.
+                if (item instanceof ToggleItem && ((ToggleItem) item).isActive() || !(item instanceof ToggleItem)) {
+                    ++this.scrollCount;
+                }
+            }
+            item = item.next;
+        }
+        this.offsets = new int[this.itemCount];
+        this.firstVisible = 0;
+        this.visibleRows = this.height / this.rowSpacing - 1;
+        this.firstVisible = 0;
+        this.lastVisible = this.visibleRows;
+        int offset = 0;
+        int index = 0;
+        item = this.firstChild;
+        while (item != null) {
+            if (item.isVisible()) {
+                item.setY(offset + this.y);
+                item.setX(this.x + (this.width - item.getWidth()) / 2);
+                this.offsets[index++] = offset;
+                // lastVisible keeps the last row whose bottom still fits within height.
+                if ((offset += item.getHeight() + this.rowSpacing) <= this.height) {
+                    this.lastVisible = index;
+                }
+            }
+            item = item.next;
+        }
+        // Each attach restarts the fade-in.
+        this.fadeState = 0;
+    }
+
+    public final void detach(TransitionListener listener) {
+        Widget item = this.firstChild;
+        while (item != null) {
+            if (item.isVisible()) {
+                item.detach(listener);
+            }
+            item = item.next;
+        }
+        // detach only starts the fade-out; onHidden fires later from animate.
+        this.fadeState = 2;
+    }
+
+    public final boolean isVisible() {
+        return true;
+    }
+
+    public final Widget getItemAt(int index) {
+        int i = 0;
+        Widget item = this.firstChild;
+        while (item != null) {
+            if (i == index) {
+                return item;
+            }
+            ++i;
+            item = item.next;
+        }
+        return null;
+    }
+}

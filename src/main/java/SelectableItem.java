@@ -1,0 +1,56 @@
+/**
+ * Menu row whose visibility and enablement both follow its node; without a node it is hidden and
+ * disabled.
+ */
+public abstract class SelectableItem extends Widget {
+
+    public MenuNode node;
+    public boolean selected;
+
+    public SelectableItem(MenuNode node) {
+        this.selected = false;
+        this.node = node;
+    }
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    public abstract void setX(int x);
+
+    public abstract void setY(int y);
+
+    public void refresh() {
+        if (this.node != null) {
+            this.node.invoke();
+        }
+    }
+
+    public void attach(TransitionListener listener) {
+        super.attach(listener);
+        // Attaching always clears selection, so the owner must reselect afterwards.
+        this.selected = false;
+    }
+
+    public boolean isVisible() {
+        if (this.node != null) {
+            return this.node.isAvailable();
+        }
+        return false;
+    }
+
+    public boolean isEnabled() {
+        if (this.node != null) {
+            return this.node.isAvailable();
+        }
+        return false;
+    }
+
+    public final void select() {
+        this.selected = true;
+    }
+
+    public final void deselect() {
+        this.selected = false;
+    }
+}

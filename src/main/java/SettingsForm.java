@@ -1,0 +1,213 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+public final class SettingsForm extends Form implements CommandListener, ItemStateListener {
+  private int mode;
+  private MIDlet midlet = null;
+  private Canvas returnCanvas = null;
+  private TextField firstField;
+  public String firstValue;
+  private TextField secondField;
+  public String secondValue;
+  public String inputValue;
+  public String extraInputValue;
+  private Command okCommand;
+  private Command cancelCommand;
+  private boolean commandShown;
+  public int active = 0;
+
+  public SettingsForm(MIDlet ml, Canvas canvas) {
+    super(SaveStore.messageList.text(1));
+
+    midlet = ml;
+    returnCanvas = canvas;
+
+    firstValue = null;
+    secondValue = null;
+    inputValue = null;
+    extraInputValue = null;
+
+    okCommand = null;
+    cancelCommand = null;
+
+    active = 0;
+    commandShown = false;
+  }
+
+  public final void showMode(int mode, String prompt) {
+    SaveStore.flagD = true;
+    this.mode = mode;
+
+    firstValue = SaveStore.playerName;
+    secondValue = SaveStore.teamName;
+
+    switch (this.mode) {
+      case 1:
+        firstField = new TextField(SaveStore.messageList.text(27) + ":", firstValue, 6, 0);
+        secondField = new TextField(SaveStore.messageList.text(28) + ":", secondValue, 6, 0);
+        this.append(prompt);
+        this.append(firstField);
+        this.append(secondField);
+
+        okCommand = new Command(SaveStore.messageList.text(25), 4, 1);
+        cancelCommand = new Command(SaveStore.messageList.text(45), 2, 2);
+        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);
+        this.setCommandListener(this);
+
+        break;
+
+      case 4:
+        firstField = new TextField(SaveStore.messageList.text(27) + ":", firstValue, 6, 0);
+        secondField = new TextField(SaveStore.messageList.text(28) + ":", secondValue, 6, 0);
+        this.append(prompt);
+        this.append(firstField);
+        this.append(secondField);
+
+        okCommand = new Command(SaveStore.messageList.text(26), 4, 1);
+        cancelCommand = new Command(SaveStore.messageList.text(45), 2, 2);
+        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);
+        this.setCommandListener(this);
+
+        break;
+
+      case 5:
+        firstField = new TextField(SaveStore.messageList.text(27) + ":", null, 6, 0);
+        this.append(prompt);
+        this.append(firstField);
+
+        okCommand = new Command(SaveStore.messageList.text(65), 4, 1);
+        cancelCommand = new Command(SaveStore.messageList.text(45), 2, 2);
+        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);
+        this.setCommandListener(this);
+        this.setItemStateListener(this);
+
+        commandShown = false;
+        break;
+
+      case 6:
+        firstField = new TextField(SaveStore.messageList.text(88) + ":", null, 100, 0);
+        this.append(prompt);
+        this.append(firstField);
+
+        okCommand = new Command(SaveStore.messageList.text(89), 4, 1);
+        cancelCommand = new Command(SaveStore.messageList.text(45), 2, 2);
+        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);
+        this.setCommandListener(this);
+        this.setItemStateListener(this);
+
+        commandShown = false;
+        break;
+
+      default:
+        break;
+    }
+
+    if (Display.getDisplay(midlet).getCurrent() != this)
+      Display.getDisplay(midlet).setCurrent(this);
+    active = 1;
+  }
+
+  public final void commandAction(Command c, Displayable d) {
+    if (c == okCommand) {
+      switch (this.mode) {
+        case 1:
+          if (firstField.getString().trim().length() > 0 && secondField.getString().trim().length
+                  () > 0) {
+            firstValue = firstField.getString();
+            secondValue = secondField.getString();
+          }
+
+          SaveStore.playerName = firstValue;
+          SaveStore.teamName = secondValue;
+          SaveStore.writeSave();
+          break;
+
+        case 4:
+          if (firstField.getString().trim().length() > 0 && secondField.getString().trim().length
+                  () > 0) {
+            firstValue = firstField.getString();
+            secondValue = secondField.getString();
+          }
+
+          SaveStore.playerName = firstValue;
+          SaveStore.teamName = secondValue;
+          SaveStore.writeSave();
+          break;
+
+        case 5:
+          if (firstField.getString().trim().length() > 0)
+            inputValue = firstField.getString();
+          break;
+
+        case 6:
+          if (firstField.getString().trim().length() > 0)
+            extraInputValue = firstField.getString();
+          break;
+
+        default:
+          break;
+      }
+    } else {
+      firstValue = null;
+      secondValue = null;
+      inputValue = null;
+      extraInputValue = null;
+    }
+
+
+    secondField = null;
+    firstField = null;
+
+
+    this.removeCommand(okCommand);
+    this.removeCommand(cancelCommand);
+
+
+    cancelCommand = null;
+    okCommand = null;
+
+    this.deleteAll();
+
+    if (Display.getDisplay(midlet).getCurrent() != returnCanvas)
+      Display.getDisplay(midlet)
+              .setCurrent(returnCanvas);
+    active = 0;
+    SaveStore.flagD = false;
+  }
+
+  public final void itemStateChanged(Item item) {
+    switch (mode) {
+      case 5:
+        // the OK command is hidden while the input equals the current first value
+        if (firstField == item) {
+          if (firstField.getString().toLowerCase().compareTo(firstValue.toLowerCase
+                  ()) ==
+                  0 && !commandShown) {
+            commandShown = true;
+            this.removeCommand(okCommand);
+          }
+          if (firstField.getString().toLowerCase().compareTo(firstValue.toLowerCase
+                  ()) != 0 && commandShown) {
+            commandShown = false;
+            this.addCommand(okCommand);
+          }
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+}
