@@ -14,7 +14,7 @@ public final class AimedShotState extends BaseGame {
     private KeyframeInterpolator stateEngine;
 
     /**
-     * Offset into the stateEngine keyframe table; phase 0 sets it to 6..8, the intro and case 16
+     * Offset into the stateEngine keyframe table; round 0 sets it to 6..8, the intro and case 16
      * set it to 9..11, and case 16 plays keyframe + 3.
      */
     private int keyframe;
@@ -59,20 +59,20 @@ public final class AimedShotState extends BaseGame {
         series = 0;
     }
 
-    public final void onEvent( byte evt ) {
+    public final void handleKey( byte evt ) {
 
     }
 
-    public final void start() {
-        SaveStore.stadium.stopSound();
+    public final void begin() {
+        SaveStore.stadium.stop();
         if( SaveStore.flagB )
-            SaveStore.stadium.playSound( 0 );
-        running = true;
-        phase = 0;
+            SaveStore.stadium.play( 0 );
+        finished = true;
+        round = 0;
         stateEngine.applyKeyframe(0,System.currentTimeMillis());
     }
 
-    public final void onKey( int iKey , byte in, byte out  ) {
+    public final void handleTouch( int iKey , byte in, byte out  ) {
 
     }
 
@@ -127,14 +127,14 @@ public final class AimedShotState extends BaseGame {
         }
     }
 
-    public final void update( long millis ) {
+    public final void advance( long millis ) {
         long time = System.currentTimeMillis();
 
-        if( !running ) {
+        if( !finished ) {
             return;
         }
 
-        switch( phase ) {
+        switch( round ) {
             case 0:
                 // rnd.nextInt(3) gives 0..2; adding 6 below selects keyframe 6, 7 or 8.
                 keyframe = rnd.nextInt(3);
@@ -148,10 +148,10 @@ public final class AimedShotState extends BaseGame {
                 // When keyframe 0 is already done, this goes straight to the intro phase within
                 // the same update.
                 if( !stateEngine.started ) {
-                    SaveStore.stadium.stopSound();
+                    SaveStore.stadium.stop();
                     if( SaveStore.flagB )
-                        SaveStore.stadium.playSound( 2 );
-                    phase = 5;
+                        SaveStore.stadium.play( 2 );
+                    round = 5;
                     timer = 27 * 60;
                     scoreBoard.startIntro();
                     keyframe = rnd.nextInt(3) + 9;
@@ -171,7 +171,7 @@ public final class AimedShotState extends BaseGame {
                     timer = 27 * 60;
                     scoreBoard.startIntro();
                     ballModel.reset();
-                    phase = 5;
+                    round = 5;
                     return;
                 }
             break;
@@ -182,13 +182,13 @@ public final class AimedShotState extends BaseGame {
                 if( timer <= 0 ) {
                     // The sample and the ball both use the current series, which is incremented
                     // only after the launch, so each shot reads one recorded exchange.
-                    vector = players[0].getSample( series );
+                    vector = sides[0].getSample( series );
                     ballModel.launch( vector.index, vector.level, vector.kind );
-                    SaveStore.stadium.stopSound();
+                    SaveStore.stadium.stop();
                     if( SaveStore.flagB )
-                        SaveStore.stadium.playSound( 1 );
-                    phase = 6;
-                    sector = players[1].getBall( series );
+                        SaveStore.stadium.play( 1 );
+                    round = 6;
+                    sector = sides[1].getBall( series );
                     aimAt( sector, soccerBall );
                     sumoModel.startSwipe( ballModel.landingPercent, ballModel.getLandingX(), ballModel.getLandingY(), ballModel.useBackwardPath );
                     // The swing lasts the ball's landing time plus 2000 ms.
@@ -203,7 +203,7 @@ public final class AimedShotState extends BaseGame {
                 // This fires on every update once the timer is negative; it resets the timer to
                 // 4000 ms, so the result sound repeats every 4 s until the animation ends.
                 if( timer < 0 ) {
-                    SaveStore.stadium.stopSound();
+                    SaveStore.stadium.stop();
                     timer = 4 * 1000;
                     boolean isGood = PlayerStats.isInZone(
                             ballModel.getLandingX(),
@@ -214,10 +214,10 @@ public final class AimedShotState extends BaseGame {
 
                     if( !isGood ) {
                         if( SaveStore.flagB )
-                            SaveStore.stadium.playSound( 0 );
+                            SaveStore.stadium.play( 0 );
                     } else {
                         if( SaveStore.flagB )
-                            SaveStore.stadium.playSound( 3 );
+                            SaveStore.stadium.play( 3 );
                     }
                 }
                 stateEngine.applyKeyframe( keyframe, time );
@@ -232,7 +232,7 @@ public final class AimedShotState extends BaseGame {
                     );
 
                     if( isGood ) {
-                        phase = 17;
+                        round = 17;
                         // 2000 ms of celebration; hitsModel starts once 1600 ms remain and the
                         // flag is recorded at 0.
                         timer = 2 * 1000;
@@ -242,7 +242,7 @@ public final class AimedShotState extends BaseGame {
                     } else {
                         int fighter = rnd.nextInt(2);
                         scoreBoard.queueState( isGood, fighter, 200 );
-                        phase = 16;
+                        round = 16;
                     }
                 }
             break;
@@ -260,29 +260,29 @@ public final class AimedShotState extends BaseGame {
                     // The keyframe is applied again after the ball and camera reset so the first
                     // frame of the next shot shows the new pose.
                     stateEngine.applyKeyframe( keyframe, time );
-                    phase = 4;
+                    round = 4;
 
                     sumoModel.stopSwipe();
                     hitsModel.stopAnimation();
                     hitsModel.rewind();
 
                     timer = 100;
-                    // Five shots end the scene; getResult then reports 23.
+                    // Five shots end the scene; getRound then reports 23.
                     if( series >= 5 ) {
-                        phase = 23;
-                        running = false;
+                        round = 23;
+                        finished = false;
                     }
                 }
             break;
 
             case 17:
                 int af = 5 * 400;
-                stateEngine.applyPose( 0 , af, af, 0, 2048, 0 );
+                stateEngine.setKeyframe( 0 , af, af, 0, 2048, 0 );
                 timer -= millis;
                 if( timer <= 1600 )
                     hitsModel.startAnimation();
                 if( timer <= 0 ) {
-                    players[0].addFlag(
+                    sides[0].addFlag(
                             PlayerStats.isInZone(
                                     ballModel.getLandingX(),
                                     ballModel.getLandingY(),
@@ -290,27 +290,27 @@ public final class AimedShotState extends BaseGame {
                                     sector
                             )
                     );
-                    phase = 16;
+                    round = 16;
                 }
             break;
         }
      }
 
-    public final boolean isFinished() {
-        return !running;
+    public final boolean isDecided() {
+        return !finished;
     }
 
     /**
      * 23 means the scene completed or was finished; any other stop reports 21.
      */
-    public final int getResult() {
-        if( phase == 23 )
+    public final int getRound() {
+        if( round == 23 )
             return 23;
         return 21;
     }
 
-    public final void finish( long time ) {
-        running = false;
-        phase   = 23;
+    public final void update( long time ) {
+        finished = false;
+        round   = 23;
     }
 }

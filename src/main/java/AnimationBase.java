@@ -2,11 +2,11 @@ import com.mascotcapsule.micro3d.v3.AffineTrans;
 
 public class AnimationBase extends Node3D {
    public int posZ;
-   private int posY;
-   private int posX;
-   private int rotZ;
-   private int rotY;
-   private int rotX;
+   protected int posY;
+   protected int posX;
+   protected int rotZ;
+   protected int rotY;
+   protected int rotX;
    private static AffineTrans rotation;
    private static AffineTrans scratch;
 
@@ -64,7 +64,7 @@ public class AnimationBase extends Node3D {
       super.transform.mul(rotation, scratch);
    }
 
-   public final void draw() {
+   public void draw() {
       this.applyTransform();
    }
 }

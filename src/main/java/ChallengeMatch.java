@@ -95,10 +95,10 @@ public final class ChallengeMatch extends BaseGame {
          // Moves on to round 8 in the same tick and starts the 1620 intro countdown.
          case 7:
             this.rightOutput.resetPose();
-            this.rightOutput.update(3);
+            this.rightOutput.chooseTrack(3);
             this.leftOutput.resetView();
             this.aimer.stopSwipe();
-            this.timer.applyKeyframe(0, 500, 100, 0, 0, 0);
+            this.timer.setKeyframe(0, 500, 100, 0, 0, 0);
             this.timer.setDuration(700);
             this.direction = 2;
             this.sensor.reset();
@@ -111,7 +111,7 @@ public final class ChallengeMatch extends BaseGame {
             if (this.countdown <= 0) {
                this.shot = Physics.generateShot(this.shot, this.targetAngle);
                SaveStore.stadium.stop();
-               if (SaveStore.soundEnabled) {
+               if (SaveStore.flagB) {
                   SaveStore.stadium.play(1);
                }
 
@@ -135,7 +135,7 @@ public final class ChallengeMatch extends BaseGame {
                // each tick.
                if (!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
                   super.sides[0].addFlag(!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction));
-                  if (SaveStore.soundEnabled) {
+                  if (SaveStore.flagB) {
                      SaveStore.stadium.play(0);
                   }
 
@@ -186,7 +186,7 @@ public final class ChallengeMatch extends BaseGame {
    public final void enterIdle() {
       super.round = 25;
       this.timer.reset();
-      this.aimer.hide();
+      this.aimer.stopSwipe();
       this.stage = random.nextInt(3) + 9;
       this.rightOutput.resetPose();
       this.leftOutput.resetView();

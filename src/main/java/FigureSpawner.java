@@ -4,7 +4,7 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 
 import java.util.Random;
 
-public final class FigureSpawner extends SceneFigure {
+public final class FigureSpawner extends Effect {
 
     private static Random random = new Random();
     private int visibleTime = 0;

@@ -25,6 +25,9 @@ public final class GameClient {
         this.gameName = "";
         this.currentUser = null;
         this.routerUrl = "http://neutron.exit-games.com/router/";
+        if(midlet.getAppProperty("Router-URL") != null) {
+            this.routerUrl = midlet.getAppProperty("Router-URL");
+        }
         if(midlet.getAppProperty("Serial") != null) {
             this.version = midlet.getAppProperty("Serial");
         }
@@ -174,7 +177,7 @@ public final class GameClient {
 
     public final void sendCustom(byte operation, Hashtable extra) {
         CommandMessage message;
-        (message = new CommandMessage(this.secondaryUrl, (byte[])null, operation)).code = 6;
+        (message = new CommandMessage(this.secondaryUrl, (byte[])null, operation)).kind = 6;
         message.parameters.put(NeutronClient.CODE_3, this.authToken);
         if(extra != null && extra.keys() != null) {
             Enumeration keys = extra.keys();

@@ -34,7 +34,7 @@ public final class GameController extends BaseGame {
     */
    public final void begin() {
       SaveStore.stadium.stop();
-      if (SaveStore.soundEnabled) {
+      if (SaveStore.flagB) {
          SaveStore.stadium.play(0);
       }
 
@@ -106,12 +106,12 @@ public final class GameController extends BaseGame {
       } else {
          super.round = 18;
          this.rightOutput.resetPose();
-         this.rightOutput.update(3);
+         this.rightOutput.chooseTrack(3);
          this.leftOutput.resetView();
-         this.leftOutput.update(0);
+         this.leftOutput.chooseTrack(0);
          this.aimer.stopSwipe();
          this.aimer.update(0);
-         this.timer.applyKeyframe(0, 500, 100, 0, 0, 0);
+         this.timer.setKeyframe(0, 500, 100, 0, 0, 0);
          this.timer.setDuration(700);
          this.countdown = 1000;
          this.direction = 2;
@@ -156,13 +156,13 @@ public final class GameController extends BaseGame {
             this.stage = random.nextInt(3);
             this.rightOutput.resetView();
             this.leftOutput.resetPose();
-            this.leftOutput.update(3);
+            this.leftOutput.chooseTrack(3);
             this.sensor.reset();
             this.timer.applyKeyframe(0, now);
             this.stage += 3;
             if (!this.timer.started) {
                super.round = 1;
-               this.rightOutput.update(random.nextInt(2) + 16);
+               this.rightOutput.chooseTrack(random.nextInt(2) + 16);
             }
             break;
          case 2:
@@ -186,7 +186,7 @@ public final class GameController extends BaseGame {
             this.timer.applyKeyframe(this.stage + 3, now);
             if (this.countdown <= 0) {
                SaveStore.stadium.stop();
-               if (SaveStore.soundEnabled) {
+               if (SaveStore.flagB) {
                   SaveStore.stadium.play(1);
                }
 
@@ -212,10 +212,10 @@ public final class GameController extends BaseGame {
                this.countdown = 4000;
                SaveStore.stadium.stop();
                if (PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
-                  if (SaveStore.soundEnabled) {
+                  if (SaveStore.flagB) {
                      SaveStore.stadium.play(0);
                   }
-               } else if (SaveStore.soundEnabled) {
+               } else if (SaveStore.flagB) {
                   SaveStore.stadium.play(3);
                }
             }
@@ -246,7 +246,7 @@ public final class GameController extends BaseGame {
                this.shot = Physics.generateShot(this.shot, super.sides[1].position);
                this.sensor.launch(this.shot.index, this.shot.level, this.shot.kind);
                SaveStore.stadium.stop();
-               if (SaveStore.soundEnabled) {
+               if (SaveStore.flagB) {
                   SaveStore.stadium.play(1);
                }
 
@@ -266,10 +266,10 @@ public final class GameController extends BaseGame {
                // Sounds are swapped against round 6: sound 0 here means the landing missed the
                // zone.
                if (!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
-                  if (SaveStore.soundEnabled) {
+                  if (SaveStore.flagB) {
                      SaveStore.stadium.play(0);
                   }
-               } else if (SaveStore.soundEnabled) {
+               } else if (SaveStore.flagB) {
                   SaveStore.stadium.play(3);
                }
             }
@@ -280,7 +280,7 @@ public final class GameController extends BaseGame {
                this.stage = random.nextInt(3);
                super.round = 1;
                this.leftOutput.resetPose();
-               this.leftOutput.update(3);
+               this.leftOutput.chooseTrack(3);
                this.rightOutput.resetView();
                this.sensor.reset();
                this.aimer.stopSwipe();
@@ -288,15 +288,15 @@ public final class GameController extends BaseGame {
                if (!this.isDecided()) {
                   switch(this.stage) {
                   case 0:
-                     this.timer.applyKeyframe(300, 1300, 4800, 300, 2200, 0);
+                     this.timer.setKeyframe(300, 1300, 4800, 300, 2200, 0);
                      this.timer.setDuration(520);
                      break;
                   case 1:
-                     this.timer.applyKeyframe(400, 900, 4900, 220, 2200, 0);
+                     this.timer.setKeyframe(400, 900, 4900, 220, 2200, 0);
                      this.timer.setDuration(520);
                      break;
                   case 2:
-                     this.timer.applyKeyframe(-1400, 1600, 4900, 300, 1800, 0);
+                     this.timer.setKeyframe(-1400, 1600, 4900, 300, 1800, 0);
                      this.timer.setDuration(520);
                   }
                }
@@ -318,7 +318,7 @@ public final class GameController extends BaseGame {
             }
             break;
          case 17:
-            this.timer.applyKeyframe(0, 2000, 2000, 0, 2048, 0);
+            this.timer.setKeyframe(0, 2000, 2000, 0, 2048, 0);
             this.countdown = (int)(this.countdown - elapsed);
             // Starts 400 into the 2000 countdown and is started again on every later tick.
             if (this.countdown <= 1600) {
@@ -387,7 +387,7 @@ public final class GameController extends BaseGame {
       if (super.round == 1) {
          super.round = 2;
          SaveStore.stadium.stop();
-         if (SaveStore.soundEnabled) {
+         if (SaveStore.flagB) {
             SaveStore.stadium.play(2);
          }
       }
@@ -395,7 +395,7 @@ public final class GameController extends BaseGame {
       if (super.round == 18) {
          super.round = 7;
          SaveStore.stadium.stop();
-         if (SaveStore.soundEnabled) {
+         if (SaveStore.flagB) {
             SaveStore.stadium.play(2);
          }
       }
@@ -423,8 +423,8 @@ public final class GameController extends BaseGame {
       StringBuffer builder = new StringBuffer();
       String leftName = super.sides[0].name;
       String rightName = super.sides[1].name;
-      byte leftHits = super.sides[0].hitCount;
-      byte rightHits = super.sides[1].hitCount;
+      int leftHits = super.sides[0].hitCount;
+      int rightHits = super.sides[1].hitCount;
       return builder.append(leftName).append(" ").append(leftHits).append(":").append(rightHits).append(" ").append(rightName).toString();
    }
 }

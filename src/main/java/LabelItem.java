@@ -57,7 +57,7 @@ public final class LabelItem extends SelectableItem {
 		this.lineIndex = lineIndex;
 	}
 
-	public final void draw() {
+	public final void paint() {
 		final int color;
 		// White text gets a black drop shadow
 		if ((color = this.graphics.getColor()) == 16777215) {
@@ -78,7 +78,7 @@ public final class LabelItem extends SelectableItem {
 			this.graphics.setColor(11316396);
 		}
 		this.graphics.drawString(this.label, this.labelX, this.labelY, 0);
-		super.draw();
+		super.paint();
 	}
 
 	public final boolean isVisible() {

@@ -89,7 +89,7 @@ public final class LabelRow extends SelectableItem {
         } else {
             // An active node keeps the caller's colour; only a white base is greyed for inactive
             // rows.
-            if( node.isActive() ) {
+            if( node.isFinished() ) {
                 graphics.setColor( oldColor );
             } else if( oldColor == 0xFFFFFF ) {
                 graphics.setColor( 0xACACAC );

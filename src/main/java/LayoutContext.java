@@ -147,7 +147,7 @@ public final class LayoutContext {
 		} else {
 			// Keeps drawing while locks are held, so the fades keep progressing. Requires at least
 			// one added item.
-			this.root.draw();
+			this.root.paint();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class LocalizedLabel extends SelectableItem
+public class LocalizedLabel extends SelectableItem
 {
 
     public LocalizedLabel(LangLoader loader, int i, Graphics g, GameContext node)
@@ -36,7 +36,7 @@ public final class LocalizedLabel extends SelectableItem
             if(i == 0xffffff)
                 graphics.setColor(0xed1a23);
         } else
-        if(node.isActive())
+        if(node.isFinished())
             graphics.setColor(i);
         else
         if(i == 0xffffff)
@@ -56,7 +56,7 @@ public final class LocalizedLabel extends SelectableItem
             return false;
         // A label with no context is never enabled, even when its own flag is set.
         if(super.node != null)
-            return super.node.isActive();
+            return super.node.isFinished();
         else
             return false;
     }
@@ -98,7 +98,7 @@ public final class LocalizedLabel extends SelectableItem
 
     private LangLoader menu;
     public boolean enabled;
-    private int textId;
+    int textId;
     private Graphics graphics;
     public String text;
     private int x;

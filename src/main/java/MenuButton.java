@@ -37,7 +37,7 @@ public final class MenuButton extends ListItem2 {
 		this.restBlue = blue;
 	}
 
-	public final void draw() {
+	public final void paint() {
 		int offset;
 		switch (this.state) {
 		case 2:
@@ -54,7 +54,7 @@ public final class MenuButton extends ListItem2 {
 							this.restRed)), Math.min(254, Math.max(this.green
 							+ offset, this.restGreen)), Math.min(254, Math.max(
 							this.blue + offset, this.restBlue)));
-					item.draw();
+					item.paint();
 				}
 				// Only the first item reaches this check with offset equal to 40(n-1). Its return
 				// to the rest colour ends the fade.
@@ -85,7 +85,7 @@ public final class MenuButton extends ListItem2 {
 									Math.min(
 											Math.max(this.blue + offset,
 													this.restBlue), 254));
-					item2.draw();
+					item2.paint();
 				}
 				// Only the last visible item passes the offset test. Its red reaching 254 ends the
 				// fade-in.
@@ -110,7 +110,7 @@ public final class MenuButton extends ListItem2 {
 							&& this.blue <= 255) {
 						graphics.setColor(this.red, this.green, this.blue);
 					}
-					item3.draw();
+					item3.paint();
 				}
 			}
 			return;

@@ -1,5 +1,7 @@
 import com.mascotcapsule.micro3d.v3.Texture;
 
+import java.io.IOException;
+
 public final class PaletteTexture {
 
     private int firstIndex = 8;
@@ -16,7 +18,7 @@ public final class PaletteTexture {
     public int frame = 0;
     public float brightness = 100.0f;
 
-    public PaletteTexture(String path) {
+    public PaletteTexture(String path) throws IOException {
         this.loadResource(path);
     }
 
@@ -111,7 +113,7 @@ public final class PaletteTexture {
         }
     }
 
-    private void loadResource(String path) {
+    private void loadResource(String path) throws IOException {
         this.data = ImageLoader.loadBytes(path);
         this.initialize();
     }

@@ -126,6 +126,9 @@ public final class PenaltyClient {
 	private void configureUrl() {
 		if (transport != null) {
 			transport.secondaryUrl = "http://penalty.exit-games.com/1_0/default.ashx";
+			if (midlet.getAppProperty("Server-URL") != null) {
+				transport.secondaryUrl = midlet.getAppProperty("Server-URL");
+			}
 		}
 	}
 
@@ -195,7 +198,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getText(33);
+				lastMessage = SaveStore.messageList.getString(33);
 				break;
 			case 102:
 				stateFlags |= cancelFlag;
@@ -203,7 +206,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getText(34);
+				lastMessage = SaveStore.messageList.getString(34);
 				break;
 			case 103:
 				stateFlags |= cancelFlag;
@@ -212,7 +215,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getText(38);
+				lastMessage = SaveStore.messageList.getString(38);
 				break;
 			case 117:
 				stateFlags |= cancelFlag;
@@ -220,7 +223,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getText(36);
+				lastMessage = SaveStore.messageList.getString(36);
 				break;
 			case 119:
 				stateFlags |= cancelFlag;
@@ -228,7 +231,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getText(33);
+				lastMessage = SaveStore.messageList.getString(33);
 				break;
 			case 120:
 				stateFlags |= cancelFlag;
@@ -236,7 +239,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getText(37);
+				lastMessage = SaveStore.messageList.getString(37);
 				break;
 			// pendingCount is already 0, so the decrement below does nothing.
 			case 202:
@@ -656,7 +659,7 @@ public final class PenaltyClient {
 					int i = 0;
 
 					// Only the first reply after start does this. An empty list, or a first record
-					// whose second field is not 1, triggers another sendIndexedUpdate and holds
+					// whose second field is not 1, triggers another sendCreate and holds
 					// one more pending slot.
 					if (awaitingReply)
 					{
@@ -664,7 +667,7 @@ public final class PenaltyClient {
 						this.entries[this.entries.length - 1].visible = true;
 						if (responseFields.length == 0)
 						{
-							transport.sendIndexedUpdate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+							transport.sendCreate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 							pendingCount++;
 						}
@@ -675,7 +678,7 @@ public final class PenaltyClient {
 								this.entries[this.entries.length - 1].selectable = false;
 								this.entries[this.entries.length - 1].visible = true;
 
-								transport.sendIndexedUpdate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+								transport.sendCreate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 								pendingCount++;
 							}
@@ -736,7 +739,7 @@ public final class PenaltyClient {
 				}
 				break;
 			case 114:
-				transport.sendIndexedUpdate(-1, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+				transport.sendCreate(-1, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 				pendingCount++;
 				break;
@@ -887,7 +890,7 @@ public final class PenaltyClient {
 		}
 		else
 		{
-			lastMessage = SaveStore.messageList.getText(64);
+			lastMessage = SaveStore.messageList.getString(64);
 			stateFlags |= deferFlag;
 		}
 
@@ -1200,7 +1203,7 @@ public final class PenaltyClient {
 		switch (command)
 		{
 		case 0:
-			transport.connection.cancel();
+			transport.connection.sendJoin();
 			break;
 		}
 	}
@@ -1270,16 +1273,16 @@ public final class PenaltyClient {
 				break;
 			case 1102:
 				connectionOk = false;
-				lastMessage = SaveStore.messageList.getText(61);
+				lastMessage = SaveStore.messageList.getString(61);
 				break;
 			case 1104:
 				connectionOk = false;
-				lastMessage = SaveStore.messageList.getText(62);
+				lastMessage = SaveStore.messageList.getString(62);
 
 				break;
 			case 1107:
 				connectionOk = false;
-				lastMessage = SaveStore.messageList.getText(63);
+				lastMessage = SaveStore.messageList.getString(63);
 
 				break;
 			default:

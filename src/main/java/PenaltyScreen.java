@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Penalty-shootout screen: owns the 3D scene, the two player animators, the ball, net and aim
- * actors, and delegates match flow to a BaseGame chosen by SaveStore.unusedCounter (1 solo, 2
+ * actors, and delegates match flow to a BaseGame chosen by SaveStore.savedIntB (1 solo, 2
  * versus, 3 aimed shot, 4 timed, 5 and 6 clock-limited modes).
  */
 public final class PenaltyScreen extends GameScreen {
@@ -129,7 +129,7 @@ public final class PenaltyScreen extends GameScreen {
     }
 
     // Release all resources
-    public final void release() {
+    public final void leave() {
         // ready is cleared first so update() does nothing while fields are being dropped.
         this.ready  = false;
         this.homePlayers = null;
@@ -217,66 +217,66 @@ public final class PenaltyScreen extends GameScreen {
     }
 
     // Initialize the screen object.
-    public final void initialize() {
+    public final void enter() {
         try {
-            this.playImage = Assets.loadImage("/data/graphics/soft_play.png");
-            this.backImage = Assets.loadImage("/data/graphics/soft_back.png");
-            this.retryImage    = Assets.loadImage("/data/graphics/soft_retry.png");
-            this.leftRightImage  = Assets.loadImage("/data/graphics/soft_left_right.png");
-            this.skipImage      = Assets.loadImage("/data/graphics/soft_skip.png");
-            this.trophyImage = Assets.loadImage("/data/graphics/win_pokal.png");
-            this.glowImage      = Assets.loadImage("/data/graphics/win_greenglow.png");
-            this.starImage     = Assets.loadImage("/data/graphics/win_stern.png");
-            this.glovesSmallImage   = Assets.loadImage("/data/graphics/gloves_small.png");
-            this.glovesImage  = Assets.loadImage("/data/graphics/gloves.png");
-            this.barImage   = Assets.loadImage("/data/graphics/bar.png");
-            this.indicatorImage= Assets.loadImage("/data/graphics/indicator.png");
-            this.ballIconImage= Assets.loadReversedImage("/data/graphics/ball_icon.png");
-            this.ballEmptyIconImage= Assets.loadReversedImage("/data/graphics/ball_empty_icon.png");
-            Image lettersImage = Assets.loadReversedImage("/data/graphics/letters.png");
+            this.playImage = ImageLoader.loadImage("/data/graphics/soft_play.png");
+            this.backImage = ImageLoader.loadImage("/data/graphics/soft_back.png");
+            this.retryImage    = ImageLoader.loadImage("/data/graphics/soft_retry.png");
+            this.leftRightImage  = ImageLoader.loadImage("/data/graphics/soft_left_right.png");
+            this.skipImage      = ImageLoader.loadImage("/data/graphics/soft_skip.png");
+            this.trophyImage = ImageLoader.loadImage("/data/graphics/win_pokal.png");
+            this.glowImage      = ImageLoader.loadImage("/data/graphics/win_greenglow.png");
+            this.starImage     = ImageLoader.loadImage("/data/graphics/win_stern.png");
+            this.glovesSmallImage   = ImageLoader.loadImage("/data/graphics/gloves_small.png");
+            this.glovesImage  = ImageLoader.loadImage("/data/graphics/gloves.png");
+            this.barImage   = ImageLoader.loadImage("/data/graphics/bar.png");
+            this.indicatorImage= ImageLoader.loadImage("/data/graphics/indicator.png");
+            this.ballIconImage= ImageLoader.loadReversedImage("/data/graphics/ball_icon.png");
+            this.ballEmptyIconImage= ImageLoader.loadReversedImage("/data/graphics/ball_empty_icon.png");
+            Image lettersImage = ImageLoader.loadReversedImage("/data/graphics/letters.png");
             this.fontSprite = new Sprite(lettersImage, 13, 11);
-            Image flagsImage = Assets.loadReversedImage("/data/graphics/flags.png");
+            Image flagsImage = ImageLoader.loadReversedImage("/data/graphics/flags.png");
             this.flagSprite = new Sprite(flagsImage, 16, 11);
-            this.homeFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
-            this.awayFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
+            this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
+            this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
             this.homeActions = new ActionTable[18];
-            this.homeActions[0] = new ActionTable(Assets.loadFile("/data/graphics/shoot_hard.mtra"));
-            this.homeActions[1] = new ActionTable(Assets.loadFile("/data/graphics/triumph.mtra"));
-            this.homeActions[2] = new ActionTable(Assets.loadFile("/data/graphics/defeat.mtra"));
-            this.homeActions[3] = new ActionTable(Assets.loadFile("/data/graphics/jump_low.mtra"));
-            this.homeActions[4] = new ActionTable(Assets.loadFile("/data/graphics/jump_mid.mtra"));
-            this.homeActions[5] = new ActionTable(Assets.loadFile("/data/graphics/jump_high.mtra"));
-            this.homeActions[6] = new ActionTable(Assets.loadFile("/data/graphics/jump_l_r.mtra"));
-            this.homeActions[7] = new ActionTable(Assets.loadFile("/data/graphics/jump_m_r.mtra"));
-            this.homeActions[8] = new ActionTable(Assets.loadFile("/data/graphics/jump_h_r.mtra"));
-            this.homeActions[9] = new ActionTable(Assets.loadFile("/data/graphics/jump_l_l.mtra"));
-            this.homeActions[10] = new ActionTable(Assets.loadFile("/data/graphics/jump_m_l.mtra"));
-            this.homeActions[11] = new ActionTable(Assets.loadFile("/data/graphics/jump_h_l.mtra"));
-            this.homeActions[12] = new ActionTable(Assets.loadFile("/data/graphics/jump_vl_l.mtra"));
-            this.homeActions[13] = new ActionTable(Assets.loadFile("/data/graphics/jump_vl_r.mtra"));
-            this.homeActions[14] = new ActionTable(Assets.loadFile("/data/graphics/triumph_02.mtra"));
-            this.homeActions[15] = new ActionTable(Assets.loadFile("/data/graphics/defeat_02.mtra"));
-            this.homeActions[16] = new ActionTable(Assets.loadFile("/data/graphics/wait_01.mtra"));
-            this.homeActions[17] = new ActionTable(Assets.loadFile("/data/graphics/wait_02.mtra"));
+            this.homeActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/shoot_hard.mtra"));
+            this.homeActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph.mtra"));
+            this.homeActions[2] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat.mtra"));
+            this.homeActions[3] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_low.mtra"));
+            this.homeActions[4] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_mid.mtra"));
+            this.homeActions[5] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_high.mtra"));
+            this.homeActions[6] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_r.mtra"));
+            this.homeActions[7] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_r.mtra"));
+            this.homeActions[8] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_r.mtra"));
+            this.homeActions[9] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_l.mtra"));
+            this.homeActions[10] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_l.mtra"));
+            this.homeActions[11] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_l.mtra"));
+            this.homeActions[12] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_l.mtra"));
+            this.homeActions[13] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_r.mtra"));
+            this.homeActions[14] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph_02.mtra"));
+            this.homeActions[15] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat_02.mtra"));
+            this.homeActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_01.mtra"));
+            this.homeActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_02.mtra"));
             this.femaleActions = new ActionTable[18];
-            this.femaleActions[0] = new ActionTable(Assets.loadFile("/data/graphics/f_shoot_hard.mtra"));
-            this.femaleActions[1] = new ActionTable(Assets.loadFile("/data/graphics/f_triumph.mtra"));
-            this.femaleActions[2] = new ActionTable(Assets.loadFile("/data/graphics/f_defeat.mtra"));
-            this.femaleActions[3] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_low.mtra"));
-            this.femaleActions[4] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_mid.mtra"));
-            this.femaleActions[5] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_high.mtra"));
-            this.femaleActions[6] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_l_r.mtra"));
-            this.femaleActions[7] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_m_r.mtra"));
-            this.femaleActions[8] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_h_r.mtra"));
-            this.femaleActions[9] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_l_l.mtra"));
-            this.femaleActions[10] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_m_l.mtra"));
-            this.femaleActions[11] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_h_l.mtra"));
-            this.femaleActions[12] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_vl_l.mtra"));
-            this.femaleActions[13] = new ActionTable(Assets.loadFile("/data/graphics/f_jump_vl_r.mtra"));
-            this.femaleActions[14] = new ActionTable(Assets.loadFile("/data/graphics/f_triumph_02.mtra"));
-            this.femaleActions[15] = new ActionTable(Assets.loadFile("/data/graphics/f_defeat_02.mtra"));
-            this.femaleActions[16] = new ActionTable(Assets.loadFile("/data/graphics/f_wait_01.mtra"));
-            this.femaleActions[17] = new ActionTable(Assets.loadFile("/data/graphics/f_wait_02.mtra"));
+            this.femaleActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_shoot_hard.mtra"));
+            this.femaleActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_triumph.mtra"));
+            this.femaleActions[2] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_defeat.mtra"));
+            this.femaleActions[3] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_low.mtra"));
+            this.femaleActions[4] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_mid.mtra"));
+            this.femaleActions[5] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_high.mtra"));
+            this.femaleActions[6] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_l_r.mtra"));
+            this.femaleActions[7] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_m_r.mtra"));
+            this.femaleActions[8] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_h_r.mtra"));
+            this.femaleActions[9] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_l_l.mtra"));
+            this.femaleActions[10] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_m_l.mtra"));
+            this.femaleActions[11] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_h_l.mtra"));
+            this.femaleActions[12] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_vl_l.mtra"));
+            this.femaleActions[13] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_jump_vl_r.mtra"));
+            this.femaleActions[14] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_triumph_02.mtra"));
+            this.femaleActions[15] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_defeat_02.mtra"));
+            this.femaleActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_01.mtra"));
+            this.femaleActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_02.mtra"));
             if (SaveStore.savedIntF == 0) {
                 this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
             } else {
@@ -290,69 +290,69 @@ public final class PenaltyScreen extends GameScreen {
             this.textures = new Texture[2];
 
             // Skybox
-            this.figures[0] = new Figure(Assets.loadFile("/data/graphics/skybox.mbac"));
-            this.textures[0] = new Texture(Assets.loadFile("/data/graphics/sky.bmp"), true);
+            this.figures[0] = new Figure(ImageLoader.loadBytes("/data/graphics/skybox.mbac"));
+            this.textures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/sky.bmp"), true);
             this.figures[0].setTexture(this.textures[0]);
             this.skyObject    = new SkyObject(this.figures[0]);
             this.skyObject.setPosition(this.cameraHeight, 0, this.cameraDistance);
 
             // Goal
-            this.figures[1]    = new Figure(Assets.loadFile("/data/graphics/goal.mbac"));
+            this.figures[1]    = new Figure(ImageLoader.loadBytes("/data/graphics/goal.mbac"));
             this.goalObject   = new Effect(this.figures[1], 3000);
             this.goalObject.setPosition(0, 0, -20);
 
             // Stadium -- its texture is shared by the later figures
-            this.figures[2]    = new Figure(Assets.loadFile("/data/graphics/stadion.mbac"));
-            this.textures[1]    = new Texture(Assets.loadFile("/data/graphics/stadion.bmp"), true);
+            this.figures[2]    = new Figure(ImageLoader.loadBytes("/data/graphics/stadion.mbac"));
+            this.textures[1]    = new Texture(ImageLoader.loadBytes("/data/graphics/stadion.bmp"), true);
             this.figures[2].setTexture(this.textures[1]);
             this.stadiumObject = new Effect(this.figures[2], 32000);
 
             // Field markings
-            this.figures[3]    = new Figure(Assets.loadFile("/data/graphics/marks.mbac"));
+            this.figures[3]    = new Figure(ImageLoader.loadBytes("/data/graphics/marks.mbac"));
             this.marksObject  = new Effect(this.figures[3], 32000);
 
             // Aim marker
-            this.figures[4]    = new Figure(Assets.loadFile("/data/graphics/marker3.mbac"));
+            this.figures[4]    = new Figure(ImageLoader.loadBytes("/data/graphics/marker3.mbac"));
             this.markerObject    = new Effect(this.figures[4], 1000);
-            this.markerObject.setOffset(0, 0, 2850);
+            this.markerObject.setPosition(0, 0, 2850);
 
             // Aim keyframe actor
-            this.figures[5]    = new Figure(Assets.loadFile("/data/graphics/aim.mbac"));
+            this.figures[5]    = new Figure(ImageLoader.loadBytes("/data/graphics/aim.mbac"));
             this.figures[5].setTexture(this.textures[1]);
             this.aimActions    = new ActionTable[1];
-            this.aimActions[0]    = new ActionTable(Assets.loadFile("/data/graphics/aim.mtra"));
+            this.aimActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/aim.mtra"));
             this.aimActor = new RandomPlacer(this.figures[5], 1000, this.aimActions, -500, 500, 100, 400);
             this.aimActor.respawn();
             this.aimActor.activate();
 
             // Ball physics actor
-            this.figures[6]    = new Figure(Assets.loadFile("/data/graphics/ball_03.mbac"));
+            this.figures[6]    = new Figure(ImageLoader.loadBytes("/data/graphics/ball_03.mbac"));
             this.figures[6].setTexture(this.textures[1]);
             this.ballActor    = new BallTrajectory(this.figures[6], 1000);
             this.ballActor.reset();
 
             // Net animation
-            this.figures[7]    = new Figure(Assets.loadFile("/data/graphics/net.mbac"));
+            this.figures[7]    = new Figure(ImageLoader.loadBytes("/data/graphics/net.mbac"));
             this.figures[7].setTexture(this.textures[1]);
             this.netActions    = new ActionTable[3];
-            this.netActions[0]    = new ActionTable(Assets.loadFile("/data/graphics/net_left.mtra"));
-            this.netActions[1]    = new ActionTable(Assets.loadFile("/data/graphics/net_middle.mtra"));
-            this.netActions[2]    = new ActionTable(Assets.loadFile("/data/graphics/net_right.mtra"));
+            this.netActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_left.mtra"));
+            this.netActions[1]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_middle.mtra"));
+            this.netActions[2]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_right.mtra"));
             this.netActor   = new SwipeActor(this.figures[7], this.netActions, 3000);
-            this.netActor.start();
+            this.netActor.stopSwipe();
 
             // Scoreboard displays
-            this.figures[8]    = new Figure(Assets.loadFile("/data/graphics/display.mbac"));
+            this.figures[8]    = new Figure(ImageLoader.loadBytes("/data/graphics/display.mbac"));
             this.figures[8].setTexture(this.textures[1]);
             ActionTable[] displayActions;
-            (displayActions    = new ActionTable[1])[0] = new ActionTable(Assets.loadFile("/data/graphics/display.mtra"));
+            (displayActions    = new ActionTable[1])[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/display.mtra"));
             this.displayObjectA = new FigureActor(this.figures[8], displayActions, 32000);
             this.displayObjectA.setPosition(0, 0, -4100);
             this.displayObjectB = new FigureActor(this.figures[8], displayActions, 32000);
-            this.displayObjectB.setTransform(0, 0, 19000, 0, 2048, 0);
+            this.displayObjectB.setPose(0, 0, 19000, 0, 2048, 0);
 
             // Flare particles (4 actors)
-            this.figures[9]    = new Figure(Assets.loadFile("/data/graphics/flare.mbac"));
+            this.figures[9]    = new Figure(ImageLoader.loadBytes("/data/graphics/flare.mbac"));
             this.figures[9].setTexture(this.textures[1]);
             this.flareActors = new FigureSpawner[4];
             for (int i = 0; i < 4; i++) {
@@ -360,12 +360,12 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             // Large flare effect
-            this.figures[10]   = new Figure(Assets.loadFile("/data/graphics/flare_big.mbac"));
+            this.figures[10]   = new Figure(ImageLoader.loadBytes("/data/graphics/flare_big.mbac"));
             this.figures[10].setTexture(this.textures[1]);
             this.flareBigObject  = new Effect(this.figures[10], 23000);
 
             // Panels
-            this.figures[11]  = new Figure(Assets.loadFile("/data/graphics/panels.mbac"));
+            this.figures[11]  = new Figure(ImageLoader.loadBytes("/data/graphics/panels.mbac"));
             this.figures[11].setTexture(this.textures[1]);
             this.panelsObject = new Effect(this.figures[11], 23000);
 
@@ -381,7 +381,7 @@ public final class PenaltyScreen extends GameScreen {
         // This block runs even if asset loading failed, so a failed load leaves null actors that
         // the match will hit.
         this.scoreboard   = new KeyframeInterpolator(SaveStore.savedIntC, SaveStore.savedIntD);
-        this.messageBox   = new TextBox(SaveStore.graphics, Assets.scaleWidth(18), SaveStore.savedIntD / 3, SaveStore.savedIntC - Assets.scaleWidth(36), SaveStore.savedIntD / 3);
+        this.messageBox   = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(18), SaveStore.savedIntD / 3, SaveStore.savedIntC - ImageLoader.scaleWidth(36), SaveStore.savedIntD / 3);
         this.ready  = true;
         this.now   = System.currentTimeMillis();
         this.lastTime   = System.currentTimeMillis();
@@ -395,7 +395,7 @@ public final class PenaltyScreen extends GameScreen {
         this.awayInfo   = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntG], SaveStore.savedIntG, SaveStore.savedIntH, PlayerStats.attackRatings[SaveStore.savedIntG], PlayerStats.defenseRatings[SaveStore.savedIntG]);
         // In tournament modes 2..4 both players come from the tournament screen, and the saved
         // team and gender indices are overwritten to match them.
-        if (SaveStore.unusedCounter >= 2 && SaveStore.unusedCounter <= 4) {
+        if (SaveStore.savedIntB >= 2 && SaveStore.savedIntB <= 4) {
             this.homeInfo = ((PenaltyGameScreen)SaveStore.teams[3]).createResultData(0);
             this.awayInfo = ((PenaltyGameScreen)SaveStore.teams[3]).createResultData(1);
             SaveStore.savedIntF = this.homeInfo.gridY;
@@ -404,7 +404,7 @@ public final class PenaltyScreen extends GameScreen {
             SaveStore.savedIntG = this.awayInfo.gridX;
             loadPlayer(true);
             loadPlayer(false);
-            if (SaveStore.unusedCounter > 2) {
+            if (SaveStore.savedIntB > 2) {
                 Marker[] samples = new Marker[5];
 
                 for (int i = 0; i < 5; i++) {
@@ -413,9 +413,9 @@ public final class PenaltyScreen extends GameScreen {
 
                 // In modes 3 and 4 five samples and ball states are prefilled from the match
                 // engine; the true flag selects the mode-4 variant.
-                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.fillSamples(samples, SaveStore.unusedCounter == 4);
+                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.readSlots(samples, SaveStore.savedIntB == 4);
                 byte[] balls = new byte[5];
-                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.fillBalls(balls, SaveStore.unusedCounter == 4);
+                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.readStats(balls, SaveStore.savedIntB == 4);
 
                 for (int i = 0; i < 5; i++) {
                     this.awayInfo.addSample(filledSamples[i]);
@@ -425,7 +425,7 @@ public final class PenaltyScreen extends GameScreen {
             }
         }
 
-        switch (SaveStore.unusedCounter) {
+        switch (SaveStore.savedIntB) {
             case 1:
                 loadPlayer(true);
 				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
@@ -467,7 +467,7 @@ public final class PenaltyScreen extends GameScreen {
                 break;
         }
 
-        this.matchRound.start();
+        this.matchRound.begin();
     }
 
     // Load player
@@ -482,16 +482,16 @@ public final class PenaltyScreen extends GameScreen {
             if (isHome) {
                 team = SaveStore.savedIntE;
                 if ((gender = SaveStore.savedIntF) == 0) {
-                    this.homeFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
+                    this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
                 } else {
-                    this.homeFigure = new Figure(Assets.loadFile("/data/graphics/player_female.mbac"));
+                    this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player_female.mbac"));
                 }
             } else {
                 team = SaveStore.savedIntG;
                 if ((gender = SaveStore.savedIntH) == 0) {
-                    this.awayFigure = new Figure(Assets.loadFile("/data/graphics/player.mbac"));
+                    this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
                 } else {
-                    this.awayFigure = new Figure(Assets.loadFile("/data/graphics/player_female.mbac"));
+                    this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player_female.mbac"));
                 }
             }
 
@@ -502,9 +502,9 @@ public final class PenaltyScreen extends GameScreen {
                 case 2:
                 case 8:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_04.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_04.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_04.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_04.bmp"), true);
                     }
                     break;
                 case 1:
@@ -512,9 +512,9 @@ public final class PenaltyScreen extends GameScreen {
                 case 9:
                 case 11:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_06.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_06.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_06.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_06.bmp"), true);
                     }
                     break;
                 case 3:
@@ -522,32 +522,32 @@ public final class PenaltyScreen extends GameScreen {
                 case 6:
                 case 13:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_03.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_03.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_03.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_03.bmp"), true);
                     }
                     break;
                 case 5:
                 case 10:
                 case 12:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_01.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_01.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_01.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_01.bmp"), true);
                     }
                     break;
                 case 14:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_05.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_05.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_05.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_05.bmp"), true);
                     }
                     break;
                 case 15:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_face_02.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_02.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(Assets.loadFile("/data/graphics/player_f_face_02.bmp"), true);
+                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_02.bmp"), true);
                     }
             }
 
@@ -604,41 +604,40 @@ public final class PenaltyScreen extends GameScreen {
         // The fire cooldown counts down by real frame time and goes negative; fire is accepted
         // only once it is below zero, then it is reset to 150 ms.
         this.shotTimer = (int)(this.shotTimer - this.frameDelta);
-        // Left key nudges the aim marker only in phase 3, and only while its pitch angle (0..4095
+        // Up key nudges the aim marker only in phase 3, and only while its pitch angle (0..4095
         // per turn) stays out of the band 769..3840, so the marker cannot swing past about 67
         // degrees either way. The two tests are combined with a bitwise & on 0/1 ints, so both are
         // always evaluated.
-        if ((keys & 2) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleX & 0xfff) <= 3840 && (this.markerObject.angleX & 0xfff) > 768 ? 0 : 1)) != 0) {
+        if ((keys & 2) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) <= 3840 && (this.markerObject.rotX & 0xfff) > 768 ? 0 : 1)) != 0) {
             // Movement scales with frame time: a 40 ms frame moves the marker 10 units.
-            this.markerObject.translate(-(int)(this.frameDelta / 4L), 0, 0);
+            this.markerObject.rotate(-(int)(this.frameDelta / 4L), 0, 0);
         }
 
-        // Right key mirror of the left test; its band 640..3071 is asymmetric to the left one, so
-        // the right limit is reached sooner.
-        if ((keys & 64) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleX & 0xfff) < 3072 && (this.markerObject.angleX & 0xfff) >= 640 ? 0 : 1)) != 0) {
-            this.markerObject.translate((int)(this.frameDelta / 4L), 0, 0);
+        // Down key mirror of the up test; its band 640..3071 is asymmetric to the up one.
+        if ((keys & 64) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) < 3072 && (this.markerObject.rotX & 0xfff) >= 640 ? 0 : 1)) != 0) {
+            this.markerObject.rotate((int)(this.frameDelta / 4L), 0, 0);
         }
 
         if ((keys & 4) != 0) {
-            // In the goalkeeper phases 7 to 9 the up key raises the dive level, clamped to 3; the
+            // In the goalkeeper phases 7 to 9 the left key raises the dive level, clamped to 3; the
             // same key also drives the marker when phase is 3.
             if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel < 3) {
                 ++this.aimLevel;
             }
 
-            if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleY & 0xfff) <= 3456 && (this.markerObject.angleY & 0xfff) > 1024 ? 0 : 1)) != 0) {
-                this.markerObject.translate(0, -(int)(this.frameDelta / 4L), 0);
+            if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotY & 0xfff) <= 3456 && (this.markerObject.rotY & 0xfff) > 1024 ? 0 : 1)) != 0) {
+                this.markerObject.rotate(0, -(int)(this.frameDelta / 4L), 0);
             }
         }
 
         if ((keys & 32) != 0) {
-            // Down key lowers the dive level, clamped to 1.
+            // Right key lowers the dive level, clamped to 1.
             if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel > 1) {
                 --this.aimLevel;
             }
 
-            if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.angleY & 0xfff) < 3072 && (this.markerObject.angleY & 0xfff) >= 640 ? 0 : 1)) != 0) {
-                this.markerObject.translate(0, (int)(this.frameDelta / 4L), 0);
+            if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotY & 0xfff) < 3072 && (this.markerObject.rotY & 0xfff) >= 640 ? 0 : 1)) != 0) {
+                this.markerObject.rotate(0, (int)(this.frameDelta / 4L), 0);
             }
         }
 
@@ -647,8 +646,8 @@ public final class PenaltyScreen extends GameScreen {
         if ((keys & 16384) != 0) {
             if (this.skipRequested) {
                 ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                if (SaveStore.unusedCounter == 3) {
-                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                if (SaveStore.savedIntB == 3) {
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                 } else {
                     // Leaving a tournament match early records all five shots as state 2 with
                     // flags 0 and every sample as kind 10; homeInfo.samples must hold at least
@@ -662,10 +661,10 @@ public final class PenaltyScreen extends GameScreen {
                     }
 
                     ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(samples, ballStates, flagStates);
-                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                 }
             } else {
-                SaveStore.menu.showScreen(SaveStore.teams[1]);
+                SaveStore.menu.setState(SaveStore.teams[1]);
             }
         } else if (this.shotTimer < 0 && (keys & 256) != 0) {
             this.shotTimer = 150;
@@ -674,37 +673,37 @@ public final class PenaltyScreen extends GameScreen {
                 case 26:
                 case 27:
                 case 28:
-                    this.matchRound.finish(this.now);
+                    this.matchRound.update(this.now);
                     break;
                 case 3:
                     this.markerObject.translate(this.aimPanX, this.aimPanY, 0);
                     // Marker angles are converted from 4096-unit turns to degrees, e.g. 1024
                     // becomes 90. The yaw degree is cast to byte, so values above 127 wrap
                     // negative; power is 0..100 and fits.
-                    this.matchRound.setPendingMove((int)((float)(this.markerObject.angleY & 0xfff) / 4096.0F * 360.0F),
-                                                      (byte)((int)((float)(this.markerObject.angleX & 0xfff) / 4096.0F * 360.0F)),
+                    this.matchRound.handleTouch((int)((float)(this.markerObject.rotY & 0xfff) / 4096.0F * 360.0F),
+                                                      (byte)((int)((float)(this.markerObject.rotX & 0xfff) / 4096.0F * 360.0F)),
                                                       (byte)this.power);
                     break;
                 case 12:
                     // Phase 12 chooses the next opponent: the away player is rebuilt with the
                     // selected team's textures before the camera is attached to it.
-                    SaveStore.savedIntG = ((SoloMatch)this.matchRound).selectedTeam;
-                    SaveStore.savedIntH = ((SoloMatch)this.matchRound).getOpponentTeam();
+                    SaveStore.savedIntG = ((SoloMatch)this.matchRound).selectedKicker;
+                    SaveStore.savedIntH = ((SoloMatch)this.matchRound).getSelectedKickerNumber();
                     this.loadPlayer(false);
-                    ((SoloMatch)this.matchRound).attachCamera(this.awayPlayers);
+                    ((SoloMatch)this.matchRound).startRound(this.awayPlayers);
                     break;
                 case 14:
-                    if (this.matchRound.isFinished()) {
+                    if (this.matchRound.isDecided()) {
                         ((KeyframeInterpolator)this.scoreboard).reset();
                         ((KeyframeInterpolator)this.scoreboard).applyKeyframe(13, this.now);
                         ++SaveStore.savedIntK;
                         // Win and loss counters are kept in SaveStore. The number of entries in
                         // the round results (4 per pairing) tells which round was lost: 4 entries
                         // means one pairing, 32 means eight.
-                        if (this.matchRound.getHomeTeam() == SaveStore.savedIntE) {
+                        if (this.matchRound.getWinnerId() == SaveStore.savedIntE) {
                             ++SaveStore.savedIntP;
                         } else {
-                            int[] results = ((SoloMatch)this.matchRound).getRoundResults((int[]) null);
+                            int[] results = ((SoloMatch)this.matchRound).serialize((int[]) null);
                             switch (results.length) {
                                 case 4:
                                     ++SaveStore.savedIntO;
@@ -721,9 +720,9 @@ public final class PenaltyScreen extends GameScreen {
                             }
                         }
 
-                        ((BaseGame)this.matchRound).state = 15;
+                        ((BaseGame)this.matchRound).round = 15;
                     } else {
-                        ((BaseGame)this.matchRound).state = 11;
+                        ((BaseGame)this.matchRound).round = 11;
                     }
                     break;
                 case 15:
@@ -733,47 +732,47 @@ public final class PenaltyScreen extends GameScreen {
                     PlayerStats home = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntE], SaveStore.savedIntE, SaveStore.savedIntF, PlayerStats.attackRatings[SaveStore.savedIntE], PlayerStats.defenseRatings[SaveStore.savedIntE]);
                     PlayerStats away = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntG], SaveStore.savedIntG, SaveStore.savedIntH, PlayerStats.attackRatings[SaveStore.savedIntG], PlayerStats.defenseRatings[SaveStore.savedIntG]);
                     this.matchRound = new SoloMatch("MatchID", home, away, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
-                    this.matchRound.start();
+                    this.matchRound.begin();
                     this.phase = 0;
                     break;
                 case 16:
-                    switch (SaveStore.unusedCounter) {
+                    switch (SaveStore.savedIntB) {
                         case 1:
-                            ((SoloMatch)this.matchRound).finish(this.now);
+                            ((SoloMatch)this.matchRound).update(this.now);
                             break;
                         case 2:
-                            ((VersusMatch)this.matchRound).finish(this.now);
+                            ((VersusMatch)this.matchRound).update(this.now);
                             break;
                         case 4:
-                            ((TimedMatch)this.matchRound).finish(this.now);
+                            ((TimedMatch)this.matchRound).update(this.now);
                     }
                     break;
                 case 18:
-                    this.matchRound.finish(this.now);
+                    this.matchRound.update(this.now);
                     break;
                 case 19:
                     ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballCount, this.homeInfo.flagHistory);
-                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                     break;
                 case 20:
-                    if (SaveStore.unusedCounter == 4) {
-                        ((TimedMatch)this.matchRound).finish(this.now);
+                    if (SaveStore.savedIntB == 4) {
+                        ((TimedMatch)this.matchRound).update(this.now);
                     }
                     break;
                 case 21:
-                    if (SaveStore.unusedCounter == 4) {
-                        ((TimedMatch)this.matchRound).finish(this.now);
+                    if (SaveStore.savedIntB == 4) {
+                        ((TimedMatch)this.matchRound).update(this.now);
                     }
 
-                    if (SaveStore.unusedCounter == 3) {
-                        ((AimedShotState)this.matchRound).finish(this.now);
+                    if (SaveStore.savedIntB == 3) {
+                        ((AimedShotState)this.matchRound).update(this.now);
                     }
 
                     // For phase 21 the away side is rebuilt from five engine-filled flags; a flag
                     // byte of 1 counts as a hit, anything else as a miss.
                     byte[] flags = new byte[5];
-                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.fillFlags(flags, SaveStore.unusedCounter == 4);
+                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.readBonuses(flags, SaveStore.savedIntB == 4);
                     this.awayInfo.reset();
 
                     for(int i = 0; i < 5; ++i) {
@@ -783,12 +782,12 @@ public final class PenaltyScreen extends GameScreen {
                     break;
                 case 22:
                     ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballCount, this.homeInfo.flagHistory);
-                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                     break;
                 case 23:
                     ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                    SaveStore.menu.showScreen(SaveStore.teams[3]);
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                     break;
                 case 24:
                     this.matchRound = null;
@@ -799,7 +798,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.homeInfo.reset();
                     this.loadPlayer(true);
                     this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
-                    this.matchRound.start();
+                    this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
                     break;
@@ -815,7 +814,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.loadPlayer(true);
                     this.loadPlayer(false);
                     this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
-                    this.matchRound.start();
+                    this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
             }
@@ -828,10 +827,10 @@ public final class PenaltyScreen extends GameScreen {
             case 1:
                 if (!this.aimed) {
                     // phase 1 = waiting for player to fire — pick random idle animation
-                    this.homePlayers.stopAction();
-                    this.homePlayers.resetTimers();
-                    this.homePlayers.setMode(random.nextInt(2) + 16);
-                    this.homePlayers.begin();
+                    this.homePlayers.stopAnimation();
+                    this.homePlayers.clearQueue();
+                    this.homePlayers.chooseTrack(random.nextInt(2) + 16);
+                    this.homePlayers.startAnimation();
                     this.power  = 0;
                     this.markerObject.setRotation(0, 0, 0);
                     this.savedPitch = 0;
@@ -856,9 +855,9 @@ public final class PenaltyScreen extends GameScreen {
                 // Above half power (except in mode 5) the aim shakes: the marker jumps by up to 8
                 // degrees in a random diagonal, e.g. power 75 gives offset 6, and 6*4096/360 = 68
                 // units per axis.
-                if (this.power > 50 && SaveStore.unusedCounter != 5) {
+                if (this.power > 50 && SaveStore.savedIntB != 5) {
                     if (SaveStore.flagC) {
-                        ((PenaltyMIDlet)SaveStore.menu.host).display.vibrate(110);
+                        ((PenaltyMIDlet)SaveStore.menu.midlet).display.vibrate(110);
                     }
 
                     int ySign = random.nextInt(2);
@@ -874,12 +873,12 @@ public final class PenaltyScreen extends GameScreen {
                     // The shake alternates: one cooldown period offset from the saved angles, the
                     // next back to them. A new cooldown of 151..200 ms is drawn after each jump.
                     if (this.aimActive == 0) {
-                        this.savedYaw = this.markerObject.angleY;
-                        this.savedPitch = this.markerObject.angleX;
+                        this.savedYaw = this.markerObject.rotY;
+                        this.savedPitch = this.markerObject.rotX;
                         this.aimActive  = 1;
                         this.aimOffset  = this.power  * 8 / 100;
                         if (this.aimCooldown < 0) {
-                            this.markerObject.translate(xSign * this.aimOffset  * 4096 / 360, ySign * this.aimOffset  * 4096 / 360, 0);
+                            this.markerObject.rotate(xSign * this.aimOffset  * 4096 / 360, ySign * this.aimOffset  * 4096 / 360, 0);
                             this.aimCooldown = 200 - random.nextInt(50);
                         }
                     } else if (this.aimCooldown < 0) {
@@ -890,22 +889,22 @@ public final class PenaltyScreen extends GameScreen {
                     this.aimLevel  = 2;
                 } else {
                     if (SaveStore.flagC) {
-                        ((PenaltyMIDlet)SaveStore.menu.host).display.vibrate(0);
+                        ((PenaltyMIDlet)SaveStore.menu.midlet).display.vibrate(0);
                     }
 
                     // Below half power the current angles become the rest position the shake
                     // returns to.
-                    this.savedYaw = this.markerObject.angleY;
-                    this.savedPitch = this.markerObject.angleX;
+                    this.savedYaw = this.markerObject.rotY;
+                    this.savedPitch = this.markerObject.rotX;
                 }
                 break;
             case 9:
                 // phase 9 = goalkeeper decision after countdown
                 if (!this.penaltyStarted) {
-                    if (SaveStore.unusedCounter == 1) {
-                        this.penaltyTimer = ((SoloMatch)this.matchRound).getTimeLimit();
+                    if (SaveStore.savedIntB == 1) {
+                        this.penaltyTimer = ((SoloMatch)this.matchRound).getStage();
                     } else {
-                        this.penaltyTimer = ((ChallengeMatch)this.matchRound).timeLimit;
+                        this.penaltyTimer = ((ChallengeMatch)this.matchRound).pivot;
                     }
 
                     this.penaltyStarted = true;
@@ -915,7 +914,7 @@ public final class PenaltyScreen extends GameScreen {
                 // When the countdown runs out the chosen dive level is sent to the match as a byte
                 // and the flag is cleared so the next phase 9 re-reads the limit.
                 if (this.penaltyTimer <= 0) {
-                    this.matchRound.onEvent((byte)this.aimLevel);
+                    this.matchRound.handleKey((byte)this.aimLevel);
                     this.savedPitch = 0;
                     this.savedYaw = 0;
                     this.penaltyStarted = false;
@@ -935,34 +934,34 @@ public final class PenaltyScreen extends GameScreen {
 
         // Update timing: calculate frame delta (time between frames)
         this.now = System.currentTimeMillis();
-        // The first frame's delta is measured from initialize(), so a slow load shows up as one
+        // The first frame's delta is measured from enter(), so a slow load shows up as one
         // large step.
         this.frameDelta = this.now - this.lastTime;
         this.lastTime = this.now;
 
-        // Decrement match clock in Timed modes (unusedCounter >= 5)
+        // Decrement match clock in Timed modes (savedIntB >= 5)
         // unless a retry state (phase 24 or 25) is active
-        if (SaveStore.unusedCounter >= 5 && this.phase != 24 && this.phase != 25) {
+        if (SaveStore.savedIntB >= 5 && this.phase != 24 && this.phase != 25) {
             this.clockMillis -= this.frameDelta;
         }
 
         // Delegate update to active match round
-        this.matchRound.update(this.frameDelta);
+        this.matchRound.advance(this.frameDelta);
         // The phase is taken from the match after its update; input and drawing in this frame see
         // that phase.
-        this.phase = this.matchRound.getResult();
+        this.phase = this.matchRound.getRound();
 
         // Timed mode: if clock runs out, enter retry state (phase 24 or 25)
-        if (SaveStore.unusedCounter >= 5 && this.clockMillis <= 0L) {
+        if (SaveStore.savedIntB >= 5 && this.clockMillis <= 0L) {
             // On time-out the clock is refilled to 120000 ms at once and the phase is forced to
             // the retry screen for mode 5 or 6.
             this.clockMillis = 120000L;
-            if (SaveStore.unusedCounter == 5) {
+            if (SaveStore.savedIntB == 5) {
                 this.phase = 24;
                 ((GameFlow)this.matchRound).enterRetry();
             } else {
                 this.phase = 25;
-                ((ChallengeMatch)this.matchRound).enterRetry();
+                ((ChallengeMatch)this.matchRound).enterIdle();
             }
         }
 
@@ -982,25 +981,25 @@ public final class PenaltyScreen extends GameScreen {
 
     /**
      * Draws the large framed panel and the bottom soft-key strip; all sizes pass through
-     * Assets.scaleWidth/scaleHeight so the layout scales to the screen.
+     * ImageLoader.scaleWidth/scaleHeight so the layout scales to the screen.
      */
     private static void drawScoreFrame() {
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawRect(Assets.scaleWidth(20) - 3, Assets.scaleHeight(14) - 3, Assets.scaleWidth(137) + 4, Assets.scaleHeight(165) + 4);
+        SaveStore.graphics.drawRect(ImageLoader.scaleWidth(20) - 3, ImageLoader.scaleHeight(14) - 3, ImageLoader.scaleWidth(137) + 4, ImageLoader.scaleHeight(165) + 4);
         SaveStore.graphics.setColor(89, 134, 36);
-        SaveStore.graphics.fillRect(Assets.scaleWidth(20) - 1, Assets.scaleHeight(14) - 1, Assets.scaleWidth(137) + 2, Assets.scaleHeight(165) + 2);
+        SaveStore.graphics.fillRect(ImageLoader.scaleWidth(20) - 1, ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(137) + 2, ImageLoader.scaleHeight(165) + 2);
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(20) - 2, Assets.scaleHeight(14) - 2, Assets.scaleWidth(137) + Assets.scaleWidth(20) - 1, Assets.scaleHeight(14) - 2);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(20) - 2, Assets.scaleHeight(14) - 2, Assets.scaleWidth(20) - 2, Assets.scaleHeight(179) - 1);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(14) - 2, ImageLoader.scaleWidth(137) + ImageLoader.scaleWidth(20) - 1, ImageLoader.scaleHeight(14) - 2);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(14) - 2, ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(179) - 1);
         SaveStore.graphics.setColor(48, 73, 20);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(20) + Assets.scaleWidth(137), Assets.scaleHeight(14) - 1, Assets.scaleWidth(20) + Assets.scaleWidth(137), Assets.scaleHeight(179));
-        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(179), Assets.scaleWidth(20) + Assets.scaleWidth(137), Assets.scaleHeight(179));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(179), ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawLine(0, Assets.scaleHeight(198), SaveStore.savedIntC, Assets.scaleHeight(198));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.savedIntC, ImageLoader.scaleHeight(198));
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(0, Assets.scaleHeight(199), SaveStore.savedIntC, Assets.scaleHeight(199));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.savedIntC, ImageLoader.scaleHeight(199));
         SaveStore.graphics.setColor(89, 134, 36);
-        SaveStore.graphics.fillRect(0, Assets.scaleHeight(200), SaveStore.savedIntC, SaveStore.savedIntD - Assets.scaleHeight(200));
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.savedIntC, SaveStore.savedIntD - ImageLoader.scaleHeight(200));
         SaveStore.graphics.setColor(48, 73, 20);
         SaveStore.graphics.fillRect(0, SaveStore.savedIntD - 2, SaveStore.savedIntC, 2);
     }
@@ -1008,9 +1007,9 @@ public final class PenaltyScreen extends GameScreen {
     // Draw the score overlay in the status bar
     private void drawScore() {
         String[] texts;
-        (texts = new String[2])[0] = SaveStore.unusedCounter == 3 ? String.valueOf(this.matchRound.getAwayScore()) : String.valueOf(this.matchRound.getHomeScore());
-        texts[1] = SaveStore.unusedCounter == 3 ? String.valueOf(this.matchRound.getHomeScore()) : String.valueOf(this.matchRound.getAwayScore());
-        if (SaveStore.unusedCounter == 2) {
+        (texts = new String[2])[0] = SaveStore.savedIntB == 3 ? String.valueOf(this.matchRound.getGoalsAway()) : String.valueOf(this.matchRound.getGoalsHome());
+        texts[1] = SaveStore.savedIntB == 3 ? String.valueOf(this.matchRound.getGoalsHome()) : String.valueOf(this.matchRound.getGoalsAway());
+        if (SaveStore.savedIntB == 2) {
             texts[1] = "?";
         }
 
@@ -1049,8 +1048,8 @@ public final class PenaltyScreen extends GameScreen {
     // Draw player/team names in the status bar
     private void drawNames() {
         String[] names;
-        (names = new String[2])[0] = SaveStore.unusedCounter == 3 ? this.matchRound.getAwayName() : this.matchRound.getHomeName();
-        names[1] = SaveStore.unusedCounter == 3 ? this.matchRound.getHomeName() : this.matchRound.getAwayName();
+        (names = new String[2])[0] = SaveStore.savedIntB == 3 ? this.matchRound.getNameAway() : this.matchRound.getNameHome();
+        names[1] = SaveStore.savedIntB == 3 ? this.matchRound.getNameHome() : this.matchRound.getNameAway();
         int x = 0;
 
         for(int side = 0; side <= 1; ++side) {
@@ -1100,42 +1099,42 @@ public final class PenaltyScreen extends GameScreen {
     // Draw the inner framed panel
     private static void drawGoalFrame() {
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(25), Assets.scaleHeight(50), Assets.scaleWidth(150), Assets.scaleHeight(50));
-        SaveStore.graphics.drawLine(Assets.scaleWidth(25), Assets.scaleHeight(50), Assets.scaleWidth(25), Assets.scaleHeight(172));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(150), ImageLoader.scaleHeight(50));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(172));
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(25), Assets.scaleHeight(173), Assets.scaleWidth(151), Assets.scaleHeight(173));
-        SaveStore.graphics.drawLine(Assets.scaleWidth(151), Assets.scaleHeight(50), Assets.scaleWidth(151), Assets.scaleHeight(173));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(173), ImageLoader.scaleWidth(151), ImageLoader.scaleHeight(173));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(151), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(151), ImageLoader.scaleHeight(173));
         SaveStore.graphics.setColor(48, 73, 20);
-        SaveStore.graphics.fillRect(Assets.scaleWidth(26), Assets.scaleHeight(51), Assets.scaleWidth(124), Assets.scaleHeight(121));
+        SaveStore.graphics.fillRect(ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(51), ImageLoader.scaleWidth(124), ImageLoader.scaleHeight(121));
     }
 
     private static void drawPanelBackground() {
         SaveStore.graphics.setColor(89, 134, 36);
-        SaveStore.graphics.fillRect(Assets.scaleWidth(19) + 1, Assets.scaleHeight(81) + 1, Assets.scaleWidth(156) - Assets.scaleWidth(19) + 1, Assets.scaleHeight(58));
-        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81), Assets.scaleWidth(19), Assets.scaleHeight(81));
+        SaveStore.graphics.fillRect(ImageLoader.scaleWidth(19) + 1, ImageLoader.scaleHeight(81) + 1, ImageLoader.scaleWidth(156) - ImageLoader.scaleWidth(19) + 1, ImageLoader.scaleHeight(58));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(81), ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(81));
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81), Assets.scaleWidth(156), Assets.scaleHeight(81));
-        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81), Assets.scaleWidth(19), Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(81), ImageLoader.scaleWidth(156), ImageLoader.scaleHeight(81));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(81), ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(81) + ImageLoader.scaleHeight(58) - 1);
         SaveStore.graphics.setColor(48, 73, 20);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(156) + 1, Assets.scaleHeight(81), Assets.scaleWidth(156) + 1, Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1);
-        SaveStore.graphics.drawLine(Assets.scaleWidth(19), Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1, Assets.scaleWidth(156) + 1, Assets.scaleHeight(81) + Assets.scaleHeight(58) - 1);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(156) + 1, ImageLoader.scaleHeight(81), ImageLoader.scaleWidth(156) + 1, ImageLoader.scaleHeight(81) + ImageLoader.scaleHeight(58) - 1);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(81) + ImageLoader.scaleHeight(58) - 1, ImageLoader.scaleWidth(156) + 1, ImageLoader.scaleHeight(81) + ImageLoader.scaleHeight(58) - 1);
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawRect(Assets.scaleWidth(19) - 1, Assets.scaleHeight(81) - 1, Assets.scaleWidth(140), Assets.scaleHeight(59));
+        SaveStore.graphics.drawRect(ImageLoader.scaleWidth(19) - 1, ImageLoader.scaleHeight(81) - 1, ImageLoader.scaleWidth(140), ImageLoader.scaleHeight(59));
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawLine(0, Assets.scaleHeight(198), SaveStore.savedIntC, Assets.scaleHeight(198));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.savedIntC, ImageLoader.scaleHeight(198));
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(0, Assets.scaleHeight(199), SaveStore.savedIntC, Assets.scaleHeight(199));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.savedIntC, ImageLoader.scaleHeight(199));
         SaveStore.graphics.setColor(48, 73, 20);
-        SaveStore.graphics.fillRect(0, Assets.scaleHeight(218), SaveStore.savedIntC, Assets.scaleHeight(2));
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(218), SaveStore.savedIntC, ImageLoader.scaleHeight(2));
         SaveStore.graphics.setColor(89, 134, 36);
-        SaveStore.graphics.fillRect(0, Assets.scaleHeight(200), SaveStore.savedIntC, Assets.scaleHeight(18));
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.savedIntC, ImageLoader.scaleHeight(18));
     }
 
     // Draw the round name and the upcoming pairing
     private void drawResult() {
         drawPanelBackground();
         String title = "";
-        switch (((SoloMatch)this.matchRound).getRoundId()) {
+        switch (((SoloMatch)this.matchRound).getRankLevel()) {
             case 1:
                 title = SaveStore.messageList.getString(46).toUpperCase();
                 break;
@@ -1150,33 +1149,33 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(90), 17);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(90) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(90), 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(90) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, Assets.scaleHeight(90), 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(90), 17);
 
         // Flags are drawn only on screens at least 220 pixels high.
         if (SaveStore.savedIntD >= 220) {
             this.flagSprite.setFrame(SaveStore.savedIntE);
-            this.flagSprite.setPosition(Assets.scaleWidth(40), Assets.scaleHeight(116));
+            this.flagSprite.setPosition(ImageLoader.scaleWidth(40), ImageLoader.scaleHeight(116));
             this.flagSprite.paint(SaveStore.graphics);
             this.flagSprite.setFrame(SaveStore.savedIntG);
-            this.flagSprite.setPosition(Assets.scaleWidth(125), Assets.scaleHeight(116));
+            this.flagSprite.setPosition(ImageLoader.scaleWidth(125), ImageLoader.scaleHeight(116));
             this.flagSprite.paint(SaveStore.graphics);
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), Assets.scaleWidth(90) + 1, Assets.scaleHeight(114), 17);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), Assets.scaleWidth(90) + 1, Assets.scaleHeight(114) + 1, 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114), 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), Assets.scaleWidth(90), Assets.scaleHeight(114), 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(114), 17);
     }
 
     // Draw the advancement results for this round
     private void drawRoundResults() {
         // Each pairing takes four entries: home team, away team, home goals, away goals; rows are
         // 16 scaled pixels apart.
-        int[] results = ((SoloMatch)this.matchRound).getRoundResults((int[]) null);
+        int[] results = ((SoloMatch)this.matchRound).serialize((int[]) null);
         drawScoreFrame();
         String title = "";
         switch (results.length) {
@@ -1194,38 +1193,38 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, Assets.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(23), 17);
 
         for(int i = 0; i < results.length; i += 4) {
             if (SaveStore.savedIntD >= 220) {
                 this.flagSprite.setFrame(results[i + 0]);
-                this.flagSprite.setPosition(Assets.scaleWidth(23), Assets.scaleHeight(47 + 4 * i));
+                this.flagSprite.setPosition(ImageLoader.scaleWidth(23), ImageLoader.scaleHeight(47 + 4 * i));
                 this.flagSprite.paint(SaveStore.graphics);
                 this.flagSprite.setFrame(results[i + 1]);
-                this.flagSprite.setPosition(Assets.scaleWidth(102), Assets.scaleHeight(47 + 4 * i));
+                this.flagSprite.setPosition(ImageLoader.scaleWidth(102), ImageLoader.scaleHeight(47 + 4 * i));
                 this.flagSprite.paint(SaveStore.graphics);
             }
 
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), Assets.scaleWidth(70) + 1, Assets.scaleHeight(45 + 4 * i), 17);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), Assets.scaleWidth(70) + 1, Assets.scaleHeight(45 + 4 * i) + 1, 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i), 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, 17);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), Assets.scaleWidth(70), Assets.scaleHeight(45 + 4 * i), 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(45 + 4 * i), 17);
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), Assets.scaleWidth(127) + 1, Assets.scaleHeight(45 + 4 * i), 20);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), Assets.scaleWidth(127) + 1, Assets.scaleHeight(45 + 4 * i) + 1, 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i), 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, 20);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), Assets.scaleWidth(127), Assets.scaleHeight(45 + 4 * i), 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127), ImageLoader.scaleHeight(45 + 4 * i), 20);
         }
     }
 
     // Draw the win screen overlay
     private void drawWinScreen() {
         String text = null;
-        if (this.matchRound.getHomeTeam() == SaveStore.savedIntE) {
+        if (this.matchRound.getWinnerId() == SaveStore.savedIntE) {
             drawScoreFrame();
             drawGoalFrame();
             text = SaveStore.messageList.getString(40);
@@ -1239,15 +1238,15 @@ public final class PenaltyScreen extends GameScreen {
             int thirdStar = -random.nextInt(200) - 800;
             if (this.blinkTimer < 0) {
                 if (this.blinkTimer < 0 && this.blinkTimer > firstStar) {
-                    SaveStore.graphics.drawImage(this.starImage, Assets.scaleWidth(90), Assets.scaleHeight(80), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(80), 17);
                 }
 
                 if (this.blinkTimer < firstStar && this.blinkTimer > secondStar) {
-                    SaveStore.graphics.drawImage(this.starImage, Assets.scaleWidth(70), Assets.scaleHeight(70), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(70), 17);
                 }
 
                 if (this.blinkTimer < secondStar && this.blinkTimer > thirdStar) {
-                    SaveStore.graphics.drawImage(this.starImage, Assets.scaleWidth(95), Assets.scaleHeight(85), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(95), ImageLoader.scaleHeight(85), 17);
                 }
 
                 if (this.blinkTimer < -3000) {
@@ -1256,10 +1255,10 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(25), 17);
-            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, Assets.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25) + 1, 17);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, Assets.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25), 17);
         } else {
             text = new StringBuffer().append(SaveStore.messageList.getString(41)).append(" ").append(SaveStore.messageList.getString(73)).toString();
             this.messageBox.setText(text);
@@ -1280,7 +1279,7 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         lines[0] = new StringBuffer().append(lines[0]).append(seconds).toString();
-        lines[1] = new StringBuffer().append("SCORE: ").append(String.valueOf(this.matchRound.getHomeScore())).toString();
+        lines[1] = new StringBuffer().append("SCORE: ").append(String.valueOf(this.matchRound.getGoalsHome())).toString();
 
         for(int line = 0; line < 2; ++line) {
             int x = 0;
@@ -1348,31 +1347,31 @@ public final class PenaltyScreen extends GameScreen {
         lines[5] = new StringBuffer().append(SaveStore.messageList.getString(69)).append(":  ").append(SaveStore.savedIntP).toString();
         lines[6] = new StringBuffer().append(SaveStore.messageList.getString(72)).append(":  ").append(SaveStore.savedIntK).toString();
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, Assets.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2, Assets.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2, ImageLoader.scaleHeight(23), 17);
 
         for(int i = 1; i < lines.length - 1; ++i) {
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(lines[i], Assets.scaleWidth(30) + 1, Assets.scaleHeight(40 + i * 14), 20);
-            SaveStore.graphics.drawString(lines[i], Assets.scaleWidth(30), Assets.scaleHeight(40 + i * 14) + 1, 20);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(40 + i * 14), 20);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14) + 1, 20);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(lines[i], Assets.scaleWidth(30), Assets.scaleHeight(40 + i * 14), 20);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14), 20);
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(lines[lines.length - 1], Assets.scaleWidth(30) + 1, Assets.scaleHeight(138), 20);
-        SaveStore.graphics.drawString(lines[lines.length - 1], Assets.scaleWidth(30), Assets.scaleHeight(138) + 1, 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(138), 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138) + 1, 20);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(lines[lines.length - 1], Assets.scaleWidth(30), Assets.scaleHeight(138), 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138), 20);
     }
 
     // Draw the blinking play prompt
     private void drawPlayPrompt() {
         this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
         if (this.blinkTimer < 0) {
-            SaveStore.graphics.drawImage(this.playImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+            SaveStore.graphics.drawImage(this.playImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
             if (this.blinkTimer < -400) {
                 this.blinkTimer = 400;
             }
@@ -1388,10 +1387,10 @@ public final class PenaltyScreen extends GameScreen {
                 break;
             case 3:
                 // phase 3 -- active aiming: draw power bar and indicator
-                SaveStore.graphics.drawImage(this.barImage, Assets.scaleWidth(126), Assets.scaleHeight(200), 40);
+                SaveStore.graphics.drawImage(this.barImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200), 40);
                 // The indicator rises with power over the bar height less 4 scaled pixels; at
                 // power 100 it sits at the top.
-                SaveStore.graphics.drawImage(this.indicatorImage, Assets.scaleWidth(126), Assets.scaleHeight(200) - (this.barImage.getHeight() - Assets.scaleHeight(4)) * this.power  / 100, 40);
+                SaveStore.graphics.drawImage(this.indicatorImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200) - (this.barImage.getHeight() - ImageLoader.scaleHeight(4)) * this.power  / 100, 40);
                 break;
             case 11:
                 // phase 11 -- show the round and the upcoming pairing
@@ -1411,10 +1410,10 @@ public final class PenaltyScreen extends GameScreen {
             case 15:
                 // phase 15 -- tournament over: show trophy or loss message and retry prompt
                 drawWinScreen();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 16:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 18:
                 // phase 18 -- show play prompt
@@ -1443,7 +1442,7 @@ public final class PenaltyScreen extends GameScreen {
                 drawPlayPrompt();
                 break;
             case 21:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 22:
                 this.messageBox.setText(SaveStore.messageList.getString(53));
@@ -1478,7 +1477,7 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.savedIntI = Math.max(SaveStore.savedIntI, rating);
                 this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.messageList.getString(43)).append(" ").append(SaveStore.savedIntI * 100 / 80).append("%. ").append(SaveStore.messageList.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             }
             case 25: {
@@ -1492,13 +1491,13 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.savedIntJ = Math.max(SaveStore.savedIntJ, rating);
                 this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.messageList.getString(44)).append(" ").append(SaveStore.savedIntJ * 100 / 80).append("%. ").append(SaveStore.messageList.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             }
             case 26:
             case 27:
                 drawReplay();
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 28:
                 drawStats();
@@ -1507,11 +1506,11 @@ public final class PenaltyScreen extends GameScreen {
 
         // Shot icons, names and score show only in modes 1..4 and outside result phases; clock
         // modes show the timer instead.
-        if (SaveStore.unusedCounter > 0 && SaveStore.unusedCounter < 5 && this.phase != 14 && this.phase != 19 && this.phase != 22 && this.phase != 20 && !this.matchRound.isOver()) {
-            if (this.phase != 21 && SaveStore.unusedCounter != 3) {
+        if (SaveStore.savedIntB > 0 && SaveStore.savedIntB < 5 && this.phase != 14 && this.phase != 19 && this.phase != 22 && this.phase != 20 && !this.matchRound.isActive()) {
+            if (this.phase != 21 && SaveStore.savedIntB != 3) {
                 for(int i = 0; i < 5; ++i) {
                     // Used shots are drawn as empty balls, right to left from the screen edge.
-                    if (i < this.matchRound.getShots()) {
+                    if (i < this.matchRound.getShotsHome()) {
                         SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.savedIntC - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
                     } else {
                         SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.savedIntC - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
@@ -1521,54 +1520,54 @@ public final class PenaltyScreen extends GameScreen {
 
             this.drawNames();
             this.drawScore();
-        } else if (!this.matchRound.isOver() && SaveStore.unusedCounter >= 5) {
+        } else if (!this.matchRound.isActive() && SaveStore.savedIntB >= 5) {
             this.drawTimer();
         }
 
-        if ((SaveStore.unusedCounter == 1 || SaveStore.unusedCounter == 6) && (this.phase == 8 || this.phase == 9 || this.phase == 7) && this.phase != 10) {
-            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.savedIntC / 2, Assets.scaleHeight(203), 17);
+        if ((SaveStore.savedIntB == 1 || SaveStore.savedIntB == 6) && (this.phase == 8 || this.phase == 9 || this.phase == 7) && this.phase != 10) {
+            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
             // The gloves pulse: small for 250 ms, large until 500 ms, then the timer resets; this
             // adds to blinkTimer while other overlays subtract from it.
             this.blinkTimer = (int)(this.blinkTimer + this.frameDelta);
             if (this.blinkTimer < 250) {
                 switch (this.aimLevel) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(103), Assets.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, Assets.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(170), 17);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(5), Assets.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
                 }
             } else if (this.blinkTimer < 500) {
                 switch (this.aimLevel) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesImage, Assets.scaleWidth(103), Assets.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.savedIntC / 2, Assets.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(170), 17);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesImage, Assets.scaleWidth(5), Assets.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
                 }
             } else {
                 switch (this.aimLevel) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(103), Assets.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, Assets.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(170), 17);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, Assets.scaleWidth(5), Assets.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
                 }
 
                 this.blinkTimer = 0;
             }
         }
 
-        SaveStore.graphics.drawImage(this.backImage, Assets.scaleWidth(1), Assets.scaleHeight(202), 20);
+        SaveStore.graphics.drawImage(this.backImage, ImageLoader.scaleWidth(1), ImageLoader.scaleHeight(202), 20);
     }
 
     // Render the full 3D scene
@@ -1601,8 +1600,8 @@ public final class PenaltyScreen extends GameScreen {
             SaveStore.graphics3D.flush();
             this.netActor.update(this.frameDelta);
             this.netActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-            // The net is flushed separately only after the camera keyframe passes 500.
-            if (((KeyframeInterpolator)this.scoreboard).progress > 500) {
+            // The net is flushed separately only with the camera past z 500.
+            if (((KeyframeInterpolator)this.scoreboard).posZ > 500) {
                 SaveStore.graphics3D.flush();
             }
 
@@ -1610,8 +1609,8 @@ public final class PenaltyScreen extends GameScreen {
             this.panelsObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
             this.goalObject.update(this.frameDelta);
             this.goalObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-            if (!this.matchRound.isOver()) {
-                if (SaveStore.unusedCounter == 5) {
+            if (!this.matchRound.isActive()) {
+                if (SaveStore.savedIntB == 5) {
                     this.aimActor.update(this.frameDelta);
                     this.aimActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
                 }
@@ -1623,7 +1622,7 @@ public final class PenaltyScreen extends GameScreen {
                 this.panelSpriteB.setPosition(this.awayPlayers.getX(), 1, this.awayPlayers.getZ());
                 this.panelSpriteB.update(this.frameDelta);
                 // In mode 5 only the home player and its shadow are drawn.
-                if (SaveStore.unusedCounter != 5) {
+                if (SaveStore.savedIntB != 5) {
                     this.panelSpriteB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
@@ -1633,7 +1632,7 @@ public final class PenaltyScreen extends GameScreen {
                 this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Render players
-                if (SaveStore.unusedCounter != 5) {
+                if (SaveStore.savedIntB != 5) {
                     this.awayPlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 

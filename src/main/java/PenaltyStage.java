@@ -47,7 +47,7 @@ public final class PenaltyStage extends GameScreen {
     public int idleDelay;
     private static Random random = new Random();
 
-    public final void load()
+    public final void enter()
     {
         loaded = false;
         try
@@ -59,8 +59,8 @@ public final class PenaltyStage extends GameScreen {
             genderIcons = ImageLoader.loadImage("/data/graphics/icon_male_female.png");
             // savedIntF is set to 1 here and switchGender(true) below flips it to 0 before the
             // first appearance is built, so the player starts with gender 0 and face 0.
-            Globals.savedIntE = 0;
-            Globals.savedIntF = 1;
+            SaveStore.savedIntE = 0;
+            SaveStore.savedIntF = 1;
             exerciseTables = new ActionTable[1];
             exerciseTables[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/exercise.mtra"));
             // This animator is replaced inside switchGender(true) further down; it exists so
@@ -95,7 +95,7 @@ public final class PenaltyStage extends GameScreen {
             netTables[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_middle.mtra"));
             netTables[2] = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_right.mtra"));
             netAnimator = new SwipeActor(figures[4], netTables, 3000);
-            netAnimator.reset();
+            netAnimator.stopSwipe();
             figures[5] = new Figure(ImageLoader.loadBytes("/data/graphics/display.mbac"));
             figures[5].setTexture(textures[1]);
             ActionTable[] tables;
@@ -106,15 +106,15 @@ public final class PenaltyStage extends GameScreen {
             // The second board sits at the far end of the stadium; its rotation argument of 2048
             // is half of the 4096 full turn used by this 3D API, so it faces back toward the
             // pitch.
-            displayBoardAlt.setTransform(0, 0, 30100, 0, 2048, 0);
+            displayBoardAlt.setPose(0, 0, 30100, 0, 2048, 0);
             figures[6] = new Figure(ImageLoader.loadBytes("/data/graphics/flare_big.mbac"));
             figures[6].setTexture(textures[1]);
             flareObject = new Effect(figures[6], 23000);
             figures[7] = new Figure(ImageLoader.loadBytes("/data/graphics/panels.mbac"));
             figures[7].setTexture(textures[1]);
             panelObject = new Effect(figures[7], 23000);
-            if(Globals.flagB)
-                Globals.stadium.play();
+            if(SaveStore.flagB)
+                SaveStore.stadium.play();
         }
         catch(Exception e)
         {
@@ -145,13 +145,13 @@ public final class PenaltyStage extends GameScreen {
         LayoutContext legalMenu = new LayoutContext();
 
         // Both cameras use the screen size held in savedIntC (width) and savedIntD (height).
-        camera = new KeyframeInterpolator(Globals.savedIntC, Globals.savedIntD);
-        ((KeyframeInterpolator)camera).setLocation(-100, 250, 1200);
+        camera = new KeyframeInterpolator(SaveStore.savedIntC, SaveStore.savedIntD);
+        ((KeyframeInterpolator)camera).setPosition(-100, 250, 1200);
         ((KeyframeInterpolator)camera).setRotation(0, 2046, 0);
         camera.setPerspective(576);
 
-        worldCamera = new KeyframeInterpolator(Globals.savedIntC, Globals.savedIntD);
-        ((KeyframeInterpolator)worldCamera).setLocation(-1000, 800, 3200);
+        worldCamera = new KeyframeInterpolator(SaveStore.savedIntC, SaveStore.savedIntD);
+        ((KeyframeInterpolator)worldCamera).setPosition(-1000, 800, 3200);
         ((KeyframeInterpolator)worldCamera).setRotation(0, 2046, 0);
         worldCamera.setPerspective(576);
 
@@ -159,70 +159,70 @@ public final class PenaltyStage extends GameScreen {
         idleDelay = random.nextInt(9) + 9;
 
         // main menu
-        main.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
-			public final void activate() {
+        main.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+			public final void step() {
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        main.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new GameContext() {
-			public final void activate() {
-                Globals.menu.exit();
+        main.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new GameContext() {
+			public final void step() {
+                SaveStore.menu.quit();
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        ListItem2 mainList = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(80), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        mainList.add(new LocalizedLabel(Globals.messageList, 5, Globals.graphics, new GameContext() {
-			public final void activate() {
-                Globals.menu.exit();
+        ListItem2 mainList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        mainList.add(new LocalizedLabel(SaveStore.messageList, 5, SaveStore.graphics, new GameContext() {
+			public final void step() {
+                SaveStore.menu.quit();
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(Globals.messageList, 4, Globals.graphics, new ActionCallback(menu,3)));
-        mainList.add(new LocalizedLabel(Globals.messageList, 3, Globals.graphics, new ActionCallback(menu,2)));
-        mainList.add(new LocalizedLabel(Globals.messageList, 1, Globals.graphics, new GameContext() {
-			public final void activate() {
+        mainList.add(new LocalizedLabel(SaveStore.messageList, 4, SaveStore.graphics, new ActionCallback(menu,3)));
+        mainList.add(new LocalizedLabel(SaveStore.messageList, 3, SaveStore.graphics, new ActionCallback(menu,2)));
+        mainList.add(new LocalizedLabel(SaveStore.messageList, 1, SaveStore.graphics, new GameContext() {
+			public final void step() {
                 // optionG is one-shot: the first activation opens page 15 and clears the flag, and
                 // later activations go straight to teams[3].
-                if (Globals.optionG) {
-                    Globals.optionG = false;
+                if (SaveStore.optionG) {
+                    SaveStore.optionG = false;
                     menu.setPending(15);
                 } else {
-                    Globals.menu.show(Globals.teams[3]);
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(Globals.messageList, 0, Globals.graphics, new ActionCallback(menu,5)));
-        mainList.add(new LocalizedLabel(Globals.messageList, 2, Globals.graphics, new ActionCallback(menu,1)));
+        mainList.add(new LocalizedLabel(SaveStore.messageList, 0, SaveStore.graphics, new ActionCallback(menu,5)));
+        mainList.add(new LocalizedLabel(SaveStore.messageList, 2, SaveStore.graphics, new ActionCallback(menu,1)));
         main.add(mainList);
 
         // game mode menu
-        settingsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
-			public final void activate() {
+        settingsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+			public final void step() {
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        settingsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 settingsList = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        settingsList.add(new LocalizedLabel(Globals.messageList, 7, Globals.graphics, new GameContext() {
+        settingsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        ListItem2 settingsList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        settingsList.add(new LocalizedLabel(SaveStore.messageList, 7, SaveStore.graphics, new GameContext() {
 			private int index;
 
-            public final void activate() {
+            public final void step() {
 				// index is fixed to 6 before the tests, so only the optionF branch or the
 				// fallthrough can apply; the shared test chain is kept identical across all play
 				// entries.
@@ -230,140 +230,140 @@ public final class PenaltyStage extends GameScreen {
 				// The entry chain: index 5 with optionE shows page 13 once, index 6 with optionF
 				// shows page 14 once, and index 1 with optionH shows page 18 once. In each case
 				// the flag is cleared, so the next activation starts the penalty screen with
-				// unusedCounter set to index.
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+				// savedIntB set to index.
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        settingsList.add(new LocalizedLabel(Globals.messageList, 6, Globals.graphics, new GameContext() {
+        settingsList.add(new LocalizedLabel(SaveStore.messageList, 6, SaveStore.graphics, new GameContext() {
 			private int index;
 
-            public final void activate() {
+            public final void step() {
 				index = 5;
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
         settingsMenu.add(settingsList);
 
         // options menu
-        soundSettings.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
-			public final void activate() {
+        soundSettings.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+			public final void step() {
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        soundSettings.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 soundList = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        soundList.add(new LocalizedLabel(Globals.messageList, 10, Globals.graphics, new ActionCallback(menu,4)));
-        if (Globals.flagC) {
+        soundSettings.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        ListItem2 soundList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        soundList.add(new LocalizedLabel(SaveStore.messageList, 10, SaveStore.graphics, new ActionCallback(menu,4)));
+        if (SaveStore.flagC) {
             // The two argument orders (11,12 vs 12,11) make the label start on the current
-            // setting; activate flips flagC and re-shows page 2 so the labels rebuild.
-            soundList.add(new TextButton(Globals.messageList, 11, 12, Globals.graphics, new GameContext() {
-                public final void activate() {
-                    if (Globals.flagC) {
-                        Globals.flagC = false;
+            // setting; step() flips flagC and re-shows page 2 so the labels rebuild.
+            soundList.add(new TextButton(SaveStore.messageList, 11, 12, SaveStore.graphics, new GameContext() {
+                public final void step() {
+                    if (SaveStore.flagC) {
+                        SaveStore.flagC = false;
                     } else {
-                        Globals.flagC = true;
+                        SaveStore.flagC = true;
                     }
                     menu.setPending(2);
                 }
 
-                public final boolean isSelectable() {
+                public final boolean isFinished() {
                     return true;
                 }
             }));
         } else {
-            soundList.add(new TextButton(Globals.messageList, 12, 11, Globals.graphics, new GameContext() {
-                public final void activate() {
-                    if (Globals.flagC) {
-                        Globals.flagC = false;
+            soundList.add(new TextButton(SaveStore.messageList, 12, 11, SaveStore.graphics, new GameContext() {
+                public final void step() {
+                    if (SaveStore.flagC) {
+                        SaveStore.flagC = false;
                     } else {
-                        Globals.flagC = true;
+                        SaveStore.flagC = true;
                     }
                     menu.setPending(2);
                 }
 
-                public final boolean isSelectable() {
+                public final boolean isFinished() {
                     return true;
                 }
             }));
         }
-        if (Globals.flagB) {
+        if (SaveStore.flagB) {
             // Toggling flagB also starts or stops the stadium sound immediately, keeping playback
-            // in step with the flag; load() and unload() follow the same flag.
-            soundList.add(new TextButton(Globals.messageList, 8, 9, Globals.graphics, new GameContext() {
-                public final void activate() {
-                    if (Globals.flagB) {
-                        Globals.flagB = false;
-                        Globals.stadium.stop();
+            // in step with the flag; enter() and leave() follow the same flag.
+            soundList.add(new TextButton(SaveStore.messageList, 8, 9, SaveStore.graphics, new GameContext() {
+                public final void step() {
+                    if (SaveStore.flagB) {
+                        SaveStore.flagB = false;
+                        SaveStore.stadium.stop();
                     } else {
-                        Globals.flagB = true;
-                        Globals.stadium.play();
+                        SaveStore.flagB = true;
+                        SaveStore.stadium.play();
                     }
                     menu.setPending(2);
                 }
 
-                public final boolean isSelectable() {
+                public final boolean isFinished() {
                     return true;
                 }
             }));
         } else {
-            soundList.add(new TextButton(Globals.messageList, 9, 8, Globals.graphics, new GameContext() {
-                public final void activate() {
-                    if (Globals.flagB) {
-                        Globals.flagB = false;
-                        Globals.stadium.stop();
+            soundList.add(new TextButton(SaveStore.messageList, 9, 8, SaveStore.graphics, new GameContext() {
+                public final void step() {
+                    if (SaveStore.flagB) {
+                        SaveStore.flagB = false;
+                        SaveStore.stadium.stop();
                     } else {
-                        Globals.flagB = true;
-                        Globals.stadium.play();
+                        SaveStore.flagB = true;
+                        SaveStore.stadium.play();
                     }
                     menu.setPending(2);
                 }
 
-                public final boolean isSelectable() {
+                public final boolean isFinished() {
                     return true;
                 }
             }));
@@ -371,478 +371,478 @@ public final class PenaltyStage extends GameScreen {
         soundSettings.add(soundList);
 
         // language menu
-        controlsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
-			public final void activate() {
+        controlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+			public final void step() {
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,2)));
-        ListItem2 controlsList = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
+        controlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,2)));
+        ListItem2 controlsList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         // Each language entry stores its own index in savedIntA and applies it at once. Re-showing
         // page 2 redraws labels in the new language.
-        controlsList.add(new LocalizedLabel("Deutsch", Globals.graphics, new GameContext() {
+        controlsList.add(new LocalizedLabel("Deutsch", SaveStore.graphics, new GameContext() {
             public int index = 5;
-            public final void activate() {
-                Globals.savedIntA = index;
-                Globals.messageList.setLanguage(index);
+            public final void step() {
+                SaveStore.savedIntA = index;
+                SaveStore.messageList.loadLanguage(index);
                 menu.setPending(2);
             }
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Espa\u00f1ol", Globals.graphics, new GameContext() {
+        controlsList.add(new LocalizedLabel("Espa\u00f1ol", SaveStore.graphics, new GameContext() {
             public int index = 4;
-            public final void activate() {
-                Globals.savedIntA = index;
-                Globals.messageList.setLanguage(index);
+            public final void step() {
+                SaveStore.savedIntA = index;
+                SaveStore.messageList.loadLanguage(index);
                 menu.setPending(2);
             }
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Italiano", Globals.graphics, new GameContext() {
+        controlsList.add(new LocalizedLabel("Italiano", SaveStore.graphics, new GameContext() {
             public int index = 3;
-            public final void activate() {
-                Globals.savedIntA = index;
-                Globals.messageList.setLanguage(index);
+            public final void step() {
+                SaveStore.savedIntA = index;
+                SaveStore.messageList.loadLanguage(index);
                 menu.setPending(2);
             }
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Fran\u00e7ais", Globals.graphics, new GameContext() {
+        controlsList.add(new LocalizedLabel("Fran\u00e7ais", SaveStore.graphics, new GameContext() {
             public int index = 2;
-            public final void activate() {
-                Globals.savedIntA = index;
-                Globals.messageList.setLanguage(index);
+            public final void step() {
+                SaveStore.savedIntA = index;
+                SaveStore.messageList.loadLanguage(index);
                 menu.setPending(2);
             }
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("English", Globals.graphics, new GameContext() {
+        controlsList.add(new LocalizedLabel("English", SaveStore.graphics, new GameContext() {
             public int index = 1;
-            public final void activate() {
-                Globals.savedIntA = index;
-                Globals.messageList.setLanguage(index);
+            public final void step() {
+                SaveStore.savedIntA = index;
+                SaveStore.messageList.loadLanguage(index);
                 menu.setPending(2);
             }
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", Globals.graphics, new GameContext() {
+        controlsList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", SaveStore.graphics, new GameContext() {
             public int index = 0;
-            public final void activate() {
-                Globals.savedIntA = index;
-                Globals.messageList.setLanguage(index);
+            public final void step() {
+                SaveStore.savedIntA = index;
+                SaveStore.messageList.loadLanguage(index);
                 menu.setPending(2);
             }
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
         controlsMenu.add(controlsList);
 
         // team selection page
-        languageMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        languageMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(menu,1)));
-        languageMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(menu,1)));
+        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
             private int index = 1;
 
-            public final void activate() {
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+            public final void step() {
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        MenuButton langHeader = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        langHeader.add(new LocalizedLabel("", Globals.graphics, new GameContext() {
+        MenuButton langHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        langHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
 			private int index;
-            public final void activate() {
+            public final void step() {
 				index = 1;
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
         languageMenu.add(langHeader);
 
         // help menu
-        instructionsScreen.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        instructionsScreen.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
-			public final void activate() {
+        instructionsScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        instructionsScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+			public final void step() {
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        ListItem2 infoList = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        infoList.add(new LocalizedLabel(Globals.messageList, 19, Globals.graphics, new ActionCallback(menu,12)));
-        infoList.add(new LocalizedLabel(Globals.messageList, 17, Globals.graphics, new ActionCallback(menu,11)));
-        infoList.add(new LocalizedLabel(Globals.messageList, 15, Globals.graphics, new ActionCallback(menu,10)));
-        infoList.add(new LocalizedLabel(Globals.messageList, 1, Globals.graphics, new ActionCallback(menu,16)));
-        infoList.add(new LocalizedLabel(Globals.messageList, 0, Globals.graphics, new ActionCallback(menu,19)));
-        infoList.add(new LocalizedLabel(Globals.messageList, 2, Globals.graphics, new ActionCallback(menu,17)));
+        ListItem2 infoList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        infoList.add(new LocalizedLabel(SaveStore.messageList, 19, SaveStore.graphics, new ActionCallback(menu,12)));
+        infoList.add(new LocalizedLabel(SaveStore.messageList, 17, SaveStore.graphics, new ActionCallback(menu,11)));
+        infoList.add(new LocalizedLabel(SaveStore.messageList, 15, SaveStore.graphics, new ActionCallback(menu,10)));
+        infoList.add(new LocalizedLabel(SaveStore.messageList, 1, SaveStore.graphics, new ActionCallback(menu,16)));
+        infoList.add(new LocalizedLabel(SaveStore.messageList, 0, SaveStore.graphics, new ActionCallback(menu,19)));
+        infoList.add(new LocalizedLabel(SaveStore.messageList, 2, SaveStore.graphics, new ActionCallback(menu,17)));
         instructionsScreen.add(infoList);
 
         // text pages
-        passingPlayMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        passingPlayMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
-			public final void activate() {
+        passingPlayMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        passingPlayMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+			public final void step() {
 				// Any exception from platformRequest is swallowed, and if it throws, exit is
 				// skipped, so the app then stays on this page.
 				try {
-                    ((PenaltyMIDlet)Globals.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
-                    Globals.menu.exit();
+                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        passingPlayMenu.add(new ListItem(Globals.graphics, Globals.messageList, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        passingPlayMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        passingPlayGameMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        passingPlayGameMenu.add(new ListItem(Globals.graphics, Globals.messageList, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        penaltyPlayGameMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        penaltyPlayGameMenu.add(new ListItem(Globals.graphics, Globals.messageList, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        kickOffPlayGameMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        kickOffPlayGameMenu.add(new ListItem(Globals.graphics, Globals.messageList, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        freekickMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        freekickMenu.add(new ListItem(Globals.graphics, Globals.messageList, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        passingPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        passingPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        penaltyPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        penaltyPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        kickOffPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        kickOffPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        freekickMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        freekickMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        controlsInfoScreen.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        controlsInfoScreen.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
-			public final void activate() {
+        controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+			public final void step() {
 				try {
-                    ((PenaltyMIDlet)Globals.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
-                    Globals.menu.exit();
+                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsInfoScreen.add(new ListItem(Globals.graphics, Globals.messageList, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        controlsInfoScreen.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        soundControlsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        soundControlsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
-			public final void activate() {
+        soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+			public final void step() {
 				try {
-                    ((PenaltyMIDlet)Globals.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
-                    Globals.menu.exit();
+                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        soundControlsMenu.add(new ListItem(Globals.graphics, Globals.messageList, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        instructionsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
-        instructionsMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        soundControlsMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
+        instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 5;
 
-            public final void activate() {
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+            public final void step() {
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        instructionsMenu.add(new ListItem(Globals.graphics, Globals.messageList, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton instructionsHeader = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        instructionsHeader.add(new LocalizedLabel("", Globals.graphics, new GameContext() {
+        instructionsMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton instructionsHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        instructionsHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 5;
 
-            public final void activate() {
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+            public final void step() {
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
         instructionsMenu.add(instructionsHeader);
-        newstreamMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
-        newstreamMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        newstreamMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
+        newstreamMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 6;
 
-            public final void activate() {
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+            public final void step() {
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        newstreamMenu.add(new ListItem(Globals.graphics, Globals.messageList, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton newstreamHeader = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        newstreamHeader.add(new LocalizedLabel("", Globals.graphics, new GameContext() {
+        newstreamMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton newstreamHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        newstreamHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 6;
 
-            public final void activate() {
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+            public final void step() {
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
         newstreamMenu.add(newstreamHeader);
-        paymentMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        paymentMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
-			public final void activate() {
-                if (Globals.optionG) {
-                    Globals.optionG = false;
+        paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+			public final void step() {
+                if (SaveStore.optionG) {
+                    SaveStore.optionG = false;
                     menu.setPending(15);
                 } else {
-                    Globals.menu.show(Globals.teams[3]);
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        paymentMenu.add(new ListItem(Globals.graphics, Globals.messageList, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton paymentHeader = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        paymentHeader.add(new LocalizedLabel("", Globals.graphics, new GameContext() {
-			public final void activate() {
-                if (Globals.optionG) {
-                    Globals.optionG = false;
+        paymentMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton paymentHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        paymentHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+			public final void step() {
+                if (SaveStore.optionG) {
+                    SaveStore.optionG = false;
                     menu.setPending(15);
                 } else {
-                    Globals.menu.show(Globals.teams[3]);
+                    SaveStore.menu.setState(SaveStore.teams[3]);
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
         paymentMenu.add(paymentHeader);
-        examplesMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        examplesMenu.add(new ListItem(Globals.graphics, Globals.messageList, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        examplesMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        examplesMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        introductionMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        introductionMenu.add(new ListItem(Globals.graphics, Globals.messageList, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        historyMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        historyMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        introductionMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        introductionMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 1;
 
-            public final void activate() {
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+            public final void step() {
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
-        historyMenu.add(new ListItem(Globals.graphics, Globals.messageList, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton historyHeader = new MenuButton(Globals.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), Globals.graphics, 89, 134, 36, 48, 73, 20);
-        historyHeader.add(new LocalizedLabel("", Globals.graphics, new GameContext() {
+        historyMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton historyHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        historyHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 1;
 
-            public final void activate() {
-				if (index == 5 && Globals.optionE) {
-                    Globals.optionE = false;
+            public final void step() {
+				if (index == 5 && SaveStore.optionE) {
+                    SaveStore.optionE = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && Globals.optionF) {
-                        Globals.optionF = false;
+                    if (index == 6 && SaveStore.optionF) {
+                        SaveStore.optionF = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && Globals.optionH) {
-                            Globals.optionH = false;
+                        if (index == 1 && SaveStore.optionH) {
+                            SaveStore.optionH = false;
                             menu.setPending(18);
                         } else {
-                            Globals.unusedCounter = index;
-                            ((PenaltyScreen)Globals.teams[0]).skipRequested = false;
-                            Globals.menu.show(Globals.teams[0]);
+                            SaveStore.savedIntB = index;
+                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.teams[0]);
                         }
                     }
                 }
 			}
 
-            public final boolean isSelectable() {
+            public final boolean isFinished() {
                 return true;
             }
         }));
         historyMenu.add(historyHeader);
-        legalMenu.add(new ImageSprite(Globals.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        legalMenu.add(new ListItem(Globals.graphics, Globals.messageList, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), Globals.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        legalMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        legalMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         // register pages; the order gives the page indices
-        menu.addPage(main);
-        menu.addPage(settingsMenu);
-        menu.addPage(soundSettings);
-        menu.addPage(instructionsScreen);
-        menu.addPage(controlsMenu);
-        menu.addPage(languageMenu);
-        menu.addPage(controlsInfoScreen);
-        menu.addPage(soundControlsMenu);
-        menu.addPage(passingPlayMenu);
-        menu.addPage(passingPlayGameMenu);
-        menu.addPage(penaltyPlayGameMenu);
-        menu.addPage(kickOffPlayGameMenu);
-        menu.addPage(freekickMenu);
-        menu.addPage(instructionsMenu);
-        menu.addPage(newstreamMenu);
-        menu.addPage(paymentMenu);
-        menu.addPage(examplesMenu);
-        menu.addPage(introductionMenu);
-        menu.addPage(historyMenu);
-        menu.addPage(legalMenu);
-        menu.init();
+        menu.addScreen(main);
+        menu.addScreen(settingsMenu);
+        menu.addScreen(soundSettings);
+        menu.addScreen(instructionsScreen);
+        menu.addScreen(controlsMenu);
+        menu.addScreen(languageMenu);
+        menu.addScreen(controlsInfoScreen);
+        menu.addScreen(soundControlsMenu);
+        menu.addScreen(passingPlayMenu);
+        menu.addScreen(passingPlayGameMenu);
+        menu.addScreen(penaltyPlayGameMenu);
+        menu.addScreen(kickOffPlayGameMenu);
+        menu.addScreen(freekickMenu);
+        menu.addScreen(instructionsMenu);
+        menu.addScreen(newstreamMenu);
+        menu.addScreen(paymentMenu);
+        menu.addScreen(examplesMenu);
+        menu.addScreen(introductionMenu);
+        menu.addScreen(historyMenu);
+        menu.addScreen(legalMenu);
+        menu.activateFirst();
         // pendingReset is static and is read once per load, then cleared below, so a request to
         // open page 8 survives only until the next load.
         if (this.pendingReset) {
-            menu.jumpTo(8);
+            menu.switchTo(8);
         }
         pendingReset = false;
         lastTime = System.currentTimeMillis();
@@ -861,12 +861,12 @@ public final class PenaltyStage extends GameScreen {
             int faceIndex, gender;
             if(usePrimaryTeam)
             {
-                faceIndex = Globals.savedIntE;
-                gender = Globals.savedIntF;
+                faceIndex = SaveStore.savedIntE;
+                gender = SaveStore.savedIntF;
             } else
             {
-                faceIndex = Globals.savedIntG;
-                gender = Globals.savedIntH;
+                faceIndex = SaveStore.savedIntG;
+                gender = SaveStore.savedIntH;
             }
             // Gender 0 selects the male model and any other value selects the female one.
             if(gender == 0)
@@ -936,15 +936,15 @@ public final class PenaltyStage extends GameScreen {
             (cloth = new PaletteTexture("/data/graphics/player_cloth.bmp")).setSize(102, 187);
             // A grid value of -1 or -2 is also passed through advanceAndFade before the special
             // mode is applied on top.
-            cloth.advanceAndFade(TeamData.gridYs[faceIndex], 100);
-            if(TeamData.gridYs[faceIndex] == -1)
+            cloth.advanceAndFade(PlayerStats.gridYs[faceIndex], 100);
+            if(PlayerStats.gridYs[faceIndex] == -1)
                 cloth.applyMode(2);
-            if(TeamData.gridYs[faceIndex] == -2)
+            if(PlayerStats.gridYs[faceIndex] == -2)
                 cloth.applyMode(0);
             PaletteTexture clothB;
             (clothB = new PaletteTexture(cloth.getBytes())).setSize(8, 95);
-            clothB.advanceAndFade(TeamData.gridXs[faceIndex], 100);
-            if(TeamData.gridXs[faceIndex] == -1)
+            clothB.advanceAndFade(PlayerStats.gridXs[faceIndex], 100);
+            if(PlayerStats.gridXs[faceIndex] == -1)
                 clothB.applyMode(2);
             playerTextures[1] = clothB.toTexture();
             playerFigure.setTexture(playerTextures);
@@ -964,19 +964,19 @@ public final class PenaltyStage extends GameScreen {
         int gender;
         if(usePrimaryTeam)
         {
-            if(Globals.savedIntF == 0)
-                Globals.savedIntF = 1;
+            if(SaveStore.savedIntF == 0)
+                SaveStore.savedIntF = 1;
             else
-                Globals.savedIntF = 0;
-            gender = Globals.savedIntF;
+                SaveStore.savedIntF = 0;
+            gender = SaveStore.savedIntF;
         } else
         {
-            if(Globals.savedIntH == 0)
-                Globals.savedIntH = 1;
+            if(SaveStore.savedIntH == 0)
+                SaveStore.savedIntH = 1;
             else
-                Globals.savedIntH = 0;
+                SaveStore.savedIntH = 0;
             // The secondary branch flips savedIntH but reads savedIntF for the animation choice.
-            gender = Globals.savedIntF;
+            gender = SaveStore.savedIntF;
         }
         applyPlayerAppearance(usePrimaryTeam);
         // The animator is cleared before the reload, so if the table load throws, a new animator
@@ -999,13 +999,13 @@ public final class PenaltyStage extends GameScreen {
         playerAnimator.startLoop();
     }
 
-    public final void tick(int keys)
+    public final void update(int keys)
     {
         if(loaded)
         {
             // Page 5 is languageMenu in registration order; this is the page where the player
             // figure, flags and gender icons are shown and where left/right cycle savedIntE.
-            int currentMenuHash = menu.current;
+            int currentMenuHash = menu.current_screen_manager;
             prevTime = lastTime;
             lastTime = System.currentTimeMillis();
             frameDelta = lastTime - prevTime;
@@ -1050,9 +1050,9 @@ public final class PenaltyStage extends GameScreen {
                     // savedIntE wraps in 0..15 in both directions (0 - 1 becomes 15, 15 + 1
                     // becomes 0); this range must match the 16 flag slices, the TeamData arrays
                     // and the face switch.
-                    Globals.savedIntE--;
-                    if(Globals.savedIntE < 0)
-                        Globals.savedIntE = 15;
+                    SaveStore.savedIntE--;
+                    if(SaveStore.savedIntE < 0)
+                        SaveStore.savedIntE = 15;
                     applyPlayerAppearance(true);
                 }
             }
@@ -1061,52 +1061,52 @@ public final class PenaltyStage extends GameScreen {
                 timeLeft = 150;
                 if(currentMenuHash == 5)
                 {
-                    Globals.savedIntE++;
-                    if(Globals.savedIntE > 15)
-                        Globals.savedIntE = 0;
+                    SaveStore.savedIntE++;
+                    if(SaveStore.savedIntE > 15)
+                        SaveStore.savedIntE = 0;
                     applyPlayerAppearance(true);
                 }
             }
             
-            Globals.graphics.setColor(0x3c6986);
-            Globals.graphics.fillRect(0, 0, Globals.savedIntC, Globals.savedIntD);
+            SaveStore.graphics.setColor(0x3c6986);
+            SaveStore.graphics.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
             ((KeyframeInterpolator)worldCamera).applyKeyframe(idleDelay, lastTime);
             if(!((KeyframeInterpolator)worldCamera).started)
                 idleDelay = random.nextInt(9) + 9;
             renderWorld();
             // loaded is tested again because a key handler above can change state; the player
             // figure draws over the world only on page 5.
-            if(loaded && menu.current == 5)
+            if(loaded && menu.current_screen_manager == 5)
                 renderFigures();
         }
     }
 
     private static void drawPanelFrame()
     {
-        Graphics gfx = Globals.graphics;
+        Graphics gfx = SaveStore.graphics;
         gfx.setColor(0);
         gfx.drawRect(ImageLoader.scaleWidth(20) - 3, ImageLoader.scaleHeight(14) - 3, ImageLoader.scaleWidth(137) + 4, ImageLoader.scaleHeight(165) + 4);
-        Globals.graphics.setColor(89, 134, 36);
-        Globals.graphics.fillRect(ImageLoader.scaleWidth(20) - 1, ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(137) + 2, ImageLoader.scaleHeight(165) + 2);
-        Globals.graphics.setColor(199, 223, 154);
-        Globals.graphics.drawLine(ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(14) - 2, ImageLoader.scaleWidth(137) + ImageLoader.scaleWidth(20) - 1, ImageLoader.scaleHeight(14) - 2);
-        Globals.graphics.drawLine(ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(14) - 2, ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(179) - 1);
-        Globals.graphics.setColor(48, 73, 20);
-        Globals.graphics.drawLine(ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
-        Globals.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(179), ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
-        Globals.graphics.setColor(0);
-        Globals.graphics.drawLine(0, ImageLoader.scaleHeight(198), Globals.savedIntC, ImageLoader.scaleHeight(198));
-        Globals.graphics.setColor(199, 223, 154);
-        Globals.graphics.drawLine(0, ImageLoader.scaleHeight(199), Globals.savedIntC, ImageLoader.scaleHeight(199));
-        Globals.graphics.setColor(89, 134, 36);
-        Globals.graphics.fillRect(0, ImageLoader.scaleHeight(200), Globals.savedIntC, Globals.savedIntD - ImageLoader.scaleHeight(200));
-        Globals.graphics.setColor(48, 73, 20);
-        Globals.graphics.fillRect(0, Globals.savedIntD - 2, Globals.savedIntC, 2);
+        SaveStore.graphics.setColor(89, 134, 36);
+        SaveStore.graphics.fillRect(ImageLoader.scaleWidth(20) - 1, ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(137) + 2, ImageLoader.scaleHeight(165) + 2);
+        SaveStore.graphics.setColor(199, 223, 154);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(14) - 2, ImageLoader.scaleWidth(137) + ImageLoader.scaleWidth(20) - 1, ImageLoader.scaleHeight(14) - 2);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(14) - 2, ImageLoader.scaleWidth(20) - 2, ImageLoader.scaleHeight(179) - 1);
+        SaveStore.graphics.setColor(48, 73, 20);
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
+        SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(179), ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
+        SaveStore.graphics.setColor(0);
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.savedIntC, ImageLoader.scaleHeight(198));
+        SaveStore.graphics.setColor(199, 223, 154);
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.savedIntC, ImageLoader.scaleHeight(199));
+        SaveStore.graphics.setColor(89, 134, 36);
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.savedIntC, SaveStore.savedIntD - ImageLoader.scaleHeight(200));
+        SaveStore.graphics.setColor(48, 73, 20);
+        SaveStore.graphics.fillRect(0, SaveStore.savedIntD - 2, SaveStore.savedIntC, 2);
     }
 
     private static void drawInnerFrame()
     {
-        Graphics gfx = Globals.graphics;
+        Graphics gfx = SaveStore.graphics;
         gfx.setColor(0);
         gfx.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(151) - 1, ImageLoader.scaleHeight(50));
         gfx.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(173) - 1);
@@ -1119,7 +1119,7 @@ public final class PenaltyStage extends GameScreen {
 
     private static void drawStatsFrame()
     {
-        Graphics gfx = Globals.graphics;
+        Graphics gfx = SaveStore.graphics;
         gfx.setColor(0);
         gfx.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(77), ImageLoader.scaleWidth(151) - 1, ImageLoader.scaleHeight(77));
         gfx.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(77), ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(173) - 1);
@@ -1132,39 +1132,39 @@ public final class PenaltyStage extends GameScreen {
 
     private void drawHud()
     {
-        int currentMenuHash = menu.current;
+        int currentMenuHash = menu.current_screen_manager;
         drawPanelFrame();
         if(currentMenuHash == 0)
         {
             drawStatsFrame();
-            Globals.graphics.drawImage(logoImage, ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(16), 20);
+            SaveStore.graphics.drawImage(logoImage, ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(16), 20);
         } else
         {
             drawInnerFrame();
         }
-        Globals.graphics.setColor(0);
+        SaveStore.graphics.setColor(0);
         String label = "";
         switch (currentMenuHash) {
             default:
                 break;
 
             case 5:
-                label = Globals.messageList.getString(31).toUpperCase();
+                label = SaveStore.messageList.getString(31).toUpperCase();
                 break;
             case 4:
-                label = Globals.messageList.getString(10).toUpperCase();
+                label = SaveStore.messageList.getString(10).toUpperCase();
                 break;
 
             case 3:
-                label = Globals.messageList.getString(4).toUpperCase();
+                label = SaveStore.messageList.getString(4).toUpperCase();
                 break;
 
             case 2:
-                label = Globals.messageList.getString(3).toUpperCase();
+                label = SaveStore.messageList.getString(3).toUpperCase();
                 break;
 
             case 1:
-                label = Globals.messageList.getString(2).toUpperCase();
+                label = SaveStore.messageList.getString(2).toUpperCase();
                 break;
         }
         // The check is a reference comparison against the literal ""; it works because label keeps
@@ -1174,36 +1174,36 @@ public final class PenaltyStage extends GameScreen {
             // Two black copies offset by one pixel right and one pixel down form a shadow under
             // the white text drawn last. The anchor value 17 centres the text horizontally at the
             // top.
-            Globals.graphics.drawString(label, Globals.savedIntC / 2 + 1, ImageLoader.scaleHeight(25), 17);
-            Globals.graphics.drawString(label, Globals.savedIntC / 2, ImageLoader.scaleHeight(25) + 1, 17);
-            Globals.graphics.setColor(0xffffff);
-            Globals.graphics.drawString(label, Globals.savedIntC / 2, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(label, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(label, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.setColor(0xffffff);
+            SaveStore.graphics.drawString(label, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25), 17);
         }
         if(loaded && currentMenuHash == 5)
         {
-            Globals.graphics.setColor(0);
-            Globals.graphics.drawString(TeamData.countryCodes[Globals.savedIntE], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), 20);
-            Globals.graphics.drawString(TeamData.countryCodes[Globals.savedIntE], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, 20);
-            Globals.graphics.setColor(0xffffff);
-            Globals.graphics.drawString(TeamData.countryCodes[Globals.savedIntE], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), 20);
+            SaveStore.graphics.setColor(0);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.savedIntE], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.savedIntE], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, 20);
+            SaveStore.graphics.setColor(0xffffff);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.savedIntE], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), 20);
             if(flagsImage != null)
             {
                 // The flag strip holds 16 equal slices, one per savedIntE value; for example, a
                 // 320 px wide strip gives 20 px per flag, and index 3 starts at x=60.
                 int flagSlice = flagsImage.getWidth() / 16;
-                Globals.graphics.drawRegion(flagsImage, Globals.savedIntE * flagSlice, 0, flagSlice, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
+                SaveStore.graphics.drawRegion(flagsImage, SaveStore.savedIntE * flagSlice, 0, flagSlice, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
             }
-            Globals.graphics.setColor(0xff0000);
+            SaveStore.graphics.setColor(0xff0000);
             int genderSlice = genderIcons.getWidth() / 2;
             int genderH = genderIcons.getHeight();
             // The red box is drawn before the icons so it shows as a border around the selected
             // gender: the top icon is for 0, the bottom for any other value.
-            if(Globals.savedIntF == 0)
-                Globals.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, genderSlice + 2, genderH + 2);
+            if(SaveStore.savedIntF == 0)
+                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, genderSlice + 2, genderH + 2);
             else
-                Globals.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, genderSlice + 2, genderH + 2);
-            Globals.graphics.drawRegion(genderIcons, 0, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), 20);
-            Globals.graphics.drawRegion(genderIcons, genderSlice, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), 20);
+                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, genderSlice + 2, genderH + 2);
+            SaveStore.graphics.drawRegion(genderIcons, 0, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), 20);
+            SaveStore.graphics.drawRegion(genderIcons, genderSlice, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), 20);
         }
         // The menu draws after the frames and labels so its items sit on top.
         menu.update();
@@ -1213,22 +1213,22 @@ public final class PenaltyStage extends GameScreen {
     {
         try
         {
-            Globals.graphics3D.bind(Globals.graphics);
+            SaveStore.graphics3D.bind(SaveStore.graphics);
             camera.draw();
-            Globals.graphics3D.flush();
+            SaveStore.graphics3D.flush();
             // The player turns by half the frame time in the 4096 units of a full turn, so a full
             // turn takes about 8.2 seconds.
             playerAnimator.rotate(0, (int)(frameDelta / 2L), 0);
             playerAnimator.update(frameDelta);
             backdrop.update(frameDelta);
-            backdrop.render(camera, Globals.graphics3D, Globals.effect3D);
-            playerAnimator.render(camera, Globals.graphics3D, Globals.effect3D);
-            Globals.graphics3D.flush();
-            Globals.graphics3D.release(Globals.graphics);
+            backdrop.render(camera, SaveStore.graphics3D, SaveStore.effect3D);
+            playerAnimator.render(camera, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
+            SaveStore.graphics3D.release(SaveStore.graphics);
         }
         catch(Exception e)
         {
-            Globals.graphics3D.release(Globals.graphics);
+            SaveStore.graphics3D.release(SaveStore.graphics);
             e.printStackTrace();
         }
     }
@@ -1238,57 +1238,57 @@ public final class PenaltyStage extends GameScreen {
         try
         {
             // This fill fully overwrites the fill done in tick just before renderWorld.
-            Globals.graphics.setColor(0x768a52);
-            Globals.graphics.fillRect(0, 0, Globals.savedIntC, Globals.savedIntD);
-            Globals.graphics.setColor(0, 0, 255);
-            Globals.graphics3D.bind(Globals.graphics);
+            SaveStore.graphics.setColor(0x768a52);
+            SaveStore.graphics.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
+            SaveStore.graphics.setColor(0, 0, 255);
+            SaveStore.graphics3D.bind(SaveStore.graphics);
             worldCamera.draw();
             skyObject.update(frameDelta);
-            skyObject.render(worldCamera, Globals.graphics3D, Globals.effect3D);
+            skyObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
             // The flushes split the scene into batches in back-to-front order: sky, stadium,
             // boards, marks, net, then flares, panels and goal, so later groups draw over earlier
             // ones.
-            Globals.graphics3D.flush();
+            SaveStore.graphics3D.flush();
             stadiumObject.update(frameDelta);
-            stadiumObject.render(worldCamera, Globals.graphics3D, Globals.effect3D);
-            Globals.graphics3D.flush();
+            stadiumObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
             displayBoard.update(frameDelta);
-            displayBoard.render(worldCamera, Globals.graphics3D, Globals.effect3D);
+            displayBoard.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
             displayBoardAlt.update(frameDelta);
-            displayBoardAlt.render(worldCamera, Globals.graphics3D, Globals.effect3D);
-            Globals.graphics3D.flush();
+            displayBoardAlt.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
             marksObject.update(frameDelta);
-            marksObject.render(worldCamera, Globals.graphics3D, Globals.effect3D);
-            Globals.graphics3D.flush();
+            marksObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
             netAnimator.update(frameDelta);
-			netAnimator.render(worldCamera, Globals.graphics3D, Globals.effect3D);
-			// Past camera progress 500, the net is flushed on its own before the front objects;
+			netAnimator.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
+			// With the camera past z 500, the net is flushed on its own before the front objects;
 			// below that, it is drawn in the same batch as them.
-			if (((AnimationBase)((KeyframeInterpolator)worldCamera)).progress > 500)
-			     Globals.graphics3D.flush();
+			if (((AnimationBase)((KeyframeInterpolator)worldCamera)).posZ > 500)
+			     SaveStore.graphics3D.flush();
             flareObject.update(frameDelta);
-            flareObject.render(worldCamera, Globals.graphics3D, Globals.effect3D);
+            flareObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
             panelObject.update(frameDelta);
-            panelObject.render(worldCamera, Globals.graphics3D, Globals.effect3D);
+            panelObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
             goalObject.update(frameDelta);
-            goalObject.render(worldCamera, Globals.graphics3D, Globals.effect3D);
-            Globals.graphics3D.flush();
-            Globals.graphics3D.release(Globals.graphics);
+            goalObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            SaveStore.graphics3D.flush();
+            SaveStore.graphics3D.release(SaveStore.graphics);
             // The HUD is 2D, so it is drawn only after graphics3D has been released.
             drawHud();
         }
         catch(Exception e)
         {
-            Globals.graphics3D.release(Globals.graphics);
+            SaveStore.graphics3D.release(SaveStore.graphics);
             e.printStackTrace();
         }
     }
 
     /**
-     * Releases everything load() created; the instance must be loaded again before tick draws.
+     * Releases everything enter() created; the instance must be loaded again before update draws.
      * playerTextures and figures are disposed slot by slot, so every slot must be non-null here.
      */
-    public final void unload()
+    public final void leave()
     {
         loaded = false;
         playerAnimator = null;
@@ -1342,12 +1342,12 @@ public final class PenaltyStage extends GameScreen {
         // The hint to collect runs after all references are dropped so the large model and texture
         // buffers can be freed before the next screen loads.
         System.gc();
-        Globals.stadium.stop();
+        SaveStore.stadium.stop();
     }
 
     /**
-     * Static accessor for the private menu of a given stage; the value is null once unload() has
-     * run and before load() has built it.
+     * Static accessor for the private menu of a given stage; the value is null once leave() has
+     * run and before enter() has built it.
      */
     public static ScreenManager getMenu(PenaltyStage stage)
     {

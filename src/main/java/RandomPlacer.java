@@ -43,6 +43,14 @@ public final class RandomPlacer extends FigureActor
         setPosition((random.nextInt(maxX - minX) + minX) - offsetX, (random.nextInt(maxY - minY) + minY) - offsetY, 0);
     }
 
+    /**
+     * Starts the spin that update plays out over 2000 ms.
+     */
+    public final void activate()
+    {
+        active = true;
+    }
+
     public final boolean isNear(int i, int j)
     {
         // Nearness is an axis-aligned square of half-width 130 around the actor.

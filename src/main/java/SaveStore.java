@@ -1097,17 +1097,17 @@ public final class SaveStore {
             byteArrayInputStream = new ByteArrayInputStream(array);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
-                final ActionItem actionItem = new ActionItem(ImageLoader.getImage(124), SaveStore.graphics, new Callback());
+                final ActionItem actionItem = new ActionItem(ImageLoader.scaleWidth(124), SaveStore.graphics, new IdleInteractive());
                 final byte[] array2 = new byte[dataInputStream.readInt()];
                 for (int j = 0; j < array2.length; ++j) {
                     array2[j] = dataInputStream.readByte();
                 }
-                actionItem.messageData = array2;
-                actionItem.messageType = dataInputStream.readByte();
-                actionItem.sender = dataInputStream.readUTF();
+                actionItem.data = array2;
+                actionItem.kind = dataInputStream.readByte();
+                actionItem.hint = dataInputStream.readUTF();
                 actionItem.text = dataInputStream.readUTF();
-                actionItem.isRead = dataInputStream.readBoolean();
-                actionItem.isPrivate = dataInputStream.readBoolean();
+                actionItem.selected2 = dataInputStream.readBoolean();
+                actionItem.focused = dataInputStream.readBoolean();
                 scrollableList.addItem(actionItem);
             }
             SaveStore.recordStore.closeRecordStore();

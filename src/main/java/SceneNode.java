@@ -11,7 +11,7 @@ public abstract class SceneNode extends ListItem2
     {
         // Does nothing when the view is null.
         if(view != null)
-            view.invalidate();
+            view.step();
     }
 
     public GameContext view;

@@ -10,7 +10,7 @@ public final class ScreenManager {
     {
         if( manager != null )
         {
-            manager[0].enter();
+            manager[0].reset();
         }
     }
 
@@ -18,13 +18,13 @@ public final class ScreenManager {
     {
         if( (manager != null) && (current_screen_manager < manager.length) )
         {
-            manager[current_screen_manager].update();
+            manager[current_screen_manager].tick();
 
             // When a screen finishes, the pending screen is entered; with no pending index set
             // this is screen 0.
             if( manager[current_screen_manager].finished )
             {
-                manager[future_screen_manager].enter();
+                manager[future_screen_manager].reset();
                 current_screen_manager = future_screen_manager;
             }
         }
@@ -56,7 +56,7 @@ public final class ScreenManager {
     {
         if( (manager != null) && (current_screen_manager < manager.length) )
         {
-            manager[current_screen_manager].show();
+            manager[current_screen_manager].goForward();
         }
     }
 
@@ -66,7 +66,7 @@ public final class ScreenManager {
      */
         if( (manager != null) && (current_screen_manager < manager.length) )
         {
-            manager[current_screen_manager].pause();
+            manager[current_screen_manager].goBack();
         }
     }
 
@@ -76,7 +76,7 @@ public final class ScreenManager {
      */
         if( (manager != null) && (current_screen_manager < manager.length) )
         {
-            manager[current_screen_manager].resume();
+            manager[current_screen_manager].requestTransition();
         }
     }
 
@@ -86,7 +86,7 @@ public final class ScreenManager {
      */
         if( (manager != null) && (current_screen_manager < manager.length) )
         {
-            manager[current_screen_manager]._handleInput( _ikey );
+            manager[current_screen_manager].requestCancel( _ikey );
         }
     }
 
@@ -113,7 +113,7 @@ public final class ScreenManager {
         if( (manager != null) && (n < manager.length) )
         {
             current_screen_manager = n;
-            manager[current_screen_manager].enter();
+            manager[current_screen_manager].reset();
         }
     }
 }

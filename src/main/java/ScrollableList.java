@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical list of child widgets with a fade in/out colour and a scrollbar; only rows between
  * firstVisible and lastVisible are drawn.
  */
-public final class ScrollableList extends Widget {
+public final class ScrollableList extends ListItem2 {
 
     private int width;
     private int height;
@@ -12,7 +12,7 @@ public final class ScrollableList extends Widget {
     private int y;
     private Graphics graphics;
     private short fadeState;
-    private TransitionListener listener;
+    private LayoutContext listener;
     private int baseRed;
     private int baseGreen;
     private int baseBlue;
@@ -45,7 +45,7 @@ public final class ScrollableList extends Widget {
         this.rowSpacing = rowSpacing;
     }
 
-    public final void animate() {
+    public final void paint() {
         // Recomputes the visible window each frame, so selection changes scroll immediately.
         this.layoutItems();
         int pos = 0;
@@ -56,30 +56,30 @@ public final class ScrollableList extends Widget {
                 this.red += 100;
                 this.green += 100;
                 this.blue += 100;
-                for (Widget item = this.firstChild; item != null; item = item.next) {
+                for (ListItem2 item = this.firstChild; item != null; item = item.next) {
                     if (item.isVisible()) {
                         if (pos >= this.firstVisible && pos <= this.lastVisible) {
                             // Each later row is 40 darker than the one before; values clamp
                             // between the base colour and 254.
                             this.graphics.setColor(Math.min(Math.max(this.red + (fade = fade - 40), this.baseRed), 254), Math.min(Math.max(this.green + fade, this.baseGreen), 254), Math.min(Math.max(this.blue + fade, this.baseBlue), 254));
-                            item.animate();
+                            item.paint();
                         }
                         ++pos;
                     }
-                    // Fade-in ends once the last row reached 254 red; the check runs per item, so
-                    // listener must be set by attach first.
-                    if (fade <= -40 * (this.lastVisible - this.firstVisible) && this.graphics.getRedComponent() == 254) {
+                    // Fade-in ends once the last row reached 254 red; the check runs per item but
+                    // ends the fade only once, so listener must be set by attach first.
+                    if (this.fadeState == 0 && fade <= -40 * (this.lastVisible - this.firstVisible) && this.graphics.getRedComponent() == 254) {
                         this.blue = 255;
                         this.green = 255;
                         this.red = 255;
                         this.fadeState = 1;
-                        this.listener.onShown();
+                        this.listener.lock();
                     }
                 }
                 break;
             }
             case 1: {
-                for (Widget item = this.firstChild; item != null; item = item.next) {
+                for (ListItem2 item = this.firstChild; item != null; item = item.next) {
                     if (!item.isVisible()) continue;
                     if (pos >= this.firstVisible && pos <= this.lastVisible) {
                         // Out-of-range components fall back to black instead of passing invalid
@@ -89,7 +89,7 @@ public final class ScrollableList extends Widget {
                         } else {
                             this.graphics.setColor(this.red, this.green, this.blue);
                         }
-                        item.animate();
+                        item.paint();
                     }
                     ++pos;
                 }
@@ -101,19 +101,19 @@ public final class ScrollableList extends Widget {
                 this.red -= 100;
                 this.green -= 100;
                 this.blue -= 100;
-                for (Widget item = this.firstChild; item != null; item = item.next) {
+                for (ListItem2 item = this.firstChild; item != null; item = item.next) {
                     if (item.isVisible()) {
                         if (pos >= this.firstVisible && pos <= this.lastVisible) {
                             temp -= 40;
                             this.graphics.setColor(Math.min(254, Math.max(this.red + temp, this.baseRed)), Math.min(254, Math.max(this.green + temp, this.baseGreen)), Math.min(254, Math.max(this.blue + temp, this.baseBlue)));
-                            item.animate();
+                            item.paint();
                         }
                         ++pos;
                     }
-                    // Fade-out ends only when all three components are back at the base colour.
-                    if (temp >= 40 * (this.lastVisible - this.firstVisible - 1) && this.graphics.getRedComponent() == this.baseRed && this.graphics.getGreenComponent() == this.baseGreen && this.graphics.getBlueComponent() == this.baseBlue) {
+                    // Fade-out ends, once, when all three components are back at the base colour.
+                    if (this.fadeState == 2 && temp >= 40 * (this.lastVisible - this.firstVisible - 1) && this.graphics.getRedComponent() == this.baseRed && this.graphics.getGreenComponent() == this.baseGreen && this.graphics.getBlueComponent() == this.baseBlue) {
                         this.fadeState = 1;
-                        this.listener.onHidden();
+                        this.listener.unlock();
                     }
                 }
                 break;
@@ -133,7 +133,7 @@ public final class ScrollableList extends Widget {
 
     private void layoutItems() {
         int pos = 0;
-        for (Widget item = this.firstChild; item != null; item = item.next) {
+        for (ListItem2 item = this.firstChild; item != null; item = item.next) {
             if (!item.isVisible()) continue;
             if (item instanceof SelectableItem && ((SelectableItem) item).selected) break;
             ++pos;
@@ -143,9 +143,9 @@ public final class ScrollableList extends Widget {
             pos = 0;
         }
         boolean noneEnabled = true;
-        for (Widget item2 = this.firstChild; item2 != null; item2 = item2.next) {
+        for (ListItem2 item2 = this.firstChild; item2 != null; item2 = item2.next) {
             if (!item2.isVisible()) continue;
-            if (item2 instanceof ToggleItem && ((ToggleItem) item2).isActive()) {
+            if (item2 instanceof ActionItem && ((ActionItem) item2).isFocusable()) {
                 noneEnabled = false;
                 break;
             }
@@ -175,7 +175,7 @@ public final class ScrollableList extends Widget {
             }
         }
         pos = 0;
-        for (Widget item3 = this.firstChild; item3 != null; item3 = item3.next) {
+        for (ListItem2 item3 = this.firstChild; item3 != null; item3 = item3.next) {
             if (!item3.isVisible()) continue;
             if (pos >= this.firstVisible && pos <= this.lastVisible) {
                 item3.setY(this.rowSpacing * (pos - this.firstVisible) + this.y);
@@ -211,36 +211,36 @@ public final class ScrollableList extends Widget {
      * not listed.
      */
     public final String findSelectedText() {
-        for (Widget item = this.firstChild; item != null; item = item.next) {
-            if (item instanceof TextItem && ((SelectableItem) item).selected) {
-                return ((TextItem) item).text;
+        for (ListItem2 item = this.firstChild; item != null; item = item.next) {
+            if (item instanceof TextLabel && ((SelectableItem) item).selected) {
+                return ((TextLabel) item).text;
             }
-            if (item instanceof EditItem && ((SelectableItem) item).selected) {
-                return ((EditItem) item).text;
+            if (item instanceof LocalizedLabel && ((SelectableItem) item).selected) {
+                return ((LocalizedLabel) item).text;
             }
             if (item instanceof OptionItem && ((SelectableItem) item).selected) {
-                return ((OptionItem) item).caption;
+                return ((OptionItem) item).text;
             }
-            if (!(item instanceof LinkItem) || !((SelectableItem) item).selected) continue;
-            return ((LinkItem) item).label;
+            if (!(item instanceof LabelItem) || !((SelectableItem) item).selected) continue;
+            return ((LabelItem) item).label;
         }
         return null;
     }
 
-    public final Widget findSelectedItem() {
-        for (Widget item = this.firstChild; item != null; item = item.next) {
-            if (!(item instanceof TextItem) && !(item instanceof EditItem) && !(item instanceof OptionItem) && !(item instanceof LinkItem) && !(item instanceof IconItem) || !((SelectableItem) item).selected) continue;
+    public final ListItem2 findSelectedItem() {
+        for (ListItem2 item = this.firstChild; item != null; item = item.next) {
+            if (!(item instanceof TextLabel) && !(item instanceof LocalizedLabel) && !(item instanceof OptionItem) && !(item instanceof LabelItem) && !(item instanceof LabelRow) || !((SelectableItem) item).selected) continue;
             return item;
         }
         return null;
     }
 
-    public final void attach(TransitionListener listener) {
+    public final void attach(LayoutContext listener) {
         // Counts and offsets are rebuilt here, so attach must run after children change
         // visibility.
         this.offsets = null;
         this.listener = listener;
-        Widget item = this.firstChild;
+        ListItem2 item = this.firstChild;
         while (item != null) {
             if (item.isVisible()) {
                 item.attach(listener);
@@ -254,7 +254,7 @@ public final class ScrollableList extends Widget {
             if (item.isVisible()) {
                 ++this.itemCount;
                 // Inactive toggle rows are drawn but do not count towards the scrollbar.
-                if (item instanceof ToggleItem && ((ToggleItem) item).isActive() || !(item instanceof ToggleItem)) {
+                if (item instanceof ActionItem && ((ActionItem) item).isFocusable() || !(item instanceof ActionItem)) {
                     ++this.scrollCount;
                 }
             }
@@ -284,11 +284,11 @@ public final class ScrollableList extends Widget {
         this.fadeState = 0;
     }
 
-    public final void detach(TransitionListener listener) {
-        Widget item = this.firstChild;
+    public final void fadeOut(LayoutContext listener) {
+        ListItem2 item = this.firstChild;
         while (item != null) {
             if (item.isVisible()) {
-                item.detach(listener);
+                item.fadeOut(listener);
             }
             item = item.next;
         }
@@ -300,9 +300,28 @@ public final class ScrollableList extends Widget {
         return true;
     }
 
-    public final Widget getItemAt(int index) {
+    /**
+     * Drops every row.
+     */
+    public final void clear() {
+        this.firstChild = null;
+        this.itemCount = 0;
+    }
+
+    /**
+     * Adds item as the last row, unlike add, which puts a row in front.
+     */
+    public final void addItem(ActionItem item) {
+        if (this.firstChild == null) {
+            this.add(item);
+        } else {
+            this.firstChild.append(item);
+        }
+    }
+
+    public final ListItem2 getItemAt(int index) {
         int i = 0;
-        Widget item = this.firstChild;
+        ListItem2 item = this.firstChild;
         while (item != null) {
             if (i == index) {
                 return item;

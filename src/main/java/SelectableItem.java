@@ -2,12 +2,12 @@
  * Menu row whose visibility and enablement both follow its node; without a node it is hidden and
  * disabled.
  */
-public abstract class SelectableItem extends Widget {
+public abstract class SelectableItem extends ListItem2 {
 
-    public MenuNode node;
+    public GameContext node;
     public boolean selected;
 
-    public SelectableItem(MenuNode node) {
+    public SelectableItem(GameContext node) {
         this.selected = false;
         this.node = node;
     }
@@ -22,11 +22,11 @@ public abstract class SelectableItem extends Widget {
 
     public void refresh() {
         if (this.node != null) {
-            this.node.invoke();
+            this.node.step();
         }
     }
 
-    public void attach(TransitionListener listener) {
+    public void attach(LayoutContext listener) {
         super.attach(listener);
         // Attaching always clears selection, so the owner must reselect afterwards.
         this.selected = false;
@@ -34,14 +34,14 @@ public abstract class SelectableItem extends Widget {
 
     public boolean isVisible() {
         if (this.node != null) {
-            return this.node.isAvailable();
+            return this.node.isFinished();
         }
         return false;
     }
 
     public boolean isEnabled() {
         if (this.node != null) {
-            return this.node.isAvailable();
+            return this.node.isFinished();
         }
         return false;
     }

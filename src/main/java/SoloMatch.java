@@ -131,7 +131,7 @@ public final class SoloMatch extends BaseGame {
 				// The flag is true when the player's kicker won.
 				this.sound.queueState(
 						this.kickRound.getWinnerId() == SaveStore.savedIntE, 1, 400);
-				this.effects.stop();
+				this.effects.stopSwipe();
 			}
 		}
 		if (this.started) {

@@ -28,7 +28,7 @@ public final class TextLabel extends SelectableItem
             if(i == 0xffffff)
                 graphics.setColor(0xed1a23);
         } else
-        if(super.node.isActive())
+        if(super.node.isFinished())
             graphics.setColor(i);
         else
             graphics.setColor(0xacacac);
@@ -46,7 +46,7 @@ public final class TextLabel extends SelectableItem
         if(!enabled)
             return false;
         if(super.node != null)
-            return super.node.isActive();
+            return super.node.isFinished();
         else
             return false;
     }

@@ -56,15 +56,15 @@ public final class TexturedQuad extends SceneObject {
     public final void render(Node3D node, Graphics3D g3d, Effect3D eff3d) {
         // The world transform is combined with this object's local transform before drawing, then
         // children render after.
-        transform.mul(node.transform, localTransform);
+        transform.mul(node.transform, super.transform);
         node.layout.setAffineTrans(transform);
     
         // a single textured quad
         g3d.renderPrimitives(texture, 0, 0, node.layout, eff3d, 67121248, 1, vertices, attributes, indices, attributes);
-        super.child.render(node, g3d, eff3d);
+        super.next.render(node, g3d, eff3d);
     }
 
     public final void update(long l) {
-        super.child.update(l);
+        super.next.update(l);
     }
 }

@@ -16,16 +16,16 @@ public final class TwoPlayerMatch extends BaseGame {
         ball.reset();
     }
 
-    public final void start() {
+    public final void begin() {
         Marker vec = new Marker();
-        players[0].reset();
-        players[1].reset();
+        sides[0].reset();
+        sides[1].reset();
         // Simulates whole exchanges until the base class reports the match finished, alternating
         // the attacking side.
-        while( !isFinished() ) {
+        while( !isDecided() ) {
             // 1: Вычислить, куда полетит мяч
-            Marker v = Physics.step( vec, players[0].position );
-            players[0].addSample( v );
+            Marker v = Physics.generateShot( vec, sides[0].position );
+            sides[0].addSample( v );
             // The ball is reset before every launch so the landing point comes from this shot
             // only.
             ball.reset();
@@ -35,17 +35,17 @@ public final class TwoPlayerMatch extends BaseGame {
             int bz  = ball.getLandingZ();
 
             // 2: Вычислить, какой мяч ударит наш игрок
-            byte b = Resolver.resolve( bx, by, v.kind, players[1].role );
-            players[1].addBall( b );
+            byte b = Resolver.rollDirection( bx, by, v.kind, sides[1].role );
+            sides[1].addBall( b );
             // The flag goes to the shooter, recording whether the ball landed in the chosen zone.
             boolean flag = PlayerStats.isInZone( bx, by, bz, b );
-            players[0].addFlag( flag );
+            sides[0].addFlag( flag );
 
             // The check repeats mid-exchange so the match can stop after half an exchange.
-            if( !isFinished() ) {
+            if( !isDecided() ) {
                 // 3: Вычислить, куда полетит мяч
-                vec = Physics.step( v, players[1].position );
-                players[1].addSample( vec );
+                vec = Physics.generateShot( v, sides[1].position );
+                sides[1].addSample( vec );
                 ball.reset();
                 ball.launch( vec.index, vec.level, vec.kind );
                 bx  = ball.getLandingX();
@@ -53,10 +53,10 @@ public final class TwoPlayerMatch extends BaseGame {
                 bz  = ball.getLandingZ();
 
                 // 4: Вычислить, какой мяч ударит соперник
-                byte c = Resolver.resolve( bx, by, vec.kind, players[0].role );
-                players[0].addBall( c );
+                byte c = Resolver.rollDirection( bx, by, vec.kind, sides[0].role );
+                sides[0].addBall( c );
                 boolean flag2 = PlayerStats.isInZone( bx, by, bz, c );
-                players[1].addFlag( flag2 );
+                sides[1].addFlag( flag2 );
             } else {
                 return;
             }
@@ -64,18 +64,18 @@ public final class TwoPlayerMatch extends BaseGame {
     }
 
     public final String toString() {
-        return players[0].name + " " + players[0].hitCount + ":" + players[1].hitCount + " " + players[1].name;
+        return sides[0].name + " " + sides[0].hitCount + ":" + sides[1].hitCount + " " + sides[1].name;
     }
 
-    public final void onEvent( byte evt ) {};
+    public final void handleKey( byte evt ) {};
 
-    public final void onKey( int _ikey , byte in, byte out ) {};
+    public final void handleTouch( int _ikey , byte in, byte out ) {};
 
-    public final void update( long _delta ) {
+    public final void advance( long _delta ) {
 
     };
 
-    public final void finish(long millis)
+    public final void update(long millis)
     {
 
     }

@@ -57,9 +57,9 @@ public final class VersusMatch extends BaseGame {
 
       boolean fallbackInside = fallback && landingZ != 1000 && landingX > -950 && landingX < 950 && landingY < 650;
       if(fallbackInside) {
-         this.positionTracker.isForward = false;
+         this.positionTracker.useBackwardPath = false;
       } else {
-         this.positionTracker.isForward = true;
+         this.positionTracker.useBackwardPath = true;
       }
 
    }
@@ -69,9 +69,9 @@ public final class VersusMatch extends BaseGame {
       this.phase = random.nextInt(3);
       super.round = 1;
       this.firstAxis.resetPose();
-      this.firstAxis.scaleFrame(3);
+      this.firstAxis.chooseTrack(3);
       this.eventSink.resetView();
-      this.eventSink.scaleFrame(0);
+      this.eventSink.chooseTrack(0);
       this.positionTracker.reset();
       this.effects.stopSwipe();
       this.effects.update(0);
@@ -110,13 +110,13 @@ public final class VersusMatch extends BaseGame {
             this.phase = random.nextInt(3);
             this.eventSink.resetView();
             this.firstAxis.resetPose();
-            this.firstAxis.scaleFrame(3);
+            this.firstAxis.chooseTrack(3);
             this.positionTracker.reset();
             this.controller.applyKeyframe(0, now);
             this.phase += 3;
             if(!this.controller.started) {
                super.round = 1;
-               this.eventSink.scaleFrame(random.nextInt(2) + 16);
+               this.eventSink.chooseTrack(random.nextInt(2) + 16);
                return;
             }
             break;
@@ -140,9 +140,9 @@ public final class VersusMatch extends BaseGame {
             this.timer = (int)((long)this.timer - delta);
             this.controller.applyKeyframe(this.phase + 3, now);
             if(this.timer <= 0) {
-               SaveStore.stadium.reset();
+               SaveStore.stadium.stop();
                if(SaveStore.flagB) {
-                  SaveStore.stadium.record(1);
+                  SaveStore.stadium.play(1);
                }
 
                this.positionTracker.launch(this.target.index, this.target.level, this.target.kind);
@@ -152,7 +152,7 @@ public final class VersusMatch extends BaseGame {
                this.result = direction;
                super.sides[1].addBall(direction);
                this.steer(direction, this.firstAxis);
-               this.effects.startSwipe(this.positionTracker.landingPercent, this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.isForward);
+               this.effects.startSwipe(this.positionTracker.landingPercent, this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.useBackwardPath);
                this.timer = this.positionTracker.landingPercent;
                return;
             }
@@ -162,13 +162,13 @@ public final class VersusMatch extends BaseGame {
             this.controller.applyKeyframe(this.phase + 3, now);
             if(this.timer < 0) {
                this.timer = 4000;
-               SaveStore.stadium.reset();
+               SaveStore.stadium.stop();
                if(PlayerStats.isInZone(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.getLandingZ(), this.result)) {
                   if(SaveStore.flagB) {
-                     SaveStore.stadium.record(0);
+                     SaveStore.stadium.play(0);
                   }
                } else if(SaveStore.flagB) {
-                  SaveStore.stadium.record(3);
+                  SaveStore.stadium.play(3);
                }
             }
 
@@ -215,9 +215,9 @@ public final class VersusMatch extends BaseGame {
    }
 
    public final void begin() {
-      SaveStore.stadium.reset();
+      SaveStore.stadium.stop();
       if(SaveStore.flagB) {
-         SaveStore.stadium.record(0);
+         SaveStore.stadium.play(0);
       }
 
       super.finished = true;
@@ -228,9 +228,9 @@ public final class VersusMatch extends BaseGame {
    public final void update(long time) {
       if(super.round == 1) {
          super.round = 2;
-         SaveStore.stadium.reset();
+         SaveStore.stadium.stop();
          if(SaveStore.flagB) {
-            SaveStore.stadium.record(2);
+            SaveStore.stadium.play(2);
          }
       }
 
