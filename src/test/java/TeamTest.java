@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/**
+ * Team and player select (page 5): LEFT/RIGHT cycle the 16 teams, UP/DOWN toggle the gender and
+ * rebuild the player in the team's colours, the play key starts the cup (after its info page the
+ * first time).
+ */
+public class TeamTest {
+
+	private static Object cloth() {
+		return ((Object[]) Pages.field(SaveStore.teams[1], "playerTextures"))[1];
+	}
+
+	@Test
+	public void teamsCycleGenderTogglesAndPlayStartsTheCup() throws Exception {
+		Phone.start();
+		Pages.waitForPage(0);
+		Pages.press(Phone.DOWN, Phone.FIRE);
+		Pages.waitForPage(5);
+		assertEquals(0, SaveStore.savedIntE);
+		assertEquals(0, SaveStore.savedIntF);
+		Object brazil = cloth();
+		Pages.press(Phone.LEFT);
+		assertEquals(15, SaveStore.savedIntE);
+		Pages.press(Phone.RIGHT);
+		assertEquals(0, SaveStore.savedIntE);
+		Pages.press(Phone.RIGHT);
+		assertEquals("CZE", PlayerStats.countryCodes[SaveStore.savedIntE]);
+		// The placeholder cloth is grey, so every team's recolouring gives the same bytes; the
+		// texture is rebuilt for the new team.
+		assertNotSame(brazil, cloth());
+		Object figure = Pages.field(SaveStore.teams[1], "playerFigure");
+		Pages.press(Phone.DOWN);
+		assertEquals(1, SaveStore.savedIntF);
+		assertNotSame(figure, Pages.field(SaveStore.teams[1], "playerFigure"));
+		Pages.press(Phone.UP, Phone.DOWN);
+		assertEquals(1, SaveStore.savedIntF);
+		assertEquals(5, Pages.page());
+		Pages.press(Phone.SOFT_RIGHT);
+		Pages.waitForPage(18);
+		assertFalse(SaveStore.optionH);
+		Pages.press(Phone.FIRE);
+		Phone.waitFor(() -> SaveStore.menu.state != SaveStore.teams[1], 5000);
+		assertSame(SaveStore.teams[0], SaveStore.menu.state);
+		assertEquals(1, SaveStore.savedIntB);
+		assertEquals(1, SaveStore.savedIntE);
+	}
+}
