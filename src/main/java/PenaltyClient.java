@@ -588,7 +588,8 @@ public final class PenaltyClient {
 						this.maxCol = Byte.parseByte(entries[3]);
 						this.extraValue = Integer.parseInt(entries[4]);
 
-						sendPosition(this.rowIndex, this.colIndex, SaveStore.savedIntI, SaveStore.savedIntJ);
+						// publishes the saved best ratings when they beat the server's
+						sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
 					}
 					catch (Exception ex)
 					{
@@ -859,6 +860,11 @@ public final class PenaltyClient {
 		{
 			if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
 			{
+				// no name matched when the last one finds no slot left: nothing is removed
+				if (j == names.length)
+				{
+					break;
+				}
 				names[j] = peerList[i];
 				j++;
 			}
@@ -1096,6 +1102,11 @@ public final class PenaltyClient {
 		{
 			if (actorNames[i].toLowerCase().compareTo(alias.toLowerCase()) != 0)
 			{
+				// no name matched when the last one finds no slot left: nothing is removed
+				if (j == names.length)
+				{
+					break;
+				}
 				names[j] = actorNames[i];
 
 				// Update the Tags
@@ -1150,6 +1161,11 @@ public final class PenaltyClient {
 		{
 			if (peerNames[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
 			{
+				// no name matched when the last one finds no slot left: nothing is removed
+				if (j == names.length)
+				{
+					break;
+				}
 				names[j] = peerNames[i];
 				System.arraycopy(peerData, i * 25, nibbles, j * 25, 25);
 				j++;
@@ -1355,6 +1371,10 @@ public final class PenaltyClient {
 
 			System.out.println(eventData.toString());
 
+			// The answer names the message it carries: when several are fetched at once, the last
+			// event's payload would give them all one id.
+			payload = (byte[])eventData.get(new Byte((byte)0x80));
+			payloadType = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
 			userLabel = (String)eventData.get(new Byte((byte)(byte)0x81));
 			authToken = (String)eventData.get(new Byte((byte)(byte)0x82));
 			SaveStore.addMessage(payload, payloadType, userLabel, authToken);

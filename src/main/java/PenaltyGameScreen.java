@@ -1,5 +1,10 @@
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The online screen (SaveStore.teams[3]). It owns the PenaltyClient that talks to the servers and
@@ -7,6 +12,10 @@ import javax.microedition.lcdui.Graphics;
  * mode 2 and 4 against opponentName, whose profile sendBegin has fetched into the client's bonus
  * fields, mode 3 against the stored game of the client's current peer entry. PenaltyScreen builds
  * both sides from it and hands the result back through storeRoster and state 32.
+ * Pages of its ScreenManager: 0 logged out, 1 the online menu, 2 the account, 3 a table (the page
+ * PenaltyClient.start shows), 4 challenges, 5 a list (incoming challenges, answers, challenges
+ * waiting for an answer, messages, competitions, friends), 6 a message, 7 a competition, 8 a
+ * player (a friend or a table row).
  */
 public final class PenaltyGameScreen extends GameScreen {
 	public PenaltyClient matchEngine;
@@ -18,11 +27,51 @@ public final class PenaltyGameScreen extends GameScreen {
 	public byte[] resultBalls;
 	public byte[] resultFlags;
 
+	private static final int LOGGED_OUT = 0, MENU = 1, ACCOUNT = 2, TABLE = 3, CHALLENGES = 4, LIST = 5, MESSAGE = 6, COMPETITION = 7, PLAYER = 8;
+	// what an item does (Item.step) and, for some, when it can be chosen (Item.isFinished)
+	private static final int A_BACK = 0, A_NONE = 1, A_LOGIN = 2, A_REGISTER = 3, A_ACCOUNT = 4, A_TABLE = 5, A_CHALLENGES = 6,
+			A_MESSAGES = 7, A_COMPETITIONS = 8, A_FRIENDS = 9, A_LOGOUT = 10, A_NEW_CHALLENGE = 11, A_INCOMING = 12,
+			A_ANSWERS = 13, A_WAITING = 14, A_PLAY_INCOMING = 15, A_PLAY_ANSWER = 16, A_READ = 17, A_DELETE = 18,
+			A_WRITE = 19, A_COMPETITION = 20, A_COMPETITION_TABLE = 21, A_JOIN = 22, A_PLAYER = 23, A_ADD_FRIEND = 24,
+			A_ADD = 25, A_REMOVE = 26, A_CHALLENGE = 27, A_ROW = 28, A_FRIEND_ROW = 29;
+	// what the screen waits for until the client has no answer due and no command queued
+	private static final int W_PROFILE = 1, W_CHALLENGES = 2, W_MESSAGES = 3, W_FRIENDS = 4, W_FRIEND = 5, W_JOIN = 6;
+
 	private SettingsForm form;
 	private int formMode;
+	/** The mode 5 form asks for a friend to add, not for a player to challenge. */
+	private boolean formFriend;
 	private ScreenManager pages;
 	private int timeLeft;
 	private long lastTime;
+
+	private boolean loggedIn;
+	private int waiting;
+	/** 2 or 4: the match that starts once the opponent's profile is in. */
+	private int matchMode;
+	/** The all-time table, the permanent entry of the competitions store. */
+	private String tableName;
+	private ScrollableList list;
+	private int listBack;
+	private boolean listsMessages;
+	private int tableBack;
+	private int playerBack;
+	private LabelRow[] rows;
+	private LocalizedLabel[] challengeLabels;
+	private int waitingCount;
+	private TextBox messageBox;
+	private TextBox competitionBox;
+	/** The message of page 6. */
+	private ActionItem message;
+	private String[] competitions;
+	/** The seven fields of page 7's competition (SaveStore.searchCompetitions). */
+	private String[] competition;
+	private Image splash;
+	/** The player of page 8, the friend being added or removed, the message's recipient. */
+	private String playerName;
+	private boolean addingFriend;
+	private Image flags;
+	private Image genders;
 
 	public final void enter() {
 		if (matchEngine == null) {
@@ -30,42 +79,139 @@ public final class PenaltyGameScreen extends GameScreen {
 			matchEngine = new PenaltyClient(SaveStore.menu.midlet, canvas);
 			form = new SettingsForm(SaveStore.menu.midlet, canvas);
 		}
-		pages = new ScreenManager();
-		LayoutContext main = new LayoutContext();
-		main.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 0, ImageLoader.scaleHeight(202), (short)0, new GameContext() {
-			public final void step() {
-				SaveStore.menu.setState(SaveStore.teams[1]);
+		try {
+			flags = ImageLoader.loadReversedImage("/data/graphics/flags.png");
+			genders = ImageLoader.loadImage("/data/graphics/icon_male_female.png");
+			int w = genders.getWidth() / 2;
+			LabelRow.setIcons(flags, Image.createImage(genders, 0, 0, w, genders.getHeight(), 0), Image.createImage(genders, w, 0, w, genders.getHeight(), 0));
+		} catch (IOException e) {
+		}
+		LabelRow.setFont(SaveStore.font);
+		SaveStore.ensureCompetitionStore();
+		String[] stored = SaveStore.searchCompetitions("*");
+		for (int i = 0; stored != null && i < stored.length; i += 7) {
+			if (stored[i + 6].equals("1")) {
+				tableName = stored[i + 2];
 			}
+		}
 
-			public final boolean isFinished() {
-				return true;
-			}
-		}));
+		pages = new ScreenManager();
+		LayoutContext main = page(LOGGED_OUT);
 		MenuButton accountList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(60), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
 		// Children added later come first: login above register. Both are offered while logged out.
-		accountList.add(new LocalizedLabel(SaveStore.messageList, 26, SaveStore.graphics, new GameContext() {
-			public final void step() {
-				openForm(4);
-			}
-
-			public final boolean isFinished() {
-				return !matchEngine.isActive();
-			}
-		}));
-		accountList.add(new LocalizedLabel(SaveStore.messageList, 25, SaveStore.graphics, new GameContext() {
-			public final void step() {
-				openForm(1);
-			}
-
-			public final boolean isFinished() {
-				return !matchEngine.isActive();
-			}
-		}));
+		accountList.add(new LocalizedLabel(SaveStore.messageList, 26, SaveStore.graphics, new Item(A_REGISTER, 0)));
+		accountList.add(new LocalizedLabel(SaveStore.messageList, 25, SaveStore.graphics, new Item(A_LOGIN, 0)));
 		main.add(accountList);
 		pages.addScreen(main);
+
+		LayoutContext menu = page(MENU);
+		MenuButton menuList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(140), 0, ImageLoader.scaleHeight(52), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		int[] ids = {29, 56, 52, 23, 22, 21, 13};
+		int[] actions = {A_LOGOUT, A_FRIENDS, A_COMPETITIONS, A_MESSAGES, A_CHALLENGES, A_TABLE, A_ACCOUNT};
+		for (int i = 0; i < ids.length; i++) {
+			menuList.add(new LocalizedLabel(SaveStore.messageList, ids[i], SaveStore.graphics, new Item(actions[i], 0)));
+		}
+		menu.add(menuList);
+		pages.addScreen(menu);
+
+		LayoutContext account = page(ACCOUNT);
+		MenuButton refresh = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(20), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		refresh.add(new LocalizedLabel(SaveStore.messageList, 57, SaveStore.graphics, new Item(A_ACCOUNT, 0)));
+		account.add(refresh);
+		pages.addScreen(account);
+
+		LayoutContext table = page(TABLE);
+		ScrollableList tableList = new ScrollableList(SaveStore.savedIntC - ImageLoader.scaleWidth(12), ImageLoader.scaleHeight(152), ImageLoader.scaleHeight(19), ImageLoader.scaleWidth(4), ImageLoader.scaleHeight(46), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		rows = new LabelRow[8];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new LabelRow("", SaveStore.graphics, new Item(A_ROW, i));
+			rows[i].visible = false;
+			tableList.add(rows[i]);
+		}
+		table.add(tableList);
+		pages.addScreen(table);
+
+		LayoutContext challenges = page(CHALLENGES);
+		MenuButton challengeList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		challengeLabels = new LocalizedLabel[3];
+		challengeLabels[2] = new LocalizedLabel("", SaveStore.graphics, new Item(A_WAITING, 0));
+		challengeLabels[1] = new LocalizedLabel("", SaveStore.graphics, new Item(A_ANSWERS, 0));
+		challengeLabels[0] = new LocalizedLabel("", SaveStore.graphics, new Item(A_INCOMING, 0));
+		for (int i = 2; i >= 0; i--) {
+			challengeList.add(challengeLabels[i]);
+		}
+		challengeList.add(new LocalizedLabel(SaveStore.messageList, 83, SaveStore.graphics, new Item(A_NEW_CHALLENGE, 0)));
+		challenges.add(challengeList);
+		pages.addScreen(challenges);
+
+		LayoutContext lists = page(LIST);
+		list = new ScrollableList(SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(144), ImageLoader.scaleHeight(16), ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(50), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		lists.add(list);
+		pages.addScreen(lists);
+
+		// A menu does not pass drawing on, so it comes last, after the text box. The box's setText
+		// attaches what follows it, so it is only set while its page is not shown: entering the
+		// page attaches the menu again.
+		LayoutContext read = page(MESSAGE);
+		messageBox = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(48), SaveStore.savedIntC - ImageLoader.scaleWidth(16), ImageLoader.scaleHeight(100));
+		read.add(messageBox);
+		MenuButton messageActions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(36), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		messageActions.add(new LocalizedLabel(SaveStore.messageList, 60, SaveStore.graphics, new Item(A_WRITE, 1)));
+		messageActions.add(new LocalizedLabel(SaveStore.messageList, 58, SaveStore.graphics, new Item(A_DELETE, 0)));
+		read.add(messageActions);
+		pages.addScreen(read);
+
+		LayoutContext details = page(COMPETITION);
+		competitionBox = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(48), SaveStore.savedIntC - ImageLoader.scaleWidth(16), ImageLoader.scaleHeight(100));
+		details.add(competitionBox);
+		MenuButton competitionActions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(36), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		competitionActions.add(new LocalizedLabel(SaveStore.messageList, 80, SaveStore.graphics, new Item(A_JOIN, 0)));
+		competitionActions.add(new LocalizedLabel(SaveStore.messageList, 70, SaveStore.graphics, new Item(A_COMPETITION_TABLE, 0)));
+		details.add(competitionActions);
+		pages.addScreen(details);
+
+		LayoutContext player = page(PLAYER);
+		MenuButton playerActions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(80), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		playerActions.add(new LocalizedLabel(SaveStore.messageList, 86, SaveStore.graphics, new Item(A_REMOVE, 0)));
+		playerActions.add(new LocalizedLabel(SaveStore.messageList, 85, SaveStore.graphics, new Item(A_ADD, 0)));
+		playerActions.add(new LocalizedLabel(SaveStore.messageList, 60, SaveStore.graphics, new Item(A_WRITE, 0)));
+		playerActions.add(new LocalizedLabel(SaveStore.messageList, 65, SaveStore.graphics, new Item(A_CHALLENGE, 0)));
+		player.add(playerActions);
+		pages.addScreen(player);
+
 		pages.activateFirst();
+		if (matchEngine.isActive()) {
+			pages.switchTo(MENU);
+		}
 		lastTime = System.currentTimeMillis();
 		timeLeft = 150;
+
+		// back from a match: send its result, or close the game it ended
+		if (state == 32) {
+			state = 0;
+			if (SaveStore.savedIntB == 2) {
+				int goals = 0;
+				for (int i = 0; i < resultFlags.length; i++) {
+					goals += resultFlags[i];
+				}
+				matchEngine.setService(opponentName, matchEngine.bonusX, matchEngine.bonusY);
+				matchEngine.sendRegistration(tableName, matchEngine.rowIndex, matchEngine.colIndex, opponentName, resultSamples.length, goals, resultSamples, resultBalls, resultFlags);
+			} else if (SaveStore.savedIntB == 4) {
+				String id = matchEngine.actorNames[matchEngine.actorIndex];
+				matchEngine.sendLayout(id, resultSamples, resultBalls, resultFlags);
+				matchEngine.removeActor(id);
+			} else if (SaveStore.savedIntB == 3) {
+				String id = matchEngine.peerNames[matchEngine.peerIndex];
+				matchEngine.sendName(id);
+				matchEngine.removePeerEntry(id);
+				SaveStore.removeGamesFor(id);
+			}
+			resultSamples = null;
+			showChallenges();
+			pages.switchTo(CHALLENGES);
+			// the counts again once the game is stored
+			waiting = W_CHALLENGES;
+		}
 	}
 
 	public final void leave() {
@@ -78,9 +224,26 @@ public final class PenaltyGameScreen extends GameScreen {
 		lastTime = now;
 		matchEngine.tick();
 
-		// The form is closed: log in (mode 1) or create the account (mode 4) with what was typed.
+		// The form is closed: log in (mode 1) or create the account (mode 4) with what was typed,
+		// challenge or befriend the player named (mode 5), send the message (mode 6).
 		if (formMode != 0 && form.active == 0) {
-			if (form.firstValue != null) {
+			if (formMode == 5) {
+				if (form.inputValue != null && formFriend) {
+					befriend(form.inputValue, true);
+				} else if (form.inputValue != null) {
+					challenge(form.inputValue, 2, tableName);
+				}
+			} else if (formMode == 6) {
+				if (form.extraInputValue != null) {
+					byte[] text;
+					try {
+						text = form.extraInputValue.getBytes("UTF-8");
+					} catch (IOException e) {
+						text = form.extraInputValue.getBytes();
+					}
+					matchEngine.sendTagged(text, playerName, (byte) 0);
+				}
+			} else if (form.firstValue != null) {
 				if (formMode == 1) {
 					matchEngine.queryAddress(form.firstValue, form.secondValue);
 				} else {
@@ -88,6 +251,38 @@ public final class PenaltyGameScreen extends GameScreen {
 				}
 			}
 			formMode = 0;
+		}
+
+		// Logged in, once the login's answers and events are handled: publish the profile when the
+		// server has none, enter the all-time table, fetch the friends. Logged out: start over.
+		boolean idle = !matchEngine.hasPending() && NeutronClient.pendingCommands.isEmpty();
+		if (!loggedIn && matchEngine.isActive() && idle) {
+			loggedIn = true;
+			if (matchEngine.noActorInfo) {
+				// no ratings on the server: the saved ones beat them
+				matchEngine.sendPosition(SaveStore.savedIntF, SaveStore.savedIntE, 0, 0);
+			}
+			matchEngine.sendFilter(tableName);
+			matchEngine.flush();
+			pages.switchTo(MENU);
+		} else if (loggedIn && !matchEngine.isActive()) {
+			loggedIn = false;
+			matchEngine.reset();
+			pages.switchTo(LOGGED_OUT);
+		}
+		if (waiting != 0 && idle) {
+			int done = waiting;
+			waiting = 0;
+			answered(done);
+			if (SaveStore.menu.state != this) {
+				return;
+			}
+		}
+		// a message fetched while the messages are listed joins the list
+		if (listsMessages && matchEngine.authReady && pages.current_screen_manager == LIST) {
+			matchEngine.authReady = false;
+			showMessages();
+			pages.switchTo(LIST);
 		}
 
 		if (timeLeft < 0 && (keys & 0x40) != 0) {
@@ -110,23 +305,393 @@ public final class PenaltyGameScreen extends GameScreen {
 		Graphics g = SaveStore.graphics;
 		g.setColor(0x3c6986);
 		g.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
-		g.setColor(0xffffff);
-		g.drawString(SaveStore.messageList.getString(1), SaveStore.savedIntC / 2, ImageLoader.scaleHeight(10), Graphics.TOP | Graphics.HCENTER);
-		// Logged in: the name; otherwise the last error, if any. A dot row while answers are due.
-		String status = matchEngine.isActive() ? matchEngine.currentAddress : matchEngine.lastMessage;
-		if (status != null) {
-			g.drawString(status, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(40), Graphics.TOP | Graphics.HCENTER);
+		int page = pages.current_screen_manager;
+		if (page == COMPETITION && splash != null && !"1".equals(competition[6])) {
+			g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
+		g.setColor(0xffffff);
+		g.drawString(SaveStore.messageList.getString(1), SaveStore.savedIntC / 2, ImageLoader.scaleHeight(2), Graphics.TOP | Graphics.HCENTER);
+		// Logged in: the name; otherwise "Not logged in". Below it "Connecting..." while answers are
+		// due, else the last error and news of messages and challenges.
+		String status = matchEngine.isActive() ? matchEngine.currentAddress : SaveStore.messageList.getString(39);
+		g.drawString(status, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(16), Graphics.TOP | Graphics.HCENTER);
 		if (matchEngine.hasPending()) {
-			g.drawString("...", SaveStore.savedIntC / 2, ImageLoader.scaleHeight(55), Graphics.TOP | Graphics.HCENTER);
+			status = SaveStore.messageList.getString(35);
+		} else if (matchEngine.lastMessage != null) {
+			status = matchEngine.lastMessage;
+		} else if (matchEngine.isActive() && matchEngine.authReady) {
+			status = SaveStore.messageList.getString(82);
+		} else if (matchEngine.isActive() && matchEngine.actorsReceived) {
+			status = SaveStore.messageList.getString(83);
+		} else {
+			status = null;
+		}
+		if (status != null) {
+			g.setColor(0xffd400);
+			// broken at spaces into lines that fit the screen
+			for (int y = ImageLoader.scaleHeight(30); status.length() > 0; y += SaveStore.font.getHeight()) {
+				int end = status.length();
+				while (SaveStore.font.stringWidth(status.substring(0, end)) > SaveStore.savedIntC - 4 && status.lastIndexOf(' ', end - 1) > 0) {
+					end = status.lastIndexOf(' ', end - 1);
+				}
+				g.drawString(status.substring(0, end), SaveStore.savedIntC / 2, y, Graphics.TOP | Graphics.HCENTER);
+				status = status.substring(end).trim();
+			}
+		}
+		if (page == ACCOUNT) {
+			drawAccount(g);
+		} else if (page == PLAYER) {
+			g.setColor(0xffffff);
+			g.drawString(playerName, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(56), Graphics.TOP | Graphics.HCENTER);
 		}
 		// Last, because the back key's context leaves this screen from inside it.
 		pages.update();
 	}
 
-	private void openForm(int mode) {
+	/** The player's own profile as the server holds it: flag, gender, best ratings, score. */
+	private void drawAccount(Graphics g) {
+		int x = ImageLoader.scaleWidth(20);
+		int y = ImageLoader.scaleHeight(56);
+		int line = SaveStore.font.getHeight() + 2;
+		g.setColor(0xffffff);
+		if (flags != null) {
+			int w = flags.getWidth() / 16;
+			g.drawRegion(flags, matchEngine.colIndex * w, 0, w, flags.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
+		}
+		if (genders != null) {
+			int w = genders.getWidth() / 2;
+			g.drawRegion(genders, matchEngine.rowIndex * w, 0, w, genders.getHeight(), 0, x + 24, y, Graphics.TOP | Graphics.LEFT);
+		}
+		g.drawString(PlayerStats.countryCodes[matchEngine.colIndex], x + 50, y, Graphics.TOP | Graphics.LEFT);
+		y += Math.max(line, 22);
+		g.drawString(SaveStore.messageList.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.messageList.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.messageList.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/** A page with the back soft key; back leaves the online screen from pages 0 and 1. */
+	private LayoutContext page(int index) {
+		LayoutContext page = new LayoutContext();
+		page.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 0, ImageLoader.scaleHeight(202), (short)0, new Item(A_BACK, index)));
+		return page;
+	}
+
+	private void openForm(int mode, int prompt) {
 		formMode = mode;
-		form.showMode(mode, "");
+		form.inputValue = null;
+		form.extraInputValue = null;
+		form.showMode(mode, SaveStore.messageList.getString(prompt));
+	}
+
+	/** Runs an item's action; called by the page once its fade-out has ended. */
+	private void act(int action, int index) {
+		matchEngine.lastMessage = null;
+		switch (action) {
+		case A_BACK:
+			if (index == LOGGED_OUT || index == MENU) {
+				SaveStore.menu.setState(SaveStore.teams[1]);
+				return;
+			}
+			int[] back = {0, 0, MENU, tableBack, MENU, listBack, LIST, LIST, playerBack};
+			pages.setPending(back[index]);
+			return;
+		case A_LOGIN:
+			openForm(1, 30);
+			break;
+		case A_REGISTER:
+			openForm(4, 32);
+			break;
+		case A_LOGOUT:
+			matchEngine.cancelPending();
+			pages.setPending(LOGGED_OUT);
+			return;
+		case A_ACCOUNT:
+			matchEngine.sendFilter(tableName);
+			matchEngine.sendCurrent();
+			pages.setPending(ACCOUNT);
+			return;
+		case A_TABLE:
+			showTable(tableName, MENU);
+			break;
+		case A_ROW:
+		case A_FRIEND_ROW:
+			playerName = action == A_ROW ? rows[index].valueText : matchEngine.peerList[index];
+			playerBack = action == A_ROW ? TABLE : LIST;
+			pages.setPending(PLAYER);
+			return;
+		case A_CHALLENGES:
+			// any answer brings the challenges and answers that came in since
+			matchEngine.sendFilter(tableName);
+			waiting = W_CHALLENGES;
+			break;
+		case A_NEW_CHALLENGE:
+			formFriend = false;
+			openForm(5, 66);
+			break;
+		case A_CHALLENGE:
+			challenge(playerName, 2, tableName);
+			break;
+		case A_INCOMING:
+			list.clear();
+			for (int i = matchEngine.actorNames.length - 1; i >= 0; i--) {
+				list.add(new TextLabel(matchEngine.actorTags[i], matchEngine.actorNames[i], 0, SaveStore.graphics, new Item(A_PLAY_INCOMING, i)));
+			}
+			matchEngine.actorsReceived = false;
+			showList(CHALLENGES, false);
+			return;
+		case A_ANSWERS:
+			list.clear();
+			for (int i = matchEngine.peerNames.length - 1; i >= 0; i--) {
+				String[] game = SaveStore.findGame(matchEngine.peerNames[i], new String[7]);
+				// an answer is played against the stored game it answers
+				if (game[0] != null) {
+					list.add(new LabelItem(game, String.valueOf(matchEngine.sumPeerBonus(i)), i, SaveStore.graphics, new Item(A_PLAY_ANSWER, i)));
+				}
+			}
+			matchEngine.tableReceived = false;
+			showList(CHALLENGES, false);
+			return;
+		case A_WAITING:
+			list.clear();
+			String[] names = SaveStore.findOpponents(peers(), matchEngine.currentAddress, tableName, new String[waitingCount]);
+			for (int i = waitingCount - 1; names != null && i >= 0; i--) {
+				list.add(new LabelItem(names[i], i, SaveStore.graphics, new Item(A_NONE, i)));
+			}
+			showList(CHALLENGES, false);
+			return;
+		case A_PLAY_INCOMING:
+			matchEngine.actorIndex = index;
+			challenge(matchEngine.actorTags[index], 4, matchEngine.actorIds[index]);
+			break;
+		case A_PLAY_ANSWER:
+			matchEngine.peerIndex = index;
+			play(3);
+			return;
+		case A_MESSAGES:
+			// any answer brings the messages that came in since; the client fetches each
+			matchEngine.sendFilter(tableName);
+			waiting = W_MESSAGES;
+			break;
+		case A_READ:
+			message = (ActionItem) list.getItemAt(index);
+			SaveStore.updateMessageFlags(message.data, 0);
+			message.selected2 = true;
+			messageBox.setText(SaveStore.messageList.getString(90) + ": " + message.hint + "\n" + message.text);
+			pages.setPending(MESSAGE);
+			return;
+		case A_DELETE:
+			SaveStore.removeMessage(message.data);
+			showMessages();
+			pages.setPending(LIST);
+			return;
+		case A_WRITE:
+			// index 1: the answer to the message read, else to the player of page 8
+			if (index == 1) {
+				playerName = message.hint;
+			}
+			openForm(6, 87);
+			break;
+		case A_COMPETITIONS:
+			list.clear();
+			SaveStore.ensureCompetitionStore();
+			competitions = SaveStore.searchCompetitions(matchEngine.localCountry);
+			for (int i = competitions.length - 7; i >= 0; i -= 7) {
+				list.add(new OptionItem(competitions[i], competitions[i + 1], competitions[i + 2], true, competitions[i + 6].equals("1"), SaveStore.graphics, new Item(A_COMPETITION, i)));
+			}
+			matchEngine.hostAnnounced = false;
+			showList(MENU, false);
+			return;
+		case A_COMPETITION:
+			competition = new String[7];
+			System.arraycopy(competitions, index, competition, 0, 7);
+			StringBuffer text = new StringBuffer(competition[0]).append("\n").append(competition[1]);
+			if (!competition[5].equals("0")) {
+				text.append("\n").append(date(Long.parseLong(competition[4]))).append(" - ").append(date(Long.parseLong(competition[5])));
+			}
+			competitionBox.setText(text.toString());
+			byte[] picture = SaveStore.loadSplash();
+			splash = picture == null || picture.length == 0 ? null : Image.createImage(picture, 0, picture.length);
+			pages.setPending(COMPETITION);
+			return;
+		case A_COMPETITION_TABLE:
+			showTable(competition[2], COMPETITION);
+			break;
+		case A_JOIN:
+			matchEngine.sendPair(matchEngine.currentAddress, competition[2]);
+			waiting = W_JOIN;
+			break;
+		case A_FRIENDS:
+			matchEngine.flush();
+			waiting = W_FRIENDS;
+			break;
+		case A_ADD_FRIEND:
+			formFriend = true;
+			openForm(5, 85);
+			break;
+		case A_ADD:
+		case A_REMOVE:
+			befriend(playerName, action == A_ADD);
+			break;
+		}
+		// stay on the page until the form is closed or the answer is in
+		pages.setPending(pages.current_screen_manager);
+	}
+
+	/** Whether an item can be chosen now. */
+	private boolean available(int action) {
+		switch (action) {
+		case A_NONE:
+			return false;
+		case A_LOGIN:
+		case A_REGISTER:
+			return !matchEngine.isActive();
+		case A_INCOMING:
+			return matchEngine.actorNames != null && matchEngine.actorNames.length > 0;
+		case A_ANSWERS:
+			return matchEngine.peerNames != null && matchEngine.peerNames.length > 0;
+		case A_WAITING:
+			return waitingCount > 0;
+		case A_JOIN:
+			return !"1".equals(competition[6]);
+		case A_ADD:
+			return !isFriend(playerName);
+		case A_REMOVE:
+			return isFriend(playerName);
+		default:
+			return true;
+		}
+	}
+
+	/** What the screen waited for has been answered. */
+	private void answered(int what) {
+		switch (what) {
+		case W_PROFILE:
+			// an unknown player has no row: the answer was not 0 and left sendingBegin set
+			if (matchEngine.sendingBegin) {
+				matchEngine.sendingBegin = false;
+				matchEngine.lastMessage = SaveStore.messageList.getString(36);
+			} else {
+				play(matchMode);
+			}
+			break;
+		case W_CHALLENGES:
+			showChallenges();
+			pages.switchTo(CHALLENGES);
+			break;
+		case W_MESSAGES:
+			showMessages();
+			pages.switchTo(LIST);
+			break;
+		case W_FRIEND:
+			if ((matchEngine.stateFlags & PenaltyClient.closeFlag) != 0) {
+				if (addingFriend) {
+					matchEngine.addPeer(playerName);
+				} else {
+					matchEngine.removePeer(playerName);
+				}
+			}
+			showFriends();
+			pages.switchTo(LIST);
+			break;
+		case W_FRIENDS:
+			showFriends();
+			pages.switchTo(LIST);
+			break;
+		case W_JOIN:
+			if (matchEngine.connectionOk) {
+				showTable(competition[2], COMPETITION);
+			}
+			break;
+		}
+	}
+
+	/** Fetches the opponent's profile from the table, then plays mode 2 or 4 against it. */
+	private void challenge(String name, int mode, String table) {
+		opponentName = name;
+		matchMode = mode;
+		matchEngine.sendFilter(table);
+		matchEngine.sendBegin(name);
+		waiting = W_PROFILE;
+	}
+
+	private void befriend(String name, boolean add) {
+		playerName = name;
+		addingFriend = add;
+		matchEngine.sendChoice(name, add);
+		waiting = W_FRIEND;
+	}
+
+	private void play(int mode) {
+		SaveStore.savedIntB = mode;
+		((PenaltyScreen)SaveStore.teams[0]).skipRequested = true;
+		SaveStore.menu.setState(SaveStore.teams[0]);
+	}
+
+	private void showTable(String table, int back) {
+		tableBack = back;
+		// handleResult fills the rows and shows page 3
+		matchEngine.start(table, rows, pages);
+	}
+
+	private void showList(int back, boolean messages) {
+		listBack = back;
+		listsMessages = messages;
+		pages.setPending(LIST);
+	}
+
+	/** Counts for the challenges page: incoming, answers, and the stored games not answered yet. */
+	private void showChallenges() {
+		int incoming = matchEngine.actorNames == null ? 0 : matchEngine.actorNames.length;
+		int answers = matchEngine.peerNames == null ? 0 : matchEngine.peerNames.length;
+		waitingCount = SaveStore.countGamesBetween(matchEngine.currentAddress, tableName) - SaveStore.countMatchingOpponents(peers(), matchEngine.currentAddress, tableName);
+		challengeLabels[0].text = SaveStore.messageList.getString(67) + " (" + incoming + ")";
+		challengeLabels[1].text = SaveStore.messageList.getString(91) + " (" + answers + ")";
+		challengeLabels[2].text = SaveStore.messageList.getString(84) + " (" + waitingCount + ")";
+	}
+
+	private String[] peers() {
+		return matchEngine.peerNames == null ? new String[0] : matchEngine.peerNames;
+	}
+
+	/** The stored messages, unread ones marked by ActionItem, each opening page 6. */
+	private void showMessages() {
+		SaveStore.loadMessages(list);
+		int i = 0;
+		for (ListItem2 item = list.firstChild; item != null; item = item.next) {
+			((ActionItem) item).node = new Item(A_READ, i++);
+		}
+		if (i == 0) {
+			list.add(new TextLabel(SaveStore.messageList.getString(81), null, 0, SaveStore.graphics, new Item(A_NONE, 0)));
+		}
+		matchEngine.authReady = false;
+		listBack = MENU;
+		listsMessages = true;
+	}
+
+	/** Add friend, then the friends from the client's list, each opening page 8. */
+	private void showFriends() {
+		list.clear();
+		for (int i = matchEngine.peerList == null ? -1 : matchEngine.peerList.length - 1; i >= 0; i--) {
+			list.add(new TextLabel(matchEngine.peerList[i], matchEngine.peerList[i], 0, SaveStore.graphics, new Item(A_FRIEND_ROW, i)));
+		}
+		list.add(new TextLabel(SaveStore.messageList.getString(85), null, 0, SaveStore.graphics, new Item(A_ADD_FRIEND, 0)));
+		listBack = MENU;
+		listsMessages = false;
+	}
+
+	private boolean isFriend(String name) {
+		for (int i = 0; matchEngine.peerList != null && i < matchEngine.peerList.length; i++) {
+			if (matchEngine.peerList[i].equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String date(long millis) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date(millis));
+		return calendar.get(Calendar.DAY_OF_MONTH) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.YEAR);
 	}
 
 	/**
@@ -172,5 +737,24 @@ public final class PenaltyGameScreen extends GameScreen {
 		resultSamples = samples;
 		resultBalls = balls;
 		resultFlags = flags;
+	}
+
+	/** The context of one item of the online pages: what it does and when it can be chosen. */
+	private final class Item implements GameContext {
+		private final int action;
+		private final int index;
+
+		Item(int action, int index) {
+			this.action = action;
+			this.index = index;
+		}
+
+		public final void step() {
+			act(action, index);
+		}
+
+		public final boolean isFinished() {
+			return available(action);
+		}
 	}
 }

@@ -1,0 +1,63 @@
+import server.PenaltyServer;
+
+/**
+ * The stand-in server started in this JVM on a free loopback port, and PenaltyClients pointed at
+ * it (the headless host has no JAD, so the URL fields the client reads are set here).
+ */
+final class Online {
+	static PenaltyServer server;
+	static String url;
+
+	static synchronized void start() throws Exception {
+		Phone.start();
+		// as the online screen does on entering: the store the competition details are checked in
+		SaveStore.ensureCompetitionStore();
+		if (server == null) {
+			server = new PenaltyServer();
+			url = "http://127.0.0.1:" + server.start(0);
+		}
+	}
+
+	static PenaltyClient client() {
+		PenaltyClient client = new PenaltyClient(SaveStore.menu.midlet, null);
+		point(client);
+		return client;
+	}
+
+	static void point(PenaltyClient client) {
+		client.transport.setRouterUrl(url + "/router/");
+		client.transport.secondaryUrl = url + "/game/";
+	}
+
+	/** Ticks the client as the online screen does until every queued command is answered. */
+	static void settle(PenaltyClient client) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		for (int quiet = 0; quiet < 300;) {
+			client.tick();
+			Thread.sleep(1);
+			quiet = NeutronClient.pendingCommands.isEmpty() && !NeutronClient.sending ? quiet + 1 : 0;
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no answer");
+			}
+		}
+	}
+
+	/** Logs in (or registers) and waits for the answers the login brings. */
+	static void login(PenaltyClient client, String name, boolean create) throws InterruptedException {
+		if (client.isActive()) {
+			client.cancelPending();
+			settle(client);
+			client.reset();
+		}
+		if (create) {
+			client.reportAddress(name, "pw1");
+		} else {
+			client.queryAddress(name, "pw1");
+		}
+		settle(client);
+	}
+
+	static String text(int id) {
+		return SaveStore.messageList.getString(id);
+	}
+}

@@ -1,0 +1,246 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The online jobs, each through PenaltyClient and CommandMessage against the real stand-in server
+ * (two accounts, one after the other, on one phone).
+ */
+public class OnlineTest {
+	static final String TABLE = "hts://-scores";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Online.start();
+	}
+
+	@Test
+	public void accountsAreCreatedLoggedOutAndInAndRefusedWithTheirMessages() throws Exception {
+		PenaltyClient client = Online.client();
+		Online.login(client, "ann", true);
+		assertTrue(client.isActive());
+		assertEquals("ann", client.currentAddress);
+		client.cancelPending();
+		Online.settle(client);
+		assertFalse(client.isActive());
+		assertNull(client.transport.authToken);
+
+		client.queryAddress("ann", "wrong");
+		Online.settle(client);
+		assertFalse(client.isActive());
+		assertEquals(Online.text(33), client.lastMessage);
+		String[][] refused = {{"ANN", "pw2", "34"}, {"a-b", "pw2", "36"}, {"bea", "p", "37"}};
+		for (int i = 0; i < refused.length; i++) {
+			client.reportAddress(refused[i][0], refused[i][1]);
+			Online.settle(client);
+			assertFalse(client.isActive());
+			assertEquals(Online.text(Integer.parseInt(refused[i][2])), client.lastMessage);
+		}
+		Online.server.maxSessions = 0;
+		client.queryAddress("ann", "pw1");
+		Online.settle(client);
+		Online.server.maxSessions = 64;
+		assertEquals(Online.text(38), client.lastMessage);
+
+		client.queryAddress("ann", "pw1");
+		Online.settle(client);
+		assertTrue(client.isActive());
+	}
+
+	@Test
+	public void theProfileIsPublishedAndTheTableShowsRankNameScoreFlagAndGender() throws Exception {
+		PenaltyClient client = Online.client();
+		Online.login(client, "hal", true);
+		assertTrue(client.noActorInfo);
+		SaveStore.savedIntI = 60;
+		SaveStore.savedIntJ = 50;
+		client.sendPosition(1, 5, 0, 0);
+		client.sendFilter(TABLE);
+		Online.settle(client);
+
+		// logged in again, the server's profile comes with the login
+		Online.login(client, "hal", false);
+		assertFalse(client.noActorInfo);
+		assertEquals(1, SaveStore.savedIntF);
+		assertEquals(5, SaveStore.savedIntE);
+		// a better saved rating is published when the profile is fetched again
+		SaveStore.savedIntI = 70;
+		client.sendCurrent();
+		Online.settle(client);
+		assertEquals(70, client.maxRow);
+		assertEquals(50, client.maxCol);
+
+		LabelRow[] rows = rows();
+		ScreenManager pages = new ScreenManager();
+		assertTrue(client.start(TABLE, rows, pages));
+		Online.settle(client);
+		LabelRow own = rows[client.matchedIndex];
+		assertTrue(own.visible);
+		assertEquals("hal", own.valueText);
+		assertEquals("0", own.subText);
+		assertEquals(5, own.iconFrame);
+		assertEquals(1, own.iconType);
+		assertEquals(70, own.cost);
+		assertEquals(50, own.count);
+		// the first row is rank 1
+		assertEquals("1", rows[rows.length - 1].title);
+	}
+
+	@Test
+	public void aChallengeIsAnsweredThenKeptAgainstAndBothTablesAndStoresShowIt() throws Exception {
+		PenaltyClient client = Online.client();
+		Online.login(client, "dan", true);
+		client.sendFilter(TABLE);
+		Online.login(client, "cat", true);
+		client.sendFilter(TABLE);
+		// cat's five shots at dan: two goals
+		client.setService("dan", (byte) 1, (byte) 7);
+		client.sendRegistration(TABLE, 0, 3, "dan", 5, 2, markers(new int[] {0, 45, 90, 270, 359}), new byte[] {1, 2, 3, 1, 2}, new byte[] {1, 1, 0, 0, 0});
+		Online.settle(client);
+		assertEquals(1, SaveStore.countGamesBetween("cat", TABLE));
+
+		Online.login(client, "dan", false);
+		assertEquals(1, client.actorNames.length);
+		assertEquals("cat", client.actorTags[0]);
+		assertEquals(TABLE, client.actorIds[0]);
+		String id = client.actorNames[0];
+		client.actorIndex = 0;
+		Marker[] shots = client.readSlots(markers(new int[5]), true);
+		for (int i = 0; i < 5; i++) {
+			assertEquals(new int[] {0, 45, 90, 270, 359}[i], shots[i].index);
+			assertEquals(i, shots[i].level);
+		}
+		assertArrayEquals(new byte[] {1, 2, 3, 1, 2}, client.readStats(new byte[5], true));
+		assertArrayEquals(new byte[] {1, 1, 0, 0, 0}, client.readBonuses(new byte[5], true));
+		// dan keeps, then shoots three goals
+		client.sendLayout(id, markers(new int[] {10, 20, 30, 40, 50}), new byte[] {2, 2, 2, 2, 2}, new byte[] {1, 1, 1, 0, 0});
+		assertEquals(0, client.removeActor(id));
+		Online.settle(client);
+
+		Online.login(client, "cat", false);
+		assertArrayEquals(new String[] {id}, client.peerNames);
+		client.peerIndex = 0;
+		assertEquals(3, client.sumPeerBonus(0));
+		assertEquals(40, client.readSlots(markers(new int[5]), false)[3].index);
+		String[] game = SaveStore.findGame(id, new String[7]);
+		assertEquals("dan", game[0]);
+		assertEquals("2", game[3]);
+		assertEquals(TABLE, game[6]);
+		client.sendName(id);
+		assertEquals(0, client.removePeerEntry(id));
+		SaveStore.removeGamesFor(id);
+		Online.settle(client);
+
+		LabelRow[] rows = rows();
+		client.start(TABLE, rows, new ScreenManager());
+		Online.settle(client);
+		assertEquals("dan", rows[rows.length - 1].valueText);
+		assertEquals("3", rows[rows.length - 1].subText);
+		Online.login(client, "cat", false);
+		assertEquals(0, client.peerNames.length);
+	}
+
+	@Test
+	public void messagesArriveUnreadAreMarkedReadAndDeletedOneByOne() throws Exception {
+		PenaltyClient client = Online.client();
+		Online.login(client, "fay", true);
+		Online.login(client, "eve", true);
+		client.sendTagged("Hello fay".getBytes("UTF-8"), "fay", (byte) 0);
+		client.sendTagged("Rematch?".getBytes("UTF-8"), "fay", (byte) 0);
+		Online.settle(client);
+
+		Online.login(client, "fay", false);
+		assertTrue(client.authReady);
+		ScrollableList list = new ScrollableList(100, 100, 10, 0, 0, SaveStore.graphics, 0, 0, 0, 0, 0, 0);
+		assertTrue(SaveStore.loadMessages(list));
+		ActionItem first = (ActionItem) list.getItemAt(0);
+		ActionItem second = (ActionItem) list.getItemAt(1);
+		assertEquals("eve", first.hint);
+		assertEquals("Hello fay", first.text);
+		assertEquals("Rematch?", second.text);
+		assertFalse(first.selected2);
+		assertEquals((2 << 16) + 2, SaveStore.countMessages());
+		SaveStore.updateMessageFlags(first.data, 0);
+		assertEquals((1 << 16) + 2, SaveStore.countMessages());
+		assertEquals(1, SaveStore.removeMessage(first.data));
+		SaveStore.loadMessages(list);
+		assertEquals("Rematch?", ((ActionItem) list.getItemAt(0)).text);
+		SaveStore.removeMessage(second.data);
+	}
+
+	@Test
+	public void theAnnouncedCompetitionIsListedWithDetailsAndJoinedOnce() throws Exception {
+		PenaltyClient client = Online.client();
+		Online.login(client, "gus", true);
+		// announced before the login's event 50, the competition waited for the culture
+		assertTrue(client.hostAnnounced);
+		String[] found = SaveStore.searchCompetitions(client.localCountry);
+		int at = found.length - 7;
+		assertEquals("Winter Cup", found[at]);
+		assertEquals("wintercup", found[at + 2]);
+		assertTrue(Long.parseLong(found[at + 5]) > Long.parseLong(found[at + 4]));
+		byte[] splash = SaveStore.loadSplash();
+		assertEquals('P', splash[1]);
+
+		client.sendPair("gus", "wintercup");
+		Online.settle(client);
+		assertTrue(client.connectionOk);
+		client.sendPair("gus", "wintercup");
+		Online.settle(client);
+		assertFalse(client.connectionOk);
+		assertEquals(Online.text(62), client.lastMessage);
+		LabelRow[] rows = rows();
+		client.start("wintercup", rows, new ScreenManager());
+		Online.settle(client);
+		assertEquals("gus", rows[client.matchedIndex].valueText);
+	}
+
+	@Test
+	public void friendsAreListedAddedAndRemoved() throws Exception {
+		PenaltyClient client = Online.client();
+		Online.login(client, "jon", true);
+		Online.login(client, "ivy", true);
+		client.sendChoice("jon", true);
+		Online.settle(client);
+		assertTrue((client.stateFlags & PenaltyClient.closeFlag) != 0);
+		client.flush();
+		Online.settle(client);
+		assertArrayEquals(new String[] {"jon"}, client.peerList);
+		assertEquals(1, client.peerCount);
+
+		client.sendChoice("jon", false);
+		Online.settle(client);
+		assertTrue((client.stateFlags & PenaltyClient.closeFlag) != 0);
+		client.removePeer("jon");
+		assertEquals(0, client.peerCount);
+		client.sendChoice("nobody", true);
+		Online.settle(client);
+		assertTrue((client.stateFlags & PenaltyClient.deferFlag) != 0);
+		assertEquals(Online.text(64), client.lastMessage);
+		client.flush();
+		Online.settle(client);
+		assertEquals(0, client.peerList.length);
+	}
+
+	static Marker[] markers(int[] index) {
+		Marker[] markers = new Marker[5];
+		for (int i = 0; i < 5; i++) {
+			markers[i] = new Marker((byte) (i + 10), index[i], (byte) i);
+		}
+		return markers;
+	}
+
+	static LabelRow[] rows() {
+		LabelRow.setFont(SaveStore.font);
+		LabelRow[] rows = new LabelRow[8];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new LabelRow("", SaveStore.graphics, null);
+		}
+		return rows;
+	}
+}
