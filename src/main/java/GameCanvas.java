@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Font;
  * current screen the key bits, soft keys included.
  */
 public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
+	/** Shortest frame in ms. */
+	private static final int FRAME_MS = 26;
+	private long frameStart;
 
 	public GameCanvas(PenaltyMIDlet midlet) {
 		super(false);
@@ -18,7 +21,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 		SaveStore.savedIntD = getHeight();
 		SaveStore.graphics3D = new Graphics3D();
 		SaveStore.effect3D = new Effect3D();
-		SaveStore.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		SaveStore.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		SaveStore.graphics.setFont(SaveStore.font);
 		SaveStore.loadSave();
 		SaveStore.messageList = new LangLoader();
@@ -41,8 +44,21 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 		}
 	}
 
+	/**
+	 * Shows the frame and holds it until FRAME_MS have passed since the last one: the screens step
+	 * by whole units of the frame time (the aim frameDelta / 4, the power bar frameDelta / 26), so
+	 * a frame shorter than a phone's would leave them standing.
+	 */
 	public final void renderFrame() {
 		flushGraphics();
+		long wait = this.frameStart + FRAME_MS - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+			}
+		}
+		this.frameStart = System.currentTimeMillis();
 	}
 
 	protected final void keyPressed(int keyCode) {

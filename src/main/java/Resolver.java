@@ -37,7 +37,7 @@ public final class Resolver {
       return 0;
     int shootValue = 100;
     int temp = 20;
-    return (goalValue - shootValue - temp) * 30 / 20;
+    return (goalValue - shootValue + temp) * 30 / 20;
   }
 
   public static byte rollDirection(int mapX, int mapY, int goalValue, byte shootValue) {
