@@ -37,7 +37,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 
 	public final void updateFrame() {
 		GameScreen screen = SaveStore.menu.state;
-		if (screen != null) {
+		if (screen != null && !SaveStore.flagD) {
 			int softKeys = screen.softKeys;
 			screen.softKeys = 0;
 			screen.update(getKeyStates() | softKeys);

@@ -77,7 +77,6 @@ public final class PenaltyGameScreen extends GameScreen {
 		if (matchEngine == null) {
 			Canvas canvas = (Canvas) SaveStore.menu.midlet.display.getCurrent();
 			matchEngine = new PenaltyClient(SaveStore.menu.midlet, canvas);
-			form = new SettingsForm(SaveStore.menu.midlet, canvas);
 		}
 		try {
 			flags = ImageLoader.loadReversedImage("/data/graphics/flags.png");
@@ -378,8 +377,7 @@ public final class PenaltyGameScreen extends GameScreen {
 
 	private void openForm(int mode, int prompt) {
 		formMode = mode;
-		form.inputValue = null;
-		form.extraInputValue = null;
+		form = new SettingsForm(SaveStore.menu.midlet, (Canvas) SaveStore.menu.midlet.display.getCurrent());
 		form.showMode(mode, SaveStore.messageList.getString(prompt));
 	}
 

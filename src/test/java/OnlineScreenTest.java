@@ -12,8 +12,9 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 /**
- * The online screen as the phone reaches it: main menu, register through the form, the online
- * menu, the highscore table PenaltyClient.start shows as page 3.
+ * The online screen as the phone reaches it: main menu, register through the form (no frame for
+ * the screen while it is open), the online menu, the highscore table PenaltyClient.start shows as
+ * page 3.
  */
 public class OnlineScreenTest {
 
@@ -37,6 +38,11 @@ public class OnlineScreenTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> SaveStore.menu.midlet.display.getCurrent() instanceof SettingsForm, 5000);
 		Form form = (Form) SaveStore.menu.midlet.display.getCurrent();
+		// while the box is open the screen under it gets no frame: a latched soft key stays untaken
+		screen.softKeys = 0x4000;
+		Thread.sleep(300);
+		assertEquals(0x4000, screen.softKeys);
+		screen.softKeys = 0;
 		((TextField) form.get(1)).setString("kim");
 		((TextField) form.get(2)).setString("pw1");
 		// the headless host has no soft buttons: the form's OK command, handed to its listener
