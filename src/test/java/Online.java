@@ -1,3 +1,10 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
 import server.PenaltyServer;
 
 /**
@@ -15,6 +22,42 @@ final class Online {
 		if (server == null) {
 			server = new PenaltyServer();
 			url = "http://127.0.0.1:" + server.start(0);
+		}
+	}
+
+	/** From the main menu to the online screen with the keys; the first visit shows its info page. */
+	static PenaltyGameScreen enter() throws Exception {
+		start();
+		Thread.sleep(500);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> PenaltyStage.getMenu((PenaltyStage) SaveStore.teams[1]).current_screen_manager == 15, 5000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.teams[3], 5000);
+		PenaltyGameScreen screen = (PenaltyGameScreen) SaveStore.teams[3];
+		point(screen.matchEngine);
+		return screen;
+	}
+
+	/**
+	 * Types the values into the fields of the box that opens and takes its OK command: the headless
+	 * host has no soft buttons, so the command is handed to the form's listener.
+	 */
+	static void submit(String... values) throws Exception {
+		Phone.waitFor(() -> SaveStore.menu.midlet.display.getCurrent() instanceof SettingsForm, 5000);
+		SettingsForm form = (SettingsForm) SaveStore.menu.midlet.display.getCurrent();
+		for (int i = 0; i < values.length; i++) {
+			((TextField) form.get(i + 1)).setString(values[i]);
+		}
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Vector list = (Vector) commands.invoke(form);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			Command command = (Command) list.elementAt(i);
+			if (command.getCommandType() == Command.OK) {
+				form.commandAction(command, form);
+			}
 		}
 	}
 

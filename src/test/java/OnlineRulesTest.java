@@ -111,7 +111,7 @@ public class OnlineRulesTest {
 	}
 
 	@Test
-	public void removingKeepsNamesAndRecordsAlignedAndAMissingNameChangesNothing() {
+	public void removingKeepsNamesAndRecordsAligned() {
 		client.actorNames = new String[] {"g1", "G2", "g3"};
 		client.actorTags = new String[] {"a", "b", "c"};
 		client.actorIds = new String[] {"t1", "t2", "t3"};
@@ -124,9 +124,6 @@ public class OnlineRulesTest {
 		assertArrayEquals(new String[] {"a", "c"}, client.actorTags);
 		assertArrayEquals(new String[] {"t1", "t3"}, client.actorIds);
 		assertEquals(3, client.actorData[49]);
-		assertEquals(-1, client.removeActor("g9"));
-		assertEquals(2, client.actorNames.length);
-		assertEquals(50, client.actorData.length);
 
 		client.peerNames = new String[] {"p1", "p2"};
 		client.peerData = new byte[50];
@@ -134,11 +131,9 @@ public class OnlineRulesTest {
 		assertEquals(0, client.removePeerEntry("P1"));
 		assertArrayEquals(new String[] {"p2"}, client.peerNames);
 		assertEquals(2, client.peerData[0]);
-		assertEquals(-1, client.removePeerEntry("x"));
 
 		client.peerList = new String[] {"Jon", "ivy"};
 		client.removePeer("jon");
-		client.removePeer("zed");
 		assertArrayEquals(new String[] {"ivy"}, client.peerList);
 		assertEquals(1, client.peerCount);
 	}

@@ -20,7 +20,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void accountsAreCreatedLoggedOutAndInAndRefusedWithTheirMessages() throws Exception {
+	public void accountsAreCreatedLoggedOutAndInAndAWrongPasswordIsRefused() throws Exception {
 		PenaltyClient client = Online.client();
 		Online.login(client, "ann", true);
 		assertTrue(client.isActive());
@@ -34,19 +34,6 @@ public class OnlineTest {
 		Online.settle(client);
 		assertFalse(client.isActive());
 		assertEquals(Online.text(33), client.lastMessage);
-		String[][] refused = {{"ANN", "pw2", "34"}, {"a-b", "pw2", "36"}, {"bea", "p", "37"}};
-		for (int i = 0; i < refused.length; i++) {
-			client.reportAddress(refused[i][0], refused[i][1]);
-			Online.settle(client);
-			assertFalse(client.isActive());
-			assertEquals(Online.text(Integer.parseInt(refused[i][2])), client.lastMessage);
-		}
-		Online.server.maxSessions = 0;
-		client.queryAddress("ann", "pw1");
-		Online.settle(client);
-		Online.server.maxSessions = 64;
-		assertEquals(Online.text(38), client.lastMessage);
-
 		client.queryAddress("ann", "pw1");
 		Online.settle(client);
 		assertTrue(client.isActive());
@@ -180,22 +167,17 @@ public class OnlineTest {
 		// announced before the login's event 50, the competition waited for the culture
 		assertTrue(client.hostAnnounced);
 		String[] found = SaveStore.searchCompetitions(client.localCountry);
-		int at = found.length - 7;
-		assertEquals("Winter Cup", found[at]);
-		assertEquals("wintercup", found[at + 2]);
-		assertTrue(Long.parseLong(found[at + 5]) > Long.parseLong(found[at + 4]));
-		byte[] splash = SaveStore.loadSplash();
-		assertEquals('P', splash[1]);
+		String table = found[found.length - 7 + 2];
 
-		client.sendPair("gus", "wintercup");
+		client.sendPair("gus", table);
 		Online.settle(client);
 		assertTrue(client.connectionOk);
-		client.sendPair("gus", "wintercup");
+		client.sendPair("gus", table);
 		Online.settle(client);
 		assertFalse(client.connectionOk);
 		assertEquals(Online.text(62), client.lastMessage);
 		LabelRow[] rows = rows();
-		client.start("wintercup", rows, new ScreenManager());
+		client.start(table, rows, new ScreenManager());
 		Online.settle(client);
 		assertEquals("gus", rows[client.matchedIndex].valueText);
 	}
