@@ -54,7 +54,6 @@ public final class PenaltyServer {
 		String table;
 		byte[] record;
 		byte[] answer;
-		Object[] extra;
 	}
 
 	/** A competition with its own table; entrants join it with operation 0x65. */
@@ -84,8 +83,6 @@ public final class PenaltyServer {
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 1;
 	private HttpServer http;
-	/** Sessions beyond this many are refused with 103 (server busy). */
-	public int maxSessions = 64;
 
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -111,10 +108,6 @@ public final class PenaltyServer {
 		http.createContext("/", this::handle);
 		http.start();
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -215,9 +208,6 @@ public final class PenaltyServer {
 
 	/** Opens a session: token, user and event 50 (profile, time, culture) after the queued events. */
 	private int open(Account account, Hashtable<Object, Object> params, Hashtable<Object, Object> answer) {
-		if (!account.online && sessions.size() >= maxSessions) {
-			return 103;
-		}
 		byte[] token = new byte[8];
 		random.nextBytes(token);
 		sessions.values().remove(account);
@@ -243,7 +233,7 @@ public final class PenaltyServer {
 	 */
 	private static String culture(String note) {
 		String language = note == null || note.length() < 2 ? "en" : note.substring(0, 2).toLowerCase();
-		String[] countries = {"ru", "RU", "en", "GB", "fr", "FR", "it", "IT", "es", "ES", "de", "DE", "tr", "TR"};
+		String[] countries = {"ru", "RU", "en", "GB", "fr", "FR", "it", "IT", "es", "ES", "de", "DE"};
 		for (int i = 0; i < countries.length; i += 2) {
 			if (countries[i].equals(language)) {
 				return language + "-" + countries[i + 1];
@@ -356,13 +346,10 @@ public final class PenaltyServer {
 	}
 
 	/**
-	 * One row in the client's format: {i} position, {p} or {p,width} place (equal scores share
-	 * it), {u} user, {s} score, {a0}..{a3} the user's profile.
+	 * One row in the client's format: {i} position, {p} place (equal scores share it), {u} user,
+	 * {s} score, {a0}..{a3} the user's profile.
 	 */
 	private String fill(String format, int index, Vector<String> ranked, LinkedHashMap<String, Integer> table) {
-		if (format == null || format.length() == 0) {
-			format = "{i}$${p,2}. {u} ({s})$${u}";
-		}
 		String user = ranked.elementAt(index);
 		int score = table.get(user).intValue();
 		int place = 1;
@@ -380,24 +367,20 @@ public final class PenaltyServer {
 				break;
 			}
 			out.append(format, at, open);
-			String[] token = format.substring(open + 1, close).split(",");
+			String token = format.substring(open + 1, close);
 			String value;
-			if (token[0].equals("i")) {
+			if (token.equals("i")) {
 				value = String.valueOf(index + 1);
-			} else if (token[0].equals("p")) {
+			} else if (token.equals("p")) {
 				value = String.valueOf(place);
-			} else if (token[0].equals("u")) {
+			} else if (token.equals("u")) {
 				value = user;
-			} else if (token[0].equals("s")) {
+			} else if (token.equals("s")) {
 				value = String.valueOf(score);
-			} else if (token[0].matches("a[0-3]")) {
-				value = profile == null ? "0" : profile[token[0].charAt(1) - '0'];
+			} else if (token.matches("a[0-3]")) {
+				value = profile == null ? "0" : profile[token.charAt(1) - '0'];
 			} else {
 				value = format.substring(open, close + 1);
-			}
-			int width = token.length > 1 ? Integer.parseInt(token[1].trim()) : 0;
-			while (value.length() < width) {
-				value = " " + value;
 			}
 			out.append(value);
 			at = close + 1;
@@ -442,7 +425,6 @@ public final class PenaltyServer {
 			game.to = opponent;
 			game.table = (String) params.get(b(0x76));
 			game.record = record;
-			game.extra = new Object[] {params.get(b(0x77)), params.get(b(0x7a)), params.get(b(0x7b)), params.get(b(0x66)), params.get(b(0x67))};
 			games.put(game.id, game);
 			Hashtable<Object, Object> event = event(101);
 			event.put(b(0x65), game.id);
@@ -625,17 +607,9 @@ public final class PenaltyServer {
 		table.put(user, Integer.valueOf((old == null ? 0 : old.intValue()) + points));
 	}
 
-	/** A PNG of the given size: stripes fading from dark to light green. */
+	/** A blank PNG of the given size, like the placeholder art. */
 	private static byte[] picture(int width, int height) throws IOException {
-		width = Math.max(1, Math.min(width, 480));
-		height = Math.max(1, Math.min(height, 640));
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < height; y++) {
-			int shade = 40 + 80 * y / height + ((y / 8) % 2 == 0 ? 0 : 12);
-			for (int x = 0; x < width; x++) {
-				image.setRGB(x, y, (shade / 3) << 16 | (shade + 30) << 8 | shade / 4);
-			}
-		}
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();

@@ -30,7 +30,7 @@ public final class CommandMessage {
     this.url = url;
     this.authToken = authToken;
     this.code = operation;
-    parameters = new Hashtable();
+    this.parameters = new Hashtable();
   }
 
   public final void put(Byte key, Object value) {
@@ -71,9 +71,9 @@ public final class CommandMessage {
         return 42;
       }
       DataInputStream in = connection.openDataInputStream();
-      code = in.readByte();
-      status = in.readInt();
-      params = (Hashtable) readValue(in);
+      this.code = in.readByte();
+      this.status = in.readInt();
+      this.params = (Hashtable) readValue(in);
       in.close();
       connection.close();
       return 0;
@@ -123,14 +123,16 @@ public final class CommandMessage {
       String[] strings = (String[]) value;
       out.writeByte(8);
       out.writeInt(strings.length);
-      for (int i = 0; i < strings.length; i++)
+      for (int i = 0; i < strings.length; i++) {
         out.writeUTF(strings[i]);
+      }
     } else if (value instanceof Vector) {
       Vector vector = (Vector) value;
       out.writeByte(9);
       out.writeInt(vector.size());
-      for (int i = 0; i < vector.size(); i++)
+      for (int i = 0; i < vector.size(); i++) {
         writeValue(out, vector.elementAt(i));
+      }
     } else if (value instanceof Hashtable) {
       Hashtable table = (Hashtable) value;
       out.writeByte(10);
@@ -170,14 +172,16 @@ public final class CommandMessage {
         return bytes;
       case 8:
         String[] strings = new String[in.readInt()];
-        for (int i = 0; i < strings.length; i++)
+        for (int i = 0; i < strings.length; i++) {
           strings[i] = in.readUTF();
+        }
         return strings;
       case 9:
         count = in.readInt();
         Vector vector = new Vector(count);
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < count; i++) {
           vector.addElement(readValue(in));
+        }
         return vector;
       case 10:
         count = in.readInt();

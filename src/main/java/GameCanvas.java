@@ -68,9 +68,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 	/** Keeps the settings and stops the sound and the online polling. */
 	public static void shutdown() {
 		SaveStore.writeSave();
-		if (SaveStore.stadium != null) {
-			SaveStore.stadium.stop();
-		}
+		SaveStore.stadium.stop();
 		NeutronClient.cancelPoll();
 	}
 }

@@ -860,11 +860,6 @@ public final class PenaltyClient {
 		{
 			if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
 			{
-				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
-				{
-					break;
-				}
 				names[j] = peerList[i];
 				j++;
 			}
@@ -1102,11 +1097,6 @@ public final class PenaltyClient {
 		{
 			if (actorNames[i].toLowerCase().compareTo(alias.toLowerCase()) != 0)
 			{
-				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
-				{
-					break;
-				}
 				names[j] = actorNames[i];
 
 				// Update the Tags
@@ -1161,11 +1151,6 @@ public final class PenaltyClient {
 		{
 			if (peerNames[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
 			{
-				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
-				{
-					break;
-				}
 				names[j] = peerNames[i];
 				System.arraycopy(peerData, i * 25, nibbles, j * 25, 25);
 				j++;

@@ -27,15 +27,53 @@ public final class PenaltyGameScreen extends GameScreen {
 	public byte[] resultBalls;
 	public byte[] resultFlags;
 
-	private static final int LOGGED_OUT = 0, MENU = 1, ACCOUNT = 2, TABLE = 3, CHALLENGES = 4, LIST = 5, MESSAGE = 6, COMPETITION = 7, PLAYER = 8;
+	private static final int LOGGED_OUT = 0;
+	private static final int MENU = 1;
+	private static final int ACCOUNT = 2;
+	private static final int TABLE = 3;
+	private static final int CHALLENGES = 4;
+	private static final int LIST = 5;
+	private static final int MESSAGE = 6;
+	private static final int COMPETITION = 7;
+	private static final int PLAYER = 8;
 	// what an item does (Item.step) and, for some, when it can be chosen (Item.isFinished)
-	private static final int A_BACK = 0, A_NONE = 1, A_LOGIN = 2, A_REGISTER = 3, A_ACCOUNT = 4, A_TABLE = 5, A_CHALLENGES = 6,
-			A_MESSAGES = 7, A_COMPETITIONS = 8, A_FRIENDS = 9, A_LOGOUT = 10, A_NEW_CHALLENGE = 11, A_INCOMING = 12,
-			A_ANSWERS = 13, A_WAITING = 14, A_PLAY_INCOMING = 15, A_PLAY_ANSWER = 16, A_READ = 17, A_DELETE = 18,
-			A_WRITE = 19, A_COMPETITION = 20, A_COMPETITION_TABLE = 21, A_JOIN = 22, A_PLAYER = 23, A_ADD_FRIEND = 24,
-			A_ADD = 25, A_REMOVE = 26, A_CHALLENGE = 27, A_ROW = 28, A_FRIEND_ROW = 29;
+	private static final int A_BACK = 0;
+	private static final int A_NONE = 1;
+	private static final int A_LOGIN = 2;
+	private static final int A_REGISTER = 3;
+	private static final int A_ACCOUNT = 4;
+	private static final int A_TABLE = 5;
+	private static final int A_CHALLENGES = 6;
+	private static final int A_MESSAGES = 7;
+	private static final int A_COMPETITIONS = 8;
+	private static final int A_FRIENDS = 9;
+	private static final int A_LOGOUT = 10;
+	private static final int A_NEW_CHALLENGE = 11;
+	private static final int A_INCOMING = 12;
+	private static final int A_ANSWERS = 13;
+	private static final int A_WAITING = 14;
+	private static final int A_PLAY_INCOMING = 15;
+	private static final int A_PLAY_ANSWER = 16;
+	private static final int A_READ = 17;
+	private static final int A_DELETE = 18;
+	private static final int A_WRITE = 19;
+	private static final int A_COMPETITION = 20;
+	private static final int A_COMPETITION_TABLE = 21;
+	private static final int A_JOIN = 22;
+	private static final int A_PLAYER = 23;
+	private static final int A_ADD_FRIEND = 24;
+	private static final int A_ADD = 25;
+	private static final int A_REMOVE = 26;
+	private static final int A_CHALLENGE = 27;
+	private static final int A_ROW = 28;
+	private static final int A_FRIEND_ROW = 29;
 	// what the screen waits for until the client has no answer due and no command queued
-	private static final int W_PROFILE = 1, W_CHALLENGES = 2, W_MESSAGES = 3, W_FRIENDS = 4, W_FRIEND = 5, W_JOIN = 6;
+	private static final int W_PROFILE = 1;
+	private static final int W_CHALLENGES = 2;
+	private static final int W_MESSAGES = 3;
+	private static final int W_FRIENDS = 4;
+	private static final int W_FRIEND = 5;
+	private static final int W_JOIN = 6;
 
 	private SettingsForm form;
 	private int formMode;
@@ -306,14 +344,14 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
 		int page = pages.current_screen_manager;
 		if (page == COMPETITION && splash != null && !"1".equals(competition[6])) {
-			g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(splash, 0, 0, 20);
 		}
 		g.setColor(0xffffff);
-		g.drawString(SaveStore.messageList.getString(1), SaveStore.savedIntC / 2, ImageLoader.scaleHeight(2), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(SaveStore.messageList.getString(1), SaveStore.savedIntC / 2, ImageLoader.scaleHeight(2), 17);
 		// Logged in: the name; otherwise "Not logged in". Below it "Connecting..." while answers are
 		// due, else the last error and news of messages and challenges.
 		String status = matchEngine.isActive() ? matchEngine.currentAddress : SaveStore.messageList.getString(39);
-		g.drawString(status, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(16), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(status, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(16), 17);
 		if (matchEngine.hasPending()) {
 			status = SaveStore.messageList.getString(35);
 		} else if (matchEngine.lastMessage != null) {
@@ -333,7 +371,7 @@ public final class PenaltyGameScreen extends GameScreen {
 				while (SaveStore.font.stringWidth(status.substring(0, end)) > SaveStore.savedIntC - 4 && status.lastIndexOf(' ', end - 1) > 0) {
 					end = status.lastIndexOf(' ', end - 1);
 				}
-				g.drawString(status.substring(0, end), SaveStore.savedIntC / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(status.substring(0, end), SaveStore.savedIntC / 2, y, 17);
 				status = status.substring(end).trim();
 			}
 		}
@@ -341,7 +379,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			drawAccount(g);
 		} else if (page == PLAYER) {
 			g.setColor(0xffffff);
-			g.drawString(playerName, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(56), Graphics.TOP | Graphics.HCENTER);
+			g.drawString(playerName, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(56), 17);
 		}
 		// Last, because the back key's context leaves this screen from inside it.
 		pages.update();
@@ -355,17 +393,17 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.setColor(0xffffff);
 		if (flags != null) {
 			int w = flags.getWidth() / 16;
-			g.drawRegion(flags, matchEngine.colIndex * w, 0, w, flags.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(flags, matchEngine.colIndex * w, 0, w, flags.getHeight(), 0, x, y, 20);
 		}
 		if (genders != null) {
 			int w = genders.getWidth() / 2;
-			g.drawRegion(genders, matchEngine.rowIndex * w, 0, w, genders.getHeight(), 0, x + 24, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(genders, matchEngine.rowIndex * w, 0, w, genders.getHeight(), 0, x + 24, y, 20);
 		}
-		g.drawString(PlayerStats.countryCodes[matchEngine.colIndex], x + 50, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(PlayerStats.countryCodes[matchEngine.colIndex], x + 50, y, 20);
 		y += Math.max(line, 22);
-		g.drawString(SaveStore.messageList.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, Graphics.TOP | Graphics.LEFT);
-		g.drawString(SaveStore.messageList.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, Graphics.TOP | Graphics.LEFT);
-		g.drawString(SaveStore.messageList.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.messageList.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, 20);
+		g.drawString(SaveStore.messageList.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, 20);
+		g.drawString(SaveStore.messageList.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, 20);
 	}
 
 	/** A page with the back soft key; back leaves the online screen from pages 0 and 1. */

@@ -8,10 +8,8 @@ package com.mascotcapsule.micro3d.v3;
 public class ActionTable {
 	/** Keyframes in each action of the stand-in. */
 	private static final int FRAMES_PER_ACTION = 30;
-	private byte[] data;
 
 	public ActionTable(byte[] data) {
-		this.data = data;
 	}
 
 	public final int getNumFrames(int action) {

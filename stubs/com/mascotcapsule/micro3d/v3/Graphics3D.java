@@ -7,17 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * 2D HUD and menus are drawn by the game itself. bind and release are accepted in any order.
  */
 public class Graphics3D {
-	private Graphics target;
-
 	public Graphics3D() {
 	}
 
 	public final void bind(Graphics g) {
-		target = g;
 	}
 
 	public final void release(Graphics g) {
-		target = null;
 	}
 
 	public final void flush() {
