@@ -115,13 +115,13 @@ public final class PenaltyGameScreen extends GameScreen {
 		if (matchEngine == null) {
 			Canvas canvas = (Canvas) SaveStore.menu.midlet.display.getCurrent();
 			matchEngine = new PenaltyClient(SaveStore.menu.midlet, canvas);
-		}
-		try {
-			flags = ImageLoader.loadReversedImage("/data/graphics/flags.png");
-			genders = ImageLoader.loadImage("/data/graphics/icon_male_female.png");
-			int w = genders.getWidth() / 2;
-			LabelRow.setIcons(flags, Image.createImage(genders, 0, 0, w, genders.getHeight(), 0), Image.createImage(genders, w, 0, w, genders.getHeight(), 0));
-		} catch (IOException e) {
+			try {
+				flags = ImageLoader.loadReversedImage("/data/graphics/flags.png");
+				genders = ImageLoader.loadImage("/data/graphics/icon_male_female.png");
+				int w = genders.getWidth() / 2;
+				LabelRow.setIcons(flags, Image.createImage(genders, 0, 0, w, genders.getHeight(), 0), Image.createImage(genders, w, 0, w, genders.getHeight(), 0));
+			} catch (IOException e) {
+			}
 		}
 		LabelRow.setFont(SaveStore.font);
 		SaveStore.ensureCompetitionStore();
@@ -186,26 +186,8 @@ public final class PenaltyGameScreen extends GameScreen {
 		lists.add(list);
 		pages.addScreen(lists);
 
-		// A menu does not pass drawing on, so it comes last, after the text box. The box's setText
-		// attaches what follows it, so it is only set while its page is not shown: entering the
-		// page attaches the menu again.
-		LayoutContext read = page(MESSAGE);
-		messageBox = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(48), SaveStore.savedIntC - ImageLoader.scaleWidth(16), ImageLoader.scaleHeight(100));
-		read.add(messageBox);
-		MenuButton messageActions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(36), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-		messageActions.add(new LocalizedLabel(SaveStore.messageList, 60, SaveStore.graphics, new Item(A_WRITE, 1)));
-		messageActions.add(new LocalizedLabel(SaveStore.messageList, 58, SaveStore.graphics, new Item(A_DELETE, 0)));
-		read.add(messageActions);
-		pages.addScreen(read);
-
-		LayoutContext details = page(COMPETITION);
-		competitionBox = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(48), SaveStore.savedIntC - ImageLoader.scaleWidth(16), ImageLoader.scaleHeight(100));
-		details.add(competitionBox);
-		MenuButton competitionActions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(36), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-		competitionActions.add(new LocalizedLabel(SaveStore.messageList, 80, SaveStore.graphics, new Item(A_JOIN, 0)));
-		competitionActions.add(new LocalizedLabel(SaveStore.messageList, 70, SaveStore.graphics, new Item(A_COMPETITION_TABLE, 0)));
-		details.add(competitionActions);
-		pages.addScreen(details);
+		messageBox = textPage(MESSAGE, 60, new Item(A_WRITE, 1), 58, new Item(A_DELETE, 0));
+		competitionBox = textPage(COMPETITION, 80, new Item(A_JOIN, 0), 70, new Item(A_COMPETITION_TABLE, 0));
 
 		LayoutContext player = page(PLAYER);
 		MenuButton playerActions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(80), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
@@ -411,6 +393,24 @@ public final class PenaltyGameScreen extends GameScreen {
 		LayoutContext page = new LayoutContext();
 		page.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 0, ImageLoader.scaleHeight(202), (short)0, new Item(A_BACK, index)));
 		return page;
+	}
+
+	/**
+	 * Adds a page with a text box and two actions below it, the second drawn above the first;
+	 * returns the box. A menu does not pass drawing on, so it comes last, after the text box. The
+	 * box's setText attaches what follows it, so it is only set while its page is not shown:
+	 * entering the page attaches the menu again.
+	 */
+	private TextBox textPage(int index, int firstText, Item first, int secondText, Item second) {
+		LayoutContext page = page(index);
+		TextBox box = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(48), SaveStore.savedIntC - ImageLoader.scaleWidth(16), ImageLoader.scaleHeight(100));
+		page.add(box);
+		MenuButton actions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(36), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		actions.add(new LocalizedLabel(SaveStore.messageList, firstText, SaveStore.graphics, first));
+		actions.add(new LocalizedLabel(SaveStore.messageList, secondText, SaveStore.graphics, second));
+		page.add(actions);
+		pages.addScreen(page);
+		return box;
 	}
 
 	private void openForm(int mode, int prompt) {

@@ -32,7 +32,7 @@ final class Online {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> PenaltyStage.getMenu((PenaltyStage) SaveStore.teams[1]).current_screen_manager == 15, 5000);
+		Pages.waitForPage(15);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.teams[3], 5000);
 		PenaltyGameScreen screen = (PenaltyGameScreen) SaveStore.teams[3];
