@@ -82,7 +82,7 @@ public final class ActionItem extends SelectableItem {
       int width = font.stringWidth(this.visibleText);
       while(width > limit) {
          this.visibleText = this.visibleText.substring(0, this.visibleText.length() - 1);
-         if((width = font.stringWidth(this.visibleText + "...")) < limit) {
+         if((width = font.stringWidth(this.visibleText + "...")) <= limit) {
             this.visibleText += "...";
          }
       }

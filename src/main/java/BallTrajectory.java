@@ -44,7 +44,7 @@ public final class BallTrajectory extends Effect
         int startZ = getZ();
         // Angles are scaled by 11 before FixedMath.sin/cos and results shifted right by 12, so the
         // trig values are fixed point with 4096 as one; k*6 sets the first step length.
-        int targetX = l * (getX() - (FixedMath.sin(i * 11) * (k * 6) >> 12));
+        int targetX = getX() - l * (FixedMath.sin(i * 11) * (k * 6) >> 12);
         int targetY = getY() + (FixedMath.sin(j * 11) * (k * 6) >> 12);
         int targetZ = getZ() - (FixedMath.cos(j * 11) * (k * 6) >> 12);
         state[0] = startX;
@@ -235,12 +235,14 @@ public final class BallTrajectory extends Effect
             state[0] += ((state[3] - state[0]) * 256) >> 12;
             state[1] += ((state[4] - state[1]) * 256) >> 12;
             state[2] += ((state[5] - state[2]) * 256) >> 12;
-            // Stops before writing past the 2500-int buffer; both lengths are set because either
-            // path may have hit the limit.
+            // Stops before writing past the 2500-int buffer; only the length of the path being
+            // computed is set.
             if(i + 2 > 2500)
             {
-                forwardLength = i - 3;
-                backwardLength = i - 3;
+                if(backward)
+                    backwardLength = i - 3;
+                else
+                    forwardLength = i - 3;
                 return path;
             }
             path[i] = state[3];

@@ -46,8 +46,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 
 	/**
 	 * Shows the frame and holds it until FRAME_MS have passed since the last one: the screens step
-	 * by whole units of the frame time (the aim frameDelta / 4, the power bar frameDelta / 26), so
-	 * a frame shorter than a phone's would leave them standing.
+	 * by whole units of the frame time (the aim frameDelta / 4), so a frame shorter than a phone's
+	 * would leave them standing.
 	 */
 	public final void renderFrame() {
 		flushGraphics();

@@ -41,20 +41,6 @@ public final class GlowRenderer {
             int v1t1, int v1t2, int v1t3,
             int v1b1, int v1b2, int v1b3
     ) {
-        // Записываем новый сегмент в начало
-        verticies[0]  = (v1t1-30);
-        verticies[1]  = (v1t2);
-        verticies[2]  = (v1t3);
-        verticies[3]  = (v1t1+30);
-        verticies[4]  = (v1t2);
-        verticies[5]  = (v1t3);
-        verticies[6]  = (v1b1+30);
-        verticies[7]  = (v1b2);
-        verticies[8]  = (v1b3);
-        verticies[9]  = (v1b1-30);
-        verticies[10] = (v1b2);
-        verticies[11] = (v1b3);
-
         // Сдвигаем сегменты на шаг
         for( int i = (verticies.length - 1); i >= 12+11; i-=12 ) {
             verticies[i]    = verticies[i-12];
@@ -70,6 +56,20 @@ public final class GlowRenderer {
             verticies[i-10] = verticies[i-22];
             verticies[i-11] = verticies[i-23];
         }
+
+        // Записываем новый сегмент в начало
+        verticies[0]  = (v1t1-30);
+        verticies[1]  = (v1t2);
+        verticies[2]  = (v1t3);
+        verticies[3]  = (v1t1+30);
+        verticies[4]  = (v1t2);
+        verticies[5]  = (v1t3);
+        verticies[6]  = (v1b1+30);
+        verticies[7]  = (v1b2);
+        verticies[8]  = (v1b3);
+        verticies[9]  = (v1b1-30);
+        verticies[10] = (v1b2);
+        verticies[11] = (v1b3);
     }
 
     /*

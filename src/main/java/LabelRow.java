@@ -64,8 +64,8 @@ public final class LabelRow extends SelectableItem {
             graphics.setColor(0x000000);
             graphics.drawString(
                     title,
-                    leftEdge,
-                    rowY,
+                    leftEdge + 1,
+                    rowY + 1,
                     0
             );
             graphics.drawString(

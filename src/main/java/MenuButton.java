@@ -41,24 +41,24 @@ public final class MenuButton extends ListItem2 {
 		int offset;
 		switch (this.state) {
 		case 2:
-			// Item k of n gets red + 40(n-k), so the first item stays brightest and dims last.
-			// Colours are clamped between the rest colour and 254.
+			// Visible item k of n gets red + 40(n-k), so the first item stays brightest and dims
+			// last. Colours are clamped between the rest colour and 254.
 			offset = 40 * this.activeCount;
 			this.red -= 100;
 			this.green -= 100;
 			this.blue -= 100;
 			for (ListItem2 item = super.firstChild; item != null; item = item.next) {
-				offset -= 40;
 				if (item.isVisible()) {
+					offset -= 40;
 					graphics.setColor(Math.min(254, Math.max(this.red + offset,
 							this.restRed)), Math.min(254, Math.max(this.green
 							+ offset, this.restGreen)), Math.min(254, Math.max(
 							this.blue + offset, this.restBlue)));
 					item.paint();
 				}
-				// Only the first item reaches this check with offset equal to 40(n-1). Its return
-				// to the rest colour ends the fade.
-				if (offset < 40 * (activeCount - 1)
+				// Only the first visible item reaches this check with offset equal to 40(n-1). Its
+				// return to the rest colour ends the fade.
+				if (!item.isVisible() || offset < 40 * (activeCount - 1)
 						|| graphics.getRedComponent() != restRed
 						|| graphics.getGreenComponent() != restGreen
 						|| graphics.getBlueComponent() != restBlue) {
@@ -74,10 +74,10 @@ public final class MenuButton extends ListItem2 {
 			this.green += 100;
 			this.blue += 100;
 			for (ListItem2 item2 = super.firstChild; item2 != null; item2 = item2.next) {
-				// Item k gets red - 40k, clamped to rest..254, so items light up in order 40
-				// apart.
-				offset -= 40;
+				// Visible item k gets red - 40k, clamped to rest..254, so items light up in order
+				// 40 apart.
 				if (item2.isVisible()) {
+					offset -= 40;
 					this.graphics
 							.setColor(Math.min(Math.max(this.red + offset,
 									this.restRed), 254), Math.min(Math.max(
@@ -89,7 +89,7 @@ public final class MenuButton extends ListItem2 {
 				}
 				// Only the last visible item passes the offset test. Its red reaching 254 ends the
 				// fade-in.
-				if (offset >= -40 * (activeCount - 1)
+				if (!item2.isVisible() || offset >= -40 * (activeCount - 1)
 						|| graphics.getRedComponent() != 254) {
 					continue;
 				}

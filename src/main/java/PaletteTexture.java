@@ -49,8 +49,8 @@ public final class PaletteTexture {
         for (i = 0; i < 10; ++i) {
             this.stepCycle();
         }
-        // Brightens in 5% steps while the brightest channel stays under 255, then resets
-        // brightness to 100 as the new baseline.
+        // Brightens in 5% steps while the brightest channel stays under 255 (an all-black range
+        // has nothing to brighten), then resets brightness to 100 as the new baseline.
         while (this.tryBrighten()) {
         }
         this.brightness = 100.0f;
@@ -199,7 +199,7 @@ public final class PaletteTexture {
         for (int i = 0; i < this.colors.length; i += 4) {
             temp = Math.max(temp, Math.max(this.colors[i], Math.max(this.colors[i + 1], this.colors[i + 2])));
         }
-        if (temp + temp * 5.0f / 100.0f < 255.0f) {
+        if (temp > 0.0f && temp + temp * 5.0f / 100.0f < 255.0f) {
             for (int i = 0; i < this.colors.length; i += 4) {
                 for (int i2 = 0; i2 < 3; ++i2) {
                     this.colors[i + i2] += this.colors[i + i2] * 5.0f / 100.0f;

@@ -8,7 +8,7 @@ public class PenaltyMIDlet extends MIDlet implements Runnable {
 	private GameCanvas gameCanvas;
 	public Display display;
 	private boolean started = false;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private Thread gameThread;
 
 	public PenaltyMIDlet() {
@@ -39,8 +39,8 @@ public class PenaltyMIDlet extends MIDlet implements Runnable {
 	}
 
 	public void run() {
-		// The loop never exits. After destroyApp it only sleeps, skipping both update and render.
-		while (true) {
+		// The loop ends after destroyApp; a frame under way skips what is left of it.
+		while (!this.destroyed) {
 			if (!this.destroyed) {
 				this.gameCanvas.updateFrame();
 			}

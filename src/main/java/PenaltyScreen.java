@@ -80,6 +80,8 @@ public final class PenaltyScreen extends GameScreen {
 
     // ---- Player Textures ----
     private Texture[]     faceTextures; // face + clothing texture pair
+    private Texture[]     homeTextures; // the pair set on homeFigure
+    private Texture[]     awayTextures; // the pair set on awayFigure
 
     // ---- Field Layout ----
     private int     cameraHeight; // sky X offset
@@ -94,6 +96,7 @@ public final class PenaltyScreen extends GameScreen {
     // ---- Aiming State ----
     private int         aimLevel     = 2; // goalkeeper dive position (1..3)
     private int         power; // shot power meter [0-100]
+    private int         powerMillis; // frame time not yet counted into power
     private int         aimOffset; // aiming deflection offset
     private static Random random    = new Random(); // shared RNG instance
     private int         aimActive; // 1 = aim oscillation active
@@ -205,13 +208,11 @@ public final class PenaltyScreen extends GameScreen {
             this.textures[i] = null;
         }
         this.textures = null;
-        if (this.faceTextures != null) {
-            for (int i = 0; i < this.faceTextures.length; i++) {
-                this.faceTextures[i].dispose();
-                this.faceTextures[i] = null;
-            }
-            this.faceTextures = null;
-        }
+        dispose(this.homeTextures);
+        dispose(this.awayTextures);
+        this.faceTextures = null;
+        this.homeTextures = null;
+        this.awayTextures = null;
         System.gc();
 
     }
@@ -473,14 +474,15 @@ public final class PenaltyScreen extends GameScreen {
     // Load player
     private void loadPlayer(boolean isHome) {
         try {
-            // A new two-texture array replaces the previous one without disposing it; slot 0 is
-            // the face, slot 1 the tinted cloth.
+            // A new two-texture array is built, slot 0 the face, slot 1 the tinted cloth; the
+            // side's previous figure and pair are disposed as they are replaced.
             this.faceTextures = new Texture[2];
             PaletteTexture trimTexture;
             int team;
             int gender;
             if (isHome) {
                 team = SaveStore.savedIntE;
+                this.homeFigure.dispose();
                 if ((gender = SaveStore.savedIntF) == 0) {
                     this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
                 } else {
@@ -488,6 +490,7 @@ public final class PenaltyScreen extends GameScreen {
                 }
             } else {
                 team = SaveStore.savedIntG;
+                this.awayFigure.dispose();
                 if ((gender = SaveStore.savedIntH) == 0) {
                     this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
                 } else {
@@ -575,6 +578,8 @@ public final class PenaltyScreen extends GameScreen {
 
             this.faceTextures[1] = trimTexture.toTexture();
             if (isHome) {
+                dispose(this.homeTextures);
+                this.homeTextures = this.faceTextures;
                 this.homeFigure.setTexture(this.faceTextures);
                 // The animator is rebuilt so it uses the new figure and the action set for the
                 // chosen gender.
@@ -585,6 +590,8 @@ public final class PenaltyScreen extends GameScreen {
                     this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
                 }
             } else {
+                dispose(this.awayTextures);
+                this.awayTextures = this.faceTextures;
                 this.awayFigure.setTexture(this.faceTextures);
                 this.awayPlayers = null;
                 if (gender == 0) {
@@ -596,6 +603,12 @@ public final class PenaltyScreen extends GameScreen {
         } catch (Exception e) {
             Exception error = e;
             e.printStackTrace();
+        }
+    }
+
+    private static void dispose(Texture[] pair) {
+        for (int i = 0; pair != null && i < pair.length; i++) {
+            pair[i].dispose();
         }
     }
 
@@ -844,7 +857,9 @@ public final class PenaltyScreen extends GameScreen {
                 this.aimed = false;
                 // Power rises about 1 per 26 ms, so a full 0..100 sweep takes about 2.6 s; past
                 // 100 it wraps to 0 and the marker returns to the last stored angles.
-                this.power  += (int)(this.frameDelta / 26L);
+                this.powerMillis += (int)this.frameDelta;
+                this.power  += this.powerMillis / 26;
+                this.powerMillis %= 26;
                 if (this.power > 100) {
                     this.power  = 0;
                     this.aimOffset  = 0;

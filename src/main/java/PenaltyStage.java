@@ -29,6 +29,7 @@ public final class PenaltyStage extends GameScreen {
     private Image flagsImage;
     private Image genderIcons;
     private TexturedQuad backdrop;
+    private Texture backdropTexture;
 
     private SceneObject goalObject;
     private SceneObject stadiumObject;
@@ -67,8 +68,8 @@ public final class PenaltyStage extends GameScreen {
             // playerAnimator is non-null if that call fails part way.
             playerAnimator = new CameraTrack(playerFigure, exerciseTables, 1000);
             playerAnimator.startLoop();
-            Texture texture = new Texture(ImageLoader.loadBytes("/data/graphics/stadion.bmp"), true);
-            backdrop = new TexturedQuad(400, 194, 226, 222, 254, texture);
+            backdropTexture = new Texture(ImageLoader.loadBytes("/data/graphics/stadion.bmp"), true);
+            backdrop = new TexturedQuad(400, 194, 226, 222, 254, backdropTexture);
             // switchGender needs playerTextures and exerciseTables allocated, so it must stay
             // after those lines.
             switchGender(true);
@@ -851,9 +852,9 @@ public final class PenaltyStage extends GameScreen {
     }
 
     /**
-     * Rebuilds the player figure and its two textures: slot 0 is the face chosen from the
-     * faceIndex group, and slot 1 is the cloth recoloured from TeamData rows. faceIndex must be
-     * 0..15, because it indexes TeamData directly.
+     * Rebuilds the player figure, its two textures and the animator that draws it: slot 0 is the
+     * face chosen from the faceIndex group, and slot 1 is the cloth recoloured from TeamData rows.
+     * faceIndex must be 0..15, because it indexes TeamData directly.
      */
     private void applyPlayerAppearance(boolean usePrimaryTeam) {
         try
@@ -868,6 +869,11 @@ public final class PenaltyStage extends GameScreen {
                 faceIndex = SaveStore.savedIntG;
                 gender = SaveStore.savedIntH;
             }
+            // The previous figure and textures are disposed as they are replaced.
+            playerFigure.dispose();
+            for(int i = 0; i < playerTextures.length; i++)
+                if(playerTextures[i] != null)
+                    playerTextures[i].dispose();
             // Gender 0 selects the male model and any other value selects the female one.
             if(gender == 0)
                 playerFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
@@ -876,7 +882,7 @@ public final class PenaltyStage extends GameScreen {
             switch(faceIndex)
             {
             // Every value 0..15 is covered by a case, so default is reached only out of range and
-            // then leaves the previous face texture in slot 0.
+            // then leaves the disposed previous face texture in slot 0.
             default:
                 break;
 
@@ -948,6 +954,8 @@ public final class PenaltyStage extends GameScreen {
                 clothB.applyMode(2);
             playerTextures[1] = clothB.toTexture();
             playerFigure.setTexture(playerTextures);
+            playerAnimator = new CameraTrack(playerFigure, exerciseTables, 1000);
+            playerAnimator.startLoop();
         }
         catch(Exception e)
         {
@@ -1339,6 +1347,8 @@ public final class PenaltyStage extends GameScreen {
         flagsImage = null;
         genderIcons = null;
         backdrop = null;
+        backdropTexture.dispose();
+        backdropTexture = null;
         // The hint to collect runs after all references are dropped so the large model and texture
         // buffers can be freed before the next screen loads.
         System.gc();

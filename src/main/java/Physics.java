@@ -70,9 +70,10 @@ public final class Physics {
                spin = random.nextInt(8);
             }
          }
+      } else {
+         spin = random.nextInt(30);
       }
 
-      spin = random.nextInt(30);
       return (byte)spin;
    }
 }

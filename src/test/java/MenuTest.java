@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +68,36 @@ public class MenuTest {
 		assertSame(SaveStore.teams[0], SaveStore.menu.state);
 		assertEquals(5, SaveStore.savedIntB);
 		Pages.backFromMatch();
+	}
+
+	@Test
+	public void aHiddenLastEntryLetsThePageFadeOutAndAct() {
+		Graphics graphics = Image.createImage(176, 220).getGraphics();
+		final boolean[] acted = new boolean[1];
+		GameContext action = new GameContext() {
+			public void step() {
+				acted[0] = true;
+			}
+
+			public boolean isFinished() {
+				return true;
+			}
+		};
+		MenuButton list = new MenuButton(176, 60, 0, 80, graphics, 89, 134, 36, 48, 73, 20);
+		LocalizedLabel hidden = new LocalizedLabel("HIDDEN", graphics, action);
+		hidden.enabled = false;
+		list.add(hidden);
+		list.add(new LocalizedLabel("SHOWN", graphics, action));
+		LayoutContext page = new LayoutContext();
+		page.add(list);
+		page.reset();
+		for (int i = 0; i < 40 && !page.finished; i++) {
+			page.tick();
+			if (i == 10) {
+				page.requestTransition();
+			}
+		}
+		assertTrue(page.finished);
+		assertTrue(acted[0]);
 	}
 }

@@ -158,6 +158,9 @@ public class RulesTest {
 			assertTrue(shot.kind == 10 || shot.kind >= 33 && shot.kind <= 99);
 			assertTrue(shot.level >= 0 && shot.level < 30);
 			hard |= shot.kind > 93;
+			// a shooter whose skill always wins lifts the ball at most 9 degrees
+			Physics.generateShot(shot, (byte) 127);
+			assertTrue(shot.level < 10);
 		}
 		assertTrue(hard);
 	}
@@ -193,6 +196,21 @@ public class RulesTest {
 		ball.reset();
 		ball.launch(0, 10, 30);
 		assertEquals(1000, ball.getLandingZ());
+		// a flat one rolls into the goal and stays where its path ends
+		BallTrajectory rolling = new BallTrajectory(null, 1000);
+		rolling.reset();
+		rolling.launch(0, 0, 35);
+		for (int i = 0; i < 60; i++) {
+			rolling.update(100);
+		}
+		assertTrue(rolling.getZ() < -300);
+		// a hard shot's trail keeps its segments newest first
+		GlowRenderer trail = new GlowRenderer();
+		trail.pushQuad(0, 0, 100, 0, 0, 90);
+		trail.pushQuad(0, 0, 80, 0, 0, 70);
+		int[] segments = (int[]) Shootout.field(trail, "verticies");
+		assertEquals(80, segments[2]);
+		assertEquals(100, segments[14]);
 	}
 
 	private final ActionTable[] actions = new ActionTable[18];

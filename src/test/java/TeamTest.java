@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -35,6 +36,8 @@ public class TeamTest {
 		// texture is rebuilt for the new team.
 		assertNotSame(brazil, cloth());
 		Object figure = Pages.field(SaveStore.teams[1], "playerFigure");
+		// the player turning on the page is the one rebuilt for the team
+		assertSame(figure, Shootout.field(Pages.field(SaveStore.teams[1], "playerAnimator"), "figure"));
 		Pages.press(Phone.DOWN);
 		assertEquals(1, SaveStore.savedIntF);
 		assertNotSame(figure, Pages.field(SaveStore.teams[1], "playerFigure"));
@@ -49,5 +52,12 @@ public class TeamTest {
 		assertSame(SaveStore.teams[0], SaveStore.menu.state);
 		assertEquals(1, SaveStore.savedIntB);
 		assertEquals(1, SaveStore.savedIntE);
+	}
+
+	@Test(timeout = 10000)
+	public void aClothWithABlackPaletteStaysBlack() {
+		// palette entries from byte 54, all black
+		byte[] bmp = new byte[54 + 256 * 4];
+		assertArrayEquals(new byte[bmp.length], new PaletteTexture(bmp).getBytes());
 	}
 }
