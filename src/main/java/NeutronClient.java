@@ -325,6 +325,11 @@ public final class NeutronClient {
         store.addRecord(bytes, 0, bytes.length);
       store.closeRecordStore();
     } catch (RecordStoreException e) {
+      try {
+        if (store != null)
+          store.closeRecordStore();
+      } catch (RecordStoreException closed) {
+      }
     }
   }
 

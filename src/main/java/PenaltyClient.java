@@ -147,9 +147,8 @@ public final class PenaltyClient {
 
 	public final void queryAddress(String username, String password)
 	{
-		// username != currentAddress compares references, not text, so an equal name held in a
-		// different String object still passes.
-		if (transport != null && !isBusy() && (!isActive() || username != currentAddress))
+		// While active, only another name logs in again.
+		if (transport != null && !isBusy() && (!isActive() || !username.equals(currentAddress)))
 		{
 			currentAddress = username;
 
@@ -165,7 +164,7 @@ public final class PenaltyClient {
 			case 4:
 				transport.authenticate(username, password, "es-ip"); break;
 			case 5:
-				transport.authenticate(username, password, "tr-ip"); break;
+				transport.authenticate(username, password, "de-ip"); break;
 			}
 
 			stateFlags |= pendingFlag;
@@ -672,7 +671,7 @@ public final class PenaltyClient {
 
 							pendingCount++;
 						}
-						else if (responseFields.length > 8)
+						else if (responseFields.length >= 8)
 						{
 							if (Integer.parseInt(responseFields[1]) != 1)
 							{
@@ -860,6 +859,11 @@ public final class PenaltyClient {
 		{
 			if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
 			{
+				// no name matched when the last one finds no slot left: nothing is removed
+				if (j == names.length)
+				{
+					break;
+				}
 				names[j] = peerList[i];
 				j++;
 			}
@@ -1065,8 +1069,7 @@ public final class PenaltyClient {
 
 			myVectorElements = eventData.keys();
 			while(myVectorElements.hasMoreElements()){
-				// Assumes every key is a String; the cast throws on any other key type.
-				element = (String)myVectorElements.nextElement();
+				element = String.valueOf(myVectorElements.nextElement());
 				System.out.println(element);
 			}
 			break;
@@ -1097,6 +1100,11 @@ public final class PenaltyClient {
 		{
 			if (actorNames[i].toLowerCase().compareTo(alias.toLowerCase()) != 0)
 			{
+				// no name matched when the last one finds no slot left: nothing is removed
+				if (j == names.length)
+				{
+					break;
+				}
 				names[j] = actorNames[i];
 
 				// Update the Tags
@@ -1151,6 +1159,11 @@ public final class PenaltyClient {
 		{
 			if (peerNames[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
 			{
+				// no name matched when the last one finds no slot left: nothing is removed
+				if (j == names.length)
+				{
+					break;
+				}
 				names[j] = peerNames[i];
 				System.arraycopy(peerData, i * 25, nibbles, j * 25, 25);
 				j++;

@@ -144,6 +144,10 @@ public final class SaveStore {
             SaveStore.recordStore = null;
         } catch (RecordStoreException ex2) {
         } catch (IOException ex3) {
+            try {
+                SaveStore.recordStore.closeRecordStore();
+            } catch (RecordStoreException ex4) {
+            }
         }
     }
 
@@ -160,6 +164,7 @@ public final class SaveStore {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", true);
         } catch (RecordStoreException ex2) {
+            return;
         }
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
@@ -574,11 +579,13 @@ public final class SaveStore {
     /**
      * Creates "PenaltyCompetitions" with one seed entry if the store is missing. Competition
      * entries are four UTF strings, two longs and a boolean, following an int count. If the store
-     * already exists, it is opened and the method returns without closing it.
+     * already exists, it is only opened and closed again.
      */
     public static void ensureCompetitionStore() {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
+            SaveStore.recordStore.closeRecordStore();
+            SaveStore.recordStore = null;
         } catch (RecordStoreException ex) {
             try {
                 SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", true);

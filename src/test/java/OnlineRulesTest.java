@@ -124,6 +124,9 @@ public class OnlineRulesTest {
 		assertArrayEquals(new String[] {"a", "c"}, client.actorTags);
 		assertArrayEquals(new String[] {"t1", "t3"}, client.actorIds);
 		assertEquals(3, client.actorData[49]);
+		// a name that is not listed removes nothing
+		assertEquals(-1, client.removeActor("g4"));
+		assertArrayEquals(new String[] {"g1", "g3"}, client.actorNames);
 
 		client.peerNames = new String[] {"p1", "p2"};
 		client.peerData = new byte[50];
@@ -131,11 +134,15 @@ public class OnlineRulesTest {
 		assertEquals(0, client.removePeerEntry("P1"));
 		assertArrayEquals(new String[] {"p2"}, client.peerNames);
 		assertEquals(2, client.peerData[0]);
+		assertEquals(-1, client.removePeerEntry("p3"));
+		assertArrayEquals(new String[] {"p2"}, client.peerNames);
 
 		client.peerList = new String[] {"Jon", "ivy"};
 		client.removePeer("jon");
 		assertArrayEquals(new String[] {"ivy"}, client.peerList);
 		assertEquals(1, client.peerCount);
+		client.removePeer("kim");
+		assertArrayEquals(new String[] {"ivy"}, client.peerList);
 	}
 
 	@Test

@@ -34,9 +34,17 @@ public class OnlineTest {
 		Online.settle(client);
 		assertFalse(client.isActive());
 		assertEquals(Online.text(33), client.lastMessage);
-		client.queryAddress("ann", "pw1");
-		Online.settle(client);
+		// with German chosen, the login gives the German country, as creating an account does
+		int language = SaveStore.savedIntA;
+		SaveStore.savedIntA = 5;
+		try {
+			client.queryAddress("ann", "pw1");
+			Online.settle(client);
+		} finally {
+			SaveStore.savedIntA = language;
+		}
 		assertTrue(client.isActive());
+		assertEquals("DE", client.localCountry);
 	}
 
 	@Test
