@@ -1001,8 +1001,7 @@ public final class PenaltyStage extends GameScreen {
         {
 			e.printStackTrace();
 		}
-        // A fresh animator is required because playerFigure was replaced in applyPlayerAppearance;
-        // the old one refers to the discarded figure.
+        // A fresh animator starts the loop over on the table loaded above.
         playerAnimator = new CameraTrack(playerFigure, exerciseTables, 1000);
         playerAnimator.startLoop();
     }
