@@ -64,9 +64,9 @@ public final class AimedShotState extends BaseGame {
     }
 
     public final void begin() {
-        SaveStore.stadium.stop();
-        if( SaveStore.flagB )
-            SaveStore.stadium.play( 0 );
+        SaveStore.sound.stop();
+        if( SaveStore.soundOn )
+            SaveStore.sound.play( 0 );
         finished = true;
         round = 0;
         stateEngine.applyKeyframe(0,System.currentTimeMillis());
@@ -148,9 +148,9 @@ public final class AimedShotState extends BaseGame {
                 // When keyframe 0 is already done, this goes straight to the intro phase within
                 // the same update.
                 if( !stateEngine.started ) {
-                    SaveStore.stadium.stop();
-                    if( SaveStore.flagB )
-                        SaveStore.stadium.play( 2 );
+                    SaveStore.sound.stop();
+                    if( SaveStore.soundOn )
+                        SaveStore.sound.play( 2 );
                     round = 5;
                     timer = 27 * 60;
                     scoreBoard.startIntro();
@@ -184,9 +184,9 @@ public final class AimedShotState extends BaseGame {
                     // only after the launch, so each shot reads one recorded exchange.
                     vector = sides[0].getSample( series );
                     ballModel.launch( vector.index, vector.level, vector.kind );
-                    SaveStore.stadium.stop();
-                    if( SaveStore.flagB )
-                        SaveStore.stadium.play( 1 );
+                    SaveStore.sound.stop();
+                    if( SaveStore.soundOn )
+                        SaveStore.sound.play( 1 );
                     round = 6;
                     sector = sides[1].getBall( series );
                     aimAt( sector, soccerBall );
@@ -203,7 +203,7 @@ public final class AimedShotState extends BaseGame {
                 // This fires on every update once the timer is negative; it resets the timer to
                 // 4000 ms, so the result sound repeats every 4 s until the animation ends.
                 if( timer < 0 ) {
-                    SaveStore.stadium.stop();
+                    SaveStore.sound.stop();
                     timer = 4 * 1000;
                     boolean isGood = PlayerStats.isInZone(
                             ballModel.getLandingX(),
@@ -213,11 +213,11 @@ public final class AimedShotState extends BaseGame {
                     );
 
                     if( !isGood ) {
-                        if( SaveStore.flagB )
-                            SaveStore.stadium.play( 0 );
+                        if( SaveStore.soundOn )
+                            SaveStore.sound.play( 0 );
                     } else {
-                        if( SaveStore.flagB )
-                            SaveStore.stadium.play( 3 );
+                        if( SaveStore.soundOn )
+                            SaveStore.sound.play( 3 );
                     }
                 }
                 stateEngine.applyKeyframe( keyframe, time );

@@ -110,9 +110,9 @@ public final class ChallengeMatch extends BaseGame {
             this.countdown = (int)(this.countdown - elapsed);
             if (this.countdown <= 0) {
                this.shot = Physics.generateShot(this.shot, this.targetAngle);
-               SaveStore.stadium.stop();
-               if (SaveStore.flagB) {
-                  SaveStore.stadium.play(1);
+               SaveStore.sound.stop();
+               if (SaveStore.soundOn) {
+                  SaveStore.sound.play(1);
                }
 
                this.sensor.launch(this.shot.index, this.shot.level, this.shot.kind);
@@ -129,14 +129,14 @@ public final class ChallengeMatch extends BaseGame {
             this.countdown = (int)(this.countdown - elapsed);
             ++this.idleTicks;
             if (this.countdown < 0) {
-               SaveStore.stadium.stop();
+               SaveStore.sound.stop();
                // Only a miss records a flag, always true here, and sets 4000 so it doesn't repeat
                // on the next ticks. A hit leaves the countdown negative, so this check runs again
                // each tick.
                if (!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
                   super.sides[0].addFlag(!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction));
-                  if (SaveStore.flagB) {
-                     SaveStore.stadium.play(0);
+                  if (SaveStore.soundOn) {
+                     SaveStore.sound.play(0);
                   }
 
                   this.countdown = 4000;

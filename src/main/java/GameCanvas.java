@@ -17,27 +17,27 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 		super(false);
 		setFullScreenMode(true);
 		SaveStore.graphics = getGraphics();
-		SaveStore.savedIntC = getWidth();
-		SaveStore.savedIntD = getHeight();
+		SaveStore.screenWidth = getWidth();
+		SaveStore.screenHeight = getHeight();
 		SaveStore.graphics3D = new Graphics3D();
 		SaveStore.effect3D = new Effect3D();
 		SaveStore.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		SaveStore.graphics.setFont(SaveStore.font);
 		SaveStore.loadSave();
-		SaveStore.messageList = new LangLoader();
-		SaveStore.messageList.loadLanguage(SaveStore.savedIntA);
-		SaveStore.stadium = new SoundManager();
+		SaveStore.texts = new LangLoader();
+		SaveStore.texts.loadLanguage(SaveStore.language);
+		SaveStore.sound = new SoundManager();
 		SaveStore.menu = new Menu(midlet);
-		SaveStore.teams = new GameScreen[4];
-		SaveStore.teams[0] = new PenaltyScreen();
-		SaveStore.teams[1] = new PenaltyStage();
-		SaveStore.teams[3] = new PenaltyGameScreen();
-		SaveStore.menu.setState(SaveStore.teams[1]);
+		SaveStore.screens = new GameScreen[4];
+		SaveStore.screens[0] = new PenaltyScreen();
+		SaveStore.screens[1] = new PenaltyStage();
+		SaveStore.screens[3] = new PenaltyGameScreen();
+		SaveStore.menu.setState(SaveStore.screens[1]);
 	}
 
 	public final void updateFrame() {
 		GameScreen screen = SaveStore.menu.state;
-		if (screen != null && !SaveStore.flagD) {
+		if (screen != null && !SaveStore.formShown) {
 			int softKeys = screen.softKeys;
 			screen.softKeys = 0;
 			screen.update(getKeyStates() | softKeys);
@@ -68,7 +68,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 	/** Keeps the settings and stops the sound and the online polling. */
 	public static void shutdown() {
 		SaveStore.writeSave();
-		SaveStore.stadium.stop();
+		SaveStore.sound.stop();
 		NeutronClient.cancelPoll();
 	}
 }

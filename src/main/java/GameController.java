@@ -33,9 +33,9 @@ public final class GameController extends BaseGame {
     * Starts at round 0 with sound 0 and turns on stepping in advance.
     */
    public final void begin() {
-      SaveStore.stadium.stop();
-      if (SaveStore.flagB) {
-         SaveStore.stadium.play(0);
+      SaveStore.sound.stop();
+      if (SaveStore.soundOn) {
+         SaveStore.sound.play(0);
       }
 
       this.finished = true;
@@ -185,9 +185,9 @@ public final class GameController extends BaseGame {
             this.countdown = (int)(this.countdown - elapsed);
             this.timer.applyKeyframe(this.stage + 3, now);
             if (this.countdown <= 0) {
-               SaveStore.stadium.stop();
-               if (SaveStore.flagB) {
-                  SaveStore.stadium.play(1);
+               SaveStore.sound.stop();
+               if (SaveStore.soundOn) {
+                  SaveStore.sound.play(1);
                }
 
                // Launch first, because the direction roll and the aim both read the new landing
@@ -210,13 +210,13 @@ public final class GameController extends BaseGame {
                // Setting 4000 keeps the sound from replaying on the next ticks. Sound 0 plays for
                // a landing in zone, 3 otherwise.
                this.countdown = 4000;
-               SaveStore.stadium.stop();
+               SaveStore.sound.stop();
                if (PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
-                  if (SaveStore.flagB) {
-                     SaveStore.stadium.play(0);
+                  if (SaveStore.soundOn) {
+                     SaveStore.sound.play(0);
                   }
-               } else if (SaveStore.flagB) {
-                  SaveStore.stadium.play(3);
+               } else if (SaveStore.soundOn) {
+                  SaveStore.sound.play(3);
                }
             }
 
@@ -245,9 +245,9 @@ public final class GameController extends BaseGame {
                // The opponent's position is the skill for the generated shot.
                this.shot = Physics.generateShot(this.shot, super.sides[1].position);
                this.sensor.launch(this.shot.index, this.shot.level, this.shot.kind);
-               SaveStore.stadium.stop();
-               if (SaveStore.flagB) {
-                  SaveStore.stadium.play(1);
+               SaveStore.sound.stop();
+               if (SaveStore.soundOn) {
+                  SaveStore.sound.play(1);
                }
 
                this.pivot = this.sensor.landingPercent / 2;
@@ -261,16 +261,16 @@ public final class GameController extends BaseGame {
             this.timer.applyKeyframe(this.stage, now);
             this.countdown = (int)(this.countdown - elapsed);
             if (this.countdown < 0) {
-               SaveStore.stadium.stop();
+               SaveStore.sound.stop();
                this.countdown = 4000;
                // Sounds are swapped against round 6: sound 0 here means the landing missed the
                // zone.
                if (!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
-                  if (SaveStore.flagB) {
-                     SaveStore.stadium.play(0);
+                  if (SaveStore.soundOn) {
+                     SaveStore.sound.play(0);
                   }
-               } else if (SaveStore.flagB) {
-                  SaveStore.stadium.play(3);
+               } else if (SaveStore.soundOn) {
+                  SaveStore.sound.play(3);
                }
             }
 
@@ -386,17 +386,17 @@ public final class GameController extends BaseGame {
    public final void update(long elapsed) {
       if (super.round == 1) {
          super.round = 2;
-         SaveStore.stadium.stop();
-         if (SaveStore.flagB) {
-            SaveStore.stadium.play(2);
+         SaveStore.sound.stop();
+         if (SaveStore.soundOn) {
+            SaveStore.sound.play(2);
          }
       }
 
       if (super.round == 18) {
          super.round = 7;
-         SaveStore.stadium.stop();
-         if (SaveStore.flagB) {
-            SaveStore.stadium.play(2);
+         SaveStore.sound.stop();
+         if (SaveStore.soundOn) {
+            SaveStore.sound.play(2);
          }
       }
 

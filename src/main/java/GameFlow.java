@@ -31,9 +31,9 @@ public final class GameFlow extends BaseGame {
         // State 0 waits for the camera to finish before handing control to the actor.
         this.round = 0;
         this.camera.applyKeyframe(0, System.currentTimeMillis());
-        SaveStore.stadium.stop();
-        if (SaveStore.flagB) {
-            SaveStore.stadium.play(0);
+        SaveStore.sound.stop();
+        if (SaveStore.soundOn) {
+            SaveStore.sound.play(0);
         }
     }
 
@@ -78,9 +78,9 @@ public final class GameFlow extends BaseGame {
                     this.timer = (int)((long)this.timer - deltaMs);
                     this.camera.applyKeyframe(this.viewIndex + 3, currentTime);
                     if (this.timer > 0) return;
-                    SaveStore.stadium.stop();
-                    if (SaveStore.flagB) {
-                        SaveStore.stadium.play(1);
+                    SaveStore.sound.stop();
+                    if (SaveStore.soundOn) {
+                        SaveStore.sound.play(1);
                     }
                     // The ball must be shot before the target is read, since getLandingX and
                     // getLandingY depend on the shot.
@@ -107,12 +107,12 @@ public final class GameFlow extends BaseGame {
                     // Only after the flight ends; resetting timer to 4000 on a hit stops this
                     // branch repeating every frame.
                     if (this.timer < 0) {
-                        SaveStore.stadium.stop();
+                        SaveStore.sound.stop();
                         if (this.goal.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
                             this.sides[0].addFlag(true);
                             this.timer = 4000;
-                            if (SaveStore.flagB) {
-                                SaveStore.stadium.play(0);
+                            if (SaveStore.soundOn) {
+                                SaveStore.sound.play(0);
                             }
                         }
                     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Loads the jar's images and data files, and scales the 176x220 layout to the screen size held in
- * SaveStore.savedIntC x savedIntD.
+ * SaveStore.screenWidth x screenHeight.
  */
 public final class ImageLoader {
 
@@ -38,10 +38,10 @@ public final class ImageLoader {
 	}
 
 	public static int scaleWidth(int v) {
-		return v * SaveStore.savedIntC / 176;
+		return v * SaveStore.screenWidth / 176;
 	}
 
 	public static int scaleHeight(int v) {
-		return v * SaveStore.savedIntD / 220;
+		return v * SaveStore.screenHeight / 220;
 	}
 }

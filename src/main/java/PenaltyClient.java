@@ -152,9 +152,9 @@ public final class PenaltyClient {
 		{
 			currentAddress = username;
 
-			// A savedIntA outside 0..5 sends nothing, yet the pending flag and count are still
+			// A language outside 0..5 sends nothing, yet the pending flag and count are still
 			// raised.
-			switch(SaveStore.savedIntA) {
+			switch(SaveStore.language) {
 			case 0: transport.authenticate(username, password, "ru-ip"); break;
 			case 1: transport.authenticate(username, password, "en-ip"); break;
 			case 2:
@@ -197,7 +197,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getString(33);
+				lastMessage = SaveStore.texts.getString(33);
 				break;
 			case 102:
 				stateFlags |= cancelFlag;
@@ -205,7 +205,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getString(34);
+				lastMessage = SaveStore.texts.getString(34);
 				break;
 			case 103:
 				stateFlags |= cancelFlag;
@@ -214,7 +214,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getString(38);
+				lastMessage = SaveStore.texts.getString(38);
 				break;
 			case 117:
 				stateFlags |= cancelFlag;
@@ -222,7 +222,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getString(36);
+				lastMessage = SaveStore.texts.getString(36);
 				break;
 			case 119:
 				stateFlags |= cancelFlag;
@@ -230,7 +230,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getString(33);
+				lastMessage = SaveStore.texts.getString(33);
 				break;
 			case 120:
 				stateFlags |= cancelFlag;
@@ -238,7 +238,7 @@ public final class PenaltyClient {
 				{
 					stateFlags -= pendingFlag;
 				}
-				lastMessage = SaveStore.messageList.getString(37);
+				lastMessage = SaveStore.texts.getString(37);
 				break;
 			// pendingCount is already 0, so the decrement below does nothing.
 			case 202:
@@ -271,7 +271,7 @@ public final class PenaltyClient {
 		{
 			currentAddress = username;
 
-			switch(SaveStore.savedIntA) {
+			switch(SaveStore.language) {
 			case 0: transport.createAccount(username, password, "ru-ip"); break;
 			case 1: transport.createAccount(username, password, "en-ip"); break;
 			case 2:
@@ -316,20 +316,20 @@ public final class PenaltyClient {
 		// Sends only when the saved values exceed the passed maxRow/maxCol or the row/col differs
 		// from the last one sent. The sent event carries the SaveStore values, not the
 		// maxRow/maxCol arguments.
-		if (isActive() && (SaveStore.savedIntI > maxRow || SaveStore.savedIntJ > maxCol
+		if (isActive() && (SaveStore.bestTargetRating > maxRow || SaveStore.bestKeeperRating > maxCol
 				|| this.rowIndex != rowIndex || this.colIndex != colIndex))
 		{
 			// Prepare and send our new position
 			String[] positionEvent = {String.valueOf(rowIndex),
 					String.valueOf(colIndex),
-					String.valueOf(SaveStore.savedIntI),
-					String.valueOf(SaveStore.savedIntJ)};
+					String.valueOf(SaveStore.bestTargetRating),
+					String.valueOf(SaveStore.bestKeeperRating)};
 
 			// Update the newest position flags
 			this.rowIndex = (byte)rowIndex;
 			this.colIndex = (byte)colIndex;
-			this.maxRow = (byte)SaveStore.savedIntI;
-			this.maxCol = (byte)SaveStore.savedIntJ;
+			this.maxRow = (byte)SaveStore.bestTargetRating;
+			this.maxCol = (byte)SaveStore.bestKeeperRating;
 			// Values are narrowed to byte, so anything outside -128..127 wraps.
 			this.extraValue = 0;
 
@@ -599,7 +599,7 @@ public final class PenaltyClient {
 						this.maxCol = 0;
 						this.extraValue = 0;
 
-						sendPosition(this.rowIndex, this.colIndex, SaveStore.savedIntI, SaveStore.savedIntJ);
+						sendPosition(this.rowIndex, this.colIndex, SaveStore.bestTargetRating, SaveStore.bestKeeperRating);
 					}
 				}
 				break;
@@ -895,7 +895,7 @@ public final class PenaltyClient {
 		}
 		else
 		{
-			lastMessage = SaveStore.messageList.getString(64);
+			lastMessage = SaveStore.texts.getString(64);
 			stateFlags |= deferFlag;
 		}
 
@@ -918,8 +918,8 @@ public final class PenaltyClient {
 			if(eventData.containsKey(new String("ActorInfo"))) {
 				noActorInfo = false;
 				String[] entries = (String[])eventData.get(new String("ActorInfo"));
-				SaveStore.savedIntF = this.rowIndex = Byte.parseByte(entries[0]);
-				SaveStore.savedIntE = this.colIndex = Byte.parseByte(entries[1]);
+				SaveStore.playerGender = this.rowIndex = Byte.parseByte(entries[0]);
+				SaveStore.playerTeam = this.colIndex = Byte.parseByte(entries[1]);
 				this.maxRow = Byte.parseByte(entries[2]);
 				this.maxCol = Byte.parseByte(entries[3]);
 				sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
@@ -1032,13 +1032,13 @@ public final class PenaltyClient {
 
 						// A suffix after "_" must match the current text, if one is set.
 						if(serverName.indexOf("_") > -1) {
-							if(SaveStore.currentText != null) {
-								named = serverName.substring(serverName.indexOf("_") + 1).equalsIgnoreCase(SaveStore.currentText);
+							if(SaveStore.brand != null) {
+								named = serverName.substring(serverName.indexOf("_") + 1).equalsIgnoreCase(SaveStore.brand);
 							}
 						}
 
 						if(named) {
-							sendNamed(serverName, SaveStore.savedIntD, SaveStore.savedIntC);
+							sendNamed(serverName, SaveStore.screenHeight, SaveStore.screenWidth);
 						}
 					}
 				}
@@ -1287,16 +1287,16 @@ public final class PenaltyClient {
 				break;
 			case 1102:
 				connectionOk = false;
-				lastMessage = SaveStore.messageList.getString(61);
+				lastMessage = SaveStore.texts.getString(61);
 				break;
 			case 1104:
 				connectionOk = false;
-				lastMessage = SaveStore.messageList.getString(62);
+				lastMessage = SaveStore.texts.getString(62);
 
 				break;
 			case 1107:
 				connectionOk = false;
-				lastMessage = SaveStore.messageList.getString(63);
+				lastMessage = SaveStore.texts.getString(63);
 
 				break;
 			default:

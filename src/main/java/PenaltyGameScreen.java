@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The online screen (SaveStore.teams[3]). It owns the PenaltyClient that talks to the servers and
+ * The online screen (SaveStore.screens[3]). It owns the PenaltyClient that talks to the servers and
  * the SettingsForm that asks for names, and holds the challenge the online matches are played for:
  * mode 2 and 4 against opponentName, whose profile sendBegin has fetched into the client's bonus
  * fields, mode 3 against the stored game of the client's current peer entry. PenaltyScreen builds
@@ -134,31 +134,31 @@ public final class PenaltyGameScreen extends GameScreen {
 
 		pages = new ScreenManager();
 		LayoutContext main = page(LOGGED_OUT);
-		MenuButton accountList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(60), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		MenuButton accountList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(60), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
 		// Children added later come first: login above register. Both are offered while logged out.
-		accountList.add(new LocalizedLabel(SaveStore.messageList, 26, SaveStore.graphics, new Item(A_REGISTER, 0)));
-		accountList.add(new LocalizedLabel(SaveStore.messageList, 25, SaveStore.graphics, new Item(A_LOGIN, 0)));
+		accountList.add(new LocalizedLabel(SaveStore.texts, 26, SaveStore.graphics, new Item(A_REGISTER, 0)));
+		accountList.add(new LocalizedLabel(SaveStore.texts, 25, SaveStore.graphics, new Item(A_LOGIN, 0)));
 		main.add(accountList);
 		pages.addScreen(main);
 
 		LayoutContext menu = page(MENU);
-		MenuButton menuList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(140), 0, ImageLoader.scaleHeight(52), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		MenuButton menuList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(140), 0, ImageLoader.scaleHeight(52), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
 		int[] ids = {29, 56, 52, 23, 22, 21, 13};
 		int[] actions = {A_LOGOUT, A_FRIENDS, A_COMPETITIONS, A_MESSAGES, A_CHALLENGES, A_TABLE, A_ACCOUNT};
 		for (int i = 0; i < ids.length; i++) {
-			menuList.add(new LocalizedLabel(SaveStore.messageList, ids[i], SaveStore.graphics, new Item(actions[i], 0)));
+			menuList.add(new LocalizedLabel(SaveStore.texts, ids[i], SaveStore.graphics, new Item(actions[i], 0)));
 		}
 		menu.add(menuList);
 		pages.addScreen(menu);
 
 		LayoutContext account = page(ACCOUNT);
-		MenuButton refresh = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(20), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-		refresh.add(new LocalizedLabel(SaveStore.messageList, 57, SaveStore.graphics, new Item(A_ACCOUNT, 0)));
+		MenuButton refresh = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(20), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		refresh.add(new LocalizedLabel(SaveStore.texts, 57, SaveStore.graphics, new Item(A_ACCOUNT, 0)));
 		account.add(refresh);
 		pages.addScreen(account);
 
 		LayoutContext table = page(TABLE);
-		ScrollableList tableList = new ScrollableList(SaveStore.savedIntC - ImageLoader.scaleWidth(12), ImageLoader.scaleHeight(152), ImageLoader.scaleHeight(19), ImageLoader.scaleWidth(4), ImageLoader.scaleHeight(46), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		ScrollableList tableList = new ScrollableList(SaveStore.screenWidth - ImageLoader.scaleWidth(12), ImageLoader.scaleHeight(152), ImageLoader.scaleHeight(19), ImageLoader.scaleWidth(4), ImageLoader.scaleHeight(46), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
 		rows = new LabelRow[8];
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = new LabelRow("", SaveStore.graphics, new Item(A_ROW, i));
@@ -169,7 +169,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		pages.addScreen(table);
 
 		LayoutContext challenges = page(CHALLENGES);
-		MenuButton challengeList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		MenuButton challengeList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
 		challengeLabels = new LocalizedLabel[3];
 		challengeLabels[2] = new LocalizedLabel("", SaveStore.graphics, new Item(A_WAITING, 0));
 		challengeLabels[1] = new LocalizedLabel("", SaveStore.graphics, new Item(A_ANSWERS, 0));
@@ -177,12 +177,12 @@ public final class PenaltyGameScreen extends GameScreen {
 		for (int i = 2; i >= 0; i--) {
 			challengeList.add(challengeLabels[i]);
 		}
-		challengeList.add(new LocalizedLabel(SaveStore.messageList, 83, SaveStore.graphics, new Item(A_NEW_CHALLENGE, 0)));
+		challengeList.add(new LocalizedLabel(SaveStore.texts, 83, SaveStore.graphics, new Item(A_NEW_CHALLENGE, 0)));
 		challenges.add(challengeList);
 		pages.addScreen(challenges);
 
 		LayoutContext lists = page(LIST);
-		list = new ScrollableList(SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(144), ImageLoader.scaleHeight(16), ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(50), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		list = new ScrollableList(SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(144), ImageLoader.scaleHeight(16), ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(50), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
 		lists.add(list);
 		pages.addScreen(lists);
 
@@ -190,11 +190,11 @@ public final class PenaltyGameScreen extends GameScreen {
 		competitionBox = textPage(COMPETITION, 80, new Item(A_JOIN, 0), 70, new Item(A_COMPETITION_TABLE, 0));
 
 		LayoutContext player = page(PLAYER);
-		MenuButton playerActions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(80), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-		playerActions.add(new LocalizedLabel(SaveStore.messageList, 86, SaveStore.graphics, new Item(A_REMOVE, 0)));
-		playerActions.add(new LocalizedLabel(SaveStore.messageList, 85, SaveStore.graphics, new Item(A_ADD, 0)));
-		playerActions.add(new LocalizedLabel(SaveStore.messageList, 60, SaveStore.graphics, new Item(A_WRITE, 0)));
-		playerActions.add(new LocalizedLabel(SaveStore.messageList, 65, SaveStore.graphics, new Item(A_CHALLENGE, 0)));
+		MenuButton playerActions = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(80), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		playerActions.add(new LocalizedLabel(SaveStore.texts, 86, SaveStore.graphics, new Item(A_REMOVE, 0)));
+		playerActions.add(new LocalizedLabel(SaveStore.texts, 85, SaveStore.graphics, new Item(A_ADD, 0)));
+		playerActions.add(new LocalizedLabel(SaveStore.texts, 60, SaveStore.graphics, new Item(A_WRITE, 0)));
+		playerActions.add(new LocalizedLabel(SaveStore.texts, 65, SaveStore.graphics, new Item(A_CHALLENGE, 0)));
 		player.add(playerActions);
 		pages.addScreen(player);
 
@@ -208,18 +208,18 @@ public final class PenaltyGameScreen extends GameScreen {
 		// back from a match: send its result, or close the game it ended
 		if (state == 32) {
 			state = 0;
-			if (SaveStore.savedIntB == 2) {
+			if (SaveStore.gameMode == 2) {
 				int goals = 0;
 				for (int i = 0; i < resultFlags.length; i++) {
 					goals += resultFlags[i];
 				}
 				matchEngine.setService(opponentName, matchEngine.bonusX, matchEngine.bonusY);
 				matchEngine.sendRegistration(tableName, matchEngine.rowIndex, matchEngine.colIndex, opponentName, resultSamples.length, goals, resultSamples, resultBalls, resultFlags);
-			} else if (SaveStore.savedIntB == 4) {
+			} else if (SaveStore.gameMode == 4) {
 				String id = matchEngine.actorNames[matchEngine.actorIndex];
 				matchEngine.sendLayout(id, resultSamples, resultBalls, resultFlags);
 				matchEngine.removeActor(id);
-			} else if (SaveStore.savedIntB == 3) {
+			} else if (SaveStore.gameMode == 3) {
 				String id = matchEngine.peerNames[matchEngine.peerIndex];
 				matchEngine.sendName(id);
 				matchEngine.removePeerEntry(id);
@@ -279,7 +279,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			loggedIn = true;
 			if (matchEngine.noActorInfo) {
 				// no ratings on the server: the saved ones beat them
-				matchEngine.sendPosition(SaveStore.savedIntF, SaveStore.savedIntE, 0, 0);
+				matchEngine.sendPosition(SaveStore.playerGender, SaveStore.playerTeam, 0, 0);
 			}
 			matchEngine.sendFilter(tableName);
 			matchEngine.flush();
@@ -323,25 +323,25 @@ public final class PenaltyGameScreen extends GameScreen {
 
 		Graphics g = SaveStore.graphics;
 		g.setColor(0x3c6986);
-		g.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
+		g.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
 		int page = pages.current_screen_manager;
 		if (page == COMPETITION && splash != null && !"1".equals(competition[6])) {
 			g.drawImage(splash, 0, 0, 20);
 		}
 		g.setColor(0xffffff);
-		g.drawString(SaveStore.messageList.getString(1), SaveStore.savedIntC / 2, ImageLoader.scaleHeight(2), 17);
+		g.drawString(SaveStore.texts.getString(1), SaveStore.screenWidth / 2, ImageLoader.scaleHeight(2), 17);
 		// Logged in: the name; otherwise "Not logged in". Below it "Connecting..." while answers are
 		// due, else the last error and news of messages and challenges.
-		String status = matchEngine.isActive() ? matchEngine.currentAddress : SaveStore.messageList.getString(39);
-		g.drawString(status, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(16), 17);
+		String status = matchEngine.isActive() ? matchEngine.currentAddress : SaveStore.texts.getString(39);
+		g.drawString(status, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(16), 17);
 		if (matchEngine.hasPending()) {
-			status = SaveStore.messageList.getString(35);
+			status = SaveStore.texts.getString(35);
 		} else if (matchEngine.lastMessage != null) {
 			status = matchEngine.lastMessage;
 		} else if (matchEngine.isActive() && matchEngine.authReady) {
-			status = SaveStore.messageList.getString(82);
+			status = SaveStore.texts.getString(82);
 		} else if (matchEngine.isActive() && matchEngine.actorsReceived) {
-			status = SaveStore.messageList.getString(83);
+			status = SaveStore.texts.getString(83);
 		} else {
 			status = null;
 		}
@@ -350,10 +350,10 @@ public final class PenaltyGameScreen extends GameScreen {
 			// broken at spaces into lines that fit the screen
 			for (int y = ImageLoader.scaleHeight(30); status.length() > 0; y += SaveStore.font.getHeight()) {
 				int end = status.length();
-				while (SaveStore.font.stringWidth(status.substring(0, end)) > SaveStore.savedIntC - 4 && status.lastIndexOf(' ', end - 1) > 0) {
+				while (SaveStore.font.stringWidth(status.substring(0, end)) > SaveStore.screenWidth - 4 && status.lastIndexOf(' ', end - 1) > 0) {
 					end = status.lastIndexOf(' ', end - 1);
 				}
-				g.drawString(status.substring(0, end), SaveStore.savedIntC / 2, y, 17);
+				g.drawString(status.substring(0, end), SaveStore.screenWidth / 2, y, 17);
 				status = status.substring(end).trim();
 			}
 		}
@@ -361,7 +361,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			drawAccount(g);
 		} else if (page == PLAYER) {
 			g.setColor(0xffffff);
-			g.drawString(playerName, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(56), 17);
+			g.drawString(playerName, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(56), 17);
 		}
 		// Last, because the back key's context leaves this screen from inside it.
 		pages.update();
@@ -383,9 +383,9 @@ public final class PenaltyGameScreen extends GameScreen {
 		}
 		g.drawString(PlayerStats.countryCodes[matchEngine.colIndex], x + 50, y, 20);
 		y += Math.max(line, 22);
-		g.drawString(SaveStore.messageList.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, 20);
-		g.drawString(SaveStore.messageList.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, 20);
-		g.drawString(SaveStore.messageList.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, 20);
+		g.drawString(SaveStore.texts.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, 20);
+		g.drawString(SaveStore.texts.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, 20);
+		g.drawString(SaveStore.texts.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, 20);
 	}
 
 	/** A page with the back soft key; back leaves the online screen from pages 0 and 1. */
@@ -403,11 +403,11 @@ public final class PenaltyGameScreen extends GameScreen {
 	 */
 	private TextBox textPage(int index, int firstText, Item first, int secondText, Item second) {
 		LayoutContext page = page(index);
-		TextBox box = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(48), SaveStore.savedIntC - ImageLoader.scaleWidth(16), ImageLoader.scaleHeight(100));
+		TextBox box = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(8), ImageLoader.scaleHeight(48), SaveStore.screenWidth - ImageLoader.scaleWidth(16), ImageLoader.scaleHeight(100));
 		page.add(box);
-		MenuButton actions = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(36), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-		actions.add(new LocalizedLabel(SaveStore.messageList, firstText, SaveStore.graphics, first));
-		actions.add(new LocalizedLabel(SaveStore.messageList, secondText, SaveStore.graphics, second));
+		MenuButton actions = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(36), 0, ImageLoader.scaleHeight(160), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+		actions.add(new LocalizedLabel(SaveStore.texts, firstText, SaveStore.graphics, first));
+		actions.add(new LocalizedLabel(SaveStore.texts, secondText, SaveStore.graphics, second));
 		page.add(actions);
 		pages.addScreen(page);
 		return box;
@@ -416,7 +416,7 @@ public final class PenaltyGameScreen extends GameScreen {
 	private void openForm(int mode, int prompt) {
 		formMode = mode;
 		form = new SettingsForm(SaveStore.menu.midlet, (Canvas) SaveStore.menu.midlet.display.getCurrent());
-		form.showMode(mode, SaveStore.messageList.getString(prompt));
+		form.showMode(mode, SaveStore.texts.getString(prompt));
 	}
 
 	/** Runs an item's action; called by the page once its fade-out has ended. */
@@ -425,7 +425,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		switch (action) {
 		case A_BACK:
 			if (index == LOGGED_OUT || index == MENU) {
-				SaveStore.menu.setState(SaveStore.teams[1]);
+				SaveStore.menu.setState(SaveStore.screens[1]);
 				return;
 			}
 			int[] back = {0, 0, MENU, tableBack, MENU, listBack, LIST, LIST, playerBack};
@@ -512,7 +512,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			message = (ActionItem) list.getItemAt(index);
 			SaveStore.updateMessageFlags(message.data, 0);
 			message.selected2 = true;
-			messageBox.setText(SaveStore.messageList.getString(90) + ": " + message.hint + "\n" + message.text);
+			messageBox.setText(SaveStore.texts.getString(90) + ": " + message.hint + "\n" + message.text);
 			pages.setPending(MESSAGE);
 			return;
 		case A_DELETE:
@@ -605,7 +605,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			// an unknown player has no row: the answer was not 0 and left sendingBegin set
 			if (matchEngine.sendingBegin) {
 				matchEngine.sendingBegin = false;
-				matchEngine.lastMessage = SaveStore.messageList.getString(36);
+				matchEngine.lastMessage = SaveStore.texts.getString(36);
 			} else {
 				play(matchMode);
 			}
@@ -658,9 +658,9 @@ public final class PenaltyGameScreen extends GameScreen {
 	}
 
 	private void play(int mode) {
-		SaveStore.savedIntB = mode;
-		((PenaltyScreen)SaveStore.teams[0]).skipRequested = true;
-		SaveStore.menu.setState(SaveStore.teams[0]);
+		SaveStore.gameMode = mode;
+		((PenaltyScreen)SaveStore.screens[0]).skipRequested = true;
+		SaveStore.menu.setState(SaveStore.screens[0]);
 	}
 
 	private void showTable(String table, int back) {
@@ -680,9 +680,9 @@ public final class PenaltyGameScreen extends GameScreen {
 		int incoming = matchEngine.actorNames == null ? 0 : matchEngine.actorNames.length;
 		int answers = matchEngine.peerNames == null ? 0 : matchEngine.peerNames.length;
 		waitingCount = SaveStore.countGamesBetween(matchEngine.currentAddress, tableName) - SaveStore.countMatchingOpponents(peers(), matchEngine.currentAddress, tableName);
-		challengeLabels[0].text = SaveStore.messageList.getString(67) + " (" + incoming + ")";
-		challengeLabels[1].text = SaveStore.messageList.getString(91) + " (" + answers + ")";
-		challengeLabels[2].text = SaveStore.messageList.getString(84) + " (" + waitingCount + ")";
+		challengeLabels[0].text = SaveStore.texts.getString(67) + " (" + incoming + ")";
+		challengeLabels[1].text = SaveStore.texts.getString(91) + " (" + answers + ")";
+		challengeLabels[2].text = SaveStore.texts.getString(84) + " (" + waitingCount + ")";
 	}
 
 	private String[] peers() {
@@ -697,7 +697,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			((ActionItem) item).node = new Item(A_READ, i++);
 		}
 		if (i == 0) {
-			list.add(new TextLabel(SaveStore.messageList.getString(81), null, 0, SaveStore.graphics, new Item(A_NONE, 0)));
+			list.add(new TextLabel(SaveStore.texts.getString(81), null, 0, SaveStore.graphics, new Item(A_NONE, 0)));
 		}
 		matchEngine.authReady = false;
 		listBack = MENU;
@@ -710,7 +710,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		for (int i = matchEngine.peerList == null ? -1 : matchEngine.peerList.length - 1; i >= 0; i--) {
 			list.add(new TextLabel(matchEngine.peerList[i], matchEngine.peerList[i], 0, SaveStore.graphics, new Item(A_FRIEND_ROW, i)));
 		}
-		list.add(new TextLabel(SaveStore.messageList.getString(85), null, 0, SaveStore.graphics, new Item(A_ADD_FRIEND, 0)));
+		list.add(new TextLabel(SaveStore.texts.getString(85), null, 0, SaveStore.graphics, new Item(A_ADD_FRIEND, 0)));
 		listBack = MENU;
 		listsMessages = false;
 	}
@@ -741,7 +741,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			name = matchEngine.currentAddress;
 			gender = matchEngine.rowIndex;
 			team = matchEngine.colIndex;
-		} else if (SaveStore.savedIntB == 3) {
+		} else if (SaveStore.gameMode == 3) {
 			String[] game = currentGame();
 			name = game[0];
 			gender = Integer.parseInt(game[1]);

@@ -15,8 +15,8 @@ public class PenaltyMIDlet extends MIDlet implements Runnable {
 		this.display = Display.getDisplay(this);
 		this.gameCanvas = new GameCanvas(this);
 		this.gameThread = new Thread(this);
-		SaveStore.currentText = this.getAppProperty("brand");
-		System.out.println(new StringBuffer().append("brand: ").append(SaveStore.currentText).toString());
+		SaveStore.brand = this.getAppProperty("brand");
+		System.out.println(new StringBuffer().append("brand: ").append(SaveStore.brand).toString());
 	}
 
 	public void startApp() {

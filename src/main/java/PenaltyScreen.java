@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Penalty-shootout screen: owns the 3D scene, the two player animators, the ball, net and aim
- * actors, and delegates match flow to a BaseGame chosen by SaveStore.savedIntB (1 solo, 2
+ * actors, and delegates match flow to a BaseGame chosen by SaveStore.gameMode (1 solo, 2
  * versus, 3 aimed shot, 4 timed, 5 and 6 clock-limited modes).
  */
 public final class PenaltyScreen extends GameScreen {
@@ -278,7 +278,7 @@ public final class PenaltyScreen extends GameScreen {
             this.femaleActions[15] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_defeat_02.mtra"));
             this.femaleActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_01.mtra"));
             this.femaleActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_02.mtra"));
-            if (SaveStore.savedIntF == 0) {
+            if (SaveStore.playerGender == 0) {
                 this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
             } else {
                 this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
@@ -381,8 +381,8 @@ public final class PenaltyScreen extends GameScreen {
 
         // This block runs even if asset loading failed, so a failed load leaves null actors that
         // the match will hit.
-        this.scoreboard   = new KeyframeInterpolator(SaveStore.savedIntC, SaveStore.savedIntD);
-        this.messageBox   = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(18), SaveStore.savedIntD / 3, SaveStore.savedIntC - ImageLoader.scaleWidth(36), SaveStore.savedIntD / 3);
+        this.scoreboard   = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
+        this.messageBox   = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(18), SaveStore.screenHeight / 3, SaveStore.screenWidth - ImageLoader.scaleWidth(36), SaveStore.screenHeight / 3);
         this.ready  = true;
         this.now   = System.currentTimeMillis();
         this.lastTime   = System.currentTimeMillis();
@@ -392,20 +392,20 @@ public final class PenaltyScreen extends GameScreen {
         this.aimActive  = 0;
         System.gc();
         this.clockMillis = 120000L;
-        this.homeInfo   = new PlayerStats("ICH", SaveStore.savedIntE, SaveStore.savedIntF, PlayerStats.attackRatings[SaveStore.savedIntE], PlayerStats.defenseRatings[SaveStore.savedIntE]);
-        this.awayInfo   = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntG], SaveStore.savedIntG, SaveStore.savedIntH, PlayerStats.attackRatings[SaveStore.savedIntG], PlayerStats.defenseRatings[SaveStore.savedIntG]);
+        this.homeInfo   = new PlayerStats("ICH", SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
+        this.awayInfo   = new PlayerStats(PlayerStats.countryCodes[SaveStore.opponentTeam], SaveStore.opponentTeam, SaveStore.opponentGender, PlayerStats.attackRatings[SaveStore.opponentTeam], PlayerStats.defenseRatings[SaveStore.opponentTeam]);
         // In tournament modes 2..4 both players come from the tournament screen, and the saved
         // team and gender indices are overwritten to match them.
-        if (SaveStore.savedIntB >= 2 && SaveStore.savedIntB <= 4) {
-            this.homeInfo = ((PenaltyGameScreen)SaveStore.teams[3]).createResultData(0);
-            this.awayInfo = ((PenaltyGameScreen)SaveStore.teams[3]).createResultData(1);
-            SaveStore.savedIntF = this.homeInfo.gridY;
-            SaveStore.savedIntE = this.homeInfo.gridX;
-            SaveStore.savedIntH = this.awayInfo.gridY;
-            SaveStore.savedIntG = this.awayInfo.gridX;
+        if (SaveStore.gameMode >= 2 && SaveStore.gameMode <= 4) {
+            this.homeInfo = ((PenaltyGameScreen)SaveStore.screens[3]).createResultData(0);
+            this.awayInfo = ((PenaltyGameScreen)SaveStore.screens[3]).createResultData(1);
+            SaveStore.playerGender = this.homeInfo.gridY;
+            SaveStore.playerTeam = this.homeInfo.gridX;
+            SaveStore.opponentGender = this.awayInfo.gridY;
+            SaveStore.opponentTeam = this.awayInfo.gridX;
             loadPlayer(true);
             loadPlayer(false);
-            if (SaveStore.savedIntB > 2) {
+            if (SaveStore.gameMode > 2) {
                 Marker[] samples = new Marker[5];
 
                 for (int i = 0; i < 5; i++) {
@@ -414,9 +414,9 @@ public final class PenaltyScreen extends GameScreen {
 
                 // In modes 3 and 4 five samples and ball states are prefilled from the match
                 // engine; the true flag selects the mode-4 variant.
-                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.readSlots(samples, SaveStore.savedIntB == 4);
+                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.screens[3]).matchEngine.readSlots(samples, SaveStore.gameMode == 4);
                 byte[] balls = new byte[5];
-                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.readStats(balls, SaveStore.savedIntB == 4);
+                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.screens[3]).matchEngine.readStats(balls, SaveStore.gameMode == 4);
 
                 for (int i = 0; i < 5; i++) {
                     this.awayInfo.addSample(filledSamples[i]);
@@ -426,7 +426,7 @@ public final class PenaltyScreen extends GameScreen {
             }
         }
 
-        switch (SaveStore.savedIntB) {
+        switch (SaveStore.gameMode) {
             case 1:
                 loadPlayer(true);
 				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
@@ -436,7 +436,7 @@ public final class PenaltyScreen extends GameScreen {
 				break;
 			case 3:{
 				int added = 0;
-				byte scoredCount = ((PenaltyGameScreen)SaveStore.teams[3]).getScoredCount();
+				byte scoredCount = ((PenaltyGameScreen)SaveStore.screens[3]).getScoredCount();
 
 				// Mode 3 pre-records one hit per goal already scored in the tournament.
 				for(byte i = 0; i < scoredCount; ++i) {
@@ -451,17 +451,17 @@ public final class PenaltyScreen extends GameScreen {
                 this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
                 break;
             case 5:
-                SaveStore.savedIntE = random.nextInt(16);
-                SaveStore.savedIntF = random.nextInt(2);
+                SaveStore.playerTeam = random.nextInt(16);
+                SaveStore.playerGender = random.nextInt(2);
                 loadPlayer(true);
                 // Clock modes start with random players and pass homeInfo as both sides.
                 this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
                 break;
             case 6:
-                SaveStore.savedIntE = random.nextInt(16);
-                SaveStore.savedIntF = random.nextInt(2);
-                SaveStore.savedIntG = random.nextInt(16);
-                SaveStore.savedIntH = random.nextInt(2);
+                SaveStore.playerTeam = random.nextInt(16);
+                SaveStore.playerGender = random.nextInt(2);
+                SaveStore.opponentTeam = random.nextInt(16);
+                SaveStore.opponentGender = random.nextInt(2);
                 loadPlayer(true);
                 loadPlayer(false);
                 this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
@@ -481,17 +481,17 @@ public final class PenaltyScreen extends GameScreen {
             int team;
             int gender;
             if (isHome) {
-                team = SaveStore.savedIntE;
+                team = SaveStore.playerTeam;
                 this.homeFigure.dispose();
-                if ((gender = SaveStore.savedIntF) == 0) {
+                if ((gender = SaveStore.playerGender) == 0) {
                     this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
                 } else {
                     this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player_female.mbac"));
                 }
             } else {
-                team = SaveStore.savedIntG;
+                team = SaveStore.opponentTeam;
                 this.awayFigure.dispose();
-                if ((gender = SaveStore.savedIntH) == 0) {
+                if ((gender = SaveStore.opponentGender) == 0) {
                     this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
                 } else {
                     this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player_female.mbac"));
@@ -655,12 +655,12 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         // The back key wins over fire in the same frame. With skipRequested set it returns to the
-        // tournament screen; otherwise to teams[1].
+        // tournament screen; otherwise to screens[1].
         if ((keys & 16384) != 0) {
             if (this.skipRequested) {
-                ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                if (SaveStore.savedIntB == 3) {
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
+                if (SaveStore.gameMode == 3) {
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                 } else {
                     // Leaving a tournament match early records all five shots as state 2 with
                     // flags 0 and every sample as kind 10; homeInfo.samples must hold at least
@@ -673,11 +673,11 @@ public final class PenaltyScreen extends GameScreen {
                         samples[i].kind = 10;
                     }
 
-                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(samples, ballStates, flagStates);
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(samples, ballStates, flagStates);
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                 }
             } else {
-                SaveStore.menu.setState(SaveStore.teams[1]);
+                SaveStore.menu.setState(SaveStore.screens[1]);
             }
         } else if (this.shotTimer < 0 && (keys & 256) != 0) {
             this.shotTimer = 150;
@@ -700,8 +700,8 @@ public final class PenaltyScreen extends GameScreen {
                 case 12:
                     // Phase 12 chooses the next opponent: the away player is rebuilt with the
                     // selected team's textures before the camera is attached to it.
-                    SaveStore.savedIntG = ((SoloMatch)this.matchRound).selectedKicker;
-                    SaveStore.savedIntH = ((SoloMatch)this.matchRound).getSelectedKickerNumber();
+                    SaveStore.opponentTeam = ((SoloMatch)this.matchRound).selectedKicker;
+                    SaveStore.opponentGender = ((SoloMatch)this.matchRound).getSelectedKickerNumber();
                     this.loadPlayer(false);
                     ((SoloMatch)this.matchRound).startRound(this.awayPlayers);
                     break;
@@ -709,26 +709,26 @@ public final class PenaltyScreen extends GameScreen {
                     if (this.matchRound.isDecided()) {
                         ((KeyframeInterpolator)this.scoreboard).reset();
                         ((KeyframeInterpolator)this.scoreboard).applyKeyframe(13, this.now);
-                        ++SaveStore.savedIntK;
+                        ++SaveStore.cupsPlayed;
                         // Win and loss counters are kept in SaveStore. The number of entries in
                         // the round results (4 per pairing) tells which round was lost: 4 entries
                         // means one pairing, 32 means eight.
-                        if (this.matchRound.getWinnerId() == SaveStore.savedIntE) {
-                            ++SaveStore.savedIntP;
+                        if (this.matchRound.getWinnerId() == SaveStore.playerTeam) {
+                            ++SaveStore.cupsWon;
                         } else {
                             int[] results = ((SoloMatch)this.matchRound).serialize((int[]) null);
                             switch (results.length) {
                                 case 4:
-                                    ++SaveStore.savedIntO;
+                                    ++SaveStore.lostInFinal;
                                     break;
                                 case 8:
-                                    ++SaveStore.savedIntN;
+                                    ++SaveStore.lostInSemiFinal;
                                     break;
                                 case 16:
-                                    ++SaveStore.savedIntM;
+                                    ++SaveStore.lostInQuarterFinal;
                                     break;
                                 case 32:
-                                    ++SaveStore.savedIntL;
+                                    ++SaveStore.lostInLast16;
                                     break;
                             }
                         }
@@ -742,14 +742,14 @@ public final class PenaltyScreen extends GameScreen {
                     // Restart of a solo tournament reuses the actors but builds new PlayerStats
                     // from the saved team and gender indices.
                     this.matchRound = null;
-                    PlayerStats home = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntE], SaveStore.savedIntE, SaveStore.savedIntF, PlayerStats.attackRatings[SaveStore.savedIntE], PlayerStats.defenseRatings[SaveStore.savedIntE]);
-                    PlayerStats away = new PlayerStats(PlayerStats.countryCodes[SaveStore.savedIntG], SaveStore.savedIntG, SaveStore.savedIntH, PlayerStats.attackRatings[SaveStore.savedIntG], PlayerStats.defenseRatings[SaveStore.savedIntG]);
+                    PlayerStats home = new PlayerStats(PlayerStats.countryCodes[SaveStore.playerTeam], SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
+                    PlayerStats away = new PlayerStats(PlayerStats.countryCodes[SaveStore.opponentTeam], SaveStore.opponentTeam, SaveStore.opponentGender, PlayerStats.attackRatings[SaveStore.opponentTeam], PlayerStats.defenseRatings[SaveStore.opponentTeam]);
                     this.matchRound = new SoloMatch("MatchID", home, away, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
                     this.matchRound.begin();
                     this.phase = 0;
                     break;
                 case 16:
-                    switch (SaveStore.savedIntB) {
+                    switch (SaveStore.gameMode) {
                         case 1:
                             ((SoloMatch)this.matchRound).update(this.now);
                             break;
@@ -764,28 +764,28 @@ public final class PenaltyScreen extends GameScreen {
                     this.matchRound.update(this.now);
                     break;
                 case 19:
-                    ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                     break;
                 case 20:
-                    if (SaveStore.savedIntB == 4) {
+                    if (SaveStore.gameMode == 4) {
                         ((TimedMatch)this.matchRound).update(this.now);
                     }
                     break;
                 case 21:
-                    if (SaveStore.savedIntB == 4) {
+                    if (SaveStore.gameMode == 4) {
                         ((TimedMatch)this.matchRound).update(this.now);
                     }
 
-                    if (SaveStore.savedIntB == 3) {
+                    if (SaveStore.gameMode == 3) {
                         ((AimedShotState)this.matchRound).update(this.now);
                     }
 
                     // For phase 21 the away side is rebuilt from five engine-filled flags; a flag
                     // byte of 1 counts as a hit, anything else as a miss.
                     byte[] flags = new byte[5];
-                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.teams[3]).matchEngine.readBonuses(flags, SaveStore.savedIntB == 4);
+                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.screens[3]).matchEngine.readBonuses(flags, SaveStore.gameMode == 4);
                     this.awayInfo.reset();
 
                     for(int i = 0; i < 5; ++i) {
@@ -794,20 +794,20 @@ public final class PenaltyScreen extends GameScreen {
                     }
                     break;
                 case 22:
-                    ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.teams[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                     break;
                 case 23:
-                    ((PenaltyGameScreen)SaveStore.teams[3]).state = 32;
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                     break;
                 case 24:
                     this.matchRound = null;
                     // Clock-mode retry picks a random team in 0..15 and gender 0..1 before
                     // reloading the player; the clock is reset to two minutes.
-                    SaveStore.savedIntE = random.nextInt(16);
-                    SaveStore.savedIntF = random.nextInt(2);
+                    SaveStore.playerTeam = random.nextInt(16);
+                    SaveStore.playerGender = random.nextInt(2);
                     this.homeInfo.reset();
                     this.loadPlayer(true);
                     this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
@@ -819,10 +819,10 @@ public final class PenaltyScreen extends GameScreen {
                     this.matchRound = null;
                     // Challenge retry randomizes both players; homeInfo is passed for both sides,
                     // so only one stats object holds the score.
-                    SaveStore.savedIntE = random.nextInt(16);
-                    SaveStore.savedIntF = random.nextInt(2);
-                    SaveStore.savedIntG = random.nextInt(16);
-                    SaveStore.savedIntH = random.nextInt(2);
+                    SaveStore.playerTeam = random.nextInt(16);
+                    SaveStore.playerGender = random.nextInt(2);
+                    SaveStore.opponentTeam = random.nextInt(16);
+                    SaveStore.opponentGender = random.nextInt(2);
                     this.homeInfo.reset();
                     this.loadPlayer(true);
                     this.loadPlayer(false);
@@ -870,8 +870,8 @@ public final class PenaltyScreen extends GameScreen {
                 // Above half power (except in mode 5) the aim shakes: the marker jumps by up to 8
                 // degrees in a random diagonal, e.g. power 75 gives offset 6, and 6*4096/360 = 68
                 // units per axis.
-                if (this.power > 50 && SaveStore.savedIntB != 5) {
-                    if (SaveStore.flagC) {
+                if (this.power > 50 && SaveStore.gameMode != 5) {
+                    if (SaveStore.vibrationOn) {
                         ((PenaltyMIDlet)SaveStore.menu.midlet).display.vibrate(110);
                     }
 
@@ -903,7 +903,7 @@ public final class PenaltyScreen extends GameScreen {
 
                     this.aimLevel  = 2;
                 } else {
-                    if (SaveStore.flagC) {
+                    if (SaveStore.vibrationOn) {
                         ((PenaltyMIDlet)SaveStore.menu.midlet).display.vibrate(0);
                     }
 
@@ -916,7 +916,7 @@ public final class PenaltyScreen extends GameScreen {
             case 9:
                 // phase 9 = goalkeeper decision after countdown
                 if (!this.penaltyStarted) {
-                    if (SaveStore.savedIntB == 1) {
+                    if (SaveStore.gameMode == 1) {
                         this.penaltyTimer = ((SoloMatch)this.matchRound).getStage();
                     } else {
                         this.penaltyTimer = ((ChallengeMatch)this.matchRound).pivot;
@@ -954,9 +954,9 @@ public final class PenaltyScreen extends GameScreen {
         this.frameDelta = this.now - this.lastTime;
         this.lastTime = this.now;
 
-        // Decrement match clock in Timed modes (savedIntB >= 5)
+        // Decrement match clock in Timed modes (gameMode >= 5)
         // unless a retry state (phase 24 or 25) is active
-        if (SaveStore.savedIntB >= 5 && this.phase != 24 && this.phase != 25) {
+        if (SaveStore.gameMode >= 5 && this.phase != 24 && this.phase != 25) {
             this.clockMillis -= this.frameDelta;
         }
 
@@ -967,11 +967,11 @@ public final class PenaltyScreen extends GameScreen {
         this.phase = this.matchRound.getRound();
 
         // Timed mode: if clock runs out, enter retry state (phase 24 or 25)
-        if (SaveStore.savedIntB >= 5 && this.clockMillis <= 0L) {
+        if (SaveStore.gameMode >= 5 && this.clockMillis <= 0L) {
             // On time-out the clock is refilled to 120000 ms at once and the phase is forced to
             // the retry screen for mode 5 or 6.
             this.clockMillis = 120000L;
-            if (SaveStore.savedIntB == 5) {
+            if (SaveStore.gameMode == 5) {
                 this.phase = 24;
                 ((GameFlow)this.matchRound).enterRetry();
             } else {
@@ -1010,21 +1010,21 @@ public final class PenaltyScreen extends GameScreen {
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(179), ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.savedIntC, ImageLoader.scaleHeight(198));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.screenWidth, ImageLoader.scaleHeight(198));
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.savedIntC, ImageLoader.scaleHeight(199));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.screenWidth, ImageLoader.scaleHeight(199));
         SaveStore.graphics.setColor(89, 134, 36);
-        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.savedIntC, SaveStore.savedIntD - ImageLoader.scaleHeight(200));
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.screenWidth, SaveStore.screenHeight - ImageLoader.scaleHeight(200));
         SaveStore.graphics.setColor(48, 73, 20);
-        SaveStore.graphics.fillRect(0, SaveStore.savedIntD - 2, SaveStore.savedIntC, 2);
+        SaveStore.graphics.fillRect(0, SaveStore.screenHeight - 2, SaveStore.screenWidth, 2);
     }
 
     // Draw the score overlay in the status bar
     private void drawScore() {
         String[] texts;
-        (texts = new String[2])[0] = SaveStore.savedIntB == 3 ? String.valueOf(this.matchRound.getGoalsAway()) : String.valueOf(this.matchRound.getGoalsHome());
-        texts[1] = SaveStore.savedIntB == 3 ? String.valueOf(this.matchRound.getGoalsHome()) : String.valueOf(this.matchRound.getGoalsAway());
-        if (SaveStore.savedIntB == 2) {
+        (texts = new String[2])[0] = SaveStore.gameMode == 3 ? String.valueOf(this.matchRound.getGoalsAway()) : String.valueOf(this.matchRound.getGoalsHome());
+        texts[1] = SaveStore.gameMode == 3 ? String.valueOf(this.matchRound.getGoalsHome()) : String.valueOf(this.matchRound.getGoalsAway());
+        if (SaveStore.gameMode == 2) {
             texts[1] = "?";
         }
 
@@ -1063,8 +1063,8 @@ public final class PenaltyScreen extends GameScreen {
     // Draw player/team names in the status bar
     private void drawNames() {
         String[] names;
-        (names = new String[2])[0] = SaveStore.savedIntB == 3 ? this.matchRound.getNameAway() : this.matchRound.getNameHome();
-        names[1] = SaveStore.savedIntB == 3 ? this.matchRound.getNameHome() : this.matchRound.getNameAway();
+        (names = new String[2])[0] = SaveStore.gameMode == 3 ? this.matchRound.getNameAway() : this.matchRound.getNameHome();
+        names[1] = SaveStore.gameMode == 3 ? this.matchRound.getNameHome() : this.matchRound.getNameAway();
         int x = 0;
 
         for(int side = 0; side <= 1; ++side) {
@@ -1136,13 +1136,13 @@ public final class PenaltyScreen extends GameScreen {
         SaveStore.graphics.setColor(0);
         SaveStore.graphics.drawRect(ImageLoader.scaleWidth(19) - 1, ImageLoader.scaleHeight(81) - 1, ImageLoader.scaleWidth(140), ImageLoader.scaleHeight(59));
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.savedIntC, ImageLoader.scaleHeight(198));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.screenWidth, ImageLoader.scaleHeight(198));
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.savedIntC, ImageLoader.scaleHeight(199));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.screenWidth, ImageLoader.scaleHeight(199));
         SaveStore.graphics.setColor(48, 73, 20);
-        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(218), SaveStore.savedIntC, ImageLoader.scaleHeight(2));
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(218), SaveStore.screenWidth, ImageLoader.scaleHeight(2));
         SaveStore.graphics.setColor(89, 134, 36);
-        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.savedIntC, ImageLoader.scaleHeight(18));
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.screenWidth, ImageLoader.scaleHeight(18));
     }
 
     // Draw the round name and the upcoming pairing
@@ -1151,39 +1151,39 @@ public final class PenaltyScreen extends GameScreen {
         String title = "";
         switch (((SoloMatch)this.matchRound).getRankLevel()) {
             case 1:
-                title = SaveStore.messageList.getString(46).toUpperCase();
+                title = SaveStore.texts.getString(46).toUpperCase();
                 break;
             case 2:
-                title = SaveStore.messageList.getString(47).toUpperCase();
+                title = SaveStore.texts.getString(47).toUpperCase();
                 break;
             case 3:
-                title = SaveStore.messageList.getString(48).toUpperCase();
+                title = SaveStore.texts.getString(48).toUpperCase();
                 break;
             case 4:
-                title = SaveStore.messageList.getString(49).toUpperCase();
+                title = SaveStore.texts.getString(49).toUpperCase();
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(90), 17);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(90) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(90), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(90), 17);
 
         // Flags are drawn only on screens at least 220 pixels high.
-        if (SaveStore.savedIntD >= 220) {
-            this.flagSprite.setFrame(SaveStore.savedIntE);
+        if (SaveStore.screenHeight >= 220) {
+            this.flagSprite.setFrame(SaveStore.playerTeam);
             this.flagSprite.setPosition(ImageLoader.scaleWidth(40), ImageLoader.scaleHeight(116));
             this.flagSprite.paint(SaveStore.graphics);
-            this.flagSprite.setFrame(SaveStore.savedIntG);
+            this.flagSprite.setFrame(SaveStore.opponentTeam);
             this.flagSprite.setPosition(ImageLoader.scaleWidth(125), ImageLoader.scaleHeight(116));
             this.flagSprite.paint(SaveStore.graphics);
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114), 17);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114) + 1, 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114), 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.savedIntE]).append(" - ").append(PlayerStats.countryCodes[SaveStore.savedIntG]).toString(), ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(114), 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(114), 17);
     }
 
     // Draw the advancement results for this round
@@ -1195,26 +1195,26 @@ public final class PenaltyScreen extends GameScreen {
         String title = "";
         switch (results.length) {
             case 4:
-                title = SaveStore.messageList.getString(49).toUpperCase();
+                title = SaveStore.texts.getString(49).toUpperCase();
                 break;
             case 8:
-                title = SaveStore.messageList.getString(48).toUpperCase();
+                title = SaveStore.texts.getString(48).toUpperCase();
                 break;
             case 16:
-                title = SaveStore.messageList.getString(47).toUpperCase();
+                title = SaveStore.texts.getString(47).toUpperCase();
                 break;
             case 32:
-                title = SaveStore.messageList.getString(46).toUpperCase();
+                title = SaveStore.texts.getString(46).toUpperCase();
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), 17);
 
         for(int i = 0; i < results.length; i += 4) {
-            if (SaveStore.savedIntD >= 220) {
+            if (SaveStore.screenHeight >= 220) {
                 this.flagSprite.setFrame(results[i + 0]);
                 this.flagSprite.setPosition(ImageLoader.scaleWidth(23), ImageLoader.scaleHeight(47 + 4 * i));
                 this.flagSprite.paint(SaveStore.graphics);
@@ -1239,12 +1239,12 @@ public final class PenaltyScreen extends GameScreen {
     // Draw the win screen overlay
     private void drawWinScreen() {
         String text = null;
-        if (this.matchRound.getWinnerId() == SaveStore.savedIntE) {
+        if (this.matchRound.getWinnerId() == SaveStore.playerTeam) {
             drawScoreFrame();
             drawGoalFrame();
-            text = SaveStore.messageList.getString(40);
-            SaveStore.graphics.drawImage(this.glowImage, SaveStore.savedIntC / 2, SaveStore.savedIntD / 2, 3);
-            SaveStore.graphics.drawImage(this.trophyImage, SaveStore.savedIntC / 2, SaveStore.savedIntD / 2, 3);
+            text = SaveStore.texts.getString(40);
+            SaveStore.graphics.drawImage(this.glowImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
+            SaveStore.graphics.drawImage(this.trophyImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
             this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
             // The three star windows are re-randomized every frame, so the stars flicker; the
             // cycle restarts after 3 s.
@@ -1270,12 +1270,12 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(25), 17);
-            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, 17);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(text, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), 17);
         } else {
-            text = new StringBuffer().append(SaveStore.messageList.getString(41)).append(" ").append(SaveStore.messageList.getString(73)).toString();
+            text = new StringBuffer().append(SaveStore.texts.getString(41)).append(" ").append(SaveStore.texts.getString(73)).toString();
             this.messageBox.setText(text);
             this.messageBox.paint();
         }
@@ -1339,7 +1339,7 @@ public final class PenaltyScreen extends GameScreen {
                 }
 
                 this.fontSprite.setFrame(frame);
-                this.fontSprite.setPosition(SaveStore.savedIntC - 50 + x, 17);
+                this.fontSprite.setPosition(SaveStore.screenWidth - 50 + x, 17);
                 this.fontSprite.paint(SaveStore.graphics);
                 x += charWidths[frame] - 2;
             }
@@ -1354,18 +1354,18 @@ public final class PenaltyScreen extends GameScreen {
     private void drawStats() {
         drawScoreFrame();
         String[] lines;
-        (lines = new String[7])[0] = SaveStore.messageList.getString(68).toUpperCase();
-        lines[1] = new StringBuffer().append(SaveStore.messageList.getString(46)).append(":  ").append(SaveStore.savedIntL).toString();
-        lines[2] = new StringBuffer().append(SaveStore.messageList.getString(47)).append(":  ").append(SaveStore.savedIntM).toString();
-        lines[3] = new StringBuffer().append(SaveStore.messageList.getString(48)).append(":  ").append(SaveStore.savedIntN).toString();
-        lines[4] = new StringBuffer().append(SaveStore.messageList.getString(49)).append(":  ").append(SaveStore.savedIntO).toString();
-        lines[5] = new StringBuffer().append(SaveStore.messageList.getString(69)).append(":  ").append(SaveStore.savedIntP).toString();
-        lines[6] = new StringBuffer().append(SaveStore.messageList.getString(72)).append(":  ").append(SaveStore.savedIntK).toString();
+        (lines = new String[7])[0] = SaveStore.texts.getString(68).toUpperCase();
+        lines[1] = new StringBuffer().append(SaveStore.texts.getString(46)).append(":  ").append(SaveStore.lostInLast16).toString();
+        lines[2] = new StringBuffer().append(SaveStore.texts.getString(47)).append(":  ").append(SaveStore.lostInQuarterFinal).toString();
+        lines[3] = new StringBuffer().append(SaveStore.texts.getString(48)).append(":  ").append(SaveStore.lostInSemiFinal).toString();
+        lines[4] = new StringBuffer().append(SaveStore.texts.getString(49)).append(":  ").append(SaveStore.lostInFinal).toString();
+        lines[5] = new StringBuffer().append(SaveStore.texts.getString(69)).append(":  ").append(SaveStore.cupsWon).toString();
+        lines[6] = new StringBuffer().append(SaveStore.texts.getString(72)).append(":  ").append(SaveStore.cupsPlayed).toString();
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(lines[0], SaveStore.savedIntC / 2, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), 17);
 
         for(int i = 1; i < lines.length - 1; ++i) {
             SaveStore.graphics.setColor(0);
@@ -1386,7 +1386,7 @@ public final class PenaltyScreen extends GameScreen {
     private void drawPlayPrompt() {
         this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
         if (this.blinkTimer < 0) {
-            SaveStore.graphics.drawImage(this.playImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+            SaveStore.graphics.drawImage(this.playImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
             if (this.blinkTimer < -400) {
                 this.blinkTimer = 400;
             }
@@ -1425,24 +1425,24 @@ public final class PenaltyScreen extends GameScreen {
             case 15:
                 // phase 15 -- tournament over: show trophy or loss message and retry prompt
                 drawWinScreen();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 16:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 18:
                 // phase 18 -- show play prompt
                 drawPlayPrompt();
                 break;
             case 19: {
-                String prefix = SaveStore.messageList.getString(55);
+                String prefix = SaveStore.texts.getString(55);
                 String result;
                 if (this.homeInfo.hitCount > this.awayInfo.hitCount) {
-                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(40)).toString();
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(40)).toString();
                 } else if (this.homeInfo.hitCount < this.awayInfo.hitCount) {
-                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(41)).toString();
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(41)).toString();
                 } else {
-                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(42)).toString();
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(42)).toString();
                 }
 
                 String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.hitCount).append(":").append(this.awayInfo.hitCount).append(")").toString();
@@ -1452,27 +1452,27 @@ public final class PenaltyScreen extends GameScreen {
                 break;
             }
             case 20:
-                this.messageBox.setText(SaveStore.messageList.getString(54));
+                this.messageBox.setText(SaveStore.texts.getString(54));
                 this.messageBox.paint();
                 drawPlayPrompt();
                 break;
             case 21:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 22:
-                this.messageBox.setText(SaveStore.messageList.getString(53));
+                this.messageBox.setText(SaveStore.texts.getString(53));
                 this.messageBox.paint();
                 drawPlayPrompt();
                 break;
             case 23: {
-                String prefix = SaveStore.messageList.getString(55);
+                String prefix = SaveStore.texts.getString(55);
                 String result;
                 if (this.homeInfo.hitCount > this.awayInfo.hitCount) {
-                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(40)).toString();
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(40)).toString();
                 } else if (this.homeInfo.hitCount < this.awayInfo.hitCount) {
-                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(41)).toString();
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(41)).toString();
                 } else {
-                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.messageList.getString(42)).toString();
+                    result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(42)).toString();
                 }
 
                 String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.hitCount).append(":").append(this.awayInfo.hitCount).append(")").toString();
@@ -1484,35 +1484,35 @@ public final class PenaltyScreen extends GameScreen {
             case 24: {
                 int rating;
                 // Rating is 30 plus 50/16 per hit, capped at 80, and shown as a percentage of 80;
-                // e.g. 8 hits give 55, shown as 68%. The best rating is kept in savedIntI.
+                // e.g. 8 hits give 55, shown as 68%. The best rating is kept in bestTargetRating.
                 if ((rating = 30 + this.homeInfo.hitCount * 50 / 16) > 80) {
                     rating = 80;
                 }
 
-                SaveStore.savedIntI = Math.max(SaveStore.savedIntI, rating);
-                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.messageList.getString(43)).append(" ").append(SaveStore.savedIntI * 100 / 80).append("%. ").append(SaveStore.messageList.getString(73)).toString());
+                SaveStore.bestTargetRating = Math.max(SaveStore.bestTargetRating, rating);
+                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(43)).append(" ").append(SaveStore.bestTargetRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             }
             case 25: {
                 int rating;
                 // Challenge rating uses 50/20 per hit, so 20 hits reach the cap; the best is kept
-                // in savedIntJ.
+                // in bestKeeperRating.
                 if ((rating = 30 + this.homeInfo.hitCount * 50 / 20) > 80) {
                     rating = 80;
                 }
 
-                SaveStore.savedIntJ = Math.max(SaveStore.savedIntJ, rating);
-                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.messageList.getString(44)).append(" ").append(SaveStore.savedIntJ * 100 / 80).append("%. ").append(SaveStore.messageList.getString(73)).toString());
+                SaveStore.bestKeeperRating = Math.max(SaveStore.bestKeeperRating, rating);
+                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(44)).append(" ").append(SaveStore.bestKeeperRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             }
             case 26:
             case 27:
                 drawReplay();
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
                 break;
             case 28:
                 drawStats();
@@ -1521,26 +1521,26 @@ public final class PenaltyScreen extends GameScreen {
 
         // Shot icons, names and score show only in modes 1..4 and outside result phases; clock
         // modes show the timer instead.
-        if (SaveStore.savedIntB > 0 && SaveStore.savedIntB < 5 && this.phase != 14 && this.phase != 19 && this.phase != 22 && this.phase != 20 && !this.matchRound.isActive()) {
-            if (this.phase != 21 && SaveStore.savedIntB != 3) {
+        if (SaveStore.gameMode > 0 && SaveStore.gameMode < 5 && this.phase != 14 && this.phase != 19 && this.phase != 22 && this.phase != 20 && !this.matchRound.isActive()) {
+            if (this.phase != 21 && SaveStore.gameMode != 3) {
                 for(int i = 0; i < 5; ++i) {
                     // Used shots are drawn as empty balls, right to left from the screen edge.
                     if (i < this.matchRound.getShotsHome()) {
-                        SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.savedIntC - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                        SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
                     } else {
-                        SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.savedIntC - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                        SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
                     }
                 }
             }
 
             this.drawNames();
             this.drawScore();
-        } else if (!this.matchRound.isActive() && SaveStore.savedIntB >= 5) {
+        } else if (!this.matchRound.isActive() && SaveStore.gameMode >= 5) {
             this.drawTimer();
         }
 
-        if ((SaveStore.savedIntB == 1 || SaveStore.savedIntB == 6) && (this.phase == 8 || this.phase == 9 || this.phase == 7) && this.phase != 10) {
-            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(203), 17);
+        if ((SaveStore.gameMode == 1 || SaveStore.gameMode == 6) && (this.phase == 8 || this.phase == 9 || this.phase == 7) && this.phase != 10) {
+            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
             // The gloves pulse: small for 250 ms, large until 500 ms, then the timer resets; this
             // adds to blinkTimer while other overlays subtract from it.
             this.blinkTimer = (int)(this.blinkTimer + this.frameDelta);
@@ -1550,7 +1550,7 @@ public final class PenaltyScreen extends GameScreen {
                         SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
                         break;
                     case 3:
                         SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
@@ -1561,7 +1561,7 @@ public final class PenaltyScreen extends GameScreen {
                         SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
                         break;
                     case 3:
                         SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
@@ -1572,7 +1572,7 @@ public final class PenaltyScreen extends GameScreen {
                         SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
                         break;
                     case 3:
                         SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
@@ -1591,7 +1591,7 @@ public final class PenaltyScreen extends GameScreen {
         try {
             SaveStore.graphics.setColor(118, 138, 82);
             // The background fill also clears the previous frame before the 3D pass is bound.
-            SaveStore.graphics.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
+            SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
             SaveStore.graphics.setColor(0, 0, 255);
             SaveStore.graphics3D.bind(SaveStore.graphics);
             this.scoreboard.draw();
@@ -1625,7 +1625,7 @@ public final class PenaltyScreen extends GameScreen {
             this.goalObject.update(this.frameDelta);
             this.goalObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
             if (!this.matchRound.isActive()) {
-                if (SaveStore.savedIntB == 5) {
+                if (SaveStore.gameMode == 5) {
                     this.aimActor.update(this.frameDelta);
                     this.aimActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
                 }
@@ -1637,7 +1637,7 @@ public final class PenaltyScreen extends GameScreen {
                 this.panelSpriteB.setPosition(this.awayPlayers.getX(), 1, this.awayPlayers.getZ());
                 this.panelSpriteB.update(this.frameDelta);
                 // In mode 5 only the home player and its shadow are drawn.
-                if (SaveStore.savedIntB != 5) {
+                if (SaveStore.gameMode != 5) {
                     this.panelSpriteB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
@@ -1647,7 +1647,7 @@ public final class PenaltyScreen extends GameScreen {
                 this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Render players
-                if (SaveStore.savedIntB != 5) {
+                if (SaveStore.gameMode != 5) {
                     this.awayPlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 

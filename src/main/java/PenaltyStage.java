@@ -58,10 +58,10 @@ public final class PenaltyStage extends GameScreen {
             playerFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
             flagsImage = ImageLoader.loadReversedImage("/data/graphics/flags.png");
             genderIcons = ImageLoader.loadImage("/data/graphics/icon_male_female.png");
-            // savedIntF is set to 1 here and switchGender(true) below flips it to 0 before the
+            // playerGender is set to 1 here and switchGender(true) below flips it to 0 before the
             // first appearance is built, so the player starts with gender 0 and face 0.
-            SaveStore.savedIntE = 0;
-            SaveStore.savedIntF = 1;
+            SaveStore.playerTeam = 0;
+            SaveStore.playerGender = 1;
             exerciseTables = new ActionTable[1];
             exerciseTables[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/exercise.mtra"));
             // This animator is replaced inside switchGender(true) further down; it exists so
@@ -114,8 +114,8 @@ public final class PenaltyStage extends GameScreen {
             figures[7] = new Figure(ImageLoader.loadBytes("/data/graphics/panels.mbac"));
             figures[7].setTexture(textures[1]);
             panelObject = new Effect(figures[7], 23000);
-            if(SaveStore.flagB)
-                SaveStore.stadium.play();
+            if(SaveStore.soundOn)
+                SaveStore.sound.play();
         }
         catch(Exception e)
         {
@@ -145,13 +145,13 @@ public final class PenaltyStage extends GameScreen {
         LayoutContext historyMenu = new LayoutContext();
         LayoutContext legalMenu = new LayoutContext();
 
-        // Both cameras use the screen size held in savedIntC (width) and savedIntD (height).
-        camera = new KeyframeInterpolator(SaveStore.savedIntC, SaveStore.savedIntD);
+        // Both cameras use the screen size held in screenWidth (width) and screenHeight (height).
+        camera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
         ((KeyframeInterpolator)camera).setPosition(-100, 250, 1200);
         ((KeyframeInterpolator)camera).setRotation(0, 2046, 0);
         camera.setPerspective(576);
 
-        worldCamera = new KeyframeInterpolator(SaveStore.savedIntC, SaveStore.savedIntD);
+        worldCamera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
         ((KeyframeInterpolator)worldCamera).setPosition(-1000, 800, 3200);
         ((KeyframeInterpolator)worldCamera).setRotation(0, 2046, 0);
         worldCamera.setPerspective(576);
@@ -177,8 +177,8 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        ListItem2 mainList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        mainList.add(new LocalizedLabel(SaveStore.messageList, 5, SaveStore.graphics, new GameContext() {
+        ListItem2 mainList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(80), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        mainList.add(new LocalizedLabel(SaveStore.texts, 5, SaveStore.graphics, new GameContext() {
 			public final void step() {
                 SaveStore.menu.quit();
 			}
@@ -187,17 +187,17 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(SaveStore.messageList, 4, SaveStore.graphics, new ActionCallback(menu,3)));
-        mainList.add(new LocalizedLabel(SaveStore.messageList, 3, SaveStore.graphics, new ActionCallback(menu,2)));
-        mainList.add(new LocalizedLabel(SaveStore.messageList, 1, SaveStore.graphics, new GameContext() {
+        mainList.add(new LocalizedLabel(SaveStore.texts, 4, SaveStore.graphics, new ActionCallback(menu,3)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 3, SaveStore.graphics, new ActionCallback(menu,2)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new GameContext() {
 			public final void step() {
-                // optionG is one-shot: the first activation opens page 15 and clears the flag, and
-                // later activations go straight to teams[3].
-                if (SaveStore.optionG) {
-                    SaveStore.optionG = false;
+                // showOnlineIntro is one-shot: the first activation opens page 15 and clears the flag, and
+                // later activations go straight to screens[3].
+                if (SaveStore.showOnlineIntro) {
+                    SaveStore.showOnlineIntro = false;
                     menu.setPending(15);
                 } else {
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                 }
 			}
 
@@ -205,8 +205,8 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(SaveStore.messageList, 0, SaveStore.graphics, new ActionCallback(menu,5)));
-        mainList.add(new LocalizedLabel(SaveStore.messageList, 2, SaveStore.graphics, new ActionCallback(menu,1)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,5)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,1)));
         main.add(mainList);
 
         // game mode menu
@@ -219,34 +219,34 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         settingsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 settingsList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        settingsList.add(new LocalizedLabel(SaveStore.messageList, 7, SaveStore.graphics, new GameContext() {
+        ListItem2 settingsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        settingsList.add(new LocalizedLabel(SaveStore.texts, 7, SaveStore.graphics, new GameContext() {
 			private int index;
 
             public final void step() {
-				// index is fixed to 6 before the tests, so only the optionF branch or the
+				// index is fixed to 6 before the tests, so only the showKeeperIntro branch or the
 				// fallthrough can apply; the shared test chain is kept identical across all play
 				// entries.
 				index = 6;
-				// The entry chain: index 5 with optionE shows page 13 once, index 6 with optionF
-				// shows page 14 once, and index 1 with optionH shows page 18 once. In each case
+				// The entry chain: index 5 with showTargetIntro shows page 13 once, index 6 with showKeeperIntro
+				// shows page 14 once, and index 1 with showCupIntro shows page 18 once. In each case
 				// the flag is cleared, so the next activation starts the penalty screen with
-				// savedIntB set to index.
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				// gameMode set to index.
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -256,26 +256,26 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        settingsList.add(new LocalizedLabel(SaveStore.messageList, 6, SaveStore.graphics, new GameContext() {
+        settingsList.add(new LocalizedLabel(SaveStore.texts, 6, SaveStore.graphics, new GameContext() {
 			private int index;
 
             public final void step() {
 				index = 5;
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -297,17 +297,17 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         soundSettings.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 soundList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        soundList.add(new LocalizedLabel(SaveStore.messageList, 10, SaveStore.graphics, new ActionCallback(menu,4)));
-        if (SaveStore.flagC) {
+        ListItem2 soundList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        soundList.add(new LocalizedLabel(SaveStore.texts, 10, SaveStore.graphics, new ActionCallback(menu,4)));
+        if (SaveStore.vibrationOn) {
             // The two argument orders (11,12 vs 12,11) make the label start on the current
-            // setting; step() flips flagC and re-shows page 2 so the labels rebuild.
-            soundList.add(new TextButton(SaveStore.messageList, 11, 12, SaveStore.graphics, new GameContext() {
+            // setting; step() flips vibrationOn and re-shows page 2 so the labels rebuild.
+            soundList.add(new TextButton(SaveStore.texts, 11, 12, SaveStore.graphics, new GameContext() {
                 public final void step() {
-                    if (SaveStore.flagC) {
-                        SaveStore.flagC = false;
+                    if (SaveStore.vibrationOn) {
+                        SaveStore.vibrationOn = false;
                     } else {
-                        SaveStore.flagC = true;
+                        SaveStore.vibrationOn = true;
                     }
                     menu.setPending(2);
                 }
@@ -317,12 +317,12 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         } else {
-            soundList.add(new TextButton(SaveStore.messageList, 12, 11, SaveStore.graphics, new GameContext() {
+            soundList.add(new TextButton(SaveStore.texts, 12, 11, SaveStore.graphics, new GameContext() {
                 public final void step() {
-                    if (SaveStore.flagC) {
-                        SaveStore.flagC = false;
+                    if (SaveStore.vibrationOn) {
+                        SaveStore.vibrationOn = false;
                     } else {
-                        SaveStore.flagC = true;
+                        SaveStore.vibrationOn = true;
                     }
                     menu.setPending(2);
                 }
@@ -332,17 +332,17 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         }
-        if (SaveStore.flagB) {
-            // Toggling flagB also starts or stops the stadium sound immediately, keeping playback
+        if (SaveStore.soundOn) {
+            // Toggling soundOn also starts or stops the stadium sound immediately, keeping playback
             // in step with the flag; enter() and leave() follow the same flag.
-            soundList.add(new TextButton(SaveStore.messageList, 8, 9, SaveStore.graphics, new GameContext() {
+            soundList.add(new TextButton(SaveStore.texts, 8, 9, SaveStore.graphics, new GameContext() {
                 public final void step() {
-                    if (SaveStore.flagB) {
-                        SaveStore.flagB = false;
-                        SaveStore.stadium.stop();
+                    if (SaveStore.soundOn) {
+                        SaveStore.soundOn = false;
+                        SaveStore.sound.stop();
                     } else {
-                        SaveStore.flagB = true;
-                        SaveStore.stadium.play();
+                        SaveStore.soundOn = true;
+                        SaveStore.sound.play();
                     }
                     menu.setPending(2);
                 }
@@ -352,14 +352,14 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         } else {
-            soundList.add(new TextButton(SaveStore.messageList, 9, 8, SaveStore.graphics, new GameContext() {
+            soundList.add(new TextButton(SaveStore.texts, 9, 8, SaveStore.graphics, new GameContext() {
                 public final void step() {
-                    if (SaveStore.flagB) {
-                        SaveStore.flagB = false;
-                        SaveStore.stadium.stop();
+                    if (SaveStore.soundOn) {
+                        SaveStore.soundOn = false;
+                        SaveStore.sound.stop();
                     } else {
-                        SaveStore.flagB = true;
-                        SaveStore.stadium.play();
+                        SaveStore.soundOn = true;
+                        SaveStore.sound.play();
                     }
                     menu.setPending(2);
                 }
@@ -381,14 +381,14 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         controlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,2)));
-        ListItem2 controlsList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        // Each language entry stores its own index in savedIntA and applies it at once. Re-showing
+        ListItem2 controlsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        // Each language entry stores its own index in language and applies it at once. Re-showing
         // page 2 redraws labels in the new language.
         controlsList.add(new LocalizedLabel("Deutsch", SaveStore.graphics, new GameContext() {
             public int index = 5;
             public final void step() {
-                SaveStore.savedIntA = index;
-                SaveStore.messageList.loadLanguage(index);
+                SaveStore.language = index;
+                SaveStore.texts.loadLanguage(index);
                 menu.setPending(2);
             }
 
@@ -399,8 +399,8 @@ public final class PenaltyStage extends GameScreen {
         controlsList.add(new LocalizedLabel("Espa\u00f1ol", SaveStore.graphics, new GameContext() {
             public int index = 4;
             public final void step() {
-                SaveStore.savedIntA = index;
-                SaveStore.messageList.loadLanguage(index);
+                SaveStore.language = index;
+                SaveStore.texts.loadLanguage(index);
                 menu.setPending(2);
             }
 
@@ -411,8 +411,8 @@ public final class PenaltyStage extends GameScreen {
         controlsList.add(new LocalizedLabel("Italiano", SaveStore.graphics, new GameContext() {
             public int index = 3;
             public final void step() {
-                SaveStore.savedIntA = index;
-                SaveStore.messageList.loadLanguage(index);
+                SaveStore.language = index;
+                SaveStore.texts.loadLanguage(index);
                 menu.setPending(2);
             }
 
@@ -423,8 +423,8 @@ public final class PenaltyStage extends GameScreen {
         controlsList.add(new LocalizedLabel("Fran\u00e7ais", SaveStore.graphics, new GameContext() {
             public int index = 2;
             public final void step() {
-                SaveStore.savedIntA = index;
-                SaveStore.messageList.loadLanguage(index);
+                SaveStore.language = index;
+                SaveStore.texts.loadLanguage(index);
                 menu.setPending(2);
             }
 
@@ -435,8 +435,8 @@ public final class PenaltyStage extends GameScreen {
         controlsList.add(new LocalizedLabel("English", SaveStore.graphics, new GameContext() {
             public int index = 1;
             public final void step() {
-                SaveStore.savedIntA = index;
-                SaveStore.messageList.loadLanguage(index);
+                SaveStore.language = index;
+                SaveStore.texts.loadLanguage(index);
                 menu.setPending(2);
             }
 
@@ -447,8 +447,8 @@ public final class PenaltyStage extends GameScreen {
         controlsList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", SaveStore.graphics, new GameContext() {
             public int index = 0;
             public final void step() {
-                SaveStore.savedIntA = index;
-                SaveStore.messageList.loadLanguage(index);
+                SaveStore.language = index;
+                SaveStore.texts.loadLanguage(index);
                 menu.setPending(2);
             }
 
@@ -465,21 +465,21 @@ public final class PenaltyStage extends GameScreen {
             private int index = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -489,26 +489,26 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        MenuButton langHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        MenuButton langHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         langHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
 			private int index;
             public final void step() {
 				index = 1;
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -530,13 +530,13 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        ListItem2 infoList = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        infoList.add(new LocalizedLabel(SaveStore.messageList, 19, SaveStore.graphics, new ActionCallback(menu,12)));
-        infoList.add(new LocalizedLabel(SaveStore.messageList, 17, SaveStore.graphics, new ActionCallback(menu,11)));
-        infoList.add(new LocalizedLabel(SaveStore.messageList, 15, SaveStore.graphics, new ActionCallback(menu,10)));
-        infoList.add(new LocalizedLabel(SaveStore.messageList, 1, SaveStore.graphics, new ActionCallback(menu,16)));
-        infoList.add(new LocalizedLabel(SaveStore.messageList, 0, SaveStore.graphics, new ActionCallback(menu,19)));
-        infoList.add(new LocalizedLabel(SaveStore.messageList, 2, SaveStore.graphics, new ActionCallback(menu,17)));
+        ListItem2 infoList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        infoList.add(new LocalizedLabel(SaveStore.texts, 19, SaveStore.graphics, new ActionCallback(menu,12)));
+        infoList.add(new LocalizedLabel(SaveStore.texts, 17, SaveStore.graphics, new ActionCallback(menu,11)));
+        infoList.add(new LocalizedLabel(SaveStore.texts, 15, SaveStore.graphics, new ActionCallback(menu,10)));
+        infoList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new ActionCallback(menu,16)));
+        infoList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,19)));
+        infoList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,17)));
         instructionsScreen.add(infoList);
 
         // text pages
@@ -556,16 +556,16 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        passingPlayMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        passingPlayMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         passingPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        passingPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        passingPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         penaltyPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        penaltyPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        penaltyPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         kickOffPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        kickOffPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        kickOffPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         freekickMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        freekickMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        freekickMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
         controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
@@ -581,7 +581,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsInfoScreen.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        controlsInfoScreen.add(new ListItem(SaveStore.graphics, SaveStore.texts, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
         soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
@@ -597,27 +597,27 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        soundControlsMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        soundControlsMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
         instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 5;
 
             public final void step() {
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -627,27 +627,27 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        instructionsMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton instructionsHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        instructionsMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton instructionsHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         instructionsHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 5;
 
             public final void step() {
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -663,21 +663,21 @@ public final class PenaltyStage extends GameScreen {
             private int index = 6;
 
             public final void step() {
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -687,27 +687,27 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        newstreamMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton newstreamHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        newstreamMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton newstreamHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         newstreamHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 6;
 
             public final void step() {
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -721,11 +721,11 @@ public final class PenaltyStage extends GameScreen {
         paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
         paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
 			public final void step() {
-                if (SaveStore.optionG) {
-                    SaveStore.optionG = false;
+                if (SaveStore.showOnlineIntro) {
+                    SaveStore.showOnlineIntro = false;
                     menu.setPending(15);
                 } else {
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                 }
 			}
 
@@ -733,15 +733,15 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        paymentMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton paymentHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        paymentMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton paymentHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         paymentHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
 			public final void step() {
-                if (SaveStore.optionG) {
-                    SaveStore.optionG = false;
+                if (SaveStore.showOnlineIntro) {
+                    SaveStore.showOnlineIntro = false;
                     menu.setPending(15);
                 } else {
-                    SaveStore.menu.setState(SaveStore.teams[3]);
+                    SaveStore.menu.setState(SaveStore.screens[3]);
                 }
 			}
 
@@ -751,30 +751,30 @@ public final class PenaltyStage extends GameScreen {
         }));
         paymentMenu.add(paymentHeader);
         examplesMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        examplesMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        examplesMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         introductionMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        introductionMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        introductionMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
         historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -784,27 +784,27 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        historyMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton historyHeader = new MenuButton(SaveStore.savedIntC, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        historyMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton historyHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         historyHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.optionE) {
-                    SaveStore.optionE = false;
+				if (index == 5 && SaveStore.showTargetIntro) {
+                    SaveStore.showTargetIntro = false;
                     menu.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.optionF) {
-                        SaveStore.optionF = false;
+                    if (index == 6 && SaveStore.showKeeperIntro) {
+                        SaveStore.showKeeperIntro = false;
                         menu.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.optionH) {
-                            SaveStore.optionH = false;
+                        if (index == 1 && SaveStore.showCupIntro) {
+                            SaveStore.showCupIntro = false;
                             menu.setPending(18);
                         } else {
-                            SaveStore.savedIntB = index;
-                            ((PenaltyScreen)SaveStore.teams[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.teams[0]);
+                            SaveStore.gameMode = index;
+                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            SaveStore.menu.setState(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -816,7 +816,7 @@ public final class PenaltyStage extends GameScreen {
         }));
         historyMenu.add(historyHeader);
         legalMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        legalMenu.add(new ListItem(SaveStore.graphics, SaveStore.messageList, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.savedIntC - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        legalMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         // register pages; the order gives the page indices
         menu.addScreen(main);
@@ -862,12 +862,12 @@ public final class PenaltyStage extends GameScreen {
             int faceIndex, gender;
             if(usePrimaryTeam)
             {
-                faceIndex = SaveStore.savedIntE;
-                gender = SaveStore.savedIntF;
+                faceIndex = SaveStore.playerTeam;
+                gender = SaveStore.playerGender;
             } else
             {
-                faceIndex = SaveStore.savedIntG;
-                gender = SaveStore.savedIntH;
+                faceIndex = SaveStore.opponentTeam;
+                gender = SaveStore.opponentGender;
             }
             // The previous figure and textures are disposed as they are replaced.
             playerFigure.dispose();
@@ -972,19 +972,19 @@ public final class PenaltyStage extends GameScreen {
         int gender;
         if(usePrimaryTeam)
         {
-            if(SaveStore.savedIntF == 0)
-                SaveStore.savedIntF = 1;
+            if(SaveStore.playerGender == 0)
+                SaveStore.playerGender = 1;
             else
-                SaveStore.savedIntF = 0;
-            gender = SaveStore.savedIntF;
+                SaveStore.playerGender = 0;
+            gender = SaveStore.playerGender;
         } else
         {
-            if(SaveStore.savedIntH == 0)
-                SaveStore.savedIntH = 1;
+            if(SaveStore.opponentGender == 0)
+                SaveStore.opponentGender = 1;
             else
-                SaveStore.savedIntH = 0;
-            // The secondary branch flips savedIntH but reads savedIntF for the animation choice.
-            gender = SaveStore.savedIntF;
+                SaveStore.opponentGender = 0;
+            // The secondary branch flips opponentGender but reads playerGender for the animation choice.
+            gender = SaveStore.playerGender;
         }
         applyPlayerAppearance(usePrimaryTeam);
         // The animator is cleared before the reload, so if the table load throws, a new animator
@@ -1011,7 +1011,7 @@ public final class PenaltyStage extends GameScreen {
         if(loaded)
         {
             // Page 5 is languageMenu in registration order; this is the page where the player
-            // figure, flags and gender icons are shown and where left/right cycle savedIntE.
+            // figure, flags and gender icons are shown and where left/right cycle playerTeam.
             int currentMenuHash = menu.current_screen_manager;
             prevTime = lastTime;
             lastTime = System.currentTimeMillis();
@@ -1054,12 +1054,12 @@ public final class PenaltyStage extends GameScreen {
                 timeLeft = 150;
                 if(currentMenuHash == 5)
                 {
-                    // savedIntE wraps in 0..15 in both directions (0 - 1 becomes 15, 15 + 1
+                    // playerTeam wraps in 0..15 in both directions (0 - 1 becomes 15, 15 + 1
                     // becomes 0); this range must match the 16 flag slices, the TeamData arrays
                     // and the face switch.
-                    SaveStore.savedIntE--;
-                    if(SaveStore.savedIntE < 0)
-                        SaveStore.savedIntE = 15;
+                    SaveStore.playerTeam--;
+                    if(SaveStore.playerTeam < 0)
+                        SaveStore.playerTeam = 15;
                     applyPlayerAppearance(true);
                 }
             }
@@ -1068,15 +1068,15 @@ public final class PenaltyStage extends GameScreen {
                 timeLeft = 150;
                 if(currentMenuHash == 5)
                 {
-                    SaveStore.savedIntE++;
-                    if(SaveStore.savedIntE > 15)
-                        SaveStore.savedIntE = 0;
+                    SaveStore.playerTeam++;
+                    if(SaveStore.playerTeam > 15)
+                        SaveStore.playerTeam = 0;
                     applyPlayerAppearance(true);
                 }
             }
             
             SaveStore.graphics.setColor(0x3c6986);
-            SaveStore.graphics.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
+            SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
             ((KeyframeInterpolator)worldCamera).applyKeyframe(idleDelay, lastTime);
             if(!((KeyframeInterpolator)worldCamera).started)
                 idleDelay = random.nextInt(9) + 9;
@@ -1102,13 +1102,13 @@ public final class PenaltyStage extends GameScreen {
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(14) - 1, ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(19), ImageLoader.scaleHeight(179), ImageLoader.scaleWidth(20) + ImageLoader.scaleWidth(137), ImageLoader.scaleHeight(179));
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.savedIntC, ImageLoader.scaleHeight(198));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(198), SaveStore.screenWidth, ImageLoader.scaleHeight(198));
         SaveStore.graphics.setColor(199, 223, 154);
-        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.savedIntC, ImageLoader.scaleHeight(199));
+        SaveStore.graphics.drawLine(0, ImageLoader.scaleHeight(199), SaveStore.screenWidth, ImageLoader.scaleHeight(199));
         SaveStore.graphics.setColor(89, 134, 36);
-        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.savedIntC, SaveStore.savedIntD - ImageLoader.scaleHeight(200));
+        SaveStore.graphics.fillRect(0, ImageLoader.scaleHeight(200), SaveStore.screenWidth, SaveStore.screenHeight - ImageLoader.scaleHeight(200));
         SaveStore.graphics.setColor(48, 73, 20);
-        SaveStore.graphics.fillRect(0, SaveStore.savedIntD - 2, SaveStore.savedIntC, 2);
+        SaveStore.graphics.fillRect(0, SaveStore.screenHeight - 2, SaveStore.screenWidth, 2);
     }
 
     private static void drawInnerFrame()
@@ -1156,22 +1156,22 @@ public final class PenaltyStage extends GameScreen {
                 break;
 
             case 5:
-                label = SaveStore.messageList.getString(31).toUpperCase();
+                label = SaveStore.texts.getString(31).toUpperCase();
                 break;
             case 4:
-                label = SaveStore.messageList.getString(10).toUpperCase();
+                label = SaveStore.texts.getString(10).toUpperCase();
                 break;
 
             case 3:
-                label = SaveStore.messageList.getString(4).toUpperCase();
+                label = SaveStore.texts.getString(4).toUpperCase();
                 break;
 
             case 2:
-                label = SaveStore.messageList.getString(3).toUpperCase();
+                label = SaveStore.texts.getString(3).toUpperCase();
                 break;
 
             case 1:
-                label = SaveStore.messageList.getString(2).toUpperCase();
+                label = SaveStore.texts.getString(2).toUpperCase();
                 break;
         }
         // The check is a reference comparison against the literal ""; it works because label keeps
@@ -1181,31 +1181,31 @@ public final class PenaltyStage extends GameScreen {
             // Two black copies offset by one pixel right and one pixel down form a shadow under
             // the white text drawn last. The anchor value 17 centres the text horizontally at the
             // top.
-            SaveStore.graphics.drawString(label, SaveStore.savedIntC / 2 + 1, ImageLoader.scaleHeight(25), 17);
-            SaveStore.graphics.drawString(label, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, 17);
             SaveStore.graphics.setColor(0xffffff);
-            SaveStore.graphics.drawString(label, SaveStore.savedIntC / 2, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), 17);
         }
         if(loaded && currentMenuHash == 5)
         {
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.savedIntE], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), 20);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.savedIntE], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, 20);
             SaveStore.graphics.setColor(0xffffff);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.savedIntE], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), 20);
             if(flagsImage != null)
             {
-                // The flag strip holds 16 equal slices, one per savedIntE value; for example, a
+                // The flag strip holds 16 equal slices, one per playerTeam value; for example, a
                 // 320 px wide strip gives 20 px per flag, and index 3 starts at x=60.
                 int flagSlice = flagsImage.getWidth() / 16;
-                SaveStore.graphics.drawRegion(flagsImage, SaveStore.savedIntE * flagSlice, 0, flagSlice, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
+                SaveStore.graphics.drawRegion(flagsImage, SaveStore.playerTeam * flagSlice, 0, flagSlice, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
             }
             SaveStore.graphics.setColor(0xff0000);
             int genderSlice = genderIcons.getWidth() / 2;
             int genderH = genderIcons.getHeight();
             // The red box is drawn before the icons so it shows as a border around the selected
             // gender: the top icon is for 0, the bottom for any other value.
-            if(SaveStore.savedIntF == 0)
+            if(SaveStore.playerGender == 0)
                 SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, genderSlice + 2, genderH + 2);
             else
                 SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, genderSlice + 2, genderH + 2);
@@ -1246,7 +1246,7 @@ public final class PenaltyStage extends GameScreen {
         {
             // This fill fully overwrites the fill done in tick just before renderWorld.
             SaveStore.graphics.setColor(0x768a52);
-            SaveStore.graphics.fillRect(0, 0, SaveStore.savedIntC, SaveStore.savedIntD);
+            SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
             SaveStore.graphics.setColor(0, 0, 255);
             SaveStore.graphics3D.bind(SaveStore.graphics);
             worldCamera.draw();
@@ -1351,7 +1351,7 @@ public final class PenaltyStage extends GameScreen {
         // The hint to collect runs after all references are dropped so the large model and texture
         // buffers can be freed before the next screen loads.
         System.gc();
-        SaveStore.stadium.stop();
+        SaveStore.sound.stop();
     }
 
     /**

@@ -19,12 +19,12 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class SaveStore {
 
-    public static int savedIntA;
-    public static int savedIntB;
+    public static int language;
+    public static int gameMode;
     public static short savedShort;
     public static boolean flagA;
-    public static boolean flagB;
-    public static boolean flagC;
+    public static boolean soundOn;
+    public static boolean vibrationOn;
     /**
      * Always eight entries. loadSave and writeSave loop over this length, so resizing it changes
      * the save layout and makes older "PenaltyCup" records unreadable.
@@ -32,63 +32,63 @@ public final class SaveStore {
     public static long[] timeRecords;
     public static String playerName;
     public static String teamName;
-    public static LangLoader messageList;
+    public static LangLoader texts;
     public static Font font;
     public static Graphics graphics;
     public static Graphics3D graphics3D;
     public static Effect3D effect3D;
-    public static int savedIntC;
-    public static int savedIntD;
-    public static SoundManager stadium;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static SoundManager sound;
     public static Menu menu;
-    public static GameScreen[] teams;
-    public static int savedIntE;
-    public static int savedIntF;
-    public static int savedIntG;
-    public static int savedIntH;
-    public static int savedIntI;
-    public static int savedIntJ;
-    public static int savedIntK;
-    public static int savedIntL;
-    public static int savedIntM;
-    public static int savedIntN;
-    public static int savedIntO;
-    public static int savedIntP;
-    public static boolean optionE;
-    public static boolean optionF;
-    public static boolean optionG;
-    public static boolean optionH;
-    public static String currentText;
-    public static boolean flagD;
+    public static GameScreen[] screens;
+    public static int playerTeam;
+    public static int playerGender;
+    public static int opponentTeam;
+    public static int opponentGender;
+    public static int bestTargetRating;
+    public static int bestKeeperRating;
+    public static int cupsPlayed;
+    public static int lostInLast16;
+    public static int lostInQuarterFinal;
+    public static int lostInSemiFinal;
+    public static int lostInFinal;
+    public static int cupsWon;
+    public static boolean showTargetIntro;
+    public static boolean showKeeperIntro;
+    public static boolean showOnlineIntro;
+    public static boolean showCupIntro;
+    public static String brand;
+    public static boolean formShown;
     public static RecordStore recordStore;
     public static String allTimeTableName;
 
     static {
-        savedIntA = 1;
+        language = 1;
         savedShort = 0;
         flagA = false;
-        flagB = true;
-        flagC = true;
+        soundOn = true;
+        vibrationOn = true;
         timeRecords = new long[8];
         playerName = "";
         teamName = "";
-        flagD = false;
-        savedIntE = 0;
-        savedIntF = 0;
-        savedIntG = 15;
-        savedIntH = 1;
-        savedIntI = 30;
-        savedIntJ = 30;
-        savedIntK = 0;
-        savedIntL = 0;
-        savedIntM = 0;
-        savedIntN = 0;
-        savedIntO = 0;
-        savedIntP = 0;
-        optionE = true;
-        optionF = true;
-        optionG = true;
-        optionH = true;
+        formShown = false;
+        playerTeam = 0;
+        playerGender = 0;
+        opponentTeam = 15;
+        opponentGender = 1;
+        bestTargetRating = 30;
+        bestKeeperRating = 30;
+        cupsPlayed = 0;
+        lostInLast16 = 0;
+        lostInQuarterFinal = 0;
+        lostInSemiFinal = 0;
+        lostInFinal = 0;
+        cupsWon = 0;
+        showTargetIntro = true;
+        showKeeperIntro = true;
+        showOnlineIntro = true;
+        showCupIntro = true;
         recordStore = null;
         allTimeTableName = "Alltime Best";
     }
@@ -116,28 +116,28 @@ public final class SaveStore {
             SaveStore.playerName = dataInputStream.readUTF();
             SaveStore.teamName = dataInputStream.readUTF();
             SaveStore.flagA = dataInputStream.readBoolean();
-            SaveStore.flagB = dataInputStream.readBoolean();
-            SaveStore.flagC = dataInputStream.readBoolean();
+            SaveStore.soundOn = dataInputStream.readBoolean();
+            SaveStore.vibrationOn = dataInputStream.readBoolean();
             // Reads 8 longs, or 64 bytes, in the same order writeSave wrote them.
             for (int i = 0; i < SaveStore.timeRecords.length; ++i) {
                 SaveStore.timeRecords[i] = dataInputStream.readLong();
             }
-            // savedIntB through savedIntH are not part of the saved layout and keep whatever value
+            // gameMode through opponentGender are not part of the saved layout and keep whatever value
             // they already have.
             SaveStore.savedShort = dataInputStream.readShort();
-            SaveStore.savedIntA = dataInputStream.readInt();
-            SaveStore.savedIntI = dataInputStream.readInt();
-            SaveStore.savedIntJ = dataInputStream.readInt();
-            SaveStore.savedIntK = dataInputStream.readInt();
-            SaveStore.savedIntL = dataInputStream.readInt();
-            SaveStore.savedIntM = dataInputStream.readInt();
-            SaveStore.savedIntN = dataInputStream.readInt();
-            SaveStore.savedIntO = dataInputStream.readInt();
-            SaveStore.savedIntP = dataInputStream.readInt();
-            SaveStore.optionE = dataInputStream.readBoolean();
-            SaveStore.optionF = dataInputStream.readBoolean();
-            SaveStore.optionG = dataInputStream.readBoolean();
-            SaveStore.optionH = dataInputStream.readBoolean();
+            SaveStore.language = dataInputStream.readInt();
+            SaveStore.bestTargetRating = dataInputStream.readInt();
+            SaveStore.bestKeeperRating = dataInputStream.readInt();
+            SaveStore.cupsPlayed = dataInputStream.readInt();
+            SaveStore.lostInLast16 = dataInputStream.readInt();
+            SaveStore.lostInQuarterFinal = dataInputStream.readInt();
+            SaveStore.lostInSemiFinal = dataInputStream.readInt();
+            SaveStore.lostInFinal = dataInputStream.readInt();
+            SaveStore.cupsWon = dataInputStream.readInt();
+            SaveStore.showTargetIntro = dataInputStream.readBoolean();
+            SaveStore.showKeeperIntro = dataInputStream.readBoolean();
+            SaveStore.showOnlineIntro = dataInputStream.readBoolean();
+            SaveStore.showCupIntro = dataInputStream.readBoolean();
             dataInputStream.close();
             byteArrayInputStream.close();
             SaveStore.recordStore.closeRecordStore();
@@ -177,25 +177,25 @@ public final class SaveStore {
             dataOutputStream.writeUTF(SaveStore.playerName);
             dataOutputStream.writeUTF(SaveStore.teamName);
             dataOutputStream.writeBoolean(SaveStore.flagA);
-            dataOutputStream.writeBoolean(SaveStore.flagB);
-            dataOutputStream.writeBoolean(SaveStore.flagC);
+            dataOutputStream.writeBoolean(SaveStore.soundOn);
+            dataOutputStream.writeBoolean(SaveStore.vibrationOn);
             for (int i = 0; i < SaveStore.timeRecords.length; ++i) {
                 dataOutputStream.writeLong(SaveStore.timeRecords[i]);
             }
             dataOutputStream.writeShort(SaveStore.savedShort);
-            dataOutputStream.writeInt(SaveStore.savedIntA);
-            dataOutputStream.writeInt(SaveStore.savedIntI);
-            dataOutputStream.writeInt(SaveStore.savedIntJ);
-            dataOutputStream.writeInt(SaveStore.savedIntK);
-            dataOutputStream.writeInt(SaveStore.savedIntL);
-            dataOutputStream.writeInt(SaveStore.savedIntM);
-            dataOutputStream.writeInt(SaveStore.savedIntN);
-            dataOutputStream.writeInt(SaveStore.savedIntO);
-            dataOutputStream.writeInt(SaveStore.savedIntP);
-            dataOutputStream.writeBoolean(SaveStore.optionE);
-            dataOutputStream.writeBoolean(SaveStore.optionF);
-            dataOutputStream.writeBoolean(SaveStore.optionG);
-            dataOutputStream.writeBoolean(SaveStore.optionH);
+            dataOutputStream.writeInt(SaveStore.language);
+            dataOutputStream.writeInt(SaveStore.bestTargetRating);
+            dataOutputStream.writeInt(SaveStore.bestKeeperRating);
+            dataOutputStream.writeInt(SaveStore.cupsPlayed);
+            dataOutputStream.writeInt(SaveStore.lostInLast16);
+            dataOutputStream.writeInt(SaveStore.lostInQuarterFinal);
+            dataOutputStream.writeInt(SaveStore.lostInSemiFinal);
+            dataOutputStream.writeInt(SaveStore.lostInFinal);
+            dataOutputStream.writeInt(SaveStore.cupsWon);
+            dataOutputStream.writeBoolean(SaveStore.showTargetIntro);
+            dataOutputStream.writeBoolean(SaveStore.showKeeperIntro);
+            dataOutputStream.writeBoolean(SaveStore.showOnlineIntro);
+            dataOutputStream.writeBoolean(SaveStore.showCupIntro);
             dataOutputStream.close();
             byteArrayOutputStream.close();
             // This runs only after both streams are closed, so every byte written is in the

@@ -25,7 +25,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   public int active = 0;
 
   public SettingsForm(MIDlet ml, Canvas canvas) {
-    super(SaveStore.messageList.getString(1));
+    super(SaveStore.texts.getString(1));
 
     midlet = ml;
     returnCanvas = canvas;
@@ -43,7 +43,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   }
 
   public final void showMode(int mode, String prompt) {
-    SaveStore.flagD = true;
+    SaveStore.formShown = true;
     this.mode = mode;
 
     firstValue = SaveStore.playerName;
@@ -51,14 +51,14 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 
     switch (this.mode) {
       case 1:
-        firstField = new TextField(SaveStore.messageList.getString(27) + ":", firstValue, 6, 0);
-        secondField = new TextField(SaveStore.messageList.getString(28) + ":", secondValue, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", firstValue, 6, 0);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", secondValue, 6, 0);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
 
-        okCommand = new Command(SaveStore.messageList.getString(25), 4, 1);
-        cancelCommand = new Command(SaveStore.messageList.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(25), 4, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -66,14 +66,14 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 4:
-        firstField = new TextField(SaveStore.messageList.getString(27) + ":", firstValue, 6, 0);
-        secondField = new TextField(SaveStore.messageList.getString(28) + ":", secondValue, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", firstValue, 6, 0);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", secondValue, 6, 0);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
 
-        okCommand = new Command(SaveStore.messageList.getString(26), 4, 1);
-        cancelCommand = new Command(SaveStore.messageList.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(26), 4, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -81,12 +81,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 5:
-        firstField = new TextField(SaveStore.messageList.getString(27) + ":", null, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", null, 6, 0);
         this.append(prompt);
         this.append(firstField);
 
-        okCommand = new Command(SaveStore.messageList.getString(65), 4, 1);
-        cancelCommand = new Command(SaveStore.messageList.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(65), 4, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -96,12 +96,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 6:
-        firstField = new TextField(SaveStore.messageList.getString(88) + ":", null, 100, 0);
+        firstField = new TextField(SaveStore.texts.getString(88) + ":", null, 100, 0);
         this.append(prompt);
         this.append(firstField);
 
-        okCommand = new Command(SaveStore.messageList.getString(89), 4, 1);
-        cancelCommand = new Command(SaveStore.messageList.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(89), 4, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -184,7 +184,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
       Display.getDisplay(midlet)
               .setCurrent(returnCanvas);
     active = 0;
-    SaveStore.flagD = false;
+    SaveStore.formShown = false;
   }
 
   public final void itemStateChanged(Item item) {

@@ -33,7 +33,7 @@ public final class SoloMatch extends BaseGame {
 		// themselves. The pool starts at 15.
 		for (int i = 0; i < 16; ++i) {
 			this.kickers[i] = new PlayerStats(PlayerStats.countryCodes[i], i,
-					SaveStore.savedIntF, PlayerStats.attackRatings[i],
+					SaveStore.playerGender, PlayerStats.attackRatings[i],
 					PlayerStats.defenseRatings[i]);
 			if (i == home.gridX) {
 				continue;
@@ -100,11 +100,11 @@ public final class SoloMatch extends BaseGame {
 		}
 		this.kickRound = null;
 		// Both contestants are reset before the new controller reads them.
-		this.kickers[SaveStore.savedIntE].reset();
+		this.kickers[SaveStore.playerTeam].reset();
 		this.kickers[this.selectedKicker].reset();
 		this.countdown.reset();
 		this.countdown.applyKeyframe(0, System.currentTimeMillis());
-		this.kickRound = new GameController("", this.kickers[SaveStore.savedIntE],
+		this.kickRound = new GameController("", this.kickers[SaveStore.playerTeam],
 				this.kickers[this.selectedKicker], this.sound, track,
 				this.hud, this.effects, this.countdown, this.rules, true);
 		this.kickRound.begin();
@@ -130,7 +130,7 @@ public final class SoloMatch extends BaseGame {
 				this.sound.setTarget(0, 0, 2650);
 				// The flag is true when the player's kicker won.
 				this.sound.queueState(
-						this.kickRound.getWinnerId() == SaveStore.savedIntE, 1, 400);
+						this.kickRound.getWinnerId() == SaveStore.playerTeam, 1, 400);
 				this.effects.stopSwipe();
 			}
 		}
@@ -172,7 +172,7 @@ public final class SoloMatch extends BaseGame {
 				int i = this.random.nextInt(availableKickers.size());
 				this.selectedKicker = ((PlayerStats) (PlayerStats) availableKickers
 						.elementAt(i)).gridX;
-				SaveStore.savedIntG = this.selectedKicker;
+				SaveStore.opponentTeam = this.selectedKicker;
 				availableKickers.removeElementAt(i);
 				if (this.kicksLeft > 0) {
 					int index = 0;
@@ -250,8 +250,8 @@ public final class SoloMatch extends BaseGame {
 		// Four ints for the player's match plus four per pairing. Example: 7 pairings give 32
 		// ints.
 		final int[] array = new int[(this.kicksLeft + 1) * 4];
-		array[0] = SaveStore.savedIntE;
-		array[1] = SaveStore.savedIntG;
+		array[0] = SaveStore.playerTeam;
+		array[1] = SaveStore.opponentTeam;
 		array[2] = this.kickRound.getGoalsHome();
 		array[3] = this.kickRound.getGoalsAway();
 		for (int i = 4; i < array.length; i += 4) {
@@ -265,7 +265,7 @@ public final class SoloMatch extends BaseGame {
 
 	public final boolean isDecided() {
 		if (!this.roundActive
-				&& (this.kickRound.getWinnerId() != SaveStore.savedIntE || this.kicksLeft <= 0)) {
+				&& (this.kickRound.getWinnerId() != SaveStore.playerTeam || this.kicksLeft <= 0)) {
 			return true;
 		}
 		return false;

@@ -140,9 +140,9 @@ public final class VersusMatch extends BaseGame {
             this.timer = (int)((long)this.timer - delta);
             this.controller.applyKeyframe(this.phase + 3, now);
             if(this.timer <= 0) {
-               SaveStore.stadium.stop();
-               if(SaveStore.flagB) {
-                  SaveStore.stadium.play(1);
+               SaveStore.sound.stop();
+               if(SaveStore.soundOn) {
+                  SaveStore.sound.play(1);
                }
 
                this.positionTracker.launch(this.target.index, this.target.level, this.target.kind);
@@ -162,13 +162,13 @@ public final class VersusMatch extends BaseGame {
             this.controller.applyKeyframe(this.phase + 3, now);
             if(this.timer < 0) {
                this.timer = 4000;
-               SaveStore.stadium.stop();
+               SaveStore.sound.stop();
                if(PlayerStats.isInZone(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.getLandingZ(), this.result)) {
-                  if(SaveStore.flagB) {
-                     SaveStore.stadium.play(0);
+                  if(SaveStore.soundOn) {
+                     SaveStore.sound.play(0);
                   }
-               } else if(SaveStore.flagB) {
-                  SaveStore.stadium.play(3);
+               } else if(SaveStore.soundOn) {
+                  SaveStore.sound.play(3);
                }
             }
 
@@ -215,9 +215,9 @@ public final class VersusMatch extends BaseGame {
    }
 
    public final void begin() {
-      SaveStore.stadium.stop();
-      if(SaveStore.flagB) {
-         SaveStore.stadium.play(0);
+      SaveStore.sound.stop();
+      if(SaveStore.soundOn) {
+         SaveStore.sound.play(0);
       }
 
       super.finished = true;
@@ -228,9 +228,9 @@ public final class VersusMatch extends BaseGame {
    public final void update(long time) {
       if(super.round == 1) {
          super.round = 2;
-         SaveStore.stadium.stop();
-         if(SaveStore.flagB) {
-            SaveStore.stadium.play(2);
+         SaveStore.sound.stop();
+         if(SaveStore.soundOn) {
+            SaveStore.sound.play(2);
          }
       }
 

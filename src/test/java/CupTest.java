@@ -21,15 +21,15 @@ public class CupTest {
 			Phone.press(Phone.FIRE);
 		}
 		Shootout.waitPhase(12, 5000);
-		int played = SaveStore.savedIntK;
-		int lostFirst = SaveStore.savedIntL;
+		int played = SaveStore.cupsPlayed;
+		int lostFirst = SaveStore.lostInLast16;
 		SoloMatch cup = (SoloMatch) Shootout.match();
-		assertNotEquals(SaveStore.savedIntE, SaveStore.savedIntG);
+		assertNotEquals(SaveStore.playerTeam, SaveStore.opponentTeam);
 		Phone.press(Phone.FIRE);
 		Shootout.waitPhase(1, 10000);
 		BaseGame game = (BaseGame) Shootout.field(cup, "kickRound");
-		assertEquals(PlayerStats.countryCodes[SaveStore.savedIntE], cup.getNameHome());
-		assertEquals(PlayerStats.countryCodes[SaveStore.savedIntG], cup.getNameAway());
+		assertEquals(PlayerStats.countryCodes[SaveStore.playerTeam], cup.getNameHome());
+		assertEquals(PlayerStats.countryCodes[SaveStore.opponentTeam], cup.getNameAway());
 
 		int goals = 0;
 		while (Shootout.phase() != 14) {
@@ -80,14 +80,14 @@ public class CupTest {
 		Thread.sleep(200);
 		Phone.press(Phone.FIRE);
 		Shootout.waitPhase(15, 3000);
-		assertEquals(played + 1, SaveStore.savedIntK);
-		assertEquals(lostFirst + 1, SaveStore.savedIntL);
-		assertNotEquals(SaveStore.savedIntE, cup.getWinnerId());
+		assertEquals(played + 1, SaveStore.cupsPlayed);
+		assertEquals(lostFirst + 1, SaveStore.lostInLast16);
+		assertNotEquals(SaveStore.playerTeam, cup.getWinnerId());
 		// retry starts a new cup on its statistics page, back leaves to the menu
 		Phone.press(Phone.FIRE);
 		Shootout.waitPhase(28, 3000);
 		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.teams[1], 5000);
-		assertSame(SaveStore.teams[1], SaveStore.menu.state);
+		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.screens[1], 5000);
+		assertSame(SaveStore.screens[1], SaveStore.menu.state);
 	}
 }

@@ -14,29 +14,29 @@ public class ExitTest {
 	public void exitEndsTheMidletAndKeepsTheSettings() throws Exception {
 		Phone.start();
 		Pages.waitForPage(0);
-		SaveStore.savedIntA = 2;
-		SaveStore.flagB = false;
-		SaveStore.flagC = false;
-		SaveStore.optionF = false;
-		SaveStore.optionG = false;
+		SaveStore.language = 2;
+		SaveStore.soundOn = false;
+		SaveStore.vibrationOn = false;
+		SaveStore.showKeeperIntro = false;
+		SaveStore.showOnlineIntro = false;
 		Pages.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
 		assertEquals("EXIT", Pages.highlighted());
 		Pages.press(Phone.FIRE);
 		Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof PenaltyMIDlet), 5000);
 
 		// What the next start reads, over the values a fresh start begins with.
-		SaveStore.savedIntA = 1;
-		SaveStore.flagB = true;
-		SaveStore.flagC = true;
-		SaveStore.optionF = true;
-		SaveStore.optionG = true;
+		SaveStore.language = 1;
+		SaveStore.soundOn = true;
+		SaveStore.vibrationOn = true;
+		SaveStore.showKeeperIntro = true;
+		SaveStore.showOnlineIntro = true;
 		SaveStore.loadSave();
-		assertEquals(2, SaveStore.savedIntA);
-		assertFalse(SaveStore.flagB);
-		assertFalse(SaveStore.flagC);
-		assertEquals(true, SaveStore.optionE);
-		assertFalse(SaveStore.optionF);
-		assertFalse(SaveStore.optionG);
-		assertEquals(true, SaveStore.optionH);
+		assertEquals(2, SaveStore.language);
+		assertFalse(SaveStore.soundOn);
+		assertFalse(SaveStore.vibrationOn);
+		assertEquals(true, SaveStore.showTargetIntro);
+		assertFalse(SaveStore.showKeeperIntro);
+		assertFalse(SaveStore.showOnlineIntro);
+		assertEquals(true, SaveStore.showCupIntro);
 	}
 }

@@ -30,10 +30,10 @@ public class KeeperClockTest {
 		assertEquals(68, ((Byte) Shootout.field(match, "targetAngle")).intValue());
 
 		// time-out: 1 save rates 30 + 50 / 20 = 32 of 80 (40%); the best of 70 (87%) is kept
-		SaveStore.savedIntJ = 70;
+		SaveStore.bestKeeperRating = 70;
 		Shootout.runOutClock(25);
-		assertTrue(Shootout.message("Score: 1 (40%).").endsWith(" 87%. " + SaveStore.messageList.getString(73)));
-		assertEquals(70, SaveStore.savedIntJ);
+		assertTrue(Shootout.message("Score: 1 (40%).").endsWith(" 87%. " + SaveStore.texts.getString(73)));
+		assertEquals(70, SaveStore.bestKeeperRating);
 
 		// FIRE retries with a fresh score, clock and shot strength
 		Phone.press(Phone.FIRE);

@@ -56,17 +56,17 @@ public class MenuTest {
 		assertEquals("TARGET CLOCK", Pages.highlighted());
 		Pages.press(Phone.FIRE);
 		Pages.waitForPage(13);
-		assertFalse(SaveStore.optionE);
+		assertFalse(SaveStore.showTargetIntro);
 		Pages.press(Phone.FIRE);
 		Pages.backFromMatch();
-		assertEquals(5, SaveStore.savedIntB);
-		SaveStore.savedIntB = 0;
+		assertEquals(5, SaveStore.gameMode);
+		SaveStore.gameMode = 0;
 		Pages.press(Phone.FIRE);
 		Pages.waitForPage(1);
 		Pages.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state != SaveStore.teams[1], 5000);
-		assertSame(SaveStore.teams[0], SaveStore.menu.state);
-		assertEquals(5, SaveStore.savedIntB);
+		Phone.waitFor(() -> SaveStore.menu.state != SaveStore.screens[1], 5000);
+		assertSame(SaveStore.screens[0], SaveStore.menu.state);
+		assertEquals(5, SaveStore.gameMode);
 		Pages.backFromMatch();
 	}
 

@@ -34,8 +34,8 @@ final class Online {
 		Phone.press(Phone.FIRE);
 		Pages.waitForPage(15);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.teams[3], 5000);
-		PenaltyGameScreen screen = (PenaltyGameScreen) SaveStore.teams[3];
+		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.screens[3], 5000);
+		PenaltyGameScreen screen = (PenaltyGameScreen) SaveStore.screens[3];
 		point(screen.matchEngine);
 		return screen;
 	}
@@ -101,6 +101,6 @@ final class Online {
 	}
 
 	static String text(int id) {
-		return SaveStore.messageList.getString(id);
+		return SaveStore.texts.getString(id);
 	}
 }

@@ -42,7 +42,7 @@ public class OnlineRulesTest {
 			client.pendingCount = 1;
 			client.handleCode(refused[i][0]);
 			assertEquals(PenaltyClient.cancelFlag, client.stateFlags);
-			assertEquals(SaveStore.messageList.getString(refused[i][1]), client.lastMessage);
+			assertEquals(SaveStore.texts.getString(refused[i][1]), client.lastMessage);
 			assertEquals(0, client.pendingCount);
 		}
 		// success drops the refusal; the login's slot stays counted for its events
@@ -148,7 +148,7 @@ public class OnlineRulesTest {
 	@Test
 	public void eventsBeforeTheCultureWaitForEventFiftyThenGoOutInOrder() {
 		// the brand the JAD gives
-		SaveStore.currentText = "None";
+		SaveStore.brand = "None";
 		client.dispatchEvent(103, event(new Object[] {new Byte((byte) 0x76), "cup", new Byte((byte) 0x6d), "FR,GB"}));
 		client.dispatchEvent(103, event(new Object[] {new Byte((byte) 0x76), "cup_Other", new Byte((byte) 0x6d), "*"}));
 		client.dispatchEvent(104, event(new Object[] {new Byte((byte) 0x80), new byte[] {7}, new Byte((byte) 0x87), new Byte((byte) 0), new Byte((byte) 0x6d), "US"}));

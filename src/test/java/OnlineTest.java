@@ -35,13 +35,13 @@ public class OnlineTest {
 		assertFalse(client.isActive());
 		assertEquals(Online.text(33), client.lastMessage);
 		// with German chosen, the login gives the German country, as creating an account does
-		int language = SaveStore.savedIntA;
-		SaveStore.savedIntA = 5;
+		int language = SaveStore.language;
+		SaveStore.language = 5;
 		try {
 			client.queryAddress("ann", "pw1");
 			Online.settle(client);
 		} finally {
-			SaveStore.savedIntA = language;
+			SaveStore.language = language;
 		}
 		assertTrue(client.isActive());
 		assertEquals("DE", client.localCountry);
@@ -52,8 +52,8 @@ public class OnlineTest {
 		PenaltyClient client = Online.client();
 		Online.login(client, "hal", true);
 		assertTrue(client.noActorInfo);
-		SaveStore.savedIntI = 60;
-		SaveStore.savedIntJ = 50;
+		SaveStore.bestTargetRating = 60;
+		SaveStore.bestKeeperRating = 50;
 		client.sendPosition(1, 5, 0, 0);
 		client.sendFilter(TABLE);
 		Online.settle(client);
@@ -61,10 +61,10 @@ public class OnlineTest {
 		// logged in again, the server's profile comes with the login
 		Online.login(client, "hal", false);
 		assertFalse(client.noActorInfo);
-		assertEquals(1, SaveStore.savedIntF);
-		assertEquals(5, SaveStore.savedIntE);
+		assertEquals(1, SaveStore.playerGender);
+		assertEquals(5, SaveStore.playerTeam);
 		// a better saved rating is published when the profile is fetched again
-		SaveStore.savedIntI = 70;
+		SaveStore.bestTargetRating = 70;
 		client.sendCurrent();
 		Online.settle(client);
 		assertEquals(70, client.maxRow);

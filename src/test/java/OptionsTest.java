@@ -23,30 +23,30 @@ public class OptionsTest {
 	}
 
 	private static String text(int id) {
-		return SaveStore.messageList.getString(id).toUpperCase();
+		return SaveStore.texts.getString(id).toUpperCase();
 	}
 
 	@Test
 	public void soundAndVibrationEntriesFlipTheirSettingAndLabel() throws Exception {
 		openOptions();
-		assertTrue(SaveStore.flagB);
+		assertTrue(SaveStore.soundOn);
 		assertEquals(text(8), Pages.highlighted());
 		Pages.press(Phone.FIRE);
-		Phone.waitFor(() -> !SaveStore.flagB, 5000);
+		Phone.waitFor(() -> !SaveStore.soundOn, 5000);
 		Pages.waitForPage(2);
 		assertEquals(text(9), Pages.highlighted());
 		Pages.press(Phone.DOWN);
 		assertEquals(text(11), Pages.highlighted());
 		Pages.press(Phone.FIRE);
-		Phone.waitFor(() -> !SaveStore.flagC, 5000);
+		Phone.waitFor(() -> !SaveStore.vibrationOn, 5000);
 		Pages.waitForPage(2);
 		Pages.press(Phone.DOWN);
 		assertEquals(text(12), Pages.highlighted());
 		Pages.press(Phone.UP, Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.flagB, 5000);
+		Phone.waitFor(() -> SaveStore.soundOn, 5000);
 		Pages.waitForPage(2);
 		assertEquals(text(8), Pages.highlighted());
-		assertFalse(SaveStore.flagC);
+		assertFalse(SaveStore.vibrationOn);
 		Pages.press(Phone.SOFT_LEFT);
 		Pages.waitForPage(0);
 	}
@@ -61,10 +61,10 @@ public class OptionsTest {
 		assertEquals("DEUTSCH", Pages.highlighted());
 		Pages.press(Phone.FIRE);
 		Pages.waitForPage(2);
-		assertEquals(5, SaveStore.savedIntA);
+		assertEquals(5, SaveStore.language);
 		// The page title is drawn from the same texts each frame.
-		assertEquals("Optionen", SaveStore.messageList.getString(3));
-		assertEquals(SaveStore.flagB ? "TON: AN" : "TON: AUS", Pages.highlighted());
+		assertEquals("Optionen", SaveStore.texts.getString(3));
+		assertEquals(SaveStore.soundOn ? "TON: AN" : "TON: AUS", Pages.highlighted());
 		Pages.press(Phone.SOFT_LEFT);
 		Pages.waitForPage(0);
 		Pages.press(Phone.DOWN);
@@ -80,6 +80,6 @@ public class OptionsTest {
 		assertEquals("<ERROR|LANG>", texts.getString(91));
 		texts.loadLanguage(1);
 		assertEquals("Cup", texts.getString(0));
-		texts.loadLanguage(SaveStore.savedIntA);
+		texts.loadLanguage(SaveStore.language);
 	}
 }

@@ -222,8 +222,8 @@ public class RulesTest {
 		for (int i = 0; i < actions.length; i++) {
 			actions[i] = new ActionTable(new byte[0]);
 		}
-		SaveStore.stadium = new SoundManager();
-		SaveStore.flagB = false;
+		SaveStore.sound = new SoundManager();
+		SaveStore.soundOn = false;
 	}
 
 	/** The player's shot in a cup match against a keeper without a chance, up to its end. */
@@ -264,7 +264,7 @@ public class RulesTest {
 
 	@Test
 	public void theCupDrawsTheLast16AndAdvancesThePairingWinners() {
-		SaveStore.savedIntE = 3;
+		SaveStore.playerTeam = 3;
 		SoloMatch cup = new SoloMatch("", side(3), side(15), shooter, keeper, new BallTrajectory(figure, 1000),
 				new SwipeActor(figure, actions, 3000), new KeyframeInterpolator(176, 220), new FigureActor(figure, actions, 1000));
 		cup.begin();
@@ -280,7 +280,7 @@ public class RulesTest {
 			assertEquals(12, cup.getRound());
 			assertEquals(round + 1, cup.getRankLevel());
 			assertTrue(pool.contains(cup.selectedKicker));
-			assertEquals(cup.selectedKicker, SaveStore.savedIntG);
+			assertEquals(cup.selectedKicker, SaveStore.opponentTeam);
 			cup.startRound(keeper);
 			// the player's pairing and one pairing for every other team still in: each plays once
 			int[] results = cup.serialize(null);

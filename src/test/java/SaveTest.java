@@ -14,10 +14,10 @@ public class SaveTest {
 		Phone.start();
 		SaveStore.writeSave();
 		RecordStore.deleteRecordStore("PenaltyCup");
-		SaveStore.savedIntA = 3;
-		SaveStore.flagB = true;
+		SaveStore.language = 3;
+		SaveStore.soundOn = true;
 		SaveStore.loadSave();
-		assertEquals(3, SaveStore.savedIntA);
-		assertEquals(true, SaveStore.flagB);
+		assertEquals(3, SaveStore.language);
+		assertEquals(true, SaveStore.soundOn);
 	}
 }

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 final class Shootout {
 
 	static PenaltyScreen screen() {
-		return (PenaltyScreen) SaveStore.teams[0];
+		return (PenaltyScreen) SaveStore.screens[0];
 	}
 
 	/** The phase the match screen is in, -1 while another screen shows. */
@@ -42,7 +42,7 @@ final class Shootout {
 	 */
 	static void startFromMenu(int[] steps) throws InterruptedException {
 		Phone.start();
-		final ScreenManager pages = PenaltyStage.getMenu((PenaltyStage) SaveStore.teams[1]);
+		final ScreenManager pages = PenaltyStage.getMenu((PenaltyStage) SaveStore.screens[1]);
 		Thread.sleep(500);
 		for (int i = 0; i < steps.length; i += 2) {
 			final int page = steps[i + 1];

@@ -12,10 +12,10 @@ public class StartTest {
 	@Test
 	public void startsOnTheMainMenu() throws Exception {
 		Phone.start();
-		assertSame(SaveStore.teams[1], SaveStore.menu.state);
+		assertSame(SaveStore.screens[1], SaveStore.menu.state);
 		ScreenManager pages = PenaltyStage.getMenu((PenaltyStage) SaveStore.menu.state);
 		assertEquals(0, pages.current_screen_manager);
-		assertEquals("CUP", SaveStore.messageList.getString(0).toUpperCase());
+		assertEquals("CUP", SaveStore.texts.getString(0).toUpperCase());
 		Thread.sleep(500);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> pages.current_screen_manager == 1, 5000);

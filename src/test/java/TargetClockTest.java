@@ -45,8 +45,8 @@ public class TargetClockTest {
 
 		// time-out: 1 hit rates 30 + 50 / 16 = 33 of 80 (41%), kept as the best over the first 30
 		Shootout.runOutClock(24);
-		assertTrue(Shootout.message("Score: 1 (41%).").endsWith(" 41%. " + SaveStore.messageList.getString(73)));
-		assertEquals(33, SaveStore.savedIntI);
+		assertTrue(Shootout.message("Score: 1 (41%).").endsWith(" 41%. " + SaveStore.texts.getString(73)));
+		assertEquals(33, SaveStore.bestTargetRating);
 
 		// FIRE retries from kick-off with a fresh score and clock
 		BaseGame first = Shootout.match();
@@ -64,7 +64,7 @@ public class TargetClockTest {
 		}
 		Shootout.runOutClock(24);
 		Shootout.message("Score: 20 (100%).");
-		assertEquals(80, SaveStore.savedIntI);
+		assertEquals(80, SaveStore.bestTargetRating);
 	}
 
 	/** Marker angles (yaw, pitch) whose shots land on the target for a range of powers. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class TeamTest {
 
 	private static Object cloth() {
-		return ((Object[]) Pages.field(SaveStore.teams[1], "playerTextures"))[1];
+		return ((Object[]) Pages.field(SaveStore.screens[1], "playerTextures"))[1];
 	}
 
 	@Test
@@ -23,35 +23,35 @@ public class TeamTest {
 		Pages.waitForPage(0);
 		Pages.press(Phone.DOWN, Phone.FIRE);
 		Pages.waitForPage(5);
-		assertEquals(0, SaveStore.savedIntE);
-		assertEquals(0, SaveStore.savedIntF);
+		assertEquals(0, SaveStore.playerTeam);
+		assertEquals(0, SaveStore.playerGender);
 		Object brazil = cloth();
 		Pages.press(Phone.LEFT);
-		assertEquals(15, SaveStore.savedIntE);
+		assertEquals(15, SaveStore.playerTeam);
 		Pages.press(Phone.RIGHT);
-		assertEquals(0, SaveStore.savedIntE);
+		assertEquals(0, SaveStore.playerTeam);
 		Pages.press(Phone.RIGHT);
-		assertEquals("CZE", PlayerStats.countryCodes[SaveStore.savedIntE]);
+		assertEquals("CZE", PlayerStats.countryCodes[SaveStore.playerTeam]);
 		// The placeholder cloth is grey, so every team's recolouring gives the same bytes; the
 		// texture is rebuilt for the new team.
 		assertNotSame(brazil, cloth());
-		Object figure = Pages.field(SaveStore.teams[1], "playerFigure");
+		Object figure = Pages.field(SaveStore.screens[1], "playerFigure");
 		// the player turning on the page is the one rebuilt for the team
-		assertSame(figure, Shootout.field(Pages.field(SaveStore.teams[1], "playerAnimator"), "figure"));
+		assertSame(figure, Shootout.field(Pages.field(SaveStore.screens[1], "playerAnimator"), "figure"));
 		Pages.press(Phone.DOWN);
-		assertEquals(1, SaveStore.savedIntF);
-		assertNotSame(figure, Pages.field(SaveStore.teams[1], "playerFigure"));
+		assertEquals(1, SaveStore.playerGender);
+		assertNotSame(figure, Pages.field(SaveStore.screens[1], "playerFigure"));
 		Pages.press(Phone.UP, Phone.DOWN);
-		assertEquals(1, SaveStore.savedIntF);
+		assertEquals(1, SaveStore.playerGender);
 		assertEquals(5, Pages.page());
 		Pages.press(Phone.SOFT_RIGHT);
 		Pages.waitForPage(18);
-		assertFalse(SaveStore.optionH);
+		assertFalse(SaveStore.showCupIntro);
 		Pages.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state != SaveStore.teams[1], 5000);
-		assertSame(SaveStore.teams[0], SaveStore.menu.state);
-		assertEquals(1, SaveStore.savedIntB);
-		assertEquals(1, SaveStore.savedIntE);
+		Phone.waitFor(() -> SaveStore.menu.state != SaveStore.screens[1], 5000);
+		assertSame(SaveStore.screens[0], SaveStore.menu.state);
+		assertEquals(1, SaveStore.gameMode);
+		assertEquals(1, SaveStore.playerTeam);
 	}
 
 	@Test(timeout = 10000)
