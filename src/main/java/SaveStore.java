@@ -210,29 +210,31 @@ public final class SaveStore {
 
     /**
      * All game methods share the "PenaltyGames" layout in record 1. It is an int count followed by
-     * that many entries, and each entry is UTF, UTF, five bytes, UTF, UTF. Every reader must
-     * consume all nine fields of each entry to stay aligned with the next one, even fields it
-     * ignores.
+     * that many entries, and each entry is UTF, UTF, five bytes, UTF, UTF: game id, opponent name,
+     * opponent gender, opponent team, goals, player gender, player team, player name, table name.
+     * Every reader must consume all nine fields of each entry to stay aligned with the next one,
+     * even fields it ignores.
      */
-    public static int countGamesBetween(final String s, final String s2) {
-        int n = 0;
+    public static int countGamesBetween(final String player, final String table) {
+        int games = 0;
         try {
             // A missing store means no games are recorded, so the count is 0.
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            // This counts the entries whose eighth field equals s and whose ninth field equals s2.
+            // This counts the entries whose player name equals player and whose table name equals
+            // table.
             // Both comparisons ignore case. On a read error the method returns the count reached
             // so far.
-            for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+            for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
                 dataInputStream.readUTF();
                 dataInputStream.readUTF();
                 dataInputStream.readByte();
@@ -240,147 +242,147 @@ public final class SaveStore {
                 dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
-                if (s.toUpperCase().compareTo(utf.toUpperCase()) == 0 && utf2.toUpperCase().compareTo(s2.toUpperCase()) == 0) {
-                    ++n;
+                final String playerName = dataInputStream.readUTF();
+                final String tableName = dataInputStream.readUTF();
+                if (player.toUpperCase().compareTo(playerName.toUpperCase()) == 0 && tableName.toUpperCase().compareTo(table.toUpperCase()) == 0) {
+                    ++games;
                 }
             }
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {
         }
-        return n;
+        return games;
     }
 
     /**
-     * Looks for the first entry whose first field equals anObject exactly, with case mattering. It
-     * copies fields 2 to 7 into array[0..6] and ignores field 8. The array must hold at least 7
-     * slots. If nothing matches, or the store is missing, the caller's array comes back with its
-     * contents unchanged.
+     * Looks for the first entry whose game id equals gameId exactly, with case mattering. It
+     * copies fields 2 to 7 into game[0..5] and the table name into game[6], and ignores the player
+     * name. The game array must hold at least 7 slots. If nothing matches, or the store is
+     * missing, the caller's array comes back with its contents unchanged.
      */
-    public static String[] findGame(final String anObject, final String[] array) {
+    public static String[] findGame(final String gameId, final String[] game) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
-        } catch (RecordStoreException ex) {
-            return array;
+        } catch (RecordStoreException e) {
+            return game;
         }
-        byte[] array2 = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array2 = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array2);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
-            for (int i = 0; i < int1; ++i) {
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
-                final byte byte1 = dataInputStream.readByte();
-                final byte byte2 = dataInputStream.readByte();
-                final byte byte3 = dataInputStream.readByte();
-                final byte byte4 = dataInputStream.readByte();
-                final byte byte5 = dataInputStream.readByte();
-                // The eighth field is skipped. The ninth is what ends up in array[6].
+            final int count = dataInputStream.readInt();
+            for (int i = 0; i < count; ++i) {
+                final String id = dataInputStream.readUTF();
+                final String opponentName = dataInputStream.readUTF();
+                final byte opponentGender = dataInputStream.readByte();
+                final byte opponentTeam = dataInputStream.readByte();
+                final byte goals = dataInputStream.readByte();
+                final byte playerGender = dataInputStream.readByte();
+                final byte playerTeam = dataInputStream.readByte();
+                // The player name is skipped. The table name is what ends up in game[6].
                 dataInputStream.readUTF();
-                final String utf3 = dataInputStream.readUTF();
+                final String tableName = dataInputStream.readUTF();
                 // The loop stops at the first match. Later entries with the same key are never
                 // seen.
-                if (utf.compareTo(anObject) == 0) {
-                    array[0] = utf2;
-                    array[1] = String.valueOf(byte1);
-                    array[2] = String.valueOf(byte2);
-                    array[3] = String.valueOf(byte3);
-                    array[4] = String.valueOf(byte4);
-                    array[5] = String.valueOf(byte5);
-                    array[6] = utf3;
+                if (id.compareTo(gameId) == 0) {
+                    game[0] = opponentName;
+                    game[1] = String.valueOf(opponentGender);
+                    game[2] = String.valueOf(opponentTeam);
+                    game[3] = String.valueOf(goals);
+                    game[4] = String.valueOf(playerGender);
+                    game[5] = String.valueOf(playerTeam);
+                    game[6] = tableName;
                     break;
                 }
             }
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
-        return array;
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
+        return game;
     }
 
     /**
-     * Removes every entry whose first field equals anObject, with case mattering, and rewrites
+     * Removes every entry whose game id equals gameId, with case mattering, and rewrites
      * record 1.
      */
-    public static void removeGamesFor(final String anObject) {
+    public static void removeGamesFor(final String gameId) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return;
         }
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             System.out.println(dataInputStream.toString());
             // The kept entries are written to a separate buffer first, because the new count is
             // only known after the loop. The count and the body are joined below.
-            final int int1 = dataInputStream.readInt();
+            final int count = dataInputStream.readInt();
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            int n = 0;
-            for (int i = 0; i < int1; ++i) {
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
-                final byte byte1 = dataInputStream.readByte();
-                final byte byte2 = dataInputStream.readByte();
-                final byte byte3 = dataInputStream.readByte();
-                final byte byte4 = dataInputStream.readByte();
-                final byte byte5 = dataInputStream.readByte();
-                final String utf3 = dataInputStream.readUTF();
-                final String utf4 = dataInputStream.readUTF();
-                if (utf.compareTo(anObject) != 0) {
-                    dataOutputStream.writeUTF(utf);
-                    dataOutputStream.writeUTF(utf2);
-                    dataOutputStream.writeByte(byte1);
-                    dataOutputStream.writeByte(byte2);
-                    dataOutputStream.writeByte(byte3);
-                    dataOutputStream.writeByte(byte4);
-                    dataOutputStream.writeByte(byte5);
-                    dataOutputStream.writeUTF(utf3);
-                    dataOutputStream.writeUTF(utf4);
-                    ++n;
+            int kept = 0;
+            for (int i = 0; i < count; ++i) {
+                final String id = dataInputStream.readUTF();
+                final String opponentName = dataInputStream.readUTF();
+                final byte opponentGender = dataInputStream.readByte();
+                final byte opponentTeam = dataInputStream.readByte();
+                final byte goals = dataInputStream.readByte();
+                final byte playerGender = dataInputStream.readByte();
+                final byte playerTeam = dataInputStream.readByte();
+                final String playerName = dataInputStream.readUTF();
+                final String tableName = dataInputStream.readUTF();
+                if (id.compareTo(gameId) != 0) {
+                    dataOutputStream.writeUTF(id);
+                    dataOutputStream.writeUTF(opponentName);
+                    dataOutputStream.writeByte(opponentGender);
+                    dataOutputStream.writeByte(opponentTeam);
+                    dataOutputStream.writeByte(goals);
+                    dataOutputStream.writeByte(playerGender);
+                    dataOutputStream.writeByte(playerTeam);
+                    dataOutputStream.writeUTF(playerName);
+                    dataOutputStream.writeUTF(tableName);
+                    ++kept;
                 }
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-            // The new record is the remaining count n followed by the kept entries. For example, 5
-            // entries with 2 matches are stored as count 3 plus those 3 entries.
-            dataOutputStream2.writeInt(n);
-            dataOutputStream2.write(byteArrayOutputStream.toByteArray());
-            dataOutputStream2.close();
-            byteArrayOutputStream2.close();
+            ByteArrayOutputStream newRecordBytes = new ByteArrayOutputStream();
+            DataOutputStream newRecordOut = new DataOutputStream(newRecordBytes);
+            // The new record is the kept count followed by the kept entries. For example, 5 entries
+            // with 2 matches are stored as count 3 plus those 3 entries.
+            newRecordOut.writeInt(kept);
+            newRecordOut.write(byteArrayOutputStream.toByteArray());
+            newRecordOut.close();
+            newRecordBytes.close();
             // setRecord replaces record 1 in place. It only runs if every read succeeded, so an
             // error partway through leaves the old record intact.
-            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            SaveStore.recordStore.setRecord(1, newRecordBytes.toByteArray(), 0, newRecordBytes.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
     }
 
     /**
      * Appends one game entry to "PenaltyGames". If the store does not exist, it is created with a
      * count of 1 and just this entry.
      */
-    public static void addGame(final String s, final String s2, final byte b, final byte b2, final byte b3, final byte b4, final byte b5, final String s3, final String s4) {
+    public static void addGame(final String gameId, final String opponentName, final byte opponentGender, final byte opponentTeam, final byte goals, final byte playerGender, final byte playerTeam, final String playerName, final String tableName) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException missing) {
             try {
                 SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", true);
                 ByteArrayOutputStream byteArrayOutputStream = null;
@@ -389,15 +391,15 @@ public final class SaveStore {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     dataOutputStream.writeInt(1);
-                    dataOutputStream.writeUTF(s);
-                    dataOutputStream.writeUTF(s2);
-                    dataOutputStream.writeByte(b);
-                    dataOutputStream.writeByte(b2);
-                    dataOutputStream.writeByte(b3);
-                    dataOutputStream.writeByte(b4);
-                    dataOutputStream.writeByte(b5);
-                    dataOutputStream.writeUTF(s3);
-                    dataOutputStream.writeUTF(s4);
+                    dataOutputStream.writeUTF(gameId);
+                    dataOutputStream.writeUTF(opponentName);
+                    dataOutputStream.writeByte(opponentGender);
+                    dataOutputStream.writeByte(opponentTeam);
+                    dataOutputStream.writeByte(goals);
+                    dataOutputStream.writeByte(playerGender);
+                    dataOutputStream.writeByte(playerTeam);
+                    dataOutputStream.writeUTF(playerName);
+                    dataOutputStream.writeUTF(tableName);
                     dataOutputStream.close();
                     byteArrayOutputStream.close();
                     SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
@@ -406,174 +408,174 @@ public final class SaveStore {
                     // This return skips the append path below. Without it, the new entry would be
                     // added a second time.
                     return;
-                } catch (IOException ex3) {
-                } catch (RecordStoreException ex4) {
+                } catch (IOException e) {
+                } catch (RecordStoreException e) {
                 }
-            } catch (RecordStoreException ex2) {
+            } catch (RecordStoreException e) {
                 return;
             }
         }
         // If writing the first record fails, control falls through to here with the newly created
         // store still open.
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
-        ByteArrayOutputStream byteArrayOutputStream2 = null;
-        DataOutputStream dataOutputStream2 = null;
+        ByteArrayOutputStream newRecordBytes = null;
+        DataOutputStream newRecordOut = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            // The count is written as int1 + 1 before the copy loop. This is valid because exactly
+            // The count is written as count + 1 before the copy loop. This is valid because exactly
             // one entry is appended after the copy loop.
-            final int int1 = dataInputStream.readInt();
-            byteArrayOutputStream2 = new ByteArrayOutputStream();
-            dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-            dataOutputStream2.writeInt(int1 + 1);
+            final int count = dataInputStream.readInt();
+            newRecordBytes = new ByteArrayOutputStream();
+            newRecordOut = new DataOutputStream(newRecordBytes);
+            newRecordOut.writeInt(count + 1);
             // Old entries are copied field by field in the original order, so the new entry lands
             // last.
-            for (int i = 0; i < int1; ++i) {
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
-                final byte byte1 = dataInputStream.readByte();
-                final byte byte2 = dataInputStream.readByte();
-                final byte byte3 = dataInputStream.readByte();
-                final byte byte4 = dataInputStream.readByte();
-                final byte byte5 = dataInputStream.readByte();
-                final String utf3 = dataInputStream.readUTF();
-                final String utf4 = dataInputStream.readUTF();
-                dataOutputStream2.writeUTF(utf);
-                dataOutputStream2.writeUTF(utf2);
-                dataOutputStream2.writeByte(byte1);
-                dataOutputStream2.writeByte(byte2);
-                dataOutputStream2.writeByte(byte3);
-                dataOutputStream2.writeByte(byte4);
-                dataOutputStream2.writeByte(byte5);
-                dataOutputStream2.writeUTF(utf3);
-                dataOutputStream2.writeUTF(utf4);
+            for (int i = 0; i < count; ++i) {
+                final String storedId = dataInputStream.readUTF();
+                final String storedOpponentName = dataInputStream.readUTF();
+                final byte storedOpponentGender = dataInputStream.readByte();
+                final byte storedOpponentTeam = dataInputStream.readByte();
+                final byte storedGoals = dataInputStream.readByte();
+                final byte storedPlayerGender = dataInputStream.readByte();
+                final byte storedPlayerTeam = dataInputStream.readByte();
+                final String storedPlayerName = dataInputStream.readUTF();
+                final String storedTableName = dataInputStream.readUTF();
+                newRecordOut.writeUTF(storedId);
+                newRecordOut.writeUTF(storedOpponentName);
+                newRecordOut.writeByte(storedOpponentGender);
+                newRecordOut.writeByte(storedOpponentTeam);
+                newRecordOut.writeByte(storedGoals);
+                newRecordOut.writeByte(storedPlayerGender);
+                newRecordOut.writeByte(storedPlayerTeam);
+                newRecordOut.writeUTF(storedPlayerName);
+                newRecordOut.writeUTF(storedTableName);
             }
-            dataOutputStream2.writeUTF(s);
-            dataOutputStream2.writeUTF(s2);
-            dataOutputStream2.writeByte(b);
-            dataOutputStream2.writeByte(b2);
-            dataOutputStream2.writeByte(b3);
-            dataOutputStream2.writeByte(b4);
-            dataOutputStream2.writeByte(b5);
-            dataOutputStream2.writeUTF(s3);
-            dataOutputStream2.writeUTF(s4);
-            dataOutputStream2.close();
-            byteArrayOutputStream2.close();
-            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            newRecordOut.writeUTF(gameId);
+            newRecordOut.writeUTF(opponentName);
+            newRecordOut.writeByte(opponentGender);
+            newRecordOut.writeByte(opponentTeam);
+            newRecordOut.writeByte(goals);
+            newRecordOut.writeByte(playerGender);
+            newRecordOut.writeByte(playerTeam);
+            newRecordOut.writeUTF(playerName);
+            newRecordOut.writeUTF(tableName);
+            newRecordOut.close();
+            newRecordBytes.close();
+            SaveStore.recordStore.setRecord(1, newRecordBytes.toByteArray(), 0, newRecordBytes.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex5) {
-        } catch (RecordStoreException ex6) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
     }
 
     /**
-     * Counts entries whose eighth field equals s and whose ninth field equals s2, ignoring case,
-     * and whose first field appears in array. The membership check is exact and case-sensitive. An
-     * empty array never matches, so the result is 0.
+     * Counts entries whose player name equals player and whose table name equals table, ignoring
+     * case, and whose game id appears in answeredIds. The membership check is exact and
+     * case-sensitive. An empty answeredIds never matches, so the result is 0.
      */
-    public static int countMatchingOpponents(final String[] array, final String s, final String s2) {
-        int n = 0;
+    public static int countMatchingOpponents(final String[] answeredIds, final String player, final String table) {
+        int answeredGames = 0;
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] array2 = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array2 = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array2);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
-                final String utf = dataInputStream.readUTF();
+            for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
+                final String id = dataInputStream.readUTF();
                 dataInputStream.readUTF();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                final String utf3 = dataInputStream.readUTF();
-                final String utf4 = dataInputStream.readUTF();
-                if (s2.toUpperCase().compareTo(utf4.toUpperCase()) == 0 && s.toUpperCase().compareTo(utf3.toUpperCase()) == 0) {
-                    boolean b = false;
-                    for (int j = 0; j < array.length; ++j) {
-                        if (utf.compareTo(array[j]) == 0) {
-                            b = true;
+                final String playerName = dataInputStream.readUTF();
+                final String tableName = dataInputStream.readUTF();
+                if (table.toUpperCase().compareTo(tableName.toUpperCase()) == 0 && player.toUpperCase().compareTo(playerName.toUpperCase()) == 0) {
+                    boolean answered = false;
+                    for (int j = 0; j < answeredIds.length; ++j) {
+                        if (id.compareTo(answeredIds[j]) == 0) {
+                            answered = true;
                             break;
                         }
                     }
-                    if (b) {
-                        ++n;
+                    if (answered) {
+                        ++answeredGames;
                     }
                 }
             }
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex4) {
-        } catch (RecordStoreException ex5) {}
-        return n;
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
+        return answeredGames;
     }
 
     /**
-     * Collects the second field of each entry that matches anObject and s on fields 8 and 9,
-     * ignoring case, and whose first field is not in array. The results are written from array2[0]
-     * upward, and array2 must be large enough to hold every hit. A missing store returns array2 as
-     * passed in. A read error returns null instead.
+     * Collects the opponent name of each entry that matches player and table on its player and
+     * table names, ignoring case, and whose game id is not in answeredIds. The results are written
+     * from opponents[0] upward, and opponents must be large enough to hold every hit. A missing
+     * store returns opponents as passed in. A read error returns null instead.
      */
-    public static String[] findOpponents(final String[] array, final String anObject, final String s, final String[] array2) {
+    public static String[] findOpponents(final String[] answeredIds, final String player, final String table, final String[] opponents) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
-        } catch (RecordStoreException ex) {
-            return array2;
+        } catch (RecordStoreException e) {
+            return opponents;
         }
-        byte[] array3 = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array3 = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array3);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
-            int n = 0;
-            for (int i = 0; i < int1; ++i) {
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
+            final int count = dataInputStream.readInt();
+            int found = 0;
+            for (int i = 0; i < count; ++i) {
+                final String id = dataInputStream.readUTF();
+                final String opponentName = dataInputStream.readUTF();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                final String utf3 = dataInputStream.readUTF();
-                final String utf4 = dataInputStream.readUTF();
-                if (s.toUpperCase().compareTo(utf4.toUpperCase()) == 0 && anObject.toUpperCase().compareTo(utf3.toUpperCase()) == 0) {
-                    boolean b = false;
-                    for (int j = 0; j < array.length; ++j) {
-                        if (utf.compareTo(array[j]) == 0) {
-                            b = true;
+                final String playerName = dataInputStream.readUTF();
+                final String tableName = dataInputStream.readUTF();
+                if (table.toUpperCase().compareTo(tableName.toUpperCase()) == 0 && player.toUpperCase().compareTo(playerName.toUpperCase()) == 0) {
+                    boolean answered = false;
+                    for (int j = 0; j < answeredIds.length; ++j) {
+                        if (id.compareTo(answeredIds[j]) == 0) {
+                            answered = true;
                             break;
                         }
                     }
-                    if (!b) {
+                    if (!answered) {
                         // Slots past the last hit keep whatever the caller had in them, so callers
                         // cannot tell where the results end from the array alone.
-                        array2[n] = utf2;
-                        ++n;
+                        opponents[found] = opponentName;
+                        ++found;
                     }
                 }
             }
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex4) {
+        } catch (IOException e) {
             return null;
-        } catch (RecordStoreException ex5) {
+        } catch (RecordStoreException e) {
             return null;
         }
-        return array2;
+        return opponents;
     }
 
     /**
