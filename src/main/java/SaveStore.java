@@ -580,15 +580,16 @@ public final class SaveStore {
 
     /**
      * Creates "PenaltyCompetitions" with one seed entry if the store is missing. Competition
-     * entries are four UTF strings, two longs and a boolean, following an int count. If the store
-     * already exists, it is only opened and closed again.
+     * entries are four UTF strings, two longs and a boolean (name, description, table, region,
+     * start time, end time, main table), following an int count. If the store already exists, it
+     * is only opened and closed again.
      */
     public static void ensureCompetitionStore() {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException missing) {
             try {
                 SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", true);
                 ByteArrayOutputStream byteArrayOutputStream = null;
@@ -615,9 +616,9 @@ public final class SaveStore {
                     SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
                     SaveStore.recordStore.closeRecordStore();
                     SaveStore.recordStore = null;
-                } catch (IOException ex3) {
-                } catch (RecordStoreException ex4) {}
-            } catch (RecordStoreException ex2) {
+                } catch (IOException e) {
+                } catch (RecordStoreException e) {}
+            } catch (RecordStoreException e) {
             }
         }
     }
@@ -629,28 +630,28 @@ public final class SaveStore {
     public static byte[] loadSplash() {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitionsSplash", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return null;
         }
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             // The length prefix written by saveSplash decides how many bytes are read.
-            final byte[] array2 = new byte[dataInputStream.readInt()];
-            for (int i = 0; i < array2.length; ++i) {
-                array2[i] = dataInputStream.readByte();
+            final byte[] picture = new byte[dataInputStream.readInt()];
+            for (int i = 0; i < picture.length; ++i) {
+                picture[i] = dataInputStream.readByte();
             }
             dataInputStream.close();
             byteArrayInputStream.close();
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-            return array2;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+            return picture;
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
         return null;
     }
 
@@ -659,14 +660,14 @@ public final class SaveStore {
      * 3 bytes are stored as a 7-byte record. The delete comes first so the new record gets id 1,
      * which loadSplash reads.
      */
-    public static void saveSplash(final byte[] array) {
+    public static void saveSplash(final byte[] picture) {
         try {
             RecordStore.deleteRecordStore("PenaltyCompetitionsSplash");
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
         }
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitionsSplash", true);
-        } catch (RecordStoreException ex2) {
+        } catch (RecordStoreException e) {
             return;
         }
         ByteArrayOutputStream byteArrayOutputStream = null;
@@ -674,17 +675,17 @@ public final class SaveStore {
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeInt(array.length);
-            for (int i = 0; i < array.length; ++i) {
-                dataOutputStream.writeByte(array[i]);
+            dataOutputStream.writeInt(picture.length);
+            for (int i = 0; i < picture.length; ++i) {
+                dataOutputStream.writeByte(picture[i]);
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
             SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
     }
 
     /**
@@ -692,10 +693,10 @@ public final class SaveStore {
      * this entry. The structure mirrors addGame, including the early return after creating the
      * store.
      */
-    public static void addCompetition(final String s, final String s2, final String s3, final String s4, final long n, final long n2) {
+    public static void addCompetition(final String name, final String description, final String table, final String region, final long startTime, final long endTime) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException missing) {
             try {
                 SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", true);
                 ByteArrayOutputStream byteArrayOutputStream = null;
@@ -704,12 +705,12 @@ public final class SaveStore {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     dataOutputStream.writeInt(1);
-                    dataOutputStream.writeUTF(s);
-                    dataOutputStream.writeUTF(s2);
-                    dataOutputStream.writeUTF(s3);
-                    dataOutputStream.writeUTF(s4);
-                    dataOutputStream.writeLong(n);
-                    dataOutputStream.writeLong(n2);
+                    dataOutputStream.writeUTF(name);
+                    dataOutputStream.writeUTF(description);
+                    dataOutputStream.writeUTF(table);
+                    dataOutputStream.writeUTF(region);
+                    dataOutputStream.writeLong(startTime);
+                    dataOutputStream.writeLong(endTime);
                     dataOutputStream.writeBoolean(false);
                     dataOutputStream.close();
                     byteArrayOutputStream.close();
@@ -717,171 +718,172 @@ public final class SaveStore {
                     SaveStore.recordStore.closeRecordStore();
                     SaveStore.recordStore = null;
                     return;
-                } catch (IOException ex3) {
-                } catch (RecordStoreException ex4) {
+                } catch (IOException e) {
+                } catch (RecordStoreException e) {
                 }
-            } catch (RecordStoreException ex2) {
+            } catch (RecordStoreException e) {
                 return;
             }
         }
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
-        ByteArrayOutputStream byteArrayOutputStream2 = null;
-        DataOutputStream dataOutputStream2 = null;
+        ByteArrayOutputStream newRecordBytes = null;
+        DataOutputStream newRecordOut = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
-            byteArrayOutputStream2 = new ByteArrayOutputStream();
-            dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-            // The count is written as int1 + 1 before the copy loop because one entry is appended
+            final int count = dataInputStream.readInt();
+            newRecordBytes = new ByteArrayOutputStream();
+            newRecordOut = new DataOutputStream(newRecordBytes);
+            // The count is written as count + 1 before the copy loop because one entry is appended
             // after it.
-            dataOutputStream2.writeInt(int1 + 1);
-            for (int i = 0; i < int1; ++i) {
-                dataOutputStream2.writeUTF(dataInputStream.readUTF());
-                dataOutputStream2.writeUTF(dataInputStream.readUTF());
-                dataOutputStream2.writeUTF(dataInputStream.readUTF());
-                dataOutputStream2.writeUTF(dataInputStream.readUTF());
-                dataOutputStream2.writeLong(dataInputStream.readLong());
-                dataOutputStream2.writeLong(dataInputStream.readLong());
-                dataOutputStream2.writeBoolean(dataInputStream.readBoolean());
+            newRecordOut.writeInt(count + 1);
+            for (int i = 0; i < count; ++i) {
+                newRecordOut.writeUTF(dataInputStream.readUTF());
+                newRecordOut.writeUTF(dataInputStream.readUTF());
+                newRecordOut.writeUTF(dataInputStream.readUTF());
+                newRecordOut.writeUTF(dataInputStream.readUTF());
+                newRecordOut.writeLong(dataInputStream.readLong());
+                newRecordOut.writeLong(dataInputStream.readLong());
+                newRecordOut.writeBoolean(dataInputStream.readBoolean());
             }
-            dataOutputStream2.writeUTF(s);
-            dataOutputStream2.writeUTF(s2);
-            dataOutputStream2.writeUTF(s3);
-            dataOutputStream2.writeUTF(s4);
-            dataOutputStream2.writeLong(n);
-            dataOutputStream2.writeLong(n2);
-            dataOutputStream2.writeBoolean(false);
-            dataOutputStream2.close();
-            byteArrayOutputStream2.close();
-            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            newRecordOut.writeUTF(name);
+            newRecordOut.writeUTF(description);
+            newRecordOut.writeUTF(table);
+            newRecordOut.writeUTF(region);
+            newRecordOut.writeLong(startTime);
+            newRecordOut.writeLong(endTime);
+            newRecordOut.writeBoolean(false);
+            newRecordOut.close();
+            newRecordBytes.close();
+            SaveStore.recordStore.setRecord(1, newRecordBytes.toByteArray(), 0, newRecordBytes.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex5) {
-        } catch (RecordStoreException ex6) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
     }
 
     /**
-     * Returns the entries whose fourth field contains s, ignoring case, or contains "*". Each
-     * entry is flattened into 7 strings: four texts, two longs in decimal, and the flag as "1" or
-     * "0". For example, with 3 stored entries of which 2 match, the result has 14 elements. The
-     * result is null if the store is missing or a read fails before the filtered array exists.
+     * Returns the entries whose region contains country, ignoring case, or contains "*". Each
+     * entry is flattened into 7 strings: name, description, table, region, start and end time in
+     * decimal, and the main-table flag as "1" or "0". For example, with 3 stored entries of which
+     * 2 match, the result has 14 elements. The result is null if the store is missing or a read
+     * fails before the filtered array exists.
      */
-    public static String[] searchCompetitions(final String s) {
-        String[] array = null;
+    public static String[] searchCompetitions(final String country) {
+        String[] found = null;
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return null;
         }
-        byte[] array2 = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array2 = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array2);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             // First pass: read every entry into a temporary array and count the matches, so the
             // result can be sized exactly.
-            final String[] array3 = new String[dataInputStream.readInt() * 7];
-            int n = 0;
-            for (int i = 0; i < array3.length / 7; ++i) {
-                array3[i * 7] = dataInputStream.readUTF();
-                array3[i * 7 + 1] = dataInputStream.readUTF();
-                array3[i * 7 + 2] = dataInputStream.readUTF();
-                array3[i * 7 + 3] = dataInputStream.readUTF();
-                if (array3[i * 7 + 3].toLowerCase().indexOf(s.toLowerCase()) > -1 || array3[i * 7 + 3].indexOf("*") > -1) {
-                    ++n;
+            final String[] entries = new String[dataInputStream.readInt() * 7];
+            int matches = 0;
+            for (int i = 0; i < entries.length / 7; ++i) {
+                entries[i * 7] = dataInputStream.readUTF();
+                entries[i * 7 + 1] = dataInputStream.readUTF();
+                entries[i * 7 + 2] = dataInputStream.readUTF();
+                entries[i * 7 + 3] = dataInputStream.readUTF();
+                if (entries[i * 7 + 3].toLowerCase().indexOf(country.toLowerCase()) > -1 || entries[i * 7 + 3].indexOf("*") > -1) {
+                    ++matches;
                 }
-                array3[i * 7 + 4] = String.valueOf(dataInputStream.readLong());
-                array3[i * 7 + 5] = String.valueOf(dataInputStream.readLong());
-                array3[i * 7 + 6] = String.valueOf(dataInputStream.readBoolean() ? 1 : 0);
+                entries[i * 7 + 4] = String.valueOf(dataInputStream.readLong());
+                entries[i * 7 + 5] = String.valueOf(dataInputStream.readLong());
+                entries[i * 7 + 6] = String.valueOf(dataInputStream.readBoolean() ? 1 : 0);
             }
-            array = new String[n * 7];
-            int n2 = 0;
+            found = new String[matches * 7];
+            int copied = 0;
             // Second pass: the same test as the first pass. It must stay identical to that test,
-            // or n2 can run past the array sized from n.
-            for (int j = 0; j < array3.length / 7; ++j) {
-                if (array3[j * 7 + 3].toLowerCase().indexOf(s.toLowerCase()) > -1 || array3[j * 7 + 3].indexOf("*") > -1) {
-                    array[n2 * 7] = array3[j * 7];
-                    array[n2 * 7 + 1] = array3[j * 7 + 1];
-                    array[n2 * 7 + 2] = array3[j * 7 + 2];
-                    array[n2 * 7 + 3] = array3[j * 7 + 3];
-                    array[n2 * 7 + 4] = array3[j * 7 + 4];
-                    array[n2 * 7 + 5] = array3[j * 7 + 5];
-                    array[n2 * 7 + 6] = array3[j * 7 + 6];
-                    ++n2;
+            // or copied can run past the found array sized from matches.
+            for (int j = 0; j < entries.length / 7; ++j) {
+                if (entries[j * 7 + 3].toLowerCase().indexOf(country.toLowerCase()) > -1 || entries[j * 7 + 3].indexOf("*") > -1) {
+                    found[copied * 7] = entries[j * 7];
+                    found[copied * 7 + 1] = entries[j * 7 + 1];
+                    found[copied * 7 + 2] = entries[j * 7 + 2];
+                    found[copied * 7 + 3] = entries[j * 7 + 3];
+                    found[copied * 7 + 4] = entries[j * 7 + 4];
+                    found[copied * 7 + 5] = entries[j * 7 + 5];
+                    found[copied * 7 + 6] = entries[j * 7 + 6];
+                    ++copied;
                 }
             }
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-            return array;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
-        return array;
+            return found;
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
+        return found;
     }
 
     /**
-     * n is the current time in the same millisecond units as the stored second long. The rewrite
+     * now is the current time in the same millisecond units as the stored end time. The rewrite
      * uses the same two-buffer scheme as removeGamesFor.
      */
-    public static void removeExpiredCompetitions(final long n) {
+    public static void removeExpiredCompetitions(final long now) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCompetitions", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return;
         }
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
+            final int count = dataInputStream.readInt();
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            int n2 = 0;
-            for (int i = 0; i < int1; ++i) {
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
-                final String utf3 = dataInputStream.readUTF();
-                final String utf4 = dataInputStream.readUTF();
-                final long long1 = dataInputStream.readLong();
-                final long long2 = dataInputStream.readLong();
-                final boolean boolean1 = dataInputStream.readBoolean();
+            int kept = 0;
+            for (int i = 0; i < count; ++i) {
+                final String name = dataInputStream.readUTF();
+                final String description = dataInputStream.readUTF();
+                final String table = dataInputStream.readUTF();
+                final String region = dataInputStream.readUTF();
+                final long startTime = dataInputStream.readLong();
+                final long endTime = dataInputStream.readLong();
+                final boolean mainTable = dataInputStream.readBoolean();
                 // drop competitions that ended more than a week (in ms) ago; 0 means no end
-                if (n - long2 >= 604800000L && long2 != 0L) {
-                    System.out.println("Comp: " + utf + " abgelaufen");
+                if (now - endTime >= 604800000L && endTime != 0L) {
+                    System.out.println("Comp: " + name + " abgelaufen");
                 } else {
-                    dataOutputStream.writeUTF(utf);
-                    dataOutputStream.writeUTF(utf2);
-                    dataOutputStream.writeUTF(utf3);
-                    dataOutputStream.writeUTF(utf4);
-                    dataOutputStream.writeLong(long1);
-                    dataOutputStream.writeLong(long2);
-                    dataOutputStream.writeBoolean(boolean1);
-                    ++n2;
+                    dataOutputStream.writeUTF(name);
+                    dataOutputStream.writeUTF(description);
+                    dataOutputStream.writeUTF(table);
+                    dataOutputStream.writeUTF(region);
+                    dataOutputStream.writeLong(startTime);
+                    dataOutputStream.writeLong(endTime);
+                    dataOutputStream.writeBoolean(mainTable);
+                    ++kept;
                 }
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-            dataOutputStream2.writeInt(n2);
-            dataOutputStream2.write(byteArrayOutputStream.toByteArray());
-            dataOutputStream2.close();
-            byteArrayOutputStream2.close();
-            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            ByteArrayOutputStream newRecordBytes = new ByteArrayOutputStream();
+            DataOutputStream newRecordOut = new DataOutputStream(newRecordBytes);
+            newRecordOut.writeInt(kept);
+            newRecordOut.write(byteArrayOutputStream.toByteArray());
+            newRecordOut.close();
+            newRecordBytes.close();
+            SaveStore.recordStore.setRecord(1, newRecordBytes.toByteArray(), 0, newRecordBytes.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
     }
 
     // returns the unread count in the high 16 bits and the total count in the low bits
