@@ -890,21 +890,21 @@ public final class SaveStore {
     public static int countMessages() {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
-            int n = 0;
-            for (int i = 0; i < int1; ++i) {
-                final int int2 = dataInputStream.readInt();
-                for (int j = 0; j < int2; ++j) {
+            final int count = dataInputStream.readInt();
+            int unread = 0;
+            for (int i = 0; i < count; ++i) {
+                final int idLength = dataInputStream.readInt();
+                for (int j = 0; j < idLength; ++j) {
                     dataInputStream.readByte();
                 }
                 dataInputStream.readByte();
@@ -914,86 +914,86 @@ public final class SaveStore {
                 // unread out of 10 messages returns (3 << 16) + 10 = 196618. The low half can only
                 // be decoded if the total stays below 65536.
                 if (!dataInputStream.readBoolean()) {
-                    ++n;
+                    ++unread;
                 }
                 dataInputStream.readBoolean();
             }
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-            return (n << 16) + int1;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+            return (unread << 16) + count;
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
         // A missing store and a read error both return 0, the same result as no messages at all.
         return 0;
     }
 
     /**
-     * Sets one flag on every message whose id bytes equal array. n == 0 sets the first boolean and
-     * n == 1 sets the second. Any other n rewrites the record unchanged. Flags are only ever set
-     * to true here, never cleared.
+     * Sets one flag on every message whose id bytes equal messageId. flagIndex 0 sets the first
+     * boolean (read) and flagIndex 1 the second. Any other flagIndex rewrites the record unchanged.
+     * Flags are only ever set to true here, never cleared.
      */
-    public static void updateMessageFlags(final byte[] array, final int n) {
+    public static void updateMessageFlags(final byte[] messageId, final int flagIndex) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return;
         }
-        byte[] array2 = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            array2 = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array2);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
+            final int count = dataInputStream.readInt();
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             // The entry count does not change, so it can be written up front and the record is
             // rebuilt in one buffer.
-            dataOutputStream.writeInt(int1);
-            for (int i = 0; i < int1; ++i) {
-                final byte[] array3 = new byte[dataInputStream.readInt()];
-                for (int j = 0; j < array3.length; ++j) {
-                    array3[j] = dataInputStream.readByte();
+            dataOutputStream.writeInt(count);
+            for (int i = 0; i < count; ++i) {
+                final byte[] id = new byte[dataInputStream.readInt()];
+                for (int j = 0; j < id.length; ++j) {
+                    id[j] = dataInputStream.readByte();
                 }
-                final byte byte1 = dataInputStream.readByte();
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
-                boolean b = dataInputStream.readBoolean();
-                boolean b2 = dataInputStream.readBoolean();
-                boolean b3 = true;
+                final byte kind = dataInputStream.readByte();
+                final String sender = dataInputStream.readUTF();
+                final String text = dataInputStream.readUTF();
+                boolean read = dataInputStream.readBoolean();
+                boolean secondFlag = dataInputStream.readBoolean();
+                boolean sameId = true;
                 // Ids only match when they have the same length and the same bytes. A length
                 // mismatch is never equal.
-                if (array3.length == array.length) {
-                    for (int k = 0; k < array3.length; ++k) {
-                        if (array3[k] != array[k]) {
-                            b3 = false;
+                if (id.length == messageId.length) {
+                    for (int k = 0; k < id.length; ++k) {
+                        if (id[k] != messageId[k]) {
+                            sameId = false;
                         }
                     }
                 }
                 else {
-                    b3 = false;
+                    sameId = false;
                 }
-                dataOutputStream.writeInt(array3.length);
-                for (int l = 0; l < array3.length; ++l) {
-                    dataOutputStream.writeByte(array3[l]);
+                dataOutputStream.writeInt(id.length);
+                for (int l = 0; l < id.length; ++l) {
+                    dataOutputStream.writeByte(id[l]);
                 }
-                dataOutputStream.writeByte(byte1);
-                dataOutputStream.writeUTF(utf);
-                dataOutputStream.writeUTF(utf2);
-                if (n == 0 && b3) {
+                dataOutputStream.writeByte(kind);
+                dataOutputStream.writeUTF(sender);
+                dataOutputStream.writeUTF(text);
+                if (flagIndex == 0 && sameId) {
                     dataOutputStream.writeBoolean(true);
                 }
                 else {
-                    dataOutputStream.writeBoolean(b);
+                    dataOutputStream.writeBoolean(read);
                 }
-                if (n == 1 && b3) {
+                if (flagIndex == 1 && sameId) {
                     dataOutputStream.writeBoolean(true);
                 }
                 else {
-                    dataOutputStream.writeBoolean(b2);
+                    dataOutputStream.writeBoolean(secondFlag);
                 }
             }
             dataOutputStream.close();
@@ -1001,18 +1001,18 @@ public final class SaveStore {
             SaveStore.recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
     }
 
     /**
      * Appends a message with both flags false, or creates the store holding only this message. The
      * structure mirrors addGame, including the early return after creating the store.
      */
-    public static void addMessage(final byte[] array, final byte b, final String s, final String s2) {
+    public static void addMessage(final byte[] messageId, final byte kind, final String sender, final String text) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException missing) {
             try {
                 SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", true);
                 ByteArrayOutputStream byteArrayOutputStream = null;
@@ -1021,13 +1021,13 @@ public final class SaveStore {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     dataOutputStream.writeInt(1);
-                    dataOutputStream.writeInt(array.length);
-                    for (int i = 0; i < array.length; ++i) {
-                        dataOutputStream.writeByte(array[i]);
+                    dataOutputStream.writeInt(messageId.length);
+                    for (int i = 0; i < messageId.length; ++i) {
+                        dataOutputStream.writeByte(messageId[i]);
                     }
-                    dataOutputStream.writeByte(b);
-                    dataOutputStream.writeUTF(s);
-                    dataOutputStream.writeUTF(s2);
+                    dataOutputStream.writeByte(kind);
+                    dataOutputStream.writeUTF(sender);
+                    dataOutputStream.writeUTF(text);
                     dataOutputStream.writeBoolean(false);
                     dataOutputStream.writeBoolean(false);
                     dataOutputStream.close();
@@ -1036,56 +1036,56 @@ public final class SaveStore {
                     SaveStore.recordStore.closeRecordStore();
                     SaveStore.recordStore = null;
                     return;
-                } catch (IOException ex3) {
-                } catch (RecordStoreException ex4) {
+                } catch (IOException e) {
+                } catch (RecordStoreException e) {
                 }
-            } catch (RecordStoreException ex2) {
+            } catch (RecordStoreException e) {
                 return;
             }
         }
-        byte[] array2 = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
-        ByteArrayOutputStream byteArrayOutputStream2 = null;
-        DataOutputStream dataOutputStream2 = null;
+        ByteArrayOutputStream newRecordBytes = null;
+        DataOutputStream newRecordOut = null;
         try {
-            array2 = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array2);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
-            byteArrayOutputStream2 = new ByteArrayOutputStream();
-            dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-            // The count is written as int1 + 1 before the copy loop because one message is
+            final int count = dataInputStream.readInt();
+            newRecordBytes = new ByteArrayOutputStream();
+            newRecordOut = new DataOutputStream(newRecordBytes);
+            // The count is written as count + 1 before the copy loop because one message is
             // appended after it.
-            dataOutputStream2.writeInt(int1 + 1);
-            for (int j = 0; j < int1; ++j) {
-                final int int2 = dataInputStream.readInt();
-                dataOutputStream2.writeInt(int2);
-                for (int k = 0; k < int2; ++k) {
-                    dataOutputStream2.writeByte(dataInputStream.readByte());
+            newRecordOut.writeInt(count + 1);
+            for (int j = 0; j < count; ++j) {
+                final int idLength = dataInputStream.readInt();
+                newRecordOut.writeInt(idLength);
+                for (int k = 0; k < idLength; ++k) {
+                    newRecordOut.writeByte(dataInputStream.readByte());
                 }
-                dataOutputStream2.writeByte(dataInputStream.readByte());
-                dataOutputStream2.writeUTF(dataInputStream.readUTF());
-                dataOutputStream2.writeUTF(dataInputStream.readUTF());
-                dataOutputStream2.writeBoolean(dataInputStream.readBoolean());
-                dataOutputStream2.writeBoolean(dataInputStream.readBoolean());
+                newRecordOut.writeByte(dataInputStream.readByte());
+                newRecordOut.writeUTF(dataInputStream.readUTF());
+                newRecordOut.writeUTF(dataInputStream.readUTF());
+                newRecordOut.writeBoolean(dataInputStream.readBoolean());
+                newRecordOut.writeBoolean(dataInputStream.readBoolean());
             }
-            dataOutputStream2.writeInt(array.length);
-            for (int l = 0; l < array.length; ++l) {
-                dataOutputStream2.writeByte(array[l]);
+            newRecordOut.writeInt(messageId.length);
+            for (int l = 0; l < messageId.length; ++l) {
+                newRecordOut.writeByte(messageId[l]);
             }
-            dataOutputStream2.writeByte(b);
-            dataOutputStream2.writeUTF(s);
-            dataOutputStream2.writeUTF(s2);
-            dataOutputStream2.writeBoolean(false);
-            dataOutputStream2.writeBoolean(false);
-            dataOutputStream2.close();
-            byteArrayOutputStream2.close();
-            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            newRecordOut.writeByte(kind);
+            newRecordOut.writeUTF(sender);
+            newRecordOut.writeUTF(text);
+            newRecordOut.writeBoolean(false);
+            newRecordOut.writeBoolean(false);
+            newRecordOut.close();
+            newRecordBytes.close();
+            SaveStore.recordStore.setRecord(1, newRecordBytes.toByteArray(), 0, newRecordBytes.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex5) {
-        } catch (RecordStoreException ex6) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
     }
 
     /**
@@ -1097,23 +1097,23 @@ public final class SaveStore {
         scrollableList.clear();
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return false;
         }
-        byte[] array = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            array = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+            for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
                 final ActionItem actionItem = new ActionItem(ImageLoader.scaleWidth(124), SaveStore.graphics, new IdleInteractive());
-                final byte[] array2 = new byte[dataInputStream.readInt()];
-                for (int j = 0; j < array2.length; ++j) {
-                    array2[j] = dataInputStream.readByte();
+                final byte[] id = new byte[dataInputStream.readInt()];
+                for (int j = 0; j < id.length; ++j) {
+                    id[j] = dataInputStream.readByte();
                 }
-                actionItem.data = array2;
+                actionItem.data = id;
                 actionItem.kind = dataInputStream.readByte();
                 actionItem.hint = dataInputStream.readUTF();
                 actionItem.text = dataInputStream.readUTF();
@@ -1124,87 +1124,87 @@ public final class SaveStore {
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
             return true;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
         return false;
     }
 
     /**
-     * Removes every message whose id bytes equal array and returns how many remain. A missing
+     * Removes every message whose id bytes equal messageId and returns how many remain. A missing
      * store or a read error returns 0 without changing anything, which looks the same as an empty
      * store.
      */
-    public static int removeMessage(final byte[] array) {
+    public static int removeMessage(final byte[] messageId) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyMessages", false);
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] array2 = null;
+        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            array2 = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(array2);
+            record = SaveStore.recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            final int int1 = dataInputStream.readInt();
+            final int count = dataInputStream.readInt();
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            int n = 0;
-            for (int i = 0; i < int1; ++i) {
-                final byte[] array3 = new byte[dataInputStream.readInt()];
-                for (int j = 0; j < array3.length; ++j) {
-                    array3[j] = dataInputStream.readByte();
+            int kept = 0;
+            for (int i = 0; i < count; ++i) {
+                final byte[] id = new byte[dataInputStream.readInt()];
+                for (int j = 0; j < id.length; ++j) {
+                    id[j] = dataInputStream.readByte();
                 }
-                final byte byte1 = dataInputStream.readByte();
-                final String utf = dataInputStream.readUTF();
-                final String utf2 = dataInputStream.readUTF();
-                final boolean boolean1 = dataInputStream.readBoolean();
-                final boolean boolean2 = dataInputStream.readBoolean();
-                // b marks an entry to keep. It is true when the id differs in length or in any
-                // byte.
-                boolean b = false;
-                if (array3.length == array.length) {
-                    for (int k = 0; k < array3.length; ++k) {
-                        if (array3[k] != array[k]) {
-                            b = true;
+                final byte kind = dataInputStream.readByte();
+                final String sender = dataInputStream.readUTF();
+                final String text = dataInputStream.readUTF();
+                final boolean read = dataInputStream.readBoolean();
+                final boolean secondFlag = dataInputStream.readBoolean();
+                // keep marks an entry to keep. It is true when the id differs from messageId in
+                // length or in any byte.
+                boolean keep = false;
+                if (id.length == messageId.length) {
+                    for (int k = 0; k < id.length; ++k) {
+                        if (id[k] != messageId[k]) {
+                            keep = true;
                         }
                     }
                 }
                 else {
-                    b = true;
+                    keep = true;
                 }
-                if (b) {
-                    dataOutputStream.writeInt(array3.length);
-                    for (int l = 0; l < array3.length; ++l) {
-                        dataOutputStream.writeByte(array3[l]);
+                if (keep) {
+                    dataOutputStream.writeInt(id.length);
+                    for (int l = 0; l < id.length; ++l) {
+                        dataOutputStream.writeByte(id[l]);
                     }
-                    dataOutputStream.writeByte(byte1);
-                    dataOutputStream.writeUTF(utf);
-                    dataOutputStream.writeUTF(utf2);
-                    dataOutputStream.writeBoolean(boolean1);
-                    dataOutputStream.writeBoolean(boolean2);
-                    ++n;
+                    dataOutputStream.writeByte(kind);
+                    dataOutputStream.writeUTF(sender);
+                    dataOutputStream.writeUTF(text);
+                    dataOutputStream.writeBoolean(read);
+                    dataOutputStream.writeBoolean(secondFlag);
+                    ++kept;
                 }
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+            ByteArrayOutputStream newRecordBytes = new ByteArrayOutputStream();
+            DataOutputStream newRecordOut = new DataOutputStream(newRecordBytes);
             // The count of kept messages is only known after the loop, so it is prefixed to the
             // kept entries here, as in removeGamesFor.
-            dataOutputStream2.writeInt(n);
-            dataOutputStream2.write(byteArrayOutputStream.toByteArray());
-            dataOutputStream2.close();
-            byteArrayOutputStream2.close();
-            SaveStore.recordStore.setRecord(1, byteArrayOutputStream2.toByteArray(), 0, byteArrayOutputStream2.toByteArray().length);
+            newRecordOut.writeInt(kept);
+            newRecordOut.write(byteArrayOutputStream.toByteArray());
+            newRecordOut.close();
+            newRecordBytes.close();
+            SaveStore.recordStore.setRecord(1, newRecordBytes.toByteArray(), 0, newRecordBytes.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-            return n;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {}
+            return kept;
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {}
         return 0;
     }
 }
