@@ -106,12 +106,12 @@ public final class SaveStore {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", false);
             SaveStore.recordStore.closeRecordStore();
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
         }
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", false);
-            final byte[] array = SaveStore.recordStore.getRecord(1);
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final byte[] record = SaveStore.recordStore.getRecord(1);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             SaveStore.playerName = dataInputStream.readUTF();
             SaveStore.teamName = dataInputStream.readUTF();
@@ -122,8 +122,8 @@ public final class SaveStore {
             for (int i = 0; i < SaveStore.timeRecords.length; ++i) {
                 SaveStore.timeRecords[i] = dataInputStream.readLong();
             }
-            // gameMode through opponentGender are not part of the saved layout and keep whatever value
-            // they already have.
+            // gameMode, the teams and genders and the runtime objects are not part of the saved
+            // layout and keep whatever value they already have.
             SaveStore.savedShort = dataInputStream.readShort();
             SaveStore.language = dataInputStream.readInt();
             SaveStore.bestTargetRating = dataInputStream.readInt();
@@ -142,11 +142,11 @@ public final class SaveStore {
             byteArrayInputStream.close();
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (RecordStoreException ex2) {
-        } catch (IOException ex3) {
+        } catch (RecordStoreException e) {
+        } catch (IOException e) {
             try {
                 SaveStore.recordStore.closeRecordStore();
-            } catch (RecordStoreException ex4) {
+            } catch (RecordStoreException ignored) {
             }
         }
     }
@@ -159,11 +159,11 @@ public final class SaveStore {
     public static void writeSave() {
         try {
             RecordStore.deleteRecordStore("PenaltyCup");
-        } catch (RecordStoreException ex) {
+        } catch (RecordStoreException e) {
         }
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", true);
-        } catch (RecordStoreException ex2) {
+        } catch (RecordStoreException e) {
             return;
         }
         ByteArrayOutputStream byteArrayOutputStream = null;
@@ -203,8 +203,8 @@ public final class SaveStore {
             SaveStore.recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             SaveStore.recordStore.closeRecordStore();
             SaveStore.recordStore = null;
-        } catch (IOException ex3) {
-        } catch (RecordStoreException ex4) {
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {
         }
     }
 
