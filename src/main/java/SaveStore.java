@@ -110,8 +110,7 @@ public final class SaveStore {
         }
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyCup", false);
-            final byte[] record = SaveStore.recordStore.getRecord(1);
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             SaveStore.playerName = dataInputStream.readUTF();
             SaveStore.teamName = dataInputStream.readUTF();
@@ -223,12 +222,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             // This counts the entries whose player name equals player and whose table name equals
             // table.
@@ -268,12 +265,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return game;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
@@ -317,14 +312,12 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             System.out.println(dataInputStream.toString());
             // The kept entries are written to a separate buffer first, because the new count is
@@ -417,14 +410,12 @@ public final class SaveStore {
         }
         // If writing the first record fails, control falls through to here with the newly created
         // store still open.
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream newRecordBytes = null;
         DataOutputStream newRecordOut = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             // The count is written as count + 1 before the copy loop. This is valid because exactly
             // one entry is appended after the copy loop.
@@ -484,12 +475,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
                 final String id = dataInputStream.readUTF();
@@ -533,12 +522,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return opponents;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             int found = 0;
@@ -633,12 +620,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return null;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             // The length prefix written by saveSplash decides how many bytes are read.
             final byte[] picture = new byte[dataInputStream.readInt()];
@@ -725,14 +710,12 @@ public final class SaveStore {
                 return;
             }
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream newRecordBytes = null;
         DataOutputStream newRecordOut = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             newRecordBytes = new ByteArrayOutputStream();
@@ -779,12 +762,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return null;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             // First pass: read every entry into a temporary array and count the matches, so the
             // result can be sized exactly.
@@ -836,14 +817,12 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -893,12 +872,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             int unread = 0;
@@ -938,14 +915,12 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1043,14 +1018,12 @@ public final class SaveStore {
                 return;
             }
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream newRecordBytes = null;
         DataOutputStream newRecordOut = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             newRecordBytes = new ByteArrayOutputStream();
@@ -1100,12 +1073,10 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return false;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
                 final ActionItem actionItem = new ActionItem(ImageLoader.scaleWidth(124), SaveStore.graphics, new IdleInteractive());
@@ -1140,14 +1111,12 @@ public final class SaveStore {
         } catch (RecordStoreException e) {
             return 0;
         }
-        byte[] record = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
-            record = SaveStore.recordStore.getRecord(1);
-            byteArrayInputStream = new ByteArrayInputStream(record);
+            byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             final int count = dataInputStream.readInt();
             byteArrayOutputStream = new ByteArrayOutputStream();
