@@ -123,27 +123,27 @@ public final class PenaltyStage extends GameScreen {
         }
 
         menu = new ScreenManager();
-        LayoutContext main = new LayoutContext();
-        LayoutContext settingsMenu = new LayoutContext();
-        LayoutContext soundSettings = new LayoutContext();
-        LayoutContext controlsMenu = new LayoutContext();
-        LayoutContext languageMenu = new LayoutContext();
-        LayoutContext instructionsScreen = new LayoutContext();
-        LayoutContext passingPlayMenu = new LayoutContext();
-        LayoutContext passingPlayGameMenu = new LayoutContext();
-        LayoutContext penaltyPlayGameMenu = new LayoutContext();
-        LayoutContext kickOffPlayGameMenu = new LayoutContext();
-        LayoutContext freekickMenu = new LayoutContext();
+        LayoutContext mainPage = new LayoutContext();
+        LayoutContext trainingPage = new LayoutContext();
+        LayoutContext optionsPage = new LayoutContext();
+        LayoutContext languagePage = new LayoutContext();
+        LayoutContext teamPage = new LayoutContext();
+        LayoutContext helpPage = new LayoutContext();
+        LayoutContext moreGamesPage = new LayoutContext();
+        LayoutContext tipsPage = new LayoutContext();
+        LayoutContext controlsPage = new LayoutContext();
+        LayoutContext rulesPage = new LayoutContext();
+        LayoutContext aboutPage = new LayoutContext();
         new LayoutContext();
-        LayoutContext controlsInfoScreen = new LayoutContext();
-        LayoutContext soundControlsMenu = new LayoutContext();
-        LayoutContext instructionsMenu = new LayoutContext();
-        LayoutContext newstreamMenu = new LayoutContext();
-        LayoutContext paymentMenu = new LayoutContext();
-        LayoutContext examplesMenu = new LayoutContext();
-        LayoutContext introductionMenu = new LayoutContext();
-        LayoutContext historyMenu = new LayoutContext();
-        LayoutContext legalMenu = new LayoutContext();
+        LayoutContext thanksPage = new LayoutContext();
+        LayoutContext newVersionPage = new LayoutContext();
+        LayoutContext targetIntroPage = new LayoutContext();
+        LayoutContext keeperIntroPage = new LayoutContext();
+        LayoutContext onlineIntroPage = new LayoutContext();
+        LayoutContext onlineHelpPage = new LayoutContext();
+        LayoutContext trainingHelpPage = new LayoutContext();
+        LayoutContext cupIntroPage = new LayoutContext();
+        LayoutContext cupHelpPage = new LayoutContext();
 
         // Both cameras use the screen size held in screenWidth (width) and screenHeight (height).
         camera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
@@ -160,7 +160,7 @@ public final class PenaltyStage extends GameScreen {
         idleDelay = random.nextInt(9) + 9;
 
         // main menu
-        main.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        mainPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -168,7 +168,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        main.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new GameContext() {
+        mainPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new GameContext() {
 			public final void step() {
                 SaveStore.menu.quit();
 			}
@@ -207,10 +207,10 @@ public final class PenaltyStage extends GameScreen {
         }));
         mainList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,5)));
         mainList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,1)));
-        main.add(mainList);
+        mainPage.add(mainList);
 
         // game mode menu
-        settingsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        trainingPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -218,9 +218,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        settingsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 settingsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        settingsList.add(new LocalizedLabel(SaveStore.texts, 7, SaveStore.graphics, new GameContext() {
+        trainingPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        ListItem2 trainingList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        trainingList.add(new LocalizedLabel(SaveStore.texts, 7, SaveStore.graphics, new GameContext() {
 			private int index;
 
             public final void step() {
@@ -256,7 +256,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        settingsList.add(new LocalizedLabel(SaveStore.texts, 6, SaveStore.graphics, new GameContext() {
+        trainingList.add(new LocalizedLabel(SaveStore.texts, 6, SaveStore.graphics, new GameContext() {
 			private int index;
 
             public final void step() {
@@ -285,10 +285,10 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        settingsMenu.add(settingsList);
+        trainingPage.add(trainingList);
 
         // options menu
-        soundSettings.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        optionsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -296,13 +296,13 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        soundSettings.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 soundList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        soundList.add(new LocalizedLabel(SaveStore.texts, 10, SaveStore.graphics, new ActionCallback(menu,4)));
+        optionsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        ListItem2 optionsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        optionsList.add(new LocalizedLabel(SaveStore.texts, 10, SaveStore.graphics, new ActionCallback(menu,4)));
         if (SaveStore.vibrationOn) {
             // The two argument orders (11,12 vs 12,11) make the label start on the current
             // setting; step() flips vibrationOn and re-shows page 2 so the labels rebuild.
-            soundList.add(new TextButton(SaveStore.texts, 11, 12, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 11, 12, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.vibrationOn) {
                         SaveStore.vibrationOn = false;
@@ -317,7 +317,7 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         } else {
-            soundList.add(new TextButton(SaveStore.texts, 12, 11, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 12, 11, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.vibrationOn) {
                         SaveStore.vibrationOn = false;
@@ -335,7 +335,7 @@ public final class PenaltyStage extends GameScreen {
         if (SaveStore.soundOn) {
             // Toggling soundOn also starts or stops the stadium sound immediately, keeping playback
             // in step with the flag; enter() and leave() follow the same flag.
-            soundList.add(new TextButton(SaveStore.texts, 8, 9, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 8, 9, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.soundOn) {
                         SaveStore.soundOn = false;
@@ -352,7 +352,7 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         } else {
-            soundList.add(new TextButton(SaveStore.texts, 9, 8, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 9, 8, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.soundOn) {
                         SaveStore.soundOn = false;
@@ -369,10 +369,10 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         }
-        soundSettings.add(soundList);
+        optionsPage.add(optionsList);
 
         // language menu
-        controlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        languagePage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -380,11 +380,11 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,2)));
-        ListItem2 controlsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        languagePage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,2)));
+        ListItem2 languageList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         // Each language entry stores its own index in language and applies it at once. Re-showing
         // page 2 redraws labels in the new language.
-        controlsList.add(new LocalizedLabel("Deutsch", SaveStore.graphics, new GameContext() {
+        languageList.add(new LocalizedLabel("Deutsch", SaveStore.graphics, new GameContext() {
             public int index = 5;
             public final void step() {
                 SaveStore.language = index;
@@ -396,7 +396,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Espa\u00f1ol", SaveStore.graphics, new GameContext() {
+        languageList.add(new LocalizedLabel("Espa\u00f1ol", SaveStore.graphics, new GameContext() {
             public int index = 4;
             public final void step() {
                 SaveStore.language = index;
@@ -408,7 +408,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Italiano", SaveStore.graphics, new GameContext() {
+        languageList.add(new LocalizedLabel("Italiano", SaveStore.graphics, new GameContext() {
             public int index = 3;
             public final void step() {
                 SaveStore.language = index;
@@ -420,7 +420,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Fran\u00e7ais", SaveStore.graphics, new GameContext() {
+        languageList.add(new LocalizedLabel("Fran\u00e7ais", SaveStore.graphics, new GameContext() {
             public int index = 2;
             public final void step() {
                 SaveStore.language = index;
@@ -432,7 +432,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("English", SaveStore.graphics, new GameContext() {
+        languageList.add(new LocalizedLabel("English", SaveStore.graphics, new GameContext() {
             public int index = 1;
             public final void step() {
                 SaveStore.language = index;
@@ -444,7 +444,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", SaveStore.graphics, new GameContext() {
+        languageList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", SaveStore.graphics, new GameContext() {
             public int index = 0;
             public final void step() {
                 SaveStore.language = index;
@@ -456,12 +456,12 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsMenu.add(controlsList);
+        languagePage.add(languageList);
 
         // team selection page
-        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(menu,1)));
-        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(menu,1)));
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
             private int index = 1;
 
             public final void step() {
@@ -489,8 +489,8 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        MenuButton langHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        langHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+        MenuButton teamPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        teamPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
 			private int index;
             public final void step() {
 				index = 1;
@@ -518,11 +518,11 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        languageMenu.add(langHeader);
+        teamPage.add(teamPlayList);
 
         // help menu
-        instructionsScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        instructionsScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        helpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        helpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -530,18 +530,18 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        ListItem2 infoList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        infoList.add(new LocalizedLabel(SaveStore.texts, 19, SaveStore.graphics, new ActionCallback(menu,12)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 17, SaveStore.graphics, new ActionCallback(menu,11)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 15, SaveStore.graphics, new ActionCallback(menu,10)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new ActionCallback(menu,16)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,19)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,17)));
-        instructionsScreen.add(infoList);
+        ListItem2 helpList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        helpList.add(new LocalizedLabel(SaveStore.texts, 19, SaveStore.graphics, new ActionCallback(menu,12)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 17, SaveStore.graphics, new ActionCallback(menu,11)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 15, SaveStore.graphics, new ActionCallback(menu,10)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new ActionCallback(menu,16)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,19)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,17)));
+        helpPage.add(helpList);
 
         // text pages
-        passingPlayMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        passingPlayMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        moreGamesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        moreGamesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				// Any exception from platformRequest is swallowed, and if it throws, exit is
 				// skipped, so the app then stays on this page.
@@ -556,19 +556,19 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        passingPlayMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        moreGamesPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        passingPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        passingPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        penaltyPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        penaltyPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        kickOffPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        kickOffPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        freekickMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        freekickMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        tipsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        tipsPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        controlsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        controlsPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        rulesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        rulesPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        aboutPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        aboutPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
                     ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
@@ -581,10 +581,10 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsInfoScreen.add(new ListItem(SaveStore.graphics, SaveStore.texts, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        thanksPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
                     ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
@@ -597,9 +597,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        soundControlsMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
-        instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        newVersionPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
+        targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 5;
 
             public final void step() {
@@ -627,9 +627,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        instructionsMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton instructionsHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        instructionsHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+        targetIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton targetPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        targetPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 5;
 
             public final void step() {
@@ -657,9 +657,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        instructionsMenu.add(instructionsHeader);
-        newstreamMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
-        newstreamMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        targetIntroPage.add(targetPlayList);
+        keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
+        keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 6;
 
             public final void step() {
@@ -687,9 +687,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        newstreamMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton newstreamHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        newstreamHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+        keeperIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton keeperPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        keeperPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 6;
 
             public final void step() {
@@ -717,9 +717,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        newstreamMenu.add(newstreamHeader);
-        paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        keeperIntroPage.add(keeperPlayList);
+        onlineIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        onlineIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
 			public final void step() {
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
@@ -733,9 +733,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        paymentMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton paymentHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        paymentHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+        onlineIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton onlinePlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        onlinePlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
 			public final void step() {
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
@@ -749,14 +749,14 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        paymentMenu.add(paymentHeader);
-        examplesMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        examplesMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        onlineIntroPage.add(onlinePlayList);
+        onlineHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        onlineHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        introductionMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        introductionMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        trainingHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        trainingHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 1;
 
             public final void step() {
@@ -784,9 +784,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        historyMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton historyHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        historyHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+        cupIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton cupPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        cupPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
             private int index = 1;
 
             public final void step() {
@@ -814,31 +814,31 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        historyMenu.add(historyHeader);
-        legalMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        legalMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        cupIntroPage.add(cupPlayList);
+        cupHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        cupHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         // register pages; the order gives the page indices
-        menu.addScreen(main);
-        menu.addScreen(settingsMenu);
-        menu.addScreen(soundSettings);
-        menu.addScreen(instructionsScreen);
-        menu.addScreen(controlsMenu);
-        menu.addScreen(languageMenu);
-        menu.addScreen(controlsInfoScreen);
-        menu.addScreen(soundControlsMenu);
-        menu.addScreen(passingPlayMenu);
-        menu.addScreen(passingPlayGameMenu);
-        menu.addScreen(penaltyPlayGameMenu);
-        menu.addScreen(kickOffPlayGameMenu);
-        menu.addScreen(freekickMenu);
-        menu.addScreen(instructionsMenu);
-        menu.addScreen(newstreamMenu);
-        menu.addScreen(paymentMenu);
-        menu.addScreen(examplesMenu);
-        menu.addScreen(introductionMenu);
-        menu.addScreen(historyMenu);
-        menu.addScreen(legalMenu);
+        menu.addScreen(mainPage);
+        menu.addScreen(trainingPage);
+        menu.addScreen(optionsPage);
+        menu.addScreen(helpPage);
+        menu.addScreen(languagePage);
+        menu.addScreen(teamPage);
+        menu.addScreen(thanksPage);
+        menu.addScreen(newVersionPage);
+        menu.addScreen(moreGamesPage);
+        menu.addScreen(tipsPage);
+        menu.addScreen(controlsPage);
+        menu.addScreen(rulesPage);
+        menu.addScreen(aboutPage);
+        menu.addScreen(targetIntroPage);
+        menu.addScreen(keeperIntroPage);
+        menu.addScreen(onlineIntroPage);
+        menu.addScreen(onlineHelpPage);
+        menu.addScreen(trainingHelpPage);
+        menu.addScreen(cupIntroPage);
+        menu.addScreen(cupHelpPage);
         menu.activateFirst();
         // pendingReset is static and is read once per load, then cleared below, so a request to
         // open page 8 survives only until the next load.
@@ -1010,7 +1010,7 @@ public final class PenaltyStage extends GameScreen {
     {
         if(loaded)
         {
-            // Page 5 is languageMenu in registration order; this is the page where the player
+            // Page 5 is teamPage in registration order; this is the page where the player
             // figure, flags and gender icons are shown and where left/right cycle playerTeam.
             int currentMenuHash = menu.current_screen_manager;
             prevTime = lastTime;
