@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
 public final class PenaltyStage extends GameScreen {
 
     private boolean loaded;
-    private ScreenManager menu;
-    private int timeLeft;
+    private ScreenManager pages;
+    private int keyCooldown;
     private long lastTime;
     private long prevTime;
     private long frameDelta;
 
     private Image logoImage;
-    public static boolean pendingReset = false;
+    public static boolean showMoreGames = false;
 
-    private Node3D camera;
+    private Node3D playerCamera;
 
     private Figure playerFigure;
     private CameraTrack playerAnimator;
@@ -37,7 +37,7 @@ public final class PenaltyStage extends GameScreen {
     private SceneObject skyObject;
     private SceneObject panelObject;
     private FigureActor displayBoard;
-    private FigureActor displayBoardAlt;
+    private FigureActor farDisplayBoard;
     private SceneObject flareObject;
     private SwipeActor netAnimator;
 
@@ -45,7 +45,7 @@ public final class PenaltyStage extends GameScreen {
     public Texture[] textures;
     public ActionTable[] netTables;
     private Node3D worldCamera;
-    public int idleDelay;
+    public int idleShot;
     private static Random random = new Random();
 
     public final void enter()
@@ -99,15 +99,15 @@ public final class PenaltyStage extends GameScreen {
             netAnimator.stopSwipe();
             figures[5] = new Figure(ImageLoader.loadBytes("/data/graphics/display.mbac"));
             figures[5].setTexture(textures[1]);
-            ActionTable[] tables;
-            (tables = new ActionTable[1])[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/display.mtra"));
-            displayBoard = new FigureActor(figures[5], tables, 32000);
+            ActionTable[] displayTables;
+            (displayTables = new ActionTable[1])[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/display.mtra"));
+            displayBoard = new FigureActor(figures[5], displayTables, 32000);
             displayBoard.setPosition(0, 0, -4100);
-            displayBoardAlt = new FigureActor(figures[5], tables, 32000);
+            farDisplayBoard = new FigureActor(figures[5], displayTables, 32000);
             // The second board sits at the far end of the stadium; its rotation argument of 2048
             // is half of the 4096 full turn used by this 3D API, so it faces back toward the
             // pitch.
-            displayBoardAlt.setPose(0, 0, 30100, 0, 2048, 0);
+            farDisplayBoard.setPose(0, 0, 30100, 0, 2048, 0);
             figures[6] = new Figure(ImageLoader.loadBytes("/data/graphics/flare_big.mbac"));
             figures[6].setTexture(textures[1]);
             flareObject = new Effect(figures[6], 23000);
@@ -122,7 +122,7 @@ public final class PenaltyStage extends GameScreen {
             e.printStackTrace();
         }
 
-        menu = new ScreenManager();
+        pages = new ScreenManager();
         LayoutContext mainPage = new LayoutContext();
         LayoutContext trainingPage = new LayoutContext();
         LayoutContext optionsPage = new LayoutContext();
@@ -146,18 +146,18 @@ public final class PenaltyStage extends GameScreen {
         LayoutContext cupHelpPage = new LayoutContext();
 
         // Both cameras use the screen size held in screenWidth (width) and screenHeight (height).
-        camera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
-        ((KeyframeInterpolator)camera).setPosition(-100, 250, 1200);
-        ((KeyframeInterpolator)camera).setRotation(0, 2046, 0);
-        camera.setPerspective(576);
+        playerCamera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
+        ((KeyframeInterpolator)playerCamera).setPosition(-100, 250, 1200);
+        ((KeyframeInterpolator)playerCamera).setRotation(0, 2046, 0);
+        playerCamera.setPerspective(576);
 
         worldCamera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
         ((KeyframeInterpolator)worldCamera).setPosition(-1000, 800, 3200);
         ((KeyframeInterpolator)worldCamera).setRotation(0, 2046, 0);
         worldCamera.setPerspective(576);
 
-        // random.nextInt(9) returns 0..8, so idleDelay lies in 9..17.
-        idleDelay = random.nextInt(9) + 9;
+        // random.nextInt(9) returns 0..8, so idleShot lies in 9..17.
+        idleShot = random.nextInt(9) + 9;
 
         // main menu
         mainPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
@@ -187,15 +187,15 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 4, SaveStore.graphics, new ActionCallback(menu,3)));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 3, SaveStore.graphics, new ActionCallback(menu,2)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 4, SaveStore.graphics, new ActionCallback(pages,3)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 3, SaveStore.graphics, new ActionCallback(pages,2)));
         mainList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new GameContext() {
 			public final void step() {
                 // showOnlineIntro is one-shot: the first activation opens page 15 and clears the flag, and
                 // later activations go straight to screens[3].
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
-                    menu.setPending(15);
+                    pages.setPending(15);
                 } else {
                     SaveStore.menu.setState(SaveStore.screens[3]);
                 }
@@ -205,8 +205,8 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,5)));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,1)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(pages,5)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(pages,1)));
         mainPage.add(mainList);
 
         // game mode menu
@@ -218,7 +218,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        trainingPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        trainingPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         ListItem2 trainingList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         trainingList.add(new LocalizedLabel(SaveStore.texts, 7, SaveStore.graphics, new GameContext() {
 			private int index;
@@ -234,15 +234,15 @@ public final class PenaltyStage extends GameScreen {
 				// gameMode set to index.
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -263,15 +263,15 @@ public final class PenaltyStage extends GameScreen {
 				index = 5;
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -296,9 +296,9 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        optionsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        optionsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         ListItem2 optionsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        optionsList.add(new LocalizedLabel(SaveStore.texts, 10, SaveStore.graphics, new ActionCallback(menu,4)));
+        optionsList.add(new LocalizedLabel(SaveStore.texts, 10, SaveStore.graphics, new ActionCallback(pages,4)));
         if (SaveStore.vibrationOn) {
             // The two argument orders (11,12 vs 12,11) make the label start on the current
             // setting; step() flips vibrationOn and re-shows page 2 so the labels rebuild.
@@ -309,7 +309,7 @@ public final class PenaltyStage extends GameScreen {
                     } else {
                         SaveStore.vibrationOn = true;
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -324,7 +324,7 @@ public final class PenaltyStage extends GameScreen {
                     } else {
                         SaveStore.vibrationOn = true;
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -344,7 +344,7 @@ public final class PenaltyStage extends GameScreen {
                         SaveStore.soundOn = true;
                         SaveStore.sound.play();
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -361,7 +361,7 @@ public final class PenaltyStage extends GameScreen {
                         SaveStore.soundOn = true;
                         SaveStore.sound.play();
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -380,7 +380,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        languagePage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,2)));
+        languagePage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,2)));
         ListItem2 languageList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         // Each language entry stores its own index in language and applies it at once. Re-showing
         // page 2 redraws labels in the new language.
@@ -389,7 +389,7 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
                 SaveStore.language = index;
                 SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
@@ -401,7 +401,7 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
                 SaveStore.language = index;
                 SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
@@ -413,7 +413,7 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
                 SaveStore.language = index;
                 SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
@@ -425,7 +425,7 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
                 SaveStore.language = index;
                 SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
@@ -437,7 +437,7 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
                 SaveStore.language = index;
                 SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
@@ -449,7 +449,7 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
                 SaveStore.language = index;
                 SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
@@ -459,23 +459,23 @@ public final class PenaltyStage extends GameScreen {
         languagePage.add(languageList);
 
         // team selection page
-        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(menu,1)));
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(pages,1)));
         teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
             private int index = 1;
 
             public final void step() {
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -496,15 +496,15 @@ public final class PenaltyStage extends GameScreen {
 				index = 1;
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -521,7 +521,7 @@ public final class PenaltyStage extends GameScreen {
         teamPage.add(teamPlayList);
 
         // help menu
-        helpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        helpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         helpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
@@ -531,16 +531,16 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         ListItem2 helpList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        helpList.add(new LocalizedLabel(SaveStore.texts, 19, SaveStore.graphics, new ActionCallback(menu,12)));
-        helpList.add(new LocalizedLabel(SaveStore.texts, 17, SaveStore.graphics, new ActionCallback(menu,11)));
-        helpList.add(new LocalizedLabel(SaveStore.texts, 15, SaveStore.graphics, new ActionCallback(menu,10)));
-        helpList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new ActionCallback(menu,16)));
-        helpList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,19)));
-        helpList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,17)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 19, SaveStore.graphics, new ActionCallback(pages,12)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 17, SaveStore.graphics, new ActionCallback(pages,11)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 15, SaveStore.graphics, new ActionCallback(pages,10)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new ActionCallback(pages,16)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(pages,19)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(pages,17)));
         helpPage.add(helpList);
 
         // text pages
-        moreGamesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        moreGamesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         moreGamesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				// Any exception from platformRequest is swallowed, and if it throws, exit is
@@ -558,16 +558,16 @@ public final class PenaltyStage extends GameScreen {
         }));
         moreGamesPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        tipsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        tipsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         tipsPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        controlsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        controlsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         controlsPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        rulesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        rulesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         rulesPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        aboutPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        aboutPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         aboutPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
@@ -583,7 +583,7 @@ public final class PenaltyStage extends GameScreen {
         }));
         thanksPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
@@ -598,22 +598,22 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         newVersionPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
+        targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,1)));
         targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 5;
 
             public final void step() {
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -635,15 +635,15 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -658,22 +658,22 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         targetIntroPage.add(targetPlayList);
-        keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
+        keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,1)));
         keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 6;
 
             public final void step() {
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -695,15 +695,15 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -718,12 +718,12 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         keeperIntroPage.add(keeperPlayList);
-        onlineIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        onlineIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         onlineIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
 			public final void step() {
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
-                    menu.setPending(15);
+                    pages.setPending(15);
                 } else {
                     SaveStore.menu.setState(SaveStore.screens[3]);
                 }
@@ -739,7 +739,7 @@ public final class PenaltyStage extends GameScreen {
 			public final void step() {
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
-                    menu.setPending(15);
+                    pages.setPending(15);
                 } else {
                     SaveStore.menu.setState(SaveStore.screens[3]);
                 }
@@ -750,27 +750,27 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         onlineIntroPage.add(onlinePlayList);
-        onlineHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        onlineHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         onlineHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        trainingHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        trainingHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         trainingHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
+        cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
             private int index = 1;
 
             public final void step() {
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -792,15 +792,15 @@ public final class PenaltyStage extends GameScreen {
             public final void step() {
 				if (index == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
                     if (index == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
                         if (index == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
                             SaveStore.gameMode = index;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
@@ -815,37 +815,37 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         cupIntroPage.add(cupPlayList);
-        cupHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
+        cupHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
         cupHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         // register pages; the order gives the page indices
-        menu.addScreen(mainPage);
-        menu.addScreen(trainingPage);
-        menu.addScreen(optionsPage);
-        menu.addScreen(helpPage);
-        menu.addScreen(languagePage);
-        menu.addScreen(teamPage);
-        menu.addScreen(thanksPage);
-        menu.addScreen(newVersionPage);
-        menu.addScreen(moreGamesPage);
-        menu.addScreen(tipsPage);
-        menu.addScreen(controlsPage);
-        menu.addScreen(rulesPage);
-        menu.addScreen(aboutPage);
-        menu.addScreen(targetIntroPage);
-        menu.addScreen(keeperIntroPage);
-        menu.addScreen(onlineIntroPage);
-        menu.addScreen(onlineHelpPage);
-        menu.addScreen(trainingHelpPage);
-        menu.addScreen(cupIntroPage);
-        menu.addScreen(cupHelpPage);
-        menu.activateFirst();
-        // pendingReset is static and is read once per load, then cleared below, so a request to
+        pages.addScreen(mainPage);
+        pages.addScreen(trainingPage);
+        pages.addScreen(optionsPage);
+        pages.addScreen(helpPage);
+        pages.addScreen(languagePage);
+        pages.addScreen(teamPage);
+        pages.addScreen(thanksPage);
+        pages.addScreen(newVersionPage);
+        pages.addScreen(moreGamesPage);
+        pages.addScreen(tipsPage);
+        pages.addScreen(controlsPage);
+        pages.addScreen(rulesPage);
+        pages.addScreen(aboutPage);
+        pages.addScreen(targetIntroPage);
+        pages.addScreen(keeperIntroPage);
+        pages.addScreen(onlineIntroPage);
+        pages.addScreen(onlineHelpPage);
+        pages.addScreen(trainingHelpPage);
+        pages.addScreen(cupIntroPage);
+        pages.addScreen(cupHelpPage);
+        pages.activateFirst();
+        // showMoreGames is static and is read once per load, then cleared below, so a request to
         // open page 8 survives only until the next load.
-        if (this.pendingReset) {
-            menu.switchTo(8);
+        if (this.showMoreGames) {
+            pages.switchTo(8);
         }
-        pendingReset = false;
+        showMoreGames = false;
         lastTime = System.currentTimeMillis();
         prevTime = lastTime;
         loaded = true;
@@ -853,20 +853,20 @@ public final class PenaltyStage extends GameScreen {
 
     /**
      * Rebuilds the player figure, its two textures and the animator that draws it: slot 0 is the
-     * face chosen from the faceIndex group, and slot 1 is the cloth recoloured from TeamData rows.
-     * faceIndex must be 0..15, because it indexes TeamData directly.
+     * face chosen by the team, and slot 1 is the cloth recoloured from the PlayerStats rows.
+     * team must be 0..15, because it indexes PlayerStats directly.
      */
-    private void applyPlayerAppearance(boolean usePrimaryTeam) {
+    private void applyPlayerAppearance(boolean forPlayer) {
         try
         {
-            int faceIndex, gender;
-            if(usePrimaryTeam)
+            int team, gender;
+            if(forPlayer)
             {
-                faceIndex = SaveStore.playerTeam;
+                team = SaveStore.playerTeam;
                 gender = SaveStore.playerGender;
             } else
             {
-                faceIndex = SaveStore.opponentTeam;
+                team = SaveStore.opponentTeam;
                 gender = SaveStore.opponentGender;
             }
             // The previous figure and textures are disposed as they are replaced.
@@ -879,7 +879,7 @@ public final class PenaltyStage extends GameScreen {
                 playerFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
             else
                 playerFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player_female.mbac"));
-            switch(faceIndex)
+            switch(team)
             {
             // Every value 0..15 is covered by a case, so default is reached only out of range and
             // then leaves the disposed previous face texture in slot 0.
@@ -942,15 +942,15 @@ public final class PenaltyStage extends GameScreen {
             (cloth = new PaletteTexture("/data/graphics/player_cloth.bmp")).setSize(102, 187);
             // A grid value of -1 or -2 is also passed through advanceAndFade before the special
             // mode is applied on top.
-            cloth.advanceAndFade(PlayerStats.gridYs[faceIndex], 100);
-            if(PlayerStats.gridYs[faceIndex] == -1)
+            cloth.advanceAndFade(PlayerStats.gridYs[team], 100);
+            if(PlayerStats.gridYs[team] == -1)
                 cloth.applyMode(2);
-            if(PlayerStats.gridYs[faceIndex] == -2)
+            if(PlayerStats.gridYs[team] == -2)
                 cloth.applyMode(0);
             PaletteTexture clothB;
             (clothB = new PaletteTexture(cloth.getBytes())).setSize(8, 95);
-            clothB.advanceAndFade(PlayerStats.gridXs[faceIndex], 100);
-            if(PlayerStats.gridXs[faceIndex] == -1)
+            clothB.advanceAndFade(PlayerStats.gridXs[team], 100);
+            if(PlayerStats.gridXs[team] == -1)
                 clothB.applyMode(2);
             playerTextures[1] = clothB.toTexture();
             playerFigure.setTexture(playerTextures);
@@ -967,10 +967,10 @@ public final class PenaltyStage extends GameScreen {
      * Flips the stored gender for the chosen team, then rebuilds the appearance and the exercise
      * animation to match.
      */
-    private void switchGender(boolean usePrimaryTeam)
+    private void switchGender(boolean forPlayer)
     {
         int gender;
-        if(usePrimaryTeam)
+        if(forPlayer)
         {
             if(SaveStore.playerGender == 0)
                 SaveStore.playerGender = 1;
@@ -983,10 +983,10 @@ public final class PenaltyStage extends GameScreen {
                 SaveStore.opponentGender = 1;
             else
                 SaveStore.opponentGender = 0;
-            // The secondary branch flips opponentGender but reads playerGender for the animation choice.
+            // The opponent branch flips opponentGender but reads playerGender for the animation choice.
             gender = SaveStore.playerGender;
         }
-        applyPlayerAppearance(usePrimaryTeam);
+        applyPlayerAppearance(forPlayer);
         // The animator is cleared before the reload, so if the table load throws, a new animator
         // is still built from the previous table.
         playerAnimator = null;
@@ -1012,50 +1012,50 @@ public final class PenaltyStage extends GameScreen {
         {
             // Page 5 is teamPage in registration order; this is the page where the player
             // figure, flags and gender icons are shown and where left/right cycle playerTeam.
-            int currentMenuHash = menu.current_screen_manager;
+            int page = pages.current_screen_manager;
             prevTime = lastTime;
             lastTime = System.currentTimeMillis();
             frameDelta = lastTime - prevTime;
             // keys are accepted at most once per 150 ms
-            timeLeft -= frameDelta;
+            keyCooldown -= frameDelta;
             // On page 5, switchGender runs after the menu handles the key, so the gender toggle
             // follows whatever pauseCurrent did to the page.
-            if(timeLeft < 0 && (keys & 0x40) != 0)
+            if(keyCooldown < 0 && (keys & 0x40) != 0)
             {
-                timeLeft = 150;
-                menu.pauseCurrent();
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                pages.pauseCurrent();
+                if(page == 5)
                     switchGender(true);
             }
-            if(timeLeft < 0 && (keys & 2) != 0)
+            if(keyCooldown < 0 && (keys & 2) != 0)
             {
-                timeLeft = 150;
-                menu.enterCurrent();
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                pages.enterCurrent();
+                if(page == 5)
                     switchGender(true);
             }
-            if(timeLeft < 0 && (keys & 0x100) != 0)
+            if(keyCooldown < 0 && (keys & 0x100) != 0)
             {
-                timeLeft = 150;
-                menu.resumeCurrent();
+                keyCooldown = 150;
+                pages.resumeCurrent();
             }
-            if(timeLeft < 0 && (keys & 0x4000) != 0)
+            if(keyCooldown < 0 && (keys & 0x4000) != 0)
             {
-                timeLeft = 150;
-                menu.dispatchKey((short)0);
+                keyCooldown = 150;
+                pages.dispatchKey((short)0);
             }
-            if(timeLeft < 0 && (keys & 0x2000) != 0)
+            if(keyCooldown < 0 && (keys & 0x2000) != 0)
             {
-                timeLeft = 150;
-                menu.dispatchKey((short)2);
+                keyCooldown = 150;
+                pages.dispatchKey((short)2);
             }
-            if(timeLeft < 0 && (keys & 4) != 0)
+            if(keyCooldown < 0 && (keys & 4) != 0)
             {
-                timeLeft = 150;
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                if(page == 5)
                 {
                     // playerTeam wraps in 0..15 in both directions (0 - 1 becomes 15, 15 + 1
-                    // becomes 0); this range must match the 16 flag slices, the TeamData arrays
+                    // becomes 0); this range must match the 16 flag slices, the PlayerStats arrays
                     // and the face switch.
                     SaveStore.playerTeam--;
                     if(SaveStore.playerTeam < 0)
@@ -1063,10 +1063,10 @@ public final class PenaltyStage extends GameScreen {
                     applyPlayerAppearance(true);
                 }
             }
-            if(timeLeft < 0 && (keys & 0x20) != 0)
+            if(keyCooldown < 0 && (keys & 0x20) != 0)
             {
-                timeLeft = 150;
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                if(page == 5)
                 {
                     SaveStore.playerTeam++;
                     if(SaveStore.playerTeam > 15)
@@ -1077,13 +1077,13 @@ public final class PenaltyStage extends GameScreen {
             
             SaveStore.graphics.setColor(0x3c6986);
             SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
-            ((KeyframeInterpolator)worldCamera).applyKeyframe(idleDelay, lastTime);
+            ((KeyframeInterpolator)worldCamera).applyKeyframe(idleShot, lastTime);
             if(!((KeyframeInterpolator)worldCamera).started)
-                idleDelay = random.nextInt(9) + 9;
+                idleShot = random.nextInt(9) + 9;
             renderWorld();
             // loaded is tested again because a key handler above can change state; the player
             // figure draws over the world only on page 5.
-            if(loaded && menu.current_screen_manager == 5)
+            if(loaded && pages.current_screen_manager == 5)
                 renderFigures();
         }
     }
@@ -1139,9 +1139,9 @@ public final class PenaltyStage extends GameScreen {
 
     private void drawHud()
     {
-        int currentMenuHash = menu.current_screen_manager;
+        int page = pages.current_screen_manager;
         drawPanelFrame();
-        if(currentMenuHash == 0)
+        if(page == 0)
         {
             drawStatsFrame();
             SaveStore.graphics.drawImage(logoImage, ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(16), 20);
@@ -1151,7 +1151,7 @@ public final class PenaltyStage extends GameScreen {
         }
         SaveStore.graphics.setColor(0);
         String label = "";
-        switch (currentMenuHash) {
+        switch (page) {
             default:
                 break;
 
@@ -1186,7 +1186,7 @@ public final class PenaltyStage extends GameScreen {
             SaveStore.graphics.setColor(0xffffff);
             SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), 17);
         }
-        if(loaded && currentMenuHash == 5)
+        if(loaded && page == 5)
         {
             SaveStore.graphics.setColor(0);
             SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), 20);
@@ -1197,23 +1197,23 @@ public final class PenaltyStage extends GameScreen {
             {
                 // The flag strip holds 16 equal slices, one per playerTeam value; for example, a
                 // 320 px wide strip gives 20 px per flag, and index 3 starts at x=60.
-                int flagSlice = flagsImage.getWidth() / 16;
-                SaveStore.graphics.drawRegion(flagsImage, SaveStore.playerTeam * flagSlice, 0, flagSlice, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
+                int flagWidth = flagsImage.getWidth() / 16;
+                SaveStore.graphics.drawRegion(flagsImage, SaveStore.playerTeam * flagWidth, 0, flagWidth, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
             }
             SaveStore.graphics.setColor(0xff0000);
-            int genderSlice = genderIcons.getWidth() / 2;
-            int genderH = genderIcons.getHeight();
+            int iconWidth = genderIcons.getWidth() / 2;
+            int iconHeight = genderIcons.getHeight();
             // The red box is drawn before the icons so it shows as a border around the selected
             // gender: the top icon is for 0, the bottom for any other value.
             if(SaveStore.playerGender == 0)
-                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, genderSlice + 2, genderH + 2);
+                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, iconWidth + 2, iconHeight + 2);
             else
-                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, genderSlice + 2, genderH + 2);
-            SaveStore.graphics.drawRegion(genderIcons, 0, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), 20);
-            SaveStore.graphics.drawRegion(genderIcons, genderSlice, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), 20);
+                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, iconWidth + 2, iconHeight + 2);
+            SaveStore.graphics.drawRegion(genderIcons, 0, 0, iconWidth, iconHeight, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), 20);
+            SaveStore.graphics.drawRegion(genderIcons, iconWidth, 0, iconWidth, iconHeight, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), 20);
         }
         // The menu draws after the frames and labels so its items sit on top.
-        menu.update();
+        pages.update();
     }
 
     private void renderFigures()
@@ -1221,15 +1221,15 @@ public final class PenaltyStage extends GameScreen {
         try
         {
             SaveStore.graphics3D.bind(SaveStore.graphics);
-            camera.draw();
+            playerCamera.draw();
             SaveStore.graphics3D.flush();
             // The player turns by half the frame time in the 4096 units of a full turn, so a full
             // turn takes about 8.2 seconds.
             playerAnimator.rotate(0, (int)(frameDelta / 2L), 0);
             playerAnimator.update(frameDelta);
             backdrop.update(frameDelta);
-            backdrop.render(camera, SaveStore.graphics3D, SaveStore.effect3D);
-            playerAnimator.render(camera, SaveStore.graphics3D, SaveStore.effect3D);
+            backdrop.render(playerCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            playerAnimator.render(playerCamera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             SaveStore.graphics3D.release(SaveStore.graphics);
         }
@@ -1261,8 +1261,8 @@ public final class PenaltyStage extends GameScreen {
             SaveStore.graphics3D.flush();
             displayBoard.update(frameDelta);
             displayBoard.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
-            displayBoardAlt.update(frameDelta);
-            displayBoardAlt.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            farDisplayBoard.update(frameDelta);
+            farDisplayBoard.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             marksObject.update(frameDelta);
             marksObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
@@ -1305,7 +1305,7 @@ public final class PenaltyStage extends GameScreen {
         skyObject = null;
         panelObject = null;
         displayBoard = null;
-        displayBoardAlt = null;
+        farDisplayBoard = null;
         flareObject = null;
         netAnimator = null;
         for(int i = 0; i < netTables.length; i++)
@@ -1330,9 +1330,9 @@ public final class PenaltyStage extends GameScreen {
         }
 
         textures = null;
-        camera = null;
+        playerCamera = null;
         worldCamera = null;
-        menu = null;
+        pages = null;
         logoImage = null;
         for(int i = 0; i < exerciseTables.length; i++)
             exerciseTables[i] = null;
@@ -1355,11 +1355,11 @@ public final class PenaltyStage extends GameScreen {
     }
 
     /**
-     * Static accessor for the private menu of a given stage; the value is null once leave() has
+     * Static accessor for the private pages of a given stage; the value is null once leave() has
      * run and before enter() has built it.
      */
     public static ScreenManager getMenu(PenaltyStage stage)
     {
-        return stage.menu;
+        return stage.pages;
     }
 }
