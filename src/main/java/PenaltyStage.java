@@ -221,30 +221,30 @@ public final class PenaltyStage extends GameScreen {
         trainingPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         ListItem2 trainingList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         trainingList.add(new LocalizedLabel(SaveStore.texts, 7, SaveStore.graphics, new GameContext() {
-			private int index;
+			private int mode;
 
             public final void step() {
-				// index is fixed to 6 before the tests, so only the showKeeperIntro branch or the
+				// mode is fixed to 6 before the tests, so only the showKeeperIntro branch or the
 				// fallthrough can apply; the shared test chain is kept identical across all play
 				// entries.
-				index = 6;
-				// The entry chain: index 5 with showTargetIntro shows page 13 once, index 6 with showKeeperIntro
-				// shows page 14 once, and index 1 with showCupIntro shows page 18 once. In each case
+				mode = 6;
+				// The entry chain: mode 5 with showTargetIntro shows page 13 once, mode 6 with showKeeperIntro
+				// shows page 14 once, and mode 1 with showCupIntro shows page 18 once. In each case
 				// the flag is cleared, so the next activation starts the penalty screen with
-				// gameMode set to index.
-				if (index == 5 && SaveStore.showTargetIntro) {
+				// gameMode set to mode.
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -257,23 +257,23 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         trainingList.add(new LocalizedLabel(SaveStore.texts, 6, SaveStore.graphics, new GameContext() {
-			private int index;
+			private int mode;
 
             public final void step() {
-				index = 5;
-				if (index == 5 && SaveStore.showTargetIntro) {
+				mode = 5;
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -385,10 +385,10 @@ public final class PenaltyStage extends GameScreen {
         // Each language entry stores its own index in language and applies it at once. Re-showing
         // page 2 redraws labels in the new language.
         languageList.add(new LocalizedLabel("Deutsch", SaveStore.graphics, new GameContext() {
-            public int index = 5;
+            public int language = 5;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
                 pages.setPending(2);
             }
 
@@ -397,10 +397,10 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         languageList.add(new LocalizedLabel("Espa\u00f1ol", SaveStore.graphics, new GameContext() {
-            public int index = 4;
+            public int language = 4;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
                 pages.setPending(2);
             }
 
@@ -409,10 +409,10 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         languageList.add(new LocalizedLabel("Italiano", SaveStore.graphics, new GameContext() {
-            public int index = 3;
+            public int language = 3;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
                 pages.setPending(2);
             }
 
@@ -421,10 +421,10 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         languageList.add(new LocalizedLabel("Fran\u00e7ais", SaveStore.graphics, new GameContext() {
-            public int index = 2;
+            public int language = 2;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
                 pages.setPending(2);
             }
 
@@ -433,10 +433,10 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         languageList.add(new LocalizedLabel("English", SaveStore.graphics, new GameContext() {
-            public int index = 1;
+            public int language = 1;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
                 pages.setPending(2);
             }
 
@@ -445,10 +445,10 @@ public final class PenaltyStage extends GameScreen {
             }
         }));
         languageList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", SaveStore.graphics, new GameContext() {
-            public int index = 0;
+            public int language = 0;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
                 pages.setPending(2);
             }
 
@@ -462,22 +462,22 @@ public final class PenaltyStage extends GameScreen {
         teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(pages,1)));
         teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
-            private int index = 1;
+            private int mode = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -491,22 +491,22 @@ public final class PenaltyStage extends GameScreen {
         }));
         MenuButton teamPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         teamPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-			private int index;
+			private int mode;
             public final void step() {
-				index = 1;
-				if (index == 5 && SaveStore.showTargetIntro) {
+				mode = 1;
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -600,22 +600,22 @@ public final class PenaltyStage extends GameScreen {
         newVersionPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,1)));
         targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
-            private int index = 5;
+            private int mode = 5;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -630,22 +630,22 @@ public final class PenaltyStage extends GameScreen {
         targetIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         MenuButton targetPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         targetPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-            private int index = 5;
+            private int mode = 5;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -660,22 +660,22 @@ public final class PenaltyStage extends GameScreen {
         targetIntroPage.add(targetPlayList);
         keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,1)));
         keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
-            private int index = 6;
+            private int mode = 6;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -690,22 +690,22 @@ public final class PenaltyStage extends GameScreen {
         keeperIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         MenuButton keeperPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         keeperPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-            private int index = 6;
+            private int mode = 6;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -757,22 +757,22 @@ public final class PenaltyStage extends GameScreen {
         trainingHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
         cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
-            private int index = 1;
+            private int mode = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -787,22 +787,22 @@ public final class PenaltyStage extends GameScreen {
         cupIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
         MenuButton cupPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         cupPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-            private int index = 1;
+            private int mode = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
                     pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
                         pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
                             pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
