@@ -6,6 +6,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PenaltyStage extends GameScreen {
 
@@ -1020,21 +1021,21 @@ public final class PenaltyStage extends GameScreen {
             keyCooldown -= frameDelta;
             // On page 5, switchGender runs after the menu handles the key, so the gender toggle
             // follows whatever pauseCurrent did to the page.
-            if(keyCooldown < 0 && (keys & 0x40) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.DOWN_PRESSED) != 0)
             {
                 keyCooldown = 150;
                 pages.pauseCurrent();
                 if(page == 5)
                     switchGender(true);
             }
-            if(keyCooldown < 0 && (keys & 2) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.UP_PRESSED) != 0)
             {
                 keyCooldown = 150;
                 pages.enterCurrent();
                 if(page == 5)
                     switchGender(true);
             }
-            if(keyCooldown < 0 && (keys & 0x100) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0)
             {
                 keyCooldown = 150;
                 pages.resumeCurrent();
@@ -1049,7 +1050,7 @@ public final class PenaltyStage extends GameScreen {
                 keyCooldown = 150;
                 pages.dispatchKey((short)2);
             }
-            if(keyCooldown < 0 && (keys & 4) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.LEFT_PRESSED) != 0)
             {
                 keyCooldown = 150;
                 if(page == 5)
@@ -1063,7 +1064,7 @@ public final class PenaltyStage extends GameScreen {
                     applyPlayerAppearance(true);
                 }
             }
-            if(keyCooldown < 0 && (keys & 0x20) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.RIGHT_PRESSED) != 0)
             {
                 keyCooldown = 150;
                 if(page == 5)
@@ -1144,7 +1145,7 @@ public final class PenaltyStage extends GameScreen {
         if(page == 0)
         {
             drawStatsFrame();
-            SaveStore.graphics.drawImage(logoImage, ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(16), 20);
+            SaveStore.graphics.drawImage(logoImage, ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(16), Graphics.TOP | Graphics.LEFT);
         } else
         {
             drawInnerFrame();
@@ -1179,26 +1180,26 @@ public final class PenaltyStage extends GameScreen {
         if(label != "")
         {
             // Two black copies offset by one pixel right and one pixel down form a shadow under
-            // the white text drawn last. The anchor value 17 centres the text horizontally at the
+            // the white text drawn last. The anchor TOP | HCENTER centres the text horizontally at the
             // top.
-            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), 17);
-            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(0xffffff);
-            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
         }
         if(loaded && page == 5)
         {
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), 20);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, Graphics.TOP | Graphics.LEFT);
             SaveStore.graphics.setColor(0xffffff);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), Graphics.TOP | Graphics.LEFT);
             if(flagsImage != null)
             {
                 // The flag strip holds 16 equal slices, one per playerTeam value; for example, a
                 // 320 px wide strip gives 20 px per flag, and index 3 starts at x=60.
                 int flagWidth = flagsImage.getWidth() / 16;
-                SaveStore.graphics.drawRegion(flagsImage, SaveStore.playerTeam * flagWidth, 0, flagWidth, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
+                SaveStore.graphics.drawRegion(flagsImage, SaveStore.playerTeam * flagWidth, 0, flagWidth, flagsImage.getHeight(), Sprite.TRANS_NONE, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), Graphics.TOP | Graphics.LEFT);
             }
             SaveStore.graphics.setColor(0xff0000);
             int iconWidth = genderIcons.getWidth() / 2;
@@ -1209,8 +1210,8 @@ public final class PenaltyStage extends GameScreen {
                 SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, iconWidth + 2, iconHeight + 2);
             else
                 SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, iconWidth + 2, iconHeight + 2);
-            SaveStore.graphics.drawRegion(genderIcons, 0, 0, iconWidth, iconHeight, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), 20);
-            SaveStore.graphics.drawRegion(genderIcons, iconWidth, 0, iconWidth, iconHeight, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), 20);
+            SaveStore.graphics.drawRegion(genderIcons, 0, 0, iconWidth, iconHeight, Sprite.TRANS_NONE, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawRegion(genderIcons, iconWidth, 0, iconWidth, iconHeight, Sprite.TRANS_NONE, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), Graphics.TOP | Graphics.LEFT);
         }
         // The menu draws after the frames and labels so its items sit on top.
         pages.update();
@@ -1271,7 +1272,7 @@ public final class PenaltyStage extends GameScreen {
 			netAnimator.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
 			// With the camera past z 500, the net is flushed on its own before the front objects;
 			// below that, it is drawn in the same batch as them.
-			if (((AnimationBase)((KeyframeInterpolator)worldCamera)).posZ > 500)
+			if (((KeyframeInterpolator)worldCamera).posZ > 500)
 			     SaveStore.graphics3D.flush();
             flareObject.update(frameDelta);
             flareObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
