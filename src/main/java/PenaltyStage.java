@@ -547,7 +547,7 @@ public final class PenaltyStage extends GameScreen {
 				// Any exception from platformRequest is swallowed, and if it throws, exit is
 				// skipped, so the app then stays on this page.
 				try {
-                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.midlet.platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
                     SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
@@ -572,7 +572,7 @@ public final class PenaltyStage extends GameScreen {
         thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
-                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.midlet.platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
                     SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
@@ -588,7 +588,7 @@ public final class PenaltyStage extends GameScreen {
         newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
-                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.midlet.platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
                     SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
