@@ -1245,7 +1245,7 @@ public final class PenaltyStage extends GameScreen {
     {
         try
         {
-            // This fill fully overwrites the fill done in tick just before renderWorld.
+            // This fill fully overwrites the fill done in update just before renderWorld.
             SaveStore.graphics.setColor(0x768a52);
             SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
             SaveStore.graphics.setColor(0, 0, 255);
@@ -1270,7 +1270,7 @@ public final class PenaltyStage extends GameScreen {
             SaveStore.graphics3D.flush();
             netAnimator.update(frameDelta);
 			netAnimator.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
-			// With the camera past z 500, the net is flushed on its own before the front objects;
+			// With the world camera past z 500, the net is flushed on its own before the front objects;
 			// below that, it is drawn in the same batch as them.
 			if (((KeyframeInterpolator)worldCamera).posZ > 500)
 			     SaveStore.graphics3D.flush();
