@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Penalty-shootout screen: owns the 3D scene, the two player animators, the ball, net and aim
- * actors, and delegates match flow to a BaseGame chosen by SaveStore.gameMode (1 solo, 2
+ * Penalty-shootout screen: owns the 3D scene, the two player animators, the ball, net, aim marker
+ * and target actors, and delegates match flow to a BaseGame chosen by SaveStore.gameMode (1 solo, 2
  * versus, 3 aimed shot, 4 timed, 5 and 6 clock-limited modes).
  */
 public final class PenaltyScreen extends GameScreen {
 
     // ---- Core Objects ----
-    private Node3D      scoreboard;           // camera transform
+    private Node3D      camera;           // match camera, a KeyframeInterpolator
 
     // ---- Timing ----
     private long         now;             // current frame time
@@ -26,8 +26,8 @@ public final class PenaltyScreen extends GameScreen {
     private boolean         ready;             // true when ready to show
 
     // ---- Player Actors ----
-    private CameraTrack         homePlayers;            // home side player animator
-    private CameraTrack     awayPlayers;            // away side player animator
+    private CameraTrack         homeAnimator;            // home side player animator
+    private CameraTrack     awayAnimator;            // away side player animator
 
     // ---- Scene Objects ----
     private SceneObject  goalObject;          // goal effect object
@@ -36,15 +36,15 @@ public final class PenaltyScreen extends GameScreen {
     private SceneObject  markerObject;      // aim marker effect object
     private SceneObject  skyObject;         // sky background object
     private SceneObject  panelsObject;        // panels effect object
-    private FigureActor  displayObjectA;    // scoreboard display A
-    private FigureActor  displayObjectB;    // scoreboard display B
+    private FigureActor  displayBoard;    // display board behind the goal, animated by the match
+    private FigureActor  farDisplayBoard;    // display board at the far end, facing the pitch
     private SceneObject  flareBigObject;       // large flare effect object
     private BallTrajectory ballActor;       // ball physics actor
-    private SwipeActor  netActor;         // net animation actor
-    private RandomPlacer    aimActor;        // aim cursor actor
-    private TexturedQuad        panelSpriteA;         // shadow sprite for home player
-    private TexturedQuad        panelSpriteB;         // shadow sprite for away player
-    private TexturedQuad        panelSpriteC;         // shadow sprite for ball
+    private SwipeActor  netAnimator;         // net animation actor
+    private RandomPlacer    targetActor;        // target of the target clock (mode 5), moved when hit
+    private TexturedQuad        homeShadow;         // shadow sprite for home player
+    private TexturedQuad        awayShadow;         // shadow sprite for away player
+    private TexturedQuad        ballShadow;         // shadow sprite for ball
     private FigureSpawner[]      flareActors;         // flare particle actors
 
     // ---- Sprite Overlays ----
@@ -69,23 +69,23 @@ public final class PenaltyScreen extends GameScreen {
     private PlayerStats       awayInfo; // away team result data
 
     // ---- MBAC Action Tables ----
-    public ActionTable[] homeActions;      // male character actions
+    public ActionTable[] maleActions;      // male character actions
     public ActionTable[] femaleActions;      // female character actions
     public ActionTable[] netActions;      // net animation actions
-    public ActionTable[] aimActions;      // aim cursor actions
+    public ActionTable[] targetActions;      // target actions
 
     // ---- Figures & Textures ----
     public Figure[]          figures;             // loaded 3D figures
     public Texture[]         textures;             // loaded textures
 
     // ---- Player Textures ----
-    private Texture[]     faceTextures; // face + clothing texture pair
+    private Texture[]     playerTextures; // face + clothing texture pair being built by loadPlayer
     private Texture[]     homeTextures; // the pair set on homeFigure
     private Texture[]     awayTextures; // the pair set on awayFigure
 
     // ---- Field Layout ----
-    private int     cameraHeight; // sky X offset
-    private int     cameraDistance; // sky Z offset
+    private int     skyX; // sky X offset
+    private int     skyZ; // sky Z offset
 
     // ---- Font Data ----
     private static final int[] charWidths = {10, 10, 9, 10, 9, 9, 10, 12, 6, 9, 10, 8, 12, 10, 11, 10, 9, 10, 10, 9, 11, 9, 12, 11, 9, 10, 5, 8, 7, 5, 6, 6, 11, 6, 10, 10, 10, 10, 10, 9, 10, 10, 6};
@@ -124,8 +124,8 @@ public final class PenaltyScreen extends GameScreen {
     private int         aimPanY;  // aim pan delta Y
 
     public PenaltyScreen() {
-        this.cameraHeight    = -1000;
-        this.cameraDistance    = 3200;
+        this.skyX    = -1000;
+        this.skyZ    = 3200;
         this.penaltyTimer   = 500;
         this.aimed     = false;
         this.skipRequested  = false;
@@ -135,23 +135,23 @@ public final class PenaltyScreen extends GameScreen {
     public final void leave() {
         // ready is cleared first so update() does nothing while fields are being dropped.
         this.ready  = false;
-        this.homePlayers = null;
-        this.awayPlayers   = null;
+        this.homeAnimator = null;
+        this.awayAnimator   = null;
         this.goalObject   = null;
         this.stadiumObject = null;
         this.marksObject  = null;
         this.markerObject    = null;
         this.skyObject  = null;
         this.panelsObject = null;
-        this.displayObjectA = null;
-        this.displayObjectB = null;
+        this.displayBoard = null;
+        this.farDisplayBoard = null;
         this.flareBigObject  = null;
         this.ballActor  = null;
-        this.netActor = null;
-        this.aimActor    = null;
-        this.panelSpriteA   = null;
-        this.panelSpriteB   = null;
-        this.panelSpriteC   = null;
+        this.netAnimator = null;
+        this.targetActor    = null;
+        this.homeShadow   = null;
+        this.awayShadow   = null;
+        this.ballShadow   = null;
         for (int i = 0; i < this.flareActors.length; i++) {
             this.flareActors[i] = null;
         }
@@ -173,10 +173,10 @@ public final class PenaltyScreen extends GameScreen {
         this.flagSprite  = null;
         this.homeInfo   = null;
         this.awayInfo   = null;
-        for (int i = 0; i < this.homeActions.length; i++) {
-            this.homeActions[i] = null;
+        for (int i = 0; i < this.maleActions.length; i++) {
+            this.maleActions[i] = null;
         }
-        this.homeActions = null;
+        this.maleActions = null;
         for (int i = 0; i < this.femaleActions.length; i++) {
             this.femaleActions[i] = null;
         }
@@ -185,10 +185,10 @@ public final class PenaltyScreen extends GameScreen {
             this.netActions[i] = null;
         }
         this.netActions = null;
-        for (int i = 0; i < this.aimActions.length; i++) {
-            this.aimActions[i] = null;
+        for (int i = 0; i < this.targetActions.length; i++) {
+            this.targetActions[i] = null;
         }
-        this.aimActions = null;
+        this.targetActions = null;
         this.matchRound   = null;
         this.fontSprite   = null;
         // Figures and textures are disposed explicitly; nulling them alone would not free the
@@ -210,7 +210,7 @@ public final class PenaltyScreen extends GameScreen {
         this.textures = null;
         dispose(this.homeTextures);
         dispose(this.awayTextures);
-        this.faceTextures = null;
+        this.playerTextures = null;
         this.homeTextures = null;
         this.awayTextures = null;
         System.gc();
@@ -240,25 +240,25 @@ public final class PenaltyScreen extends GameScreen {
             this.flagSprite = new Sprite(flagsImage, 16, 11);
             this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
             this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
-            this.homeActions = new ActionTable[18];
-            this.homeActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/shoot_hard.mtra"));
-            this.homeActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph.mtra"));
-            this.homeActions[2] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat.mtra"));
-            this.homeActions[3] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_low.mtra"));
-            this.homeActions[4] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_mid.mtra"));
-            this.homeActions[5] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_high.mtra"));
-            this.homeActions[6] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_r.mtra"));
-            this.homeActions[7] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_r.mtra"));
-            this.homeActions[8] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_r.mtra"));
-            this.homeActions[9] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_l.mtra"));
-            this.homeActions[10] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_l.mtra"));
-            this.homeActions[11] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_l.mtra"));
-            this.homeActions[12] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_l.mtra"));
-            this.homeActions[13] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_r.mtra"));
-            this.homeActions[14] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph_02.mtra"));
-            this.homeActions[15] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat_02.mtra"));
-            this.homeActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_01.mtra"));
-            this.homeActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_02.mtra"));
+            this.maleActions = new ActionTable[18];
+            this.maleActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/shoot_hard.mtra"));
+            this.maleActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph.mtra"));
+            this.maleActions[2] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat.mtra"));
+            this.maleActions[3] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_low.mtra"));
+            this.maleActions[4] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_mid.mtra"));
+            this.maleActions[5] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_high.mtra"));
+            this.maleActions[6] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_r.mtra"));
+            this.maleActions[7] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_r.mtra"));
+            this.maleActions[8] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_r.mtra"));
+            this.maleActions[9] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_l.mtra"));
+            this.maleActions[10] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_l.mtra"));
+            this.maleActions[11] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_l.mtra"));
+            this.maleActions[12] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_l.mtra"));
+            this.maleActions[13] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_r.mtra"));
+            this.maleActions[14] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph_02.mtra"));
+            this.maleActions[15] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat_02.mtra"));
+            this.maleActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_01.mtra"));
+            this.maleActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_02.mtra"));
             this.femaleActions = new ActionTable[18];
             this.femaleActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_shoot_hard.mtra"));
             this.femaleActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_triumph.mtra"));
@@ -279,14 +279,14 @@ public final class PenaltyScreen extends GameScreen {
             this.femaleActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_01.mtra"));
             this.femaleActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_02.mtra"));
             if (SaveStore.playerGender == 0) {
-                this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
+                this.homeAnimator = new CameraTrack(this.homeFigure, this.maleActions, 1000);
             } else {
-                this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
+                this.homeAnimator = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
             }
 
-            this.awayPlayers   = new CameraTrack(this.awayFigure, this.homeActions, 1000);
-            this.homePlayers.resetView();
-            this.awayPlayers.resetPose();
+            this.awayAnimator   = new CameraTrack(this.awayFigure, this.maleActions, 1000);
+            this.homeAnimator.resetView();
+            this.awayAnimator.resetPose();
             this.figures   = new Figure[12];
             this.textures = new Texture[2];
 
@@ -295,7 +295,7 @@ public final class PenaltyScreen extends GameScreen {
             this.textures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/sky.bmp"), true);
             this.figures[0].setTexture(this.textures[0]);
             this.skyObject    = new SkyObject(this.figures[0]);
-            this.skyObject.setPosition(this.cameraHeight, 0, this.cameraDistance);
+            this.skyObject.setPosition(this.skyX, 0, this.skyZ);
 
             // Goal
             this.figures[1]    = new Figure(ImageLoader.loadBytes("/data/graphics/goal.mbac"));
@@ -317,14 +317,14 @@ public final class PenaltyScreen extends GameScreen {
             this.markerObject    = new Effect(this.figures[4], 1000);
             this.markerObject.setPosition(0, 0, 2850);
 
-            // Aim keyframe actor
+            // Target for the target clock
             this.figures[5]    = new Figure(ImageLoader.loadBytes("/data/graphics/aim.mbac"));
             this.figures[5].setTexture(this.textures[1]);
-            this.aimActions    = new ActionTable[1];
-            this.aimActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/aim.mtra"));
-            this.aimActor = new RandomPlacer(this.figures[5], 1000, this.aimActions, -500, 500, 100, 400);
-            this.aimActor.respawn();
-            this.aimActor.activate();
+            this.targetActions    = new ActionTable[1];
+            this.targetActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/aim.mtra"));
+            this.targetActor = new RandomPlacer(this.figures[5], 1000, this.targetActions, -500, 500, 100, 400);
+            this.targetActor.respawn();
+            this.targetActor.activate();
 
             // Ball physics actor
             this.figures[6]    = new Figure(ImageLoader.loadBytes("/data/graphics/ball_03.mbac"));
@@ -339,18 +339,18 @@ public final class PenaltyScreen extends GameScreen {
             this.netActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_left.mtra"));
             this.netActions[1]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_middle.mtra"));
             this.netActions[2]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_right.mtra"));
-            this.netActor   = new SwipeActor(this.figures[7], this.netActions, 3000);
-            this.netActor.stopSwipe();
+            this.netAnimator   = new SwipeActor(this.figures[7], this.netActions, 3000);
+            this.netAnimator.stopSwipe();
 
-            // Scoreboard displays
+            // Display boards
             this.figures[8]    = new Figure(ImageLoader.loadBytes("/data/graphics/display.mbac"));
             this.figures[8].setTexture(this.textures[1]);
             ActionTable[] displayActions;
             (displayActions    = new ActionTable[1])[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/display.mtra"));
-            this.displayObjectA = new FigureActor(this.figures[8], displayActions, 32000);
-            this.displayObjectA.setPosition(0, 0, -4100);
-            this.displayObjectB = new FigureActor(this.figures[8], displayActions, 32000);
-            this.displayObjectB.setPose(0, 0, 19000, 0, 2048, 0);
+            this.displayBoard = new FigureActor(this.figures[8], displayActions, 32000);
+            this.displayBoard.setPosition(0, 0, -4100);
+            this.farDisplayBoard = new FigureActor(this.figures[8], displayActions, 32000);
+            this.farDisplayBoard.setPose(0, 0, 19000, 0, 2048, 0);
 
             // Flare particles (4 actors)
             this.figures[9]    = new Figure(ImageLoader.loadBytes("/data/graphics/flare.mbac"));
@@ -370,10 +370,10 @@ public final class PenaltyScreen extends GameScreen {
             this.figures[11].setTexture(this.textures[1]);
             this.panelsObject = new Effect(this.figures[11], 23000);
 
-            // Shadow sprites (player A, player B, ball)
-            this.panelSpriteA   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
-            this.panelSpriteB   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
-            this.panelSpriteC   = new TexturedQuad(200, 194, 226, 222, 254, this.textures[1]);
+            // Shadow sprites (home player, away player, ball)
+            this.homeShadow   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
+            this.awayShadow   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
+            this.ballShadow   = new TexturedQuad(200, 194, 226, 222, 254, this.textures[1]);
         } catch (Exception e) {
             Exception error = e;
             e.printStackTrace();
@@ -381,7 +381,7 @@ public final class PenaltyScreen extends GameScreen {
 
         // This block runs even if asset loading failed, so a failed load leaves null actors that
         // the match will hit.
-        this.scoreboard   = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
+        this.camera   = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
         this.messageBox   = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(18), SaveStore.screenHeight / 3, SaveStore.screenWidth - ImageLoader.scaleWidth(36), SaveStore.screenHeight / 3);
         this.ready  = true;
         this.now   = System.currentTimeMillis();
@@ -429,10 +429,10 @@ public final class PenaltyScreen extends GameScreen {
         switch (SaveStore.gameMode) {
             case 1:
                 loadPlayer(true);
-				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
 				break;
 			case 2:
-				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
 				break;
 			case 3:{
 				int added = 0;
@@ -444,18 +444,18 @@ public final class PenaltyScreen extends GameScreen {
 					this.homeInfo.addFlag(true);
 				}
 
-				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
                 break;
             }
             case 4:
-                this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+                this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
                 break;
             case 5:
                 SaveStore.playerTeam = random.nextInt(16);
                 SaveStore.playerGender = random.nextInt(2);
                 loadPlayer(true);
                 // Clock modes start with random players and pass homeInfo as both sides.
-                this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
+                this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.targetActor);
                 break;
             case 6:
                 SaveStore.playerTeam = random.nextInt(16);
@@ -464,7 +464,7 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.opponentGender = random.nextInt(2);
                 loadPlayer(true);
                 loadPlayer(false);
-                this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
+                this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera);
                 break;
         }
 
@@ -476,7 +476,7 @@ public final class PenaltyScreen extends GameScreen {
         try {
             // A new two-texture array is built, slot 0 the face, slot 1 the tinted cloth; the
             // side's previous figure and pair are disposed as they are replaced.
-            this.faceTextures = new Texture[2];
+            this.playerTextures = new Texture[2];
             PaletteTexture trimTexture;
             int team;
             int gender;
@@ -505,9 +505,9 @@ public final class PenaltyScreen extends GameScreen {
                 case 2:
                 case 8:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_04.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_04.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_04.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_04.bmp"), true);
                     }
                     break;
                 case 1:
@@ -515,9 +515,9 @@ public final class PenaltyScreen extends GameScreen {
                 case 9:
                 case 11:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_06.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_06.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_06.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_06.bmp"), true);
                     }
                     break;
                 case 3:
@@ -525,32 +525,32 @@ public final class PenaltyScreen extends GameScreen {
                 case 6:
                 case 13:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_03.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_03.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_03.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_03.bmp"), true);
                     }
                     break;
                 case 5:
                 case 10:
                 case 12:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_01.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_01.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_01.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_01.bmp"), true);
                     }
                     break;
                 case 14:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_05.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_05.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_05.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_05.bmp"), true);
                     }
                     break;
                 case 15:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_02.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_02.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_02.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_02.bmp"), true);
                     }
             }
 
@@ -576,28 +576,28 @@ public final class PenaltyScreen extends GameScreen {
                 trimTexture.applyMode(2);
             }
 
-            this.faceTextures[1] = trimTexture.toTexture();
+            this.playerTextures[1] = trimTexture.toTexture();
             if (isHome) {
                 dispose(this.homeTextures);
-                this.homeTextures = this.faceTextures;
-                this.homeFigure.setTexture(this.faceTextures);
+                this.homeTextures = this.playerTextures;
+                this.homeFigure.setTexture(this.playerTextures);
                 // The animator is rebuilt so it uses the new figure and the action set for the
                 // chosen gender.
-                this.homePlayers = null;
+                this.homeAnimator = null;
                 if (gender == 0) {
-                    this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
+                    this.homeAnimator = new CameraTrack(this.homeFigure, this.maleActions, 1000);
                 } else {
-                    this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
+                    this.homeAnimator = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
                 }
             } else {
                 dispose(this.awayTextures);
-                this.awayTextures = this.faceTextures;
-                this.awayFigure.setTexture(this.faceTextures);
-                this.awayPlayers = null;
+                this.awayTextures = this.playerTextures;
+                this.awayFigure.setTexture(this.playerTextures);
+                this.awayAnimator = null;
                 if (gender == 0) {
-                    this.awayPlayers = new CameraTrack(this.awayFigure, this.homeActions, 1000);
+                    this.awayAnimator = new CameraTrack(this.awayFigure, this.maleActions, 1000);
                 } else {
-                    this.awayPlayers = new CameraTrack(this.awayFigure, this.femaleActions, 1000);
+                    this.awayAnimator = new CameraTrack(this.awayFigure, this.femaleActions, 1000);
                 }
             }
         } catch (Exception e) {
@@ -703,12 +703,12 @@ public final class PenaltyScreen extends GameScreen {
                     SaveStore.opponentTeam = ((SoloMatch)this.matchRound).selectedKicker;
                     SaveStore.opponentGender = ((SoloMatch)this.matchRound).getSelectedKickerNumber();
                     this.loadPlayer(false);
-                    ((SoloMatch)this.matchRound).startRound(this.awayPlayers);
+                    ((SoloMatch)this.matchRound).startRound(this.awayAnimator);
                     break;
                 case 14:
                     if (this.matchRound.isDecided()) {
-                        ((KeyframeInterpolator)this.scoreboard).reset();
-                        ((KeyframeInterpolator)this.scoreboard).applyKeyframe(13, this.now);
+                        ((KeyframeInterpolator)this.camera).reset();
+                        ((KeyframeInterpolator)this.camera).applyKeyframe(13, this.now);
                         ++SaveStore.cupsPlayed;
                         // Win and loss counters are kept in SaveStore. The number of entries in
                         // the round results (4 per pairing) tells which round was lost: 4 entries
@@ -744,7 +744,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.matchRound = null;
                     PlayerStats home = new PlayerStats(PlayerStats.countryCodes[SaveStore.playerTeam], SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
                     PlayerStats away = new PlayerStats(PlayerStats.countryCodes[SaveStore.opponentTeam], SaveStore.opponentTeam, SaveStore.opponentGender, PlayerStats.attackRatings[SaveStore.opponentTeam], PlayerStats.defenseRatings[SaveStore.opponentTeam]);
-                    this.matchRound = new SoloMatch("MatchID", home, away, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+                    this.matchRound = new SoloMatch("MatchID", home, away, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
                     this.matchRound.begin();
                     this.phase = 0;
                     break;
@@ -810,7 +810,7 @@ public final class PenaltyScreen extends GameScreen {
                     SaveStore.playerGender = random.nextInt(2);
                     this.homeInfo.reset();
                     this.loadPlayer(true);
-                    this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
+                    this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.targetActor);
                     this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
@@ -826,7 +826,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.homeInfo.reset();
                     this.loadPlayer(true);
                     this.loadPlayer(false);
-                    this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
+                    this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera);
                     this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
@@ -840,10 +840,10 @@ public final class PenaltyScreen extends GameScreen {
             case 1:
                 if (!this.aimed) {
                     // phase 1 = waiting for player to fire — pick random idle animation
-                    this.homePlayers.stopAnimation();
-                    this.homePlayers.clearQueue();
-                    this.homePlayers.chooseTrack(random.nextInt(2) + 16);
-                    this.homePlayers.startAnimation();
+                    this.homeAnimator.stopAnimation();
+                    this.homeAnimator.clearQueue();
+                    this.homeAnimator.chooseTrack(random.nextInt(2) + 16);
+                    this.homeAnimator.startAnimation();
                     this.power  = 0;
                     this.markerObject.setRotation(0, 0, 0);
                     this.savedPitch = 0;
@@ -1594,94 +1594,94 @@ public final class PenaltyScreen extends GameScreen {
             SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
             SaveStore.graphics.setColor(0, 0, 255);
             SaveStore.graphics3D.bind(SaveStore.graphics);
-            this.scoreboard.draw();
+            this.camera.draw();
             this.skyObject.update(this.frameDelta);
-            this.skyObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.skyObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             // Flushes between groups make each group drawn before the next; the sky goes first so
             // it stays behind everything.
             SaveStore.graphics3D.flush();
             this.stadiumObject.update(this.frameDelta);
-            this.stadiumObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.stadiumObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             this.flareBigObject.update(this.frameDelta);
-            this.flareBigObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-            this.displayObjectA.update(this.frameDelta);
-            this.displayObjectA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-            this.displayObjectB.update(this.frameDelta);
-            this.displayObjectB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.flareBigObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
+            this.displayBoard.update(this.frameDelta);
+            this.displayBoard.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
+            this.farDisplayBoard.update(this.frameDelta);
+            this.farDisplayBoard.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             this.marksObject.update(this.frameDelta);
-            this.marksObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.marksObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
-            this.netActor.update(this.frameDelta);
-            this.netActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.netAnimator.update(this.frameDelta);
+            this.netAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             // The net is flushed separately only with the camera past z 500.
-            if (((KeyframeInterpolator)this.scoreboard).posZ > 500) {
+            if (((KeyframeInterpolator)this.camera).posZ > 500) {
                 SaveStore.graphics3D.flush();
             }
 
             this.panelsObject.update(this.frameDelta);
-            this.panelsObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.panelsObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             this.goalObject.update(this.frameDelta);
-            this.goalObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.goalObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             if (!this.matchRound.isActive()) {
                 if (SaveStore.gameMode == 5) {
-                    this.aimActor.update(this.frameDelta);
-                    this.aimActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.targetActor.update(this.frameDelta);
+                    this.targetActor.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
                 // Update players and ball actors
-                this.awayPlayers.update(this.frameDelta);
-                this.homePlayers.update(this.frameDelta);
+                this.awayAnimator.update(this.frameDelta);
+                this.homeAnimator.update(this.frameDelta);
 
                 // Render away player shadow
-                this.panelSpriteB.setPosition(this.awayPlayers.getX(), 1, this.awayPlayers.getZ());
-                this.panelSpriteB.update(this.frameDelta);
+                this.awayShadow.setPosition(this.awayAnimator.getX(), 1, this.awayAnimator.getZ());
+                this.awayShadow.update(this.frameDelta);
                 // In mode 5 only the home player and its shadow are drawn.
                 if (SaveStore.gameMode != 5) {
-                    this.panelSpriteB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.awayShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
                 // Render home player shadow
-                this.panelSpriteA.setPosition(this.homePlayers.getX(), 1, this.homePlayers.getZ());
-                this.panelSpriteA.update(this.frameDelta);
-                this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeShadow.setPosition(this.homeAnimator.getX(), 1, this.homeAnimator.getZ());
+                this.homeShadow.update(this.frameDelta);
+                this.homeShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Render players
                 if (SaveStore.gameMode != 5) {
-                    this.awayPlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.awayAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
-                this.homePlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Update and render flare particles
                 for(int i = 0; i < 4; ++i) {
                     this.flareActors[i].update(this.frameDelta);
-                    this.flareActors[i].render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.flareActors[i].render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
                 // Update ball physics
                 this.ballActor.update(this.frameDelta);
 
                 // Render ball shadow
-                this.panelSpriteC.setPosition(this.ballActor.getLandingX(), 1, this.ballActor.getLandingZ());
-                this.panelSpriteC.update(this.frameDelta);
-                this.panelSpriteC.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.ballShadow.setPosition(this.ballActor.getLandingX(), 1, this.ballActor.getLandingZ());
+                this.ballShadow.update(this.frameDelta);
+                this.ballShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Render ball
-                this.ballActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.ballActor.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             } else if (this.phase == 15) {
                 // Victory pose - show home player only
-                this.panelSpriteA.setPosition(this.homePlayers.getX(), 1, this.homePlayers.getZ());
-                this.homePlayers.update(this.frameDelta);
-                this.panelSpriteA.update(this.frameDelta);
-                this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-                this.homePlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeShadow.setPosition(this.homeAnimator.getX(), 1, this.homeAnimator.getZ());
+                this.homeAnimator.update(this.frameDelta);
+                this.homeShadow.update(this.frameDelta);
+                this.homeShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             }
 
-            // Render aim cursor if in aiming phase
+            // Render aim marker if in aiming phase
             if (this.phase == 3) {
                 this.markerObject.update(this.frameDelta);
-                this.markerObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.markerObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             }
 
             // Flush and release 3D renderer

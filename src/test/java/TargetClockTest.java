@@ -20,7 +20,7 @@ public class TargetClockTest {
 		Shootout.tap(Phone.FIRE);
 		Shootout.waitPhase(3, 5000);
 
-		RandomPlacer target = (RandomPlacer) Shootout.field(screen, "aimActor");
+		RandomPlacer target = (RandomPlacer) Shootout.field(screen, "targetActor");
 		int targetX = target.getX();
 		int targetY = target.getY();
 		final SceneObject marker = (SceneObject) Shootout.field(screen, "markerObject");
