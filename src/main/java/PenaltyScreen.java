@@ -90,26 +90,26 @@ public final class PenaltyScreen extends GameScreen {
     // ---- Font Data ----
     private static final int[] charWidths = {10, 10, 9, 10, 9, 9, 10, 12, 6, 9, 10, 8, 12, 10, 11, 10, 9, 10, 10, 9, 11, 9, 12, 11, 9, 10, 5, 8, 7, 5, 6, 6, 11, 6, 10, 10, 10, 10, 10, 9, 10, 10, 6};
     // ---- Timers ----
-    private int         shotTimer    = 0; // delay before the fire key is accepted again
+    private int         fireCooldown    = 0; // delay before the fire key is accepted again
     private int         phase        = 0; // current shot phase
 
     // ---- Aiming State ----
-    private int         aimLevel     = 2; // goalkeeper dive position (1..3)
+    private int         diveDirection     = 2; // goalkeeper dive direction (1..3)
     private int         power; // shot power meter [0-100]
     private int         powerMillis; // frame time not yet counted into power
-    private int         aimOffset; // aiming deflection offset
+    private int         shakeOffset; // aim shake offset in degrees
     private static Random random    = new Random(); // shared RNG instance
-    private int         aimActive; // 1 = aim oscillation active
+    private int         shakeActive; // 1 = marker shifted by the aim shake
     private int         savedPitch; // saved pitch angle
     private int         savedYaw; // saved yaw angle
-    private boolean     aimed        = false; // true once the idle pose has been started
-    private int         aimCooldown  = 200; // cooldown before next aim shake
+    private boolean     idleStarted        = false; // true once the idle pose has been started
+    private int         shakeCooldown  = 200; // cooldown before next aim shake
 
     // ---- Miscellaneous ----
     private int         blinkTimer; // blink state counter for overlays
     private BaseGame   matchRound; // current match round instance
-    private int         penaltyTimer  = 500; // countdown before the goalkeeper decision
-    private boolean     penaltyStarted = false; // true once penalty timer has been seeded
+    private int         diveTimer  = 500; // countdown before the goalkeeper decision
+    private boolean     diveTimerStarted = false; // true once the dive timer has been seeded
     private Sprite       fontSprite;           // letter font spritesheet
 
     // ---- Match & Roster State ----
@@ -126,8 +126,8 @@ public final class PenaltyScreen extends GameScreen {
     public PenaltyScreen() {
         this.skyX    = -1000;
         this.skyZ    = 3200;
-        this.penaltyTimer   = 500;
-        this.aimed     = false;
+        this.diveTimer   = 500;
+        this.idleStarted     = false;
         this.skipRequested  = false;
     }
 
@@ -388,8 +388,8 @@ public final class PenaltyScreen extends GameScreen {
         this.lastTime   = System.currentTimeMillis();
         this.power  = 0;
         this.blinkTimer   = 0;
-        this.aimOffset   = 0;
-        this.aimActive  = 0;
+        this.shakeOffset   = 0;
+        this.shakeActive  = 0;
         System.gc();
         this.clockMillis = 120000L;
         this.homeInfo   = new PlayerStats("ICH", SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
@@ -616,7 +616,7 @@ public final class PenaltyScreen extends GameScreen {
     private void handleInput(int keys) {
         // The fire cooldown counts down by real frame time and goes negative; fire is accepted
         // only once it is below zero, then it is reset to 150 ms.
-        this.shotTimer = (int)(this.shotTimer - this.frameDelta);
+        this.fireCooldown = (int)(this.fireCooldown - this.frameDelta);
         // Up key nudges the aim marker only in phase 3, and only while its pitch angle (0..4095
         // per turn) stays out of the band 769..3840, so the marker cannot swing past about 67
         // degrees either way. The two tests are combined with a bitwise & on 0/1 ints, so both are
@@ -632,10 +632,10 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         if ((keys & 4) != 0) {
-            // In the goalkeeper phases 7 to 9 the left key raises the dive level, clamped to 3; the
+            // In the goalkeeper phases 7 to 9 the left key raises the dive direction, clamped to 3; the
             // same key also drives the marker when phase is 3.
-            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel < 3) {
-                ++this.aimLevel;
+            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.diveDirection < 3) {
+                ++this.diveDirection;
             }
 
             if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotY & 0xfff) <= 3456 && (this.markerObject.rotY & 0xfff) > 1024 ? 0 : 1)) != 0) {
@@ -644,9 +644,9 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         if ((keys & 32) != 0) {
-            // Right key lowers the dive level, clamped to 1.
-            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel > 1) {
-                --this.aimLevel;
+            // Right key lowers the dive direction, clamped to 1.
+            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.diveDirection > 1) {
+                --this.diveDirection;
             }
 
             if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotY & 0xfff) < 3072 && (this.markerObject.rotY & 0xfff) >= 640 ? 0 : 1)) != 0) {
@@ -679,8 +679,8 @@ public final class PenaltyScreen extends GameScreen {
             } else {
                 SaveStore.menu.setState(SaveStore.screens[1]);
             }
-        } else if (this.shotTimer < 0 && (keys & 256) != 0) {
-            this.shotTimer = 150;
+        } else if (this.fireCooldown < 0 && (keys & 256) != 0) {
+            this.fireCooldown = 150;
             switch (this.phase) {
                 case 1:
                 case 26:
@@ -838,7 +838,7 @@ public final class PenaltyScreen extends GameScreen {
     private void updateAim() {
         switch (this.phase) {
             case 1:
-                if (!this.aimed) {
+                if (!this.idleStarted) {
                     // phase 1 = waiting for player to fire — pick random idle animation
                     this.homeAnimator.stopAnimation();
                     this.homeAnimator.clearQueue();
@@ -848,13 +848,13 @@ public final class PenaltyScreen extends GameScreen {
                     this.markerObject.setRotation(0, 0, 0);
                     this.savedPitch = 0;
                     this.savedYaw = 0;
-                    this.aimed = true;
+                    this.idleStarted = true;
                 }
                 break;
             case 3:
                 // phase 3 = player manually aiming the shot
-                this.aimCooldown = (int)(this.aimCooldown - this.frameDelta);
-                this.aimed = false;
+                this.shakeCooldown = (int)(this.shakeCooldown - this.frameDelta);
+                this.idleStarted = false;
                 // Power rises about 1 per 26 ms, so a full 0..100 sweep takes about 2.6 s; past
                 // 100 it wraps to 0 and the marker returns to the last stored angles.
                 this.powerMillis += (int)this.frameDelta;
@@ -862,9 +862,9 @@ public final class PenaltyScreen extends GameScreen {
                 this.powerMillis %= 26;
                 if (this.power > 100) {
                     this.power  = 0;
-                    this.aimOffset  = 0;
+                    this.shakeOffset  = 0;
                     this.markerObject.setRotation(this.savedPitch, this.savedYaw, 0);
-                    this.aimActive = 0;
+                    this.shakeActive = 0;
                 }
 
                 // Above half power (except in mode 5) the aim shakes: the marker jumps by up to 8
@@ -887,21 +887,21 @@ public final class PenaltyScreen extends GameScreen {
 
                     // The shake alternates: one cooldown period offset from the saved angles, the
                     // next back to them. A new cooldown of 151..200 ms is drawn after each jump.
-                    if (this.aimActive == 0) {
+                    if (this.shakeActive == 0) {
                         this.savedYaw = this.markerObject.rotY;
                         this.savedPitch = this.markerObject.rotX;
-                        this.aimActive  = 1;
-                        this.aimOffset  = this.power  * 8 / 100;
-                        if (this.aimCooldown < 0) {
-                            this.markerObject.rotate(xSign * this.aimOffset  * 4096 / 360, ySign * this.aimOffset  * 4096 / 360, 0);
-                            this.aimCooldown = 200 - random.nextInt(50);
+                        this.shakeActive  = 1;
+                        this.shakeOffset  = this.power  * 8 / 100;
+                        if (this.shakeCooldown < 0) {
+                            this.markerObject.rotate(xSign * this.shakeOffset  * 4096 / 360, ySign * this.shakeOffset  * 4096 / 360, 0);
+                            this.shakeCooldown = 200 - random.nextInt(50);
                         }
-                    } else if (this.aimCooldown < 0) {
+                    } else if (this.shakeCooldown < 0) {
                         this.markerObject.setRotation(this.savedPitch, this.savedYaw, 0);
-                        this.aimActive = 0;
+                        this.shakeActive = 0;
                     }
 
-                    this.aimLevel  = 2;
+                    this.diveDirection  = 2;
                 } else {
                     if (SaveStore.vibrationOn) {
                         ((PenaltyMIDlet)SaveStore.menu.midlet).display.vibrate(0);
@@ -915,28 +915,28 @@ public final class PenaltyScreen extends GameScreen {
                 break;
             case 9:
                 // phase 9 = goalkeeper decision after countdown
-                if (!this.penaltyStarted) {
+                if (!this.diveTimerStarted) {
                     if (SaveStore.gameMode == 1) {
-                        this.penaltyTimer = ((SoloMatch)this.matchRound).getStage();
+                        this.diveTimer = ((SoloMatch)this.matchRound).getStage();
                     } else {
-                        this.penaltyTimer = ((ChallengeMatch)this.matchRound).pivot;
+                        this.diveTimer = ((ChallengeMatch)this.matchRound).pivot;
                     }
 
-                    this.penaltyStarted = true;
+                    this.diveTimerStarted = true;
                 }
 
-                this.penaltyTimer = (int)(this.penaltyTimer - this.frameDelta);
-                // When the countdown runs out the chosen dive level is sent to the match as a byte
+                this.diveTimer = (int)(this.diveTimer - this.frameDelta);
+                // When the countdown runs out the chosen dive direction is sent to the match as a byte
                 // and the flag is cleared so the next phase 9 re-reads the limit.
-                if (this.penaltyTimer <= 0) {
-                    this.matchRound.handleKey((byte)this.aimLevel);
+                if (this.diveTimer <= 0) {
+                    this.matchRound.handleKey((byte)this.diveDirection);
                     this.savedPitch = 0;
                     this.savedYaw = 0;
-                    this.penaltyStarted = false;
+                    this.diveTimerStarted = false;
                 }
                 break;
             case 10:
-                this.aimLevel  = 2;
+                this.diveDirection  = 2;
         }
     }
 
@@ -1112,7 +1112,7 @@ public final class PenaltyScreen extends GameScreen {
     }
 
     // Draw the inner framed panel
-    private static void drawGoalFrame() {
+    private static void drawInnerFrame() {
         SaveStore.graphics.setColor(0);
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(150), ImageLoader.scaleHeight(50));
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(172));
@@ -1146,7 +1146,7 @@ public final class PenaltyScreen extends GameScreen {
     }
 
     // Draw the round name and the upcoming pairing
-    private void drawResult() {
+    private void drawPairing() {
         drawPanelBackground();
         String title = "";
         switch (((SoloMatch)this.matchRound).getRankLevel()) {
@@ -1241,7 +1241,7 @@ public final class PenaltyScreen extends GameScreen {
         String text = null;
         if (this.matchRound.getWinnerId() == SaveStore.playerTeam) {
             drawScoreFrame();
-            drawGoalFrame();
+            drawInnerFrame();
             text = SaveStore.texts.getString(40);
             SaveStore.graphics.drawImage(this.glowImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
             SaveStore.graphics.drawImage(this.trophyImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
@@ -1409,12 +1409,12 @@ public final class PenaltyScreen extends GameScreen {
                 break;
             case 11:
                 // phase 11 -- show the round and the upcoming pairing
-                drawResult();
+                drawPairing();
                 drawPlayPrompt();
                 break;
             case 12:
                 // phase 12 -- show the round and the upcoming pairing
-                drawResult();
+                drawPairing();
                 drawPlayPrompt();
                 break;
             case 14:
@@ -1545,7 +1545,7 @@ public final class PenaltyScreen extends GameScreen {
             // adds to blinkTimer while other overlays subtract from it.
             this.blinkTimer = (int)(this.blinkTimer + this.frameDelta);
             if (this.blinkTimer < 250) {
-                switch (this.aimLevel) {
+                switch (this.diveDirection) {
                     case 1:
                         SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
@@ -1556,7 +1556,7 @@ public final class PenaltyScreen extends GameScreen {
                         SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
                 }
             } else if (this.blinkTimer < 500) {
-                switch (this.aimLevel) {
+                switch (this.diveDirection) {
                     case 1:
                         SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
@@ -1567,7 +1567,7 @@ public final class PenaltyScreen extends GameScreen {
                         SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
                 }
             } else {
-                switch (this.aimLevel) {
+                switch (this.diveDirection) {
                     case 1:
                         SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
                         break;
