@@ -375,7 +375,6 @@ public final class PenaltyScreen extends GameScreen {
             this.awayShadow   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
             this.ballShadow   = new TexturedQuad(200, 194, 226, 222, 254, this.textures[1]);
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
 
@@ -435,7 +434,6 @@ public final class PenaltyScreen extends GameScreen {
 				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
 				break;
 			case 3:{
-				int added = 0;
 				byte scoredCount = ((PenaltyGameScreen)SaveStore.screens[3]).getScoredCount();
 
 				// Mode 3 pre-records one hit per goal already scored in the tournament.
@@ -601,7 +599,6 @@ public final class PenaltyScreen extends GameScreen {
                 }
             }
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -733,9 +730,9 @@ public final class PenaltyScreen extends GameScreen {
                             }
                         }
 
-                        ((BaseGame)this.matchRound).round = 15;
+                        this.matchRound.round = 15;
                     } else {
-                        ((BaseGame)this.matchRound).round = 11;
+                        this.matchRound.round = 11;
                     }
                     break;
                 case 15:
