@@ -4,6 +4,7 @@ import com.mascotcapsule.micro3d.v3.Texture;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -618,17 +619,17 @@ public final class PenaltyScreen extends GameScreen {
         // per turn) stays out of the band 769..3840, so the marker cannot swing past about 67
         // degrees either way. The two tests are combined with a bitwise & on 0/1 ints, so both are
         // always evaluated.
-        if ((keys & 2) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) <= 3840 && (this.markerObject.rotX & 0xfff) > 768 ? 0 : 1)) != 0) {
+        if ((keys & GameCanvas.UP_PRESSED) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) <= 3840 && (this.markerObject.rotX & 0xfff) > 768 ? 0 : 1)) != 0) {
             // Movement scales with frame time: a 40 ms frame moves the marker 10 units.
             this.markerObject.rotate(-(int)(this.frameDelta / 4L), 0, 0);
         }
 
         // Down key mirror of the up test; its band 640..3071 is asymmetric to the up one.
-        if ((keys & 64) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) < 3072 && (this.markerObject.rotX & 0xfff) >= 640 ? 0 : 1)) != 0) {
+        if ((keys & GameCanvas.DOWN_PRESSED) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) < 3072 && (this.markerObject.rotX & 0xfff) >= 640 ? 0 : 1)) != 0) {
             this.markerObject.rotate((int)(this.frameDelta / 4L), 0, 0);
         }
 
-        if ((keys & 4) != 0) {
+        if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
             // In the goalkeeper phases 7 to 9 the left key raises the dive direction, clamped to 3; the
             // same key also drives the marker when phase is 3.
             if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.diveDirection < 3) {
@@ -640,7 +641,7 @@ public final class PenaltyScreen extends GameScreen {
             }
         }
 
-        if ((keys & 32) != 0) {
+        if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
             // Right key lowers the dive direction, clamped to 1.
             if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.diveDirection > 1) {
                 --this.diveDirection;
@@ -676,7 +677,7 @@ public final class PenaltyScreen extends GameScreen {
             } else {
                 SaveStore.menu.setState(SaveStore.screens[1]);
             }
-        } else if (this.fireCooldown < 0 && (keys & 256) != 0) {
+        } else if (this.fireCooldown < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0) {
             this.fireCooldown = 150;
             switch (this.phase) {
                 case 1:
@@ -1161,10 +1162,10 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90), 17);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(90), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(90), Graphics.TOP | Graphics.HCENTER);
 
         // Flags are drawn only on screens at least 220 pixels high.
         if (SaveStore.screenHeight >= 220) {
@@ -1177,10 +1178,10 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114), 17);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114) + 1, 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(114), 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(114), Graphics.TOP | Graphics.HCENTER);
     }
 
     // Draw the advancement results for this round
@@ -1205,10 +1206,10 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
 
         for(int i = 0; i < results.length; i += 4) {
             if (SaveStore.screenHeight >= 220) {
@@ -1221,15 +1222,15 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i), 17);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.HCENTER);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(45 + 4 * i), 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i), 20);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, Graphics.TOP | Graphics.LEFT);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127), ImageLoader.scaleHeight(45 + 4 * i), 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127), ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1240,8 +1241,8 @@ public final class PenaltyScreen extends GameScreen {
             drawScoreFrame();
             drawInnerFrame();
             text = SaveStore.texts.getString(40);
-            SaveStore.graphics.drawImage(this.glowImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
-            SaveStore.graphics.drawImage(this.trophyImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
+            SaveStore.graphics.drawImage(this.glowImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            SaveStore.graphics.drawImage(this.trophyImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
             // The three star windows are re-randomized every frame, so the stars flicker; the
             // cycle restarts after 3 s.
@@ -1250,15 +1251,15 @@ public final class PenaltyScreen extends GameScreen {
             int thirdStar = -random.nextInt(200) - 800;
             if (this.blinkTimer < 0) {
                 if (this.blinkTimer < 0 && this.blinkTimer > firstStar) {
-                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(80), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(80), Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (this.blinkTimer < firstStar && this.blinkTimer > secondStar) {
-                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(70), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(70), Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (this.blinkTimer < secondStar && this.blinkTimer > thirdStar) {
-                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(95), ImageLoader.scaleHeight(85), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(95), ImageLoader.scaleHeight(85), Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (this.blinkTimer < -3000) {
@@ -1267,10 +1268,10 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), 17);
-            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
         } else {
             text = new StringBuffer().append(SaveStore.texts.getString(41)).append(" ").append(SaveStore.texts.getString(73)).toString();
             this.messageBox.setText(text);
@@ -1359,31 +1360,31 @@ public final class PenaltyScreen extends GameScreen {
         lines[5] = new StringBuffer().append(SaveStore.texts.getString(69)).append(":  ").append(SaveStore.cupsWon).toString();
         lines[6] = new StringBuffer().append(SaveStore.texts.getString(72)).append(":  ").append(SaveStore.cupsPlayed).toString();
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
 
         for(int i = 1; i < lines.length - 1; ++i) {
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(40 + i * 14), 20);
-            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14) + 1, 20);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(40 + i * 14), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14) + 1, Graphics.TOP | Graphics.LEFT);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14), 20);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14), Graphics.TOP | Graphics.LEFT);
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(138), 20);
-        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138) + 1, 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(138), Graphics.TOP | Graphics.LEFT);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138) + 1, Graphics.TOP | Graphics.LEFT);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138), 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138), Graphics.TOP | Graphics.LEFT);
     }
 
     // Draw the blinking play prompt
     private void drawPlayPrompt() {
         this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
         if (this.blinkTimer < 0) {
-            SaveStore.graphics.drawImage(this.playImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+            SaveStore.graphics.drawImage(this.playImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
             if (this.blinkTimer < -400) {
                 this.blinkTimer = 400;
             }
@@ -1399,10 +1400,10 @@ public final class PenaltyScreen extends GameScreen {
                 break;
             case 3:
                 // phase 3 -- active aiming: draw power bar and indicator
-                SaveStore.graphics.drawImage(this.barImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200), 40);
+                SaveStore.graphics.drawImage(this.barImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200), Graphics.BOTTOM | Graphics.RIGHT);
                 // The indicator rises with power over the bar height less 4 scaled pixels; at
                 // power 100 it sits at the top.
-                SaveStore.graphics.drawImage(this.indicatorImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200) - (this.barImage.getHeight() - ImageLoader.scaleHeight(4)) * this.power  / 100, 40);
+                SaveStore.graphics.drawImage(this.indicatorImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200) - (this.barImage.getHeight() - ImageLoader.scaleHeight(4)) * this.power  / 100, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 11:
                 // phase 11 -- show the round and the upcoming pairing
@@ -1422,10 +1423,10 @@ public final class PenaltyScreen extends GameScreen {
             case 15:
                 // phase 15 -- tournament over: show trophy or loss message and retry prompt
                 drawWinScreen();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 16:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 18:
                 // phase 18 -- show play prompt
@@ -1454,7 +1455,7 @@ public final class PenaltyScreen extends GameScreen {
                 drawPlayPrompt();
                 break;
             case 21:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 22:
                 this.messageBox.setText(SaveStore.texts.getString(53));
@@ -1489,7 +1490,7 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.bestTargetRating = Math.max(SaveStore.bestTargetRating, rating);
                 this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(43)).append(" ").append(SaveStore.bestTargetRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 25: {
@@ -1503,13 +1504,13 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.bestKeeperRating = Math.max(SaveStore.bestKeeperRating, rating);
                 this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(44)).append(" ").append(SaveStore.bestKeeperRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 26:
             case 27:
                 drawReplay();
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 28:
                 drawStats();
@@ -1523,9 +1524,9 @@ public final class PenaltyScreen extends GameScreen {
                 for(int i = 0; i < 5; ++i) {
                     // Used shots are drawn as empty balls, right to left from the screen edge.
                     if (i < this.matchRound.getShotsHome()) {
-                        SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                        SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, Graphics.TOP | Graphics.RIGHT);
                     } else {
-                        SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                        SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
@@ -1537,49 +1538,49 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         if ((SaveStore.gameMode == 1 || SaveStore.gameMode == 6) && (this.phase == 8 || this.phase == 9 || this.phase == 7) && this.phase != 10) {
-            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
             // The gloves pulse: small for 250 ms, large until 500 ms, then the timer resets; this
             // adds to blinkTimer while other overlays subtract from it.
             this.blinkTimer = (int)(this.blinkTimer + this.frameDelta);
             if (this.blinkTimer < 250) {
                 switch (this.diveDirection) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.blinkTimer < 500) {
                 switch (this.diveDirection) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 switch (this.diveDirection) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                 }
 
                 this.blinkTimer = 0;
             }
         }
 
-        SaveStore.graphics.drawImage(this.backImage, ImageLoader.scaleWidth(1), ImageLoader.scaleHeight(202), 20);
+        SaveStore.graphics.drawImage(this.backImage, ImageLoader.scaleWidth(1), ImageLoader.scaleHeight(202), Graphics.TOP | Graphics.LEFT);
     }
 
     // Render the full 3D scene
