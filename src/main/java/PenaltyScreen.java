@@ -697,7 +697,7 @@ public final class PenaltyScreen extends GameScreen {
                     break;
                 case 12:
                     // Phase 12 chooses the next opponent: the away player is rebuilt with the
-                    // selected team's textures before the camera is attached to it.
+                    // selected team's textures before the next round starts with it.
                     SaveStore.opponentTeam = ((SoloMatch)this.matchRound).selectedKicker;
                     SaveStore.opponentGender = ((SoloMatch)this.matchRound).getSelectedKickerNumber();
                     this.loadPlayer(false);
@@ -996,7 +996,7 @@ public final class PenaltyScreen extends GameScreen {
      * Draws the large framed panel and the bottom soft-key strip; all sizes pass through
      * ImageLoader.scaleWidth/scaleHeight so the layout scales to the screen.
      */
-    private static void drawScoreFrame() {
+    private static void drawLargeFrame() {
         SaveStore.graphics.setColor(0);
         SaveStore.graphics.drawRect(ImageLoader.scaleWidth(20) - 3, ImageLoader.scaleHeight(14) - 3, ImageLoader.scaleWidth(137) + 4, ImageLoader.scaleHeight(165) + 4);
         SaveStore.graphics.setColor(89, 134, 36);
@@ -1189,7 +1189,7 @@ public final class PenaltyScreen extends GameScreen {
         // Each pairing takes four entries: home team, away team, home goals, away goals; rows are
         // 16 scaled pixels apart.
         int[] results = ((SoloMatch)this.matchRound).serialize((int[]) null);
-        drawScoreFrame();
+        drawLargeFrame();
         String title = "";
         switch (results.length) {
             case 4:
@@ -1238,7 +1238,7 @@ public final class PenaltyScreen extends GameScreen {
     private void drawWinScreen() {
         String text = null;
         if (this.matchRound.getWinnerId() == SaveStore.playerTeam) {
-            drawScoreFrame();
+            drawLargeFrame();
             drawInnerFrame();
             text = SaveStore.texts.getString(40);
             SaveStore.graphics.drawImage(this.glowImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -1350,7 +1350,7 @@ public final class PenaltyScreen extends GameScreen {
 
     // Draw the end-of-match statistics summary
     private void drawStats() {
-        drawScoreFrame();
+        drawLargeFrame();
         String[] lines;
         (lines = new String[7])[0] = SaveStore.texts.getString(68).toUpperCase();
         lines[1] = new StringBuffer().append(SaveStore.texts.getString(46)).append(":  ").append(SaveStore.lostInLast16).toString();
