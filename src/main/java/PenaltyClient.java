@@ -311,35 +311,35 @@ public final class PenaltyClient {
 		responseFields = null;
 	}
 
-	public final void sendPosition(int rowIndex, int colIndex, int maxRow, int maxCol)
+	public final void sendPosition(int gender, int team, int targetRating, int keeperRating)
 	{
-		// Sends only when the saved values exceed the passed maxRow/maxCol or the row/col differs
+		// Sends only when the saved values exceed the passed target/keeper or the gender/team differs
 		// from the last one sent. The sent event carries the SaveStore values, not the
-		// maxRow/maxCol arguments.
-		if (isActive() && (SaveStore.bestTargetRating > maxRow || SaveStore.bestKeeperRating > maxCol
-				|| this.rowIndex != rowIndex || this.colIndex != colIndex))
+		// target/keeper arguments.
+		if (isActive() && (SaveStore.bestTargetRating > targetRating || SaveStore.bestKeeperRating > keeperRating
+				|| this.rowIndex != gender || this.colIndex != team))
 		{
-			// Prepare and send our new position
-			String[] positionEvent = {String.valueOf(rowIndex),
-					String.valueOf(colIndex),
+			// Prepare and send our new profile
+			String[] profile = {String.valueOf(gender),
+					String.valueOf(team),
 					String.valueOf(SaveStore.bestTargetRating),
 					String.valueOf(SaveStore.bestKeeperRating)};
 
-			// Update the newest position flags
-			this.rowIndex = (byte)rowIndex;
-			this.colIndex = (byte)colIndex;
+			// Update the newest profile fields
+			this.rowIndex = (byte)gender;
+			this.colIndex = (byte)team;
 			this.maxRow = (byte)SaveStore.bestTargetRating;
 			this.maxCol = (byte)SaveStore.bestKeeperRating;
 			// Values are narrowed to byte, so anything outside -128..127 wraps.
 			this.extraValue = 0;
 
-			transport.sendNames(positionEvent);
+			transport.sendNames(profile);
 		}
 	}
 
 	public final void flush()
 	{
-		// clean up active connection
+		// fetch the friends list
 		if (isActive())
 		{
 			transport.leaveGame();
@@ -349,73 +349,73 @@ public final class PenaltyClient {
 
 	/**
 	 * Packs five markers and two five-byte blocks into one 25-byte record: bytes 0-4 index, 5-9
-	 * level, 10-14 kind, 15-19 extra1, 20-24 extra2. readSlots, readStats and readBonuses read
+	 * level, 10-14 kind, 15-19 balls, 20-24 flags. readSlots, readStats and readBonuses read
 	 * this same layout.
 	 */
-	public final void sendLayout(String tag, Marker [] board, byte[] extra1, byte[] extra2)
+	public final void sendLayout(String gameId, Marker [] samples, byte[] balls, byte[] flags)
 	{
 		Hashtable params;
 		params = new Hashtable();
-		params.put(new Byte((byte)0x65), new String(tag));
-		byte[] stats = new byte[25];
+		params.put(new Byte((byte)0x65), new String(gameId));
+		byte[] record = new byte[25];
 
 		for(int i = 0; i < 5; i++) {
 			// An index above 90 is stored as index - 360, so 270 becomes -90, and readSlots adds
 			// 360 back to any negative byte. Only 0..90 and 232..359 fit a signed byte and come
 			// back unchanged.
-			if(board[i].index > 90) {
-				stats[i] = (byte)(board[i].index - 360);
+			if(samples[i].index > 90) {
+				record[i] = (byte)(samples[i].index - 360);
 			}
 			else {
-				stats[i] = (byte)(board[i].index);
+				record[i] = (byte)(samples[i].index);
 			}
-			stats[5 + i] = board[i].level;
-			stats[10 + i] = board[i].kind;
+			record[5 + i] = samples[i].level;
+			record[10 + i] = samples[i].kind;
 		}
 
-		// extra1 starts at byte 15 and extra2 at byte 20, so each should hold at most 5 bytes. A
-		// longer extra1 is overwritten by extra2, and an extra2 longer than 5 throws.
-		System.arraycopy(extra1, 0, stats, 15, extra1.length);
-		System.arraycopy(extra2, 0, stats, 20, extra2.length);
+		// balls starts at byte 15 and flags at byte 20, so each should hold at most 5 bytes. A
+		// longer balls is overwritten by flags, and any flags longer than 5 throws.
+		System.arraycopy(balls, 0, record, 15, balls.length);
+		System.arraycopy(flags, 0, record, 20, flags.length);
 
-		params.put(new Byte((byte)0x69), stats);
+		params.put(new Byte((byte)0x69), record);
 		transport.sendCustom((byte)0x67, params);
 		pendingCount++;
 	}
 
-	private void sendPayload(byte[] data, byte channel) {
+	private void sendPayload(byte[] messageId, byte kind) {
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x80), data);
-			params.put(new Byte((byte)0x87), new Byte(channel));
+			params.put(new Byte((byte)0x80), messageId);
+			params.put(new Byte((byte)0x87), new Byte(kind));
 			transport.sendCustom((byte)0x6c, params);
 		}
 	}
 
-	public final void sendTagged(byte[] data, String regionColon, byte channel) {
+	public final void sendTagged(byte[] text, String recipient, byte kind) {
 
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x80), data);
-			params.put(new Byte((byte)0x83), regionColon);
-			params.put(new Byte((byte)0x87), new Byte(channel));
+			params.put(new Byte((byte)0x80), text);
+			params.put(new Byte((byte)0x83), recipient);
+			params.put(new Byte((byte)0x87), new Byte(kind));
 			transport.sendCustom((byte)0x69, params);
 		}
 	}
 
-	private void sendNamed(String regionName, int score1, int score2)
+	private void sendNamed(String table, int height, int width)
 	{
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x76), new String(regionName));
-			params.put(new Byte((byte)0x88), new Integer(score1));
-			params.put(new Byte((byte)0x89), new Integer(score2));
+			params.put(new Byte((byte)0x76), new String(table));
+			params.put(new Byte((byte)0x88), new Integer(height));
+			params.put(new Byte((byte)0x89), new Integer(width));
 			transport.sendCustom((byte)0x6A, params);
 			pendingCount++;
 		}
@@ -430,7 +430,7 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void sendName(String userName)
+	public final void sendName(String gameId)
 	{
 		if (!isActive())
 		{
@@ -438,14 +438,14 @@ public final class PenaltyClient {
 		}
 		Hashtable params;
 		params = new Hashtable();
-		params.put(new Byte((byte)0x65), new String(userName));
+		params.put(new Byte((byte)0x65), new String(gameId));
 		transport.sendCustom((byte)0x6b, params);
 		pendingCount++;
 	}
 
-	public final void sendPair(String coordString, String nameString)
+	public final void sendPair(String user, String table)
 	{
-		// Cleared even when not active, so connectionOk stays false until onMessage type 101
+		// Cleared even when not active, so connectionOk stays false until onMessage operation 101
 		// reports code 0.
 		connectionOk = false;
 		if (!isActive())
@@ -454,17 +454,17 @@ public final class PenaltyClient {
 		}
 		Hashtable params;
 		params = new Hashtable();
-		params.put(new Byte((byte)0x6f), new String(coordString));
-		params.put(new Byte((byte)0x76), new String(nameString));
+		params.put(new Byte((byte)0x6f), new String(user));
+		params.put(new Byte((byte)0x76), new String(table));
 		transport.sendCustom((byte)0x65, params);
 		pendingCount++;
 	}
 
-	public final void sendBegin(String boardLayout)
+	public final void sendBegin(String opponent)
 	{
 		if (isActive())
 		{
-			transport.sendUpdate(boardLayout, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
+			transport.sendUpdate(opponent, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
 			sendingBegin = true;
 			pendingCount++;
 		}
@@ -480,17 +480,17 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void sendFilter(String skillString)
+	public final void sendFilter(String table)
 	{
 		if (isActive())
 		{
-			transport.gameName = skillString;
+			transport.gameName = table;
 			transport.sendRecord(0L, (byte)0, new String[0], "");
 			pendingCount++;
 		}
 	}
 
-	public final void sendChoice(String entryID, boolean isValid)
+	public final void sendChoice(String name, boolean add)
 	{
 		// Clears the previous join's outcome so onAck sets exactly one of deferFlag or closeFlag
 		// for this join.
@@ -503,21 +503,21 @@ public final class PenaltyClient {
 			stateFlags -= closeFlag;
 		}
 
-		if (isValid)
+		if (add)
 		{
-			transport.joinRoom(entryID, NeutronClient.CODE_1_ALT);
+			transport.joinRoom(name, NeutronClient.CODE_1_ALT);
 		}
 		else
 		{
-			transport.joinRoom(entryID, NeutronClient.CODE_0_ALT);
+			transport.joinRoom(name, NeutronClient.CODE_0_ALT);
 		}
 		pendingCount++;
 	}
 
-	public final boolean start(String skillString, LabelRow[] uiEntries, ScreenManager uiCallback)
+	public final boolean start(String table, LabelRow[] rows, ScreenManager pages)
 	{
-		this.uiCallback = uiCallback;
-		this.entries = uiEntries;
+		this.uiCallback = pages;
+		this.entries = rows;
 		matchedIndex = -1;
 		if (transport != null && isActive())
 		{
@@ -530,9 +530,9 @@ public final class PenaltyClient {
 				}
 			}
 			responseFields = null;
-			transport.gameName = skillString;
-			// uiEntries must be non-empty whenever the client is active.
-			uiEntries[uiEntries.length - 1].selectable = true;
+			transport.gameName = table;
+			// rows must be non-empty whenever the client is active.
+			rows[rows.length - 1].selectable = true;
 			transport.sendUpdate(currentAddress, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 			awaitingReply = true;
 
@@ -542,11 +542,11 @@ public final class PenaltyClient {
 		return false;
 	}
 
-	public final void startDisplay(String region)
+	public final void startDisplay(String table)
 	{
 		if (isActive())
 		{
-			transport.gameName = region;
+			transport.gameName = table;
 			transport.sendUpdate(currentAddress, 0, 1, "{i}", "o", 0);
 			// Flag for the result handler:
 			closeRequested = true;
@@ -555,7 +555,7 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void handleResult(int code, String[] entries)
+	public final void handleResult(int code, String[] fields)
 	{
 		// Reply routing follows the flag last set by startDisplay, sendCurrent or sendBegin, in
 		// that priority. Only one of these requests should be outstanding at a time.
@@ -577,15 +577,15 @@ public final class PenaltyClient {
 			case 0:
 				sendingCurrent = false;
 
-				if (entries.length > 0)
+				if (fields.length > 0)
 				{
 					try
 					{
-						this.rowIndex = Byte.parseByte(entries[0]);
-						this.colIndex = Byte.parseByte(entries[1]);
-						this.maxRow = Byte.parseByte(entries[2]);
-						this.maxCol = Byte.parseByte(entries[3]);
-						this.extraValue = Integer.parseInt(entries[4]);
+						this.rowIndex = Byte.parseByte(fields[0]);
+						this.colIndex = Byte.parseByte(fields[1]);
+						this.maxRow = Byte.parseByte(fields[2]);
+						this.maxCol = Byte.parseByte(fields[3]);
+						this.extraValue = Integer.parseInt(fields[4]);
 
 						// publishes the saved best ratings when they beat the server's
 						sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
@@ -618,14 +618,14 @@ public final class PenaltyClient {
 				sendingBegin = false;
 
 
-				if (entries.length > 0) {
+				if (fields.length > 0) {
 					try
 					{
-						this.bonusX = Byte.parseByte(entries[0]);
-						this.bonusY = Byte.parseByte(entries[1]);
-						this.bonusW = Byte.parseByte(entries[2]);
-						this.bonusH = Byte.parseByte(entries[3]);
-						this.bonusValue = Integer.parseInt(entries[4]);
+						this.bonusX = Byte.parseByte(fields[0]);
+						this.bonusY = Byte.parseByte(fields[1]);
+						this.bonusW = Byte.parseByte(fields[2]);
+						this.bonusH = Byte.parseByte(fields[3]);
+						this.bonusValue = Integer.parseInt(fields[4]);
 					}
 					catch (Exception ex)
 					{
@@ -651,7 +651,7 @@ public final class PenaltyClient {
 			switch (code)
 			{
 			case 0:
-				responseFields = entries;
+				responseFields = fields;
 
 				if (responseFields != null && this.entries != null)
 				{
@@ -694,7 +694,7 @@ public final class PenaltyClient {
 						// Each record spans 8 fields: i+1 and i are the label, i+2 the user
 						// compared case-insensitively with currentAddress, i+3 extraValue, and
 						// i+4..i+7 row, col, maxRow and maxCol. len must be a multiple of 8, and
-						// entries must have at least len/8 rows.
+						// fields must have at least len/8 rows.
 						if (responseFields[i + 2].toLowerCase().compareTo(currentAddress.toLowerCase()) == 0)
 						{
 							// Records fill the rows from the bottom up. With 16 fields, record 0
@@ -755,92 +755,92 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void setService(String url, byte len, byte freq)
+	public final void setService(String name, byte gender, byte team)
 	{
-		serviceHost = url;
-		serviceFlagA = len;
-		serviceFlagB = freq;
+		serviceHost = name;
+		serviceFlagA = gender;
+		serviceFlagB = team;
 	}
 
-	public final void sendRegistration(String aliases, int score1, int score2,
-			String coordString, 	int turns, int turnTarget, Marker [] board,
-			byte[] extra1, byte[] extra2) {
+	public final void sendRegistration(String table, int gender, int team,
+			String opponent, 	int shots, int goals, Marker [] samples,
+			byte[] balls, byte[] flags) {
 
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x76), aliases);
-			this.mapName = aliases;
+			params.put(new Byte((byte)0x76), table);
+			this.mapName = table;
 			params.put(new Byte((byte)0x77), new String("GameMapper"));
-			params.put(new Byte((byte)0x7a), new Integer(score1));
-			params.put(new Byte((byte)0x7b), new Integer(score2));
-			params.put(new Byte((byte)0x6f), new String(coordString));
-			params.put(new Byte((byte)0x66), new String("" + turns));
-			params.put(new Byte((byte)0x67), new String("" + turnTarget));
-			byte[] stats = new byte[25];
+			params.put(new Byte((byte)0x7a), new Integer(gender));
+			params.put(new Byte((byte)0x7b), new Integer(team));
+			params.put(new Byte((byte)0x6f), new String(opponent));
+			params.put(new Byte((byte)0x66), new String("" + shots));
+			params.put(new Byte((byte)0x67), new String("" + goals));
+			byte[] record = new byte[25];
 
 			for(int i = 0; i < 5; i++) {
-				if(board[i].index > 90) {
-					stats[i] = (byte)(board[i].index - 360);
+				if(samples[i].index > 90) {
+					record[i] = (byte)(samples[i].index - 360);
 				}
 				else {
-					stats[i] = (byte)(board[i].index);
+					record[i] = (byte)(samples[i].index);
 				}
-				stats[5 + i] = board[i].level;
-				stats[10 + i] = board[i].kind;
+				record[5 + i] = samples[i].level;
+				record[10 + i] = samples[i].kind;
 			}
 
-			System.arraycopy(extra1, 0, stats, 15, extra1.length);
-			System.arraycopy(extra2, 0, stats, 20, extra2.length);
+			System.arraycopy(balls, 0, record, 15, balls.length);
+			System.arraycopy(flags, 0, record, 20, flags.length);
 
-			params.put(new Byte((byte)0x68), stats);
+			params.put(new Byte((byte)0x68), record);
 
 			transport.sendCustom((byte)0x66, params);
-			// Reads extra2[0..4], so extra2 must have at least 5 bytes here. Example:
-			// 10+20+30+40+50 = 150, which onMessage type 102 stores as (byte)150 = -106.
-			this.checksum = extra2[0] + extra2[1] + extra2[2] + extra2[3] + extra2[4];
+			// Reads flags[0..4], so flags must have at least 5 bytes here. Example:
+			// 10+20+30+40+50 = 150, which onMessage operation 102 stores as (byte)150 = -106.
+			this.checksum = flags[0] + flags[1] + flags[2] + flags[3] + flags[4];
 			pendingCount++;
 		}
 	}
 
-	public final void onListReceived(byte length, byte bah, String[] peers)
+	public final void onListReceived(byte count, byte online, String[] names)
 	{
-		peerCount = length;
-		peerList = peers;
+		peerCount = count;
+		peerList = names;
 		pendingCount--;
 	}
 
 	/**
 	 * Names are compared ignoring case, so "Bob" and "bob" count as one peer.
 	 */
-	public final void addPeer(String user)
+	public final void addPeer(String name)
 	{
 		if (peerList == null)
 		{
 			peerList = new String[1];
-			peerList[0] = user;
+			peerList[0] = name;
 		}
 		else
 		{
 			// If the username is already in our list then don't add it again.
 			for (int i = 0; i < peerList.length; i++)
 			{
-				if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) == 0)
+				if (peerList[i].toLowerCase().compareTo(name.toLowerCase()) == 0)
 				{
 					return;
 				}
 			}
 
-			String[] names = peerList;
-			peerList = new String[names.length + 1];
-			System.arraycopy(names, 0, peerList, 0, names.length);
-			peerList[names.length] = user;
+			String[] oldList = peerList;
+			peerList = new String[oldList.length + 1];
+			System.arraycopy(oldList, 0, peerList, 0, oldList.length);
+			peerList[oldList.length] = name;
 		}
 		peerCount = peerList.length;
 	}
 
-	public final void removePeer(String user)
+	public final void removePeer(String name)
 	{
 		if (peerList == null)
 		{
@@ -850,21 +850,21 @@ public final class PenaltyClient {
 		{
 			return;
 		}
-		String[] names = new String[peerList.length - 1];
+		String[] kept = new String[peerList.length - 1];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
 
 		while (i < peerList.length)
 		{
-			if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
+			if (peerList[i].toLowerCase().compareTo(name.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
+				if (j == kept.length)
 				{
 					break;
 				}
-				names[j] = peerList[i];
+				kept[j] = peerList[i];
 				j++;
 			}
 			else
@@ -875,7 +875,7 @@ public final class PenaltyClient {
 		}
 		if (found)
 		{
-			peerList = names;
+			peerList = kept;
 		}
 		// peerCount is refreshed even when no name matched.
 		peerCount = peerList.length;
@@ -908,8 +908,8 @@ public final class PenaltyClient {
 
 	public final void dispatchEvent(int eventCode, Hashtable eventData)
 	{
-		Enumeration myVectorElements;
-		String element;
+		Enumeration keys;
+		String key;
 		System.out.println("EV: " + eventData.toString());
 		switch(eventCode)
 		{
@@ -917,11 +917,11 @@ public final class PenaltyClient {
 		{
 			if(eventData.containsKey(new String("ActorInfo"))) {
 				noActorInfo = false;
-				String[] entries = (String[])eventData.get(new String("ActorInfo"));
-				SaveStore.playerGender = this.rowIndex = Byte.parseByte(entries[0]);
-				SaveStore.playerTeam = this.colIndex = Byte.parseByte(entries[1]);
-				this.maxRow = Byte.parseByte(entries[2]);
-				this.maxCol = Byte.parseByte(entries[3]);
+				String[] profile = (String[])eventData.get(new String("ActorInfo"));
+				SaveStore.playerGender = this.rowIndex = Byte.parseByte(profile[0]);
+				SaveStore.playerTeam = this.colIndex = Byte.parseByte(profile[1]);
+				this.maxRow = Byte.parseByte(profile[2]);
+				this.maxCol = Byte.parseByte(profile[3]);
 				sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
 			}
 			else {
@@ -933,9 +933,9 @@ public final class PenaltyClient {
 			// whole.
 			utcTime = ((Long)eventData.get(new String("Utc"))).longValue();
 			localCountry = (String)eventData.get("Culture");
-			char[] myCharacters = localCountry.toCharArray();
-			for(int i = 0; i < myCharacters.length; i++) {
-				if(myCharacters[i] == '-') {
+			char[] cultureChars = localCountry.toCharArray();
+			for(int i = 0; i < cultureChars.length; i++) {
+				if(cultureChars[i] == '-') {
 					localCountry = localCountry.substring(i + 1);
 					break;
 				}
@@ -946,11 +946,11 @@ public final class PenaltyClient {
 			requestRefresh();
 			// Replay the queued events in arrival order
 			while(deferredEvents.size() > 0) {
-				int eventCodeHere = ((Integer)deferredCodes.elementAt(0)).intValue();
-				Hashtable eventDataHere = (Hashtable)deferredEvents.elementAt(0);
+				int queuedCode = ((Integer)deferredCodes.elementAt(0)).intValue();
+				Hashtable queuedData = (Hashtable)deferredEvents.elementAt(0);
 				deferredEvents.removeElementAt(0);
 				deferredCodes.removeElementAt(0);
-				dispatchEvent(eventCodeHere, eventDataHere);
+				dispatchEvent(queuedCode, queuedData);
 			}
 			// Unlike decrementPending, this decrement has no floor, so the count can drop below
 			// zero; hasPending treats zero or less as idle. The same holds in onListReceived,
@@ -969,28 +969,28 @@ public final class PenaltyClient {
 			}
 
 			// Append the new data to the existing array
-			String[] names = new String[actorNames.length + 1];
-			System.arraycopy(actorNames, 0, names, 0, actorNames.length);
-			names[actorNames.length] = (String)eventData.get(new Byte((byte)0x65));
-			actorNames = names;
+			String[] ids = new String[actorNames.length + 1];
+			System.arraycopy(actorNames, 0, ids, 0, actorNames.length);
+			ids[actorNames.length] = (String)eventData.get(new Byte((byte)0x65));
+			actorNames = ids;
 
-			byte[] nibbles = (byte[])eventData.get(new Byte((byte)0x68));
-			byte[] pair = new byte[actorData.length + nibbles.length];
-			System.arraycopy(actorData, 0, pair, 0, actorData.length);
-			System.arraycopy(nibbles, 0, pair, actorData.length, nibbles.length);
-			actorData = pair;
+			byte[] record = (byte[])eventData.get(new Byte((byte)0x68));
+			byte[] records = new byte[actorData.length + record.length];
+			System.arraycopy(actorData, 0, records, 0, actorData.length);
+			System.arraycopy(record, 0, records, actorData.length, record.length);
+			actorData = records;
 
 			// Update the tags
-			String[] tag = new String[actorTags.length + 1];
-			System.arraycopy(actorTags, 0, tag, 0, actorTags.length);
-			tag[actorTags.length] = (String)eventData.get((Object)new Byte((byte)0x78));
-			actorTags = tag;
+			String[] challengers = new String[actorTags.length + 1];
+			System.arraycopy(actorTags, 0, challengers, 0, actorTags.length);
+			challengers[actorTags.length] = (String)eventData.get((Object)new Byte((byte)0x78));
+			actorTags = challengers;
 
 			// Update the IDs
-			String[] cards = new String[actorIds.length + 1];
-			System.arraycopy(actorIds, 0, cards, 0, actorIds.length);
-			cards[actorIds.length] = (String)eventData.get((Object)new Byte((byte)0x76));
-			actorIds = cards;
+			String[] tables = new String[actorIds.length + 1];
+			System.arraycopy(actorIds, 0, tables, 0, actorIds.length);
+			tables[actorIds.length] = (String)eventData.get((Object)new Byte((byte)0x76));
+			actorIds = tables;
 
 			actorsReceived = true;
 		}
@@ -1002,16 +1002,16 @@ public final class PenaltyClient {
 				return;
 			}
 
-			String[] names = new String[this.peerNames.length + 1];
-			System.arraycopy(this.peerNames, 0, names, 0, this.peerNames.length);
-			names[this.peerNames.length] = (String)eventData.get(new Byte((byte)0x65));
-			this.peerNames = names;
+			String[] ids = new String[this.peerNames.length + 1];
+			System.arraycopy(this.peerNames, 0, ids, 0, this.peerNames.length);
+			ids[this.peerNames.length] = (String)eventData.get(new Byte((byte)0x65));
+			this.peerNames = ids;
 
-			byte[] nibbles = (byte[])eventData.get(new Byte((byte)0x69));
-			byte[] pair = new byte[this.peerData.length + nibbles.length];
-			System.arraycopy(this.peerData, 0, pair, 0, this.peerData.length);
-			System.arraycopy(nibbles, 0, pair, this.peerData.length, nibbles.length);
-			this.peerData = pair;
+			byte[] record = (byte[])eventData.get(new Byte((byte)0x69));
+			byte[] records = new byte[this.peerData.length + record.length];
+			System.arraycopy(this.peerData, 0, records, 0, this.peerData.length);
+			System.arraycopy(record, 0, records, this.peerData.length, record.length);
+			this.peerData = records;
 
 			tableReceived = true;
 			return;
@@ -1028,16 +1028,16 @@ public final class PenaltyClient {
 					// Matches when the region text contains localCountry, ignoring case, or holds
 					// "*". Example: region "US,CA" matches localCountry "us".
 					if(serverRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || serverRegion.indexOf("*") > -1) {
-						boolean named = true;
+						boolean brandMatches = true;
 
 						// A suffix after "_" must match the current text, if one is set.
 						if(serverName.indexOf("_") > -1) {
 							if(SaveStore.brand != null) {
-								named = serverName.substring(serverName.indexOf("_") + 1).equalsIgnoreCase(SaveStore.brand);
+								brandMatches = serverName.substring(serverName.indexOf("_") + 1).equalsIgnoreCase(SaveStore.brand);
 							}
 						}
 
-						if(named) {
+						if(brandMatches) {
 							sendNamed(serverName, SaveStore.screenHeight, SaveStore.screenWidth);
 						}
 					}
@@ -1067,10 +1067,10 @@ public final class PenaltyClient {
 
 		default:
 
-			myVectorElements = eventData.keys();
-			while(myVectorElements.hasMoreElements()){
-				element = String.valueOf(myVectorElements.nextElement());
-				System.out.println(element);
+			keys = eventData.keys();
+			while(keys.hasMoreElements()){
+				key = String.valueOf(keys.nextElement());
+				System.out.println(key);
 			}
 			break;
 		}
@@ -1078,7 +1078,7 @@ public final class PenaltyClient {
 
 	// removers
 
-	public final int removeActor(String alias) {
+	public final int removeActor(String gameId) {
 		if (actorNames == null)
 		{
 			return -1;
@@ -1087,58 +1087,58 @@ public final class PenaltyClient {
 		{
 			return -1;
 		}
-		String[] names = new String[actorNames.length - 1];
-		String[] tags = new String[actorTags.length - 1];
-		String[] cards = new String[actorIds.length - 1];
-		byte[] nibbles = new byte[actorData.length - 25];
+		String[] ids = new String[actorNames.length - 1];
+		String[] challengers = new String[actorTags.length - 1];
+		String[] tables = new String[actorIds.length - 1];
+		byte[] records = new byte[actorData.length - 25];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
-		int killIndex = -1;
+		int removedIndex = -1;
 
 		while (i < actorNames.length)
 		{
-			if (actorNames[i].toLowerCase().compareTo(alias.toLowerCase()) != 0)
+			if (actorNames[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
+				if (j == ids.length)
 				{
 					break;
 				}
-				names[j] = actorNames[i];
+				ids[j] = actorNames[i];
 
 				// Update the Tags
-				tags[j] = actorTags[i];
+				challengers[j] = actorTags[i];
 
 				// Update the IDs
-				cards[j] = actorIds[i];
+				tables[j] = actorIds[i];
 
 				// Records are 25 bytes apiece, so kept record i moves to slot j at offsets i*25
 				// and j*25. actorTags, actorIds and actorData must stay index-aligned with
 				// actorNames.
-				System.arraycopy(actorData, i * 25, nibbles, j * 25, 25);
+				System.arraycopy(actorData, i * 25, records, j * 25, 25);
 				j++;
 			}
 			else
 			{
 				found = true;
-				killIndex = i;
+				removedIndex = i;
 			}
 			i++;
 		}
 		if (found)
 		{
-			actorNames = names;
-			actorTags = tags;
-			actorIds = cards;
-			actorData = nibbles;
+			actorNames = ids;
+			actorTags = challengers;
+			actorIds = tables;
+			actorData = records;
 			// Returns the index of the last name that matched, or -1 when none did.
-			return killIndex;
+			return removedIndex;
 		}
 		return -1;
 	}
 
-	public final int removePeerEntry(String user)
+	public final int removePeerEntry(String gameId)
 	{
 		if (peerNames == null)
 		{
@@ -1148,38 +1148,38 @@ public final class PenaltyClient {
 		{
 			return -1;
 		}
-		String[] names = new String[peerNames.length - 1];
-		byte[] nibbles = new byte[peerData.length - 25];
+		String[] ids = new String[peerNames.length - 1];
+		byte[] records = new byte[peerData.length - 25];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
-		int killIndex = -1;
+		int removedIndex = -1;
 
 		while (i < peerNames.length)
 		{
-			if (peerNames[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
+			if (peerNames[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
+				if (j == ids.length)
 				{
 					break;
 				}
-				names[j] = peerNames[i];
-				System.arraycopy(peerData, i * 25, nibbles, j * 25, 25);
+				ids[j] = peerNames[i];
+				System.arraycopy(peerData, i * 25, records, j * 25, 25);
 				j++;
 			}
 			else
 			{
 				found = true;
-				killIndex = i;
+				removedIndex = i;
 			}
 			i++;
 		}
 		if (found)
 		{
-			peerNames = names;
-			peerData = nibbles;
-			return killIndex;
+			peerNames = ids;
+			peerData = records;
+			return removedIndex;
 		}
 		return -1;
 	}
@@ -1212,9 +1212,9 @@ public final class PenaltyClient {
 	}
 
 
-	public final void onCommand(int command)
+	public final void onCommand(int status)
 	{
-		switch (command)
+		switch (status)
 		{
 		case 0:
 			transport.connection.sendJoin();
@@ -1224,9 +1224,9 @@ public final class PenaltyClient {
 
 	public final void decrementPending() { if(pendingCount > 0) { pendingCount--; } }
 
-	public final void onAckCount(int commandId)
+	public final void onAckCount(int status)
 	{
-		switch (commandId)
+		switch (status)
 		{
 		case 0:
 			pendingCount--;
@@ -1274,13 +1274,13 @@ public final class PenaltyClient {
 	public boolean noActorInfo;
 
 
-	public final void onMessage(int eventCode, byte type, Hashtable eventData)
+	public final void onMessage(int status, byte operation, Hashtable answer)
 	{
 
-		switch (type)
+		switch (operation)
 		{
 		case 101:
-			switch (eventCode)
+			switch (status)
 			{
 			case 0:
 				connectionOk = true;
@@ -1307,54 +1307,54 @@ public final class PenaltyClient {
 			}
 			break;
 		case 102:
-			SaveStore.addGame((String)eventData.get(new Byte((byte)0x65)), this.serviceHost, this.serviceFlagA, this.serviceFlagB, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.mapName);
+			SaveStore.addGame((String)answer.get(new Byte((byte)0x65)), this.serviceHost, this.serviceFlagA, this.serviceFlagB, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.mapName);
 			break;
 
 		case 104:
 
-			System.out.println(eventData.toString());
+			System.out.println(answer.toString());
 
-			actorNames = (String[])eventData.get(new Byte((byte)0x70));
-			actorTags = (String[])eventData.get(new Byte((byte)0x79));
+			actorNames = (String[])answer.get(new Byte((byte)0x70));
+			actorTags = (String[])answer.get(new Byte((byte)0x79));
 			// Read but not used
-			eventData.get(new Byte((byte)0x71));
-			eventData.get(new Byte((byte)0x72));
+			answer.get(new Byte((byte)0x71));
+			answer.get(new Byte((byte)0x72));
 
-			actorData = (byte[])eventData.get(new Byte((byte)0x73));
+			actorData = (byte[])answer.get(new Byte((byte)0x73));
 
-			actorIds = (String[])eventData.get(new Byte((byte)0x6C));
+			actorIds = (String[])answer.get(new Byte((byte)0x6C));
 
-			peerNames = (String[])eventData.get(new Byte((byte)0x74));
-			peerData = (byte[])eventData.get(new Byte((byte)0x75));
+			peerNames = (String[])answer.get(new Byte((byte)0x74));
+			peerData = (byte[])answer.get(new Byte((byte)0x75));
 			break;
 		case 106:
 
-			System.out.println(eventData.toString());
+			System.out.println(answer.toString());
 
-			// Event codes 1114, 1109 and 107 skip the competition update but still release a
+			// Status codes 1114, 1109 and 107 skip the competition update but still release a
 			// pending slot below.
-			if(eventCode != 1114 && eventCode != 1109 && eventCode != 107) {
-				hostName = (String)eventData.get(new Byte((byte)0x6a));
-				userName = (String)eventData.get(new Byte((byte)0x6b));
-				serverName = (String)eventData.get(new Byte((byte)0x76));
-				timestamp = ((Long)eventData.get(new Byte((byte)(byte)0x7f))).longValue();
-				expireTime = ((Long)eventData.get(new Byte((byte)(byte)0x7d))).longValue();
-				keyData = (byte[])eventData.get(new Byte((byte)(byte)0x7e));
+			if(status != 1114 && status != 1109 && status != 107) {
+				hostName = (String)answer.get(new Byte((byte)0x6a));
+				userName = (String)answer.get(new Byte((byte)0x6b));
+				serverName = (String)answer.get(new Byte((byte)0x76));
+				timestamp = ((Long)answer.get(new Byte((byte)(byte)0x7f))).longValue();
+				expireTime = ((Long)answer.get(new Byte((byte)(byte)0x7d))).longValue();
+				keyData = (byte[])answer.get(new Byte((byte)(byte)0x7e));
 
-				String[] games = SaveStore.searchCompetitions(this.localCountry);
+				String[] competitions = SaveStore.searchCompetitions(this.localCountry);
 
 				// Records are 7 fields long; the third holds the server name.
-				boolean saved = false;
+				boolean stored = false;
 
 				// Steps through 7-field records and stops at the first one whose third field
 				// equals serverName. New competitions are stored with region "*".
-				for(int il = 0; !saved && il < games.length; il = il + 7) {
-					if(games[il + 2].equals(this.serverName)) {
-						saved = true;
+				for(int i = 0; !stored && i < competitions.length; i = i + 7) {
+					if(competitions[i + 2].equals(this.serverName)) {
+						stored = true;
 					}
 				}
 
-				if(!saved) {
+				if(!stored) {
 
 					SaveStore.addCompetition(hostName, userName, serverName, "*", timestamp, expireTime);
 					SaveStore.saveSplash(keyData);
@@ -1367,14 +1367,14 @@ public final class PenaltyClient {
 			break;
 		case 108:
 
-			System.out.println(eventData.toString());
+			System.out.println(answer.toString());
 
 			// The answer names the message it carries: when several are fetched at once, the last
 			// event's payload would give them all one id.
-			payload = (byte[])eventData.get(new Byte((byte)0x80));
-			payloadType = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
-			userLabel = (String)eventData.get(new Byte((byte)(byte)0x81));
-			authToken = (String)eventData.get(new Byte((byte)(byte)0x82));
+			payload = (byte[])answer.get(new Byte((byte)0x80));
+			payloadType = ((Byte)answer.get(new Byte((byte)0x87))).byteValue();
+			userLabel = (String)answer.get(new Byte((byte)(byte)0x81));
+			authToken = (String)answer.get(new Byte((byte)(byte)0x82));
 			SaveStore.addMessage(payload, payloadType, userLabel, authToken);
 			authReady = true;
 			break;
@@ -1394,9 +1394,9 @@ public final class PenaltyClient {
 
 	// getters for the 25-byte records
 
-	public final byte[] readStats(byte[] stats, boolean actor)
+	public final byte[] readStats(byte[] balls, boolean incoming)
 	{
-		if (actor)
+		if (incoming)
 		{
 			// actorIndex and peerIndex start at 100000, so these readers return null until an
 			// index below the list length is set. The caller's array is filled in place and
@@ -1409,9 +1409,9 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					// Returns bytes 15-19 of the record, the extra1 block; readBonuses returns
-					// bytes 20-24, the extra2 block.
-					stats[i] = actorData[(actorIndex * 25) + 15 + i];
+					// Returns bytes 15-19 of the record, the balls block; readBonuses returns
+					// bytes 20-24, the flags block.
+					balls[i] = actorData[(actorIndex * 25) + 15 + i];
 				}
 			}
 		}
@@ -1425,16 +1425,16 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					stats[i] = peerData[(peerIndex * 25) + 15 + i];
+					balls[i] = peerData[(peerIndex * 25) + 15 + i];
 				}
 			}
 		}
-		return stats;
+		return balls;
 	}
 
-	public final byte[] readBonuses(byte[] stats, boolean actor)
+	public final byte[] readBonuses(byte[] flags, boolean incoming)
 	{
-		if (actor)
+		if (incoming)
 		{
 			if (actorIndex >= actorNames.length)
 			{
@@ -1444,7 +1444,7 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					stats[i] = actorData[(actorIndex * 25) + 20 + i];
+					flags[i] = actorData[(actorIndex * 25) + 20 + i];
 				}
 			}
 		}
@@ -1458,34 +1458,34 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					stats[i] = peerData[(peerIndex * 25) + 20 + i];
+					flags[i] = peerData[(peerIndex * 25) + 20 + i];
 				}
 			}
 		}
-		return stats;
+		return flags;
 	}
 
-	public final int sumPeerBonus(int start)
+	public final int sumPeerBonus(int index)
 	{
-		if (start + 25 > peerData.length)
+		if (index + 25 > peerData.length)
 		{
 			return 0;
 		}
 		else
 		{
-			int result = 0;
+			int goals = 0;
 			for (int i = 0; i < 5; i++)
 			{
-				// Sums bytes 20-24 of record start.
-				result += peerData[(start * 25) + 20 + i];
+				// Sums bytes 20-24 of record index.
+				goals += peerData[(index * 25) + 20 + i];
 			}
-			return result;
+			return goals;
 		}
 	}
 
-	public final Marker[] readSlots(Marker [] board, boolean actor)
+	public final Marker[] readSlots(Marker [] samples, boolean incoming)
 	{
-		if (actor)
+		if (incoming)
 		{
 			if (actorIndex >= actorNames.length)
 			{
@@ -1496,9 +1496,9 @@ public final class PenaltyClient {
 				for (int i = 0; i < 5; i++)
 				{
 					// Undoes the -360 packing from sendLayout: a stored -90 is read back as 270.
-					board[i].index = (actorData[(actorIndex * 25) + i] < 0) ? (int)(actorData[(actorIndex * 25) + i] + 360) : (int)actorData[(actorIndex * 25) + i];
-					board[i].level = actorData[(actorIndex * 25) + 5 + i];
-					board[i].kind = actorData[(actorIndex * 25) + 10 + i];
+					samples[i].index = (actorData[(actorIndex * 25) + i] < 0) ? (int)(actorData[(actorIndex * 25) + i] + 360) : (int)actorData[(actorIndex * 25) + i];
+					samples[i].level = actorData[(actorIndex * 25) + 5 + i];
+					samples[i].kind = actorData[(actorIndex * 25) + 10 + i];
 				}
 			}
 		}
@@ -1512,12 +1512,12 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					board[i].index = (peerData[(peerIndex * 25) + i] < 0) ? (int)(peerData[(peerIndex * 25) + i] + 360) : (int)peerData[(peerIndex * 25) + i];
-					board[i].level = peerData[(peerIndex * 25) + 5 + i];
-					board[i].kind = peerData[(peerIndex * 25) + 10 + i];
+					samples[i].index = (peerData[(peerIndex * 25) + i] < 0) ? (int)(peerData[(peerIndex * 25) + i] + 360) : (int)peerData[(peerIndex * 25) + i];
+					samples[i].level = peerData[(peerIndex * 25) + 5 + i];
+					samples[i].kind = peerData[(peerIndex * 25) + 10 + i];
 				}
 			}
 		}
-		return board;
+		return samples;
 	}
 }
