@@ -7,13 +7,13 @@ import javax.microedition.midlet.MIDlet;
 
 public final class PenaltyClient {
 
-	private byte retryLimit = 20;
-	private byte retryCounter = retryLimit;
+	private byte ticksPerCheck = 20;
+	private byte ticksUntilCheck = ticksPerCheck;
 
 	public static long activeFlag = 0x01;
 	public static long pendingFlag =  0x10;
 	public static long cancelFlag =  0x100;
-	public static long resetFlag =  0x200;
+	public static long connectionLostFlag =  0x200;
 	public static long deferFlag = 0x800;
 	public static long closeFlag = 0x1000;
 
@@ -21,26 +21,26 @@ public final class PenaltyClient {
 	public String lastMessage;
 	public int pendingCount = 0;
 
-	public String[] responseFields = null;
+	public String[] tableFields = null;
 
 	public String currentAddress;
 
 
 	public GameClient transport = null;
 	public MIDlet midlet;
-	public String mapName;
+	public String challengeTable;
 
 	public LabelRow[] entries;
 	public ScreenManager uiCallback;
 
-	private boolean awaitingReply;
+	private boolean awaitingFirstPage;
 	public int matchedIndex = -1;
 
 	public boolean actorsReceived;
 	public boolean tableReceived;
 
-	public String serverName;
-	public String serverRegion;
+	public String competitionTable;
+	public String competitionRegion;
 
 	public String[] actorNames;
 	public String[] actorTags;
@@ -49,15 +49,15 @@ public final class PenaltyClient {
 	public String[] peerNames;
 	public byte[] peerData;
 
-	public String hostName;
-	public String userName;
-	public long timestamp, expireTime;
-	public byte[] keyData;
+	public String competitionTitle;
+	public String competitionText;
+	public long competitionStart, competitionEnd;
+	public byte[] competitionSplash;
 	public boolean hostAnnounced;
 
-	public byte[] payload;
-	public byte payloadType;
-	public String regionName, userLabel, authToken;
+	public byte[] messageId;
+	public byte messageKind;
+	public String messageRegion, messageSender, messageText;
 	public boolean authReady;
 
 	public int peerCount;
@@ -71,16 +71,16 @@ public final class PenaltyClient {
 
 	public byte bonusX = 0;
 	public byte bonusY = 0;
-	public byte bonusW = 0;
-	public byte bonusH = 0;
-	public int bonusValue = 0;
+	public byte opponentTargetRating = 0;
+	public byte opponentKeeperRating = 0;
+	public int opponentScore = 0;
 
 	public int actorIndex = 100000;
 	public int peerIndex = 100000;
 
-	public String serviceHost;
-	public byte serviceFlagA;
-	public byte serviceFlagB;
+	public String challengedName;
+	public byte challengedGender;
+	public byte challengedTeam;
 
 	public PenaltyClient(MIDlet midlet, Canvas canvas) {
 		this.midlet = midlet;
@@ -88,7 +88,7 @@ public final class PenaltyClient {
 		entries = null;
 		uiCallback = null;
 		stateFlags = 0;
-		mapName = null;
+		challengeTable = null;
 
 		// Both values are 600000 ms, i.e. ten minutes.
 		NeutronClient.pollFreq = 600000;
@@ -96,7 +96,7 @@ public final class PenaltyClient {
 
 		byte[] appIdBytes = {0x00, 0x00, 0x00, 0x0A};
 		transport = new GameClient(midlet, "cns://penalty-None--", appIdBytes, "Penalty", "Tor", this);
-		awaitingReply = false;
+		awaitingFirstPage = false;
 		tableReceived = false;
 		actorsReceived = false;
 		hostAnnounced = false;
@@ -113,7 +113,7 @@ public final class PenaltyClient {
 		tableReceived = false;
 		hostAnnounced = false;
 		authReady = false;
-		// Keeps only activeFlag, dropping pending, cancel, reset, defer and close. The deferred
+		// Keeps only activeFlag, dropping pending, cancel, lost, defer and close. The deferred
 		// event queues are emptied too.
 		if((stateFlags & activeFlag) > 0){
 			stateFlags = activeFlag;
@@ -134,13 +134,13 @@ public final class PenaltyClient {
 
 	public final void tick()
 	{
-		// Counts retryLimit down to 0 and then resets, so checkTimeout runs once every 21 ticks.
-		if(retryCounter < 1)
+		// Counts ticksUntilCheck down to 0 and then resets, so checkTimeout runs once every 21 ticks.
+		if(ticksUntilCheck < 1)
 		{
-			retryCounter = retryLimit;
+			ticksUntilCheck = ticksPerCheck;
 			NeutronClient.checkTimeout();
 		}
-		else { retryCounter--; }
+		else { ticksUntilCheck--; }
 	}
 
 	public final boolean hasPending() { if(pendingCount > 0) { return true; } else { return false; } }
@@ -148,7 +148,7 @@ public final class PenaltyClient {
 	public final void queryAddress(String username, String password)
 	{
 		// While active, only another name logs in again.
-		if (transport != null && !isBusy() && (!isActive() || !username.equals(currentAddress)))
+		if (transport != null && !isLoggingIn() && (!isActive() || !username.equals(currentAddress)))
 		{
 			currentAddress = username;
 
@@ -242,7 +242,7 @@ public final class PenaltyClient {
 				break;
 			// pendingCount is already 0, so the decrement below does nothing.
 			case 202:
-				stateFlags |= resetFlag;
+				stateFlags |= connectionLostFlag;
 				pendingCount = 0;
 				break;
 			default:
@@ -308,7 +308,7 @@ public final class PenaltyClient {
 			stateFlags -= pendingFlag;
 		}
 
-		responseFields = null;
+		tableFields = null;
 	}
 
 	public final void sendPosition(int gender, int team, int targetRating, int keeperRating)
@@ -383,12 +383,12 @@ public final class PenaltyClient {
 		pendingCount++;
 	}
 
-	private void sendPayload(byte[] messageId, byte kind) {
+	private void requestMessage(byte[] id, byte kind) {
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x80), messageId);
+			params.put(new Byte((byte)0x80), id);
 			params.put(new Byte((byte)0x87), new Byte(kind));
 			transport.sendCustom((byte)0x6c, params);
 		}
@@ -407,7 +407,7 @@ public final class PenaltyClient {
 		}
 	}
 
-	private void sendNamed(String table, int height, int width)
+	private void requestCompetition(String table, int height, int width)
 	{
 		if (isActive())
 		{
@@ -421,7 +421,7 @@ public final class PenaltyClient {
 		}
 	}
 
-	private void requestRefresh()
+	private void requestLists()
 	{
 		if (isActive())
 		{
@@ -475,7 +475,7 @@ public final class PenaltyClient {
 		if (isActive())
 		{
 			transport.sendUpdate(currentAddress, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
-			sendingCurrent = true;
+			fetchingProfile = true;
 			pendingCount++;
 		}
 	}
@@ -529,12 +529,12 @@ public final class PenaltyClient {
 					entries[i].visible = false;
 				}
 			}
-			responseFields = null;
+			tableFields = null;
 			transport.gameName = table;
 			// rows must be non-empty whenever the client is active.
 			rows[rows.length - 1].selectable = true;
 			transport.sendUpdate(currentAddress, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
-			awaitingReply = true;
+			awaitingFirstPage = true;
 
 			pendingCount++;
 			return true;
@@ -542,40 +542,40 @@ public final class PenaltyClient {
 		return false;
 	}
 
-	public final void startDisplay(String table)
+	public final void checkTable(String table)
 	{
 		if (isActive())
 		{
 			transport.gameName = table;
 			transport.sendUpdate(currentAddress, 0, 1, "{i}", "o", 0);
 			// Flag for the result handler:
-			closeRequested = true;
-			awaitingCloseAck = true;
+			inTable = true;
+			checkingTable = true;
 			pendingCount++;
 		}
 	}
 
 	public final void handleResult(int code, String[] fields)
 	{
-		// Reply routing follows the flag last set by startDisplay, sendCurrent or sendBegin, in
+		// Reply routing follows the flag last set by checkTable, sendCurrent or sendBegin, in
 		// that priority. Only one of these requests should be outstanding at a time.
-		if (awaitingCloseAck)
+		if (checkingTable)
 		{
-			awaitingCloseAck = false;
+			checkingTable = false;
 			if (code != 0)
 			{
-				// closeRequested stays true only when the reply code is 0.
-				closeRequested = false;
+				// inTable stays true only when the reply code is 0.
+				inTable = false;
 			}
 			if (pendingCount > 0)
 			{
 				pendingCount--;
 			}
-		} else if (sendingCurrent) {
+		} else if (fetchingProfile) {
 			switch (code)
 			{
 			case 0:
-				sendingCurrent = false;
+				fetchingProfile = false;
 
 				if (fields.length > 0)
 				{
@@ -623,18 +623,18 @@ public final class PenaltyClient {
 					{
 						this.bonusX = Byte.parseByte(fields[0]);
 						this.bonusY = Byte.parseByte(fields[1]);
-						this.bonusW = Byte.parseByte(fields[2]);
-						this.bonusH = Byte.parseByte(fields[3]);
-						this.bonusValue = Integer.parseInt(fields[4]);
+						this.opponentTargetRating = Byte.parseByte(fields[2]);
+						this.opponentKeeperRating = Byte.parseByte(fields[3]);
+						this.opponentScore = Integer.parseInt(fields[4]);
 					}
 					catch (Exception ex)
 					{
 						// set some defaults
 						this.bonusX = 0;
 						this.bonusY = 0;
-						this.bonusW = 0;
-						this.bonusH = 0;
-						this.bonusValue = 0;
+						this.opponentTargetRating = 0;
+						this.opponentKeeperRating = 0;
+						this.opponentScore = 0;
 					}
 				}
 				break;
@@ -651,29 +651,29 @@ public final class PenaltyClient {
 			switch (code)
 			{
 			case 0:
-				responseFields = fields;
+				tableFields = fields;
 
-				if (responseFields != null && this.entries != null)
+				if (tableFields != null && this.entries != null)
 				{
-					int len = responseFields.length;
+					int len = tableFields.length;
 					int i = 0;
 
 					// Only the first reply after start does this. An empty list, or a first record
 					// whose second field is not 1, triggers another sendCreate and holds
 					// one more pending slot.
-					if (awaitingReply)
+					if (awaitingFirstPage)
 					{
 						this.entries[this.entries.length - 1].selectable = false;
 						this.entries[this.entries.length - 1].visible = true;
-						if (responseFields.length == 0)
+						if (tableFields.length == 0)
 						{
 							transport.sendCreate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 							pendingCount++;
 						}
-						else if (responseFields.length >= 8)
+						else if (tableFields.length >= 8)
 						{
-							if (Integer.parseInt(responseFields[1]) != 1)
+							if (Integer.parseInt(tableFields[1]) != 1)
 							{
 								this.entries[this.entries.length - 1].selectable = false;
 								this.entries[this.entries.length - 1].visible = true;
@@ -685,7 +685,7 @@ public final class PenaltyClient {
 						}
 					}
 
-					awaitingReply = false;
+					awaitingFirstPage = false;
 					i = 0;
 
 					// each entry spans 8 fields; the list is shown in reverse order
@@ -695,18 +695,18 @@ public final class PenaltyClient {
 						// compared case-insensitively with currentAddress, i+3 extraValue, and
 						// i+4..i+7 row, col, maxRow and maxCol. len must be a multiple of 8, and
 						// fields must have at least len/8 rows.
-						if (responseFields[i + 2].toLowerCase().compareTo(currentAddress.toLowerCase()) == 0)
+						if (tableFields[i + 2].toLowerCase().compareTo(currentAddress.toLowerCase()) == 0)
 						{
 							// Records fill the rows from the bottom up. With 16 fields, record 0
 							// goes to row length-1 and record 1 to row length-2.
 							matchedIndex = this.entries.length - 1 - (i / 8);
 							try
 							{
-								this.rowIndex = Byte.parseByte(responseFields[i + 4]);
-								this.colIndex = Byte.parseByte(responseFields[i + 5]);
-								this.maxRow = Byte.parseByte(responseFields[i + 6]);
-								this.maxCol = Byte.parseByte(responseFields[i + 7]);
-								this.extraValue = Integer.parseInt(responseFields[i + 3]);
+								this.rowIndex = Byte.parseByte(tableFields[i + 4]);
+								this.colIndex = Byte.parseByte(tableFields[i + 5]);
+								this.maxRow = Byte.parseByte(tableFields[i + 6]);
+								this.maxCol = Byte.parseByte(tableFields[i + 7]);
+								this.extraValue = Integer.parseInt(tableFields[i + 3]);
 							}
 							catch (Exception ex)
 							{
@@ -730,10 +730,10 @@ public final class PenaltyClient {
 							this.entries[this.entries.length - 1 - (i / 8)].selectable = true;
 						}
 						this.entries[this.entries.length - 1 - (i / 8)].visible = true;
-						this.entries[this.entries.length - 1 - (i / 8)].setLabel(responseFields[i + 1], responseFields[i]);
-						this.entries[this.entries.length - 1 - (i / 8)].setValues(responseFields[i + 2], responseFields[i + 3],
-								responseFields[i + 4], responseFields[i + 5],
-								responseFields[i + 6], responseFields[i + 7]);
+						this.entries[this.entries.length - 1 - (i / 8)].setLabel(tableFields[i + 1], tableFields[i]);
+						this.entries[this.entries.length - 1 - (i / 8)].setValues(tableFields[i + 2], tableFields[i + 3],
+								tableFields[i + 4], tableFields[i + 5],
+								tableFields[i + 6], tableFields[i + 7]);
 						i += 8;
 					}
 				}
@@ -757,9 +757,9 @@ public final class PenaltyClient {
 
 	public final void setService(String name, byte gender, byte team)
 	{
-		serviceHost = name;
-		serviceFlagA = gender;
-		serviceFlagB = team;
+		challengedName = name;
+		challengedGender = gender;
+		challengedTeam = team;
 	}
 
 	public final void sendRegistration(String table, int gender, int team,
@@ -771,7 +771,7 @@ public final class PenaltyClient {
 			Hashtable params;
 			params = new Hashtable();
 			params.put(new Byte((byte)0x76), table);
-			this.mapName = table;
+			this.challengeTable = table;
 			params.put(new Byte((byte)0x77), new String("GameMapper"));
 			params.put(new Byte((byte)0x7a), new Integer(gender));
 			params.put(new Byte((byte)0x7b), new Integer(team));
@@ -943,7 +943,7 @@ public final class PenaltyClient {
 
 			SaveStore.removeExpiredCompetitions(utcTime);
 
-			requestRefresh();
+			requestLists();
 			// Replay the queued events in arrival order
 			while(deferredEvents.size() > 0) {
 				int queuedCode = ((Integer)deferredCodes.elementAt(0)).intValue();
@@ -1020,25 +1020,25 @@ public final class PenaltyClient {
 			if(localCountry != null) {
 				System.out.println("MyRealCountry: " + localCountry);
 
-				serverName = (String)eventData.get(new Byte((byte)(byte)0x76));
-				serverRegion = (String)eventData.get(new Byte((byte)(byte)0x6d));
+				competitionTable = (String)eventData.get(new Byte((byte)(byte)0x76));
+				competitionRegion = (String)eventData.get(new Byte((byte)(byte)0x6d));
 
-				if (serverRegion != null)
+				if (competitionRegion != null)
 				{
 					// Matches when the region text contains localCountry, ignoring case, or holds
 					// "*". Example: region "US,CA" matches localCountry "us".
-					if(serverRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || serverRegion.indexOf("*") > -1) {
+					if(competitionRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || competitionRegion.indexOf("*") > -1) {
 						boolean brandMatches = true;
 
-						// A suffix after "_" must match the current text, if one is set.
-						if(serverName.indexOf("_") > -1) {
+						// A suffix after "_" must match the current brand, if one is set.
+						if(competitionTable.indexOf("_") > -1) {
 							if(SaveStore.brand != null) {
-								brandMatches = serverName.substring(serverName.indexOf("_") + 1).equalsIgnoreCase(SaveStore.brand);
+								brandMatches = competitionTable.substring(competitionTable.indexOf("_") + 1).equalsIgnoreCase(SaveStore.brand);
 							}
 						}
 
 						if(brandMatches) {
-							sendNamed(serverName, SaveStore.screenHeight, SaveStore.screenWidth);
+							requestCompetition(competitionTable, SaveStore.screenHeight, SaveStore.screenWidth);
 						}
 					}
 				}
@@ -1050,13 +1050,13 @@ public final class PenaltyClient {
 
 		case 104:
 			if(localCountry != null) {
-				payload = (byte[])eventData.get(new Byte((byte)0x80));
-				payloadType = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
-				regionName = (String)eventData.get(new Byte((byte)0x6d));
-				if (regionName != null)
+				messageId = (byte[])eventData.get(new Byte((byte)0x80));
+				messageKind = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
+				messageRegion = (String)eventData.get(new Byte((byte)0x6d));
+				if (messageRegion != null)
 				{
-					if(regionName.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || regionName.indexOf("*") > -1) {
-						sendPayload(payload, payloadType);
+					if(messageRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || messageRegion.indexOf("*") > -1) {
+						requestMessage(messageId, messageKind);
 					}
 				}
 			} else {
@@ -1192,19 +1192,19 @@ public final class PenaltyClient {
 		{
 		case 200:
 
-			// Code 200 also clears the transport queue; both codes set resetFlag and drop every
+			// Code 200 also clears the transport queue; both codes set connectionLostFlag and drop every
 			// pending slot.
 			GameClient.clearQueue(false);
-			if ((stateFlags & resetFlag) == 0)  // not already in a reset state
+			if ((stateFlags & connectionLostFlag) == 0)  // not already in a lost state
 			{
-				stateFlags |= resetFlag;
+				stateFlags |= connectionLostFlag;
 			}
 			pendingCount = 0;
 			break;
 		case 202:
-			if ((stateFlags & resetFlag) == 0)  // not already in a reset state
+			if ((stateFlags & connectionLostFlag) == 0)  // not already in a lost state
 			{
-				stateFlags |= resetFlag;
+				stateFlags |= connectionLostFlag;
 			}
 			pendingCount = 0;
 			break;
@@ -1246,7 +1246,7 @@ public final class PenaltyClient {
 		return true;
 	}
 
-	private boolean isBusy()
+	private boolean isLoggingIn()
 	{
 		if ((stateFlags & pendingFlag) == 0)
 		{
@@ -1261,9 +1261,9 @@ public final class PenaltyClient {
 		NeutronClient.checkTimeout();
 	}
 
-	public boolean closeRequested;
-	public boolean awaitingCloseAck;
-	public boolean sendingCurrent;
+	public boolean inTable;
+	public boolean checkingTable;
+	public boolean fetchingProfile;
 	public boolean sendingBegin;
 	public int checksum;
 	public String localCountry = null;
@@ -1307,7 +1307,7 @@ public final class PenaltyClient {
 			}
 			break;
 		case 102:
-			SaveStore.addGame((String)answer.get(new Byte((byte)0x65)), this.serviceHost, this.serviceFlagA, this.serviceFlagB, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.mapName);
+			SaveStore.addGame((String)answer.get(new Byte((byte)0x65)), this.challengedName, this.challengedGender, this.challengedTeam, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.challengeTable);
 			break;
 
 		case 104:
@@ -1334,30 +1334,30 @@ public final class PenaltyClient {
 			// Status codes 1114, 1109 and 107 skip the competition update but still release a
 			// pending slot below.
 			if(status != 1114 && status != 1109 && status != 107) {
-				hostName = (String)answer.get(new Byte((byte)0x6a));
-				userName = (String)answer.get(new Byte((byte)0x6b));
-				serverName = (String)answer.get(new Byte((byte)0x76));
-				timestamp = ((Long)answer.get(new Byte((byte)(byte)0x7f))).longValue();
-				expireTime = ((Long)answer.get(new Byte((byte)(byte)0x7d))).longValue();
-				keyData = (byte[])answer.get(new Byte((byte)(byte)0x7e));
+				competitionTitle = (String)answer.get(new Byte((byte)0x6a));
+				competitionText = (String)answer.get(new Byte((byte)0x6b));
+				competitionTable = (String)answer.get(new Byte((byte)0x76));
+				competitionStart = ((Long)answer.get(new Byte((byte)(byte)0x7f))).longValue();
+				competitionEnd = ((Long)answer.get(new Byte((byte)(byte)0x7d))).longValue();
+				competitionSplash = (byte[])answer.get(new Byte((byte)(byte)0x7e));
 
 				String[] competitions = SaveStore.searchCompetitions(this.localCountry);
 
-				// Records are 7 fields long; the third holds the server name.
+				// Records are 7 fields long; the third holds the competition table.
 				boolean stored = false;
 
 				// Steps through 7-field records and stops at the first one whose third field
-				// equals serverName. New competitions are stored with region "*".
+				// equals competitionTable. New competitions are stored with region "*".
 				for(int i = 0; !stored && i < competitions.length; i = i + 7) {
-					if(competitions[i + 2].equals(this.serverName)) {
+					if(competitions[i + 2].equals(this.competitionTable)) {
 						stored = true;
 					}
 				}
 
 				if(!stored) {
 
-					SaveStore.addCompetition(hostName, userName, serverName, "*", timestamp, expireTime);
-					SaveStore.saveSplash(keyData);
+					SaveStore.addCompetition(competitionTitle, competitionText, competitionTable, "*", competitionStart, competitionEnd);
+					SaveStore.saveSplash(competitionSplash);
 
 				}
 
@@ -1370,12 +1370,12 @@ public final class PenaltyClient {
 			System.out.println(answer.toString());
 
 			// The answer names the message it carries: when several are fetched at once, the last
-			// event's payload would give them all one id.
-			payload = (byte[])answer.get(new Byte((byte)0x80));
-			payloadType = ((Byte)answer.get(new Byte((byte)0x87))).byteValue();
-			userLabel = (String)answer.get(new Byte((byte)(byte)0x81));
-			authToken = (String)answer.get(new Byte((byte)(byte)0x82));
-			SaveStore.addMessage(payload, payloadType, userLabel, authToken);
+			// event's messageId would give them all one id.
+			messageId = (byte[])answer.get(new Byte((byte)0x80));
+			messageKind = ((Byte)answer.get(new Byte((byte)0x87))).byteValue();
+			messageSender = (String)answer.get(new Byte((byte)(byte)0x81));
+			messageText = (String)answer.get(new Byte((byte)(byte)0x82));
+			SaveStore.addMessage(messageId, messageKind, messageSender, messageText);
 			authReady = true;
 			break;
 		default: break;
