@@ -909,7 +909,6 @@ public final class PenaltyClient {
 	public final void dispatchEvent(int eventCode, Hashtable eventData)
 	{
 		Enumeration keys;
-		String key;
 		System.out.println("EV: " + eventData.toString());
 		switch(eventCode)
 		{
@@ -983,13 +982,13 @@ public final class PenaltyClient {
 			// Update the tags
 			String[] challengers = new String[actorTags.length + 1];
 			System.arraycopy(actorTags, 0, challengers, 0, actorTags.length);
-			challengers[actorTags.length] = (String)eventData.get((Object)new Byte((byte)0x78));
+			challengers[actorTags.length] = (String)eventData.get(new Byte((byte)0x78));
 			actorTags = challengers;
 
 			// Update the IDs
 			String[] tables = new String[actorIds.length + 1];
 			System.arraycopy(actorIds, 0, tables, 0, actorIds.length);
-			tables[actorIds.length] = (String)eventData.get((Object)new Byte((byte)0x76));
+			tables[actorIds.length] = (String)eventData.get(new Byte((byte)0x76));
 			actorIds = tables;
 
 			actorsReceived = true;
@@ -1020,8 +1019,8 @@ public final class PenaltyClient {
 			if(localCountry != null) {
 				System.out.println("MyRealCountry: " + localCountry);
 
-				competitionTable = (String)eventData.get(new Byte((byte)(byte)0x76));
-				competitionRegion = (String)eventData.get(new Byte((byte)(byte)0x6d));
+				competitionTable = (String)eventData.get(new Byte((byte)0x76));
+				competitionRegion = (String)eventData.get(new Byte((byte)0x6d));
 
 				if (competitionRegion != null)
 				{
@@ -1069,8 +1068,7 @@ public final class PenaltyClient {
 
 			keys = eventData.keys();
 			while(keys.hasMoreElements()){
-				key = String.valueOf(keys.nextElement());
-				System.out.println(key);
+				System.out.println(String.valueOf(keys.nextElement()));
 			}
 			break;
 		}
@@ -1337,9 +1335,9 @@ public final class PenaltyClient {
 				competitionTitle = (String)answer.get(new Byte((byte)0x6a));
 				competitionText = (String)answer.get(new Byte((byte)0x6b));
 				competitionTable = (String)answer.get(new Byte((byte)0x76));
-				competitionStart = ((Long)answer.get(new Byte((byte)(byte)0x7f))).longValue();
-				competitionEnd = ((Long)answer.get(new Byte((byte)(byte)0x7d))).longValue();
-				competitionSplash = (byte[])answer.get(new Byte((byte)(byte)0x7e));
+				competitionStart = ((Long)answer.get(new Byte((byte)0x7f))).longValue();
+				competitionEnd = ((Long)answer.get(new Byte((byte)0x7d))).longValue();
+				competitionSplash = (byte[])answer.get(new Byte((byte)0x7e));
 
 				String[] competitions = SaveStore.searchCompetitions(this.localCountry);
 
@@ -1373,8 +1371,8 @@ public final class PenaltyClient {
 			// event's messageId would give them all one id.
 			messageId = (byte[])answer.get(new Byte((byte)0x80));
 			messageKind = ((Byte)answer.get(new Byte((byte)0x87))).byteValue();
-			messageSender = (String)answer.get(new Byte((byte)(byte)0x81));
-			messageText = (String)answer.get(new Byte((byte)(byte)0x82));
+			messageSender = (String)answer.get(new Byte((byte)0x81));
+			messageText = (String)answer.get(new Byte((byte)0x82));
 			SaveStore.addMessage(messageId, messageKind, messageSender, messageText);
 			authReady = true;
 			break;
@@ -1496,7 +1494,7 @@ public final class PenaltyClient {
 				for (int i = 0; i < 5; i++)
 				{
 					// Undoes the -360 packing from sendLayout: a stored -90 is read back as 270.
-					samples[i].index = (actorData[(actorIndex * 25) + i] < 0) ? (int)(actorData[(actorIndex * 25) + i] + 360) : (int)actorData[(actorIndex * 25) + i];
+					samples[i].index = (actorData[(actorIndex * 25) + i] < 0) ? actorData[(actorIndex * 25) + i] + 360 : (int)actorData[(actorIndex * 25) + i];
 					samples[i].level = actorData[(actorIndex * 25) + 5 + i];
 					samples[i].kind = actorData[(actorIndex * 25) + 10 + i];
 				}
@@ -1512,7 +1510,7 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					samples[i].index = (peerData[(peerIndex * 25) + i] < 0) ? (int)(peerData[(peerIndex * 25) + i] + 360) : (int)peerData[(peerIndex * 25) + i];
+					samples[i].index = (peerData[(peerIndex * 25) + i] < 0) ? peerData[(peerIndex * 25) + i] + 360 : (int)peerData[(peerIndex * 25) + i];
 					samples[i].level = peerData[(peerIndex * 25) + 5 + i];
 					samples[i].kind = peerData[(peerIndex * 25) + 10 + i];
 				}
