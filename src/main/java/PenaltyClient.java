@@ -959,7 +959,7 @@ public final class PenaltyClient {
 		return;
 		case 101:
 		{
-			// Appends are ignored until onMessage type 104 has filled the arrays. Each appended
+			// Appends are ignored until onMessage operation 104 has filled the arrays. Each appended
 			// block should be 25 bytes to keep the record stride used by removeActor and
 			// readSlots.
 			if (actorNames == null)
@@ -979,13 +979,13 @@ public final class PenaltyClient {
 			System.arraycopy(record, 0, records, actorData.length, record.length);
 			actorData = records;
 
-			// Update the tags
+			// Update the challengers
 			String[] challengers = new String[actorTags.length + 1];
 			System.arraycopy(actorTags, 0, challengers, 0, actorTags.length);
 			challengers[actorTags.length] = (String)eventData.get(new Byte((byte)0x78));
 			actorTags = challengers;
 
-			// Update the IDs
+			// Update the tables
 			String[] tables = new String[actorIds.length + 1];
 			System.arraycopy(actorIds, 0, tables, 0, actorIds.length);
 			tables[actorIds.length] = (String)eventData.get(new Byte((byte)0x76));
@@ -1105,10 +1105,10 @@ public final class PenaltyClient {
 				}
 				ids[j] = actorNames[i];
 
-				// Update the Tags
+				// Update the challengers
 				challengers[j] = actorTags[i];
 
-				// Update the IDs
+				// Update the tables
 				tables[j] = actorIds[i];
 
 				// Records are 25 bytes apiece, so kept record i moves to slot j at offsets i*25
