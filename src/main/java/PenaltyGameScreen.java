@@ -247,26 +247,26 @@ public final class PenaltyGameScreen extends GameScreen {
 		// challenge or befriend the player named (mode 5), send the message (mode 6).
 		if (formMode != 0 && form.active == 0) {
 			if (formMode == 5) {
-				if (form.inputValue != null && formFriend) {
-					befriend(form.inputValue, true);
-				} else if (form.inputValue != null) {
-					challenge(form.inputValue, 2, tableName);
+				if (form.enteredName != null && formFriend) {
+					befriend(form.enteredName, true);
+				} else if (form.enteredName != null) {
+					challenge(form.enteredName, 2, tableName);
 				}
 			} else if (formMode == 6) {
-				if (form.extraInputValue != null) {
+				if (form.messageText != null) {
 					byte[] text;
 					try {
-						text = form.extraInputValue.getBytes("UTF-8");
+						text = form.messageText.getBytes("UTF-8");
 					} catch (IOException e) {
-						text = form.extraInputValue.getBytes();
+						text = form.messageText.getBytes();
 					}
 					matchEngine.sendTagged(text, playerName, (byte) 0);
 				}
-			} else if (form.firstValue != null) {
+			} else if (form.name != null) {
 				if (formMode == 1) {
-					matchEngine.queryAddress(form.firstValue, form.secondValue);
+					matchEngine.queryAddress(form.name, form.password);
 				} else {
-					matchEngine.reportAddress(form.firstValue, form.secondValue);
+					matchEngine.reportAddress(form.name, form.password);
 				}
 			}
 			formMode = 0;

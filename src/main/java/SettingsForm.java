@@ -14,45 +14,45 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   private MIDlet midlet = null;
   private Canvas returnCanvas = null;
   private TextField firstField;
-  public String firstValue;
+  public String name;
   private TextField secondField;
-  public String secondValue;
-  public String inputValue;
-  public String extraInputValue;
+  public String password;
+  public String enteredName;
+  public String messageText;
   private Command okCommand;
   private Command cancelCommand;
-  private boolean commandShown;
+  private boolean okHidden;
   public int active = 0;
 
-  public SettingsForm(MIDlet ml, Canvas canvas) {
+  public SettingsForm(MIDlet midlet, Canvas canvas) {
     super(SaveStore.texts.getString(1));
 
-    midlet = ml;
+    this.midlet = midlet;
     returnCanvas = canvas;
 
-    firstValue = null;
-    secondValue = null;
-    inputValue = null;
-    extraInputValue = null;
+    name = null;
+    password = null;
+    enteredName = null;
+    messageText = null;
 
     okCommand = null;
     cancelCommand = null;
 
     active = 0;
-    commandShown = false;
+    okHidden = false;
   }
 
   public final void showMode(int mode, String prompt) {
     SaveStore.formShown = true;
     this.mode = mode;
 
-    firstValue = SaveStore.playerName;
-    secondValue = SaveStore.teamName;
+    name = SaveStore.playerName;
+    password = SaveStore.teamName;
 
     switch (this.mode) {
       case 1:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", firstValue, 6, 0);
-        secondField = new TextField(SaveStore.texts.getString(28) + ":", secondValue, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, 0);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, 0);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
@@ -66,8 +66,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 4:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", firstValue, 6, 0);
-        secondField = new TextField(SaveStore.texts.getString(28) + ":", secondValue, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, 0);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, 0);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
@@ -92,7 +92,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         this.setCommandListener(this);
         this.setItemStateListener(this);
 
-        commandShown = false;
+        okHidden = false;
         break;
 
       case 6:
@@ -107,7 +107,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         this.setCommandListener(this);
         this.setItemStateListener(this);
 
-        commandShown = false;
+        okHidden = false;
         break;
 
       default:
@@ -119,51 +119,51 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     active = 1;
   }
 
-  public final void commandAction(Command c, Displayable d) {
-    if (c == okCommand) {
+  public final void commandAction(Command command, Displayable displayable) {
+    if (command == okCommand) {
       switch (this.mode) {
         case 1:
           if (firstField.getString().trim().length() > 0 && secondField.getString().trim().length
                   () > 0) {
-            firstValue = firstField.getString();
-            secondValue = secondField.getString();
+            name = firstField.getString();
+            password = secondField.getString();
           }
 
-          SaveStore.playerName = firstValue;
-          SaveStore.teamName = secondValue;
+          SaveStore.playerName = name;
+          SaveStore.teamName = password;
           SaveStore.writeSave();
           break;
 
         case 4:
           if (firstField.getString().trim().length() > 0 && secondField.getString().trim().length
                   () > 0) {
-            firstValue = firstField.getString();
-            secondValue = secondField.getString();
+            name = firstField.getString();
+            password = secondField.getString();
           }
 
-          SaveStore.playerName = firstValue;
-          SaveStore.teamName = secondValue;
+          SaveStore.playerName = name;
+          SaveStore.teamName = password;
           SaveStore.writeSave();
           break;
 
         case 5:
           if (firstField.getString().trim().length() > 0)
-            inputValue = firstField.getString();
+            enteredName = firstField.getString();
           break;
 
         case 6:
           if (firstField.getString().trim().length() > 0)
-            extraInputValue = firstField.getString();
+            messageText = firstField.getString();
           break;
 
         default:
           break;
       }
     } else {
-      firstValue = null;
-      secondValue = null;
-      inputValue = null;
-      extraInputValue = null;
+      name = null;
+      password = null;
+      enteredName = null;
+      messageText = null;
     }
 
 
@@ -190,17 +190,17 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   public final void itemStateChanged(Item item) {
     switch (mode) {
       case 5:
-        // the OK command is hidden while the input equals the current first value
+        // the OK command is hidden while the input equals the player's own name
         if (firstField == item) {
-          if (firstField.getString().toLowerCase().compareTo(firstValue.toLowerCase
+          if (firstField.getString().toLowerCase().compareTo(name.toLowerCase
                   ()) ==
-                  0 && !commandShown) {
-            commandShown = true;
+                  0 && !okHidden) {
+            okHidden = true;
             this.removeCommand(okCommand);
           }
-          if (firstField.getString().toLowerCase().compareTo(firstValue.toLowerCase
-                  ()) != 0 && commandShown) {
-            commandShown = false;
+          if (firstField.getString().toLowerCase().compareTo(name.toLowerCase
+                  ()) != 0 && okHidden) {
+            okHidden = false;
             this.addCommand(okCommand);
           }
         }
