@@ -51,14 +51,14 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 
     switch (this.mode) {
       case 1:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, 0);
-        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, TextField.ANY);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
 
-        okCommand = new Command(SaveStore.texts.getString(25), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(25), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -66,14 +66,14 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 4:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, 0);
-        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, TextField.ANY);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
 
-        okCommand = new Command(SaveStore.texts.getString(26), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(26), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -81,12 +81,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 5:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", null, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", null, 6, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
 
-        okCommand = new Command(SaveStore.texts.getString(65), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(65), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -96,12 +96,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 6:
-        firstField = new TextField(SaveStore.texts.getString(88) + ":", null, 100, 0);
+        firstField = new TextField(SaveStore.texts.getString(88) + ":", null, 100, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
 
-        okCommand = new Command(SaveStore.texts.getString(89), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(89), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
