@@ -8,20 +8,20 @@ public final class GameClient {
     public String login;
     public String password;
     public PlayerRoster connection;
-    public boolean pendingLogin;
+    public boolean userUnsaved;
     public String anonymousName;
     public byte[] authToken;
     public String currentUser;
-    private String originalLogin;
-    private String originalPassword;
+    private String defaultLogin;
+    private String defaultPassword;
     public String routerUrl;
     public String secondaryUrl;
-    public static String note;
+    public static String culture;
     public static String sessionId;
     public String gameName;
-    public static byte[] emptyBytes;
+    public static byte[] pendingBytes;
 
-    public GameClient(MIDlet midlet, String anonymousName, byte[] sessionBytes, String login, String password, PenaltyClient eventHandler) {
+    public GameClient(MIDlet midlet, String anonymousName, byte[] appId, String login, String password, PenaltyClient eventHandler) {
         this.gameName = "";
         this.currentUser = null;
         this.routerUrl = "http://neutron.exit-games.com/router/";
@@ -34,17 +34,17 @@ public final class GameClient {
 
         this.login = login;
         this.password = password;
-        this.currentUser = NeutronClient.loadSettings();
-        this.pendingLogin = this.currentUser == null;
+        this.currentUser = NeutronClient.loadUser();
+        this.userUnsaved = this.currentUser == null;
         NeutronClient.session = this;
         NeutronClient.eventHandler = eventHandler;
-        if(sessionBytes != null) {
-            System.arraycopy(sessionBytes, 0, CommandMessage.sessionBytes, 10, 4);
+        if(appId != null) {
+            System.arraycopy(appId, 0, CommandMessage.sessionBytes, 10, 4);
         }
 
         NeutronClient.pendingRequest = new CommandMessage(this.routerUrl, this.authToken, (byte)22);
-        this.originalLogin = login;
-        this.originalPassword = password;
+        this.defaultLogin = login;
+        this.defaultPassword = password;
         this.anonymousName = anonymousName;
     }
 
@@ -61,45 +61,45 @@ public final class GameClient {
             NeutronClient.pendingCommands.removeAllElements();
         }
 
-        NeutronClient.finished = false;
+        NeutronClient.gaveUp = false;
     }
 
-    private boolean isSameLogin() {
-        return this.originalLogin.equals(this.login);
+    private boolean isDefaultLogin() {
+        return this.defaultLogin.equals(this.login);
     }
 
-    public final void authenticate(String login, String password, String extra) {
+    public final void authenticate(String login, String password, String culture) {
         this.login = login;
         this.password = password;
-        note = extra == null?"-":extra;
+        GameClient.culture = culture == null?"-":culture;
         this.sendOperation((byte)47);
     }
 
-    public final void createAccount(String login, String password, String extra) {
+    public final void createAccount(String login, String password, String culture) {
         this.login = login;
         this.password = password;
-        note = extra == null?"-":extra;
+        GameClient.culture = culture == null?"-":culture;
         this.sendOperation((byte)49);
     }
 
     private void sendOperation(byte operation) {
-        if(this.originalLogin.equals(this.login) || this.pendingLogin) {
+        if(this.defaultLogin.equals(this.login) || this.userUnsaved) {
             this.currentUser = this.anonymousName;
         }
 
         CommandMessage message;
-        (message = new CommandMessage(this.routerUrl, (byte[])null, operation)).put(NeutronClient.CODE_47, this.originalLogin);
-        message.put(NeutronClient.CODE_48, this.originalPassword);
+        (message = new CommandMessage(this.routerUrl, null, operation)).put(NeutronClient.CODE_47, this.defaultLogin);
+        message.put(NeutronClient.CODE_48, this.defaultPassword);
         message.put(NeutronClient.CODE_17, this.currentUser);
         message.put(NeutronClient.CODE_44, this.login);
         message.put(NeutronClient.CODE_45, this.password);
         message.put(NeutronClient.CODE_16, this.version);
-        if(note != null) {
-            message.put(NeutronClient.CODE_38, note);
+        if(culture != null) {
+            message.put(NeutronClient.CODE_38, culture);
         }
 
         NeutronClient.pendingCommands.addElement(message);
-        if(this.pendingLogin) {
+        if(this.userUnsaved) {
             this.currentUser = null;
         }
 
@@ -107,10 +107,10 @@ public final class GameClient {
 
     public final void onResponse(CommandMessage response) {
         Integer status;
-        if((status = (Integer)response.get(NeutronClient.CODE_0)) != null && status.intValue() == 0 && this.pendingLogin && !this.isSameLogin()) {
+        if((status = (Integer)response.get(NeutronClient.CODE_0)) != null && status.intValue() == 0 && this.userUnsaved && !this.isDefaultLogin()) {
             this.currentUser = (String)response.get(NeutronClient.CODE_17);
-            NeutronClient.saveSettings(this.currentUser);
-            this.pendingLogin = false;
+            NeutronClient.saveUser(this.currentUser);
+            this.userUnsaved = false;
         }
 
     }
@@ -125,16 +125,16 @@ public final class GameClient {
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void joinRoom(String user, Byte role) {
+    public final void joinRoom(String friend, Byte add) {
         CommandMessage message;
-        (message = new CommandMessage(this.routerUrl, this.authToken, (byte)45)).put(NeutronClient.CODE_44, user);
-        message.put(NeutronClient.CODE_56, role);
+        (message = new CommandMessage(this.routerUrl, this.authToken, (byte)45)).put(NeutronClient.CODE_44, friend);
+        message.put(NeutronClient.CODE_56, add);
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void sendNames(String[] names) {
+    public final void sendNames(String[] profile) {
         CommandMessage message;
-        (message = new CommandMessage(this.routerUrl, this.authToken, (byte)41)).put(NeutronClient.CODE_58, names);
+        (message = new CommandMessage(this.routerUrl, this.authToken, (byte)41)).put(NeutronClient.CODE_58, profile);
         NeutronClient.pendingCommands.addElement(message);
     }
 
@@ -148,43 +148,43 @@ public final class GameClient {
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void sendCreate(int type, int offset, String format, String filter, int count) {
+    public final void sendCreate(int firstRank, int rows, String format, String filter, int count) {
         CommandMessage message;
-        (message = new CommandMessage(this.routerUrl, this.authToken, (byte)8)).put(NeutronClient.CODE_35, new Integer(type));
+        (message = new CommandMessage(this.routerUrl, this.authToken, (byte)8)).put(NeutronClient.CODE_35, new Integer(firstRank));
         message.put(NeutronClient.CODE_27, this.gameName);
-        addRoomParams(message, offset, format, filter, count);
+        addPageParams(message, rows, format, filter, count);
     }
 
-    public final void sendUpdate(String user, int value, int offset, String format, String filter, int count) {
+    public final void sendUpdate(String user, int offset, int rows, String format, String filter, int count) {
         CommandMessage message;
         (message = new CommandMessage(this.routerUrl, this.authToken, (byte)10)).put(NeutronClient.CODE_44, user);
         message.put(NeutronClient.CODE_27, this.gameName);
-        message.put(NeutronClient.CODE_25, new Integer(value));
-        addRoomParams(message, offset, format, filter, count);
+        message.put(NeutronClient.CODE_25, new Integer(offset));
+        addPageParams(message, rows, format, filter, count);
     }
 
-    private static void addRoomParams(CommandMessage message, int offset, String format, String filter, int count) {
+    private static void addPageParams(CommandMessage message, int rows, String format, String filter, int count) {
         if(format == null || format.length() == 0) {
             format = "{i}$${p,2}. {u} ({s})$${u}";
         }
 
-        message.put(NeutronClient.CODE_29, new Integer(offset));
+        message.put(NeutronClient.CODE_29, new Integer(rows));
         message.put(NeutronClient.CODE_10, format);
         message.put(NeutronClient.CODE_39, filter);
         message.put(NeutronClient.CODE_40, new Integer(count));
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void sendCustom(byte operation, Hashtable extra) {
+    public final void sendCustom(byte operation, Hashtable parameters) {
         CommandMessage message;
-        (message = new CommandMessage(this.secondaryUrl, (byte[])null, operation)).kind = 6;
+        (message = new CommandMessage(this.secondaryUrl, null, operation)).kind = 6;
         message.parameters.put(NeutronClient.CODE_3, this.authToken);
-        if(extra != null && extra.keys() != null) {
-            Enumeration keys = extra.keys();
+        if(parameters != null && parameters.keys() != null) {
+            Enumeration keys = parameters.keys();
 
             while(keys.hasMoreElements()) {
                 Object key;
-                message.parameters.put(key = keys.nextElement(), extra.get(key));
+                message.parameters.put(key = keys.nextElement(), parameters.get(key));
             }
         }
 
@@ -192,7 +192,6 @@ public final class GameClient {
     }
 
     static {
-        byte[] empty = new byte[0];
-        emptyBytes = empty;
+        pendingBytes = new byte[0];
     }
 }

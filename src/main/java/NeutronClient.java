@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Client for a Neutron game server. Queues commands, runs them one at a time on a PollThread,
- * handles their responses and keeps a settings string in a record store.
+ * handles their responses and keeps the user name in a record store.
  */
 public final class NeutronClient {
   public static final Byte CODE_0 = new Byte((byte) 0);
@@ -61,7 +61,7 @@ public final class NeutronClient {
   public static long elapsedMillis;
   private static long lastSendTime;
   public static boolean sending;
-  public static boolean finished;
+  public static boolean gaveUp;
   public static int timeoutMillis = 30000;
   public static int shortTimeoutMillis = 8000;
   public static int pollFreq = 4000;
@@ -73,14 +73,14 @@ public final class NeutronClient {
   public static int pollInterval = 1;
   public static int idleCount;
   public static CommandMessage pendingRequest;
-  public static Vector responseQueue = new Vector();
+  public static Vector eventQueue = new Vector();
   public static Object scratch;
 
   private NeutronClient() {
   }
 
   public static void checkTimeout() {
-    if (finished)
+    if (gaveUp)
       return;
     if (!sending) {
       synchronized (pendingCommands) {
@@ -102,7 +102,7 @@ public final class NeutronClient {
           lastSendTime = System.currentTimeMillis();
         } else {
           sending = false;
-          finished = true;
+          gaveUp = true;
           if (poller.busy)
             poller.stop();
           if (session.authToken == null)
@@ -122,20 +122,20 @@ public final class NeutronClient {
   private static void sendPending() {
     sending = true;
     lastSendTime = System.currentTimeMillis();
-    if (GameClient.emptyBytes.length > 0) {
-      ((CommandMessage) pendingCommands.elementAt(0)).put(CODE_61, GameClient.emptyBytes);
-      GameClient.emptyBytes = new byte[0];
+    if (GameClient.pendingBytes.length > 0) {
+      ((CommandMessage) pendingCommands.elementAt(0)).put(CODE_61, GameClient.pendingBytes);
+      GameClient.pendingBytes = new byte[0];
     }
     if (poller == null || poller.stopped)
       poller = new PollThread(instance);
     poller.setCommand((CommandMessage) pendingCommands.elementAt(0));
   }
 
-  private static void processResponses(Vector responses) {
+  private static void processEvents(Vector events) {
     long currentTime = System.currentTimeMillis();
-    // the poll interval grows with consecutive empty responses, up to pollMult
+    // the poll interval grows with consecutive answers without events, up to pollMult
     if (pollIdle > 0 && polling) {
-      if (responses == null || responses.size() == 0) {
+      if (events == null || events.size() == 0) {
         idleCount++;
         pollInterval = idleCount / pollIdle + 1;
         pollInterval = Math.min(pollInterval, pollMult);
@@ -144,26 +144,26 @@ public final class NeutronClient {
         pollInterval = 1;
       }
     }
-    if (responses != null && responses.size() > 0) {
-      if (responseQueue.size() == 0) {
-        responseQueue = responses;
+    if (events != null && events.size() > 0) {
+      if (eventQueue.size() == 0) {
+        eventQueue = events;
       } else {
-        int count = responses.size();
+        int count = events.size();
         for (int idx = 0; idx < count; idx++) {
-          responseQueue.addElement(responses.elementAt(idx));
+          eventQueue.addElement(events.elementAt(idx));
         }
-        responses.removeAllElements();
+        events.removeAllElements();
       }
     }
-    if (polling && responseQueue.size() != 0) {
-      Hashtable response = null;
-      while (polling && responseQueue.size() > 0) {
-        response = (Hashtable) responseQueue.elementAt(0);
-        byte code = ((Byte) response.get("Code")).byteValue();
+    if (polling && eventQueue.size() != 0) {
+      Hashtable event = null;
+      while (polling && eventQueue.size() > 0) {
+        event = (Hashtable) eventQueue.elementAt(0);
+        byte code = ((Byte) event.get("Code")).byteValue();
         if (session.connection != null)
-          session.connection.handleEvent(code, response);
-        eventHandler.dispatchEvent(code, response);
-        responseQueue.removeElementAt(0);
+          session.connection.handleEvent(code, event);
+        eventHandler.dispatchEvent(code, event);
+        eventQueue.removeElementAt(0);
       }
     }
   }
@@ -263,8 +263,8 @@ public final class NeutronClient {
 
 
           if (response.status == 0) {
-            Vector connected = (Vector) scratch;
-            if (connected.size() >= PlayerRoster.MAX_PLAYERS.intValue()) {
+            Vector events = (Vector) scratch;
+            if (events.size() >= PlayerRoster.MAX_EVENTS.intValue()) {
               response.sequence = commandSeq++;
               pendingCommands.addElement(response);
             }
@@ -278,15 +278,15 @@ public final class NeutronClient {
           }
           break;
         case 44:
-          byte activeCount = 0;
-          byte queuedCount = 0;
+          byte friendCount = 0;
+          byte onlineCount = 0;
           if (response.status == 0) {
-            activeCount = ((Byte) response.get(CODE_54)).byteValue();
-            queuedCount = ((Byte) response.get(CODE_55)).byteValue();
+            friendCount = ((Byte) response.get(CODE_54)).byteValue();
+            onlineCount = ((Byte) response.get(CODE_55)).byteValue();
           }
-          String[] entries = (String[]) response.get(CODE_11);
+          String[] friends = (String[]) response.get(CODE_11);
           response.get(CODE_56);
-          eventHandler.onListReceived(activeCount, queuedCount, entries);
+          eventHandler.onListReceived(friendCount, onlineCount, friends);
           break;
         case 45:
           int ackStatus = response.status;
@@ -303,7 +303,7 @@ public final class NeutronClient {
         default:
           break;
       }
-    processResponses((Vector) response.get(CODE_30));
+    processEvents((Vector) response.get(CODE_30));
 
     if (response.kind == 5)
       return;
@@ -313,12 +313,12 @@ public final class NeutronClient {
     sending = false;
   }
 
-  public static void saveSettings(String data) {
+  public static void saveUser(String user) {
     RecordStore store = null;
     try {
       store = RecordStore.openRecordStore("Neutron.Client.Lib", true);
       final int records = store.getNumRecords();
-      byte[] bytes = data.getBytes();
+      byte[] bytes = user.getBytes();
       if (records > 0)
         store.setRecord(1, bytes, 0, bytes.length);
       else
@@ -328,22 +328,22 @@ public final class NeutronClient {
       try {
         if (store != null)
           store.closeRecordStore();
-      } catch (RecordStoreException closed) {
+      } catch (RecordStoreException ignored) {
       }
     }
   }
 
-  public static String loadSettings() {
-    String str = null;
+  public static String loadUser() {
+    String user = null;
     try {
       RecordStore store = RecordStore.openRecordStore("Neutron.Client.Lib", true);
       final int records = store.getNumRecords();
       if (records > 0) {
-        str = new String(store.getRecord(1));
+        user = new String(store.getRecord(1));
       }
       store.closeRecordStore();
     } catch (RecordStoreException e) {
     }
-    return str;
+    return user;
   }
 }

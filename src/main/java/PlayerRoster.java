@@ -11,7 +11,7 @@ public final class PlayerRoster {
   public int[] skills;
   private GameClient session;
   private String playerName;
-  public static final Integer MAX_PLAYERS = new Integer(15);
+  public static final Integer MAX_EVENTS = new Integer(15);
 
   public PlayerRoster(CommandMessage response, GameClient owner) {
     playerName = (String) response.get(NeutronClient.CODE_4);
