@@ -5,6 +5,7 @@ import java.util.Date;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The online screen (SaveStore.screens[3]). It owns the PenaltyClient that talks to the servers and
@@ -119,7 +120,7 @@ public final class PenaltyGameScreen extends GameScreen {
 				flags = ImageLoader.loadReversedImage("/data/graphics/flags.png");
 				genders = ImageLoader.loadImage("/data/graphics/icon_male_female.png");
 				int w = genders.getWidth() / 2;
-				LabelRow.setIcons(flags, Image.createImage(genders, 0, 0, w, genders.getHeight(), 0), Image.createImage(genders, w, 0, w, genders.getHeight(), 0));
+				LabelRow.setIcons(flags, Image.createImage(genders, 0, 0, w, genders.getHeight(), Sprite.TRANS_NONE), Image.createImage(genders, w, 0, w, genders.getHeight(), Sprite.TRANS_NONE));
 			} catch (IOException e) {
 			}
 		}
@@ -304,15 +305,15 @@ public final class PenaltyGameScreen extends GameScreen {
 			pages.switchTo(LIST);
 		}
 
-		if (timeLeft < 0 && (keys & 0x40) != 0) {
+		if (timeLeft < 0 && (keys & GameCanvas.DOWN_PRESSED) != 0) {
 			timeLeft = 150;
 			pages.pauseCurrent();
 		}
-		if (timeLeft < 0 && (keys & 2) != 0) {
+		if (timeLeft < 0 && (keys & GameCanvas.UP_PRESSED) != 0) {
 			timeLeft = 150;
 			pages.enterCurrent();
 		}
-		if (timeLeft < 0 && (keys & 0x100) != 0) {
+		if (timeLeft < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0) {
 			timeLeft = 150;
 			pages.resumeCurrent();
 		}
@@ -326,14 +327,14 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
 		int page = pages.current_screen_manager;
 		if (page == COMPETITION && splash != null && !"1".equals(competition[6])) {
-			g.drawImage(splash, 0, 0, 20);
+			g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0xffffff);
-		g.drawString(SaveStore.texts.getString(1), SaveStore.screenWidth / 2, ImageLoader.scaleHeight(2), 17);
+		g.drawString(SaveStore.texts.getString(1), SaveStore.screenWidth / 2, ImageLoader.scaleHeight(2), Graphics.TOP | Graphics.HCENTER);
 		// Logged in: the name; otherwise "Not logged in". Below it "Connecting..." while answers are
 		// due, else the last error and news of messages and challenges.
 		String status = matchEngine.isActive() ? matchEngine.currentAddress : SaveStore.texts.getString(39);
-		g.drawString(status, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(16), 17);
+		g.drawString(status, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(16), Graphics.TOP | Graphics.HCENTER);
 		if (matchEngine.hasPending()) {
 			status = SaveStore.texts.getString(35);
 		} else if (matchEngine.lastMessage != null) {
@@ -353,7 +354,7 @@ public final class PenaltyGameScreen extends GameScreen {
 				while (SaveStore.font.stringWidth(status.substring(0, end)) > SaveStore.screenWidth - 4 && status.lastIndexOf(' ', end - 1) > 0) {
 					end = status.lastIndexOf(' ', end - 1);
 				}
-				g.drawString(status.substring(0, end), SaveStore.screenWidth / 2, y, 17);
+				g.drawString(status.substring(0, end), SaveStore.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				status = status.substring(end).trim();
 			}
 		}
@@ -361,7 +362,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			drawAccount(g);
 		} else if (page == PLAYER) {
 			g.setColor(0xffffff);
-			g.drawString(playerName, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(56), 17);
+			g.drawString(playerName, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(56), Graphics.TOP | Graphics.HCENTER);
 		}
 		// Last, because the back key's context leaves this screen from inside it.
 		pages.update();
@@ -375,17 +376,17 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.setColor(0xffffff);
 		if (flags != null) {
 			int w = flags.getWidth() / 16;
-			g.drawRegion(flags, matchEngine.colIndex * w, 0, w, flags.getHeight(), 0, x, y, 20);
+			g.drawRegion(flags, matchEngine.colIndex * w, 0, w, flags.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (genders != null) {
 			int w = genders.getWidth() / 2;
-			g.drawRegion(genders, matchEngine.rowIndex * w, 0, w, genders.getHeight(), 0, x + 24, y, 20);
+			g.drawRegion(genders, matchEngine.rowIndex * w, 0, w, genders.getHeight(), Sprite.TRANS_NONE, x + 24, y, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawString(PlayerStats.countryCodes[matchEngine.colIndex], x + 50, y, 20);
+		g.drawString(PlayerStats.countryCodes[matchEngine.colIndex], x + 50, y, Graphics.TOP | Graphics.LEFT);
 		y += Math.max(line, 22);
-		g.drawString(SaveStore.texts.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, 20);
-		g.drawString(SaveStore.texts.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, 20);
-		g.drawString(SaveStore.texts.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, 20);
+		g.drawString(SaveStore.texts.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** A page with the back soft key; back leaves the online screen from pages 0 and 1. */
