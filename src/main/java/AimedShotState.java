@@ -59,7 +59,7 @@ public final class AimedShotState extends BaseGame {
         series = 0;
     }
 
-    public final void handleKey( byte evt ) {
+    public final void handleKey( byte direction ) {
 
     }
 
@@ -67,12 +67,12 @@ public final class AimedShotState extends BaseGame {
         SaveStore.sound.stop();
         if( SaveStore.soundOn )
             SaveStore.sound.play( 0 );
-        finished = true;
+        running = true;
         round = 0;
         stateEngine.applyKeyframe(0,System.currentTimeMillis());
     }
 
-    public final void handleTouch( int iKey , byte in, byte out  ) {
+    public final void handleTouch( int angle , byte pitch, byte power  ) {
 
     }
 
@@ -130,7 +130,7 @@ public final class AimedShotState extends BaseGame {
     public final void advance( long millis ) {
         long time = System.currentTimeMillis();
 
-        if( !finished ) {
+        if( !running ) {
             return;
         }
 
@@ -270,7 +270,7 @@ public final class AimedShotState extends BaseGame {
                     // Five shots end the scene; getRound then reports 23.
                     if( series >= 5 ) {
                         round = 23;
-                        finished = false;
+                        running = false;
                     }
                 }
             break;
@@ -297,7 +297,7 @@ public final class AimedShotState extends BaseGame {
      }
 
     public final boolean isDecided() {
-        return !finished;
+        return !running;
     }
 
     /**
@@ -310,7 +310,7 @@ public final class AimedShotState extends BaseGame {
     }
 
     public final void update( long time ) {
-        finished = false;
+        running = false;
         round   = 23;
     }
 }

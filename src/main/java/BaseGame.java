@@ -5,14 +5,14 @@ public abstract class BaseGame {
 	public PlayerStats[] sides;
 	public int round;
 	public boolean extraRounds;
-	public boolean finished;
+	public boolean running;
 
 	public BaseGame(String name, PlayerStats home, PlayerStats away, boolean extraRounds) {
 		this.sides = new PlayerStats[2];
 		this.sides[0] = home;
 		this.sides[1] = away;
 		this.extraRounds = extraRounds;
-		this.finished = false;
+		this.running = false;
 	}
 
 	public int getShotsHome() {
@@ -79,16 +79,16 @@ public abstract class BaseGame {
 	}
 
 	public boolean isActive() {
-		return !this.finished ? true : false;
+		return !this.running ? true : false;
 	}
 
 	public abstract void begin();
 
 	public abstract void update(long time);
 
-	public abstract void handleKey(byte key);
+	public abstract void handleKey(byte direction);
 
-	public abstract void handleTouch(int pointer, byte x, byte y);
+	public abstract void handleTouch(int angle, byte pitch, byte power);
 
 	public abstract void advance(long time);
 }

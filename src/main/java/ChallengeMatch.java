@@ -32,14 +32,14 @@ public final class ChallengeMatch extends BaseGame {
    public final void begin() {
       // Skill for generated shots starts at 65 and grows by 3 per key.
       this.targetAngle = 65;
-      this.finished = true;
+      this.running = true;
       super.round = 7;
    }
 
    public final void update(long elapsed) {
    }
 
-   public final void handleTouch(int index, byte level, byte kind) {
+   public final void handleTouch(int angle, byte pitch, byte power) {
    }
 
    // Points the camera at the landing spot, or at a fixed spot of the chosen side when the ball lands elsewhere.
@@ -90,7 +90,7 @@ public final class ChallengeMatch extends BaseGame {
 
    public final void advance(long elapsed) {
       long now = System.currentTimeMillis();
-      if (this.finished) {
+      if (this.running) {
          switch(super.round) {
          // Moves on to round 8 in the same tick and starts the 1620 intro countdown.
          case 7:

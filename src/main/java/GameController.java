@@ -1,31 +1,31 @@
 import java.util.Random;
 
 /**
- * Runs one match as a state machine on round. advance only steps rounds while finished is true.
+ * Runs one match as a state machine on round. advance only steps rounds while running is true.
  * update, handleTouch and handleKey move the match out of the rounds that wait for them.
  */
 public final class GameController extends BaseGame {
-   private CameraTrack leftOutput;
-   private CameraTrack rightOutput;
-   private BallTrajectory sensor;
-   private SwipeActor aimer;
-   private FigureActor soundPlayer;
-   private KeyframeInterpolator timer;
-   public int pivot;
-   private int stage;
+   private CameraTrack awayPlayer;
+   private CameraTrack homePlayer;
+   private BallTrajectory ball;
+   private SwipeActor net;
+   private FigureActor scoreDisplay;
+   private KeyframeInterpolator camera;
+   public int decisionTime;
+   private int keyframe;
    private static Random random = new Random();
-   private int countdown;
+   private int timer;
    private byte direction;
    private Marker shot;
 
-   public GameController(String title, PlayerStats home, PlayerStats away, CameraTrack rightCamera, CameraTrack leftCamera, BallTrajectory trajectory, SwipeActor swipe, KeyframeInterpolator interpolator, FigureActor figure, boolean enabled) {
-      super(title, home, away, enabled);
-      this.rightOutput = rightCamera;
-      this.leftOutput = leftCamera;
-      this.sensor = trajectory;
-      this.aimer = swipe;
-      this.timer = interpolator;
-      this.soundPlayer = figure;
+   public GameController(String title, PlayerStats home, PlayerStats away, CameraTrack homePlayer, CameraTrack awayPlayer, BallTrajectory ball, SwipeActor net, KeyframeInterpolator camera, FigureActor scoreDisplay, boolean extraRounds) {
+      super(title, home, away, extraRounds);
+      this.homePlayer = homePlayer;
+      this.awayPlayer = awayPlayer;
+      this.ball = ball;
+      this.net = net;
+      this.camera = camera;
+      this.scoreDisplay = scoreDisplay;
       this.shot = new Marker();
    }
 
@@ -38,45 +38,45 @@ public final class GameController extends BaseGame {
          SaveStore.sound.play(0);
       }
 
-      this.finished = true;
+      this.running = true;
       super.round = 0;
-      this.timer.reset();
-      this.timer.applyKeyframe(0, System.currentTimeMillis());
+      this.camera.reset();
+      this.camera.applyKeyframe(0, System.currentTimeMillis());
    }
 
-   // Points the camera at the landing spot, or at a fixed spot of the chosen side when the ball lands elsewhere.
-   private void applyAim(int side, CameraTrack camera) {
+   // Points the keeper at the landing spot, or at a fixed spot of the chosen side when the ball lands elsewhere.
+   private void aimDive(int side, CameraTrack keeper) {
       boolean fallback = false;
-      int x = this.sensor.getLandingX();
-      int y = this.sensor.getLandingY();
-      int z = this.sensor.getLandingZ();
+      int x = this.ball.getLandingX();
+      int y = this.ball.getLandingY();
+      int z = this.ball.getLandingZ();
       switch(side) {
       case 1:
          if (x < -300 && x > -950 && y < 650) {
-            camera.setTarget(x, y, this.sensor.landingPercent);
+            keeper.setTarget(x, y, this.ball.landingPercent);
          } else {
-            camera.setTarget(-700, 50, 1);
+            keeper.setTarget(-700, 50, 1);
             fallback = true;
          }
          break;
       case 2:
          if (x >= -300 && x <= 300 && y < 650) {
-            camera.setTarget(x, y, this.sensor.landingPercent);
+            keeper.setTarget(x, y, this.ball.landingPercent);
          } else {
-            camera.setTarget(0, 0, 1);
+            keeper.setTarget(0, 0, 1);
             fallback = true;
          }
          break;
       case 3:
          if (x > 300 && x < 950 && y < 650) {
-            camera.setTarget(x, y, this.sensor.landingPercent);
+            keeper.setTarget(x, y, this.ball.landingPercent);
          } else {
-            camera.setTarget(700, 50, 1);
+            keeper.setTarget(700, 50, 1);
             fallback = true;
          }
       }
 
-      // The backward path stays off only when the camera fell back but the ball still landed
+      // The backward path stays off only when the keeper fell back but the ball still landed
       // inside x -950..950, y below 650, with z not 1000. A hit on the chosen side turns it on,
       // and so does a side other than 1 to 3. Example: x 0, y 100, z 0 gives off for side 1 and on
       // for side 2.
@@ -87,9 +87,9 @@ public final class GameController extends BaseGame {
       }
 
       if (fallback) {
-         this.sensor.useBackwardPath = true;
+         this.ball.useBackwardPath = true;
       } else {
-         this.sensor.useBackwardPath = false;
+         this.ball.useBackwardPath = false;
       }
 
    }
@@ -99,92 +99,92 @@ public final class GameController extends BaseGame {
     * to round 7, which counts down the 1000 set here.
     */
    private void beginRound() {
-      this.timer.reset();
+      this.camera.reset();
       if (this.isDecided()) {
-         this.finished = false;
+         this.running = false;
          super.round = 14;
       } else {
          super.round = 18;
-         this.rightOutput.resetPose();
-         this.rightOutput.chooseTrack(3);
-         this.leftOutput.resetView();
-         this.leftOutput.chooseTrack(0);
-         this.aimer.stopSwipe();
-         this.aimer.update(0);
-         this.timer.setKeyframe(0, 500, 100, 0, 0, 0);
-         this.timer.setDuration(700);
-         this.countdown = 1000;
+         this.homePlayer.resetPose();
+         this.homePlayer.chooseTrack(3);
+         this.awayPlayer.resetView();
+         this.awayPlayer.chooseTrack(0);
+         this.net.stopSwipe();
+         this.net.update(0);
+         this.camera.setKeyframe(0, 500, 100, 0, 0, 0);
+         this.camera.setDuration(700);
+         this.timer = 1000;
          this.direction = 2;
-         this.sensor.reset();
-         this.soundPlayer.stopAnimation();
-         this.soundPlayer.rewind();
-         this.soundPlayer.update(0);
+         this.ball.reset();
+         this.scoreDisplay.stopAnimation();
+         this.scoreDisplay.rewind();
+         this.scoreDisplay.update(0);
       }
 
    }
 
    /**
-    * Relaunches the stored shot with a stage from 18 to 24. The 1620 countdown is the same length
+    * Relaunches the stored shot with a keyframe from 18 to 24. The 1620 timer is the same length
     * as the other intros.
     */
-   private void startFinalPhase() {
+   private void startReplay() {
       super.round = 26;
-      this.soundPlayer.stopAnimation();
-      this.soundPlayer.rewind();
-      this.soundPlayer.update(0);
-      this.timer.reset();
-      this.timer.applyKeyframe(this.stage, System.currentTimeMillis());
-      this.rightOutput.resetView();
-      this.leftOutput.resetPose();
-      this.sensor.reset();
-      this.timer.applyKeyframe(this.stage, System.currentTimeMillis());
-      this.countdown = 1620;
-      this.rightOutput.startIntro();
+      this.scoreDisplay.stopAnimation();
+      this.scoreDisplay.rewind();
+      this.scoreDisplay.update(0);
+      this.camera.reset();
+      this.camera.applyKeyframe(this.keyframe, System.currentTimeMillis());
+      this.homePlayer.resetView();
+      this.awayPlayer.resetPose();
+      this.ball.reset();
+      this.camera.applyKeyframe(this.keyframe, System.currentTimeMillis());
+      this.timer = 1620;
+      this.homePlayer.startIntro();
    }
 
    public final void advance(long elapsed) {
       long now = System.currentTimeMillis();
       // Rounds 1 and 7 are where a decided match stops.
       if (this.isDecided() && (super.round == 7 || super.round == 1)) {
-         this.finished = false;
+         this.running = false;
       }
 
-      if (this.finished) {
+      if (this.running) {
          switch(super.round) {
          case 0:
-            // After the +3 below, stage ends in 3..5, the same range that round 10 leaves.
-            this.stage = random.nextInt(3);
-            this.rightOutput.resetView();
-            this.leftOutput.resetPose();
-            this.leftOutput.chooseTrack(3);
-            this.sensor.reset();
-            this.timer.applyKeyframe(0, now);
-            this.stage += 3;
-            if (!this.timer.started) {
+            // After the +3 below, keyframe ends in 3..5, the same range that round 10 leaves.
+            this.keyframe = random.nextInt(3);
+            this.homePlayer.resetView();
+            this.awayPlayer.resetPose();
+            this.awayPlayer.chooseTrack(3);
+            this.ball.reset();
+            this.camera.applyKeyframe(0, now);
+            this.keyframe += 3;
+            if (!this.camera.started) {
                super.round = 1;
-               this.rightOutput.chooseTrack(random.nextInt(2) + 16);
+               this.homePlayer.chooseTrack(random.nextInt(2) + 16);
             }
             break;
          case 2:
-            this.timer.applyKeyframe(this.stage, now);
-            if (!this.timer.started) {
+            this.camera.applyKeyframe(this.keyframe, now);
+            if (!this.camera.started) {
                // Round 3 waits for handleTouch, which sets round 4.
                super.round = 3;
-               // Stage 6..8 here, so round 5 applies keyframes 9..11.
-               this.stage = random.nextInt(3) + 6;
+               // Keyframe 6..8 here, so round 5 applies keyframes 9..11.
+               this.keyframe = random.nextInt(3) + 6;
             }
             break;
          case 4:
-            if (!this.timer.started) {
+            if (!this.camera.started) {
                super.round = 5;
-               this.countdown = 1620;
-               this.rightOutput.startIntro();
+               this.timer = 1620;
+               this.homePlayer.startIntro();
             }
             break;
          case 5:
-            this.countdown = (int)(this.countdown - elapsed);
-            this.timer.applyKeyframe(this.stage + 3, now);
-            if (this.countdown <= 0) {
+            this.timer = (int)(this.timer - elapsed);
+            this.camera.applyKeyframe(this.keyframe + 3, now);
+            if (this.timer <= 0) {
                SaveStore.sound.stop();
                if (SaveStore.soundOn) {
                   SaveStore.sound.play(1);
@@ -192,26 +192,26 @@ public final class GameController extends BaseGame {
 
                // Launch first, because the direction roll and the aim both read the new landing
                // point.
-               this.sensor.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
                super.sides[0].addSample(this.shot);
                super.round = 6;
-               this.direction = Resolver.rollDirection(this.sensor.getLandingX(), this.sensor.getLandingY(), this.shot.kind, super.sides[1].role);
+               this.direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].role);
                super.sides[1].addBall(this.direction);
-               this.applyAim(this.direction, this.leftOutput);
-               this.aimer.startSwipe(this.sensor.landingPercent, this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.useBackwardPath);
-               // The countdown becomes the landing time, in the same units as elapsed.
-               this.countdown = this.sensor.landingPercent;
+               this.aimDive(this.direction, this.awayPlayer);
+               this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+               // The timer becomes the landing time, in the same units as elapsed.
+               this.timer = this.ball.landingPercent;
             }
             break;
          case 6:
-            this.timer.applyKeyframe(this.stage + 3, now);
-            this.countdown = (int)(this.countdown - elapsed);
-            if (this.countdown < 0) {
+            this.camera.applyKeyframe(this.keyframe + 3, now);
+            this.timer = (int)(this.timer - elapsed);
+            if (this.timer < 0) {
                // Setting 4000 keeps the sound from replaying on the next ticks. Sound 0 plays for
                // a landing in zone, 3 otherwise.
-               this.countdown = 4000;
+               this.timer = 4000;
                SaveStore.sound.stop();
-               if (PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
+               if (PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   if (SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
@@ -220,52 +220,52 @@ public final class GameController extends BaseGame {
                }
             }
 
-            if (!this.timer.started) {
-               if (PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
+            if (!this.camera.started) {
+               if (PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   super.round = 17;
-                  this.countdown = 2000;
-                  this.rightOutput.queueState(true, random.nextInt(2), 2200);
+                  this.timer = 2000;
+                  this.homePlayer.queueState(true, random.nextInt(2), 2200);
                } else {
-                  this.rightOutput.queueState(false, random.nextInt(2), 200);
+                  this.homePlayer.queueState(false, random.nextInt(2), 200);
                   super.round = 16;
                }
             }
             break;
          case 7:
-            this.countdown = (int)(this.countdown - elapsed);
-            if (this.countdown <= 0) {
+            this.timer = (int)(this.timer - elapsed);
+            if (this.timer <= 0) {
                super.round = 8;
-               this.countdown = 1620;
-               this.leftOutput.startIntro();
+               this.timer = 1620;
+               this.awayPlayer.startIntro();
             }
             break;
          case 8:
-            this.countdown = (int)(this.countdown - elapsed);
-            if (this.countdown <= 0) {
+            this.timer = (int)(this.timer - elapsed);
+            if (this.timer <= 0) {
                // The opponent's position is the skill for the generated shot.
                this.shot = Physics.generateShot(this.shot, super.sides[1].position);
-               this.sensor.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
                SaveStore.sound.stop();
                if (SaveStore.soundOn) {
                   SaveStore.sound.play(1);
                }
 
-               this.pivot = this.sensor.landingPercent / 2;
+               this.decisionTime = this.ball.landingPercent / 2;
                // Round 9 waits for handleKey, which sets round 10.
                super.round = 9;
-               this.countdown = this.sensor.landingPercent;
-               this.stage = random.nextInt(3) + 15;
+               this.timer = this.ball.landingPercent;
+               this.keyframe = random.nextInt(3) + 15;
             }
             break;
          case 10:
-            this.timer.applyKeyframe(this.stage, now);
-            this.countdown = (int)(this.countdown - elapsed);
-            if (this.countdown < 0) {
+            this.camera.applyKeyframe(this.keyframe, now);
+            this.timer = (int)(this.timer - elapsed);
+            if (this.timer < 0) {
                SaveStore.sound.stop();
-               this.countdown = 4000;
+               this.timer = 4000;
                // Sounds are swapped against round 6: sound 0 here means the landing missed the
                // zone.
-               if (!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
+               if (!PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   if (SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
@@ -274,85 +274,85 @@ public final class GameController extends BaseGame {
                }
             }
 
-            if (!this.timer.started) {
+            if (!this.camera.started) {
                super.sides[1].addSample(this.shot);
-               super.sides[1].addFlag(PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction));
-               this.stage = random.nextInt(3);
+               super.sides[1].addFlag(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
+               this.keyframe = random.nextInt(3);
                super.round = 1;
-               this.leftOutput.resetPose();
-               this.leftOutput.chooseTrack(3);
-               this.rightOutput.resetView();
-               this.sensor.reset();
-               this.aimer.stopSwipe();
+               this.awayPlayer.resetPose();
+               this.awayPlayer.chooseTrack(3);
+               this.homePlayer.resetView();
+               this.ball.reset();
+               this.net.stopSwipe();
                // A decided match gets no new keyframe, since round 1 then stops stepping.
                if (!this.isDecided()) {
-                  switch(this.stage) {
+                  switch(this.keyframe) {
                   case 0:
-                     this.timer.setKeyframe(300, 1300, 4800, 300, 2200, 0);
-                     this.timer.setDuration(520);
+                     this.camera.setKeyframe(300, 1300, 4800, 300, 2200, 0);
+                     this.camera.setDuration(520);
                      break;
                   case 1:
-                     this.timer.setKeyframe(400, 900, 4900, 220, 2200, 0);
-                     this.timer.setDuration(520);
+                     this.camera.setKeyframe(400, 900, 4900, 220, 2200, 0);
+                     this.camera.setDuration(520);
                      break;
                   case 2:
-                     this.timer.setKeyframe(-1400, 1600, 4900, 300, 1800, 0);
-                     this.timer.setDuration(520);
+                     this.camera.setKeyframe(-1400, 1600, 4900, 300, 1800, 0);
+                     this.camera.setDuration(520);
                   }
                }
 
-               this.stage += 3;
+               this.keyframe += 3;
             }
             break;
          case 16:
-            this.timer.applyKeyframe(this.stage + 6, now);
-            if (!this.timer.started) {
+            this.camera.applyKeyframe(this.keyframe + 6, now);
+            if (!this.camera.started) {
                // A shot of power above 93 that lands in zone starts the replay phase instead of a
-               // new round. update makes the same choice without waiting for the timer.
-               if (this.shot.kind > 93 && PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
-                  this.stage = random.nextInt(7) + 18;
-                  this.startFinalPhase();
+               // new round. update makes the same choice without waiting for the camera.
+               if (this.shot.kind > 93 && PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+                  this.keyframe = random.nextInt(7) + 18;
+                  this.startReplay();
                } else {
                   this.beginRound();
                }
             }
             break;
          case 17:
-            this.timer.setKeyframe(0, 2000, 2000, 0, 2048, 0);
-            this.countdown = (int)(this.countdown - elapsed);
-            // Starts 400 into the 2000 countdown and is started again on every later tick.
-            if (this.countdown <= 1600) {
-               this.soundPlayer.startAnimation();
+            this.camera.setKeyframe(0, 2000, 2000, 0, 2048, 0);
+            this.timer = (int)(this.timer - elapsed);
+            // Starts 400 into the 2000 timer and is started again on every later tick.
+            if (this.timer <= 1600) {
+               this.scoreDisplay.startAnimation();
             }
 
-            if (this.countdown <= 0) {
-               super.sides[0].addFlag(PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction));
+            if (this.timer <= 0) {
+               super.sides[0].addFlag(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
                super.round = 16;
             }
             break;
          case 26:
-            this.countdown = (int)(this.countdown - elapsed);
-            this.timer.applyKeyframe(this.stage, now);
-            if (this.countdown < 0) {
-               this.sensor.launch(this.shot.index, this.shot.level, this.shot.kind);
-               this.applyAim(this.direction, this.leftOutput);
-               this.aimer.startSwipe(this.sensor.landingPercent, this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.useBackwardPath);
+            this.timer = (int)(this.timer - elapsed);
+            this.camera.applyKeyframe(this.keyframe, now);
+            if (this.timer < 0) {
+               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.aimDive(this.direction, this.awayPlayer);
+               this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
                // Allows 2000 beyond the flight time before the next replay.
-               this.countdown = this.sensor.landingPercent + 2000;
+               this.timer = this.ball.landingPercent + 2000;
                super.round = 27;
             }
             break;
          case 27:
-            this.timer.applyKeyframe(this.stage, now);
-            this.countdown = (int)(this.countdown - elapsed);
-            if (this.countdown < 0) {
-               // Stage cycles through 18..24, wrapping back to 18.
-               ++this.stage;
-               if (this.stage > 24) {
-                  this.stage = 18;
+            this.camera.applyKeyframe(this.keyframe, now);
+            this.timer = (int)(this.timer - elapsed);
+            if (this.timer < 0) {
+               // Keyframe cycles through 18..24, wrapping back to 18.
+               ++this.keyframe;
+               if (this.keyframe > 24) {
+                  this.keyframe = 18;
                }
 
-               this.startFinalPhase();
+               this.startReplay();
             }
          }
       }
@@ -362,20 +362,20 @@ public final class GameController extends BaseGame {
    /**
     * Stores the touch as the next shot and sets round 4 whatever the current round.
     */
-   public final void handleTouch(int index, byte level, byte kind) {
-      this.shot.level = level;
-      this.shot.index = index;
-      this.shot.kind = kind;
+   public final void handleTouch(int angle, byte pitch, byte power) {
+      this.shot.level = pitch;
+      this.shot.index = angle;
+      this.shot.kind = power;
       super.round = 4;
    }
 
    public final void handleKey(byte direction) {
       this.direction = direction;
       super.sides[0].addBall(this.direction);
-      this.applyAim(this.direction, this.rightOutput);
-      this.aimer.startSwipe(this.sensor.landingPercent, this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.useBackwardPath);
-      // The left camera gets the in-zone result with a delay 100 shorter than the landing time.
-      this.leftOutput.queueState(PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction), random.nextInt(2), this.sensor.landingPercent - 100);
+      this.aimDive(this.direction, this.homePlayer);
+      this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+      // The away player gets the in-zone result with a delay 100 shorter than the landing time.
+      this.awayPlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), this.ball.landingPercent - 100);
       super.round = 10;
    }
 
@@ -405,9 +405,9 @@ public final class GameController extends BaseGame {
       }
 
       if (super.round == 16) {
-         if (this.shot.kind > 93 && PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
-            this.stage = random.nextInt(7) + 18;
-            this.startFinalPhase();
+         if (this.shot.kind > 93 && PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+            this.keyframe = random.nextInt(7) + 18;
+            this.startReplay();
          } else {
             this.beginRound();
          }
@@ -421,10 +421,10 @@ public final class GameController extends BaseGame {
     */
    public final String toString() {
       StringBuffer builder = new StringBuffer();
-      String leftName = super.sides[0].name;
-      String rightName = super.sides[1].name;
-      int leftHits = super.sides[0].hitCount;
-      int rightHits = super.sides[1].hitCount;
-      return builder.append(leftName).append(" ").append(leftHits).append(":").append(rightHits).append(" ").append(rightName).toString();
+      String homeName = super.sides[0].name;
+      String awayName = super.sides[1].name;
+      int homeHits = super.sides[0].hitCount;
+      int awayHits = super.sides[1].hitCount;
+      return builder.append(homeName).append(" ").append(homeHits).append(":").append(awayHits).append(" ").append(awayName).toString();
    }
 }

@@ -27,7 +27,7 @@ public final class GameFlow extends BaseGame {
     }
 
     public final void begin() {
-        this.finished = true;
+        this.running = true;
         // State 0 waits for the camera to finish before handing control to the actor.
         this.round = 0;
         this.camera.applyKeyframe(0, System.currentTimeMillis());
@@ -39,7 +39,7 @@ public final class GameFlow extends BaseGame {
 
     public final void advance(long deltaMs) {
         long currentTime = System.currentTimeMillis();
-        if (this.finished) {
+        if (this.running) {
             switch (this.round) {
                 case 0: {
                     // viewIndex is rerolled every update while in state 0; only the roll made when
@@ -170,15 +170,15 @@ public final class GameFlow extends BaseGame {
         }
     }
 
-    public final void handleTouch(int index, byte level, byte kind) {
-        this.pendingMove.level = level;
-        this.pendingMove.index = index;
-        this.pendingMove.kind = kind;
+    public final void handleTouch(int angle, byte pitch, byte power) {
+        this.pendingMove.level = pitch;
+        this.pendingMove.index = angle;
+        this.pendingMove.kind = power;
         // Setting the move always jumps to state 4, starting the run-up on the next update.
         this.round = 4;
     }
 
-    public final void handleKey(byte event) {
+    public final void handleKey(byte direction) {
     }
 
     public final void enterRetry() {

@@ -238,12 +238,12 @@ public final class SoloMatch extends BaseGame {
 		this.kickRound.update(time);
 	}
 
-	public final void handleKey(byte key) {
-		this.kickRound.handleKey(key);
+	public final void handleKey(byte direction) {
+		this.kickRound.handleKey(direction);
 	}
 
-	public final void handleTouch(int pointer, byte x, byte y) {
-		this.kickRound.handleTouch(pointer, x, y);
+	public final void handleTouch(int angle, byte pitch, byte power) {
+		this.kickRound.handleTouch(angle, pitch, power);
 	}
 
 	public final int[] serialize(int[] buffer) {
@@ -292,6 +292,6 @@ public final class SoloMatch extends BaseGame {
 	}
 
 	public final int getStage() {
-		return this.kickRound.pivot;
+		return this.kickRound.decisionTime;
 	}
 }

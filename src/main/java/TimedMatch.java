@@ -15,7 +15,7 @@ public final class TimedMatch extends BaseGame {
 	}
 
 	public final void begin() {
-		super.finished = true;
+		super.running = true;
 		this.firstPhaseActive = true;
 		this.firstStage.begin();
 	}
@@ -37,11 +37,11 @@ public final class TimedMatch extends BaseGame {
 		}
 	}
 
-	public final void handleTouch(int index, byte level, byte kind) {
-		this.secondStage.handleTouch(index, level, kind);
+	public final void handleTouch(int angle, byte pitch, byte power) {
+		this.secondStage.handleTouch(angle, pitch, power);
 	}
 
-	public final void handleKey(byte key) {
+	public final void handleKey(byte direction) {
 	}
 
 	public final void advance(long delta) {

@@ -67,9 +67,9 @@ public final class TwoPlayerMatch extends BaseGame {
         return sides[0].name + " " + sides[0].hitCount + ":" + sides[1].hitCount + " " + sides[1].name;
     }
 
-    public final void handleKey( byte evt ) {};
+    public final void handleKey( byte direction ) {};
 
-    public final void handleTouch( int _ikey , byte in, byte out ) {};
+    public final void handleTouch( int angle , byte pitch, byte power ) {};
 
     public final void advance( long _delta ) {
 

@@ -96,7 +96,7 @@ public final class VersusMatch extends BaseGame {
 
       this.phase += 3;
       if(super.sides[0].count >= 5) {
-         super.finished = false;
+         super.running = false;
          super.round = 22;
       }
 
@@ -104,7 +104,7 @@ public final class VersusMatch extends BaseGame {
 
    public final void advance(long delta) {
       long now = System.currentTimeMillis();
-      if(super.finished) {
+      if(super.running) {
          switch(super.round) {
          case 0:
             this.phase = random.nextInt(3);
@@ -211,7 +211,7 @@ public final class VersusMatch extends BaseGame {
    }
 
    public final boolean isDecided() {
-      return !super.finished;
+      return !super.running;
    }
 
    public final void begin() {
@@ -220,7 +220,7 @@ public final class VersusMatch extends BaseGame {
          SaveStore.sound.play(0);
       }
 
-      super.finished = true;
+      super.running = true;
       super.round = 0;
       this.controller.applyKeyframe(0, System.currentTimeMillis());
    }
@@ -240,14 +240,14 @@ public final class VersusMatch extends BaseGame {
 
    }
 
-   public final void handleTouch(int index, byte level, byte kind) {
-      this.target.level = level;
-      this.target.index = index;
-      this.target.kind = kind;
+   public final void handleTouch(int angle, byte pitch, byte power) {
+      this.target.level = pitch;
+      this.target.index = angle;
+      this.target.kind = power;
       super.round = 4;
    }
 
-   public final void handleKey(byte key) {
+   public final void handleKey(byte direction) {
    }
 
    public final int getRound() {
