@@ -5,33 +5,33 @@ import java.util.Random;
  * skill.
  */
 public final class ChallengeMatch extends BaseGame {
-   private CameraTrack leftOutput;
-   private CameraTrack rightOutput;
-   private BallTrajectory sensor;
-   private SwipeActor aimer;
+   private CameraTrack awayPlayer;
+   private CameraTrack homePlayer;
+   private BallTrajectory ball;
+   private SwipeActor net;
    public int pivot;
-   private KeyframeInterpolator timer;
-   private int stage;
+   private KeyframeInterpolator camera;
+   private int keyframe;
    private static Random random = new Random();
-   private int countdown;
+   private int timer;
    private byte direction;
    private Marker shot;
-   private byte targetAngle;
+   private byte shotSkill;
    private int idleTicks;
 
-   public ChallengeMatch(PlayerStats home, PlayerStats away, CameraTrack rightCamera, CameraTrack leftCamera, BallTrajectory trajectory, SwipeActor swipe, KeyframeInterpolator interpolator) {
+   public ChallengeMatch(PlayerStats home, PlayerStats away, CameraTrack homePlayer, CameraTrack awayPlayer, BallTrajectory ball, SwipeActor net, KeyframeInterpolator camera) {
       super("", home, away, false);
-      this.rightOutput = rightCamera;
-      this.leftOutput = leftCamera;
-      this.sensor = trajectory;
-      this.aimer = swipe;
-      this.timer = interpolator;
+      this.homePlayer = homePlayer;
+      this.awayPlayer = awayPlayer;
+      this.ball = ball;
+      this.net = net;
+      this.camera = camera;
       this.shot = new Marker();
    }
 
    public final void begin() {
       // Skill for generated shots starts at 65 and grows by 3 per key.
-      this.targetAngle = 65;
+      this.shotSkill = 65;
       this.running = true;
       super.round = 7;
    }
@@ -42,34 +42,34 @@ public final class ChallengeMatch extends BaseGame {
    public final void handleTouch(int angle, byte pitch, byte power) {
    }
 
-   // Points the camera at the landing spot, or at a fixed spot of the chosen side when the ball lands elsewhere.
-   private void applyAim(int side, CameraTrack camera) {
+   // Points the keeper at the landing spot, or at a fixed spot of the chosen side when the ball lands elsewhere.
+   private void aimDive(int side, CameraTrack keeper) {
       boolean fallback = false;
-      int x = this.sensor.getLandingX();
-      int y = this.sensor.getLandingY();
-      int z = this.sensor.getLandingZ();
+      int x = this.ball.getLandingX();
+      int y = this.ball.getLandingY();
+      int z = this.ball.getLandingZ();
       switch(side) {
       case 1:
          if (x < -300 && x > -950 && y < 650) {
-            camera.setTarget(x, y, this.sensor.landingPercent);
+            keeper.setTarget(x, y, this.ball.landingPercent);
          } else {
-            camera.setTarget(-700, 50, 1);
+            keeper.setTarget(-700, 50, 1);
             fallback = true;
          }
          break;
       case 2:
          if (x >= -300 && x <= 300 && y < 650) {
-            camera.setTarget(x, y, this.sensor.landingPercent);
+            keeper.setTarget(x, y, this.ball.landingPercent);
          } else {
-            camera.setTarget(0, 0, 1);
+            keeper.setTarget(0, 0, 1);
             fallback = true;
          }
          break;
       case 3:
          if (x > 300 && x < 950 && y < 650) {
-            camera.setTarget(x, y, this.sensor.landingPercent);
+            keeper.setTarget(x, y, this.ball.landingPercent);
          } else {
-            camera.setTarget(700, 50, 1);
+            keeper.setTarget(700, 50, 1);
             fallback = true;
          }
       }
@@ -81,9 +81,9 @@ public final class ChallengeMatch extends BaseGame {
       }
 
       if (fallback) {
-         this.sensor.useBackwardPath = true;
+         this.ball.useBackwardPath = true;
       } else {
-         this.sensor.useBackwardPath = false;
+         this.ball.useBackwardPath = false;
       }
 
    }
@@ -92,71 +92,71 @@ public final class ChallengeMatch extends BaseGame {
       long now = System.currentTimeMillis();
       if (this.running) {
          switch(super.round) {
-         // Moves on to round 8 in the same tick and starts the 1620 intro countdown.
+         // Moves on to round 8 in the same tick and starts the 1620 intro timer.
          case 7:
-            this.rightOutput.resetPose();
-            this.rightOutput.chooseTrack(3);
-            this.leftOutput.resetView();
-            this.aimer.stopSwipe();
-            this.timer.setKeyframe(0, 500, 100, 0, 0, 0);
-            this.timer.setDuration(700);
+            this.homePlayer.resetPose();
+            this.homePlayer.chooseTrack(3);
+            this.awayPlayer.resetView();
+            this.net.stopSwipe();
+            this.camera.setKeyframe(0, 500, 100, 0, 0, 0);
+            this.camera.setDuration(700);
             this.direction = 2;
-            this.sensor.reset();
+            this.ball.reset();
             super.round = 8;
-            this.countdown = 1620;
-            this.leftOutput.startIntro();
+            this.timer = 1620;
+            this.awayPlayer.startIntro();
             break;
          case 8:
-            this.countdown = (int)(this.countdown - elapsed);
-            if (this.countdown <= 0) {
-               this.shot = Physics.generateShot(this.shot, this.targetAngle);
+            this.timer = (int)(this.timer - elapsed);
+            if (this.timer <= 0) {
+               this.shot = Physics.generateShot(this.shot, this.shotSkill);
                SaveStore.sound.stop();
                if (SaveStore.soundOn) {
                   SaveStore.sound.play(1);
                }
 
-               this.sensor.launch(this.shot.index, this.shot.level, this.shot.kind);
-               this.pivot = this.sensor.landingPercent / 2;
+               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.pivot = this.ball.landingPercent / 2;
                super.round = 9;
-               this.countdown = this.sensor.landingPercent;
-               this.stage = random.nextInt(3) + 15;
-               this.timer.reset();
+               this.timer = this.ball.landingPercent;
+               this.keyframe = random.nextInt(3) + 15;
+               this.camera.reset();
                // From here idleTicks counts the ticks spent in round 10.
                this.idleTicks = 0;
             }
             break;
          case 10:
-            this.countdown = (int)(this.countdown - elapsed);
+            this.timer = (int)(this.timer - elapsed);
             ++this.idleTicks;
-            if (this.countdown < 0) {
+            if (this.timer < 0) {
                SaveStore.sound.stop();
                // Only a miss records a flag, always true here, and sets 4000 so it doesn't repeat
-               // on the next ticks. A hit leaves the countdown negative, so this check runs again
+               // on the next ticks. A hit leaves the timer negative, so this check runs again
                // each tick.
-               if (!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction)) {
-                  super.sides[0].addFlag(!PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction));
+               if (!PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+                  super.sides[0].addFlag(!PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
                   if (SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
 
-                  this.countdown = 4000;
+                  this.timer = 4000;
                }
             }
 
-            this.timer.applyKeyframe(this.stage, now);
-            if (!this.timer.started) {
+            this.camera.applyKeyframe(this.keyframe, now);
+            if (!this.camera.started) {
                // A finished keyframe goes back to round 7 for the next shot.
                super.round = 7;
             }
             break;
          case 25:
-            this.timer.applyKeyframe(this.stage, now);
-            if (!this.timer.started) {
-               // Stage starts at 9 to 11 and rises by 3 per finished keyframe. Past 24 it
+            this.camera.applyKeyframe(this.keyframe, now);
+            if (!this.camera.started) {
+               // Keyframe starts at 9 to 11 and rises by 3 per finished keyframe. Past 24 it
                // restarts, e.g. 10, 13, 16, 19, 22, then 25 wraps.
-               this.stage += 3;
-               if (this.stage > 24) {
-                  this.stage = random.nextInt(3) + 9;
+               this.keyframe += 3;
+               if (this.keyframe > 24) {
+                  this.keyframe = random.nextInt(3) + 9;
                }
             }
          }
@@ -169,13 +169,13 @@ public final class ChallengeMatch extends BaseGame {
       super.sides[0].addBall(this.direction);
       // The sample is recorded at key time here, not at launch as in GameController.
       super.sides[0].addSample(this.shot);
-      this.applyAim(this.direction, this.rightOutput);
-      this.aimer.startSwipe(this.sensor.landingPercent, this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.useBackwardPath);
-      this.leftOutput.queueState(PlayerStats.isInZone(this.sensor.getLandingX(), this.sensor.getLandingY(), this.sensor.getLandingZ(), this.direction), random.nextInt(2), this.sensor.landingPercent - 100);
+      this.aimDive(this.direction, this.homePlayer);
+      this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+      this.awayPlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), this.ball.landingPercent - 100);
       super.round = 10;
       // Caps at 80, which is 65 plus five steps of 3.
-      if (this.targetAngle < 80) {
-         this.targetAngle += 3;
+      if (this.shotSkill < 80) {
+         this.shotSkill += 3;
       }
 
    }
@@ -185,11 +185,11 @@ public final class ChallengeMatch extends BaseGame {
     */
    public final void enterIdle() {
       super.round = 25;
-      this.timer.reset();
-      this.aimer.stopSwipe();
-      this.stage = random.nextInt(3) + 9;
-      this.rightOutput.resetPose();
-      this.leftOutput.resetView();
-      this.sensor.reset();
+      this.camera.reset();
+      this.net.stopSwipe();
+      this.keyframe = random.nextInt(3) + 9;
+      this.homePlayer.resetPose();
+      this.awayPlayer.resetView();
+      this.ball.reset();
    }
 }

@@ -27,7 +27,7 @@ public class KeeperClockTest {
 		Shootout.waitLeave(9, 3000);
 		Phone.waitFor(() -> Shootout.phase() == 8, 8000);
 		assertEquals(1, match.getGoalsHome());
-		assertEquals(68, ((Byte) Shootout.field(match, "targetAngle")).intValue());
+		assertEquals(68, ((Byte) Shootout.field(match, "shotSkill")).intValue());
 
 		// time-out: 1 save rates 30 + 50 / 20 = 32 of 80 (40%); the best of 70 (87%) is kept
 		SaveStore.bestKeeperRating = 70;
@@ -40,7 +40,7 @@ public class KeeperClockTest {
 		Phone.waitFor(() -> Shootout.phase() == 8, 2000);
 		assertNotSame(match, Shootout.match());
 		assertEquals(0, Shootout.match().getGoalsHome());
-		assertEquals(65, ((Byte) Shootout.field(Shootout.match(), "targetAngle")).intValue());
+		assertEquals(65, ((Byte) Shootout.field(Shootout.match(), "shotSkill")).intValue());
 		assertTrue(((Long) Shootout.field(screen, "clockMillis")).longValue() > 100000);
 	}
 }
