@@ -1,100 +1,100 @@
 import java.util.Random;
 
 public final class VersusMatch extends BaseGame {
-   private CameraTrack firstAxis;
-   private CameraTrack eventSink;
-   private BallTrajectory positionTracker;
-   private SwipeActor effects;
-   private KeyframeInterpolator controller;
-   private Marker target;
-   private FigureActor figure;
-   private int phase;
+   private CameraTrack awayPlayer;
+   private CameraTrack homePlayer;
+   private BallTrajectory ball;
+   private SwipeActor net;
+   private KeyframeInterpolator camera;
+   private Marker shot;
+   private FigureActor scoreDisplay;
+   private int keyframe;
    private int timer;
-   private byte result;
+   private byte direction;
    private static Random random = new Random();
 
-   public VersusMatch(String title, PlayerStats home, PlayerStats away, CameraTrack eventSink, CameraTrack firstAxis, BallTrajectory positionTracker, SwipeActor effects, KeyframeInterpolator controller, FigureActor figure) {
+   public VersusMatch(String title, PlayerStats home, PlayerStats away, CameraTrack homePlayer, CameraTrack awayPlayer, BallTrajectory ball, SwipeActor net, KeyframeInterpolator camera, FigureActor scoreDisplay) {
       super(title, home, away, false);
-      this.eventSink = eventSink;
-      this.firstAxis = firstAxis;
-      this.positionTracker = positionTracker;
-      this.effects = effects;
-      this.controller = controller;
-      this.target = new Marker();
-      this.figure = figure;
+      this.homePlayer = homePlayer;
+      this.awayPlayer = awayPlayer;
+      this.ball = ball;
+      this.net = net;
+      this.camera = camera;
+      this.shot = new Marker();
+      this.scoreDisplay = scoreDisplay;
    }
 
-   private void steer(int direction, CameraTrack track) {
-      int landingX = this.positionTracker.getLandingX();
-      int landingY = this.positionTracker.getLandingY();
-      int landingZ = this.positionTracker.getLandingZ();
+   private void aimDive(int direction, CameraTrack keeper) {
+      int landingX = this.ball.getLandingX();
+      int landingY = this.ball.getLandingY();
+      int landingZ = this.ball.getLandingZ();
       boolean fallback = false;
       switch(direction) {
       case 1:
          if(landingX < -300 && landingX > -950 && landingY < 650) {
-            track.setTarget(landingX, landingY, this.positionTracker.landingPercent);
+            keeper.setTarget(landingX, landingY, this.ball.landingPercent);
          } else {
-            track.setTarget(-700, 50, 1);
+            keeper.setTarget(-700, 50, 1);
             fallback = true;
          }
          break;
       case 2:
          if(landingX >= -300 && landingX <= 300 && landingY < 650) {
-            track.setTarget(landingX, landingY, this.positionTracker.landingPercent);
+            keeper.setTarget(landingX, landingY, this.ball.landingPercent);
          } else {
-            track.setTarget(0, 0, 1);
+            keeper.setTarget(0, 0, 1);
             fallback = true;
          }
          break;
       case 3:
          if(landingX > 300 && landingX < 950 && landingY < 650) {
-            track.setTarget(landingX, landingY, this.positionTracker.landingPercent);
+            keeper.setTarget(landingX, landingY, this.ball.landingPercent);
          } else {
-            track.setTarget(700, 50, 1);
+            keeper.setTarget(700, 50, 1);
             fallback = true;
          }
       }
 
       boolean fallbackInside = fallback && landingZ != 1000 && landingX > -950 && landingX < 950 && landingY < 650;
       if(fallbackInside) {
-         this.positionTracker.useBackwardPath = false;
+         this.ball.useBackwardPath = false;
       } else {
-         this.positionTracker.useBackwardPath = true;
+         this.ball.useBackwardPath = true;
       }
 
    }
 
-   private void startRound() {
-      this.controller.reset();
-      this.phase = random.nextInt(3);
+   private void beginRound() {
+      this.camera.reset();
+      this.keyframe = random.nextInt(3);
       super.round = 1;
-      this.firstAxis.resetPose();
-      this.firstAxis.chooseTrack(3);
-      this.eventSink.resetView();
-      this.eventSink.chooseTrack(0);
-      this.positionTracker.reset();
-      this.effects.stopSwipe();
-      this.effects.update(0);
-      this.figure.stopAnimation();
-      this.figure.rewind();
-      switch(this.phase) {
+      this.awayPlayer.resetPose();
+      this.awayPlayer.chooseTrack(3);
+      this.homePlayer.resetView();
+      this.homePlayer.chooseTrack(0);
+      this.ball.reset();
+      this.net.stopSwipe();
+      this.net.update(0);
+      this.scoreDisplay.stopAnimation();
+      this.scoreDisplay.rewind();
+      switch(this.keyframe) {
       case 0:
-         this.controller.setKeyframe(300, 1300, 4800, 300, 2200, 0);
-         this.controller.setDuration(520);
+         this.camera.setKeyframe(300, 1300, 4800, 300, 2200, 0);
+         this.camera.setDuration(520);
          break;
       case 1:
-         this.controller.setKeyframe(400, 900, 4900, 220, 2200, 0);
-         this.controller.setDuration(520);
+         this.camera.setKeyframe(400, 900, 4900, 220, 2200, 0);
+         this.camera.setDuration(520);
          break;
       case 2:
-         this.controller.setKeyframe(-1400, 1600, 4900, 300, 1800, 0);
-         this.controller.setDuration(520);
+         this.camera.setKeyframe(-1400, 1600, 4900, 300, 1800, 0);
+         this.camera.setDuration(520);
          break;
       default:
          break;
       }
 
-      this.phase += 3;
+      this.keyframe += 3;
       if(super.sides[0].count >= 5) {
          super.running = false;
          super.round = 22;
@@ -107,63 +107,63 @@ public final class VersusMatch extends BaseGame {
       if(super.running) {
          switch(super.round) {
          case 0:
-            this.phase = random.nextInt(3);
-            this.eventSink.resetView();
-            this.firstAxis.resetPose();
-            this.firstAxis.chooseTrack(3);
-            this.positionTracker.reset();
-            this.controller.applyKeyframe(0, now);
-            this.phase += 3;
-            if(!this.controller.started) {
+            this.keyframe = random.nextInt(3);
+            this.homePlayer.resetView();
+            this.awayPlayer.resetPose();
+            this.awayPlayer.chooseTrack(3);
+            this.ball.reset();
+            this.camera.applyKeyframe(0, now);
+            this.keyframe += 3;
+            if(!this.camera.started) {
                super.round = 1;
-               this.eventSink.chooseTrack(random.nextInt(2) + 16);
+               this.homePlayer.chooseTrack(random.nextInt(2) + 16);
                return;
             }
             break;
          case 2:
-            this.controller.applyKeyframe(this.phase, now);
-            if(!this.controller.started) {
+            this.camera.applyKeyframe(this.keyframe, now);
+            if(!this.camera.started) {
                super.round = 3;
-               this.phase = random.nextInt(3) + 6;
+               this.keyframe = random.nextInt(3) + 6;
                return;
             }
             break;
          case 4:
-            if(!this.controller.started) {
+            if(!this.camera.started) {
                super.round = 5;
                this.timer = 1620;
-               this.eventSink.startIntro();
+               this.homePlayer.startIntro();
                return;
             }
             break;
          case 5:
-            this.timer = (int)((long)this.timer - delta);
-            this.controller.applyKeyframe(this.phase + 3, now);
+            this.timer = (int)(this.timer - delta);
+            this.camera.applyKeyframe(this.keyframe + 3, now);
             if(this.timer <= 0) {
                SaveStore.sound.stop();
                if(SaveStore.soundOn) {
                   SaveStore.sound.play(1);
                }
 
-               this.positionTracker.launch(this.target.index, this.target.level, this.target.kind);
-               super.sides[0].addSample(this.target);
+               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+               super.sides[0].addSample(this.shot);
                super.round = 6;
-               byte direction = Resolver.rollDirection(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.target.kind, super.sides[1].role);
-               this.result = direction;
+               byte direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].role);
+               this.direction = direction;
                super.sides[1].addBall(direction);
-               this.steer(direction, this.firstAxis);
-               this.effects.startSwipe(this.positionTracker.landingPercent, this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.useBackwardPath);
-               this.timer = this.positionTracker.landingPercent;
+               this.aimDive(direction, this.awayPlayer);
+               this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+               this.timer = this.ball.landingPercent;
                return;
             }
             break;
          case 6:
-            this.timer = (int)((long)this.timer - delta);
-            this.controller.applyKeyframe(this.phase + 3, now);
+            this.timer = (int)(this.timer - delta);
+            this.camera.applyKeyframe(this.keyframe + 3, now);
             if(this.timer < 0) {
                this.timer = 4000;
                SaveStore.sound.stop();
-               if(PlayerStats.isInZone(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.getLandingZ(), this.result)) {
+               if(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   if(SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
@@ -172,34 +172,34 @@ public final class VersusMatch extends BaseGame {
                }
             }
 
-            if(!this.controller.started) {
-               if(PlayerStats.isInZone(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.getLandingZ(), this.result)) {
+            if(!this.camera.started) {
+               if(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   super.round = 17;
                   this.timer = 2000;
-                  this.eventSink.queueState(PlayerStats.isInZone(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.getLandingZ(), this.result), random.nextInt(2), 2200);
+                  this.homePlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), 2200);
                } else {
-                  this.eventSink.queueState(PlayerStats.isInZone(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.getLandingZ(), this.result), random.nextInt(2), 200);
+                  this.homePlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), 200);
                   super.round = 16;
                }
                return;
             }
             break;
          case 16:
-            this.controller.applyKeyframe(this.phase + 6, now);
-            if(!this.controller.started) {
-               this.startRound();
+            this.camera.applyKeyframe(this.keyframe + 6, now);
+            if(!this.camera.started) {
+               this.beginRound();
             }
             break;
          case 17:
-            this.controller.setKeyframe(0, 2000, 2000, 0, 2048, 0);
-            this.timer = (int)((long)this.timer - delta);
+            this.camera.setKeyframe(0, 2000, 2000, 0, 2048, 0);
+            this.timer = (int)(this.timer - delta);
             if(this.timer <= 1600) {
-               this.figure.startAnimation();
+               this.scoreDisplay.startAnimation();
             }
 
             if(this.timer <= 0) {
                super.round = 16;
-               super.sides[0].addFlag(PlayerStats.isInZone(this.positionTracker.getLandingX(), this.positionTracker.getLandingY(), this.positionTracker.getLandingZ(), this.result));
+               super.sides[0].addFlag(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
                return;
             }
             break;
@@ -222,7 +222,7 @@ public final class VersusMatch extends BaseGame {
 
       super.running = true;
       super.round = 0;
-      this.controller.applyKeyframe(0, System.currentTimeMillis());
+      this.camera.applyKeyframe(0, System.currentTimeMillis());
    }
 
    public final void update(long time) {
@@ -235,15 +235,15 @@ public final class VersusMatch extends BaseGame {
       }
 
       if(super.round == 16) {
-         this.startRound();
+         this.beginRound();
       }
 
    }
 
    public final void handleTouch(int angle, byte pitch, byte power) {
-      this.target.level = pitch;
-      this.target.index = angle;
-      this.target.kind = power;
+      this.shot.level = pitch;
+      this.shot.index = angle;
+      this.shot.kind = power;
       super.round = 4;
    }
 
