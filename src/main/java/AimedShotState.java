@@ -6,28 +6,28 @@ import java.util.Random;
 public final class AimedShotState extends BaseGame {
 
     // Компоненты
-    private CameraTrack  soccerBall;
-    private CameraTrack  scoreBoard;
-    private BallTrajectory ballModel;
-    private SwipeActor sumoModel;
-    private FigureActor hitsModel;
-    private KeyframeInterpolator stateEngine;
+    private CameraTrack  homePlayer;
+    private CameraTrack  awayPlayer;
+    private BallTrajectory ball;
+    private SwipeActor net;
+    private FigureActor scoreDisplay;
+    private KeyframeInterpolator camera;
 
     /**
-     * Offset into the stateEngine keyframe table; round 0 sets it to 6..8, the intro and case 16
+     * Offset into the camera keyframe table; round 0 sets it to 6..8, the intro and case 16
      * set it to 9..11, and case 16 plays keyframe + 3.
      */
     private int keyframe;
 
-    private static Random rnd = new Random();
+    private static Random random = new Random();
 
     /**
      * Countdown in milliseconds, decreased by the update delta; 27 * 60 gives 1620 ms before the
      * shot is launched.
      */
     private int  timer;
-    private byte  sector;
-    private Marker  vector;
+    private byte  direction;
+    private Marker  shot;
     /**
      * Index of the current exchange, used for both players' recorded samples; the scene ends once
      * it reaches 5.
@@ -35,26 +35,26 @@ public final class AimedShotState extends BaseGame {
     private int  series;
 
     public AimedShotState(
-            String  _moduleString,
-            PlayerStats  _pro,
-            PlayerStats  _challenger,
-            CameraTrack  _soccerBall,
-            CameraTrack  _scoreBoard,
-            BallTrajectory _ballModel,
-            SwipeActor _sumoModel,
-            KeyframeInterpolator _stateEngine,
-            FigureActor  _hitsModel
+            String  _name,
+            PlayerStats  _home,
+            PlayerStats  _away,
+            CameraTrack  _homePlayer,
+            CameraTrack  _awayPlayer,
+            BallTrajectory _ball,
+            SwipeActor _net,
+            KeyframeInterpolator _camera,
+            FigureActor  _scoreDisplay
     ) {
         // Вызываем конструктор предка, игроки передаются в обратном порядке
-        super(_moduleString, _challenger,_pro, false);
+        super(_name, _away,_home, false);
 
-        scoreBoard = _scoreBoard;
-        soccerBall = _soccerBall;
-        ballModel = _ballModel;
-        sumoModel = _sumoModel;
-        stateEngine = _stateEngine;
+        awayPlayer = _awayPlayer;
+        homePlayer = _homePlayer;
+        ball = _ball;
+        net = _net;
+        camera = _camera;
 
-        hitsModel = _hitsModel;
+        scoreDisplay = _scoreDisplay;
 
         series = 0;
     }
@@ -69,7 +69,7 @@ public final class AimedShotState extends BaseGame {
             SaveStore.sound.play( 0 );
         running = true;
         round = 0;
-        stateEngine.applyKeyframe(0,System.currentTimeMillis());
+        camera.applyKeyframe(0,System.currentTimeMillis());
     }
 
     public final void handleTouch( int angle , byte pitch, byte power  ) {
@@ -77,41 +77,41 @@ public final class AimedShotState extends BaseGame {
     }
 
     /**
-     * Aims the target at the ball's landing point when it falls inside the sector's column (1
+     * Aims the keeper at the ball's landing point when it falls inside the direction's column (1
      * left, 2 centre, 3 right) and short of y 650; otherwise it aims at a fixed point for that
-     * sector.
+     * direction.
      */
-    private final void aimAt( int sector, CameraTrack target ) {
-        int ax = ballModel.getLandingX();
-        int ay = ballModel.getLandingY();
-        int az = ballModel.getLandingZ();
-        boolean flag = false;
+    private final void aimDive( int direction, CameraTrack keeper ) {
+        int x = ball.getLandingX();
+        int y = ball.getLandingY();
+        int z = ball.getLandingZ();
+        boolean fallback = false;
 
-        switch( sector ) {
+        switch( direction ) {
             case 1:
-                if( ax < -300 && ax > -950 && ay < 650 ) {
-                    target.setTarget( ax, ay, ballModel.landingPercent );
+                if( x < -300 && x > -950 && y < 650 ) {
+                    keeper.setTarget( x, y, ball.landingPercent );
                 } else {
-                    target.setTarget( -700, 50, 1 );
-                    flag = true;
+                    keeper.setTarget( -700, 50, 1 );
+                    fallback = true;
                 }
             break;
 
             case 2:
-                if( ax >= -300 && ax <= 300 && ay < 650 ) {
-                    target.setTarget( ax, ay, ballModel.landingPercent );
+                if( x >= -300 && x <= 300 && y < 650 ) {
+                    keeper.setTarget( x, y, ball.landingPercent );
                 } else {
-                    target.setTarget( 0, 0, 1 );
-                    flag = true;
+                    keeper.setTarget( 0, 0, 1 );
+                    fallback = true;
                 }
             break;
 
             case 3:
-                if( ax > 300 && ax < 950 && ay < 650 ) {
-                    target.setTarget( ax, ay, ballModel.landingPercent );
+                if( x > 300 && x < 950 && y < 650 ) {
+                    keeper.setTarget( x, y, ball.landingPercent );
                 } else {
-                    target.setTarget( 700, 50, 1 );
-                    flag = true;
+                    keeper.setTarget( 700, 50, 1 );
+                    fallback = true;
                 }
             break;
         }
@@ -119,11 +119,11 @@ public final class AimedShotState extends BaseGame {
         // The forward path is used only when the fixed point was chosen, the landing z is not
         // 1000, and the landing point is still within the field bounds; every other case takes the
         // backward path.
-        boolean allright = flag && (az != 1000) && (ax > -950 && ax < 950) && (ay < 650);
-        if( allright ) {
-            ballModel.useBackwardPath = false;
+        boolean fallbackInside = fallback && (z != 1000) && (x > -950 && x < 950) && (y < 650);
+        if( fallbackInside ) {
+            ball.useBackwardPath = false;
         } else {
-            ballModel.useBackwardPath = true;
+            ball.useBackwardPath = true;
         }
     }
 
@@ -136,41 +136,41 @@ public final class AimedShotState extends BaseGame {
 
         switch( round ) {
             case 0:
-                // rnd.nextInt(3) gives 0..2; adding 6 below selects keyframe 6, 7 or 8.
-                keyframe = rnd.nextInt(3);
-                scoreBoard.resetView();
-                soccerBall.resetPose();
-                soccerBall.chooseTrack( 3 );
-                ballModel.reset();
-                stateEngine.applyKeyframe( 0, time );
+                // random.nextInt(3) gives 0..2; adding 6 below selects keyframe 6, 7 or 8.
+                keyframe = random.nextInt(3);
+                awayPlayer.resetView();
+                homePlayer.resetPose();
+                homePlayer.chooseTrack( 3 );
+                ball.reset();
+                camera.applyKeyframe( 0, time );
                 keyframe += 6;
 
                 // When keyframe 0 is already done, this goes straight to the intro phase within
                 // the same update.
-                if( !stateEngine.started ) {
+                if( !camera.started ) {
                     SaveStore.sound.stop();
                     if( SaveStore.soundOn )
                         SaveStore.sound.play( 2 );
                     round = 5;
                     timer = 27 * 60;
-                    scoreBoard.startIntro();
-                    keyframe = rnd.nextInt(3) + 9;
+                    awayPlayer.startIntro();
+                    keyframe = random.nextInt(3) + 9;
                     return;
                 }
             break;
 
             case 4:
                 timer -= millis;
-                stateEngine.applyKeyframe( keyframe , time );
+                camera.applyKeyframe( keyframe , time );
                 // Phase 4 is the short pause after case 16 (timer 100); it then restarts the intro
                 // countdown.
                 if( timer < 0 ) {
-                    scoreBoard.resetView();
-                    soccerBall.resetPose();
-                    soccerBall.chooseTrack( 3 );
+                    awayPlayer.resetView();
+                    homePlayer.resetPose();
+                    homePlayer.chooseTrack( 3 );
                     timer = 27 * 60;
-                    scoreBoard.startIntro();
-                    ballModel.reset();
+                    awayPlayer.startIntro();
+                    ball.reset();
                     round = 5;
                     return;
                 }
@@ -178,21 +178,21 @@ public final class AimedShotState extends BaseGame {
 
             case 5:
                 timer -= millis;
-                stateEngine.applyKeyframe( keyframe , time );
+                camera.applyKeyframe( keyframe , time );
                 if( timer <= 0 ) {
                     // The sample and the ball both use the current series, which is incremented
                     // only after the launch, so each shot reads one recorded exchange.
-                    vector = sides[0].getSample( series );
-                    ballModel.launch( vector.index, vector.level, vector.kind );
+                    shot = sides[0].getSample( series );
+                    ball.launch( shot.index, shot.level, shot.kind );
                     SaveStore.sound.stop();
                     if( SaveStore.soundOn )
                         SaveStore.sound.play( 1 );
                     round = 6;
-                    sector = sides[1].getBall( series );
-                    aimAt( sector, soccerBall );
-                    sumoModel.startSwipe( ballModel.landingPercent, ballModel.getLandingX(), ballModel.getLandingY(), ballModel.useBackwardPath );
+                    direction = sides[1].getBall( series );
+                    aimDive( direction, homePlayer );
+                    net.startSwipe( ball.landingPercent, ball.getLandingX(), ball.getLandingY(), ball.useBackwardPath );
                     // The swing lasts the ball's landing time plus 2000 ms.
-                    timer = ballModel.landingPercent + 2000;
+                    timer = ball.landingPercent + 2000;
                     series++;
                     return;
                 }
@@ -205,14 +205,14 @@ public final class AimedShotState extends BaseGame {
                 if( timer < 0 ) {
                     SaveStore.sound.stop();
                     timer = 4 * 1000;
-                    boolean isGood = PlayerStats.isInZone(
-                            ballModel.getLandingX(),
-                            ballModel.getLandingY(),
-                            ballModel.getLandingZ(),
-                            sector
+                    boolean scored = PlayerStats.isInZone(
+                            ball.getLandingX(),
+                            ball.getLandingY(),
+                            ball.getLandingZ(),
+                            direction
                     );
 
-                    if( !isGood ) {
+                    if( !scored ) {
                         if( SaveStore.soundOn )
                             SaveStore.sound.play( 0 );
                     } else {
@@ -220,28 +220,28 @@ public final class AimedShotState extends BaseGame {
                             SaveStore.sound.play( 3 );
                     }
                 }
-                stateEngine.applyKeyframe( keyframe, time );
+                camera.applyKeyframe( keyframe, time );
                 // The result is decided only once the keyframe animation has stopped, not when the
                 // timer runs out.
-                if( !stateEngine.started ) {
-                    boolean isGood = PlayerStats.isInZone(
-                            ballModel.getLandingX(),
-                            ballModel.getLandingY(),
-                            ballModel.getLandingZ(),
-                            sector
+                if( !camera.started ) {
+                    boolean scored = PlayerStats.isInZone(
+                            ball.getLandingX(),
+                            ball.getLandingY(),
+                            ball.getLandingZ(),
+                            direction
                     );
 
-                    if( isGood ) {
+                    if( scored ) {
                         round = 17;
-                        // 2000 ms of celebration; hitsModel starts once 1600 ms remain and the
+                        // 2000 ms of celebration; scoreDisplay starts once 1600 ms remain and the
                         // flag is recorded at 0.
                         timer = 2 * 1000;
-                        int m = rnd.nextInt(2);
-                        scoreBoard.queueState( isGood, m, 2200 );
+                        int variant = random.nextInt(2);
+                        awayPlayer.queueState( scored, variant, 2200 );
                         return;
                     } else {
-                        int fighter = rnd.nextInt(2);
-                        scoreBoard.queueState( isGood, fighter, 200 );
+                        int variant = random.nextInt(2);
+                        awayPlayer.queueState( scored, variant, 200 );
                         round = 16;
                     }
                 }
@@ -249,22 +249,22 @@ public final class AimedShotState extends BaseGame {
 
             case 16:
                 // Plays the closing keyframe, offset by 3 from the shot keyframe.
-                stateEngine.applyKeyframe( keyframe + 3, time );
-                if( !stateEngine.started ) {
-                    keyframe = rnd.nextInt(3) + 9;
-                    stateEngine.applyKeyframe( keyframe, time );
-                    scoreBoard.resetView();
-                    soccerBall.resetPose();
-                    soccerBall.chooseTrack( 3 );
-                    ballModel.reset();
+                camera.applyKeyframe( keyframe + 3, time );
+                if( !camera.started ) {
+                    keyframe = random.nextInt(3) + 9;
+                    camera.applyKeyframe( keyframe, time );
+                    awayPlayer.resetView();
+                    homePlayer.resetPose();
+                    homePlayer.chooseTrack( 3 );
+                    ball.reset();
                     // The keyframe is applied again after the ball and camera reset so the first
                     // frame of the next shot shows the new pose.
-                    stateEngine.applyKeyframe( keyframe, time );
+                    camera.applyKeyframe( keyframe, time );
                     round = 4;
 
-                    sumoModel.stopSwipe();
-                    hitsModel.stopAnimation();
-                    hitsModel.rewind();
+                    net.stopSwipe();
+                    scoreDisplay.stopAnimation();
+                    scoreDisplay.rewind();
 
                     timer = 100;
                     // Five shots end the scene; getRound then reports 23.
@@ -276,18 +276,18 @@ public final class AimedShotState extends BaseGame {
             break;
 
             case 17:
-                int af = 5 * 400;
-                stateEngine.setKeyframe( 0 , af, af, 0, 2048, 0 );
+                int cameraOffset = 5 * 400;
+                camera.setKeyframe( 0 , cameraOffset, cameraOffset, 0, 2048, 0 );
                 timer -= millis;
                 if( timer <= 1600 )
-                    hitsModel.startAnimation();
+                    scoreDisplay.startAnimation();
                 if( timer <= 0 ) {
                     sides[0].addFlag(
                             PlayerStats.isInZone(
-                                    ballModel.getLandingX(),
-                                    ballModel.getLandingY(),
-                                    ballModel.getLandingZ(),
-                                    sector
+                                    ball.getLandingX(),
+                                    ball.getLandingY(),
+                                    ball.getLandingZ(),
+                                    direction
                             )
                     );
                     round = 16;
