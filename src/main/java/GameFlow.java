@@ -6,29 +6,29 @@ import java.util.Random;
  */
 public final class GameFlow extends BaseGame {
 
-    private CameraTrack actor;
+    private CameraTrack homePlayer;
     private BallTrajectory ball;
-    private SwipeActor shotIndicator;
+    private SwipeActor net;
     private KeyframeInterpolator camera;
-    private int viewIndex;
+    private int keyframe;
     private static Random random = new Random();
     private int timer;
-    private Marker pendingMove;
-    private RandomPlacer goal;
+    private Marker shot;
+    private RandomPlacer target;
 
-    public GameFlow(PlayerStats firstPlayer, PlayerStats secondPlayer, CameraTrack actor, BallTrajectory ball, SwipeActor shotIndicator, KeyframeInterpolator camera, RandomPlacer goal) {
-        super("", firstPlayer, secondPlayer, false);
-        this.actor = actor;
+    public GameFlow(PlayerStats home, PlayerStats away, CameraTrack homePlayer, BallTrajectory ball, SwipeActor net, KeyframeInterpolator camera, RandomPlacer target) {
+        super("", home, away, false);
+        this.homePlayer = homePlayer;
         this.ball = ball;
-        this.shotIndicator = shotIndicator;
+        this.net = net;
         this.camera = camera;
-        this.pendingMove = new Marker();
-        this.goal = goal;
+        this.shot = new Marker();
+        this.target = target;
     }
 
     public final void begin() {
         this.running = true;
-        // State 0 waits for the camera to finish before handing control to the actor.
+        // State 0 waits for the camera to finish before handing control to the player.
         this.round = 0;
         this.camera.applyKeyframe(0, System.currentTimeMillis());
         SaveStore.sound.stop();
@@ -42,27 +42,27 @@ public final class GameFlow extends BaseGame {
         if (this.running) {
             switch (this.round) {
                 case 0: {
-                    // viewIndex is rerolled every update while in state 0; only the roll made when
+                    // keyframe is rerolled every update while in state 0; only the roll made when
                     // the camera stops survives, offset by 3.
-                    this.viewIndex = random.nextInt(3);
-                    this.actor.resetView();
+                    this.keyframe = random.nextInt(3);
+                    this.homePlayer.resetView();
                     this.ball.reset();
                     this.camera.applyKeyframe(0, currentTime);
-                    this.viewIndex += 3;
+                    this.keyframe += 3;
                     // Stays in state 0 until the camera move ends, so the reset calls above repeat
                     // each frame.
                     if (this.camera.started) return;
                     this.round = 1;
-                    this.actor.chooseTrack(random.nextInt(2) + 16);
+                    this.homePlayer.chooseTrack(random.nextInt(2) + 16);
                     return;
                 }
                 case 2: {
-                    this.camera.applyKeyframe(this.viewIndex, currentTime);
+                    this.camera.applyKeyframe(this.keyframe, currentTime);
                     if (this.camera.started) return;
                     this.round = 3;
                     // Picks views 6 to 8; states 5 and 6 add 3, so the camera follows views 9 to
                     // 11 during the shot.
-                    this.viewIndex = random.nextInt(3) + 6;
+                    this.keyframe = random.nextInt(3) + 6;
                     return;
                 }
                 case 4: {
@@ -70,13 +70,13 @@ public final class GameFlow extends BaseGame {
                     // Run-up length in milliseconds; the shot is released once this many have
                     // elapsed.
                     this.timer = 1620;
-                    this.actor.startIntro();
+                    this.homePlayer.startIntro();
                     return;
                 }
                 case 5: {
                     // wait until the run-up is over, then release the shot
-                    this.timer = (int)((long)this.timer - deltaMs);
-                    this.camera.applyKeyframe(this.viewIndex + 3, currentTime);
+                    this.timer = (int)(this.timer - deltaMs);
+                    this.camera.applyKeyframe(this.keyframe + 3, currentTime);
                     if (this.timer > 0) return;
                     SaveStore.sound.stop();
                     if (SaveStore.soundOn) {
@@ -84,31 +84,31 @@ public final class GameFlow extends BaseGame {
                     }
                     // The ball must be shot before the target is read, since getLandingX and
                     // getLandingY depend on the shot.
-                    this.ball.launch(this.pendingMove.index, this.pendingMove.level, this.pendingMove.kind);
-                    this.sides[0].addSample(this.pendingMove);
+                    this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+                    this.sides[0].addSample(this.shot);
                     this.round = 6;
                     // Cleared first so a miss never keeps the previous shot's backward path.
                     this.ball.useBackwardPath = false;
-                    if (this.goal.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
+                    if (this.target.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
                         this.ball.useBackwardPath = true;
-                        this.actor.queueState(true, random.nextInt(2), this.ball.landingPercent);
+                        this.homePlayer.queueState(true, random.nextInt(2), this.ball.landingPercent);
                     } else {
                         this.sides[0].addFlag(false);
                     }
-                    this.shotIndicator.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+                    this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
                     // Timer now counts down the flight, so state 6 sees a negative value once the
                     // ball arrives.
                     this.timer = this.ball.landingPercent;
                     return;
                 }
                 case 6: {
-                    this.timer = (int)((long)this.timer - deltaMs);
-                    this.camera.applyKeyframe(this.viewIndex + 3, currentTime);
+                    this.timer = (int)(this.timer - deltaMs);
+                    this.camera.applyKeyframe(this.keyframe + 3, currentTime);
                     // Only after the flight ends; resetting timer to 4000 on a hit stops this
                     // branch repeating every frame.
                     if (this.timer < 0) {
                         SaveStore.sound.stop();
-                        if (this.goal.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
+                        if (this.target.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
                             this.sides[0].addFlag(true);
                             this.timer = 4000;
                             if (SaveStore.soundOn) {
@@ -119,15 +119,15 @@ public final class GameFlow extends BaseGame {
                     // The round ends only when the camera also stops, so respawn runs once per
                     // shot.
                     if (this.camera.started) return;
-                    if (this.goal.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
-                        this.goal.respawn();
+                    if (this.target.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
+                        this.target.respawn();
                     }
                     this.round = 1;
-                    this.actor.resetView();
+                    this.homePlayer.resetView();
                     this.ball.reset();
-                    this.shotIndicator.stopSwipe();
-                    this.viewIndex = random.nextInt(3);
-                    switch (this.viewIndex) {
+                    this.net.stopSwipe();
+                    this.keyframe = random.nextInt(3);
+                    switch (this.keyframe) {
                         case 0: {
                             this.camera.setKeyframe(300, 1300, 4800, 300, 2200, 0);
                             this.camera.setDuration(520);
@@ -145,18 +145,18 @@ public final class GameFlow extends BaseGame {
                         }
                     }
                     // Same +3 offset as state 0, keeping views 3 to 5 for the next state 2.
-                    this.viewIndex += 3;
+                    this.keyframe += 3;
                     return;
                 }
                 case 24: {
                     // cycle through the camera views until they wrap around
-                    this.camera.applyKeyframe(this.viewIndex, currentTime);
+                    this.camera.applyKeyframe(this.keyframe, currentTime);
                     if (this.camera.started) return;
-                    this.viewIndex += 3;
+                    this.keyframe += 3;
                     // Steps by 3 while the index is at most 24; e.g. 9, 12, ..., 24, 27, then it
                     // is rerolled to 9 to 11 and the cycle restarts.
-                    if (this.viewIndex <= 24) return;
-                    this.viewIndex = random.nextInt(3) + 9;
+                    if (this.keyframe <= 24) return;
+                    this.keyframe = random.nextInt(3) + 9;
                     return;
                 }
             }
@@ -171,10 +171,10 @@ public final class GameFlow extends BaseGame {
     }
 
     public final void handleTouch(int angle, byte pitch, byte power) {
-        this.pendingMove.level = pitch;
-        this.pendingMove.index = angle;
-        this.pendingMove.kind = power;
-        // Setting the move always jumps to state 4, starting the run-up on the next update.
+        this.shot.level = pitch;
+        this.shot.index = angle;
+        this.shot.kind = power;
+        // Setting the shot always jumps to state 4, starting the run-up on the next update.
         this.round = 4;
     }
 
@@ -182,13 +182,13 @@ public final class GameFlow extends BaseGame {
     }
 
     public final void enterRetry() {
-        // Stops camera and indicator before resetting so the retry cycle starts from a still
+        // Stops camera and net before resetting so the retry cycle starts from a still
         // scene.
         this.round = 24;
         this.camera.reset();
-        this.shotIndicator.stopSwipe();
-        this.viewIndex = random.nextInt(3) + 9;
-        this.actor.resetView();
+        this.net.stopSwipe();
+        this.keyframe = random.nextInt(3) + 9;
+        this.homePlayer.resetView();
         this.ball.reset();
     }
 }
