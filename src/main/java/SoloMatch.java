@@ -7,11 +7,11 @@ import java.util.Vector;
  */
 public final class SoloMatch extends BaseGame {
 	private PlayerStats[] kickers = new PlayerStats[16];
-	private CameraTrack sound;
-	private BallTrajectory hud;
-	private SwipeActor effects;
-	private FigureActor rules;
-	private KeyframeInterpolator countdown;
+	private CameraTrack homePlayer;
+	private BallTrajectory ball;
+	private SwipeActor net;
+	private FigureActor scoreDisplay;
+	private KeyframeInterpolator camera;
 	private TwoPlayerMatch[] pairs;
 	private GameController kickRound;
 	public int selectedKicker;
@@ -19,13 +19,13 @@ public final class SoloMatch extends BaseGame {
 	private Random random;
 	private boolean started;
 	private boolean roundActive;
-	private int kicksLeft;
-	private int countdownValue;
+	private int pairCount;
+	private int keyframe;
 
 	public SoloMatch(String name, PlayerStats home, PlayerStats away,
-			CameraTrack sound, CameraTrack spareTrack, BallTrajectory hud,
-			SwipeActor effects, KeyframeInterpolator countdown,
-			FigureActor rules) {
+			CameraTrack homePlayer, CameraTrack awayPlayer, BallTrajectory ball,
+			SwipeActor net, KeyframeInterpolator camera,
+			FigureActor scoreDisplay) {
 		super(name, home, away, true);
 		this.random = new Random();
 		this.availableKickers = new Vector(16);
@@ -42,16 +42,16 @@ public final class SoloMatch extends BaseGame {
 		}
 		// 14 halves to 7, 3, 1 and 0 pairings among the other kickers, which is why pairs has 7
 		// slots.
-		this.kicksLeft = 14;
-		this.pairs = new TwoPlayerMatch[this.kicksLeft / 2];
+		this.pairCount = 14;
+		this.pairs = new TwoPlayerMatch[this.pairCount / 2];
 		this.selectedKicker = 0;
 		this.started = false;
 		this.roundActive = false;
-		this.sound = sound;
-		this.hud = hud;
-		this.effects = effects;
-		this.countdown = countdown;
-		this.rules = rules;
+		this.homePlayer = homePlayer;
+		this.ball = ball;
+		this.net = net;
+		this.camera = camera;
+		this.scoreDisplay = scoreDisplay;
 	}
 
 	public final int getShotsHome() {
@@ -81,18 +81,18 @@ public final class SoloMatch extends BaseGame {
 	public final void begin() {
 		this.started = true;
 		super.round = 28;
-		// Countdown value 9..11.
-		this.countdownValue = this.random.nextInt(3) + 9;
-		this.countdown
-				.applyKeyframe(this.countdownValue, System.currentTimeMillis());
+		// Keyframe 9..11.
+		this.keyframe = this.random.nextInt(3) + 9;
+		this.camera
+				.applyKeyframe(this.keyframe, System.currentTimeMillis());
 	}
 
-	public final void startRound(CameraTrack track) {
+	public final void startRound(CameraTrack awayPlayer) {
 		// Each pairing is played and its winner replaces the whole pool for the next draw.
 		this.availableKickers = null;
 		this.availableKickers = new Vector();
-		if (this.kicksLeft > 0) {
-			for (int i = 0; i < this.kicksLeft; ++i) {
+		if (this.pairCount > 0) {
+			for (int i = 0; i < this.pairCount; ++i) {
 				this.pairs[i].begin();
 				this.availableKickers.addElement(this.kickers[this.pairs[i]
 						.getWinnerId()]);
@@ -102,19 +102,19 @@ public final class SoloMatch extends BaseGame {
 		// Both contestants are reset before the new controller reads them.
 		this.kickers[SaveStore.playerTeam].reset();
 		this.kickers[this.selectedKicker].reset();
-		this.countdown.reset();
-		this.countdown.applyKeyframe(0, System.currentTimeMillis());
+		this.camera.reset();
+		this.camera.applyKeyframe(0, System.currentTimeMillis());
 		this.kickRound = new GameController("", this.kickers[SaveStore.playerTeam],
-				this.kickers[this.selectedKicker], this.sound, track,
-				this.hud, this.effects, this.countdown, this.rules, true);
+				this.kickers[this.selectedKicker], this.homePlayer, awayPlayer,
+				this.ball, this.net, this.camera, this.scoreDisplay, true);
 		this.kickRound.begin();
-		this.countdown.applyKeyframe(0, System.currentTimeMillis());
+		this.camera.applyKeyframe(0, System.currentTimeMillis());
 		this.roundActive = true;
 		super.round = this.kickRound.getRound();
 	}
 
 	public final void advance(long time) {
-		long currentTimeMillis = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if (this.roundActive) {
 			// The round is read before advance, so the check below sees the previous frame's
 			// round.
@@ -125,56 +125,56 @@ public final class SoloMatch extends BaseGame {
 				this.roundActive = false;
 				super.round = 14;
 				// 9..17.
-				this.countdownValue = this.random.nextInt(9) + 9;
-				this.sound.clearQueue();
-				this.sound.setTarget(0, 0, 2650);
+				this.keyframe = this.random.nextInt(9) + 9;
+				this.homePlayer.clearQueue();
+				this.homePlayer.setTarget(0, 0, 2650);
 				// The flag is true when the player's kicker won.
-				this.sound.queueState(
+				this.homePlayer.queueState(
 						this.kickRound.getWinnerId() == SaveStore.playerTeam, 1, 400);
-				this.effects.stopSwipe();
+				this.net.stopSwipe();
 			}
 		}
 		if (this.started) {
 			switch (super.round) {
 			case 28:
-				this.countdown.applyKeyframe(this.countdownValue,
-						currentTimeMillis);
-				if (!this.countdown.started) {
-					this.countdownValue = this.random.nextInt(9) + 9;
-					this.countdown.applyKeyframe(this.countdownValue,
-							currentTimeMillis);
+				this.camera.applyKeyframe(this.keyframe,
+						now);
+				if (!this.camera.started) {
+					this.keyframe = this.random.nextInt(9) + 9;
+					this.camera.applyKeyframe(this.keyframe,
+							now);
 				}
 				break;
 			case 14:
 			case 12:
-				this.countdown.applyKeyframe(this.countdownValue,
-						currentTimeMillis);
-				if (!this.countdown.started) {
-					// Each finished countdown steps the value by 3. Past 24 it restarts at 9..11.
-					this.countdownValue += 3;
-					if (this.countdownValue > 24) {
-						this.countdownValue = this.random.nextInt(3) + 9;
+				this.camera.applyKeyframe(this.keyframe,
+						now);
+				if (!this.camera.started) {
+					// Each finished camera steps the value by 3. Past 24 it restarts at 9..11.
+					this.keyframe += 3;
+					if (this.keyframe > 24) {
+						this.keyframe = this.random.nextInt(3) + 9;
 						return;
 					}
 				}
 				break;
 			case 11:
-				this.countdown.applyKeyframe(this.countdownValue,
-						currentTimeMillis);
-				if (!this.countdown.started) {
-					this.countdownValue = this.random.nextInt(9) + 9;
-					this.countdown.applyKeyframe(this.countdownValue,
-							currentTimeMillis);
+				this.camera.applyKeyframe(this.keyframe,
+						now);
+				if (!this.camera.started) {
+					this.keyframe = this.random.nextInt(9) + 9;
+					this.camera.applyKeyframe(this.keyframe,
+							now);
 				}
 				// With 14 at the start, this yields 7, 3, 1, 0 across successive draws.
-				this.kicksLeft /= 2;
+				this.pairCount /= 2;
 				// Draw the player's opponent, then pair up the remaining kickers at random
 				int i = this.random.nextInt(availableKickers.size());
-				this.selectedKicker = ((PlayerStats) (PlayerStats) availableKickers
+				this.selectedKicker = ((PlayerStats) availableKickers
 						.elementAt(i)).gridX;
 				SaveStore.opponentTeam = this.selectedKicker;
 				availableKickers.removeElementAt(i);
-				if (this.kicksLeft > 0) {
+				if (this.pairCount > 0) {
 					int index = 0;
 					byte first = 0;
 					byte second = 0;
@@ -184,13 +184,13 @@ public final class SoloMatch extends BaseGame {
 						if (j % 2 == 0) {
 							final int pick = this.random.nextInt(this.availableKickers
 									.size());
-							first = ((PlayerStats) (PlayerStats) this.availableKickers
+							first = ((PlayerStats) this.availableKickers
 									.elementAt(pick)).gridX;
 							this.availableKickers.removeElementAt(pick);
 						} else {
 							final int pick = this.random.nextInt(this.availableKickers
 									.size());
-							second = ((PlayerStats) (PlayerStats) this.availableKickers
+							second = ((PlayerStats) this.availableKickers
 									.elementAt(pick)).gridX;
 							this.availableKickers.removeElementAt(pick);
 							this.kickers[first].reset();
@@ -206,12 +206,12 @@ public final class SoloMatch extends BaseGame {
 				super.round = 12;
 				break;
 			case 15:
-				this.countdown.applyKeyframe(this.countdownValue,
-						currentTimeMillis);
-				if (!this.countdown.started) {
-					this.countdownValue = this.random.nextInt(3) + 12;
-					this.countdown.applyKeyframe(this.countdownValue,
-							currentTimeMillis);
+				this.camera.applyKeyframe(this.keyframe,
+						now);
+				if (!this.camera.started) {
+					this.keyframe = this.random.nextInt(3) + 12;
+					this.camera.applyKeyframe(this.keyframe,
+							now);
 					return;
 				}
 				break;
@@ -249,23 +249,23 @@ public final class SoloMatch extends BaseGame {
 	public final int[] serialize(int[] buffer) {
 		// Four ints for the player's match plus four per pairing. Example: 7 pairings give 32
 		// ints.
-		final int[] array = new int[(this.kicksLeft + 1) * 4];
-		array[0] = SaveStore.playerTeam;
-		array[1] = SaveStore.opponentTeam;
-		array[2] = this.kickRound.getGoalsHome();
-		array[3] = this.kickRound.getGoalsAway();
-		for (int i = 4; i < array.length; i += 4) {
-			array[i] = this.pairs[i / 4 - 1].getIdHome();
-			array[i + 1] = this.pairs[i / 4 - 1].getIdAway();
-			array[i + 2] = this.pairs[i / 4 - 1].getGoalsHome();
-			array[i + 3] = this.pairs[i / 4 - 1].getGoalsAway();
+		final int[] results = new int[(this.pairCount + 1) * 4];
+		results[0] = SaveStore.playerTeam;
+		results[1] = SaveStore.opponentTeam;
+		results[2] = this.kickRound.getGoalsHome();
+		results[3] = this.kickRound.getGoalsAway();
+		for (int i = 4; i < results.length; i += 4) {
+			results[i] = this.pairs[i / 4 - 1].getIdHome();
+			results[i + 1] = this.pairs[i / 4 - 1].getIdAway();
+			results[i + 2] = this.pairs[i / 4 - 1].getGoalsHome();
+			results[i + 3] = this.pairs[i / 4 - 1].getGoalsAway();
 		}
-		return array;
+		return results;
 	}
 
 	public final boolean isDecided() {
 		if (!this.roundActive
-				&& (this.kickRound.getWinnerId() != SaveStore.playerTeam || this.kicksLeft <= 0)) {
+				&& (this.kickRound.getWinnerId() != SaveStore.playerTeam || this.pairCount <= 0)) {
 			return true;
 		}
 		return false;
@@ -279,13 +279,13 @@ public final class SoloMatch extends BaseGame {
 	 * 7 or more pairings is level 1, 3..6 is 2, 1..2 is 3, and none is 4.
 	 */
 	public final int getRankLevel() {
-		if (this.kicksLeft >= 7) {
+		if (this.pairCount >= 7) {
 			return 1;
 		}
-		if (this.kicksLeft >= 3) {
+		if (this.pairCount >= 3) {
 			return 2;
 		}
-		if (this.kicksLeft >= 1) {
+		if (this.pairCount >= 1) {
 			return 3;
 		}
 		return 4;

@@ -1,15 +1,15 @@
 public final class TimedMatch extends BaseGame {
-	private KeyframeInterpolator controller;
+	private KeyframeInterpolator camera;
 	private AimedShotState firstStage;
 	private VersusMatch secondStage;
 	private boolean firstPhaseActive;
 	private boolean secondPhaseActive;
 
-	public TimedMatch(String title, PlayerStats home, PlayerStats away, CameraTrack firstTrack, CameraTrack secondTrack, BallTrajectory trajectory, SwipeActor swipe, KeyframeInterpolator controller, FigureActor figure) {
+	public TimedMatch(String title, PlayerStats home, PlayerStats away, CameraTrack homePlayer, CameraTrack awayPlayer, BallTrajectory ball, SwipeActor net, KeyframeInterpolator camera, FigureActor scoreDisplay) {
 		super(title, home, away, false);
-		this.controller = controller;
-		this.firstStage = new AimedShotState(title, home, away, firstTrack, secondTrack, trajectory, swipe, controller, figure);
-		this.secondStage = new VersusMatch(title, home, away, firstTrack, secondTrack, trajectory, swipe, controller, figure);
+		this.camera = camera;
+		this.firstStage = new AimedShotState(title, home, away, homePlayer, awayPlayer, ball, net, camera, scoreDisplay);
+		this.secondStage = new VersusMatch(title, home, away, homePlayer, awayPlayer, ball, net, camera, scoreDisplay);
 		this.secondPhaseActive = false;
 		this.firstPhaseActive = false;
 	}
@@ -26,7 +26,7 @@ public final class TimedMatch extends BaseGame {
 		}
 
 		if(super.round == 20) {
-			this.controller.applyKeyframe(0, time);
+			this.camera.applyKeyframe(0, time);
 			this.secondStage.begin();
 			this.secondPhaseActive = true;
 		}
@@ -60,7 +60,7 @@ public final class TimedMatch extends BaseGame {
 			this.secondStage.advance(delta);
 			if(this.secondStage.isDecided()) {
 				this.secondPhaseActive = false;
-				this.controller.setKeyframe(-1000, 800, 3200, 0, 1700, 0);
+				this.camera.setKeyframe(-1000, 800, 3200, 0, 1700, 0);
 				super.round = 19;
 			}
 		}
