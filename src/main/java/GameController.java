@@ -195,7 +195,7 @@ public final class GameController extends BaseGame {
                this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
                super.sides[0].addSample(this.shot);
                super.round = 6;
-               this.direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].role);
+               this.direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].defenseRating);
                super.sides[1].addBall(this.direction);
                this.aimDive(this.direction, this.awayPlayer);
                this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
@@ -242,8 +242,8 @@ public final class GameController extends BaseGame {
          case 8:
             this.timer = (int)(this.timer - elapsed);
             if (this.timer <= 0) {
-               // The opponent's position is the skill for the generated shot.
-               this.shot = Physics.generateShot(this.shot, super.sides[1].position);
+               // The opponent's attack rating is the skill for the generated shot.
+               this.shot = Physics.generateShot(this.shot, super.sides[1].attackRating);
                this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
                SaveStore.sound.stop();
                if (SaveStore.soundOn) {

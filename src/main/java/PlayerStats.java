@@ -13,8 +13,8 @@ public final class PlayerStats {
     public String name;
     public byte gridX;
     public byte gridY;
-    public byte position;
-    public byte role;
+    public byte attackRating;
+    public byte defenseRating;
 
     public byte[] flagHistory = {0, 0, 0, 0, 0};
     public byte[] ballHistory = {0, 0, 0, 0, 0};
@@ -24,12 +24,12 @@ public final class PlayerStats {
     private int ballCount;
     public int hitCount;
 
-    public PlayerStats(String name, int gx, int gy, byte pos, byte role) {
+    public PlayerStats(String name, int team, int gender, byte attackRating, byte defenseRating) {
         this.name = name;
-        this.gridX = (byte) gx;
-        this.gridY = (byte) gy;
-        this.position = pos;
-        this.role = role;
+        this.gridX = (byte) team;
+        this.gridY = (byte) gender;
+        this.attackRating = attackRating;
+        this.defenseRating = defenseRating;
         this.flagHistory = new byte[]{0, 0, 0, 0, 0};
         this.ballHistory = new byte[]{0, 0, 0, 0, 0};
         this.samples = new Marker[5];
@@ -65,15 +65,15 @@ public final class PlayerStats {
         return this.ballHistory[index];
     }
 
-    public final void addBall(byte type) {
+    public final void addBall(byte direction) {
         this.ballCount++;
         if (this.ballCount >= 6) {
             for (int i = 1; i < 5; i++) {
                 this.ballHistory[i - 1] = this.ballHistory[i];
             }
-            this.ballHistory[4] = type;
+            this.ballHistory[4] = direction;
         } else {
-            this.ballHistory[this.ballCount - 1] = type;
+            this.ballHistory[this.ballCount - 1] = direction;
         }
     }
 
@@ -102,24 +102,24 @@ public final class PlayerStats {
     }
 
     /**
-     * Returns true only for points inside the court that are outside the zone for pos; any other
-     * pos value always yields false.
+     * Returns true only for points inside the court that are outside the dive's zone; any other
+     * direction value always yields false.
      */
-    public static boolean isInZone(int x, int y, int zone, byte pos) {
-        boolean zoneMatch = false;
-        switch (pos) {
+    public static boolean isInZone(int x, int y, int z, byte direction) {
+        boolean outsideDive = false;
+        switch (direction) {
             case 1:
-                zoneMatch = !(x < -300 && x > -950 && y < 650);
+                outsideDive = !(x < -300 && x > -950 && y < 650);
                 break;
             case 2:
-                zoneMatch = !(x >= -300 && x <= 300 && y < 650);
+                outsideDive = !(x >= -300 && x <= 300 && y < 650);
                 break;
             case 3:
-                zoneMatch = !(x > 300 && x < 950 && y < 650);
+                outsideDive = !(x > 300 && x < 950 && y < 650);
                 break;
         }
-        // A zone value of 1000 matches the no-landing marker set in BallTrajectory.computePath.
-        return zoneMatch && zone != 1000 && x > -950 && x < 950 && y < 650;
+        // A z value of 1000 matches the no-landing marker set in BallTrajectory.computePath.
+        return outsideDive && z != 1000 && x > -950 && x < 950 && y < 650;
     }
 
     public final void reset() {

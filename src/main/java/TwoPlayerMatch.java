@@ -24,7 +24,7 @@ public final class TwoPlayerMatch extends BaseGame {
         // the attacking side.
         while( !isDecided() ) {
             // 1: Вычислить, куда полетит мяч
-            Marker v = Physics.generateShot( vec, sides[0].position );
+            Marker v = Physics.generateShot( vec, sides[0].attackRating );
             sides[0].addSample( v );
             // The ball is reset before every launch so the landing point comes from this shot
             // only.
@@ -35,7 +35,7 @@ public final class TwoPlayerMatch extends BaseGame {
             int bz  = ball.getLandingZ();
 
             // 2: Вычислить, какой мяч ударит наш игрок
-            byte b = Resolver.rollDirection( bx, by, v.kind, sides[1].role );
+            byte b = Resolver.rollDirection( bx, by, v.kind, sides[1].defenseRating );
             sides[1].addBall( b );
             // The flag goes to the shooter, recording whether the ball landed in the chosen zone.
             boolean flag = PlayerStats.isInZone( bx, by, bz, b );
@@ -44,7 +44,7 @@ public final class TwoPlayerMatch extends BaseGame {
             // The check repeats mid-exchange so the match can stop after half an exchange.
             if( !isDecided() ) {
                 // 3: Вычислить, куда полетит мяч
-                vec = Physics.generateShot( v, sides[1].position );
+                vec = Physics.generateShot( v, sides[1].attackRating );
                 sides[1].addSample( vec );
                 ball.reset();
                 ball.launch( vec.index, vec.level, vec.kind );
@@ -53,7 +53,7 @@ public final class TwoPlayerMatch extends BaseGame {
                 bz  = ball.getLandingZ();
 
                 // 4: Вычислить, какой мяч ударит соперник
-                byte c = Resolver.rollDirection( bx, by, vec.kind, sides[0].role );
+                byte c = Resolver.rollDirection( bx, by, vec.kind, sides[0].defenseRating );
                 sides[0].addBall( c );
                 boolean flag2 = PlayerStats.isInZone( bx, by, bz, c );
                 sides[1].addFlag( flag2 );

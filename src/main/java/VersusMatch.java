@@ -148,7 +148,7 @@ public final class VersusMatch extends BaseGame {
                this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
                super.sides[0].addSample(this.shot);
                super.round = 6;
-               byte direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].role);
+               byte direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].defenseRating);
                this.direction = direction;
                super.sides[1].addBall(direction);
                this.aimDive(direction, this.awayPlayer);
