@@ -8,7 +8,7 @@ public final class Physics {
     */
    public static Marker generateShot(Marker shot, byte skill) {
       shot.index = randomAngle(skill);
-      shot.level = randomSpin(skill);
+      shot.level = randomPitch(skill);
       shot.kind = randomPower(skill);
       return shot;
    }
@@ -56,24 +56,24 @@ public final class Physics {
       return angle;
    }
 
-   private static byte randomSpin(byte skill) {
-      int spin = 0;
+   private static byte randomPitch(byte skill) {
+      int pitch = 0;
       if (skill >= random.nextInt(120) + 1) {
          int roll = random.nextInt(3);
          if (roll != 0) {
-            spin = random.nextInt(10);
+            pitch = random.nextInt(10);
          } else {
             roll = random.nextInt(100);
             if (roll <= 10) {
-               spin = random.nextInt(4);
+               pitch = random.nextInt(4);
             } else {
-               spin = random.nextInt(8);
+               pitch = random.nextInt(8);
             }
          }
       } else {
-         spin = random.nextInt(30);
+         pitch = random.nextInt(30);
       }
 
-      return (byte)spin;
+      return (byte)pitch;
    }
 }

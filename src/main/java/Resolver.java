@@ -1,67 +1,65 @@
 import java.util.Random;
 
 /**
- * Picks a shot direction (1 to 3) from a position, a value and a base chance.
+ * Picks the keeper's dive direction (1 to 3) from the landing point, shot power and keeper rating.
  */
 public final class Resolver {
   private static Random random = new Random();
 
-  private static boolean inCentreBand(int mapX, int mapY) {
-    int absX = Math.abs(mapX);
-    int absY = Math.abs(mapY);
+  private static boolean inCentreBand(int x, int y) {
+    int absX = Math.abs(x);
+    int absY = Math.abs(y);
 
     if (absX > 870 && absX < 950 || absY > 570 && absY < 650)
       return true;
     return false;
   }
 
-  private static boolean inEdgeBand(int mapX, int mapY) {
-    int absX = Math.abs(mapX);
-    int absY = Math.abs(mapY);
+  private static boolean inEdgeBand(int x, int y) {
+    int absX = Math.abs(x);
+    int absY = Math.abs(y);
 
     if (absX > 750 && absX < 950 && (absY < 650 && absY > 530 || absY < 120))
       return true;
     return false;
   }
 
-  private static byte sideOf(int mapX) {
-    if (mapX < -300)
+  private static byte sideOf(int x) {
+    if (x < -300)
       return 1;
-    if (mapX > 300)
+    if (x > 300)
       return 3;
     return 2;
   }
 
-  private static int penaltyFor(int goalValue) {
-    if (goalValue < 80)
+  private static int powerPenalty(int power) {
+    if (power < 80)
       return 0;
-    int shootValue = 100;
-    int temp = 20;
-    return (goalValue - shootValue + temp) * 30 / 20;
+    return (power - 100 + 20) * 30 / 20;
   }
 
-  public static byte rollDirection(int mapX, int mapY, int goalValue, byte shootValue) {
-    byte chance = shootValue;
+  public static byte rollDirection(int x, int y, int power, byte defenseRating) {
+    byte chance = defenseRating;
 
-    if (inCentreBand(mapX, mapY)) {
+    if (inCentreBand(x, y)) {
       chance -= 30;
-    } else if (inEdgeBand(mapX, mapY)) {
+    } else if (inEdgeBand(x, y)) {
       chance -= 30;
     }
 
-    chance = (byte) (chance - penaltyFor(goalValue));
-    byte side = sideOf(mapX);
+    chance = (byte) (chance - powerPenalty(power));
+    byte side = sideOf(x);
 
-    int value = random.nextInt(100) + 1;
-    if (value <= chance)
+    int roll = random.nextInt(100) + 1;
+    if (roll <= chance)
       return side;
     // a miss moves the side one step in a random direction, wrapping around
-    int dither = random.nextInt(2);
+    int step = random.nextInt(2);
 
-    if (dither == 0)
-      dither = -1;
+    if (step == 0)
+      step = -1;
 
-    side -= dither;
+    side -= step;
     if (side > 3)
       side = 1;
     if (side < 1) {
