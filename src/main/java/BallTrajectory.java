@@ -6,9 +6,9 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 public final class BallTrajectory extends Effect
 {
 
-    public BallTrajectory(Figure figure, int i)
+    public BallTrajectory(Figure figure, int depth)
     {
-        super(figure, i);
+        super(figure, depth);
         active = false;
         state = new int[6];
         pathForward = new int[2500];
@@ -19,34 +19,34 @@ public final class BallTrajectory extends Effect
         trailVisible = false;
     }
 
-    public final void launch(int i, int j, int k)
+    public final void launch(int angle, int pitch, int power)
     {
-        int l = 1;
-        // Angles above 180 are folded into 0..180 and the sign is carried in l, mirroring the x
+        int side = 1;
+        // Angles above 180 are folded into 0..180 and the sign is carried in side, mirroring the x
         // step.
-        if(i > 180)
+        if(angle > 180)
         {
-            l = -1;
-            i = 360 - i;
+            side = -1;
+            angle = 360 - angle;
         }
-        if(k > 93)
+        if(power > 93)
             trailVisible = true;
         else
             trailVisible = false;
         // Powers of 9 or less are raised to 10 so the first step is never near zero.
-        if(k <= 9)
-            k = 10;
-        if(j > (2 * 30))
-            j = 0;
+        if(power <= 9)
+            power = 10;
+        if(pitch > (2 * 30))
+            pitch = 0;
         elapsed = 0L;
         int startX = getX();
         int startY = getY();
         int startZ = getZ();
         // Angles are scaled by 11 before FixedMath.sin/cos and results shifted right by 12, so the
-        // trig values are fixed point with 4096 as one; k*6 sets the first step length.
-        int targetX = getX() - l * (FixedMath.sin(i * 11) * (k * 6) >> 12);
-        int targetY = getY() + (FixedMath.sin(j * 11) * (k * 6) >> 12);
-        int targetZ = getZ() - (FixedMath.cos(j * 11) * (k * 6) >> 12);
+        // trig values are fixed point with 4096 as one; power*6 sets the first step length.
+        int targetX = getX() - side * (FixedMath.sin(angle * 11) * (power * 6) >> 12);
+        int targetY = getY() + (FixedMath.sin(pitch * 11) * (power * 6) >> 12);
+        int targetZ = getZ() - (FixedMath.cos(pitch * 11) * (power * 6) >> 12);
         state[0] = startX;
         state[1] = startY;
         state[2] = startZ;
@@ -68,7 +68,7 @@ public final class BallTrajectory extends Effect
         state[5] = targetZ;
         pathBackward = computePath(pathBackward, true);
         active = true;
-        rotate(0, 0, i * 11);
+        rotate(0, 0, angle * 11);
     }
 
     public final int getLandingX()
@@ -104,17 +104,17 @@ public final class BallTrajectory extends Effect
             return true;
     }
 
-    private static Vector3D interpolateLanding(int i, int j, int k, int l, int i1, int j1, Vector3D out)
+    private static Vector3D interpolateLanding(int x0, int y0, int z0, int x1, int y1, int z1, Vector3D out)
     {
         // A negative denominator is clamped to 1 rather than 0, so the division below never
         // divides by zero.
-        int denominator = (k << 8) - (j1 << 8);
+        int denominator = (z0 << 8) - (z1 << 8);
         if(denominator < 0)
             denominator = 1;
-        int t = (k << 8) / denominator;
+        int t = (z0 << 8) / denominator;
         out.z = 0;
-        out.x = i + t * (l - i);
-        out.y = j + t * (i1 - j);
+        out.x = x0 + t * (x1 - x0);
+        out.y = y0 + t * (y1 - y0);
         if(out.y < 0)
             out.y = 0;
         return out;
@@ -124,7 +124,7 @@ public final class BallTrajectory extends Effect
     {
         boolean landed = false;
         boolean bounced = false;
-        int i = 3;
+        int offset = 3;
         if(!backward)
             landing.set(0, 0, 1000);
         path[0] = state[0];
@@ -136,9 +136,9 @@ public final class BallTrajectory extends Effect
             if(FixedMath.abs(state[2] - state[5]) < 2 && FixedMath.abs(state[2] - state[5]) > 0)
             {
                 if(backward)
-                    backwardLength = i - 3;
+                    backwardLength = offset - 3;
                 else
-                    forwardLength = i - 3;
+                    forwardLength = offset - 3;
                 return path;
             }
             prevX = state[0];
@@ -157,27 +157,27 @@ public final class BallTrajectory extends Effect
             {
                 // 1638/4096 is about 0.4, so a ground bounce keeps about 40% of the vertical step,
                 // e.g. -100 becomes -40 after the shift.
-                int k = (state[4] * 1638) >> 12;
+                int bouncedY = (state[4] * 1638) >> 12;
                 state[4] = state[1];
-                state[1] = k;
+                state[1] = bouncedY;
             }
             if(state[5] < 0)
             {
                 if(!landed)
                 {
                     landing = interpolateLanding(state[0], state[1], state[2], state[3], state[4], state[5], landing);
-                    // i grows by 3 per point, so i/3 is the point index; at index 7 this stores
+                    // offset grows by 3 per point, so offset/3 is the point index; index 7 stores
                     // 700.
-                    landingPercent = (i / 3) * 100;
+                    landingPercent = (offset / 3) * 100;
                     landed = true;
                     if(isOnBoundary())
                     {
                         bounced = true;
                         // 819/4096 is about 0.2, so a boundary hit keeps about a fifth of the
                         // depth step.
-                        int k = (state[5] * 819) >> 12;
+                        int bouncedZ = (state[5] * 819) >> 12;
                         state[5] = state[2];
-                        state[2] = k;
+                        state[2] = bouncedZ;
                     } else
                     if(backward && isInsideCourt())
                     {
@@ -208,10 +208,10 @@ public final class BallTrajectory extends Effect
                     state[1] = 0;
                     state[4] = 0;
                     state[3] = state[0];
-                    path[i] = state[3];
-                    path[i + 1] = state[4];
-                    path[i + 2] = state[5];
-                    forwardLength = i - 3;
+                    path[offset] = state[3];
+                    path[offset + 1] = state[4];
+                    path[offset + 2] = state[5];
+                    forwardLength = offset - 3;
                     return path;
                 }
                 if(!bounced)
@@ -225,9 +225,9 @@ public final class BallTrajectory extends Effect
                     if(state[5] < -2000)
                     {
                         bounced = true;
-                        int k = state[5];
+                        int swappedZ = state[5];
                         state[5] = state[2];
-                        state[2] = k;
+                        state[2] = swappedZ;
                     }
             }
             // 256/4096 is 1/16: the current point moves a sixteenth of the way toward the next one
@@ -237,54 +237,54 @@ public final class BallTrajectory extends Effect
             state[2] += ((state[5] - state[2]) * 256) >> 12;
             // Stops before writing past the 2500-int buffer; only the length of the path being
             // computed is set.
-            if(i + 2 > 2500)
+            if(offset + 2 > 2500)
             {
                 if(backward)
-                    backwardLength = i - 3;
+                    backwardLength = offset - 3;
                 else
-                    forwardLength = i - 3;
+                    forwardLength = offset - 3;
                 return path;
             }
-            path[i] = state[3];
-            path[i + 1] = state[4];
-            path[i + 2] = state[5];
-            i += 3;
+            path[offset] = state[3];
+            path[offset + 1] = state[4];
+            path[offset + 2] = state[5];
+            offset += 3;
         } while(true);
     }
 
     /**
-     * Path points are 100 ms apart; k is the ms into the current segment and positions are blended
-     * linearly between point i and j.
+     * Path points are 100 ms apart; segmentMs is the time into the current segment; positions blend
+     * linearly between points from and to.
      */
-    public final void update(long l)
+    public final void update(long time)
     {
         if(active)
         {
-            elapsed += l;
-            int i = ((int)elapsed / 100) * 3;
-            int j = i + 3;
-            int k = (int)elapsed - (i / 3) * 100;
+            elapsed += time;
+            int from = ((int)elapsed / 100) * 3;
+            int to = from + 3;
+            int segmentMs = (int)elapsed - (from / 3) * 100;
             if(useBackwardPath)
             {
-                if(j < backwardLength)
+                if(to < backwardLength)
                 {
-                    setPosition(pathBackward[i] + (((pathBackward[j] - pathBackward[i]) * k) / 100), pathBackward[i + 1] + (((pathBackward[j + 1] - pathBackward[i + 1]) * k) / 100), pathBackward[i + 2] + (((pathBackward[j + 2] - pathBackward[i + 2]) * k) / 100));
-                    rotate(FixedMath.abs(pathBackward[i + 2] - pathBackward[j + 2]) * 20, 0, 0);
-                    if(i > 0)
-                        trail.pushQuad(pathBackward[i], pathBackward[i + 1], pathBackward[i + 2], pathBackward[i - 3], pathBackward[i - 2], pathBackward[i - 1]);
+                    setPosition(pathBackward[from] + (((pathBackward[to] - pathBackward[from]) * segmentMs) / 100), pathBackward[from + 1] + (((pathBackward[to + 1] - pathBackward[from + 1]) * segmentMs) / 100), pathBackward[from + 2] + (((pathBackward[to + 2] - pathBackward[from + 2]) * segmentMs) / 100));
+                    rotate(FixedMath.abs(pathBackward[from + 2] - pathBackward[to + 2]) * 20, 0, 0);
+                    if(from > 0)
+                        trail.pushQuad(pathBackward[from], pathBackward[from + 1], pathBackward[from + 2], pathBackward[from - 3], pathBackward[from - 2], pathBackward[from - 1]);
                 }
             } else
-            if(j < forwardLength)
+            if(to < forwardLength)
             {
-                setPosition(pathForward[i] + (((pathForward[j] - pathForward[i]) * k) / 100), pathForward[i + 1] + (((pathForward[j + 1] - pathForward[i + 1]) * k) / 100), pathForward[i + 2] + (((pathForward[j + 2] - pathForward[i + 2]) * k) / 100));
-                rotate(FixedMath.abs(pathForward[i + 2] - pathForward[j + 2]) * 20, 0, 0);
-                if(i > 0)
-                    trail.pushQuad(pathForward[i], pathForward[i + 1], pathForward[i + 2], pathForward[i - 3], pathForward[i - 2], pathForward[i - 1]);
+                setPosition(pathForward[from] + (((pathForward[to] - pathForward[from]) * segmentMs) / 100), pathForward[from + 1] + (((pathForward[to + 1] - pathForward[from + 1]) * segmentMs) / 100), pathForward[from + 2] + (((pathForward[to + 2] - pathForward[from + 2]) * segmentMs) / 100));
+                rotate(FixedMath.abs(pathForward[from + 2] - pathForward[to + 2]) * 20, 0, 0);
+                if(from > 0)
+                    trail.pushQuad(pathForward[from], pathForward[from + 1], pathForward[from + 2], pathForward[from - 3], pathForward[from - 2], pathForward[from - 1]);
             }
-            j += 3;
+            to += 3;
             // The effect deactivates and clears its trail once the next segment would pass the
             // selected path's length.
-            if(!useBackwardPath && j > forwardLength || useBackwardPath && j > backwardLength)
+            if(!useBackwardPath && to > forwardLength || useBackwardPath && to > backwardLength)
             {
                 active = false;
                 trail.clear();
