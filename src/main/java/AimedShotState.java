@@ -127,8 +127,8 @@ public final class AimedShotState extends BaseGame {
         }
     }
 
-    public final void advance( long millis ) {
-        long time = System.currentTimeMillis();
+    public final void advance( long elapsed ) {
+        long now = System.currentTimeMillis();
 
         if( !running ) {
             return;
@@ -142,7 +142,7 @@ public final class AimedShotState extends BaseGame {
                 homePlayer.resetPose();
                 homePlayer.chooseTrack( 3 );
                 ball.reset();
-                camera.applyKeyframe( 0, time );
+                camera.applyKeyframe( 0, now );
                 keyframe += 6;
 
                 // When keyframe 0 is already done, this goes straight to the intro phase within
@@ -160,8 +160,8 @@ public final class AimedShotState extends BaseGame {
             break;
 
             case 4:
-                timer -= millis;
-                camera.applyKeyframe( keyframe , time );
+                timer -= elapsed;
+                camera.applyKeyframe( keyframe , now );
                 // Phase 4 is the short pause after case 16 (timer 100); it then restarts the intro
                 // countdown.
                 if( timer < 0 ) {
@@ -177,8 +177,8 @@ public final class AimedShotState extends BaseGame {
             break;
 
             case 5:
-                timer -= millis;
-                camera.applyKeyframe( keyframe , time );
+                timer -= elapsed;
+                camera.applyKeyframe( keyframe , now );
                 if( timer <= 0 ) {
                     // The sample and the ball both use the current series, which is incremented
                     // only after the launch, so each shot reads one recorded exchange.
@@ -199,7 +199,7 @@ public final class AimedShotState extends BaseGame {
             break;
 
             case 6:
-                timer -= millis;
+                timer -= elapsed;
                 // This fires on every update once the timer is negative; it resets the timer to
                 // 4000 ms, so the result sound repeats every 4 s until the animation ends.
                 if( timer < 0 ) {
@@ -220,7 +220,7 @@ public final class AimedShotState extends BaseGame {
                             SaveStore.sound.play( 3 );
                     }
                 }
-                camera.applyKeyframe( keyframe, time );
+                camera.applyKeyframe( keyframe, now );
                 // The result is decided only once the keyframe animation has stopped, not when the
                 // timer runs out.
                 if( !camera.started ) {
@@ -236,12 +236,10 @@ public final class AimedShotState extends BaseGame {
                         // 2000 ms of celebration; scoreDisplay starts once 1600 ms remain and the
                         // flag is recorded at 0.
                         timer = 2 * 1000;
-                        int variant = random.nextInt(2);
-                        awayPlayer.queueState( scored, variant, 2200 );
+                        awayPlayer.queueState( scored, random.nextInt(2), 2200 );
                         return;
                     } else {
-                        int variant = random.nextInt(2);
-                        awayPlayer.queueState( scored, variant, 200 );
+                        awayPlayer.queueState( scored, random.nextInt(2), 200 );
                         round = 16;
                     }
                 }
@@ -249,17 +247,17 @@ public final class AimedShotState extends BaseGame {
 
             case 16:
                 // Plays the closing keyframe, offset by 3 from the shot keyframe.
-                camera.applyKeyframe( keyframe + 3, time );
+                camera.applyKeyframe( keyframe + 3, now );
                 if( !camera.started ) {
                     keyframe = random.nextInt(3) + 9;
-                    camera.applyKeyframe( keyframe, time );
+                    camera.applyKeyframe( keyframe, now );
                     awayPlayer.resetView();
                     homePlayer.resetPose();
                     homePlayer.chooseTrack( 3 );
                     ball.reset();
                     // The keyframe is applied again after the ball and camera reset so the first
                     // frame of the next shot shows the new pose.
-                    camera.applyKeyframe( keyframe, time );
+                    camera.applyKeyframe( keyframe, now );
                     round = 4;
 
                     net.stopSwipe();
@@ -278,7 +276,7 @@ public final class AimedShotState extends BaseGame {
             case 17:
                 int cameraOffset = 5 * 400;
                 camera.setKeyframe( 0 , cameraOffset, cameraOffset, 0, 2048, 0 );
-                timer -= millis;
+                timer -= elapsed;
                 if( timer <= 1600 )
                     scoreDisplay.startAnimation();
                 if( timer <= 0 ) {

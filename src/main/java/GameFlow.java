@@ -38,7 +38,7 @@ public final class GameFlow extends BaseGame {
     }
 
     public final void advance(long deltaMs) {
-        long currentTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (this.running) {
             switch (this.round) {
                 case 0: {
@@ -47,7 +47,7 @@ public final class GameFlow extends BaseGame {
                     this.keyframe = random.nextInt(3);
                     this.homePlayer.resetView();
                     this.ball.reset();
-                    this.camera.applyKeyframe(0, currentTime);
+                    this.camera.applyKeyframe(0, now);
                     this.keyframe += 3;
                     // Stays in state 0 until the camera move ends, so the reset calls above repeat
                     // each frame.
@@ -57,7 +57,7 @@ public final class GameFlow extends BaseGame {
                     return;
                 }
                 case 2: {
-                    this.camera.applyKeyframe(this.keyframe, currentTime);
+                    this.camera.applyKeyframe(this.keyframe, now);
                     if (this.camera.started) return;
                     this.round = 3;
                     // Picks views 6 to 8; states 5 and 6 add 3, so the camera follows views 9 to
@@ -76,7 +76,7 @@ public final class GameFlow extends BaseGame {
                 case 5: {
                     // wait until the run-up is over, then release the shot
                     this.timer = (int)(this.timer - deltaMs);
-                    this.camera.applyKeyframe(this.keyframe + 3, currentTime);
+                    this.camera.applyKeyframe(this.keyframe + 3, now);
                     if (this.timer > 0) return;
                     SaveStore.sound.stop();
                     if (SaveStore.soundOn) {
@@ -103,7 +103,7 @@ public final class GameFlow extends BaseGame {
                 }
                 case 6: {
                     this.timer = (int)(this.timer - deltaMs);
-                    this.camera.applyKeyframe(this.keyframe + 3, currentTime);
+                    this.camera.applyKeyframe(this.keyframe + 3, now);
                     // Only after the flight ends; resetting timer to 4000 on a hit stops this
                     // branch repeating every frame.
                     if (this.timer < 0) {
@@ -150,7 +150,7 @@ public final class GameFlow extends BaseGame {
                 }
                 case 24: {
                     // cycle through the camera views until they wrap around
-                    this.camera.applyKeyframe(this.keyframe, currentTime);
+                    this.camera.applyKeyframe(this.keyframe, now);
                     if (this.camera.started) return;
                     this.keyframe += 3;
                     // Steps by 3 while the index is at most 24; e.g. 9, 12, ..., 24, 27, then it

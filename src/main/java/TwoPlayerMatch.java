@@ -38,8 +38,7 @@ public final class TwoPlayerMatch extends BaseGame {
             byte awayDive = Resolver.rollDirection( landingX, landingY, homeShot.kind, sides[1].defenseRating );
             sides[1].addBall( awayDive );
             // The flag goes to the shooter, recording whether the ball landed in the chosen zone.
-            boolean homeScored = PlayerStats.isInZone( landingX, landingY, landingZ, awayDive );
-            sides[0].addFlag( homeScored );
+            sides[0].addFlag( PlayerStats.isInZone( landingX, landingY, landingZ, awayDive ) );
 
             // The check repeats mid-exchange so the match can stop after half an exchange.
             if( !isDecided() ) {
@@ -55,8 +54,7 @@ public final class TwoPlayerMatch extends BaseGame {
                 // 4: Вычислить, какой мяч ударит соперник
                 byte homeDive = Resolver.rollDirection( landingX, landingY, awayShot.kind, sides[0].defenseRating );
                 sides[0].addBall( homeDive );
-                boolean awayScored = PlayerStats.isInZone( landingX, landingY, landingZ, homeDive );
-                sides[1].addFlag( awayScored );
+                sides[1].addFlag( PlayerStats.isInZone( landingX, landingY, landingZ, homeDive ) );
             } else {
                 return;
             }
