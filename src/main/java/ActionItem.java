@@ -73,7 +73,7 @@ public final class ActionItem extends SelectableItem {
       this.y = y;
    }
 
-   public final void attach(LayoutContext layout) {
+   public final void attach(LayoutContext page) {
       Font font = Font.getFont(32, 1, 8);
       this.visibleText = this.text;
       int limit = this.maxWidth;
@@ -89,6 +89,6 @@ public final class ActionItem extends SelectableItem {
 
       this.textWidth = font.stringWidth(this.visibleText);
       this.textHeight = font.getHeight();
-      super.attach(layout);
+      super.attach(page);
    }
 }

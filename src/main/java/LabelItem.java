@@ -112,7 +112,7 @@ public final class LabelItem extends SelectableItem {
 		this.labelY = labelY;
 	}
 
-	public final void attach(LayoutContext layoutContext) {
+	public final void attach(LayoutContext page) {
 		if (this.stringId != -1) {
 			this.label = this.textTable.getString(this.stringId);
 		}
@@ -121,6 +121,6 @@ public final class LabelItem extends SelectableItem {
 		Font font = Font.getFont(32, 1, 8);
 		this.labelWidth = font.stringWidth(this.label);
 		this.labelHeight = font.getHeight();
-		super.attach(layoutContext);
+		super.attach(page);
 	}
 }

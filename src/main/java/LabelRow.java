@@ -256,7 +256,7 @@ public final class LabelRow extends SelectableItem {
      * The Font result is discarded; the measurements use labelFont, which must be set through
      * setFont first.
      */
-    public final void attach( LayoutContext n ) {
+    public final void attach( LayoutContext page ) {
         Font.
         getFont(
                 Font.FACE_PROPORTIONAL,
@@ -265,6 +265,6 @@ public final class LabelRow extends SelectableItem {
         );
         textWidth  = labelFont.stringWidth( title );
         textHeight = labelFont.getHeight();
-        super.attach( n );
+        super.attach( page );
     }
 }

@@ -37,7 +37,7 @@ public final class ListItem extends ListItem2 {
       this.height = height;
    }
 
-   public final void attach(LayoutContext layout) {
+   public final void attach(LayoutContext page) {
       Font font = Font.getFont(32, 1, 8);
       this.lineHeight = font.getHeight();
       String content;
@@ -106,8 +106,8 @@ public final class ListItem extends ListItem2 {
       this.lines[lineCount] = content.substring(lineStart, content.length());
       this.linesPerPage = (this.height - 20) / this.lineHeight;
       this.scrollOffset = 0;
-      layout.routine = this;
-      super.attach(layout);
+      page.routine = this;
+      super.attach(page);
    }
 
    public final void paint() {

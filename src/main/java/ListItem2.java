@@ -38,9 +38,9 @@ public abstract class ListItem2 {
 		last.next = item;
 	}
 
-	public void attach(LayoutContext context) {
+	public void attach(LayoutContext page) {
 		if (this.parent == null && this.next != null) {
-			this.next.attach(context);
+			this.next.attach(page);
 		}
 	}
 
@@ -50,9 +50,9 @@ public abstract class ListItem2 {
 		}
 	}
 
-	public void fadeOut(LayoutContext context) {
+	public void fadeOut(LayoutContext page) {
 		if (this.parent == null && this.next != null) {
-			this.next.fadeOut(context);
+			this.next.fadeOut(page);
 		}
 	}
 

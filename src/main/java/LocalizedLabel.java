@@ -4,42 +4,42 @@ import javax.microedition.lcdui.Graphics;
 public class LocalizedLabel extends SelectableItem
 {
 
-    public LocalizedLabel(LangLoader loader, int i, Graphics g, GameContext node)
+    public LocalizedLabel(LangLoader loader, int id, Graphics g, GameContext context)
     {
-        super(node);
-        menu = loader;
-        textId = i;
+        super(context);
+        texts = loader;
+        textId = id;
         enabled = true;
         graphics = g;
     }
 
-    public LocalizedLabel(String s, Graphics g, GameContext node)
+    public LocalizedLabel(String label, Graphics g, GameContext context)
     {
-        super(node);
+        super(context);
         textId = -1;
         graphics = g;
-        text = s;
+        text = label;
         enabled = true;
     }
 
     public final void paint()
     {
-        int i = graphics.getColor();
+        int color = graphics.getColor();
         // A white pen draws a black copy offset by one pixel first as a drop shadow.
-        if(i == 0xffffff)
+        if(color == 0xffffff)
         {
             graphics.setColor(0);
             graphics.drawString(text, x + 1, y + 1, 0);
         }
         if(selected)
         {
-            if(i == 0xffffff)
+            if(color == 0xffffff)
                 graphics.setColor(0xed1a23);
         } else
         if(node.isFinished())
-            graphics.setColor(i);
+            graphics.setColor(color);
         else
-        if(i == 0xffffff)
+        if(color == 0xffffff)
             graphics.setColor(0xacacac);
         graphics.drawString(text, x, y, 0);
         super.paint();
@@ -71,32 +71,32 @@ public class LocalizedLabel extends SelectableItem
         return width;
     }
 
-    public final void setX(int i)
+    public final void setX(int x)
     {
-        x = i;
+        this.x = x;
     }
 
-    public final void setY(int i)
+    public final void setY(int y)
     {
-        y = i;
+        this.y = y;
     }
 
     /**
      * Text is resolved and upper-cased here, and size is measured after that, so width and height
      * are only valid after attach.
      */
-    public final void attach(LayoutContext node)
+    public final void attach(LayoutContext page)
     {
         if(textId != -1)
-            text = menu.getString(textId);
+            text = texts.getString(textId);
         text = text.toUpperCase();
-        Font f = Font.getFont(32, 1, 8);
-        width = f.stringWidth(text);
-        height = f.getHeight();
-        super.attach(node);
+        Font font = Font.getFont(32, 1, 8);
+        width = font.stringWidth(text);
+        height = font.getHeight();
+        super.attach(page);
     }
 
-    private LangLoader menu;
+    private LangLoader texts;
     public boolean enabled;
     int textId;
     private Graphics graphics;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Stacks visible children vertically and fades their colour. State 0 fades in, 1 holds, 2 fades
- * out. The controller is locked when fade-in ends and unlocked when fade-out ends.
+ * out. The page is locked when fade-in ends and unlocked when fade-out ends.
  */
 public final class MenuButton extends ListItem2 {
 	private int width;
@@ -11,7 +11,7 @@ public final class MenuButton extends ListItem2 {
 	private int offsetY;
 	private Graphics graphics;
 	private short state;
-	private LayoutContext controller;
+	private LayoutContext page;
 	private int restRed;
 	private int restGreen;
 	private int restBlue;
@@ -28,7 +28,7 @@ public final class MenuButton extends ListItem2 {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		this.graphics = graphics;
-		this.controller = null;
+		this.page = null;
 		this.red = red;
 		this.restRed = red;
 		this.green = green;
@@ -65,7 +65,7 @@ public final class MenuButton extends ListItem2 {
 					continue;
 				}
 				this.state = 1;
-				this.controller.unlock();
+				this.page.unlock();
 			}
 			return;
 		case 0:
@@ -98,7 +98,7 @@ public final class MenuButton extends ListItem2 {
 				this.green = 255;
 				this.red = 255;
 				this.state = 1;
-				this.controller.lock();
+				this.page.lock();
 			}
 			return;
 		case 1:
@@ -133,12 +133,12 @@ public final class MenuButton extends ListItem2 {
 		this.offsetY = offsetY;
 	}
 
-	public final void attach(LayoutContext controller) {
-		this.controller = controller;
+	public final void attach(LayoutContext page) {
+		this.page = page;
 		// Children are attached first because their size is only measured in attach.
 		for (ListItem2 item = super.firstChild; item != null; item = item.next) {
 			if (item.isVisible()) {
-				item.attach(controller);
+				item.attach(page);
 			}
 		}
 		int total = 0;
@@ -164,10 +164,10 @@ public final class MenuButton extends ListItem2 {
 		this.state = 0;
 	}
 
-	public final void fadeOut(LayoutContext context) {
+	public final void fadeOut(LayoutContext page) {
 		for (ListItem2 item = super.firstChild; item != null; item = item.next) {
 			if (item.isVisible()) {
-				item.fadeOut(context);
+				item.fadeOut(page);
 			}
 		}
 		this.state = 2;

@@ -74,11 +74,11 @@ public final class OptionItem extends SelectableItem {
       this.y = y;
    }
 
-   public final void attach(LayoutContext layout) {
+   public final void attach(LayoutContext page) {
       this.text = this.text.toUpperCase();
       Font font = Font.getFont(32, 1, 8);
       this.width = font.stringWidth(this.text);
       this.height = font.getHeight();
-      super.attach(layout);
+      super.attach(page);
    }
 }

@@ -12,7 +12,7 @@ public final class ScrollableList extends ListItem2 {
     private int y;
     private Graphics graphics;
     private short fadeState;
-    private LayoutContext listener;
+    private LayoutContext page;
     private int baseRed;
     private int baseGreen;
     private int baseBlue;
@@ -35,7 +35,7 @@ public final class ScrollableList extends ListItem2 {
         this.x = x;
         this.y = y;
         this.graphics = graphics;
-        this.listener = null;
+        this.page = null;
         this.red = baseRed;
         this.baseRed = baseRed;
         this.baseGreen = baseGreen;
@@ -67,13 +67,13 @@ public final class ScrollableList extends ListItem2 {
                         ++pos;
                     }
                     // Fade-in ends once the last row reached 254 red; the check runs per item but
-                    // ends the fade only once, so listener must be set by attach first.
+                    // ends the fade only once, so page must be set by attach first.
                     if (this.fadeState == 0 && fade <= -40 * (this.lastVisible - this.firstVisible) && this.graphics.getRedComponent() == 254) {
                         this.blue = 255;
                         this.green = 255;
                         this.red = 255;
                         this.fadeState = 1;
-                        this.listener.lock();
+                        this.page.lock();
                     }
                 }
                 break;
@@ -113,7 +113,7 @@ public final class ScrollableList extends ListItem2 {
                     // Fade-out ends, once, when all three components are back at the base colour.
                     if (this.fadeState == 2 && temp >= 40 * (this.lastVisible - this.firstVisible - 1) && this.graphics.getRedComponent() == this.baseRed && this.graphics.getGreenComponent() == this.baseGreen && this.graphics.getBlueComponent() == this.baseBlue) {
                         this.fadeState = 1;
-                        this.listener.unlock();
+                        this.page.unlock();
                     }
                 }
                 break;
@@ -235,15 +235,15 @@ public final class ScrollableList extends ListItem2 {
         return null;
     }
 
-    public final void attach(LayoutContext listener) {
+    public final void attach(LayoutContext page) {
         // Counts and offsets are rebuilt here, so attach must run after children change
         // visibility.
         this.offsets = null;
-        this.listener = listener;
+        this.page = page;
         ListItem2 item = this.firstChild;
         while (item != null) {
             if (item.isVisible()) {
-                item.attach(listener);
+                item.attach(page);
             }
             item = item.next;
         }
@@ -284,11 +284,11 @@ public final class ScrollableList extends ListItem2 {
         this.fadeState = 0;
     }
 
-    public final void fadeOut(LayoutContext listener) {
+    public final void fadeOut(LayoutContext page) {
         ListItem2 item = this.firstChild;
         while (item != null) {
             if (item.isVisible()) {
-                item.fadeOut(listener);
+                item.fadeOut(page);
             }
             item = item.next;
         }

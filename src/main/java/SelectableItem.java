@@ -7,9 +7,9 @@ public abstract class SelectableItem extends ListItem2 {
     public GameContext node;
     public boolean selected;
 
-    public SelectableItem(GameContext node) {
+    public SelectableItem(GameContext context) {
         this.selected = false;
-        this.node = node;
+        this.node = context;
     }
 
     public abstract int getWidth();
@@ -26,8 +26,8 @@ public abstract class SelectableItem extends ListItem2 {
         }
     }
 
-    public void attach(LayoutContext listener) {
-        super.attach(listener);
+    public void attach(LayoutContext page) {
+        super.attach(page);
         // Attaching always clears selection, so the owner must reselect afterwards.
         this.selected = false;
     }

@@ -33,7 +33,7 @@ public final class TextBox extends ListItem2  {
 
     }
 
-    public final void attach(LayoutContext parent) {
+    public final void attach(LayoutContext page) {
         Font font = Font.getFont(32, 1, Font.SIZE_SMALL);  
         this.lineHeight = font.getHeight();
         
@@ -102,7 +102,7 @@ public final class TextBox extends ListItem2  {
         this.lines[nLines] = string.substring(currLine, string.length());
         // The 20 adds the top and bottom padding of 10 each.
         this.height = this.lines.length * this.lineHeight + 20;
-        super.attach(parent);
+        super.attach(page);
     }
 
     public final void paint() { 

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public final class TextButton extends LocalizedLabel
 {
 
-    public TextButton(LangLoader loader, int id, int otherId, Graphics g, GameContext node)
+    public TextButton(LangLoader loader, int id, int otherId, Graphics g, GameContext context)
     {
-        super(loader, id, g, node);
+        super(loader, id, g, context);
         this.otherId = otherId;
     }
 

@@ -4,32 +4,32 @@ import javax.microedition.lcdui.Graphics;
 public final class TextLabel extends SelectableItem
 {
 
-    public TextLabel(String label, String hintText, int i, Graphics g, GameContext node)
+    public TextLabel(String label, String hintText, int style, Graphics g, GameContext context)
     {
-        super(node);
+        super(context);
         textId = -1;
         graphics = g;
         text = label;
         enabled = true;
-        style = i;
+        this.style = style;
         hint = hintText;
     }
 
     public final void paint()
     {
-        int i = graphics.getColor();
-        if(i == 0xffffff)
+        int color = graphics.getColor();
+        if(color == 0xffffff)
         {
             graphics.setColor(0);
             graphics.drawString(text, x + 1, y + 1, 0);
         }
         if(selected)
         {
-            if(i == 0xffffff)
+            if(color == 0xffffff)
                 graphics.setColor(0xed1a23);
         } else
         if(super.node.isFinished())
-            graphics.setColor(i);
+            graphics.setColor(color);
         else
             graphics.setColor(0xacacac);
         graphics.drawString(text, x, y, 0);
@@ -61,29 +61,29 @@ public final class TextLabel extends SelectableItem
         return width;
     }
 
-    public final void setX(int i)
+    public final void setX(int x)
     {
-        x = i;
+        this.x = x;
     }
 
-    public final void setY(int i)
+    public final void setY(int y)
     {
-        y = i;
+        this.y = y;
     }
 
-    public final void attach(LayoutContext node)
+    public final void attach(LayoutContext page)
     {
-        // textId is always -1 from the only constructor, so menu is never read.
+        // textId is always -1 from the only constructor, so texts is never read.
         if(textId != -1)
-            text = menu.getString(textId);
+            text = texts.getString(textId);
         text = text.toUpperCase();
-        Font f = Font.getFont(32, 1, 8);
-        width = f.stringWidth(text);
-        height = f.getHeight();
-        super.attach(node);
+        Font font = Font.getFont(32, 1, 8);
+        width = font.stringWidth(text);
+        height = font.getHeight();
+        super.attach(page);
     }
 
-    private LangLoader menu;
+    private LangLoader texts;
     private boolean enabled;
     private int textId;
     private Graphics graphics;
