@@ -1,13 +1,14 @@
 /**
- * Always done after one step. A null target makes step do nothing.
+ * Always done after one step, which makes page the one pages enters next. Null pages make step
+ * do nothing.
  */
 public final class ActionCallback implements GameContext {
-   private int delay;
-   private ScreenManager target;
+   private int page;
+   private ScreenManager pages;
 
-   public ActionCallback(ScreenManager target, int delay) {
-      this.target = target;
-      this.delay = delay;
+   public ActionCallback(ScreenManager pages, int page) {
+      this.pages = pages;
+      this.page = page;
    }
 
    public final boolean isFinished() {
@@ -15,8 +16,8 @@ public final class ActionCallback implements GameContext {
    }
 
    public final void step() {
-      if (this.target != null) {
-         this.target.setPending(this.delay);
+      if (this.pages != null) {
+         this.pages.setPending(this.page);
       }
 
    }

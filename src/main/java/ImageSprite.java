@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Soft-key picture of a page, drawn at a fixed place. Its slot (0 left, 1 middle, 2 right soft
- * key) is the state LayoutContext files it under, so requestCancel(slot) runs its context. A
+ * key) is the slot LayoutContext files it under, so pressSoftKey(slot) runs its context. A
  * picture that cannot be loaded is left out.
  */
 public final class ImageSprite extends SceneNode
 {
 
-    public ImageSprite(Graphics g, String path, int i, int j, short slot, GameContext node)
+    public ImageSprite(Graphics g, String path, int x, int y, short slot, GameContext context)
     {
-        super(node, slot);
+        super(context, slot);
         graphics = g;
-        x = i;
-        y = j;
+        this.x = x;
+        this.y = y;
         try
         {
             image = ImageLoader.loadImage(path);
@@ -50,14 +50,14 @@ public final class ImageSprite extends SceneNode
             return 0;
     }
 
-    public final void setX(int i)
+    public final void setX(int x)
     {
-        x = i;
+        this.x = x;
     }
 
-    public final void setY(int i)
+    public final void setY(int y)
     {
-        y = i;
+        this.y = y;
     }
 
     private Graphics graphics;

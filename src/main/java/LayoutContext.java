@@ -4,34 +4,34 @@
  */
 public final class LayoutContext {
 	private ListItem2 root;
-	private SelectableItem currentView;
+	private SelectableItem selectedItem;
 	private int lockCount;
-	private boolean transitioning;
-	private boolean cancelling;
-	private short cancelIndex;
+	private boolean selectionPending;
+	private boolean softKeyPending;
+	private short softKeySlot;
 	public boolean finished;
-	private int timer;
+	private int cooldown;
 	/**
-	 * Indexed by SceneNode.state, so add accepts only states 0..2.
+	 * Indexed by SceneNode.slot, so add accepts only slots 0..2.
 	 */
-	private SceneNode[] slots;
+	private SceneNode[] softKeys;
 	public ListItem routine;
 
 	public LayoutContext() {
 		this.routine = null;
 		this.root = null;
-		this.currentView = null;
+		this.selectedItem = null;
 		this.lockCount = 0;
-		this.transitioning = false;
-		this.cancelling = false;
-		this.cancelIndex = 0;
+		this.selectionPending = false;
+		this.softKeyPending = false;
+		this.softKeySlot = 0;
 		this.finished = false;
-		// Actions need timer < 0, so after each action 6 ticks must pass: 5 down to -1.
-		this.timer = 5;
-		this.slots = new SceneNode[3];
-		final SceneNode[] first = this.slots;
-		final SceneNode[] second = this.slots;
-		this.slots[2] = null;
+		// Actions need cooldown < 0, so after each action 6 ticks must pass: 5 down to -1.
+		this.cooldown = 5;
+		this.softKeys = new SceneNode[3];
+		final SceneNode[] first = this.softKeys;
+		final SceneNode[] second = this.softKeys;
+		this.softKeys[2] = null;
 		second[1] = null;
 		first[0] = null;
 	}
@@ -43,7 +43,7 @@ public final class LayoutContext {
 			this.root.append(item);
 		}
 		if (item instanceof SceneNode) {
-			this.slots[((SceneNode) item).state] = (SceneNode) item;
+			this.softKeys[((SceneNode) item).slot] = (SceneNode) item;
 		}
 	}
 
@@ -60,90 +60,90 @@ public final class LayoutContext {
 
 	public final void reset() {
 		this.lockCount = 0;
-		this.transitioning = false;
-		this.cancelling = false;
+		this.selectionPending = false;
+		this.softKeyPending = false;
 		this.finished = false;
-		this.timer = 5;
+		this.cooldown = 5;
 		if (this.root != null) {
 			this.root.attach(this);
 			// Re-attaching restarts the fade-in and selects the first selectable item.
-			this.currentView = this.root.nextSelectable();
+			this.selectedItem = this.root.nextSelectable();
 		}
 	}
 
 	/**
 	 * Moves to the next selectable item, or selects the current one when none follows.
 	 */
-	public final void goBack() {
-		if (this.timer < 0) {
+	public final void selectNext() {
+		if (this.cooldown < 0) {
 			SelectableItem next = null;
-			if (this.root != null && this.currentView != null) {
-				next = this.currentView.nextSelectable();
+			if (this.root != null && this.selectedItem != null) {
+				next = this.selectedItem.nextSelectable();
 				if (next != null) {
-					this.currentView = next;
+					this.selectedItem = next;
 				} else {
-					this.currentView.select();
+					this.selectedItem.select();
 				}
 			}
 			if (this.routine != null) {
 				this.routine.scrollDown();
 			}
-			this.timer = 5;
+			this.cooldown = 5;
 		}
 	}
 
-	public final void goForward() {
-		if (this.timer < 0) {
+	public final void selectPrevious() {
+		if (this.cooldown < 0) {
 			SelectableItem next = null;
-			if (this.root != null && this.currentView != null) {
-				next = this.currentView.previousSelectable();
+			if (this.root != null && this.selectedItem != null) {
+				next = this.selectedItem.previousSelectable();
 				if (next != null) {
-					this.currentView = next;
+					this.selectedItem = next;
 				} else {
-					this.currentView.select();
+					this.selectedItem.select();
 				}
 			}
 			if (this.routine != null) {
 				this.routine.scrollUp();
 			}
-			this.timer = 5;
+			this.cooldown = 5;
 		}
 	}
 
 	public final void requestTransition() {
 		// Only one pending action at a time, and only after the cooldown.
-		if (this.timer < 0 && this.root != null && this.currentView != null
-				&& !this.transitioning && !this.cancelling) {
+		if (this.cooldown < 0 && this.root != null && this.selectedItem != null
+				&& !this.selectionPending && !this.softKeyPending) {
 			this.root.fadeOut(this);
-			this.transitioning = true;
-			this.timer = 5;
+			this.selectionPending = true;
+			this.cooldown = 5;
 		}
 	}
 
-	public final void requestCancel(short index) {
-		// index must be 0..2 and refer to a registered slot.
-		if (this.timer < 0 && this.root != null && this.slots[index] != null
-				&& !this.transitioning && !this.cancelling) {
+	public final void pressSoftKey(short slot) {
+		// slot must be 0..2 and refer to a registered soft key.
+		if (this.cooldown < 0 && this.root != null && this.softKeys[slot] != null
+				&& !this.selectionPending && !this.softKeyPending) {
 			this.root.fadeOut(this);
-			this.cancelling = true;
-			this.cancelIndex = index;
-			this.timer = 5;
+			this.softKeyPending = true;
+			this.softKeySlot = slot;
+			this.cooldown = 5;
 		}
 	}
 
 	public final void tick() {
-		--this.timer;
+		--this.cooldown;
 		// Once every fade has released its lock, the pending action runs
-		if (this.transitioning && this.lockCount == 0) {
-			this.transitioning = false;
-			this.cancelling = false;
+		if (this.selectionPending && this.lockCount == 0) {
+			this.selectionPending = false;
+			this.softKeyPending = false;
 			this.finished = true;
-			this.currentView.refresh();
-		} else if (this.cancelling && this.lockCount == 0) {
-			this.transitioning = false;
-			this.cancelling = false;
+			this.selectedItem.refresh();
+		} else if (this.softKeyPending && this.lockCount == 0) {
+			this.selectionPending = false;
+			this.softKeyPending = false;
 			this.finished = true;
-			this.slots[this.cancelIndex].refresh();
+			this.softKeys[this.softKeySlot].refresh();
 		} else {
 			// Keeps drawing while locks are held, so the fades keep progressing. Requires at least
 			// one added item.

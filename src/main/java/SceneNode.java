@@ -1,19 +1,19 @@
 public abstract class SceneNode extends ListItem2
 {
 
-    public SceneNode(GameContext node, short initialState)
+    public SceneNode(GameContext context, short slot)
     {
-        view = node;
-        state = initialState;
+        this.context = context;
+        this.slot = slot;
     }
 
     public final void refresh()
     {
-        // Does nothing when the view is null.
-        if(view != null)
-            view.step();
+        // Does nothing when the context is null.
+        if(context != null)
+            context.step();
     }
 
-    public GameContext view;
-    public short state;
+    public GameContext context;
+    public short slot;
 }

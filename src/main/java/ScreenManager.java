@@ -2,30 +2,30 @@
  * Управляет экранами
  */
 public final class ScreenManager {
-    private   LayoutContext[] manager = null;
+    private   LayoutContext[] pages = null;
     public    int current_screen_manager = 0;
-    private   int future_screen_manager = 0;
+    private   int nextPage = 0;
 
     public final void activateFirst()
     {
-        if( manager != null )
+        if( pages != null )
         {
-            manager[0].reset();
+            pages[0].reset();
         }
     }
 
     public final void update()
     {
-        if( (manager != null) && (current_screen_manager < manager.length) )
+        if( (pages != null) && (current_screen_manager < pages.length) )
         {
-            manager[current_screen_manager].tick();
+            pages[current_screen_manager].tick();
 
             // When a screen finishes, the pending screen is entered; with no pending index set
             // this is screen 0.
-            if( manager[current_screen_manager].finished )
+            if( pages[current_screen_manager].finished )
             {
-                manager[future_screen_manager].reset();
-                current_screen_manager = future_screen_manager;
+                pages[nextPage].reset();
+                current_screen_manager = nextPage;
             }
         }
     }
@@ -34,73 +34,73 @@ public final class ScreenManager {
      * Each add copies the array, growing it by one, so screens are indexed in the order they were
      * added.
      */
-    public final void addScreen( LayoutContext n )
+    public final void addScreen( LayoutContext page )
     {
-        if( manager == null )
+        if( pages == null )
         {
-            manager = new LayoutContext[1];
-            manager[0] = n;
+            pages = new LayoutContext[1];
+            pages[0] = page;
         } else
         {
-            LayoutContext[] newmanager = new LayoutContext[manager.length + 1];
-            for( int iloop = 0; iloop < manager.length; iloop++ )
+            LayoutContext[] grown = new LayoutContext[pages.length + 1];
+            for( int i = 0; i < pages.length; i++ )
             {
-                newmanager[iloop] = manager[iloop];
+                grown[i] = pages[i];
             }
-            newmanager[manager.length] = n;
-            manager = newmanager;
+            grown[pages.length] = page;
+            pages = grown;
         }
     }
 
     public final void enterCurrent()
     {
-        if( (manager != null) && (current_screen_manager < manager.length) )
+        if( (pages != null) && (current_screen_manager < pages.length) )
         {
-            manager[current_screen_manager].goForward();
+            pages[current_screen_manager].selectPrevious();
         }
     }
 
     public final void pauseCurrent()
     { /*
-     * текущий экран пауза
+     * текущий экран: следующий пункт
      */
-        if( (manager != null) && (current_screen_manager < manager.length) )
+        if( (pages != null) && (current_screen_manager < pages.length) )
         {
-            manager[current_screen_manager].goBack();
+            pages[current_screen_manager].selectNext();
         }
     }
 
     public final void resumeCurrent()
     { /*
-     * текущий экран с паузы
+     * текущий экран: выбрать пункт
      */
-        if( (manager != null) && (current_screen_manager < manager.length) )
+        if( (pages != null) && (current_screen_manager < pages.length) )
         {
-            manager[current_screen_manager].requestTransition();
+            pages[current_screen_manager].requestTransition();
         }
     }
 
-    public final void dispatchKey( short _ikey )
+    public final void dispatchKey( short slot )
     { /*
      * отдаем экрану клавишу
      */
-        if( (manager != null) && (current_screen_manager < manager.length) )
+        if( (pages != null) && (current_screen_manager < pages.length) )
         {
-            manager[current_screen_manager].requestCancel( _ikey );
+            pages[current_screen_manager].pressSoftKey( slot );
         }
     }
 
     /**
      * An out-of-range index quietly selects screen 0.
      */
-    public final void setPending( int n )
+    public final void setPending( int page )
     {
-        if( (manager != null) && (n < manager.length) )
+        if( (pages != null) && (page < pages.length) )
         {
-            future_screen_manager = n;
+            nextPage = page;
         } else
         {
-            future_screen_manager = 0;
+            nextPage = 0;
         }
     }
 
@@ -108,12 +108,12 @@ public final class ScreenManager {
      * Switches immediately and enters the screen, unlike setPending, which waits for the current
      * one to finish.
      */
-    public final void switchTo( int n )
+    public final void switchTo( int page )
     {
-        if( (manager != null) && (n < manager.length) )
+        if( (pages != null) && (page < pages.length) )
         {
-            current_screen_manager = n;
-            manager[current_screen_manager].reset();
+            current_screen_manager = page;
+            pages[current_screen_manager].reset();
         }
     }
 }

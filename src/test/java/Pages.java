@@ -15,11 +15,11 @@ final class Pages {
 	}
 
 	static LayoutContext shown() {
-		return ((LayoutContext[]) field(manager(), "manager"))[page()];
+		return ((LayoutContext[]) field(manager(), "pages"))[page()];
 	}
 
 	static String highlighted() {
-		return ((LocalizedLabel) field(shown(), "currentView")).text;
+		return ((LocalizedLabel) field(shown(), "selectedItem")).text;
 	}
 
 	static Object field(Object owner, String name) {
