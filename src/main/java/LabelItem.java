@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * attach.
  */
 public final class LabelItem extends SelectableItem {
-	private LangLoader textTable;
+	private LangLoader texts;
 	private boolean enabled;
-	private int stringId = -1;
+	private int textId = -1;
 	private Graphics graphics;
 	public String label;
 	public byte kickPower;
@@ -113,8 +113,8 @@ public final class LabelItem extends SelectableItem {
 	}
 
 	public final void attach(LayoutContext page) {
-		if (this.stringId != -1) {
-			this.label = this.textTable.getString(this.stringId);
+		if (this.textId != -1) {
+			this.label = this.texts.getString(this.textId);
 		}
 		this.label = this.label.toUpperCase();
 		// Monospace, bold, small. Width and height are measured here for the parent's layout.

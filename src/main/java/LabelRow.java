@@ -24,11 +24,11 @@ public final class LabelRow extends SelectableItem {
     public int   cost;
     public int   count;
 
-    static private Image iconSheet;
-    static private Image iconOn;
-    static private Image iconOff;
+    static private Image flagSheet;
+    static private Image maleIcon;
+    static private Image femaleIcon;
 
-    static private int  iconWidth;
+    static private int  flagWidth;
     static private int  iconSpace;
 
     static private Font labelFont;
@@ -39,9 +39,9 @@ public final class LabelRow extends SelectableItem {
     public LabelRow(
             String  title,
             Graphics graphics,
-            GameContext g
+            GameContext context
     ) {
-        super( g );
+        super( context );
         this.title    = title;
         this.graphics = graphics;
         visible   = true;
@@ -114,31 +114,31 @@ public final class LabelRow extends SelectableItem {
                 (rowY + 10) ,
                 0
         );
-        if( iconSheet != null ) {
-            // Frame iconFrame is cut from a sheet whose frame width is iconWidth.
+        if( flagSheet != null ) {
+            // Frame iconFrame is cut from a sheet whose frame width is flagWidth.
             graphics.drawRegion(
-                    iconSheet,
-                    iconFrame*iconWidth,
+                    flagSheet,
+                    iconFrame*flagWidth,
                     0,
-                    iconWidth,
-                    iconSheet.getHeight(),
+                    flagWidth,
+                    flagSheet.getHeight(),
                     0,
-                    (rightEdge - iconWidth),
+                    (rightEdge - flagWidth),
                     (rowY + 3),
                     0
             );
         }
-        if( iconType == 0 && iconOn != null ) {
+        if( iconType == 0 && maleIcon != null ) {
             graphics.drawImage(
-                    iconOn,
+                    maleIcon,
                     (rightEdge - iconSpace),
                     rowY + 13,
                     0
             );
         }
-        if( iconType == 1 && iconOff != null ) {
+        if( iconType == 1 && femaleIcon != null ) {
             graphics.drawImage(
-                    iconOff,
+                    femaleIcon,
                     (rightEdge - iconSpace),
                     rowY + 13,
                     0
@@ -165,8 +165,8 @@ public final class LabelRow extends SelectableItem {
     /*
      *  Устанавливает значение пункта
      */
-    public final void setLabel( String value, String oldValue ) {
-        title = value;
+    public final void setLabel( String rank, String unused ) {
+        title = rank;
         // The font built here is the small plain face used for measuring; attach re-measures with
         // labelFont.
         Font font = Font.
@@ -181,19 +181,19 @@ public final class LabelRow extends SelectableItem {
     }
 
     public static void setIcons(
-            Image sheet,
-            Image on,
-            Image off
+            Image flags,
+            Image male,
+            Image female
     ) {
-        iconSheet  = sheet;
-        iconOn     = on;
-        iconOff    = off;
+        flagSheet  = flags;
+        maleIcon     = male;
+        femaleIcon    = female;
 
-        if( iconSheet != null )
-            iconWidth  = iconSheet.getWidth()/8/2;
+        if( flagSheet != null )
+            flagWidth  = flagSheet.getWidth()/8/2;
 
-        // Reserves room for the widest icon; on and off must be non-null here.
-        iconSpace  = Math.max( iconWidth, Math.max( iconOn.getWidth(), iconOff.getWidth() ) );
+        // Reserves room for the widest icon; both gender icons must be non-null here.
+        iconSpace  = Math.max( flagWidth, Math.max( maleIcon.getWidth(), femaleIcon.getWidth() ) );
 
     }
 
@@ -205,22 +205,22 @@ public final class LabelRow extends SelectableItem {
     }
 
     public final void setValues(
-            String v1,
-            String v2,
-            String v3,
-            String v4,
-            String v5,
-            String v6
+            String value,
+            String sub,
+            String gender,
+            String team,
+            String targetRating,
+            String keeperRating
     ) {
-        valueText  = v1;
-        subText    = v2;
+        valueText  = value;
+        subText    = sub;
         try {
             // A single unparsable field resets all four numbers to 0, including those already
             // parsed.
-            iconFrame  = Integer.parseInt( v4 );
-            iconType   = Integer.parseInt( v3 );
-            count      = Integer.parseInt( v6 );
-            cost       = Integer.parseInt( v5 );
+            iconFrame  = Integer.parseInt( team );
+            iconType   = Integer.parseInt( gender );
+            count      = Integer.parseInt( keeperRating );
+            cost       = Integer.parseInt( targetRating );
         } catch( Exception ex ) {
             iconFrame  = 0;
             iconType   = 0;
@@ -229,17 +229,17 @@ public final class LabelRow extends SelectableItem {
         }
         // valueText обрезается до доступной ширины и дополняется "..."
 
-        int tw = labelFont.stringWidth( valueText );
+        int width = labelFont.stringWidth( valueText );
         // Width available for the value: the text span minus room for a four-digit number and the
         // icon.
-        int dw = rightEdge - leftEdge - labelFont.stringWidth( "9999" ) - iconSpace;
+        int maxWidth = rightEdge - leftEdge - labelFont.stringWidth( "9999" ) - iconSpace;
 
         // Removes one character at a time until the text plus "..." fits; "..." is appended only
-        // when the width is strictly below dw.
-        while( tw > dw ) {
+        // when the width is strictly below maxWidth.
+        while( width > maxWidth ) {
             valueText = valueText.substring( 0, valueText.length()-1 );
-            tw = labelFont.stringWidth( valueText + "..." );
-            if( tw < dw )
+            width = labelFont.stringWidth( valueText + "..." );
+            if( width < maxWidth )
                 valueText += "...";
         }
     }

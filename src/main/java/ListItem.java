@@ -12,15 +12,15 @@ public final class ListItem extends ListItem2 {
    private String[] lines;
    private int linesPerPage;
    private int scrollOffset = 0;
-   private int messageIndex;
-   private LangLoader messages;
+   private int textId;
+   private LangLoader texts;
    private int lineHeight;
    public String text;
 
-   public ListItem(Graphics graphics, LangLoader messages, int messageIndex, int x, int y, int width, int height) {
+   public ListItem(Graphics graphics, LangLoader texts, int textId, int x, int y, int width, int height) {
       this.graphics = graphics;
-      this.messages = messages;
-      this.messageIndex = messageIndex;
+      this.texts = texts;
+      this.textId = textId;
       this.x = x;
       this.y = y;
       this.width = width;
@@ -30,7 +30,7 @@ public final class ListItem extends ListItem2 {
    public ListItem(Graphics graphics, String text, int x, int y, int width, int height) {
       this.graphics = graphics;
       this.text = text;
-      this.messageIndex = -1;
+      this.textId = -1;
       this.x = x;
       this.y = y;
       this.width = width;
@@ -41,8 +41,8 @@ public final class ListItem extends ListItem2 {
       Font font = Font.getFont(32, 1, 8);
       this.lineHeight = font.getHeight();
       String content;
-      if(this.messageIndex != -1) {
-         content = this.messages.getString(this.messageIndex);
+      if(this.textId != -1) {
+         content = this.texts.getString(this.textId);
       } else {
          content = this.text;
       }

@@ -7,42 +7,42 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuButton extends ListItem2 {
 	private int width;
 	private int height;
-	private int offsetX;
-	private int offsetY;
+	private int x;
+	private int y;
 	private Graphics graphics;
-	private short state;
+	private short fadeState;
 	private LayoutContext page;
-	private int restRed;
-	private int restGreen;
-	private int restBlue;
+	private int baseRed;
+	private int baseGreen;
+	private int baseBlue;
 	private int red;
 	private int green;
 	private int blue;
 	private int activeCount;
 
-	public MenuButton(int width, int height, int offsetX, int offsetY,
+	public MenuButton(int width, int height, int x, int y,
 			Graphics graphics, int unusedA, int unusedB, int unusedC, int red,
 			int green, int blue) {
 		this.width = width;
 		this.height = height;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.x = x;
+		this.y = y;
 		this.graphics = graphics;
 		this.page = null;
 		this.red = red;
-		this.restRed = red;
+		this.baseRed = red;
 		this.green = green;
-		this.restGreen = green;
+		this.baseGreen = green;
 		this.blue = blue;
-		this.restBlue = blue;
+		this.baseBlue = blue;
 	}
 
 	public final void paint() {
 		int offset;
-		switch (this.state) {
+		switch (this.fadeState) {
 		case 2:
 			// Visible item k of n gets red + 40(n-k), so the first item stays brightest and dims
-			// last. Colours are clamped between the rest colour and 254.
+			// last. Colours are clamped between the base colour and 254.
 			offset = 40 * this.activeCount;
 			this.red -= 100;
 			this.green -= 100;
@@ -51,20 +51,20 @@ public final class MenuButton extends ListItem2 {
 				if (item.isVisible()) {
 					offset -= 40;
 					graphics.setColor(Math.min(254, Math.max(this.red + offset,
-							this.restRed)), Math.min(254, Math.max(this.green
-							+ offset, this.restGreen)), Math.min(254, Math.max(
-							this.blue + offset, this.restBlue)));
+							this.baseRed)), Math.min(254, Math.max(this.green
+							+ offset, this.baseGreen)), Math.min(254, Math.max(
+							this.blue + offset, this.baseBlue)));
 					item.paint();
 				}
 				// Only the first visible item reaches this check with offset equal to 40(n-1). Its
-				// return to the rest colour ends the fade.
+				// return to the base colour ends the fade.
 				if (!item.isVisible() || offset < 40 * (activeCount - 1)
-						|| graphics.getRedComponent() != restRed
-						|| graphics.getGreenComponent() != restGreen
-						|| graphics.getBlueComponent() != restBlue) {
+						|| graphics.getRedComponent() != baseRed
+						|| graphics.getGreenComponent() != baseGreen
+						|| graphics.getBlueComponent() != baseBlue) {
 					continue;
 				}
-				this.state = 1;
+				this.fadeState = 1;
 				this.page.unlock();
 			}
 			return;
@@ -73,23 +73,23 @@ public final class MenuButton extends ListItem2 {
 			this.red += 100;
 			this.green += 100;
 			this.blue += 100;
-			for (ListItem2 item2 = super.firstChild; item2 != null; item2 = item2.next) {
-				// Visible item k gets red - 40k, clamped to rest..254, so items light up in order
+			for (ListItem2 item = super.firstChild; item != null; item = item.next) {
+				// Visible item k gets red - 40k, clamped to base..254, so items light up in order
 				// 40 apart.
-				if (item2.isVisible()) {
+				if (item.isVisible()) {
 					offset -= 40;
 					this.graphics
 							.setColor(Math.min(Math.max(this.red + offset,
-									this.restRed), 254), Math.min(Math.max(
-									this.green + offset, this.restGreen), 254),
+									this.baseRed), 254), Math.min(Math.max(
+									this.green + offset, this.baseGreen), 254),
 									Math.min(
 											Math.max(this.blue + offset,
-													this.restBlue), 254));
-					item2.paint();
+													this.baseBlue), 254));
+					item.paint();
 				}
 				// Only the last visible item passes the offset test. Its red reaching 254 ends the
 				// fade-in.
-				if (!item2.isVisible() || offset >= -40 * (activeCount - 1)
+				if (!item.isVisible() || offset >= -40 * (activeCount - 1)
 						|| graphics.getRedComponent() != 254) {
 					continue;
 				}
@@ -97,20 +97,20 @@ public final class MenuButton extends ListItem2 {
 				this.blue = 255;
 				this.green = 255;
 				this.red = 255;
-				this.state = 1;
+				this.fadeState = 1;
 				this.page.lock();
 			}
 			return;
 		case 1:
-			for (ListItem2 item3 = super.firstChild; item3 != null; item3 = item3.next) {
-				if (item3.isVisible()) {
+			for (ListItem2 item = super.firstChild; item != null; item = item.next) {
+				if (item.isVisible()) {
 					// An out-of-range channel skips setColor and keeps the previous colour.
 					if (this.red >= 0 && this.red <= 255 && this.green >= 0
 							&& this.green <= 255 && this.blue >= 0
 							&& this.blue <= 255) {
 						graphics.setColor(this.red, this.green, this.blue);
 					}
-					item3.paint();
+					item.paint();
 				}
 			}
 			return;
@@ -125,12 +125,12 @@ public final class MenuButton extends ListItem2 {
 		return this.width;
 	}
 
-	public final void setX(int offsetX) {
-		this.offsetX = offsetX;
+	public final void setX(int x) {
+		this.x = x;
 	}
 
-	public final void setY(int offsetY) {
-		this.offsetY = offsetY;
+	public final void setY(int y) {
+		this.y = y;
 	}
 
 	public final void attach(LayoutContext page) {
@@ -144,9 +144,9 @@ public final class MenuButton extends ListItem2 {
 		int total = 0;
 		int count = 0;
 		this.activeCount = 0;
-		for (ListItem2 item2 = super.firstChild; item2 != null; item2 = item2.next) {
-			if (item2.isVisible()) {
-				total += item2.getHeight();
+		for (ListItem2 item = super.firstChild; item != null; item = item.next) {
+			if (item.isVisible()) {
+				total += item.getHeight();
 				++count;
 				++activeCount;
 			}
@@ -154,14 +154,14 @@ public final class MenuButton extends ListItem2 {
 		// Spread the visible items evenly over the height and centre them horizontally
 		int gap = (this.height - total) / count;
 		int pos = 0;
-		for (ListItem2 item3 = super.firstChild; item3 != null; item3 = item3.next) {
-			if (item3.isVisible()) {
-				item3.setY(pos + this.offsetY);
-				item3.setX(this.offsetX + (this.width - item3.getWidth()) / 2);
-				pos += item3.getHeight() + gap;
+		for (ListItem2 item = super.firstChild; item != null; item = item.next) {
+			if (item.isVisible()) {
+				item.setY(pos + this.y);
+				item.setX(this.x + (this.width - item.getWidth()) / 2);
+				pos += item.getHeight() + gap;
 			}
 		}
-		this.state = 0;
+		this.fadeState = 0;
 	}
 
 	public final void fadeOut(LayoutContext page) {
@@ -170,7 +170,7 @@ public final class MenuButton extends ListItem2 {
 				item.fadeOut(page);
 			}
 		}
-		this.state = 2;
+		this.fadeState = 2;
 	}
 
 	public final boolean isVisible() {

@@ -7,7 +7,7 @@ public final class OptionItem extends SelectableItem {
    private int y;
    private int width;
    private int height;
-   private boolean initialized;
+   private boolean enabled;
    public String text;
    public String subtitle;
    public String hint;
@@ -21,7 +21,7 @@ public final class OptionItem extends SelectableItem {
       this.subtitle = subtitle;
       this.hint = hint;
       this.centered = centered;
-      this.initialized = true;
+      this.enabled = true;
       this.flagged = flagged;
    }
 
@@ -47,11 +47,11 @@ public final class OptionItem extends SelectableItem {
    }
 
    public final boolean isFocusable() {
-      return this.initialized;
+      return this.enabled;
    }
 
    public final boolean isEnabled() {
-      if(!this.initialized) {
+      if(!this.enabled) {
          return false;
       } else {
          return super.node != null?super.node.isFinished():false;

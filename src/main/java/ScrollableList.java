@@ -97,21 +97,21 @@ public final class ScrollableList extends ListItem2 {
             }
             case 2: {
                 // fade out back to the base colour
-                int temp = 40 * (this.lastVisible - this.firstVisible);
+                int fade = 40 * (this.lastVisible - this.firstVisible);
                 this.red -= 100;
                 this.green -= 100;
                 this.blue -= 100;
                 for (ListItem2 item = this.firstChild; item != null; item = item.next) {
                     if (item.isVisible()) {
                         if (pos >= this.firstVisible && pos <= this.lastVisible) {
-                            temp -= 40;
-                            this.graphics.setColor(Math.min(254, Math.max(this.red + temp, this.baseRed)), Math.min(254, Math.max(this.green + temp, this.baseGreen)), Math.min(254, Math.max(this.blue + temp, this.baseBlue)));
+                            fade -= 40;
+                            this.graphics.setColor(Math.min(254, Math.max(this.red + fade, this.baseRed)), Math.min(254, Math.max(this.green + fade, this.baseGreen)), Math.min(254, Math.max(this.blue + fade, this.baseBlue)));
                             item.paint();
                         }
                         ++pos;
                     }
                     // Fade-out ends, once, when all three components are back at the base colour.
-                    if (this.fadeState == 2 && temp >= 40 * (this.lastVisible - this.firstVisible - 1) && this.graphics.getRedComponent() == this.baseRed && this.graphics.getGreenComponent() == this.baseGreen && this.graphics.getBlueComponent() == this.baseBlue) {
+                    if (this.fadeState == 2 && fade >= 40 * (this.lastVisible - this.firstVisible - 1) && this.graphics.getRedComponent() == this.baseRed && this.graphics.getGreenComponent() == this.baseGreen && this.graphics.getBlueComponent() == this.baseBlue) {
                         this.fadeState = 1;
                         this.page.unlock();
                     }
@@ -122,12 +122,12 @@ public final class ScrollableList extends ListItem2 {
         // scrollbar, only when not all rows fit
         if (pos > this.visibleRows + 1) {
             // Saves and restores the colour so the scrollbar does not leak into the rows' colour.
-            int temp = this.graphics.getColor();
+            int savedColor = this.graphics.getColor();
             this.graphics.setColor(89, 134, 36);
             this.graphics.drawRect(this.x + this.width, this.y - 1, 5, this.height + 2);
             this.graphics.setColor(255, 212, 0);
             this.graphics.fillRect(this.x + this.width + 2, this.y + this.barOffset, 2, this.barLength);
-            this.graphics.setColor(temp);
+            this.graphics.setColor(savedColor);
         }
     }
 
@@ -143,13 +143,13 @@ public final class ScrollableList extends ListItem2 {
             pos = 0;
         }
         boolean noneEnabled = true;
-        for (ListItem2 item2 = this.firstChild; item2 != null; item2 = item2.next) {
-            if (!item2.isVisible()) continue;
-            if (item2 instanceof ActionItem && ((ActionItem) item2).isFocusable()) {
+        for (ListItem2 item = this.firstChild; item != null; item = item.next) {
+            if (!item.isVisible()) continue;
+            if (item instanceof ActionItem && ((ActionItem) item).isFocusable()) {
                 noneEnabled = false;
                 break;
             }
-            if (item2 instanceof SelectableItem && ((SelectableItem) item2).isEnabled()) {
+            if (item instanceof SelectableItem && ((SelectableItem) item).isEnabled()) {
                 noneEnabled = false;
                 break;
             }
@@ -175,10 +175,10 @@ public final class ScrollableList extends ListItem2 {
             }
         }
         pos = 0;
-        for (ListItem2 item3 = this.firstChild; item3 != null; item3 = item3.next) {
-            if (!item3.isVisible()) continue;
+        for (ListItem2 item = this.firstChild; item != null; item = item.next) {
+            if (!item.isVisible()) continue;
             if (pos >= this.firstVisible && pos <= this.lastVisible) {
-                item3.setY(this.rowSpacing * (pos - this.firstVisible) + this.y);
+                item.setY(this.rowSpacing * (pos - this.firstVisible) + this.y);
             }
             ++pos;
         }
@@ -292,7 +292,7 @@ public final class ScrollableList extends ListItem2 {
             }
             item = item.next;
         }
-        // detach only starts the fade-out; onHidden fires later from animate.
+        // fadeOut only starts the fade-out; paint unlocks the page when it ends.
         this.fadeState = 2;
     }
 
