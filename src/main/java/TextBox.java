@@ -13,22 +13,22 @@ public final class TextBox extends ListItem2  {
         this.height = height;
     }
 
-    public final void setText(String s) {
-        if (s == null) { 
+    public final void setText(String newText) {
+        if (newText == null) { 
             return;
         } 
     
         boolean update = true;
         // Rewrapping happens only when the text changed, since attach redoes the full line split.
-        if (!this.text.equals(s)) { 
+        if (!this.text.equals(newText)) { 
             update = true;
         } else { 
             update = false;
         }
     
         if (update) { 
-            this.text = s;
-            this.attach((LayoutContext)null);
+            this.text = newText;
+            this.attach(null);
         } 
 
     }
@@ -38,68 +38,67 @@ public final class TextBox extends ListItem2  {
         this.lineHeight = font.getHeight();
         
         // first pass: count the wrapped lines
-        int nLines = 0;
+        int lineCount = 0;
         char ch;
-        String string = this.text;
-        int currNL = 0;
+        String content = this.text;
+        int lineStart = 0;
         int lastSpace = 0;
-        int currLine = 0;
-        for(currLine = 0; currLine < string.length(); currLine++)
+        int pos = 0;
+        for(pos = 0; pos < content.length(); pos++)
         { 
-            if (((ch = string.charAt(currLine)) != '\n' && ch != '\r')) { 
+            if (((ch = content.charAt(pos)) != '\n' && ch != '\r')) { 
                 // 20 pixels are reserved for the 10-pixel padding on each side drawn in paint.
-                if (font.substringWidth(string, currNL, currLine-currNL) > this.width - 20) { 
-                    nLines++;
+                if (font.substringWidth(content, lineStart, pos-lineStart) > this.width - 20) { 
+                    lineCount++;
                     // Break at the last space in the line when there is one; otherwise split the
                     // word one character back.
-                    if (currNL < lastSpace) { 
-                        currNL = lastSpace+1;
+                    if (lineStart < lastSpace) { 
+                        lineStart = lastSpace+1;
                     } else { 
-                        lastSpace = currLine - 1;
-                        currNL = lastSpace;
+                        lastSpace = pos - 1;
+                        lineStart = lastSpace;
                     }
                 }
         
-                if (string.charAt(currLine) == ' ') { 
-                    lastSpace = currLine;
+                if (content.charAt(pos) == ' ') { 
+                    lastSpace = pos;
                 }
             } else { 
-                nLines++;
-                currNL = currLine+1;
-                lastSpace = currLine+1;
+                lineCount++;
+                lineStart = pos+1;
+                lastSpace = pos+1;
             }
         }        
         // One extra slot holds the trailing text after the last break, stored after the loop.
-        this.lines = new String[nLines+1];
+        this.lines = new String[lineCount+1];
         
         // second pass: split the text into those lines
-        nLines = 0;
-        currLine = 0;
+        lineCount = 0;
+        lineStart = 0;
         lastSpace = 0;
-        int line = 0;
-        for(line = 0; line < string.length(); line++) { 
-            if((ch = string.charAt(line)) != '\n' && ch != '\r') { 
-                if(font.substringWidth(string, currLine, line-currLine) > this.width - 20) { 
-                    if (currLine < lastSpace) { 
-                        this.lines[nLines++] = string.substring(currLine, lastSpace);
-                        currLine = lastSpace + 1;
+        for(pos = 0; pos < content.length(); pos++) { 
+            if((ch = content.charAt(pos)) != '\n' && ch != '\r') { 
+                if(font.substringWidth(content, lineStart, pos-lineStart) > this.width - 20) { 
+                    if (lineStart < lastSpace) { 
+                        this.lines[lineCount++] = content.substring(lineStart, lastSpace);
+                        lineStart = lastSpace + 1;
                     } else {
-                        this.lines[nLines++] = string.substring(currLine, line - 1);
-                        currLine = line - 1;
-                        lastSpace = currLine;
+                        this.lines[lineCount++] = content.substring(lineStart, pos - 1);
+                        lineStart = pos - 1;
+                        lastSpace = lineStart;
                     }
                 }
-                if(string.charAt(line) == ' ') {
-                    lastSpace = line;
+                if(content.charAt(pos) == ' ') {
+                    lastSpace = pos;
                 }
             } else { 
-                this.lines[nLines++] = string.substring(currLine, line);
-                currLine = line + 1;
-                lastSpace = line + 1;
+                this.lines[lineCount++] = content.substring(lineStart, pos);
+                lineStart = pos + 1;
+                lastSpace = pos + 1;
             }
         }
         // The remainder is always stored, so an empty text still gives one empty line.
-        this.lines[nLines] = string.substring(currLine, string.length());
+        this.lines[lineCount] = content.substring(lineStart, content.length());
         // The 20 adds the top and bottom padding of 10 each.
         this.height = this.lines.length * this.lineHeight + 20;
         super.attach(page);
