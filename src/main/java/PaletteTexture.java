@@ -27,7 +27,7 @@ public final class PaletteTexture {
         this.initialize();
     }
 
-    private void computeDeltas() {
+    private void computeSteps() {
         for (int i = 0; i < this.colors.length; i += 4) {
             this.steps[i / 4] = Math.abs(this.colors[i + this.targetChannel] - this.colors[i + this.channel]) / 10.0f;
         }
@@ -37,14 +37,14 @@ public final class PaletteTexture {
         this.colors = new float[this.colorCount * 4];
         int i = this.paletteOffset;
         while (i < this.paletteOffset + this.colorCount * 4) {
-            for (int i2 = 0; i2 < 4; ++i2) {
+            for (int c = 0; c < 4; ++c) {
                 // Bytes are read unsigned so palette values range 0 to 255.
-                this.colors[i + i2 - this.paletteOffset] = PaletteTexture.unsignedByte(this.data[i + i2]);
+                this.colors[i + c - this.paletteOffset] = PaletteTexture.unsignedByte(this.data[i + c]);
             }
             i += 4;
         }
         this.steps = new float[this.colorCount];
-        this.computeDeltas();
+        this.computeSteps();
         // Ten steps complete one rotation of the channel pair before any brightening.
         for (i = 0; i < 10; ++i) {
             this.stepCycle();
@@ -57,26 +57,26 @@ public final class PaletteTexture {
     }
 
     public final void applyMode(int mode) {
-        float temp = 0.0f;
+        float level = 0.0f;
         int i = 0;
         while (i < this.colors.length) {
             switch (mode) {
                 case 0: {
-                    temp = Math.min(this.colors[i], Math.min(this.colors[i + 1], this.colors[i + 2]));
+                    level = Math.min(this.colors[i], Math.min(this.colors[i + 1], this.colors[i + 2]));
                     break;
                 }
                 case 1: {
-                    temp = (this.colors[i + 2] + this.colors[i + 1] + this.colors[i]) / 3.0f;
+                    level = (this.colors[i + 2] + this.colors[i + 1] + this.colors[i]) / 3.0f;
                     break;
                 }
                 case 2: {
-                    temp = Math.max(this.colors[i], Math.max(this.colors[i + 1], this.colors[i + 2]));
+                    level = Math.max(this.colors[i], Math.max(this.colors[i + 1], this.colors[i + 2]));
                     break;
                 }
             }
-            this.colors[i + 2] = temp;
-            this.colors[i + 1] = temp;
-            this.colors[i] = temp;
+            this.colors[i + 2] = level;
+            this.colors[i + 1] = level;
+            this.colors[i] = level;
             i += 4;
         }
     }
@@ -94,20 +94,20 @@ public final class PaletteTexture {
         this.brightness = percent;
         int i = 0;
         while (i < this.colors.length) {
-            for (int i2 = 0; i2 < 3; ++i2) {
+            for (int c = 0; c < 3; ++c) {
                 // Alpha, the fourth entry, is left untouched; colour channels stay within 0 to
                 // 255.
-                this.colors[i + i2] = Math.max(0.0f, Math.min(this.colors[i + i2] * (float) percent / 100.0f, 255.0f));
+                this.colors[i + c] = Math.max(0.0f, Math.min(this.colors[i + c] * percent / 100.0f, 255.0f));
             }
             i += 4;
         }
     }
 
-    private void encodePixels() {
+    private void encodePalette() {
         int i = 0;
         while (i < this.colors.length) {
-            for (int i2 = 0; i2 < 4; ++i2) {
-                this.data[this.paletteOffset + i + i2] = PaletteTexture.toByte(this.colors[i + i2]);
+            for (int c = 0; c < 4; ++c) {
+                this.data[this.paletteOffset + i + c] = PaletteTexture.toByte(this.colors[i + c]);
             }
             i += 4;
         }
@@ -119,17 +119,17 @@ public final class PaletteTexture {
     }
 
     public final byte[] getBytes() {
-        this.encodePixels();
+        this.encodePalette();
         return this.data;
     }
 
     public final Texture toTexture() {
-        this.encodePixels();
+        this.encodePalette();
         System.gc();
         return new Texture(this.data, true);
     }
 
-    private void wrapPhases() {
+    private void wrapChannels() {
         if (this.targetChannel >= 3) {
             this.targetChannel -= 3;
         }
@@ -149,7 +149,7 @@ public final class PaletteTexture {
         // Mirrors progress; e.g. 3 steps done becomes 6, so reversing resumes from the same point.
         this.stepCount = 10 - this.stepCount - 1;
         this.targetChannel = forward ? this.channel + 2 : this.channel - 2;
-        this.wrapPhases();
+        this.wrapChannels();
         this.stepCycle();
     }
 
@@ -176,9 +176,9 @@ public final class PaletteTexture {
                 this.channel -= 2;
                 this.targetChannel -= 2;
             }
-            this.wrapPhases();
+            this.wrapChannels();
             this.stepCount = 0;
-            this.computeDeltas();
+            this.computeSteps();
         }
     }
 
@@ -195,18 +195,18 @@ public final class PaletteTexture {
     }
 
     private boolean tryBrighten() {
-        float temp = 0.0f;
+        float brightest = 0.0f;
         for (int i = 0; i < this.colors.length; i += 4) {
-            temp = Math.max(temp, Math.max(this.colors[i], Math.max(this.colors[i + 1], this.colors[i + 2])));
+            brightest = Math.max(brightest, Math.max(this.colors[i], Math.max(this.colors[i + 1], this.colors[i + 2])));
         }
-        if (temp > 0.0f && temp + temp * 5.0f / 100.0f < 255.0f) {
+        if (brightest > 0.0f && brightest + brightest * 5.0f / 100.0f < 255.0f) {
             for (int i = 0; i < this.colors.length; i += 4) {
-                for (int i2 = 0; i2 < 3; ++i2) {
-                    this.colors[i + i2] += this.colors[i + i2] * 5.0f / 100.0f;
+                for (int c = 0; c < 3; ++c) {
+                    this.colors[i + c] += this.colors[i + c] * 5.0f / 100.0f;
                 }
             }
             this.brightness += this.brightness * 5.0f / 100.0f;
-            this.computeDeltas();
+            this.computeSteps();
             return true;
         }
         return false;
