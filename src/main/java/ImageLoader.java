@@ -29,19 +29,19 @@ public final class ImageLoader {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
+		int count;
+		while ((count = in.read(buffer)) > 0) {
+			out.write(buffer, 0, count);
 		}
 		in.close();
 		return out.toByteArray();
 	}
 
-	public static int scaleWidth(int v) {
-		return v * SaveStore.screenWidth / 176;
+	public static int scaleWidth(int x) {
+		return x * SaveStore.screenWidth / 176;
 	}
 
-	public static int scaleHeight(int v) {
-		return v * SaveStore.screenHeight / 220;
+	public static int scaleHeight(int y) {
+		return y * SaveStore.screenHeight / 220;
 	}
 }
