@@ -74,7 +74,7 @@ public final class ActionItem extends SelectableItem {
    }
 
    public final void attach(LayoutContext page) {
-      Font font = Font.getFont(32, 1, 8);
+      Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.visibleText = this.text;
       int limit = this.maxWidth;
 

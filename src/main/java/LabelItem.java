@@ -118,7 +118,7 @@ public final class LabelItem extends SelectableItem {
 		}
 		this.label = this.label.toUpperCase();
 		// Monospace, bold, small. Width and height are measured here for the parent's layout.
-		Font font = Font.getFont(32, 1, 8);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.labelWidth = font.stringWidth(this.label);
 		this.labelHeight = font.getHeight();
 		super.attach(page);

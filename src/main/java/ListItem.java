@@ -38,7 +38,7 @@ public final class ListItem extends ListItem2 {
    }
 
    public final void attach(LayoutContext page) {
-      Font font = Font.getFont(32, 1, 8);
+      Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.lineHeight = font.getHeight();
       String content;
       if(this.textId != -1) {

@@ -90,7 +90,7 @@ public class LocalizedLabel extends SelectableItem
         if(textId != -1)
             text = texts.getString(textId);
         text = text.toUpperCase();
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         width = font.stringWidth(text);
         height = font.getHeight();
         super.attach(page);

@@ -76,7 +76,7 @@ public final class OptionItem extends SelectableItem {
 
    public final void attach(LayoutContext page) {
       this.text = this.text.toUpperCase();
-      Font font = Font.getFont(32, 1, 8);
+      Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.width = font.stringWidth(this.text);
       this.height = font.getHeight();
       super.attach(page);

@@ -34,7 +34,7 @@ public final class TextBox extends ListItem2  {
     }
 
     public final void attach(LayoutContext page) {
-        Font font = Font.getFont(32, 1, Font.SIZE_SMALL);  
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);  
         this.lineHeight = font.getHeight();
         
         // first pass: count the wrapped lines
