@@ -29,11 +29,9 @@ public final class LayoutContext {
 		// Actions need cooldown < 0, so after each action 6 ticks must pass: 5 down to -1.
 		this.cooldown = 5;
 		this.softKeys = new SceneNode[3];
-		final SceneNode[] first = this.softKeys;
-		final SceneNode[] second = this.softKeys;
 		this.softKeys[2] = null;
-		second[1] = null;
-		first[0] = null;
+		this.softKeys[1] = null;
+		this.softKeys[0] = null;
 	}
 
 	public final void add(ListItem2 item) {
