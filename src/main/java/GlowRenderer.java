@@ -21,84 +21,84 @@ public final class GlowRenderer {
     };
 
     // Нормали и текстурные координаты
-    private static final int[] INDICES = { 0 };
+    private static final int[] NORMALS_AND_COORDS = { 0 };
 
     // Текстура (не задана)
     private static Texture texture = null;
 
     // Сегменты
-    private int[] verticies;
+    private int[] vertices;
 
     /*****************************************************************/
 
     public GlowRenderer() {
         // Each segment is a quad of 4 vertices with 3 ints each, so 12 ints.
-        verticies = new int[ gradient.length * 12 ];
+        vertices = new int[ gradient.length * 12 ];
     }
 
 
     public final void pushQuad(
-            int v1t1, int v1t2, int v1t3,
-            int v1b1, int v1b2, int v1b3
+            int x, int y, int z,
+            int previousX, int previousY, int previousZ
     ) {
         // Сдвигаем сегменты на шаг
-        for( int i = (verticies.length - 1); i >= 12+11; i-=12 ) {
-            verticies[i]    = verticies[i-12];
-            verticies[i-1]  = verticies[i-13];
-            verticies[i-2]  = verticies[i-14];
-            verticies[i-3]  = verticies[i-15];
-            verticies[i-4]  = verticies[i-16];
-            verticies[i-5]  = verticies[i-17];
-            verticies[i-6]  = verticies[i-18];
-            verticies[i-7]  = verticies[i-19];
-            verticies[i-8]  = verticies[i-20];
-            verticies[i-9]  = verticies[i-21];
-            verticies[i-10] = verticies[i-22];
-            verticies[i-11] = verticies[i-23];
+        for( int i = (vertices.length - 1); i >= 12+11; i-=12 ) {
+            vertices[i]    = vertices[i-12];
+            vertices[i-1]  = vertices[i-13];
+            vertices[i-2]  = vertices[i-14];
+            vertices[i-3]  = vertices[i-15];
+            vertices[i-4]  = vertices[i-16];
+            vertices[i-5]  = vertices[i-17];
+            vertices[i-6]  = vertices[i-18];
+            vertices[i-7]  = vertices[i-19];
+            vertices[i-8]  = vertices[i-20];
+            vertices[i-9]  = vertices[i-21];
+            vertices[i-10] = vertices[i-22];
+            vertices[i-11] = vertices[i-23];
         }
 
         // Записываем новый сегмент в начало
-        verticies[0]  = (v1t1-30);
-        verticies[1]  = (v1t2);
-        verticies[2]  = (v1t3);
-        verticies[3]  = (v1t1+30);
-        verticies[4]  = (v1t2);
-        verticies[5]  = (v1t3);
-        verticies[6]  = (v1b1+30);
-        verticies[7]  = (v1b2);
-        verticies[8]  = (v1b3);
-        verticies[9]  = (v1b1-30);
-        verticies[10] = (v1b2);
-        verticies[11] = (v1b3);
+        vertices[0]  = (x-30);
+        vertices[1]  = (y);
+        vertices[2]  = (z);
+        vertices[3]  = (x+30);
+        vertices[4]  = (y);
+        vertices[5]  = (z);
+        vertices[6]  = (previousX+30);
+        vertices[7]  = (previousY);
+        vertices[8]  = (previousZ);
+        vertices[9]  = (previousX-30);
+        vertices[10] = (previousY);
+        vertices[11] = (previousZ);
     }
 
     /*
      *  Обнулить все сегменты.
      */
     public final void clear() {
-        for( int iloop = 0; iloop < verticies.length; iloop++ )
-            verticies[iloop] = 0;
+        for( int i = 0; i < vertices.length; i++ )
+            vertices[i] = 0;
     }
 
     /*
      *  Рисуем сегменты.
      */
     public final void render(
-            Node3D mc,
-            Graphics3D gr,
-            Effect3D eff
+            Node3D node,
+            Graphics3D graphics,
+            Effect3D effect
     ) {
         // The node's transform has to be set on the layout before rendering.
-        mc.layout.setAffineTrans( mc.transform );
+        node.layout.setAffineTrans( node.transform );
 
-        gr.renderPrimitives(
+        graphics.renderPrimitives(
                 texture, 0, 0,
-                mc.layout,
-                eff,
+                node.layout,
+                effect,
                 67110976,
                 gradient.length,
-                verticies,
-                INDICES, INDICES,
+                vertices,
+                NORMALS_AND_COORDS, NORMALS_AND_COORDS,
                 gradient
         );
     }

@@ -208,7 +208,7 @@ public class RulesTest {
 		GlowRenderer trail = new GlowRenderer();
 		trail.pushQuad(0, 0, 100, 0, 0, 90);
 		trail.pushQuad(0, 0, 80, 0, 0, 70);
-		int[] segments = (int[]) Shootout.field(trail, "verticies");
+		int[] segments = (int[]) Shootout.field(trail, "vertices");
 		assertEquals(80, segments[2]);
 		assertEquals(100, segments[14]);
 	}
