@@ -5,12 +5,12 @@ import com.mascotcapsule.micro3d.v3.Texture;
 
 public final class TexturedQuad extends SceneObject {
     private int vertices[];
-    private int indices[];
+    private int textureCoords[];
     private int attributes[];
     private Texture texture;
-    private static AffineTrans transform;
+    private static AffineTrans scratchTransform;
 
-    public TexturedQuad(int size, int i0, int i1, int i2, int i3, Texture texture) {
+    public TexturedQuad(int size, int left, int top, int right, int bottom, Texture texture) {
         attributes = new int[1];
         vertices = new int[12];
     
@@ -32,39 +32,40 @@ public final class TexturedQuad extends SceneObject {
         vertices[10] = 0;
         vertices[11] = -(size >> 1);
     
-        // indices has 8 entries, but only the first group of them is referenced by one primitive.
-        indices = new int[8];
+        // Texture coordinates, (u, v) for each corner in turn: the rectangle from (left, top) to
+        // (right, bottom).
+        textureCoords = new int[8];
     
-        indices[0] = i0;
-        indices[1] = i1;
-        indices[2] = i2;
+        textureCoords[0] = left;
+        textureCoords[1] = top;
+        textureCoords[2] = right;
     
-        indices[3] = i1;
-        indices[4] = i2;
-        indices[5] = i3;
+        textureCoords[3] = top;
+        textureCoords[4] = right;
+        textureCoords[5] = bottom;
     
-        indices[6] = i0;
-        indices[7] = i3;
+        textureCoords[6] = left;
+        textureCoords[7] = bottom;
         
         this.texture = texture;
-        // transform is shared by all instances and reused for each render, so rendering must not
-        // be concurrent.
-        if (TexturedQuad.transform == null)
-            TexturedQuad.transform = new AffineTrans();
+        // scratchTransform is shared by all instances and reused for each render, so rendering
+        // must not be concurrent.
+        if (TexturedQuad.scratchTransform == null)
+            TexturedQuad.scratchTransform = new AffineTrans();
     }
 
-    public final void render(Node3D node, Graphics3D g3d, Effect3D eff3d) {
+    public final void render(Node3D node, Graphics3D graphics, Effect3D effect) {
         // The world transform is combined with this object's local transform before drawing, then
         // children render after.
-        transform.mul(node.transform, super.transform);
-        node.layout.setAffineTrans(transform);
+        scratchTransform.mul(node.transform, super.transform);
+        node.layout.setAffineTrans(scratchTransform);
     
         // a single textured quad
-        g3d.renderPrimitives(texture, 0, 0, node.layout, eff3d, 67121248, 1, vertices, attributes, indices, attributes);
-        super.next.render(node, g3d, eff3d);
+        graphics.renderPrimitives(texture, 0, 0, node.layout, effect, 67121248, 1, vertices, attributes, textureCoords, attributes);
+        super.next.render(node, graphics, effect);
     }
 
-    public final void update(long l) {
-        super.next.update(l);
+    public final void update(long time) {
+        super.next.update(time);
     }
 }
