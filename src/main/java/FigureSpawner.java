@@ -11,35 +11,35 @@ public final class FigureSpawner extends Effect {
     private int side;
     private int respawnTimer = 0;
 
-    public FigureSpawner(Figure figure, int image, int side) {
-        super(figure, image);
+    public FigureSpawner(Figure figure, int depth, int side) {
+        super(figure, depth);
         this.side = side;
     }
 
     public final void update(long deltaMs) {
         // Both timers run down every frame; visibleTime goes negative to hide the figure.
-        this.respawnTimer = (int)((long)this.respawnTimer - deltaMs);
-        this.visibleTime = (int)((long)this.visibleTime - deltaMs);
+        this.respawnTimer = (int)(this.respawnTimer - deltaMs);
+        this.visibleTime = (int)(this.visibleTime - deltaMs);
         if (this.respawnTimer <= 0) {
             this.visibleTime = 200;
             // Next respawn comes after 251 to 1000 ms, and each spawn is shown for 200 ms.
             this.respawnTimer = 1000 - random.nextInt(750);
             switch (this.side) {
                 case 0: {
-                    int temp;
+                    int sign;
                     // Random sign so x falls either side, from -8999 to 8999.
-                    if ((temp = random.nextInt(2)) == 0) {
-                        temp = -1;
+                    if ((sign = random.nextInt(2)) == 0) {
+                        sign = -1;
                     }
-                    this.setPose(random.nextInt(9000) * temp, random.nextInt(1600) + 400, -3500, 0, 0, 0);
+                    this.setPose(random.nextInt(9000) * sign, random.nextInt(1600) + 400, -3500, 0, 0, 0);
                     break;
                 }
                 case 1: {
-                    int temp;
-                    if ((temp = random.nextInt(2)) == 0) {
-                        temp = -1;
+                    int sign;
+                    if ((sign = random.nextInt(2)) == 0) {
+                        sign = -1;
                     }
-                    this.setPose(random.nextInt(9000) * temp, random.nextInt(1600) + 400, 21000, 0, 2048, 0);
+                    this.setPose(random.nextInt(9000) * sign, random.nextInt(1600) + 400, 21000, 0, 2048, 0);
                     break;
                 }
                 case 2: {
