@@ -6,31 +6,31 @@ import java.util.Random;
 public final class RandomPlacer extends FigureActor
 {
 
-    public RandomPlacer(Figure figure, int i, ActionTable tables[], int j, int k, int l, int i1)
+    public RandomPlacer(Figure figure, int depth, ActionTable tables[], int fromX, int toX, int fromY, int toY)
     {
-        super(figure, tables, i);
+        super(figure, tables, depth);
         // A negative lower bound is shifted to 0 and the shift subtracted back in respawn, so
         // nextInt always gets an in-range base.
-        if(j < 0)
+        if(fromX < 0)
         {
-            offsetX = j * -1;
+            offsetX = fromX * -1;
             minX = 0;
         } else
         {
-            minX = j;
+            minX = fromX;
             offsetX = 0;
         }
-        maxX = k + offsetX;
-        if(l < 0)
+        maxX = toX + offsetX;
+        if(fromY < 0)
         {
-            offsetY = l * -1;
+            offsetY = fromY * -1;
             minY = 0;
         } else
         {
-            minY = l;
+            minY = fromY;
             offsetY = 0;
         }
-        maxY = i1 + offsetY;
+        maxY = toY + offsetY;
         random = new Random();
         active = false;
     }
@@ -51,21 +51,21 @@ public final class RandomPlacer extends FigureActor
         active = true;
     }
 
-    public final boolean isNear(int i, int j)
+    public final boolean isNear(int x, int y)
     {
         // Nearness is an axis-aligned square of half-width 130 around the actor.
-        if(i > getX() + 130 || i < getX() - 130 || j > getY() + 130 || j < getY() - 130)
+        if(x > getX() + 130 || x < getX() - 130 || y > getY() + 130 || y < getY() - 130)
             return false;
         else
             return true;
     }
 
-    public final void update(long l)
+    public final void update(long time)
     {
-        cooldown -= l;
+        cooldown -= time;
         if(cooldown < 0 && active)
         {
-            elapsed = (int)((long)elapsed + l);
+            elapsed = (int)(elapsed + time);
             // Integer division by elapsed: this throws if elapsed is still 0.
             rotate((2000 / (elapsed) * 400), 0, 0);
             if(elapsed >= 2000)
@@ -74,7 +74,7 @@ public final class RandomPlacer extends FigureActor
                 elapsed = 0;
             }
         }
-        super.update(l);
+        super.update(time);
     }
 
     private int minX;
