@@ -85,11 +85,11 @@ public final class CameraTrack extends FigureActor {
 
 	public final void update(long time) {
 		if (!this.queue.isEmpty()) {
-			int[] next = (int[]) this.queue.firstElement();
-			next[1] = (int) (next[1] - time);
-			if (next[1] <= 0) {
+			int[] queued = (int[]) this.queue.firstElement();
+			queued[1] = (int) (queued[1] - time);
+			if (queued[1] <= 0) {
 				this.queue.removeElementAt(0);
-				this.chooseTrack(next[0]);
+				this.chooseTrack(queued[0]);
 				this.startAnimation();
 			}
 		}
