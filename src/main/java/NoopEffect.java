@@ -6,12 +6,12 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
  */
 public final class NoopEffect extends SceneObject {
    @Override
-   public final void update(long elapsedMillis) {
+   public final void update(long time) {
       // Nothing to do.
    }
 
    @Override
-   public final void render(Node3D root, Graphics3D graphics, Effect3D effect) {
+   public final void render(Node3D node, Graphics3D graphics, Effect3D effect) {
       // Nothing to do.
    }
 }
