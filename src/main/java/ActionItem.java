@@ -73,8 +73,8 @@ public final class ActionItem extends SelectableItem {
       this.y = y;
    }
 
-   public final void attach(LayoutContext layout) {
-      Font font = Font.getFont(32, 1, 8);
+   public final void attach(LayoutContext page) {
+      Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.visibleText = this.text;
       int limit = this.maxWidth;
 
@@ -89,6 +89,6 @@ public final class ActionItem extends SelectableItem {
 
       this.textWidth = font.stringWidth(this.visibleText);
       this.textHeight = font.getHeight();
-      super.attach(layout);
+      super.attach(page);
    }
 }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * attach.
  */
 public final class LabelItem extends SelectableItem {
-	private LangLoader textTable;
+	private LangLoader texts;
 	private boolean enabled;
-	private int stringId = -1;
+	private int textId = -1;
 	private Graphics graphics;
 	public String label;
 	public byte kickPower;
@@ -112,15 +112,15 @@ public final class LabelItem extends SelectableItem {
 		this.labelY = labelY;
 	}
 
-	public final void attach(LayoutContext layoutContext) {
-		if (this.stringId != -1) {
-			this.label = this.textTable.getString(this.stringId);
+	public final void attach(LayoutContext page) {
+		if (this.textId != -1) {
+			this.label = this.texts.getString(this.textId);
 		}
 		this.label = this.label.toUpperCase();
 		// Monospace, bold, small. Width and height are measured here for the parent's layout.
-		Font font = Font.getFont(32, 1, 8);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.labelWidth = font.stringWidth(this.label);
 		this.labelHeight = font.getHeight();
-		super.attach(layoutContext);
+		super.attach(page);
 	}
 }

@@ -12,15 +12,15 @@ public final class ListItem extends ListItem2 {
    private String[] lines;
    private int linesPerPage;
    private int scrollOffset = 0;
-   private int messageIndex;
-   private LangLoader messages;
+   private int textId;
+   private LangLoader texts;
    private int lineHeight;
    public String text;
 
-   public ListItem(Graphics graphics, LangLoader messages, int messageIndex, int x, int y, int width, int height) {
+   public ListItem(Graphics graphics, LangLoader texts, int textId, int x, int y, int width, int height) {
       this.graphics = graphics;
-      this.messages = messages;
-      this.messageIndex = messageIndex;
+      this.texts = texts;
+      this.textId = textId;
       this.x = x;
       this.y = y;
       this.width = width;
@@ -30,19 +30,19 @@ public final class ListItem extends ListItem2 {
    public ListItem(Graphics graphics, String text, int x, int y, int width, int height) {
       this.graphics = graphics;
       this.text = text;
-      this.messageIndex = -1;
+      this.textId = -1;
       this.x = x;
       this.y = y;
       this.width = width;
       this.height = height;
    }
 
-   public final void attach(LayoutContext layout) {
-      Font font = Font.getFont(32, 1, 8);
+   public final void attach(LayoutContext page) {
+      Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.lineHeight = font.getHeight();
       String content;
-      if(this.messageIndex != -1) {
-         content = this.messages.getString(this.messageIndex);
+      if(this.textId != -1) {
+         content = this.texts.getString(this.textId);
       } else {
          content = this.text;
       }
@@ -106,8 +106,8 @@ public final class ListItem extends ListItem2 {
       this.lines[lineCount] = content.substring(lineStart, content.length());
       this.linesPerPage = (this.height - 20) / this.lineHeight;
       this.scrollOffset = 0;
-      layout.routine = this;
-      super.attach(layout);
+      page.routine = this;
+      super.attach(page);
    }
 
    public final void paint() {

@@ -7,13 +7,13 @@ import javax.microedition.midlet.MIDlet;
 
 public final class PenaltyClient {
 
-	private byte retryLimit = 20;
-	private byte retryCounter = retryLimit;
+	private byte ticksPerCheck = 20;
+	private byte ticksUntilCheck = ticksPerCheck;
 
 	public static long activeFlag = 0x01;
 	public static long pendingFlag =  0x10;
 	public static long cancelFlag =  0x100;
-	public static long resetFlag =  0x200;
+	public static long connectionLostFlag =  0x200;
 	public static long deferFlag = 0x800;
 	public static long closeFlag = 0x1000;
 
@@ -21,26 +21,26 @@ public final class PenaltyClient {
 	public String lastMessage;
 	public int pendingCount = 0;
 
-	public String[] responseFields = null;
+	public String[] tableFields = null;
 
 	public String currentAddress;
 
 
 	public GameClient transport = null;
 	public MIDlet midlet;
-	public String mapName;
+	public String challengeTable;
 
 	public LabelRow[] entries;
 	public ScreenManager uiCallback;
 
-	private boolean awaitingReply;
+	private boolean awaitingFirstPage;
 	public int matchedIndex = -1;
 
 	public boolean actorsReceived;
 	public boolean tableReceived;
 
-	public String serverName;
-	public String serverRegion;
+	public String competitionTable;
+	public String competitionRegion;
 
 	public String[] actorNames;
 	public String[] actorTags;
@@ -49,15 +49,15 @@ public final class PenaltyClient {
 	public String[] peerNames;
 	public byte[] peerData;
 
-	public String hostName;
-	public String userName;
-	public long timestamp, expireTime;
-	public byte[] keyData;
+	public String competitionTitle;
+	public String competitionText;
+	public long competitionStart, competitionEnd;
+	public byte[] competitionSplash;
 	public boolean hostAnnounced;
 
-	public byte[] payload;
-	public byte payloadType;
-	public String regionName, userLabel, authToken;
+	public byte[] messageId;
+	public byte messageKind;
+	public String messageRegion, messageSender, messageText;
 	public boolean authReady;
 
 	public int peerCount;
@@ -71,16 +71,16 @@ public final class PenaltyClient {
 
 	public byte bonusX = 0;
 	public byte bonusY = 0;
-	public byte bonusW = 0;
-	public byte bonusH = 0;
-	public int bonusValue = 0;
+	public byte opponentTargetRating = 0;
+	public byte opponentKeeperRating = 0;
+	public int opponentScore = 0;
 
 	public int actorIndex = 100000;
 	public int peerIndex = 100000;
 
-	public String serviceHost;
-	public byte serviceFlagA;
-	public byte serviceFlagB;
+	public String challengedName;
+	public byte challengedGender;
+	public byte challengedTeam;
 
 	public PenaltyClient(MIDlet midlet, Canvas canvas) {
 		this.midlet = midlet;
@@ -88,7 +88,7 @@ public final class PenaltyClient {
 		entries = null;
 		uiCallback = null;
 		stateFlags = 0;
-		mapName = null;
+		challengeTable = null;
 
 		// Both values are 600000 ms, i.e. ten minutes.
 		NeutronClient.pollFreq = 600000;
@@ -96,7 +96,7 @@ public final class PenaltyClient {
 
 		byte[] appIdBytes = {0x00, 0x00, 0x00, 0x0A};
 		transport = new GameClient(midlet, "cns://penalty-None--", appIdBytes, "Penalty", "Tor", this);
-		awaitingReply = false;
+		awaitingFirstPage = false;
 		tableReceived = false;
 		actorsReceived = false;
 		hostAnnounced = false;
@@ -113,7 +113,7 @@ public final class PenaltyClient {
 		tableReceived = false;
 		hostAnnounced = false;
 		authReady = false;
-		// Keeps only activeFlag, dropping pending, cancel, reset, defer and close. The deferred
+		// Keeps only activeFlag, dropping pending, cancel, lost, defer and close. The deferred
 		// event queues are emptied too.
 		if((stateFlags & activeFlag) > 0){
 			stateFlags = activeFlag;
@@ -134,13 +134,13 @@ public final class PenaltyClient {
 
 	public final void tick()
 	{
-		// Counts retryLimit down to 0 and then resets, so checkTimeout runs once every 21 ticks.
-		if(retryCounter < 1)
+		// Counts ticksUntilCheck down to 0 and then resets, so checkTimeout runs once every 21 ticks.
+		if(ticksUntilCheck < 1)
 		{
-			retryCounter = retryLimit;
+			ticksUntilCheck = ticksPerCheck;
 			NeutronClient.checkTimeout();
 		}
-		else { retryCounter--; }
+		else { ticksUntilCheck--; }
 	}
 
 	public final boolean hasPending() { if(pendingCount > 0) { return true; } else { return false; } }
@@ -148,7 +148,7 @@ public final class PenaltyClient {
 	public final void queryAddress(String username, String password)
 	{
 		// While active, only another name logs in again.
-		if (transport != null && !isBusy() && (!isActive() || !username.equals(currentAddress)))
+		if (transport != null && !isLoggingIn() && (!isActive() || !username.equals(currentAddress)))
 		{
 			currentAddress = username;
 
@@ -242,7 +242,7 @@ public final class PenaltyClient {
 				break;
 			// pendingCount is already 0, so the decrement below does nothing.
 			case 202:
-				stateFlags |= resetFlag;
+				stateFlags |= connectionLostFlag;
 				pendingCount = 0;
 				break;
 			default:
@@ -308,38 +308,38 @@ public final class PenaltyClient {
 			stateFlags -= pendingFlag;
 		}
 
-		responseFields = null;
+		tableFields = null;
 	}
 
-	public final void sendPosition(int rowIndex, int colIndex, int maxRow, int maxCol)
+	public final void sendPosition(int gender, int team, int targetRating, int keeperRating)
 	{
-		// Sends only when the saved values exceed the passed maxRow/maxCol or the row/col differs
+		// Sends only when the saved values exceed the passed target/keeper or the gender/team differs
 		// from the last one sent. The sent event carries the SaveStore values, not the
-		// maxRow/maxCol arguments.
-		if (isActive() && (SaveStore.bestTargetRating > maxRow || SaveStore.bestKeeperRating > maxCol
-				|| this.rowIndex != rowIndex || this.colIndex != colIndex))
+		// target/keeper arguments.
+		if (isActive() && (SaveStore.bestTargetRating > targetRating || SaveStore.bestKeeperRating > keeperRating
+				|| this.rowIndex != gender || this.colIndex != team))
 		{
-			// Prepare and send our new position
-			String[] positionEvent = {String.valueOf(rowIndex),
-					String.valueOf(colIndex),
+			// Prepare and send our new profile
+			String[] profile = {String.valueOf(gender),
+					String.valueOf(team),
 					String.valueOf(SaveStore.bestTargetRating),
 					String.valueOf(SaveStore.bestKeeperRating)};
 
-			// Update the newest position flags
-			this.rowIndex = (byte)rowIndex;
-			this.colIndex = (byte)colIndex;
+			// Update the newest profile fields
+			this.rowIndex = (byte)gender;
+			this.colIndex = (byte)team;
 			this.maxRow = (byte)SaveStore.bestTargetRating;
 			this.maxCol = (byte)SaveStore.bestKeeperRating;
 			// Values are narrowed to byte, so anything outside -128..127 wraps.
 			this.extraValue = 0;
 
-			transport.sendNames(positionEvent);
+			transport.sendNames(profile);
 		}
 	}
 
 	public final void flush()
 	{
-		// clean up active connection
+		// fetch the friends list
 		if (isActive())
 		{
 			transport.leaveGame();
@@ -349,79 +349,79 @@ public final class PenaltyClient {
 
 	/**
 	 * Packs five markers and two five-byte blocks into one 25-byte record: bytes 0-4 index, 5-9
-	 * level, 10-14 kind, 15-19 extra1, 20-24 extra2. readSlots, readStats and readBonuses read
+	 * level, 10-14 kind, 15-19 balls, 20-24 flags. readSlots, readStats and readBonuses read
 	 * this same layout.
 	 */
-	public final void sendLayout(String tag, Marker [] board, byte[] extra1, byte[] extra2)
+	public final void sendLayout(String gameId, Marker [] samples, byte[] balls, byte[] flags)
 	{
 		Hashtable params;
 		params = new Hashtable();
-		params.put(new Byte((byte)0x65), new String(tag));
-		byte[] stats = new byte[25];
+		params.put(new Byte((byte)0x65), new String(gameId));
+		byte[] record = new byte[25];
 
 		for(int i = 0; i < 5; i++) {
 			// An index above 90 is stored as index - 360, so 270 becomes -90, and readSlots adds
 			// 360 back to any negative byte. Only 0..90 and 232..359 fit a signed byte and come
 			// back unchanged.
-			if(board[i].index > 90) {
-				stats[i] = (byte)(board[i].index - 360);
+			if(samples[i].index > 90) {
+				record[i] = (byte)(samples[i].index - 360);
 			}
 			else {
-				stats[i] = (byte)(board[i].index);
+				record[i] = (byte)(samples[i].index);
 			}
-			stats[5 + i] = board[i].level;
-			stats[10 + i] = board[i].kind;
+			record[5 + i] = samples[i].level;
+			record[10 + i] = samples[i].kind;
 		}
 
-		// extra1 starts at byte 15 and extra2 at byte 20, so each should hold at most 5 bytes. A
-		// longer extra1 is overwritten by extra2, and an extra2 longer than 5 throws.
-		System.arraycopy(extra1, 0, stats, 15, extra1.length);
-		System.arraycopy(extra2, 0, stats, 20, extra2.length);
+		// balls starts at byte 15 and flags at byte 20, so each should hold at most 5 bytes. A
+		// longer balls is overwritten by flags, and any flags longer than 5 throws.
+		System.arraycopy(balls, 0, record, 15, balls.length);
+		System.arraycopy(flags, 0, record, 20, flags.length);
 
-		params.put(new Byte((byte)0x69), stats);
+		params.put(new Byte((byte)0x69), record);
 		transport.sendCustom((byte)0x67, params);
 		pendingCount++;
 	}
 
-	private void sendPayload(byte[] data, byte channel) {
+	private void requestMessage(byte[] id, byte kind) {
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x80), data);
-			params.put(new Byte((byte)0x87), new Byte(channel));
+			params.put(new Byte((byte)0x80), id);
+			params.put(new Byte((byte)0x87), new Byte(kind));
 			transport.sendCustom((byte)0x6c, params);
 		}
 	}
 
-	public final void sendTagged(byte[] data, String regionColon, byte channel) {
+	public final void sendTagged(byte[] text, String recipient, byte kind) {
 
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x80), data);
-			params.put(new Byte((byte)0x83), regionColon);
-			params.put(new Byte((byte)0x87), new Byte(channel));
+			params.put(new Byte((byte)0x80), text);
+			params.put(new Byte((byte)0x83), recipient);
+			params.put(new Byte((byte)0x87), new Byte(kind));
 			transport.sendCustom((byte)0x69, params);
 		}
 	}
 
-	private void sendNamed(String regionName, int score1, int score2)
+	private void requestCompetition(String table, int height, int width)
 	{
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x76), new String(regionName));
-			params.put(new Byte((byte)0x88), new Integer(score1));
-			params.put(new Byte((byte)0x89), new Integer(score2));
+			params.put(new Byte((byte)0x76), new String(table));
+			params.put(new Byte((byte)0x88), new Integer(height));
+			params.put(new Byte((byte)0x89), new Integer(width));
 			transport.sendCustom((byte)0x6A, params);
 			pendingCount++;
 		}
 	}
 
-	private void requestRefresh()
+	private void requestLists()
 	{
 		if (isActive())
 		{
@@ -430,7 +430,7 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void sendName(String userName)
+	public final void sendName(String gameId)
 	{
 		if (!isActive())
 		{
@@ -438,14 +438,14 @@ public final class PenaltyClient {
 		}
 		Hashtable params;
 		params = new Hashtable();
-		params.put(new Byte((byte)0x65), new String(userName));
+		params.put(new Byte((byte)0x65), new String(gameId));
 		transport.sendCustom((byte)0x6b, params);
 		pendingCount++;
 	}
 
-	public final void sendPair(String coordString, String nameString)
+	public final void sendPair(String user, String table)
 	{
-		// Cleared even when not active, so connectionOk stays false until onMessage type 101
+		// Cleared even when not active, so connectionOk stays false until onMessage operation 101
 		// reports code 0.
 		connectionOk = false;
 		if (!isActive())
@@ -454,17 +454,17 @@ public final class PenaltyClient {
 		}
 		Hashtable params;
 		params = new Hashtable();
-		params.put(new Byte((byte)0x6f), new String(coordString));
-		params.put(new Byte((byte)0x76), new String(nameString));
+		params.put(new Byte((byte)0x6f), new String(user));
+		params.put(new Byte((byte)0x76), new String(table));
 		transport.sendCustom((byte)0x65, params);
 		pendingCount++;
 	}
 
-	public final void sendBegin(String boardLayout)
+	public final void sendBegin(String opponent)
 	{
 		if (isActive())
 		{
-			transport.sendUpdate(boardLayout, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
+			transport.sendUpdate(opponent, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
 			sendingBegin = true;
 			pendingCount++;
 		}
@@ -475,22 +475,22 @@ public final class PenaltyClient {
 		if (isActive())
 		{
 			transport.sendUpdate(currentAddress, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
-			sendingCurrent = true;
+			fetchingProfile = true;
 			pendingCount++;
 		}
 	}
 
-	public final void sendFilter(String skillString)
+	public final void sendFilter(String table)
 	{
 		if (isActive())
 		{
-			transport.gameName = skillString;
+			transport.gameName = table;
 			transport.sendRecord(0L, (byte)0, new String[0], "");
 			pendingCount++;
 		}
 	}
 
-	public final void sendChoice(String entryID, boolean isValid)
+	public final void sendChoice(String name, boolean add)
 	{
 		// Clears the previous join's outcome so onAck sets exactly one of deferFlag or closeFlag
 		// for this join.
@@ -503,21 +503,21 @@ public final class PenaltyClient {
 			stateFlags -= closeFlag;
 		}
 
-		if (isValid)
+		if (add)
 		{
-			transport.joinRoom(entryID, NeutronClient.CODE_1_ALT);
+			transport.joinRoom(name, NeutronClient.CODE_1_ALT);
 		}
 		else
 		{
-			transport.joinRoom(entryID, NeutronClient.CODE_0_ALT);
+			transport.joinRoom(name, NeutronClient.CODE_0_ALT);
 		}
 		pendingCount++;
 	}
 
-	public final boolean start(String skillString, LabelRow[] uiEntries, ScreenManager uiCallback)
+	public final boolean start(String table, LabelRow[] rows, ScreenManager pages)
 	{
-		this.uiCallback = uiCallback;
-		this.entries = uiEntries;
+		this.uiCallback = pages;
+		this.entries = rows;
 		matchedIndex = -1;
 		if (transport != null && isActive())
 		{
@@ -529,12 +529,12 @@ public final class PenaltyClient {
 					entries[i].visible = false;
 				}
 			}
-			responseFields = null;
-			transport.gameName = skillString;
-			// uiEntries must be non-empty whenever the client is active.
-			uiEntries[uiEntries.length - 1].selectable = true;
+			tableFields = null;
+			transport.gameName = table;
+			// rows must be non-empty whenever the client is active.
+			rows[rows.length - 1].selectable = true;
 			transport.sendUpdate(currentAddress, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
-			awaitingReply = true;
+			awaitingFirstPage = true;
 
 			pendingCount++;
 			return true;
@@ -542,50 +542,50 @@ public final class PenaltyClient {
 		return false;
 	}
 
-	public final void startDisplay(String region)
+	public final void checkTable(String table)
 	{
 		if (isActive())
 		{
-			transport.gameName = region;
+			transport.gameName = table;
 			transport.sendUpdate(currentAddress, 0, 1, "{i}", "o", 0);
 			// Flag for the result handler:
-			closeRequested = true;
-			awaitingCloseAck = true;
+			inTable = true;
+			checkingTable = true;
 			pendingCount++;
 		}
 	}
 
-	public final void handleResult(int code, String[] entries)
+	public final void handleResult(int code, String[] fields)
 	{
-		// Reply routing follows the flag last set by startDisplay, sendCurrent or sendBegin, in
+		// Reply routing follows the flag last set by checkTable, sendCurrent or sendBegin, in
 		// that priority. Only one of these requests should be outstanding at a time.
-		if (awaitingCloseAck)
+		if (checkingTable)
 		{
-			awaitingCloseAck = false;
+			checkingTable = false;
 			if (code != 0)
 			{
-				// closeRequested stays true only when the reply code is 0.
-				closeRequested = false;
+				// inTable stays true only when the reply code is 0.
+				inTable = false;
 			}
 			if (pendingCount > 0)
 			{
 				pendingCount--;
 			}
-		} else if (sendingCurrent) {
+		} else if (fetchingProfile) {
 			switch (code)
 			{
 			case 0:
-				sendingCurrent = false;
+				fetchingProfile = false;
 
-				if (entries.length > 0)
+				if (fields.length > 0)
 				{
 					try
 					{
-						this.rowIndex = Byte.parseByte(entries[0]);
-						this.colIndex = Byte.parseByte(entries[1]);
-						this.maxRow = Byte.parseByte(entries[2]);
-						this.maxCol = Byte.parseByte(entries[3]);
-						this.extraValue = Integer.parseInt(entries[4]);
+						this.rowIndex = Byte.parseByte(fields[0]);
+						this.colIndex = Byte.parseByte(fields[1]);
+						this.maxRow = Byte.parseByte(fields[2]);
+						this.maxCol = Byte.parseByte(fields[3]);
+						this.extraValue = Integer.parseInt(fields[4]);
 
 						// publishes the saved best ratings when they beat the server's
 						sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
@@ -618,23 +618,23 @@ public final class PenaltyClient {
 				sendingBegin = false;
 
 
-				if (entries.length > 0) {
+				if (fields.length > 0) {
 					try
 					{
-						this.bonusX = Byte.parseByte(entries[0]);
-						this.bonusY = Byte.parseByte(entries[1]);
-						this.bonusW = Byte.parseByte(entries[2]);
-						this.bonusH = Byte.parseByte(entries[3]);
-						this.bonusValue = Integer.parseInt(entries[4]);
+						this.bonusX = Byte.parseByte(fields[0]);
+						this.bonusY = Byte.parseByte(fields[1]);
+						this.opponentTargetRating = Byte.parseByte(fields[2]);
+						this.opponentKeeperRating = Byte.parseByte(fields[3]);
+						this.opponentScore = Integer.parseInt(fields[4]);
 					}
 					catch (Exception ex)
 					{
 						// set some defaults
 						this.bonusX = 0;
 						this.bonusY = 0;
-						this.bonusW = 0;
-						this.bonusH = 0;
-						this.bonusValue = 0;
+						this.opponentTargetRating = 0;
+						this.opponentKeeperRating = 0;
+						this.opponentScore = 0;
 					}
 				}
 				break;
@@ -651,29 +651,29 @@ public final class PenaltyClient {
 			switch (code)
 			{
 			case 0:
-				responseFields = entries;
+				tableFields = fields;
 
-				if (responseFields != null && this.entries != null)
+				if (tableFields != null && this.entries != null)
 				{
-					int len = responseFields.length;
+					int len = tableFields.length;
 					int i = 0;
 
 					// Only the first reply after start does this. An empty list, or a first record
 					// whose second field is not 1, triggers another sendCreate and holds
 					// one more pending slot.
-					if (awaitingReply)
+					if (awaitingFirstPage)
 					{
 						this.entries[this.entries.length - 1].selectable = false;
 						this.entries[this.entries.length - 1].visible = true;
-						if (responseFields.length == 0)
+						if (tableFields.length == 0)
 						{
 							transport.sendCreate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 							pendingCount++;
 						}
-						else if (responseFields.length >= 8)
+						else if (tableFields.length >= 8)
 						{
-							if (Integer.parseInt(responseFields[1]) != 1)
+							if (Integer.parseInt(tableFields[1]) != 1)
 							{
 								this.entries[this.entries.length - 1].selectable = false;
 								this.entries[this.entries.length - 1].visible = true;
@@ -685,7 +685,7 @@ public final class PenaltyClient {
 						}
 					}
 
-					awaitingReply = false;
+					awaitingFirstPage = false;
 					i = 0;
 
 					// each entry spans 8 fields; the list is shown in reverse order
@@ -694,19 +694,19 @@ public final class PenaltyClient {
 						// Each record spans 8 fields: i+1 and i are the label, i+2 the user
 						// compared case-insensitively with currentAddress, i+3 extraValue, and
 						// i+4..i+7 row, col, maxRow and maxCol. len must be a multiple of 8, and
-						// entries must have at least len/8 rows.
-						if (responseFields[i + 2].toLowerCase().compareTo(currentAddress.toLowerCase()) == 0)
+						// fields must have at least len/8 rows.
+						if (tableFields[i + 2].toLowerCase().compareTo(currentAddress.toLowerCase()) == 0)
 						{
 							// Records fill the rows from the bottom up. With 16 fields, record 0
 							// goes to row length-1 and record 1 to row length-2.
 							matchedIndex = this.entries.length - 1 - (i / 8);
 							try
 							{
-								this.rowIndex = Byte.parseByte(responseFields[i + 4]);
-								this.colIndex = Byte.parseByte(responseFields[i + 5]);
-								this.maxRow = Byte.parseByte(responseFields[i + 6]);
-								this.maxCol = Byte.parseByte(responseFields[i + 7]);
-								this.extraValue = Integer.parseInt(responseFields[i + 3]);
+								this.rowIndex = Byte.parseByte(tableFields[i + 4]);
+								this.colIndex = Byte.parseByte(tableFields[i + 5]);
+								this.maxRow = Byte.parseByte(tableFields[i + 6]);
+								this.maxCol = Byte.parseByte(tableFields[i + 7]);
+								this.extraValue = Integer.parseInt(tableFields[i + 3]);
 							}
 							catch (Exception ex)
 							{
@@ -730,10 +730,10 @@ public final class PenaltyClient {
 							this.entries[this.entries.length - 1 - (i / 8)].selectable = true;
 						}
 						this.entries[this.entries.length - 1 - (i / 8)].visible = true;
-						this.entries[this.entries.length - 1 - (i / 8)].setLabel(responseFields[i + 1], responseFields[i]);
-						this.entries[this.entries.length - 1 - (i / 8)].setValues(responseFields[i + 2], responseFields[i + 3],
-								responseFields[i + 4], responseFields[i + 5],
-								responseFields[i + 6], responseFields[i + 7]);
+						this.entries[this.entries.length - 1 - (i / 8)].setLabel(tableFields[i + 1], tableFields[i]);
+						this.entries[this.entries.length - 1 - (i / 8)].setValues(tableFields[i + 2], tableFields[i + 3],
+								tableFields[i + 4], tableFields[i + 5],
+								tableFields[i + 6], tableFields[i + 7]);
 						i += 8;
 					}
 				}
@@ -755,92 +755,92 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void setService(String url, byte len, byte freq)
+	public final void setService(String name, byte gender, byte team)
 	{
-		serviceHost = url;
-		serviceFlagA = len;
-		serviceFlagB = freq;
+		challengedName = name;
+		challengedGender = gender;
+		challengedTeam = team;
 	}
 
-	public final void sendRegistration(String aliases, int score1, int score2,
-			String coordString, 	int turns, int turnTarget, Marker [] board,
-			byte[] extra1, byte[] extra2) {
+	public final void sendRegistration(String table, int gender, int team,
+			String opponent, 	int shots, int goals, Marker [] samples,
+			byte[] balls, byte[] flags) {
 
 		if (isActive())
 		{
 			Hashtable params;
 			params = new Hashtable();
-			params.put(new Byte((byte)0x76), aliases);
-			this.mapName = aliases;
+			params.put(new Byte((byte)0x76), table);
+			this.challengeTable = table;
 			params.put(new Byte((byte)0x77), new String("GameMapper"));
-			params.put(new Byte((byte)0x7a), new Integer(score1));
-			params.put(new Byte((byte)0x7b), new Integer(score2));
-			params.put(new Byte((byte)0x6f), new String(coordString));
-			params.put(new Byte((byte)0x66), new String("" + turns));
-			params.put(new Byte((byte)0x67), new String("" + turnTarget));
-			byte[] stats = new byte[25];
+			params.put(new Byte((byte)0x7a), new Integer(gender));
+			params.put(new Byte((byte)0x7b), new Integer(team));
+			params.put(new Byte((byte)0x6f), new String(opponent));
+			params.put(new Byte((byte)0x66), new String("" + shots));
+			params.put(new Byte((byte)0x67), new String("" + goals));
+			byte[] record = new byte[25];
 
 			for(int i = 0; i < 5; i++) {
-				if(board[i].index > 90) {
-					stats[i] = (byte)(board[i].index - 360);
+				if(samples[i].index > 90) {
+					record[i] = (byte)(samples[i].index - 360);
 				}
 				else {
-					stats[i] = (byte)(board[i].index);
+					record[i] = (byte)(samples[i].index);
 				}
-				stats[5 + i] = board[i].level;
-				stats[10 + i] = board[i].kind;
+				record[5 + i] = samples[i].level;
+				record[10 + i] = samples[i].kind;
 			}
 
-			System.arraycopy(extra1, 0, stats, 15, extra1.length);
-			System.arraycopy(extra2, 0, stats, 20, extra2.length);
+			System.arraycopy(balls, 0, record, 15, balls.length);
+			System.arraycopy(flags, 0, record, 20, flags.length);
 
-			params.put(new Byte((byte)0x68), stats);
+			params.put(new Byte((byte)0x68), record);
 
 			transport.sendCustom((byte)0x66, params);
-			// Reads extra2[0..4], so extra2 must have at least 5 bytes here. Example:
-			// 10+20+30+40+50 = 150, which onMessage type 102 stores as (byte)150 = -106.
-			this.checksum = extra2[0] + extra2[1] + extra2[2] + extra2[3] + extra2[4];
+			// Reads flags[0..4], so flags must have at least 5 bytes here. Example:
+			// 10+20+30+40+50 = 150, which onMessage operation 102 stores as (byte)150 = -106.
+			this.checksum = flags[0] + flags[1] + flags[2] + flags[3] + flags[4];
 			pendingCount++;
 		}
 	}
 
-	public final void onListReceived(byte length, byte bah, String[] peers)
+	public final void onListReceived(byte count, byte online, String[] names)
 	{
-		peerCount = length;
-		peerList = peers;
+		peerCount = count;
+		peerList = names;
 		pendingCount--;
 	}
 
 	/**
 	 * Names are compared ignoring case, so "Bob" and "bob" count as one peer.
 	 */
-	public final void addPeer(String user)
+	public final void addPeer(String name)
 	{
 		if (peerList == null)
 		{
 			peerList = new String[1];
-			peerList[0] = user;
+			peerList[0] = name;
 		}
 		else
 		{
 			// If the username is already in our list then don't add it again.
 			for (int i = 0; i < peerList.length; i++)
 			{
-				if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) == 0)
+				if (peerList[i].toLowerCase().compareTo(name.toLowerCase()) == 0)
 				{
 					return;
 				}
 			}
 
-			String[] names = peerList;
-			peerList = new String[names.length + 1];
-			System.arraycopy(names, 0, peerList, 0, names.length);
-			peerList[names.length] = user;
+			String[] oldList = peerList;
+			peerList = new String[oldList.length + 1];
+			System.arraycopy(oldList, 0, peerList, 0, oldList.length);
+			peerList[oldList.length] = name;
 		}
 		peerCount = peerList.length;
 	}
 
-	public final void removePeer(String user)
+	public final void removePeer(String name)
 	{
 		if (peerList == null)
 		{
@@ -850,21 +850,21 @@ public final class PenaltyClient {
 		{
 			return;
 		}
-		String[] names = new String[peerList.length - 1];
+		String[] kept = new String[peerList.length - 1];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
 
 		while (i < peerList.length)
 		{
-			if (peerList[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
+			if (peerList[i].toLowerCase().compareTo(name.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
+				if (j == kept.length)
 				{
 					break;
 				}
-				names[j] = peerList[i];
+				kept[j] = peerList[i];
 				j++;
 			}
 			else
@@ -875,7 +875,7 @@ public final class PenaltyClient {
 		}
 		if (found)
 		{
-			peerList = names;
+			peerList = kept;
 		}
 		// peerCount is refreshed even when no name matched.
 		peerCount = peerList.length;
@@ -908,8 +908,7 @@ public final class PenaltyClient {
 
 	public final void dispatchEvent(int eventCode, Hashtable eventData)
 	{
-		Enumeration myVectorElements;
-		String element;
+		Enumeration keys;
 		System.out.println("EV: " + eventData.toString());
 		switch(eventCode)
 		{
@@ -917,11 +916,11 @@ public final class PenaltyClient {
 		{
 			if(eventData.containsKey(new String("ActorInfo"))) {
 				noActorInfo = false;
-				String[] entries = (String[])eventData.get(new String("ActorInfo"));
-				SaveStore.playerGender = this.rowIndex = Byte.parseByte(entries[0]);
-				SaveStore.playerTeam = this.colIndex = Byte.parseByte(entries[1]);
-				this.maxRow = Byte.parseByte(entries[2]);
-				this.maxCol = Byte.parseByte(entries[3]);
+				String[] profile = (String[])eventData.get(new String("ActorInfo"));
+				SaveStore.playerGender = this.rowIndex = Byte.parseByte(profile[0]);
+				SaveStore.playerTeam = this.colIndex = Byte.parseByte(profile[1]);
+				this.maxRow = Byte.parseByte(profile[2]);
+				this.maxCol = Byte.parseByte(profile[3]);
 				sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
 			}
 			else {
@@ -933,9 +932,9 @@ public final class PenaltyClient {
 			// whole.
 			utcTime = ((Long)eventData.get(new String("Utc"))).longValue();
 			localCountry = (String)eventData.get("Culture");
-			char[] myCharacters = localCountry.toCharArray();
-			for(int i = 0; i < myCharacters.length; i++) {
-				if(myCharacters[i] == '-') {
+			char[] cultureChars = localCountry.toCharArray();
+			for(int i = 0; i < cultureChars.length; i++) {
+				if(cultureChars[i] == '-') {
 					localCountry = localCountry.substring(i + 1);
 					break;
 				}
@@ -943,14 +942,14 @@ public final class PenaltyClient {
 
 			SaveStore.removeExpiredCompetitions(utcTime);
 
-			requestRefresh();
+			requestLists();
 			// Replay the queued events in arrival order
 			while(deferredEvents.size() > 0) {
-				int eventCodeHere = ((Integer)deferredCodes.elementAt(0)).intValue();
-				Hashtable eventDataHere = (Hashtable)deferredEvents.elementAt(0);
+				int queuedCode = ((Integer)deferredCodes.elementAt(0)).intValue();
+				Hashtable queuedData = (Hashtable)deferredEvents.elementAt(0);
 				deferredEvents.removeElementAt(0);
 				deferredCodes.removeElementAt(0);
-				dispatchEvent(eventCodeHere, eventDataHere);
+				dispatchEvent(queuedCode, queuedData);
 			}
 			// Unlike decrementPending, this decrement has no floor, so the count can drop below
 			// zero; hasPending treats zero or less as idle. The same holds in onListReceived,
@@ -960,7 +959,7 @@ public final class PenaltyClient {
 		return;
 		case 101:
 		{
-			// Appends are ignored until onMessage type 104 has filled the arrays. Each appended
+			// Appends are ignored until onMessage operation 104 has filled the arrays. Each appended
 			// block should be 25 bytes to keep the record stride used by removeActor and
 			// readSlots.
 			if (actorNames == null)
@@ -969,28 +968,28 @@ public final class PenaltyClient {
 			}
 
 			// Append the new data to the existing array
-			String[] names = new String[actorNames.length + 1];
-			System.arraycopy(actorNames, 0, names, 0, actorNames.length);
-			names[actorNames.length] = (String)eventData.get(new Byte((byte)0x65));
-			actorNames = names;
+			String[] ids = new String[actorNames.length + 1];
+			System.arraycopy(actorNames, 0, ids, 0, actorNames.length);
+			ids[actorNames.length] = (String)eventData.get(new Byte((byte)0x65));
+			actorNames = ids;
 
-			byte[] nibbles = (byte[])eventData.get(new Byte((byte)0x68));
-			byte[] pair = new byte[actorData.length + nibbles.length];
-			System.arraycopy(actorData, 0, pair, 0, actorData.length);
-			System.arraycopy(nibbles, 0, pair, actorData.length, nibbles.length);
-			actorData = pair;
+			byte[] record = (byte[])eventData.get(new Byte((byte)0x68));
+			byte[] records = new byte[actorData.length + record.length];
+			System.arraycopy(actorData, 0, records, 0, actorData.length);
+			System.arraycopy(record, 0, records, actorData.length, record.length);
+			actorData = records;
 
-			// Update the tags
-			String[] tag = new String[actorTags.length + 1];
-			System.arraycopy(actorTags, 0, tag, 0, actorTags.length);
-			tag[actorTags.length] = (String)eventData.get((Object)new Byte((byte)0x78));
-			actorTags = tag;
+			// Update the challengers
+			String[] challengers = new String[actorTags.length + 1];
+			System.arraycopy(actorTags, 0, challengers, 0, actorTags.length);
+			challengers[actorTags.length] = (String)eventData.get(new Byte((byte)0x78));
+			actorTags = challengers;
 
-			// Update the IDs
-			String[] cards = new String[actorIds.length + 1];
-			System.arraycopy(actorIds, 0, cards, 0, actorIds.length);
-			cards[actorIds.length] = (String)eventData.get((Object)new Byte((byte)0x76));
-			actorIds = cards;
+			// Update the tables
+			String[] tables = new String[actorIds.length + 1];
+			System.arraycopy(actorIds, 0, tables, 0, actorIds.length);
+			tables[actorIds.length] = (String)eventData.get(new Byte((byte)0x76));
+			actorIds = tables;
 
 			actorsReceived = true;
 		}
@@ -1002,16 +1001,16 @@ public final class PenaltyClient {
 				return;
 			}
 
-			String[] names = new String[this.peerNames.length + 1];
-			System.arraycopy(this.peerNames, 0, names, 0, this.peerNames.length);
-			names[this.peerNames.length] = (String)eventData.get(new Byte((byte)0x65));
-			this.peerNames = names;
+			String[] ids = new String[this.peerNames.length + 1];
+			System.arraycopy(this.peerNames, 0, ids, 0, this.peerNames.length);
+			ids[this.peerNames.length] = (String)eventData.get(new Byte((byte)0x65));
+			this.peerNames = ids;
 
-			byte[] nibbles = (byte[])eventData.get(new Byte((byte)0x69));
-			byte[] pair = new byte[this.peerData.length + nibbles.length];
-			System.arraycopy(this.peerData, 0, pair, 0, this.peerData.length);
-			System.arraycopy(nibbles, 0, pair, this.peerData.length, nibbles.length);
-			this.peerData = pair;
+			byte[] record = (byte[])eventData.get(new Byte((byte)0x69));
+			byte[] records = new byte[this.peerData.length + record.length];
+			System.arraycopy(this.peerData, 0, records, 0, this.peerData.length);
+			System.arraycopy(record, 0, records, this.peerData.length, record.length);
+			this.peerData = records;
 
 			tableReceived = true;
 			return;
@@ -1020,25 +1019,25 @@ public final class PenaltyClient {
 			if(localCountry != null) {
 				System.out.println("MyRealCountry: " + localCountry);
 
-				serverName = (String)eventData.get(new Byte((byte)(byte)0x76));
-				serverRegion = (String)eventData.get(new Byte((byte)(byte)0x6d));
+				competitionTable = (String)eventData.get(new Byte((byte)0x76));
+				competitionRegion = (String)eventData.get(new Byte((byte)0x6d));
 
-				if (serverRegion != null)
+				if (competitionRegion != null)
 				{
 					// Matches when the region text contains localCountry, ignoring case, or holds
 					// "*". Example: region "US,CA" matches localCountry "us".
-					if(serverRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || serverRegion.indexOf("*") > -1) {
-						boolean named = true;
+					if(competitionRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || competitionRegion.indexOf("*") > -1) {
+						boolean brandMatches = true;
 
-						// A suffix after "_" must match the current text, if one is set.
-						if(serverName.indexOf("_") > -1) {
+						// A suffix after "_" must match the current brand, if one is set.
+						if(competitionTable.indexOf("_") > -1) {
 							if(SaveStore.brand != null) {
-								named = serverName.substring(serverName.indexOf("_") + 1).equalsIgnoreCase(SaveStore.brand);
+								brandMatches = competitionTable.substring(competitionTable.indexOf("_") + 1).equalsIgnoreCase(SaveStore.brand);
 							}
 						}
 
-						if(named) {
-							sendNamed(serverName, SaveStore.screenHeight, SaveStore.screenWidth);
+						if(brandMatches) {
+							requestCompetition(competitionTable, SaveStore.screenHeight, SaveStore.screenWidth);
 						}
 					}
 				}
@@ -1050,13 +1049,13 @@ public final class PenaltyClient {
 
 		case 104:
 			if(localCountry != null) {
-				payload = (byte[])eventData.get(new Byte((byte)0x80));
-				payloadType = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
-				regionName = (String)eventData.get(new Byte((byte)0x6d));
-				if (regionName != null)
+				messageId = (byte[])eventData.get(new Byte((byte)0x80));
+				messageKind = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
+				messageRegion = (String)eventData.get(new Byte((byte)0x6d));
+				if (messageRegion != null)
 				{
-					if(regionName.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || regionName.indexOf("*") > -1) {
-						sendPayload(payload, payloadType);
+					if(messageRegion.toLowerCase().indexOf(localCountry.toLowerCase()) > -1 || messageRegion.indexOf("*") > -1) {
+						requestMessage(messageId, messageKind);
 					}
 				}
 			} else {
@@ -1067,10 +1066,9 @@ public final class PenaltyClient {
 
 		default:
 
-			myVectorElements = eventData.keys();
-			while(myVectorElements.hasMoreElements()){
-				element = String.valueOf(myVectorElements.nextElement());
-				System.out.println(element);
+			keys = eventData.keys();
+			while(keys.hasMoreElements()){
+				System.out.println(String.valueOf(keys.nextElement()));
 			}
 			break;
 		}
@@ -1078,7 +1076,7 @@ public final class PenaltyClient {
 
 	// removers
 
-	public final int removeActor(String alias) {
+	public final int removeActor(String gameId) {
 		if (actorNames == null)
 		{
 			return -1;
@@ -1087,58 +1085,58 @@ public final class PenaltyClient {
 		{
 			return -1;
 		}
-		String[] names = new String[actorNames.length - 1];
-		String[] tags = new String[actorTags.length - 1];
-		String[] cards = new String[actorIds.length - 1];
-		byte[] nibbles = new byte[actorData.length - 25];
+		String[] ids = new String[actorNames.length - 1];
+		String[] challengers = new String[actorTags.length - 1];
+		String[] tables = new String[actorIds.length - 1];
+		byte[] records = new byte[actorData.length - 25];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
-		int killIndex = -1;
+		int removedIndex = -1;
 
 		while (i < actorNames.length)
 		{
-			if (actorNames[i].toLowerCase().compareTo(alias.toLowerCase()) != 0)
+			if (actorNames[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
+				if (j == ids.length)
 				{
 					break;
 				}
-				names[j] = actorNames[i];
+				ids[j] = actorNames[i];
 
-				// Update the Tags
-				tags[j] = actorTags[i];
+				// Update the challengers
+				challengers[j] = actorTags[i];
 
-				// Update the IDs
-				cards[j] = actorIds[i];
+				// Update the tables
+				tables[j] = actorIds[i];
 
 				// Records are 25 bytes apiece, so kept record i moves to slot j at offsets i*25
 				// and j*25. actorTags, actorIds and actorData must stay index-aligned with
 				// actorNames.
-				System.arraycopy(actorData, i * 25, nibbles, j * 25, 25);
+				System.arraycopy(actorData, i * 25, records, j * 25, 25);
 				j++;
 			}
 			else
 			{
 				found = true;
-				killIndex = i;
+				removedIndex = i;
 			}
 			i++;
 		}
 		if (found)
 		{
-			actorNames = names;
-			actorTags = tags;
-			actorIds = cards;
-			actorData = nibbles;
+			actorNames = ids;
+			actorTags = challengers;
+			actorIds = tables;
+			actorData = records;
 			// Returns the index of the last name that matched, or -1 when none did.
-			return killIndex;
+			return removedIndex;
 		}
 		return -1;
 	}
 
-	public final int removePeerEntry(String user)
+	public final int removePeerEntry(String gameId)
 	{
 		if (peerNames == null)
 		{
@@ -1148,38 +1146,38 @@ public final class PenaltyClient {
 		{
 			return -1;
 		}
-		String[] names = new String[peerNames.length - 1];
-		byte[] nibbles = new byte[peerData.length - 25];
+		String[] ids = new String[peerNames.length - 1];
+		byte[] records = new byte[peerData.length - 25];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
-		int killIndex = -1;
+		int removedIndex = -1;
 
 		while (i < peerNames.length)
 		{
-			if (peerNames[i].toLowerCase().compareTo(user.toLowerCase()) != 0)
+			if (peerNames[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
-				if (j == names.length)
+				if (j == ids.length)
 				{
 					break;
 				}
-				names[j] = peerNames[i];
-				System.arraycopy(peerData, i * 25, nibbles, j * 25, 25);
+				ids[j] = peerNames[i];
+				System.arraycopy(peerData, i * 25, records, j * 25, 25);
 				j++;
 			}
 			else
 			{
 				found = true;
-				killIndex = i;
+				removedIndex = i;
 			}
 			i++;
 		}
 		if (found)
 		{
-			peerNames = names;
-			peerData = nibbles;
-			return killIndex;
+			peerNames = ids;
+			peerData = records;
+			return removedIndex;
 		}
 		return -1;
 	}
@@ -1192,19 +1190,19 @@ public final class PenaltyClient {
 		{
 		case 200:
 
-			// Code 200 also clears the transport queue; both codes set resetFlag and drop every
+			// Code 200 also clears the transport queue; both codes set connectionLostFlag and drop every
 			// pending slot.
 			GameClient.clearQueue(false);
-			if ((stateFlags & resetFlag) == 0)  // not already in a reset state
+			if ((stateFlags & connectionLostFlag) == 0)  // not already in a lost state
 			{
-				stateFlags |= resetFlag;
+				stateFlags |= connectionLostFlag;
 			}
 			pendingCount = 0;
 			break;
 		case 202:
-			if ((stateFlags & resetFlag) == 0)  // not already in a reset state
+			if ((stateFlags & connectionLostFlag) == 0)  // not already in a lost state
 			{
-				stateFlags |= resetFlag;
+				stateFlags |= connectionLostFlag;
 			}
 			pendingCount = 0;
 			break;
@@ -1212,9 +1210,9 @@ public final class PenaltyClient {
 	}
 
 
-	public final void onCommand(int command)
+	public final void onCommand(int status)
 	{
-		switch (command)
+		switch (status)
 		{
 		case 0:
 			transport.connection.sendJoin();
@@ -1224,9 +1222,9 @@ public final class PenaltyClient {
 
 	public final void decrementPending() { if(pendingCount > 0) { pendingCount--; } }
 
-	public final void onAckCount(int commandId)
+	public final void onAckCount(int status)
 	{
-		switch (commandId)
+		switch (status)
 		{
 		case 0:
 			pendingCount--;
@@ -1246,7 +1244,7 @@ public final class PenaltyClient {
 		return true;
 	}
 
-	private boolean isBusy()
+	private boolean isLoggingIn()
 	{
 		if ((stateFlags & pendingFlag) == 0)
 		{
@@ -1261,9 +1259,9 @@ public final class PenaltyClient {
 		NeutronClient.checkTimeout();
 	}
 
-	public boolean closeRequested;
-	public boolean awaitingCloseAck;
-	public boolean sendingCurrent;
+	public boolean inTable;
+	public boolean checkingTable;
+	public boolean fetchingProfile;
 	public boolean sendingBegin;
 	public int checksum;
 	public String localCountry = null;
@@ -1274,13 +1272,13 @@ public final class PenaltyClient {
 	public boolean noActorInfo;
 
 
-	public final void onMessage(int eventCode, byte type, Hashtable eventData)
+	public final void onMessage(int status, byte operation, Hashtable answer)
 	{
 
-		switch (type)
+		switch (operation)
 		{
 		case 101:
-			switch (eventCode)
+			switch (status)
 			{
 			case 0:
 				connectionOk = true;
@@ -1307,57 +1305,57 @@ public final class PenaltyClient {
 			}
 			break;
 		case 102:
-			SaveStore.addGame((String)eventData.get(new Byte((byte)0x65)), this.serviceHost, this.serviceFlagA, this.serviceFlagB, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.mapName);
+			SaveStore.addGame((String)answer.get(new Byte((byte)0x65)), this.challengedName, this.challengedGender, this.challengedTeam, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.challengeTable);
 			break;
 
 		case 104:
 
-			System.out.println(eventData.toString());
+			System.out.println(answer.toString());
 
-			actorNames = (String[])eventData.get(new Byte((byte)0x70));
-			actorTags = (String[])eventData.get(new Byte((byte)0x79));
+			actorNames = (String[])answer.get(new Byte((byte)0x70));
+			actorTags = (String[])answer.get(new Byte((byte)0x79));
 			// Read but not used
-			eventData.get(new Byte((byte)0x71));
-			eventData.get(new Byte((byte)0x72));
+			answer.get(new Byte((byte)0x71));
+			answer.get(new Byte((byte)0x72));
 
-			actorData = (byte[])eventData.get(new Byte((byte)0x73));
+			actorData = (byte[])answer.get(new Byte((byte)0x73));
 
-			actorIds = (String[])eventData.get(new Byte((byte)0x6C));
+			actorIds = (String[])answer.get(new Byte((byte)0x6C));
 
-			peerNames = (String[])eventData.get(new Byte((byte)0x74));
-			peerData = (byte[])eventData.get(new Byte((byte)0x75));
+			peerNames = (String[])answer.get(new Byte((byte)0x74));
+			peerData = (byte[])answer.get(new Byte((byte)0x75));
 			break;
 		case 106:
 
-			System.out.println(eventData.toString());
+			System.out.println(answer.toString());
 
-			// Event codes 1114, 1109 and 107 skip the competition update but still release a
+			// Status codes 1114, 1109 and 107 skip the competition update but still release a
 			// pending slot below.
-			if(eventCode != 1114 && eventCode != 1109 && eventCode != 107) {
-				hostName = (String)eventData.get(new Byte((byte)0x6a));
-				userName = (String)eventData.get(new Byte((byte)0x6b));
-				serverName = (String)eventData.get(new Byte((byte)0x76));
-				timestamp = ((Long)eventData.get(new Byte((byte)(byte)0x7f))).longValue();
-				expireTime = ((Long)eventData.get(new Byte((byte)(byte)0x7d))).longValue();
-				keyData = (byte[])eventData.get(new Byte((byte)(byte)0x7e));
+			if(status != 1114 && status != 1109 && status != 107) {
+				competitionTitle = (String)answer.get(new Byte((byte)0x6a));
+				competitionText = (String)answer.get(new Byte((byte)0x6b));
+				competitionTable = (String)answer.get(new Byte((byte)0x76));
+				competitionStart = ((Long)answer.get(new Byte((byte)0x7f))).longValue();
+				competitionEnd = ((Long)answer.get(new Byte((byte)0x7d))).longValue();
+				competitionSplash = (byte[])answer.get(new Byte((byte)0x7e));
 
-				String[] games = SaveStore.searchCompetitions(this.localCountry);
+				String[] competitions = SaveStore.searchCompetitions(this.localCountry);
 
-				// Records are 7 fields long; the third holds the server name.
-				boolean saved = false;
+				// Records are 7 fields long; the third holds the competition table.
+				boolean stored = false;
 
 				// Steps through 7-field records and stops at the first one whose third field
-				// equals serverName. New competitions are stored with region "*".
-				for(int il = 0; !saved && il < games.length; il = il + 7) {
-					if(games[il + 2].equals(this.serverName)) {
-						saved = true;
+				// equals competitionTable. New competitions are stored with region "*".
+				for(int i = 0; !stored && i < competitions.length; i = i + 7) {
+					if(competitions[i + 2].equals(this.competitionTable)) {
+						stored = true;
 					}
 				}
 
-				if(!saved) {
+				if(!stored) {
 
-					SaveStore.addCompetition(hostName, userName, serverName, "*", timestamp, expireTime);
-					SaveStore.saveSplash(keyData);
+					SaveStore.addCompetition(competitionTitle, competitionText, competitionTable, "*", competitionStart, competitionEnd);
+					SaveStore.saveSplash(competitionSplash);
 
 				}
 
@@ -1367,15 +1365,15 @@ public final class PenaltyClient {
 			break;
 		case 108:
 
-			System.out.println(eventData.toString());
+			System.out.println(answer.toString());
 
 			// The answer names the message it carries: when several are fetched at once, the last
-			// event's payload would give them all one id.
-			payload = (byte[])eventData.get(new Byte((byte)0x80));
-			payloadType = ((Byte)eventData.get(new Byte((byte)0x87))).byteValue();
-			userLabel = (String)eventData.get(new Byte((byte)(byte)0x81));
-			authToken = (String)eventData.get(new Byte((byte)(byte)0x82));
-			SaveStore.addMessage(payload, payloadType, userLabel, authToken);
+			// event's messageId would give them all one id.
+			messageId = (byte[])answer.get(new Byte((byte)0x80));
+			messageKind = ((Byte)answer.get(new Byte((byte)0x87))).byteValue();
+			messageSender = (String)answer.get(new Byte((byte)0x81));
+			messageText = (String)answer.get(new Byte((byte)0x82));
+			SaveStore.addMessage(messageId, messageKind, messageSender, messageText);
 			authReady = true;
 			break;
 		default: break;
@@ -1394,9 +1392,9 @@ public final class PenaltyClient {
 
 	// getters for the 25-byte records
 
-	public final byte[] readStats(byte[] stats, boolean actor)
+	public final byte[] readStats(byte[] balls, boolean incoming)
 	{
-		if (actor)
+		if (incoming)
 		{
 			// actorIndex and peerIndex start at 100000, so these readers return null until an
 			// index below the list length is set. The caller's array is filled in place and
@@ -1409,9 +1407,9 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					// Returns bytes 15-19 of the record, the extra1 block; readBonuses returns
-					// bytes 20-24, the extra2 block.
-					stats[i] = actorData[(actorIndex * 25) + 15 + i];
+					// Returns bytes 15-19 of the record, the balls block; readBonuses returns
+					// bytes 20-24, the flags block.
+					balls[i] = actorData[(actorIndex * 25) + 15 + i];
 				}
 			}
 		}
@@ -1425,16 +1423,16 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					stats[i] = peerData[(peerIndex * 25) + 15 + i];
+					balls[i] = peerData[(peerIndex * 25) + 15 + i];
 				}
 			}
 		}
-		return stats;
+		return balls;
 	}
 
-	public final byte[] readBonuses(byte[] stats, boolean actor)
+	public final byte[] readBonuses(byte[] flags, boolean incoming)
 	{
-		if (actor)
+		if (incoming)
 		{
 			if (actorIndex >= actorNames.length)
 			{
@@ -1444,7 +1442,7 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					stats[i] = actorData[(actorIndex * 25) + 20 + i];
+					flags[i] = actorData[(actorIndex * 25) + 20 + i];
 				}
 			}
 		}
@@ -1458,34 +1456,34 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					stats[i] = peerData[(peerIndex * 25) + 20 + i];
+					flags[i] = peerData[(peerIndex * 25) + 20 + i];
 				}
 			}
 		}
-		return stats;
+		return flags;
 	}
 
-	public final int sumPeerBonus(int start)
+	public final int sumPeerBonus(int index)
 	{
-		if (start + 25 > peerData.length)
+		if (index + 25 > peerData.length)
 		{
 			return 0;
 		}
 		else
 		{
-			int result = 0;
+			int goals = 0;
 			for (int i = 0; i < 5; i++)
 			{
-				// Sums bytes 20-24 of record start.
-				result += peerData[(start * 25) + 20 + i];
+				// Sums bytes 20-24 of record index.
+				goals += peerData[(index * 25) + 20 + i];
 			}
-			return result;
+			return goals;
 		}
 	}
 
-	public final Marker[] readSlots(Marker [] board, boolean actor)
+	public final Marker[] readSlots(Marker [] samples, boolean incoming)
 	{
-		if (actor)
+		if (incoming)
 		{
 			if (actorIndex >= actorNames.length)
 			{
@@ -1496,9 +1494,9 @@ public final class PenaltyClient {
 				for (int i = 0; i < 5; i++)
 				{
 					// Undoes the -360 packing from sendLayout: a stored -90 is read back as 270.
-					board[i].index = (actorData[(actorIndex * 25) + i] < 0) ? (int)(actorData[(actorIndex * 25) + i] + 360) : (int)actorData[(actorIndex * 25) + i];
-					board[i].level = actorData[(actorIndex * 25) + 5 + i];
-					board[i].kind = actorData[(actorIndex * 25) + 10 + i];
+					samples[i].index = (actorData[(actorIndex * 25) + i] < 0) ? actorData[(actorIndex * 25) + i] + 360 : (int)actorData[(actorIndex * 25) + i];
+					samples[i].level = actorData[(actorIndex * 25) + 5 + i];
+					samples[i].kind = actorData[(actorIndex * 25) + 10 + i];
 				}
 			}
 		}
@@ -1512,12 +1510,12 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					board[i].index = (peerData[(peerIndex * 25) + i] < 0) ? (int)(peerData[(peerIndex * 25) + i] + 360) : (int)peerData[(peerIndex * 25) + i];
-					board[i].level = peerData[(peerIndex * 25) + 5 + i];
-					board[i].kind = peerData[(peerIndex * 25) + 10 + i];
+					samples[i].index = (peerData[(peerIndex * 25) + i] < 0) ? peerData[(peerIndex * 25) + i] + 360 : (int)peerData[(peerIndex * 25) + i];
+					samples[i].level = peerData[(peerIndex * 25) + 5 + i];
+					samples[i].kind = peerData[(peerIndex * 25) + 10 + i];
 				}
 			}
 		}
-		return board;
+		return samples;
 	}
 }

@@ -4,18 +4,19 @@ import com.mascotcapsule.micro3d.v3.Texture;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Penalty-shootout screen: owns the 3D scene, the two player animators, the ball, net and aim
- * actors, and delegates match flow to a BaseGame chosen by SaveStore.gameMode (1 solo, 2
+ * Penalty-shootout screen: owns the 3D scene, the two player animators, the ball, net, aim marker
+ * and target actors, and delegates match flow to a BaseGame chosen by SaveStore.gameMode (1 solo, 2
  * versus, 3 aimed shot, 4 timed, 5 and 6 clock-limited modes).
  */
 public final class PenaltyScreen extends GameScreen {
 
     // ---- Core Objects ----
-    private Node3D      scoreboard;           // camera transform
+    private Node3D      camera;           // match camera, a KeyframeInterpolator
 
     // ---- Timing ----
     private long         now;             // current frame time
@@ -26,8 +27,8 @@ public final class PenaltyScreen extends GameScreen {
     private boolean         ready;             // true when ready to show
 
     // ---- Player Actors ----
-    private CameraTrack         homePlayers;            // home side player animator
-    private CameraTrack     awayPlayers;            // away side player animator
+    private CameraTrack         homeAnimator;            // home side player animator
+    private CameraTrack     awayAnimator;            // away side player animator
 
     // ---- Scene Objects ----
     private SceneObject  goalObject;          // goal effect object
@@ -36,15 +37,15 @@ public final class PenaltyScreen extends GameScreen {
     private SceneObject  markerObject;      // aim marker effect object
     private SceneObject  skyObject;         // sky background object
     private SceneObject  panelsObject;        // panels effect object
-    private FigureActor  displayObjectA;    // scoreboard display A
-    private FigureActor  displayObjectB;    // scoreboard display B
+    private FigureActor  displayBoard;    // display board behind the goal, animated by the match
+    private FigureActor  farDisplayBoard;    // display board at the far end, facing the pitch
     private SceneObject  flareBigObject;       // large flare effect object
     private BallTrajectory ballActor;       // ball physics actor
-    private SwipeActor  netActor;         // net animation actor
-    private RandomPlacer    aimActor;        // aim cursor actor
-    private TexturedQuad        panelSpriteA;         // shadow sprite for home player
-    private TexturedQuad        panelSpriteB;         // shadow sprite for away player
-    private TexturedQuad        panelSpriteC;         // shadow sprite for ball
+    private SwipeActor  netAnimator;         // net animation actor
+    private RandomPlacer    targetActor;        // target of the target clock (mode 5), moved when hit
+    private TexturedQuad        homeShadow;         // shadow sprite for home player
+    private TexturedQuad        awayShadow;         // shadow sprite for away player
+    private TexturedQuad        ballShadow;         // shadow sprite for ball
     private FigureSpawner[]      flareActors;         // flare particle actors
 
     // ---- Sprite Overlays ----
@@ -69,47 +70,47 @@ public final class PenaltyScreen extends GameScreen {
     private PlayerStats       awayInfo; // away team result data
 
     // ---- MBAC Action Tables ----
-    public ActionTable[] homeActions;      // male character actions
+    public ActionTable[] maleActions;      // male character actions
     public ActionTable[] femaleActions;      // female character actions
     public ActionTable[] netActions;      // net animation actions
-    public ActionTable[] aimActions;      // aim cursor actions
+    public ActionTable[] targetActions;      // target actions
 
     // ---- Figures & Textures ----
     public Figure[]          figures;             // loaded 3D figures
     public Texture[]         textures;             // loaded textures
 
     // ---- Player Textures ----
-    private Texture[]     faceTextures; // face + clothing texture pair
+    private Texture[]     playerTextures; // face + clothing texture pair being built by loadPlayer
     private Texture[]     homeTextures; // the pair set on homeFigure
     private Texture[]     awayTextures; // the pair set on awayFigure
 
     // ---- Field Layout ----
-    private int     cameraHeight; // sky X offset
-    private int     cameraDistance; // sky Z offset
+    private int     skyX; // sky X offset
+    private int     skyZ; // sky Z offset
 
     // ---- Font Data ----
     private static final int[] charWidths = {10, 10, 9, 10, 9, 9, 10, 12, 6, 9, 10, 8, 12, 10, 11, 10, 9, 10, 10, 9, 11, 9, 12, 11, 9, 10, 5, 8, 7, 5, 6, 6, 11, 6, 10, 10, 10, 10, 10, 9, 10, 10, 6};
     // ---- Timers ----
-    private int         shotTimer    = 0; // delay before the fire key is accepted again
+    private int         fireCooldown    = 0; // delay before the fire key is accepted again
     private int         phase        = 0; // current shot phase
 
     // ---- Aiming State ----
-    private int         aimLevel     = 2; // goalkeeper dive position (1..3)
+    private int         diveDirection     = 2; // goalkeeper dive direction (1..3)
     private int         power; // shot power meter [0-100]
     private int         powerMillis; // frame time not yet counted into power
-    private int         aimOffset; // aiming deflection offset
+    private int         shakeOffset; // aim shake offset in degrees
     private static Random random    = new Random(); // shared RNG instance
-    private int         aimActive; // 1 = aim oscillation active
+    private int         shakeActive; // 1 = marker shifted by the aim shake
     private int         savedPitch; // saved pitch angle
     private int         savedYaw; // saved yaw angle
-    private boolean     aimed        = false; // true once the idle pose has been started
-    private int         aimCooldown  = 200; // cooldown before next aim shake
+    private boolean     idleStarted        = false; // true once the idle pose has been started
+    private int         shakeCooldown  = 200; // cooldown before next aim shake
 
     // ---- Miscellaneous ----
     private int         blinkTimer; // blink state counter for overlays
     private BaseGame   matchRound; // current match round instance
-    private int         penaltyTimer  = 500; // countdown before the goalkeeper decision
-    private boolean     penaltyStarted = false; // true once penalty timer has been seeded
+    private int         diveTimer  = 500; // countdown before the goalkeeper decision
+    private boolean     diveTimerStarted = false; // true once the dive timer has been seeded
     private Sprite       fontSprite;           // letter font spritesheet
 
     // ---- Match & Roster State ----
@@ -124,10 +125,10 @@ public final class PenaltyScreen extends GameScreen {
     private int         aimPanY;  // aim pan delta Y
 
     public PenaltyScreen() {
-        this.cameraHeight    = -1000;
-        this.cameraDistance    = 3200;
-        this.penaltyTimer   = 500;
-        this.aimed     = false;
+        this.skyX    = -1000;
+        this.skyZ    = 3200;
+        this.diveTimer   = 500;
+        this.idleStarted     = false;
         this.skipRequested  = false;
     }
 
@@ -135,23 +136,23 @@ public final class PenaltyScreen extends GameScreen {
     public final void leave() {
         // ready is cleared first so update() does nothing while fields are being dropped.
         this.ready  = false;
-        this.homePlayers = null;
-        this.awayPlayers   = null;
+        this.homeAnimator = null;
+        this.awayAnimator   = null;
         this.goalObject   = null;
         this.stadiumObject = null;
         this.marksObject  = null;
         this.markerObject    = null;
         this.skyObject  = null;
         this.panelsObject = null;
-        this.displayObjectA = null;
-        this.displayObjectB = null;
+        this.displayBoard = null;
+        this.farDisplayBoard = null;
         this.flareBigObject  = null;
         this.ballActor  = null;
-        this.netActor = null;
-        this.aimActor    = null;
-        this.panelSpriteA   = null;
-        this.panelSpriteB   = null;
-        this.panelSpriteC   = null;
+        this.netAnimator = null;
+        this.targetActor    = null;
+        this.homeShadow   = null;
+        this.awayShadow   = null;
+        this.ballShadow   = null;
         for (int i = 0; i < this.flareActors.length; i++) {
             this.flareActors[i] = null;
         }
@@ -173,10 +174,10 @@ public final class PenaltyScreen extends GameScreen {
         this.flagSprite  = null;
         this.homeInfo   = null;
         this.awayInfo   = null;
-        for (int i = 0; i < this.homeActions.length; i++) {
-            this.homeActions[i] = null;
+        for (int i = 0; i < this.maleActions.length; i++) {
+            this.maleActions[i] = null;
         }
-        this.homeActions = null;
+        this.maleActions = null;
         for (int i = 0; i < this.femaleActions.length; i++) {
             this.femaleActions[i] = null;
         }
@@ -185,10 +186,10 @@ public final class PenaltyScreen extends GameScreen {
             this.netActions[i] = null;
         }
         this.netActions = null;
-        for (int i = 0; i < this.aimActions.length; i++) {
-            this.aimActions[i] = null;
+        for (int i = 0; i < this.targetActions.length; i++) {
+            this.targetActions[i] = null;
         }
-        this.aimActions = null;
+        this.targetActions = null;
         this.matchRound   = null;
         this.fontSprite   = null;
         // Figures and textures are disposed explicitly; nulling them alone would not free the
@@ -210,7 +211,7 @@ public final class PenaltyScreen extends GameScreen {
         this.textures = null;
         dispose(this.homeTextures);
         dispose(this.awayTextures);
-        this.faceTextures = null;
+        this.playerTextures = null;
         this.homeTextures = null;
         this.awayTextures = null;
         System.gc();
@@ -240,25 +241,25 @@ public final class PenaltyScreen extends GameScreen {
             this.flagSprite = new Sprite(flagsImage, 16, 11);
             this.homeFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
             this.awayFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
-            this.homeActions = new ActionTable[18];
-            this.homeActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/shoot_hard.mtra"));
-            this.homeActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph.mtra"));
-            this.homeActions[2] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat.mtra"));
-            this.homeActions[3] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_low.mtra"));
-            this.homeActions[4] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_mid.mtra"));
-            this.homeActions[5] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_high.mtra"));
-            this.homeActions[6] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_r.mtra"));
-            this.homeActions[7] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_r.mtra"));
-            this.homeActions[8] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_r.mtra"));
-            this.homeActions[9] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_l.mtra"));
-            this.homeActions[10] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_l.mtra"));
-            this.homeActions[11] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_l.mtra"));
-            this.homeActions[12] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_l.mtra"));
-            this.homeActions[13] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_r.mtra"));
-            this.homeActions[14] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph_02.mtra"));
-            this.homeActions[15] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat_02.mtra"));
-            this.homeActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_01.mtra"));
-            this.homeActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_02.mtra"));
+            this.maleActions = new ActionTable[18];
+            this.maleActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/shoot_hard.mtra"));
+            this.maleActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph.mtra"));
+            this.maleActions[2] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat.mtra"));
+            this.maleActions[3] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_low.mtra"));
+            this.maleActions[4] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_mid.mtra"));
+            this.maleActions[5] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_high.mtra"));
+            this.maleActions[6] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_r.mtra"));
+            this.maleActions[7] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_r.mtra"));
+            this.maleActions[8] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_r.mtra"));
+            this.maleActions[9] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_l_l.mtra"));
+            this.maleActions[10] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_m_l.mtra"));
+            this.maleActions[11] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_h_l.mtra"));
+            this.maleActions[12] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_l.mtra"));
+            this.maleActions[13] = new ActionTable(ImageLoader.loadBytes("/data/graphics/jump_vl_r.mtra"));
+            this.maleActions[14] = new ActionTable(ImageLoader.loadBytes("/data/graphics/triumph_02.mtra"));
+            this.maleActions[15] = new ActionTable(ImageLoader.loadBytes("/data/graphics/defeat_02.mtra"));
+            this.maleActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_01.mtra"));
+            this.maleActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/wait_02.mtra"));
             this.femaleActions = new ActionTable[18];
             this.femaleActions[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_shoot_hard.mtra"));
             this.femaleActions[1] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_triumph.mtra"));
@@ -279,14 +280,14 @@ public final class PenaltyScreen extends GameScreen {
             this.femaleActions[16] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_01.mtra"));
             this.femaleActions[17] = new ActionTable(ImageLoader.loadBytes("/data/graphics/f_wait_02.mtra"));
             if (SaveStore.playerGender == 0) {
-                this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
+                this.homeAnimator = new CameraTrack(this.homeFigure, this.maleActions, 1000);
             } else {
-                this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
+                this.homeAnimator = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
             }
 
-            this.awayPlayers   = new CameraTrack(this.awayFigure, this.homeActions, 1000);
-            this.homePlayers.resetView();
-            this.awayPlayers.resetPose();
+            this.awayAnimator   = new CameraTrack(this.awayFigure, this.maleActions, 1000);
+            this.homeAnimator.resetView();
+            this.awayAnimator.resetPose();
             this.figures   = new Figure[12];
             this.textures = new Texture[2];
 
@@ -295,7 +296,7 @@ public final class PenaltyScreen extends GameScreen {
             this.textures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/sky.bmp"), true);
             this.figures[0].setTexture(this.textures[0]);
             this.skyObject    = new SkyObject(this.figures[0]);
-            this.skyObject.setPosition(this.cameraHeight, 0, this.cameraDistance);
+            this.skyObject.setPosition(this.skyX, 0, this.skyZ);
 
             // Goal
             this.figures[1]    = new Figure(ImageLoader.loadBytes("/data/graphics/goal.mbac"));
@@ -317,14 +318,14 @@ public final class PenaltyScreen extends GameScreen {
             this.markerObject    = new Effect(this.figures[4], 1000);
             this.markerObject.setPosition(0, 0, 2850);
 
-            // Aim keyframe actor
+            // Target for the target clock
             this.figures[5]    = new Figure(ImageLoader.loadBytes("/data/graphics/aim.mbac"));
             this.figures[5].setTexture(this.textures[1]);
-            this.aimActions    = new ActionTable[1];
-            this.aimActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/aim.mtra"));
-            this.aimActor = new RandomPlacer(this.figures[5], 1000, this.aimActions, -500, 500, 100, 400);
-            this.aimActor.respawn();
-            this.aimActor.activate();
+            this.targetActions    = new ActionTable[1];
+            this.targetActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/aim.mtra"));
+            this.targetActor = new RandomPlacer(this.figures[5], 1000, this.targetActions, -500, 500, 100, 400);
+            this.targetActor.respawn();
+            this.targetActor.activate();
 
             // Ball physics actor
             this.figures[6]    = new Figure(ImageLoader.loadBytes("/data/graphics/ball_03.mbac"));
@@ -339,18 +340,18 @@ public final class PenaltyScreen extends GameScreen {
             this.netActions[0]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_left.mtra"));
             this.netActions[1]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_middle.mtra"));
             this.netActions[2]    = new ActionTable(ImageLoader.loadBytes("/data/graphics/net_right.mtra"));
-            this.netActor   = new SwipeActor(this.figures[7], this.netActions, 3000);
-            this.netActor.stopSwipe();
+            this.netAnimator   = new SwipeActor(this.figures[7], this.netActions, 3000);
+            this.netAnimator.stopSwipe();
 
-            // Scoreboard displays
+            // Display boards
             this.figures[8]    = new Figure(ImageLoader.loadBytes("/data/graphics/display.mbac"));
             this.figures[8].setTexture(this.textures[1]);
             ActionTable[] displayActions;
             (displayActions    = new ActionTable[1])[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/display.mtra"));
-            this.displayObjectA = new FigureActor(this.figures[8], displayActions, 32000);
-            this.displayObjectA.setPosition(0, 0, -4100);
-            this.displayObjectB = new FigureActor(this.figures[8], displayActions, 32000);
-            this.displayObjectB.setPose(0, 0, 19000, 0, 2048, 0);
+            this.displayBoard = new FigureActor(this.figures[8], displayActions, 32000);
+            this.displayBoard.setPosition(0, 0, -4100);
+            this.farDisplayBoard = new FigureActor(this.figures[8], displayActions, 32000);
+            this.farDisplayBoard.setPose(0, 0, 19000, 0, 2048, 0);
 
             // Flare particles (4 actors)
             this.figures[9]    = new Figure(ImageLoader.loadBytes("/data/graphics/flare.mbac"));
@@ -370,26 +371,25 @@ public final class PenaltyScreen extends GameScreen {
             this.figures[11].setTexture(this.textures[1]);
             this.panelsObject = new Effect(this.figures[11], 23000);
 
-            // Shadow sprites (player A, player B, ball)
-            this.panelSpriteA   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
-            this.panelSpriteB   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
-            this.panelSpriteC   = new TexturedQuad(200, 194, 226, 222, 254, this.textures[1]);
+            // Shadow sprites (home player, away player, ball)
+            this.homeShadow   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
+            this.awayShadow   = new TexturedQuad(400, 194, 226, 222, 254, this.textures[1]);
+            this.ballShadow   = new TexturedQuad(200, 194, 226, 222, 254, this.textures[1]);
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
 
         // This block runs even if asset loading failed, so a failed load leaves null actors that
         // the match will hit.
-        this.scoreboard   = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
+        this.camera   = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
         this.messageBox   = new TextBox(SaveStore.graphics, ImageLoader.scaleWidth(18), SaveStore.screenHeight / 3, SaveStore.screenWidth - ImageLoader.scaleWidth(36), SaveStore.screenHeight / 3);
         this.ready  = true;
         this.now   = System.currentTimeMillis();
         this.lastTime   = System.currentTimeMillis();
         this.power  = 0;
         this.blinkTimer   = 0;
-        this.aimOffset   = 0;
-        this.aimActive  = 0;
+        this.shakeOffset   = 0;
+        this.shakeActive  = 0;
         System.gc();
         this.clockMillis = 120000L;
         this.homeInfo   = new PlayerStats("ICH", SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
@@ -429,13 +429,12 @@ public final class PenaltyScreen extends GameScreen {
         switch (SaveStore.gameMode) {
             case 1:
                 loadPlayer(true);
-				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
 				break;
 			case 2:
-				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
 				break;
 			case 3:{
-				int added = 0;
 				byte scoredCount = ((PenaltyGameScreen)SaveStore.screens[3]).getScoredCount();
 
 				// Mode 3 pre-records one hit per goal already scored in the tournament.
@@ -444,18 +443,18 @@ public final class PenaltyScreen extends GameScreen {
 					this.homeInfo.addFlag(true);
 				}
 
-				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
                 break;
             }
             case 4:
-                this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+                this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
                 break;
             case 5:
                 SaveStore.playerTeam = random.nextInt(16);
                 SaveStore.playerGender = random.nextInt(2);
                 loadPlayer(true);
                 // Clock modes start with random players and pass homeInfo as both sides.
-                this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
+                this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.targetActor);
                 break;
             case 6:
                 SaveStore.playerTeam = random.nextInt(16);
@@ -464,7 +463,7 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.opponentGender = random.nextInt(2);
                 loadPlayer(true);
                 loadPlayer(false);
-                this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
+                this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera);
                 break;
         }
 
@@ -476,7 +475,7 @@ public final class PenaltyScreen extends GameScreen {
         try {
             // A new two-texture array is built, slot 0 the face, slot 1 the tinted cloth; the
             // side's previous figure and pair are disposed as they are replaced.
-            this.faceTextures = new Texture[2];
+            this.playerTextures = new Texture[2];
             PaletteTexture trimTexture;
             int team;
             int gender;
@@ -505,9 +504,9 @@ public final class PenaltyScreen extends GameScreen {
                 case 2:
                 case 8:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_04.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_04.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_04.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_04.bmp"), true);
                     }
                     break;
                 case 1:
@@ -515,9 +514,9 @@ public final class PenaltyScreen extends GameScreen {
                 case 9:
                 case 11:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_06.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_06.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_06.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_06.bmp"), true);
                     }
                     break;
                 case 3:
@@ -525,32 +524,32 @@ public final class PenaltyScreen extends GameScreen {
                 case 6:
                 case 13:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_03.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_03.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_03.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_03.bmp"), true);
                     }
                     break;
                 case 5:
                 case 10:
                 case 12:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_01.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_01.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_01.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_01.bmp"), true);
                     }
                     break;
                 case 14:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_05.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_05.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_05.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_05.bmp"), true);
                     }
                     break;
                 case 15:
                     if (gender == 0) {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_02.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_face_02.bmp"), true);
                     } else {
-                        this.faceTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_02.bmp"), true);
+                        this.playerTextures[0] = new Texture(ImageLoader.loadBytes("/data/graphics/player_f_face_02.bmp"), true);
                     }
             }
 
@@ -576,32 +575,31 @@ public final class PenaltyScreen extends GameScreen {
                 trimTexture.applyMode(2);
             }
 
-            this.faceTextures[1] = trimTexture.toTexture();
+            this.playerTextures[1] = trimTexture.toTexture();
             if (isHome) {
                 dispose(this.homeTextures);
-                this.homeTextures = this.faceTextures;
-                this.homeFigure.setTexture(this.faceTextures);
+                this.homeTextures = this.playerTextures;
+                this.homeFigure.setTexture(this.playerTextures);
                 // The animator is rebuilt so it uses the new figure and the action set for the
                 // chosen gender.
-                this.homePlayers = null;
+                this.homeAnimator = null;
                 if (gender == 0) {
-                    this.homePlayers = new CameraTrack(this.homeFigure, this.homeActions, 1000);
+                    this.homeAnimator = new CameraTrack(this.homeFigure, this.maleActions, 1000);
                 } else {
-                    this.homePlayers = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
+                    this.homeAnimator = new CameraTrack(this.homeFigure, this.femaleActions, 1000);
                 }
             } else {
                 dispose(this.awayTextures);
-                this.awayTextures = this.faceTextures;
-                this.awayFigure.setTexture(this.faceTextures);
-                this.awayPlayers = null;
+                this.awayTextures = this.playerTextures;
+                this.awayFigure.setTexture(this.playerTextures);
+                this.awayAnimator = null;
                 if (gender == 0) {
-                    this.awayPlayers = new CameraTrack(this.awayFigure, this.homeActions, 1000);
+                    this.awayAnimator = new CameraTrack(this.awayFigure, this.maleActions, 1000);
                 } else {
-                    this.awayPlayers = new CameraTrack(this.awayFigure, this.femaleActions, 1000);
+                    this.awayAnimator = new CameraTrack(this.awayFigure, this.femaleActions, 1000);
                 }
             }
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -616,26 +614,26 @@ public final class PenaltyScreen extends GameScreen {
     private void handleInput(int keys) {
         // The fire cooldown counts down by real frame time and goes negative; fire is accepted
         // only once it is below zero, then it is reset to 150 ms.
-        this.shotTimer = (int)(this.shotTimer - this.frameDelta);
+        this.fireCooldown = (int)(this.fireCooldown - this.frameDelta);
         // Up key nudges the aim marker only in phase 3, and only while its pitch angle (0..4095
         // per turn) stays out of the band 769..3840, so the marker cannot swing past about 67
         // degrees either way. The two tests are combined with a bitwise & on 0/1 ints, so both are
         // always evaluated.
-        if ((keys & 2) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) <= 3840 && (this.markerObject.rotX & 0xfff) > 768 ? 0 : 1)) != 0) {
+        if ((keys & GameCanvas.UP_PRESSED) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) <= 3840 && (this.markerObject.rotX & 0xfff) > 768 ? 0 : 1)) != 0) {
             // Movement scales with frame time: a 40 ms frame moves the marker 10 units.
             this.markerObject.rotate(-(int)(this.frameDelta / 4L), 0, 0);
         }
 
         // Down key mirror of the up test; its band 640..3071 is asymmetric to the up one.
-        if ((keys & 64) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) < 3072 && (this.markerObject.rotX & 0xfff) >= 640 ? 0 : 1)) != 0) {
+        if ((keys & GameCanvas.DOWN_PRESSED) != 0 && ((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotX & 0xfff) < 3072 && (this.markerObject.rotX & 0xfff) >= 640 ? 0 : 1)) != 0) {
             this.markerObject.rotate((int)(this.frameDelta / 4L), 0, 0);
         }
 
-        if ((keys & 4) != 0) {
-            // In the goalkeeper phases 7 to 9 the left key raises the dive level, clamped to 3; the
+        if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
+            // In the goalkeeper phases 7 to 9 the left key raises the dive direction, clamped to 3; the
             // same key also drives the marker when phase is 3.
-            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel < 3) {
-                ++this.aimLevel;
+            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.diveDirection < 3) {
+                ++this.diveDirection;
             }
 
             if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotY & 0xfff) <= 3456 && (this.markerObject.rotY & 0xfff) > 1024 ? 0 : 1)) != 0) {
@@ -643,10 +641,10 @@ public final class PenaltyScreen extends GameScreen {
             }
         }
 
-        if ((keys & 32) != 0) {
-            // Right key lowers the dive level, clamped to 1.
-            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.aimLevel > 1) {
-                --this.aimLevel;
+        if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
+            // Right key lowers the dive direction, clamped to 1.
+            if ((this.phase == 7 || this.phase == 8 || this.phase == 9) && this.diveDirection > 1) {
+                --this.diveDirection;
             }
 
             if (((this.phase == 3 ? 1 : 0) & ((this.markerObject.rotY & 0xfff) < 3072 && (this.markerObject.rotY & 0xfff) >= 640 ? 0 : 1)) != 0) {
@@ -679,8 +677,8 @@ public final class PenaltyScreen extends GameScreen {
             } else {
                 SaveStore.menu.setState(SaveStore.screens[1]);
             }
-        } else if (this.shotTimer < 0 && (keys & 256) != 0) {
-            this.shotTimer = 150;
+        } else if (this.fireCooldown < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0) {
+            this.fireCooldown = 150;
             switch (this.phase) {
                 case 1:
                 case 26:
@@ -699,16 +697,16 @@ public final class PenaltyScreen extends GameScreen {
                     break;
                 case 12:
                     // Phase 12 chooses the next opponent: the away player is rebuilt with the
-                    // selected team's textures before the camera is attached to it.
+                    // selected team's textures before the next round starts with it.
                     SaveStore.opponentTeam = ((SoloMatch)this.matchRound).selectedKicker;
                     SaveStore.opponentGender = ((SoloMatch)this.matchRound).getSelectedKickerNumber();
                     this.loadPlayer(false);
-                    ((SoloMatch)this.matchRound).startRound(this.awayPlayers);
+                    ((SoloMatch)this.matchRound).startRound(this.awayAnimator);
                     break;
                 case 14:
                     if (this.matchRound.isDecided()) {
-                        ((KeyframeInterpolator)this.scoreboard).reset();
-                        ((KeyframeInterpolator)this.scoreboard).applyKeyframe(13, this.now);
+                        ((KeyframeInterpolator)this.camera).reset();
+                        ((KeyframeInterpolator)this.camera).applyKeyframe(13, this.now);
                         ++SaveStore.cupsPlayed;
                         // Win and loss counters are kept in SaveStore. The number of entries in
                         // the round results (4 per pairing) tells which round was lost: 4 entries
@@ -733,9 +731,9 @@ public final class PenaltyScreen extends GameScreen {
                             }
                         }
 
-                        ((BaseGame)this.matchRound).round = 15;
+                        this.matchRound.round = 15;
                     } else {
-                        ((BaseGame)this.matchRound).round = 11;
+                        this.matchRound.round = 11;
                     }
                     break;
                 case 15:
@@ -744,7 +742,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.matchRound = null;
                     PlayerStats home = new PlayerStats(PlayerStats.countryCodes[SaveStore.playerTeam], SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
                     PlayerStats away = new PlayerStats(PlayerStats.countryCodes[SaveStore.opponentTeam], SaveStore.opponentTeam, SaveStore.opponentGender, PlayerStats.attackRatings[SaveStore.opponentTeam], PlayerStats.defenseRatings[SaveStore.opponentTeam]);
-                    this.matchRound = new SoloMatch("MatchID", home, away, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.displayObjectA);
+                    this.matchRound = new SoloMatch("MatchID", home, away, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
                     this.matchRound.begin();
                     this.phase = 0;
                     break;
@@ -810,7 +808,7 @@ public final class PenaltyScreen extends GameScreen {
                     SaveStore.playerGender = random.nextInt(2);
                     this.homeInfo.reset();
                     this.loadPlayer(true);
-                    this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homePlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard, this.aimActor);
+                    this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.targetActor);
                     this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
@@ -826,7 +824,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.homeInfo.reset();
                     this.loadPlayer(true);
                     this.loadPlayer(false);
-                    this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homePlayers, this.awayPlayers, this.ballActor, this.netActor, (KeyframeInterpolator)this.scoreboard);
+                    this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera);
                     this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
@@ -838,23 +836,23 @@ public final class PenaltyScreen extends GameScreen {
     private void updateAim() {
         switch (this.phase) {
             case 1:
-                if (!this.aimed) {
+                if (!this.idleStarted) {
                     // phase 1 = waiting for player to fire — pick random idle animation
-                    this.homePlayers.stopAnimation();
-                    this.homePlayers.clearQueue();
-                    this.homePlayers.chooseTrack(random.nextInt(2) + 16);
-                    this.homePlayers.startAnimation();
+                    this.homeAnimator.stopAnimation();
+                    this.homeAnimator.clearQueue();
+                    this.homeAnimator.chooseTrack(random.nextInt(2) + 16);
+                    this.homeAnimator.startAnimation();
                     this.power  = 0;
                     this.markerObject.setRotation(0, 0, 0);
                     this.savedPitch = 0;
                     this.savedYaw = 0;
-                    this.aimed = true;
+                    this.idleStarted = true;
                 }
                 break;
             case 3:
                 // phase 3 = player manually aiming the shot
-                this.aimCooldown = (int)(this.aimCooldown - this.frameDelta);
-                this.aimed = false;
+                this.shakeCooldown = (int)(this.shakeCooldown - this.frameDelta);
+                this.idleStarted = false;
                 // Power rises about 1 per 26 ms, so a full 0..100 sweep takes about 2.6 s; past
                 // 100 it wraps to 0 and the marker returns to the last stored angles.
                 this.powerMillis += (int)this.frameDelta;
@@ -862,9 +860,9 @@ public final class PenaltyScreen extends GameScreen {
                 this.powerMillis %= 26;
                 if (this.power > 100) {
                     this.power  = 0;
-                    this.aimOffset  = 0;
+                    this.shakeOffset  = 0;
                     this.markerObject.setRotation(this.savedPitch, this.savedYaw, 0);
-                    this.aimActive = 0;
+                    this.shakeActive = 0;
                 }
 
                 // Above half power (except in mode 5) the aim shakes: the marker jumps by up to 8
@@ -887,21 +885,21 @@ public final class PenaltyScreen extends GameScreen {
 
                     // The shake alternates: one cooldown period offset from the saved angles, the
                     // next back to them. A new cooldown of 151..200 ms is drawn after each jump.
-                    if (this.aimActive == 0) {
+                    if (this.shakeActive == 0) {
                         this.savedYaw = this.markerObject.rotY;
                         this.savedPitch = this.markerObject.rotX;
-                        this.aimActive  = 1;
-                        this.aimOffset  = this.power  * 8 / 100;
-                        if (this.aimCooldown < 0) {
-                            this.markerObject.rotate(xSign * this.aimOffset  * 4096 / 360, ySign * this.aimOffset  * 4096 / 360, 0);
-                            this.aimCooldown = 200 - random.nextInt(50);
+                        this.shakeActive  = 1;
+                        this.shakeOffset  = this.power  * 8 / 100;
+                        if (this.shakeCooldown < 0) {
+                            this.markerObject.rotate(xSign * this.shakeOffset  * 4096 / 360, ySign * this.shakeOffset  * 4096 / 360, 0);
+                            this.shakeCooldown = 200 - random.nextInt(50);
                         }
-                    } else if (this.aimCooldown < 0) {
+                    } else if (this.shakeCooldown < 0) {
                         this.markerObject.setRotation(this.savedPitch, this.savedYaw, 0);
-                        this.aimActive = 0;
+                        this.shakeActive = 0;
                     }
 
-                    this.aimLevel  = 2;
+                    this.diveDirection  = 2;
                 } else {
                     if (SaveStore.vibrationOn) {
                         ((PenaltyMIDlet)SaveStore.menu.midlet).display.vibrate(0);
@@ -915,28 +913,28 @@ public final class PenaltyScreen extends GameScreen {
                 break;
             case 9:
                 // phase 9 = goalkeeper decision after countdown
-                if (!this.penaltyStarted) {
+                if (!this.diveTimerStarted) {
                     if (SaveStore.gameMode == 1) {
-                        this.penaltyTimer = ((SoloMatch)this.matchRound).getStage();
+                        this.diveTimer = ((SoloMatch)this.matchRound).getStage();
                     } else {
-                        this.penaltyTimer = ((ChallengeMatch)this.matchRound).pivot;
+                        this.diveTimer = ((ChallengeMatch)this.matchRound).pivot;
                     }
 
-                    this.penaltyStarted = true;
+                    this.diveTimerStarted = true;
                 }
 
-                this.penaltyTimer = (int)(this.penaltyTimer - this.frameDelta);
-                // When the countdown runs out the chosen dive level is sent to the match as a byte
+                this.diveTimer = (int)(this.diveTimer - this.frameDelta);
+                // When the countdown runs out the chosen dive direction is sent to the match as a byte
                 // and the flag is cleared so the next phase 9 re-reads the limit.
-                if (this.penaltyTimer <= 0) {
-                    this.matchRound.handleKey((byte)this.aimLevel);
+                if (this.diveTimer <= 0) {
+                    this.matchRound.handleKey((byte)this.diveDirection);
                     this.savedPitch = 0;
                     this.savedYaw = 0;
-                    this.penaltyStarted = false;
+                    this.diveTimerStarted = false;
                 }
                 break;
             case 10:
-                this.aimLevel  = 2;
+                this.diveDirection  = 2;
         }
     }
 
@@ -998,7 +996,7 @@ public final class PenaltyScreen extends GameScreen {
      * Draws the large framed panel and the bottom soft-key strip; all sizes pass through
      * ImageLoader.scaleWidth/scaleHeight so the layout scales to the screen.
      */
-    private static void drawScoreFrame() {
+    private static void drawLargeFrame() {
         SaveStore.graphics.setColor(0);
         SaveStore.graphics.drawRect(ImageLoader.scaleWidth(20) - 3, ImageLoader.scaleHeight(14) - 3, ImageLoader.scaleWidth(137) + 4, ImageLoader.scaleHeight(165) + 4);
         SaveStore.graphics.setColor(89, 134, 36);
@@ -1112,7 +1110,7 @@ public final class PenaltyScreen extends GameScreen {
     }
 
     // Draw the inner framed panel
-    private static void drawGoalFrame() {
+    private static void drawInnerFrame() {
         SaveStore.graphics.setColor(0);
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(150), ImageLoader.scaleHeight(50));
         SaveStore.graphics.drawLine(ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(50), ImageLoader.scaleWidth(25), ImageLoader.scaleHeight(172));
@@ -1146,7 +1144,7 @@ public final class PenaltyScreen extends GameScreen {
     }
 
     // Draw the round name and the upcoming pairing
-    private void drawResult() {
+    private void drawPairing() {
         drawPanelBackground();
         String title = "";
         switch (((SoloMatch)this.matchRound).getRankLevel()) {
@@ -1164,10 +1162,10 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90), 17);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(90) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(90), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(90), Graphics.TOP | Graphics.HCENTER);
 
         // Flags are drawn only on screens at least 220 pixels high.
         if (SaveStore.screenHeight >= 220) {
@@ -1180,10 +1178,10 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114), 17);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114) + 1, 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90) + 1, ImageLoader.scaleHeight(114) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(114), 17);
+        SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[SaveStore.playerTeam]).append(" - ").append(PlayerStats.countryCodes[SaveStore.opponentTeam]).toString(), ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(114), Graphics.TOP | Graphics.HCENTER);
     }
 
     // Draw the advancement results for this round
@@ -1191,7 +1189,7 @@ public final class PenaltyScreen extends GameScreen {
         // Each pairing takes four entries: home team, away team, home goals, away goals; rows are
         // 16 scaled pixels apart.
         int[] results = ((SoloMatch)this.matchRound).serialize((int[]) null);
-        drawScoreFrame();
+        drawLargeFrame();
         String title = "";
         switch (results.length) {
             case 4:
@@ -1208,10 +1206,10 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(title, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
 
         for(int i = 0; i < results.length; i += 4) {
             if (SaveStore.screenHeight >= 220) {
@@ -1224,15 +1222,15 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i), 17);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.HCENTER);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(45 + 4 * i), 17);
+            SaveStore.graphics.drawString(new StringBuffer().append(PlayerStats.countryCodes[results[i]]).append(" - ").append(PlayerStats.countryCodes[results[i + 1]]).toString(), ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i), 20);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127) + 1, ImageLoader.scaleHeight(45 + 4 * i) + 1, Graphics.TOP | Graphics.LEFT);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127), ImageLoader.scaleHeight(45 + 4 * i), 20);
+            SaveStore.graphics.drawString(new StringBuffer().append("").append(results[i + 2]).append(" : ").append(results[i + 3]).toString(), ImageLoader.scaleWidth(127), ImageLoader.scaleHeight(45 + 4 * i), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1240,11 +1238,11 @@ public final class PenaltyScreen extends GameScreen {
     private void drawWinScreen() {
         String text = null;
         if (this.matchRound.getWinnerId() == SaveStore.playerTeam) {
-            drawScoreFrame();
-            drawGoalFrame();
+            drawLargeFrame();
+            drawInnerFrame();
             text = SaveStore.texts.getString(40);
-            SaveStore.graphics.drawImage(this.glowImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
-            SaveStore.graphics.drawImage(this.trophyImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, 3);
+            SaveStore.graphics.drawImage(this.glowImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            SaveStore.graphics.drawImage(this.trophyImage, SaveStore.screenWidth / 2, SaveStore.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
             // The three star windows are re-randomized every frame, so the stars flicker; the
             // cycle restarts after 3 s.
@@ -1253,15 +1251,15 @@ public final class PenaltyScreen extends GameScreen {
             int thirdStar = -random.nextInt(200) - 800;
             if (this.blinkTimer < 0) {
                 if (this.blinkTimer < 0 && this.blinkTimer > firstStar) {
-                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(80), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(90), ImageLoader.scaleHeight(80), Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (this.blinkTimer < firstStar && this.blinkTimer > secondStar) {
-                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(70), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(70), ImageLoader.scaleHeight(70), Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (this.blinkTimer < secondStar && this.blinkTimer > thirdStar) {
-                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(95), ImageLoader.scaleHeight(85), 17);
+                    SaveStore.graphics.drawImage(this.starImage, ImageLoader.scaleWidth(95), ImageLoader.scaleHeight(85), Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (this.blinkTimer < -3000) {
@@ -1270,10 +1268,10 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), 17);
-            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(text, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
         } else {
             text = new StringBuffer().append(SaveStore.texts.getString(41)).append(" ").append(SaveStore.texts.getString(73)).toString();
             this.messageBox.setText(text);
@@ -1352,7 +1350,7 @@ public final class PenaltyScreen extends GameScreen {
 
     // Draw the end-of-match statistics summary
     private void drawStats() {
-        drawScoreFrame();
+        drawLargeFrame();
         String[] lines;
         (lines = new String[7])[0] = SaveStore.texts.getString(68).toUpperCase();
         lines[1] = new StringBuffer().append(SaveStore.texts.getString(46)).append(":  ").append(SaveStore.lostInLast16).toString();
@@ -1362,31 +1360,31 @@ public final class PenaltyScreen extends GameScreen {
         lines[5] = new StringBuffer().append(SaveStore.texts.getString(69)).append(":  ").append(SaveStore.cupsWon).toString();
         lines[6] = new StringBuffer().append(SaveStore.texts.getString(72)).append(":  ").append(SaveStore.cupsPlayed).toString();
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), 17);
-        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(23) + 1, Graphics.TOP | Graphics.HCENTER);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), 17);
+        SaveStore.graphics.drawString(lines[0], SaveStore.screenWidth / 2, ImageLoader.scaleHeight(23), Graphics.TOP | Graphics.HCENTER);
 
         for(int i = 1; i < lines.length - 1; ++i) {
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(40 + i * 14), 20);
-            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14) + 1, 20);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(40 + i * 14), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14) + 1, Graphics.TOP | Graphics.LEFT);
             SaveStore.graphics.setColor(255, 255, 255);
-            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14), 20);
+            SaveStore.graphics.drawString(lines[i], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(40 + i * 14), Graphics.TOP | Graphics.LEFT);
         }
 
         SaveStore.graphics.setColor(0);
-        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(138), 20);
-        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138) + 1, 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(138), Graphics.TOP | Graphics.LEFT);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138) + 1, Graphics.TOP | Graphics.LEFT);
         SaveStore.graphics.setColor(255, 255, 255);
-        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138), 20);
+        SaveStore.graphics.drawString(lines[lines.length - 1], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(138), Graphics.TOP | Graphics.LEFT);
     }
 
     // Draw the blinking play prompt
     private void drawPlayPrompt() {
         this.blinkTimer = (int)(this.blinkTimer - this.frameDelta);
         if (this.blinkTimer < 0) {
-            SaveStore.graphics.drawImage(this.playImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+            SaveStore.graphics.drawImage(this.playImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
             if (this.blinkTimer < -400) {
                 this.blinkTimer = 400;
             }
@@ -1402,19 +1400,19 @@ public final class PenaltyScreen extends GameScreen {
                 break;
             case 3:
                 // phase 3 -- active aiming: draw power bar and indicator
-                SaveStore.graphics.drawImage(this.barImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200), 40);
+                SaveStore.graphics.drawImage(this.barImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200), Graphics.BOTTOM | Graphics.RIGHT);
                 // The indicator rises with power over the bar height less 4 scaled pixels; at
                 // power 100 it sits at the top.
-                SaveStore.graphics.drawImage(this.indicatorImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200) - (this.barImage.getHeight() - ImageLoader.scaleHeight(4)) * this.power  / 100, 40);
+                SaveStore.graphics.drawImage(this.indicatorImage, ImageLoader.scaleWidth(126), ImageLoader.scaleHeight(200) - (this.barImage.getHeight() - ImageLoader.scaleHeight(4)) * this.power  / 100, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 11:
                 // phase 11 -- show the round and the upcoming pairing
-                drawResult();
+                drawPairing();
                 drawPlayPrompt();
                 break;
             case 12:
                 // phase 12 -- show the round and the upcoming pairing
-                drawResult();
+                drawPairing();
                 drawPlayPrompt();
                 break;
             case 14:
@@ -1425,10 +1423,10 @@ public final class PenaltyScreen extends GameScreen {
             case 15:
                 // phase 15 -- tournament over: show trophy or loss message and retry prompt
                 drawWinScreen();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 16:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 18:
                 // phase 18 -- show play prompt
@@ -1457,7 +1455,7 @@ public final class PenaltyScreen extends GameScreen {
                 drawPlayPrompt();
                 break;
             case 21:
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 22:
                 this.messageBox.setText(SaveStore.texts.getString(53));
@@ -1492,7 +1490,7 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.bestTargetRating = Math.max(SaveStore.bestTargetRating, rating);
                 this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(43)).append(" ").append(SaveStore.bestTargetRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 25: {
@@ -1506,13 +1504,13 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.bestKeeperRating = Math.max(SaveStore.bestKeeperRating, rating);
                 this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(44)).append(" ").append(SaveStore.bestKeeperRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
-                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 26:
             case 27:
                 drawReplay();
-                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+                SaveStore.graphics.drawImage(this.skipImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
             case 28:
                 drawStats();
@@ -1526,9 +1524,9 @@ public final class PenaltyScreen extends GameScreen {
                 for(int i = 0; i < 5; ++i) {
                     // Used shots are drawn as empty balls, right to left from the screen edge.
                     if (i < this.matchRound.getShotsHome()) {
-                        SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                        SaveStore.graphics.drawImage(this.ballEmptyIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, Graphics.TOP | Graphics.RIGHT);
                     } else {
-                        SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, 24);
+                        SaveStore.graphics.drawImage(this.ballIconImage, SaveStore.screenWidth - 3 - i * (this.ballEmptyIconImage.getWidth() + 1), 3, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
@@ -1540,49 +1538,49 @@ public final class PenaltyScreen extends GameScreen {
         }
 
         if ((SaveStore.gameMode == 1 || SaveStore.gameMode == 6) && (this.phase == 8 || this.phase == 9 || this.phase == 7) && this.phase != 10) {
-            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), 17);
+            SaveStore.graphics.drawImage(this.leftRightImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
             // The gloves pulse: small for 250 ms, large until 500 ms, then the timer resets; this
             // adds to blinkTimer while other overlays subtract from it.
             this.blinkTimer = (int)(this.blinkTimer + this.frameDelta);
             if (this.blinkTimer < 250) {
-                switch (this.aimLevel) {
+                switch (this.diveDirection) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.blinkTimer < 500) {
-                switch (this.aimLevel) {
+                switch (this.diveDirection) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                switch (this.aimLevel) {
+                switch (this.diveDirection) {
                     case 1:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(103), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), 17);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
-                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), 20);
+                        SaveStore.graphics.drawImage(this.glovesSmallImage, ImageLoader.scaleWidth(5), ImageLoader.scaleHeight(170), Graphics.TOP | Graphics.LEFT);
                 }
 
                 this.blinkTimer = 0;
             }
         }
 
-        SaveStore.graphics.drawImage(this.backImage, ImageLoader.scaleWidth(1), ImageLoader.scaleHeight(202), 20);
+        SaveStore.graphics.drawImage(this.backImage, ImageLoader.scaleWidth(1), ImageLoader.scaleHeight(202), Graphics.TOP | Graphics.LEFT);
     }
 
     // Render the full 3D scene
@@ -1594,94 +1592,94 @@ public final class PenaltyScreen extends GameScreen {
             SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
             SaveStore.graphics.setColor(0, 0, 255);
             SaveStore.graphics3D.bind(SaveStore.graphics);
-            this.scoreboard.draw();
+            this.camera.draw();
             this.skyObject.update(this.frameDelta);
-            this.skyObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.skyObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             // Flushes between groups make each group drawn before the next; the sky goes first so
             // it stays behind everything.
             SaveStore.graphics3D.flush();
             this.stadiumObject.update(this.frameDelta);
-            this.stadiumObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.stadiumObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             this.flareBigObject.update(this.frameDelta);
-            this.flareBigObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-            this.displayObjectA.update(this.frameDelta);
-            this.displayObjectA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-            this.displayObjectB.update(this.frameDelta);
-            this.displayObjectB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.flareBigObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
+            this.displayBoard.update(this.frameDelta);
+            this.displayBoard.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
+            this.farDisplayBoard.update(this.frameDelta);
+            this.farDisplayBoard.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             this.marksObject.update(this.frameDelta);
-            this.marksObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.marksObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
-            this.netActor.update(this.frameDelta);
-            this.netActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.netAnimator.update(this.frameDelta);
+            this.netAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             // The net is flushed separately only with the camera past z 500.
-            if (((KeyframeInterpolator)this.scoreboard).posZ > 500) {
+            if (((KeyframeInterpolator)this.camera).posZ > 500) {
                 SaveStore.graphics3D.flush();
             }
 
             this.panelsObject.update(this.frameDelta);
-            this.panelsObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.panelsObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             this.goalObject.update(this.frameDelta);
-            this.goalObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+            this.goalObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             if (!this.matchRound.isActive()) {
                 if (SaveStore.gameMode == 5) {
-                    this.aimActor.update(this.frameDelta);
-                    this.aimActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.targetActor.update(this.frameDelta);
+                    this.targetActor.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
                 // Update players and ball actors
-                this.awayPlayers.update(this.frameDelta);
-                this.homePlayers.update(this.frameDelta);
+                this.awayAnimator.update(this.frameDelta);
+                this.homeAnimator.update(this.frameDelta);
 
                 // Render away player shadow
-                this.panelSpriteB.setPosition(this.awayPlayers.getX(), 1, this.awayPlayers.getZ());
-                this.panelSpriteB.update(this.frameDelta);
+                this.awayShadow.setPosition(this.awayAnimator.getX(), 1, this.awayAnimator.getZ());
+                this.awayShadow.update(this.frameDelta);
                 // In mode 5 only the home player and its shadow are drawn.
                 if (SaveStore.gameMode != 5) {
-                    this.panelSpriteB.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.awayShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
                 // Render home player shadow
-                this.panelSpriteA.setPosition(this.homePlayers.getX(), 1, this.homePlayers.getZ());
-                this.panelSpriteA.update(this.frameDelta);
-                this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeShadow.setPosition(this.homeAnimator.getX(), 1, this.homeAnimator.getZ());
+                this.homeShadow.update(this.frameDelta);
+                this.homeShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Render players
                 if (SaveStore.gameMode != 5) {
-                    this.awayPlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.awayAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
-                this.homePlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Update and render flare particles
                 for(int i = 0; i < 4; ++i) {
                     this.flareActors[i].update(this.frameDelta);
-                    this.flareActors[i].render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                    this.flareActors[i].render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
                 }
 
                 // Update ball physics
                 this.ballActor.update(this.frameDelta);
 
                 // Render ball shadow
-                this.panelSpriteC.setPosition(this.ballActor.getLandingX(), 1, this.ballActor.getLandingZ());
-                this.panelSpriteC.update(this.frameDelta);
-                this.panelSpriteC.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.ballShadow.setPosition(this.ballActor.getLandingX(), 1, this.ballActor.getLandingZ());
+                this.ballShadow.update(this.frameDelta);
+                this.ballShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
 
                 // Render ball
-                this.ballActor.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.ballActor.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             } else if (this.phase == 15) {
                 // Victory pose - show home player only
-                this.panelSpriteA.setPosition(this.homePlayers.getX(), 1, this.homePlayers.getZ());
-                this.homePlayers.update(this.frameDelta);
-                this.panelSpriteA.update(this.frameDelta);
-                this.panelSpriteA.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
-                this.homePlayers.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeShadow.setPosition(this.homeAnimator.getX(), 1, this.homeAnimator.getZ());
+                this.homeAnimator.update(this.frameDelta);
+                this.homeShadow.update(this.frameDelta);
+                this.homeShadow.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
+                this.homeAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             }
 
-            // Render aim cursor if in aiming phase
+            // Render aim marker if in aiming phase
             if (this.phase == 3) {
                 this.markerObject.update(this.frameDelta);
-                this.markerObject.render(this.scoreboard, SaveStore.graphics3D, SaveStore.effect3D);
+                this.markerObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             }
 
             // Flush and release 3D renderer

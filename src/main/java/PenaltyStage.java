@@ -6,20 +6,21 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PenaltyStage extends GameScreen {
 
     private boolean loaded;
-    private ScreenManager menu;
-    private int timeLeft;
+    private ScreenManager pages;
+    private int keyCooldown;
     private long lastTime;
     private long prevTime;
     private long frameDelta;
 
     private Image logoImage;
-    public static boolean pendingReset = false;
+    public static boolean showMoreGames = false;
 
-    private Node3D camera;
+    private Node3D playerCamera;
 
     private Figure playerFigure;
     private CameraTrack playerAnimator;
@@ -37,7 +38,7 @@ public final class PenaltyStage extends GameScreen {
     private SceneObject skyObject;
     private SceneObject panelObject;
     private FigureActor displayBoard;
-    private FigureActor displayBoardAlt;
+    private FigureActor farDisplayBoard;
     private SceneObject flareObject;
     private SwipeActor netAnimator;
 
@@ -45,7 +46,7 @@ public final class PenaltyStage extends GameScreen {
     public Texture[] textures;
     public ActionTable[] netTables;
     private Node3D worldCamera;
-    public int idleDelay;
+    public int idleShot;
     private static Random random = new Random();
 
     public final void enter()
@@ -99,15 +100,15 @@ public final class PenaltyStage extends GameScreen {
             netAnimator.stopSwipe();
             figures[5] = new Figure(ImageLoader.loadBytes("/data/graphics/display.mbac"));
             figures[5].setTexture(textures[1]);
-            ActionTable[] tables;
-            (tables = new ActionTable[1])[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/display.mtra"));
-            displayBoard = new FigureActor(figures[5], tables, 32000);
+            ActionTable[] displayTables;
+            (displayTables = new ActionTable[1])[0] = new ActionTable(ImageLoader.loadBytes("/data/graphics/display.mtra"));
+            displayBoard = new FigureActor(figures[5], displayTables, 32000);
             displayBoard.setPosition(0, 0, -4100);
-            displayBoardAlt = new FigureActor(figures[5], tables, 32000);
+            farDisplayBoard = new FigureActor(figures[5], displayTables, 32000);
             // The second board sits at the far end of the stadium; its rotation argument of 2048
             // is half of the 4096 full turn used by this 3D API, so it faces back toward the
             // pitch.
-            displayBoardAlt.setPose(0, 0, 30100, 0, 2048, 0);
+            farDisplayBoard.setPose(0, 0, 30100, 0, 2048, 0);
             figures[6] = new Figure(ImageLoader.loadBytes("/data/graphics/flare_big.mbac"));
             figures[6].setTexture(textures[1]);
             flareObject = new Effect(figures[6], 23000);
@@ -122,45 +123,45 @@ public final class PenaltyStage extends GameScreen {
             e.printStackTrace();
         }
 
-        menu = new ScreenManager();
-        LayoutContext main = new LayoutContext();
-        LayoutContext settingsMenu = new LayoutContext();
-        LayoutContext soundSettings = new LayoutContext();
-        LayoutContext controlsMenu = new LayoutContext();
-        LayoutContext languageMenu = new LayoutContext();
-        LayoutContext instructionsScreen = new LayoutContext();
-        LayoutContext passingPlayMenu = new LayoutContext();
-        LayoutContext passingPlayGameMenu = new LayoutContext();
-        LayoutContext penaltyPlayGameMenu = new LayoutContext();
-        LayoutContext kickOffPlayGameMenu = new LayoutContext();
-        LayoutContext freekickMenu = new LayoutContext();
+        pages = new ScreenManager();
+        LayoutContext mainPage = new LayoutContext();
+        LayoutContext trainingPage = new LayoutContext();
+        LayoutContext optionsPage = new LayoutContext();
+        LayoutContext languagePage = new LayoutContext();
+        LayoutContext teamPage = new LayoutContext();
+        LayoutContext helpPage = new LayoutContext();
+        LayoutContext moreGamesPage = new LayoutContext();
+        LayoutContext tipsPage = new LayoutContext();
+        LayoutContext controlsPage = new LayoutContext();
+        LayoutContext rulesPage = new LayoutContext();
+        LayoutContext aboutPage = new LayoutContext();
         new LayoutContext();
-        LayoutContext controlsInfoScreen = new LayoutContext();
-        LayoutContext soundControlsMenu = new LayoutContext();
-        LayoutContext instructionsMenu = new LayoutContext();
-        LayoutContext newstreamMenu = new LayoutContext();
-        LayoutContext paymentMenu = new LayoutContext();
-        LayoutContext examplesMenu = new LayoutContext();
-        LayoutContext introductionMenu = new LayoutContext();
-        LayoutContext historyMenu = new LayoutContext();
-        LayoutContext legalMenu = new LayoutContext();
+        LayoutContext thanksPage = new LayoutContext();
+        LayoutContext newVersionPage = new LayoutContext();
+        LayoutContext targetIntroPage = new LayoutContext();
+        LayoutContext keeperIntroPage = new LayoutContext();
+        LayoutContext onlineIntroPage = new LayoutContext();
+        LayoutContext onlineHelpPage = new LayoutContext();
+        LayoutContext trainingHelpPage = new LayoutContext();
+        LayoutContext cupIntroPage = new LayoutContext();
+        LayoutContext cupHelpPage = new LayoutContext();
 
         // Both cameras use the screen size held in screenWidth (width) and screenHeight (height).
-        camera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
-        ((KeyframeInterpolator)camera).setPosition(-100, 250, 1200);
-        ((KeyframeInterpolator)camera).setRotation(0, 2046, 0);
-        camera.setPerspective(576);
+        playerCamera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
+        ((KeyframeInterpolator)playerCamera).setPosition(-100, 250, 1200);
+        ((KeyframeInterpolator)playerCamera).setRotation(0, 2046, 0);
+        playerCamera.setPerspective(576);
 
         worldCamera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
         ((KeyframeInterpolator)worldCamera).setPosition(-1000, 800, 3200);
         ((KeyframeInterpolator)worldCamera).setRotation(0, 2046, 0);
         worldCamera.setPerspective(576);
 
-        // random.nextInt(9) returns 0..8, so idleDelay lies in 9..17.
-        idleDelay = random.nextInt(9) + 9;
+        // random.nextInt(9) returns 0..8, so idleShot lies in 9..17.
+        idleShot = random.nextInt(9) + 9;
 
         // main menu
-        main.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        mainPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -168,7 +169,7 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        main.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new GameContext() {
+        mainPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new GameContext() {
 			public final void step() {
                 SaveStore.menu.quit();
 			}
@@ -187,15 +188,15 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 4, SaveStore.graphics, new ActionCallback(menu,3)));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 3, SaveStore.graphics, new ActionCallback(menu,2)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 4, SaveStore.graphics, new ActionCallback(pages,3)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 3, SaveStore.graphics, new ActionCallback(pages,2)));
         mainList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new GameContext() {
 			public final void step() {
                 // showOnlineIntro is one-shot: the first activation opens page 15 and clears the flag, and
                 // later activations go straight to screens[3].
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
-                    menu.setPending(15);
+                    pages.setPending(15);
                 } else {
                     SaveStore.menu.setState(SaveStore.screens[3]);
                 }
@@ -205,12 +206,12 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,5)));
-        mainList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,1)));
-        main.add(mainList);
+        mainList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(pages,5)));
+        mainList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(pages,1)));
+        mainPage.add(mainList);
 
         // game mode menu
-        settingsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        trainingPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -218,33 +219,33 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        settingsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 settingsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        settingsList.add(new LocalizedLabel(SaveStore.texts, 7, SaveStore.graphics, new GameContext() {
-			private int index;
+        trainingPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        ListItem2 trainingList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(30), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        trainingList.add(new LocalizedLabel(SaveStore.texts, 7, SaveStore.graphics, new GameContext() {
+			private int mode;
 
             public final void step() {
-				// index is fixed to 6 before the tests, so only the showKeeperIntro branch or the
+				// mode is fixed to 6 before the tests, so only the showKeeperIntro branch or the
 				// fallthrough can apply; the shared test chain is kept identical across all play
 				// entries.
-				index = 6;
-				// The entry chain: index 5 with showTargetIntro shows page 13 once, index 6 with showKeeperIntro
-				// shows page 14 once, and index 1 with showCupIntro shows page 18 once. In each case
+				mode = 6;
+				// The entry chain: mode 5 with showTargetIntro shows page 13 once, mode 6 with showKeeperIntro
+				// shows page 14 once, and mode 1 with showCupIntro shows page 18 once. In each case
 				// the flag is cleared, so the next activation starts the penalty screen with
-				// gameMode set to index.
-				if (index == 5 && SaveStore.showTargetIntro) {
+				// gameMode set to mode.
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -256,24 +257,24 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        settingsList.add(new LocalizedLabel(SaveStore.texts, 6, SaveStore.graphics, new GameContext() {
-			private int index;
+        trainingList.add(new LocalizedLabel(SaveStore.texts, 6, SaveStore.graphics, new GameContext() {
+			private int mode;
 
             public final void step() {
-				index = 5;
-				if (index == 5 && SaveStore.showTargetIntro) {
+				mode = 5;
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -285,10 +286,10 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        settingsMenu.add(settingsList);
+        trainingPage.add(trainingList);
 
         // options menu
-        soundSettings.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        optionsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -296,20 +297,20 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        soundSettings.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        ListItem2 soundList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        soundList.add(new LocalizedLabel(SaveStore.texts, 10, SaveStore.graphics, new ActionCallback(menu,4)));
+        optionsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        ListItem2 optionsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(45), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        optionsList.add(new LocalizedLabel(SaveStore.texts, 10, SaveStore.graphics, new ActionCallback(pages,4)));
         if (SaveStore.vibrationOn) {
             // The two argument orders (11,12 vs 12,11) make the label start on the current
             // setting; step() flips vibrationOn and re-shows page 2 so the labels rebuild.
-            soundList.add(new TextButton(SaveStore.texts, 11, 12, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 11, 12, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.vibrationOn) {
                         SaveStore.vibrationOn = false;
                     } else {
                         SaveStore.vibrationOn = true;
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -317,14 +318,14 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         } else {
-            soundList.add(new TextButton(SaveStore.texts, 12, 11, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 12, 11, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.vibrationOn) {
                         SaveStore.vibrationOn = false;
                     } else {
                         SaveStore.vibrationOn = true;
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -335,7 +336,7 @@ public final class PenaltyStage extends GameScreen {
         if (SaveStore.soundOn) {
             // Toggling soundOn also starts or stops the stadium sound immediately, keeping playback
             // in step with the flag; enter() and leave() follow the same flag.
-            soundList.add(new TextButton(SaveStore.texts, 8, 9, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 8, 9, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.soundOn) {
                         SaveStore.soundOn = false;
@@ -344,7 +345,7 @@ public final class PenaltyStage extends GameScreen {
                         SaveStore.soundOn = true;
                         SaveStore.sound.play();
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -352,7 +353,7 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         } else {
-            soundList.add(new TextButton(SaveStore.texts, 9, 8, SaveStore.graphics, new GameContext() {
+            optionsList.add(new TextButton(SaveStore.texts, 9, 8, SaveStore.graphics, new GameContext() {
                 public final void step() {
                     if (SaveStore.soundOn) {
                         SaveStore.soundOn = false;
@@ -361,7 +362,7 @@ public final class PenaltyStage extends GameScreen {
                         SaveStore.soundOn = true;
                         SaveStore.sound.play();
                     }
-                    menu.setPending(2);
+                    pages.setPending(2);
                 }
 
                 public final boolean isFinished() {
@@ -369,10 +370,10 @@ public final class PenaltyStage extends GameScreen {
                 }
             }));
         }
-        soundSettings.add(soundList);
+        optionsPage.add(optionsList);
 
         // language menu
-        controlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        languagePage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -380,104 +381,104 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,2)));
-        ListItem2 controlsList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        languagePage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,2)));
+        ListItem2 languageList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(90), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
         // Each language entry stores its own index in language and applies it at once. Re-showing
         // page 2 redraws labels in the new language.
-        controlsList.add(new LocalizedLabel("Deutsch", SaveStore.graphics, new GameContext() {
-            public int index = 5;
+        languageList.add(new LocalizedLabel("Deutsch", SaveStore.graphics, new GameContext() {
+            public int language = 5;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Espa\u00f1ol", SaveStore.graphics, new GameContext() {
-            public int index = 4;
+        languageList.add(new LocalizedLabel("Espa\u00f1ol", SaveStore.graphics, new GameContext() {
+            public int language = 4;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Italiano", SaveStore.graphics, new GameContext() {
-            public int index = 3;
+        languageList.add(new LocalizedLabel("Italiano", SaveStore.graphics, new GameContext() {
+            public int language = 3;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("Fran\u00e7ais", SaveStore.graphics, new GameContext() {
-            public int index = 2;
+        languageList.add(new LocalizedLabel("Fran\u00e7ais", SaveStore.graphics, new GameContext() {
+            public int language = 2;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("English", SaveStore.graphics, new GameContext() {
-            public int index = 1;
+        languageList.add(new LocalizedLabel("English", SaveStore.graphics, new GameContext() {
+            public int language = 1;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", SaveStore.graphics, new GameContext() {
-            public int index = 0;
+        languageList.add(new LocalizedLabel("\u0420\u0423\u0421\u0421\u041a\u0418\u0419", SaveStore.graphics, new GameContext() {
+            public int language = 0;
             public final void step() {
-                SaveStore.language = index;
-                SaveStore.texts.loadLanguage(index);
-                menu.setPending(2);
+                SaveStore.language = language;
+                SaveStore.texts.loadLanguage(language);
+                pages.setPending(2);
             }
 
             public final boolean isFinished() {
                 return true;
             }
         }));
-        controlsMenu.add(controlsList);
+        languagePage.add(languageList);
 
         // team selection page
-        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(menu,1)));
-        languageMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
-            private int index = 1;
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_select.png", 	ImageLoader.scaleWidth(76), ImageLoader.scaleHeight(200),  (short)1, new ActionCallback(pages,1)));
+        teamPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+            private int mode = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -489,24 +490,24 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        MenuButton langHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        langHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-			private int index;
+        MenuButton teamPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        teamPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+			private int mode;
             public final void step() {
-				index = 1;
-				if (index == 5 && SaveStore.showTargetIntro) {
+				mode = 1;
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -518,11 +519,11 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        languageMenu.add(langHeader);
+        teamPage.add(teamPlayList);
 
         // help menu
-        instructionsScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        instructionsScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
+        helpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        helpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_scroll.png", 	ImageLoader.scaleWidth(83), ImageLoader.scaleHeight(202),  (short)1, new GameContext() {
 			public final void step() {
 			}
 
@@ -530,23 +531,23 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        ListItem2 infoList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        infoList.add(new LocalizedLabel(SaveStore.texts, 19, SaveStore.graphics, new ActionCallback(menu,12)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 17, SaveStore.graphics, new ActionCallback(menu,11)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 15, SaveStore.graphics, new ActionCallback(menu,10)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new ActionCallback(menu,16)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(menu,19)));
-        infoList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(menu,17)));
-        instructionsScreen.add(infoList);
+        ListItem2 helpList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(100), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        helpList.add(new LocalizedLabel(SaveStore.texts, 19, SaveStore.graphics, new ActionCallback(pages,12)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 17, SaveStore.graphics, new ActionCallback(pages,11)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 15, SaveStore.graphics, new ActionCallback(pages,10)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 1, SaveStore.graphics, new ActionCallback(pages,16)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 0, SaveStore.graphics, new ActionCallback(pages,19)));
+        helpList.add(new LocalizedLabel(SaveStore.texts, 2, SaveStore.graphics, new ActionCallback(pages,17)));
+        helpPage.add(helpList);
 
         // text pages
-        passingPlayMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        passingPlayMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        moreGamesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        moreGamesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				// Any exception from platformRequest is swallowed, and if it throws, exit is
 				// skipped, so the app then stays on this page.
 				try {
-                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.midlet.platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
                     SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
@@ -556,22 +557,22 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        passingPlayMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        moreGamesPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 24, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        passingPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        passingPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        penaltyPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        penaltyPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        kickOffPlayGameMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        kickOffPlayGameMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        freekickMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        freekickMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        tipsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        tipsPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 14, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        controlsPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        controlsPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 16, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        rulesPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        rulesPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 18, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        aboutPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        aboutPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 20, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        controlsInfoScreen.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        thanksPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
-                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.midlet.platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
                     SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
@@ -581,13 +582,13 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        controlsInfoScreen.add(new ListItem(SaveStore.graphics, SaveStore.texts, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        thanksPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 50, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        soundControlsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
+        newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        newVersionPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(160), ImageLoader.scaleHeight(203),  (short)2, new GameContext() {
 			public final void step() {
 				try {
-                    ((PenaltyMIDlet)SaveStore.menu.midlet).platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
+                    SaveStore.menu.midlet.platformRequest("http://wap.publisher.example/redirect/penalty-None-/");
                     SaveStore.menu.quit();
 				} catch (Exception ignore) {
 				}
@@ -597,25 +598,25 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        soundControlsMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
-        instructionsMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
-            private int index = 5;
+        newVersionPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 51, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,1)));
+        targetIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+            private int mode = 5;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -627,25 +628,25 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        instructionsMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton instructionsHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        instructionsHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-            private int index = 5;
+        targetIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 75, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton targetPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        targetPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+            private int mode = 5;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -657,25 +658,25 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        instructionsMenu.add(instructionsHeader);
-        newstreamMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,1)));
-        newstreamMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
-            private int index = 6;
+        targetIntroPage.add(targetPlayList);
+        keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,1)));
+        keeperIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+            private int mode = 6;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -687,25 +688,25 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        newstreamMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton newstreamHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        newstreamHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-            private int index = 6;
+        keeperIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 76, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton keeperPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        keeperPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+            private int mode = 6;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -717,13 +718,13 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        newstreamMenu.add(newstreamHeader);
-        paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        paymentMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+        keeperIntroPage.add(keeperPlayList);
+        onlineIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        onlineIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
 			public final void step() {
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
-                    menu.setPending(15);
+                    pages.setPending(15);
                 } else {
                     SaveStore.menu.setState(SaveStore.screens[3]);
                 }
@@ -733,13 +734,13 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        paymentMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton paymentHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        paymentHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+        onlineIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton onlinePlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        onlinePlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
 			public final void step() {
                 if (SaveStore.showOnlineIntro) {
                     SaveStore.showOnlineIntro = false;
-                    menu.setPending(15);
+                    pages.setPending(15);
                 } else {
                     SaveStore.menu.setState(SaveStore.screens[3]);
                 }
@@ -749,30 +750,30 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        paymentMenu.add(paymentHeader);
-        examplesMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        examplesMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        onlineIntroPage.add(onlinePlayList);
+        onlineHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        onlineHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 77, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
-        introductionMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        introductionMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,0)));
-        historyMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
-            private int index = 1;
+        trainingHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        trainingHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 78, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,0)));
+        cupIntroPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_play.png", 	ImageLoader.scaleWidth(82), ImageLoader.scaleHeight(203),  (short)1, new GameContext() {
+            private int mode = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -784,25 +785,25 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        historyMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
-        MenuButton historyHeader = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
-        historyHeader.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
-            private int index = 1;
+        cupIntroPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        MenuButton cupPlayList = new MenuButton(SaveStore.screenWidth, ImageLoader.scaleHeight(130), 0, ImageLoader.scaleHeight(60), SaveStore.graphics, 89, 134, 36, 48, 73, 20);
+        cupPlayList.add(new LocalizedLabel("", SaveStore.graphics, new GameContext() {
+            private int mode = 1;
 
             public final void step() {
-				if (index == 5 && SaveStore.showTargetIntro) {
+				if (mode == 5 && SaveStore.showTargetIntro) {
                     SaveStore.showTargetIntro = false;
-                    menu.setPending(13);
+                    pages.setPending(13);
                 } else {
-                    if (index == 6 && SaveStore.showKeeperIntro) {
+                    if (mode == 6 && SaveStore.showKeeperIntro) {
                         SaveStore.showKeeperIntro = false;
-                        menu.setPending(14);
+                        pages.setPending(14);
                     } else {
-                        if (index == 1 && SaveStore.showCupIntro) {
+                        if (mode == 1 && SaveStore.showCupIntro) {
                             SaveStore.showCupIntro = false;
-                            menu.setPending(18);
+                            pages.setPending(18);
                         } else {
-                            SaveStore.gameMode = index;
+                            SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
                             SaveStore.menu.setState(SaveStore.screens[0]);
                         }
@@ -814,38 +815,38 @@ public final class PenaltyStage extends GameScreen {
                 return true;
             }
         }));
-        historyMenu.add(historyHeader);
-        legalMenu.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(menu,3)));
-        legalMenu.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
+        cupIntroPage.add(cupPlayList);
+        cupHelpPage.add(new ImageSprite(SaveStore.graphics, "/data/graphics/soft_back.png", 	0, ImageLoader.scaleHeight(202),  (short)0, new ActionCallback(pages,3)));
+        cupHelpPage.add(new ListItem(SaveStore.graphics, SaveStore.texts, 79, ImageLoader.scaleWidth(10), ImageLoader.scaleHeight(10), SaveStore.screenWidth - ImageLoader.scaleWidth(20), ImageLoader.scaleHeight(180)));
 
         // register pages; the order gives the page indices
-        menu.addScreen(main);
-        menu.addScreen(settingsMenu);
-        menu.addScreen(soundSettings);
-        menu.addScreen(instructionsScreen);
-        menu.addScreen(controlsMenu);
-        menu.addScreen(languageMenu);
-        menu.addScreen(controlsInfoScreen);
-        menu.addScreen(soundControlsMenu);
-        menu.addScreen(passingPlayMenu);
-        menu.addScreen(passingPlayGameMenu);
-        menu.addScreen(penaltyPlayGameMenu);
-        menu.addScreen(kickOffPlayGameMenu);
-        menu.addScreen(freekickMenu);
-        menu.addScreen(instructionsMenu);
-        menu.addScreen(newstreamMenu);
-        menu.addScreen(paymentMenu);
-        menu.addScreen(examplesMenu);
-        menu.addScreen(introductionMenu);
-        menu.addScreen(historyMenu);
-        menu.addScreen(legalMenu);
-        menu.activateFirst();
-        // pendingReset is static and is read once per load, then cleared below, so a request to
+        pages.addScreen(mainPage);
+        pages.addScreen(trainingPage);
+        pages.addScreen(optionsPage);
+        pages.addScreen(helpPage);
+        pages.addScreen(languagePage);
+        pages.addScreen(teamPage);
+        pages.addScreen(thanksPage);
+        pages.addScreen(newVersionPage);
+        pages.addScreen(moreGamesPage);
+        pages.addScreen(tipsPage);
+        pages.addScreen(controlsPage);
+        pages.addScreen(rulesPage);
+        pages.addScreen(aboutPage);
+        pages.addScreen(targetIntroPage);
+        pages.addScreen(keeperIntroPage);
+        pages.addScreen(onlineIntroPage);
+        pages.addScreen(onlineHelpPage);
+        pages.addScreen(trainingHelpPage);
+        pages.addScreen(cupIntroPage);
+        pages.addScreen(cupHelpPage);
+        pages.activateFirst();
+        // showMoreGames is static and is read once per load, then cleared below, so a request to
         // open page 8 survives only until the next load.
-        if (this.pendingReset) {
-            menu.switchTo(8);
+        if (this.showMoreGames) {
+            pages.switchTo(8);
         }
-        pendingReset = false;
+        showMoreGames = false;
         lastTime = System.currentTimeMillis();
         prevTime = lastTime;
         loaded = true;
@@ -853,20 +854,20 @@ public final class PenaltyStage extends GameScreen {
 
     /**
      * Rebuilds the player figure, its two textures and the animator that draws it: slot 0 is the
-     * face chosen from the faceIndex group, and slot 1 is the cloth recoloured from TeamData rows.
-     * faceIndex must be 0..15, because it indexes TeamData directly.
+     * face chosen by the team, and slot 1 is the cloth recoloured from the PlayerStats rows.
+     * team must be 0..15, because it indexes PlayerStats directly.
      */
-    private void applyPlayerAppearance(boolean usePrimaryTeam) {
+    private void applyPlayerAppearance(boolean forPlayer) {
         try
         {
-            int faceIndex, gender;
-            if(usePrimaryTeam)
+            int team, gender;
+            if(forPlayer)
             {
-                faceIndex = SaveStore.playerTeam;
+                team = SaveStore.playerTeam;
                 gender = SaveStore.playerGender;
             } else
             {
-                faceIndex = SaveStore.opponentTeam;
+                team = SaveStore.opponentTeam;
                 gender = SaveStore.opponentGender;
             }
             // The previous figure and textures are disposed as they are replaced.
@@ -879,7 +880,7 @@ public final class PenaltyStage extends GameScreen {
                 playerFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player.mbac"));
             else
                 playerFigure = new Figure(ImageLoader.loadBytes("/data/graphics/player_female.mbac"));
-            switch(faceIndex)
+            switch(team)
             {
             // Every value 0..15 is covered by a case, so default is reached only out of range and
             // then leaves the disposed previous face texture in slot 0.
@@ -942,15 +943,15 @@ public final class PenaltyStage extends GameScreen {
             (cloth = new PaletteTexture("/data/graphics/player_cloth.bmp")).setSize(102, 187);
             // A grid value of -1 or -2 is also passed through advanceAndFade before the special
             // mode is applied on top.
-            cloth.advanceAndFade(PlayerStats.gridYs[faceIndex], 100);
-            if(PlayerStats.gridYs[faceIndex] == -1)
+            cloth.advanceAndFade(PlayerStats.gridYs[team], 100);
+            if(PlayerStats.gridYs[team] == -1)
                 cloth.applyMode(2);
-            if(PlayerStats.gridYs[faceIndex] == -2)
+            if(PlayerStats.gridYs[team] == -2)
                 cloth.applyMode(0);
             PaletteTexture clothB;
             (clothB = new PaletteTexture(cloth.getBytes())).setSize(8, 95);
-            clothB.advanceAndFade(PlayerStats.gridXs[faceIndex], 100);
-            if(PlayerStats.gridXs[faceIndex] == -1)
+            clothB.advanceAndFade(PlayerStats.gridXs[team], 100);
+            if(PlayerStats.gridXs[team] == -1)
                 clothB.applyMode(2);
             playerTextures[1] = clothB.toTexture();
             playerFigure.setTexture(playerTextures);
@@ -967,10 +968,10 @@ public final class PenaltyStage extends GameScreen {
      * Flips the stored gender for the chosen team, then rebuilds the appearance and the exercise
      * animation to match.
      */
-    private void switchGender(boolean usePrimaryTeam)
+    private void switchGender(boolean forPlayer)
     {
         int gender;
-        if(usePrimaryTeam)
+        if(forPlayer)
         {
             if(SaveStore.playerGender == 0)
                 SaveStore.playerGender = 1;
@@ -983,10 +984,10 @@ public final class PenaltyStage extends GameScreen {
                 SaveStore.opponentGender = 1;
             else
                 SaveStore.opponentGender = 0;
-            // The secondary branch flips opponentGender but reads playerGender for the animation choice.
+            // The opponent branch flips opponentGender but reads playerGender for the animation choice.
             gender = SaveStore.playerGender;
         }
-        applyPlayerAppearance(usePrimaryTeam);
+        applyPlayerAppearance(forPlayer);
         // The animator is cleared before the reload, so if the table load throws, a new animator
         // is still built from the previous table.
         playerAnimator = null;
@@ -1010,52 +1011,52 @@ public final class PenaltyStage extends GameScreen {
     {
         if(loaded)
         {
-            // Page 5 is languageMenu in registration order; this is the page where the player
+            // Page 5 is teamPage in registration order; this is the page where the player
             // figure, flags and gender icons are shown and where left/right cycle playerTeam.
-            int currentMenuHash = menu.current_screen_manager;
+            int page = pages.current_screen_manager;
             prevTime = lastTime;
             lastTime = System.currentTimeMillis();
             frameDelta = lastTime - prevTime;
             // keys are accepted at most once per 150 ms
-            timeLeft -= frameDelta;
+            keyCooldown -= frameDelta;
             // On page 5, switchGender runs after the menu handles the key, so the gender toggle
             // follows whatever pauseCurrent did to the page.
-            if(timeLeft < 0 && (keys & 0x40) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.DOWN_PRESSED) != 0)
             {
-                timeLeft = 150;
-                menu.pauseCurrent();
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                pages.pauseCurrent();
+                if(page == 5)
                     switchGender(true);
             }
-            if(timeLeft < 0 && (keys & 2) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.UP_PRESSED) != 0)
             {
-                timeLeft = 150;
-                menu.enterCurrent();
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                pages.enterCurrent();
+                if(page == 5)
                     switchGender(true);
             }
-            if(timeLeft < 0 && (keys & 0x100) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0)
             {
-                timeLeft = 150;
-                menu.resumeCurrent();
+                keyCooldown = 150;
+                pages.resumeCurrent();
             }
-            if(timeLeft < 0 && (keys & 0x4000) != 0)
+            if(keyCooldown < 0 && (keys & 0x4000) != 0)
             {
-                timeLeft = 150;
-                menu.dispatchKey((short)0);
+                keyCooldown = 150;
+                pages.dispatchKey((short)0);
             }
-            if(timeLeft < 0 && (keys & 0x2000) != 0)
+            if(keyCooldown < 0 && (keys & 0x2000) != 0)
             {
-                timeLeft = 150;
-                menu.dispatchKey((short)2);
+                keyCooldown = 150;
+                pages.dispatchKey((short)2);
             }
-            if(timeLeft < 0 && (keys & 4) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.LEFT_PRESSED) != 0)
             {
-                timeLeft = 150;
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                if(page == 5)
                 {
                     // playerTeam wraps in 0..15 in both directions (0 - 1 becomes 15, 15 + 1
-                    // becomes 0); this range must match the 16 flag slices, the TeamData arrays
+                    // becomes 0); this range must match the 16 flag slices, the PlayerStats arrays
                     // and the face switch.
                     SaveStore.playerTeam--;
                     if(SaveStore.playerTeam < 0)
@@ -1063,10 +1064,10 @@ public final class PenaltyStage extends GameScreen {
                     applyPlayerAppearance(true);
                 }
             }
-            if(timeLeft < 0 && (keys & 0x20) != 0)
+            if(keyCooldown < 0 && (keys & GameCanvas.RIGHT_PRESSED) != 0)
             {
-                timeLeft = 150;
-                if(currentMenuHash == 5)
+                keyCooldown = 150;
+                if(page == 5)
                 {
                     SaveStore.playerTeam++;
                     if(SaveStore.playerTeam > 15)
@@ -1077,13 +1078,13 @@ public final class PenaltyStage extends GameScreen {
             
             SaveStore.graphics.setColor(0x3c6986);
             SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
-            ((KeyframeInterpolator)worldCamera).applyKeyframe(idleDelay, lastTime);
+            ((KeyframeInterpolator)worldCamera).applyKeyframe(idleShot, lastTime);
             if(!((KeyframeInterpolator)worldCamera).started)
-                idleDelay = random.nextInt(9) + 9;
+                idleShot = random.nextInt(9) + 9;
             renderWorld();
             // loaded is tested again because a key handler above can change state; the player
             // figure draws over the world only on page 5.
-            if(loaded && menu.current_screen_manager == 5)
+            if(loaded && pages.current_screen_manager == 5)
                 renderFigures();
         }
     }
@@ -1139,19 +1140,19 @@ public final class PenaltyStage extends GameScreen {
 
     private void drawHud()
     {
-        int currentMenuHash = menu.current_screen_manager;
+        int page = pages.current_screen_manager;
         drawPanelFrame();
-        if(currentMenuHash == 0)
+        if(page == 0)
         {
             drawStatsFrame();
-            SaveStore.graphics.drawImage(logoImage, ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(16), 20);
+            SaveStore.graphics.drawImage(logoImage, ImageLoader.scaleWidth(26), ImageLoader.scaleHeight(16), Graphics.TOP | Graphics.LEFT);
         } else
         {
             drawInnerFrame();
         }
         SaveStore.graphics.setColor(0);
         String label = "";
-        switch (currentMenuHash) {
+        switch (page) {
             default:
                 break;
 
@@ -1179,41 +1180,41 @@ public final class PenaltyStage extends GameScreen {
         if(label != "")
         {
             // Two black copies offset by one pixel right and one pixel down form a shadow under
-            // the white text drawn last. The anchor value 17 centres the text horizontally at the
+            // the white text drawn last. The anchor TOP | HCENTER centres the text horizontally at the
             // top.
-            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), 17);
-            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, 17);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2 + 1, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25) + 1, Graphics.TOP | Graphics.HCENTER);
             SaveStore.graphics.setColor(0xffffff);
-            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), 17);
+            SaveStore.graphics.drawString(label, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(25), Graphics.TOP | Graphics.HCENTER);
         }
-        if(loaded && currentMenuHash == 5)
+        if(loaded && page == 5)
         {
             SaveStore.graphics.setColor(0);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), 20);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30) + 1, ImageLoader.scaleHeight(70) + 1, Graphics.TOP | Graphics.LEFT);
             SaveStore.graphics.setColor(0xffffff);
-            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), 20);
+            SaveStore.graphics.drawString(PlayerStats.countryCodes[SaveStore.playerTeam], ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(70), Graphics.TOP | Graphics.LEFT);
             if(flagsImage != null)
             {
                 // The flag strip holds 16 equal slices, one per playerTeam value; for example, a
                 // 320 px wide strip gives 20 px per flag, and index 3 starts at x=60.
-                int flagSlice = flagsImage.getWidth() / 16;
-                SaveStore.graphics.drawRegion(flagsImage, SaveStore.playerTeam * flagSlice, 0, flagSlice, flagsImage.getHeight(), 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), 20);
+                int flagWidth = flagsImage.getWidth() / 16;
+                SaveStore.graphics.drawRegion(flagsImage, SaveStore.playerTeam * flagWidth, 0, flagWidth, flagsImage.getHeight(), Sprite.TRANS_NONE, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(86), Graphics.TOP | Graphics.LEFT);
             }
             SaveStore.graphics.setColor(0xff0000);
-            int genderSlice = genderIcons.getWidth() / 2;
-            int genderH = genderIcons.getHeight();
+            int iconWidth = genderIcons.getWidth() / 2;
+            int iconHeight = genderIcons.getHeight();
             // The red box is drawn before the icons so it shows as a border around the selected
             // gender: the top icon is for 0, the bottom for any other value.
             if(SaveStore.playerGender == 0)
-                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, genderSlice + 2, genderH + 2);
+                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(126) - 1, iconWidth + 2, iconHeight + 2);
             else
-                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, genderSlice + 2, genderH + 2);
-            SaveStore.graphics.drawRegion(genderIcons, 0, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), 20);
-            SaveStore.graphics.drawRegion(genderIcons, genderSlice, 0, genderSlice, genderH, 0, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), 20);
+                SaveStore.graphics.fillRect(ImageLoader.scaleWidth(30) - 1, ImageLoader.scaleHeight(148) - 1, iconWidth + 2, iconHeight + 2);
+            SaveStore.graphics.drawRegion(genderIcons, 0, 0, iconWidth, iconHeight, Sprite.TRANS_NONE, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(126), Graphics.TOP | Graphics.LEFT);
+            SaveStore.graphics.drawRegion(genderIcons, iconWidth, 0, iconWidth, iconHeight, Sprite.TRANS_NONE, ImageLoader.scaleWidth(30), ImageLoader.scaleHeight(148), Graphics.TOP | Graphics.LEFT);
         }
         // The menu draws after the frames and labels so its items sit on top.
-        menu.update();
+        pages.update();
     }
 
     private void renderFigures()
@@ -1221,15 +1222,15 @@ public final class PenaltyStage extends GameScreen {
         try
         {
             SaveStore.graphics3D.bind(SaveStore.graphics);
-            camera.draw();
+            playerCamera.draw();
             SaveStore.graphics3D.flush();
             // The player turns by half the frame time in the 4096 units of a full turn, so a full
             // turn takes about 8.2 seconds.
             playerAnimator.rotate(0, (int)(frameDelta / 2L), 0);
             playerAnimator.update(frameDelta);
             backdrop.update(frameDelta);
-            backdrop.render(camera, SaveStore.graphics3D, SaveStore.effect3D);
-            playerAnimator.render(camera, SaveStore.graphics3D, SaveStore.effect3D);
+            backdrop.render(playerCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            playerAnimator.render(playerCamera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             SaveStore.graphics3D.release(SaveStore.graphics);
         }
@@ -1244,7 +1245,7 @@ public final class PenaltyStage extends GameScreen {
     {
         try
         {
-            // This fill fully overwrites the fill done in tick just before renderWorld.
+            // This fill fully overwrites the fill done in update just before renderWorld.
             SaveStore.graphics.setColor(0x768a52);
             SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
             SaveStore.graphics.setColor(0, 0, 255);
@@ -1261,17 +1262,17 @@ public final class PenaltyStage extends GameScreen {
             SaveStore.graphics3D.flush();
             displayBoard.update(frameDelta);
             displayBoard.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
-            displayBoardAlt.update(frameDelta);
-            displayBoardAlt.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
+            farDisplayBoard.update(frameDelta);
+            farDisplayBoard.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             marksObject.update(frameDelta);
             marksObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
             SaveStore.graphics3D.flush();
             netAnimator.update(frameDelta);
 			netAnimator.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
-			// With the camera past z 500, the net is flushed on its own before the front objects;
+			// With the world camera past z 500, the net is flushed on its own before the front objects;
 			// below that, it is drawn in the same batch as them.
-			if (((AnimationBase)((KeyframeInterpolator)worldCamera)).posZ > 500)
+			if (((KeyframeInterpolator)worldCamera).posZ > 500)
 			     SaveStore.graphics3D.flush();
             flareObject.update(frameDelta);
             flareObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
@@ -1305,7 +1306,7 @@ public final class PenaltyStage extends GameScreen {
         skyObject = null;
         panelObject = null;
         displayBoard = null;
-        displayBoardAlt = null;
+        farDisplayBoard = null;
         flareObject = null;
         netAnimator = null;
         for(int i = 0; i < netTables.length; i++)
@@ -1330,9 +1331,9 @@ public final class PenaltyStage extends GameScreen {
         }
 
         textures = null;
-        camera = null;
+        playerCamera = null;
         worldCamera = null;
-        menu = null;
+        pages = null;
         logoImage = null;
         for(int i = 0; i < exerciseTables.length; i++)
             exerciseTables[i] = null;
@@ -1355,11 +1356,11 @@ public final class PenaltyStage extends GameScreen {
     }
 
     /**
-     * Static accessor for the private menu of a given stage; the value is null once leave() has
+     * Static accessor for the private pages of a given stage; the value is null once leave() has
      * run and before enter() has built it.
      */
     public static ScreenManager getMenu(PenaltyStage stage)
     {
-        return stage.menu;
+        return stage.pages;
     }
 }

@@ -14,51 +14,51 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   private MIDlet midlet = null;
   private Canvas returnCanvas = null;
   private TextField firstField;
-  public String firstValue;
+  public String name;
   private TextField secondField;
-  public String secondValue;
-  public String inputValue;
-  public String extraInputValue;
+  public String password;
+  public String enteredName;
+  public String messageText;
   private Command okCommand;
   private Command cancelCommand;
-  private boolean commandShown;
+  private boolean okHidden;
   public int active = 0;
 
-  public SettingsForm(MIDlet ml, Canvas canvas) {
+  public SettingsForm(MIDlet midlet, Canvas canvas) {
     super(SaveStore.texts.getString(1));
 
-    midlet = ml;
+    this.midlet = midlet;
     returnCanvas = canvas;
 
-    firstValue = null;
-    secondValue = null;
-    inputValue = null;
-    extraInputValue = null;
+    name = null;
+    password = null;
+    enteredName = null;
+    messageText = null;
 
     okCommand = null;
     cancelCommand = null;
 
     active = 0;
-    commandShown = false;
+    okHidden = false;
   }
 
   public final void showMode(int mode, String prompt) {
     SaveStore.formShown = true;
     this.mode = mode;
 
-    firstValue = SaveStore.playerName;
-    secondValue = SaveStore.teamName;
+    name = SaveStore.playerName;
+    password = SaveStore.teamName;
 
     switch (this.mode) {
       case 1:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", firstValue, 6, 0);
-        secondField = new TextField(SaveStore.texts.getString(28) + ":", secondValue, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, TextField.ANY);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
 
-        okCommand = new Command(SaveStore.texts.getString(25), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(25), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -66,14 +66,14 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 4:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", firstValue, 6, 0);
-        secondField = new TextField(SaveStore.texts.getString(28) + ":", secondValue, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", name, 6, TextField.ANY);
+        secondField = new TextField(SaveStore.texts.getString(28) + ":", password, 6, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
         this.append(secondField);
 
-        okCommand = new Command(SaveStore.texts.getString(26), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(26), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
@@ -81,33 +81,33 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         break;
 
       case 5:
-        firstField = new TextField(SaveStore.texts.getString(27) + ":", null, 6, 0);
+        firstField = new TextField(SaveStore.texts.getString(27) + ":", null, 6, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
 
-        okCommand = new Command(SaveStore.texts.getString(65), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(65), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
         this.setItemStateListener(this);
 
-        commandShown = false;
+        okHidden = false;
         break;
 
       case 6:
-        firstField = new TextField(SaveStore.texts.getString(88) + ":", null, 100, 0);
+        firstField = new TextField(SaveStore.texts.getString(88) + ":", null, 100, TextField.ANY);
         this.append(prompt);
         this.append(firstField);
 
-        okCommand = new Command(SaveStore.texts.getString(89), 4, 1);
-        cancelCommand = new Command(SaveStore.texts.getString(45), 2, 2);
+        okCommand = new Command(SaveStore.texts.getString(89), Command.OK, 1);
+        cancelCommand = new Command(SaveStore.texts.getString(45), Command.BACK, 2);
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
         this.setCommandListener(this);
         this.setItemStateListener(this);
 
-        commandShown = false;
+        okHidden = false;
         break;
 
       default:
@@ -119,51 +119,51 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     active = 1;
   }
 
-  public final void commandAction(Command c, Displayable d) {
-    if (c == okCommand) {
+  public final void commandAction(Command command, Displayable displayable) {
+    if (command == okCommand) {
       switch (this.mode) {
         case 1:
           if (firstField.getString().trim().length() > 0 && secondField.getString().trim().length
                   () > 0) {
-            firstValue = firstField.getString();
-            secondValue = secondField.getString();
+            name = firstField.getString();
+            password = secondField.getString();
           }
 
-          SaveStore.playerName = firstValue;
-          SaveStore.teamName = secondValue;
+          SaveStore.playerName = name;
+          SaveStore.teamName = password;
           SaveStore.writeSave();
           break;
 
         case 4:
           if (firstField.getString().trim().length() > 0 && secondField.getString().trim().length
                   () > 0) {
-            firstValue = firstField.getString();
-            secondValue = secondField.getString();
+            name = firstField.getString();
+            password = secondField.getString();
           }
 
-          SaveStore.playerName = firstValue;
-          SaveStore.teamName = secondValue;
+          SaveStore.playerName = name;
+          SaveStore.teamName = password;
           SaveStore.writeSave();
           break;
 
         case 5:
           if (firstField.getString().trim().length() > 0)
-            inputValue = firstField.getString();
+            enteredName = firstField.getString();
           break;
 
         case 6:
           if (firstField.getString().trim().length() > 0)
-            extraInputValue = firstField.getString();
+            messageText = firstField.getString();
           break;
 
         default:
           break;
       }
     } else {
-      firstValue = null;
-      secondValue = null;
-      inputValue = null;
-      extraInputValue = null;
+      name = null;
+      password = null;
+      enteredName = null;
+      messageText = null;
     }
 
 
@@ -190,17 +190,17 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   public final void itemStateChanged(Item item) {
     switch (mode) {
       case 5:
-        // the OK command is hidden while the input equals the current first value
+        // the OK command is hidden while the input equals the player's own name
         if (firstField == item) {
-          if (firstField.getString().toLowerCase().compareTo(firstValue.toLowerCase
+          if (firstField.getString().toLowerCase().compareTo(name.toLowerCase
                   ()) ==
-                  0 && !commandShown) {
-            commandShown = true;
+                  0 && !okHidden) {
+            okHidden = true;
             this.removeCommand(okCommand);
           }
-          if (firstField.getString().toLowerCase().compareTo(firstValue.toLowerCase
-                  ()) != 0 && commandShown) {
-            commandShown = false;
+          if (firstField.getString().toLowerCase().compareTo(name.toLowerCase
+                  ()) != 0 && okHidden) {
+            okHidden = false;
             this.addCommand(okCommand);
           }
         }
