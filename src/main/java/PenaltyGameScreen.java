@@ -299,7 +299,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			}
 		}
 		// a message fetched while the messages are listed joins the list
-		if (listsMessages && matchEngine.authReady && pages.current_screen_manager == LIST) {
+		if (listsMessages && matchEngine.authReady && pages.currentPage == LIST) {
 			matchEngine.authReady = false;
 			showMessages();
 			pages.switchTo(LIST);
@@ -325,7 +325,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		Graphics g = SaveStore.graphics;
 		g.setColor(0x3c6986);
 		g.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
-		int page = pages.current_screen_manager;
+		int page = pages.currentPage;
 		if (page == COMPETITION && splash != null && !"1".equals(competition[6])) {
 			g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
@@ -571,7 +571,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			break;
 		}
 		// stay on the page until the form is closed or the answer is in
-		pages.setPending(pages.current_screen_manager);
+		pages.setPending(pages.currentPage);
 	}
 
 	/** Whether an item can be chosen now. */

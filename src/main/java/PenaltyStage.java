@@ -1013,7 +1013,7 @@ public final class PenaltyStage extends GameScreen {
         {
             // Page 5 is teamPage in registration order; this is the page where the player
             // figure, flags and gender icons are shown and where left/right cycle playerTeam.
-            int page = pages.current_screen_manager;
+            int page = pages.currentPage;
             prevTime = lastTime;
             lastTime = System.currentTimeMillis();
             frameDelta = lastTime - prevTime;
@@ -1084,7 +1084,7 @@ public final class PenaltyStage extends GameScreen {
             renderWorld();
             // loaded is tested again because a key handler above can change state; the player
             // figure draws over the world only on page 5.
-            if(loaded && pages.current_screen_manager == 5)
+            if(loaded && pages.currentPage == 5)
                 renderFigures();
         }
     }
@@ -1140,7 +1140,7 @@ public final class PenaltyStage extends GameScreen {
 
     private void drawHud()
     {
-        int page = pages.current_screen_manager;
+        int page = pages.currentPage;
         drawPanelFrame();
         if(page == 0)
         {

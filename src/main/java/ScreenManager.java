@@ -3,7 +3,7 @@
  */
 public final class ScreenManager {
     private   LayoutContext[] pages = null;
-    public    int current_screen_manager = 0;
+    public    int currentPage = 0;
     private   int nextPage = 0;
 
     public final void activateFirst()
@@ -16,16 +16,16 @@ public final class ScreenManager {
 
     public final void update()
     {
-        if( (pages != null) && (current_screen_manager < pages.length) )
+        if( (pages != null) && (currentPage < pages.length) )
         {
-            pages[current_screen_manager].tick();
+            pages[currentPage].tick();
 
             // When a screen finishes, the pending screen is entered; with no pending index set
             // this is screen 0.
-            if( pages[current_screen_manager].finished )
+            if( pages[currentPage].finished )
             {
                 pages[nextPage].reset();
-                current_screen_manager = nextPage;
+                currentPage = nextPage;
             }
         }
     }
@@ -54,9 +54,9 @@ public final class ScreenManager {
 
     public final void enterCurrent()
     {
-        if( (pages != null) && (current_screen_manager < pages.length) )
+        if( (pages != null) && (currentPage < pages.length) )
         {
-            pages[current_screen_manager].selectPrevious();
+            pages[currentPage].selectPrevious();
         }
     }
 
@@ -64,9 +64,9 @@ public final class ScreenManager {
     { /*
      * текущий экран: следующий пункт
      */
-        if( (pages != null) && (current_screen_manager < pages.length) )
+        if( (pages != null) && (currentPage < pages.length) )
         {
-            pages[current_screen_manager].selectNext();
+            pages[currentPage].selectNext();
         }
     }
 
@@ -74,9 +74,9 @@ public final class ScreenManager {
     { /*
      * текущий экран: выбрать пункт
      */
-        if( (pages != null) && (current_screen_manager < pages.length) )
+        if( (pages != null) && (currentPage < pages.length) )
         {
-            pages[current_screen_manager].requestTransition();
+            pages[currentPage].requestTransition();
         }
     }
 
@@ -84,9 +84,9 @@ public final class ScreenManager {
     { /*
      * отдаем экрану клавишу
      */
-        if( (pages != null) && (current_screen_manager < pages.length) )
+        if( (pages != null) && (currentPage < pages.length) )
         {
-            pages[current_screen_manager].pressSoftKey( slot );
+            pages[currentPage].pressSoftKey( slot );
         }
     }
 
@@ -112,8 +112,8 @@ public final class ScreenManager {
     {
         if( (pages != null) && (page < pages.length) )
         {
-            current_screen_manager = page;
-            pages[current_screen_manager].reset();
+            currentPage = page;
+            pages[currentPage].reset();
         }
     }
 }

@@ -87,7 +87,7 @@ public class ChallengeTest {
 	}
 
 	private int page() {
-		return ((ScreenManager) Shootout.field(screen, "pages")).current_screen_manager;
+		return ((ScreenManager) Shootout.field(screen, "pages")).currentPage;
 	}
 
 	/**

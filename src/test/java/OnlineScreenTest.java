@@ -32,7 +32,7 @@ public class OnlineScreenTest {
 		Thread.sleep(500);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> screen.matchEngine.uiCallback != null && screen.matchEngine.uiCallback.current_screen_manager == 3, 10000);
+		Phone.waitFor(() -> screen.matchEngine.uiCallback != null && screen.matchEngine.uiCallback.currentPage == 3, 10000);
 		assertEquals("kim", screen.matchEngine.entries[screen.matchEngine.matchedIndex].valueText);
 		assertSame(screen, SaveStore.menu.state);
 	}

@@ -11,7 +11,7 @@ final class Pages {
 	}
 
 	static int page() {
-		return manager().current_screen_manager;
+		return manager().currentPage;
 	}
 
 	static LayoutContext shown() {

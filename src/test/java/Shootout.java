@@ -47,7 +47,7 @@ final class Shootout {
 		for (int i = 0; i < steps.length; i += 2) {
 			final int page = steps[i + 1];
 			Phone.press(steps[i]);
-			Phone.waitFor(() -> pages.current_screen_manager == page, 5000);
+			Phone.waitFor(() -> pages.currentPage == page, 5000);
 			Thread.sleep(300);
 		}
 		Phone.press(Phone.FIRE);

@@ -14,10 +14,10 @@ public class StartTest {
 		Phone.start();
 		assertSame(SaveStore.screens[1], SaveStore.menu.state);
 		ScreenManager pages = PenaltyStage.getMenu((PenaltyStage) SaveStore.menu.state);
-		assertEquals(0, pages.current_screen_manager);
+		assertEquals(0, pages.currentPage);
 		assertEquals("CUP", SaveStore.texts.getString(0).toUpperCase());
 		Thread.sleep(500);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> pages.current_screen_manager == 1, 5000);
+		Phone.waitFor(() -> pages.currentPage == 1, 5000);
 	}
 }
