@@ -9,12 +9,12 @@ public final class ActionItem extends SelectableItem {
    private int y;
    private int textWidth;
    private int textHeight;
-   public boolean focused;
-   public boolean selected2;
+   public boolean isPrivate;
+   public boolean isRead;
    public String text;
-   public String hint;
+   public String sender;
    public byte kind;
-   public byte[] data;
+   public byte[] messageId;
 
    public ActionItem(int maxWidth, Graphics graphics, GameContext context) {
       super(context);
@@ -26,7 +26,7 @@ public final class ActionItem extends SelectableItem {
       int color;
       if((color = this.graphics.getColor()) == 16777215) {
          this.graphics.setColor(0);
-         if(this.selected2) {
+         if(this.isRead) {
             this.graphics.setColor(0);
          }
 
@@ -37,9 +37,9 @@ public final class ActionItem extends SelectableItem {
          if(color == 16777215) {
             this.graphics.setColor(15538723);
          }
-      } else if(color == 16777215 && !this.selected2) {
+      } else if(color == 16777215 && !this.isRead) {
          this.graphics.setColor(16765952);
-      } else if(super.node.isFinished()) {
+      } else if(super.context.isFinished()) {
          this.graphics.setColor(color);
       } else {
          this.graphics.setColor(11316396);

@@ -32,11 +32,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 		SaveStore.screens[0] = new PenaltyScreen();
 		SaveStore.screens[1] = new PenaltyStage();
 		SaveStore.screens[3] = new PenaltyGameScreen();
-		SaveStore.menu.setState(SaveStore.screens[1]);
+		SaveStore.menu.setScreen(SaveStore.screens[1]);
 	}
 
 	public final void updateFrame() {
-		GameScreen screen = SaveStore.menu.state;
+		GameScreen screen = SaveStore.menu.screen;
 		if (screen != null && !SaveStore.formShown) {
 			int softKeys = screen.softKeys;
 			screen.softKeys = 0;

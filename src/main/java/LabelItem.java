@@ -90,8 +90,8 @@ public final class LabelItem extends SelectableItem {
 			return false;
 		}
 		// Enabled only once the attached node reports it has finished.
-		if (super.node != null) {
-			return super.node.isFinished();
+		if (super.context != null) {
+			return super.context.isFinished();
 		}
 		return false;
 	}

@@ -19,10 +19,10 @@ public final class LabelRow extends SelectableItem {
     public String    valueText;
     public String    subText;
 
-    public int   iconType;
-    public int   iconFrame;
-    public int   cost;
-    public int   count;
+    public int   gender;
+    public int   team;
+    public int   targetRating;
+    public int   keeperRating;
 
     static private Image flagSheet;
     static private Image maleIcon;
@@ -89,7 +89,7 @@ public final class LabelRow extends SelectableItem {
         } else {
             // An active node keeps the caller's colour; only a white base is greyed for inactive
             // rows.
-            if( node.isFinished() ) {
+            if( context.isFinished() ) {
                 graphics.setColor( oldColor );
             } else if( oldColor == 0xFFFFFF ) {
                 graphics.setColor( 0xACACAC );
@@ -115,10 +115,10 @@ public final class LabelRow extends SelectableItem {
                 0
         );
         if( flagSheet != null ) {
-            // Frame iconFrame is cut from a sheet whose frame width is flagWidth.
+            // Frame team is cut from a sheet whose frame width is flagWidth.
             graphics.drawRegion(
                     flagSheet,
-                    iconFrame*flagWidth,
+                    team*flagWidth,
                     0,
                     flagWidth,
                     flagSheet.getHeight(),
@@ -128,7 +128,7 @@ public final class LabelRow extends SelectableItem {
                     0
             );
         }
-        if( iconType == 0 && maleIcon != null ) {
+        if( gender == 0 && maleIcon != null ) {
             graphics.drawImage(
                     maleIcon,
                     (rightEdge - iconSpace),
@@ -136,7 +136,7 @@ public final class LabelRow extends SelectableItem {
                     0
             );
         }
-        if( iconType == 1 && femaleIcon != null ) {
+        if( gender == 1 && femaleIcon != null ) {
             graphics.drawImage(
                     femaleIcon,
                     (rightEdge - iconSpace),
@@ -207,25 +207,25 @@ public final class LabelRow extends SelectableItem {
     public final void setValues(
             String value,
             String sub,
-            String gender,
-            String team,
-            String targetRating,
-            String keeperRating
+            String genderText,
+            String teamText,
+            String targetRatingText,
+            String keeperRatingText
     ) {
         valueText  = value;
         subText    = sub;
         try {
             // A single unparsable field resets all four numbers to 0, including those already
             // parsed.
-            iconFrame  = Integer.parseInt( team );
-            iconType   = Integer.parseInt( gender );
-            count      = Integer.parseInt( keeperRating );
-            cost       = Integer.parseInt( targetRating );
+            team         = Integer.parseInt( teamText );
+            gender       = Integer.parseInt( genderText );
+            keeperRating = Integer.parseInt( keeperRatingText );
+            targetRating = Integer.parseInt( targetRatingText );
         } catch( Exception ex ) {
-            iconFrame  = 0;
-            iconType   = 0;
-            count      = 0;
-            cost       = 0;
+            team         = 0;
+            gender       = 0;
+            keeperRating = 0;
+            targetRating = 0;
         }
         // valueText обрезается до доступной ширины и дополняется "..."
 

@@ -15,10 +15,10 @@ public final class LayoutContext {
 	 * Indexed by SceneNode.slot, so add accepts only slots 0..2.
 	 */
 	private SceneNode[] softKeys;
-	public ListItem routine;
+	public ListItem scrollingText;
 
 	public LayoutContext() {
-		this.routine = null;
+		this.scrollingText = null;
 		this.root = null;
 		this.selectedItem = null;
 		this.lockCount = 0;
@@ -83,8 +83,8 @@ public final class LayoutContext {
 					this.selectedItem.select();
 				}
 			}
-			if (this.routine != null) {
-				this.routine.scrollDown();
+			if (this.scrollingText != null) {
+				this.scrollingText.scrollDown();
 			}
 			this.cooldown = 5;
 		}
@@ -101,14 +101,14 @@ public final class LayoutContext {
 					this.selectedItem.select();
 				}
 			}
-			if (this.routine != null) {
-				this.routine.scrollUp();
+			if (this.scrollingText != null) {
+				this.scrollingText.scrollUp();
 			}
 			this.cooldown = 5;
 		}
 	}
 
-	public final void requestTransition() {
+	public final void activateSelected() {
 		// Only one pending action at a time, and only after the cooldown.
 		if (this.cooldown < 0 && this.root != null && this.selectedItem != null
 				&& !this.selectionPending && !this.softKeyPending) {

@@ -106,7 +106,7 @@ public final class ListItem extends ListItem2 {
       this.lines[lineCount] = content.substring(lineStart, content.length());
       this.linesPerPage = (this.height - 20) / this.lineHeight;
       this.scrollOffset = 0;
-      page.routine = this;
+      page.scrollingText = this;
       super.attach(page);
    }
 

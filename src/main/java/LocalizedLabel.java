@@ -36,7 +36,7 @@ public class LocalizedLabel extends SelectableItem
             if(color == 0xffffff)
                 graphics.setColor(0xed1a23);
         } else
-        if(node.isFinished())
+        if(context.isFinished())
             graphics.setColor(color);
         else
         if(color == 0xffffff)
@@ -55,8 +55,8 @@ public class LocalizedLabel extends SelectableItem
         if(!enabled)
             return false;
         // A label with no context is never enabled, even when its own flag is set.
-        if(super.node != null)
-            return super.node.isFinished();
+        if(super.context != null)
+            return super.context.isFinished();
         else
             return false;
     }

@@ -2,19 +2,19 @@
  * Holds the current GameScreen, switches between screens and passes key codes to the current one.
  */
 public final class Menu {
-  public GameScreen state = null;
+  public GameScreen screen = null;
   public PenaltyMIDlet midlet;
 
   public Menu(PenaltyMIDlet owner) {
     midlet = owner;
   }
 
-  public final void setState(GameScreen next) {
-    if (state != null)
-      state.leave();
-    state = next;
-    if (state != null)
-      state.enter();
+  public final void setScreen(GameScreen next) {
+    if (screen != null)
+      screen.leave();
+    screen = next;
+    if (screen != null)
+      screen.enter();
   }
 
   public final void quit() {
@@ -22,8 +22,8 @@ public final class Menu {
   }
 
   public final void onKey(int keyCode) {
-    if (state != null) {
-      state.onKey(keyCode);
+    if (screen != null) {
+      screen.onKey(keyCode);
     }
   }
 }

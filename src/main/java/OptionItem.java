@@ -36,7 +36,7 @@ public final class OptionItem extends SelectableItem {
          if(color == 16777215) {
             this.graphics.setColor(15538723);
          }
-      } else if(super.node.isFinished()) {
+      } else if(super.context.isFinished()) {
          this.graphics.setColor(color);
       } else {
          this.graphics.setColor(11316396);
@@ -54,7 +54,7 @@ public final class OptionItem extends SelectableItem {
       if(!this.enabled) {
          return false;
       } else {
-         return super.node != null?super.node.isFinished():false;
+         return super.context != null?super.context.isFinished():false;
       }
    }
 

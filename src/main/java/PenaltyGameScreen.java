@@ -294,7 +294,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			int done = waiting;
 			waiting = 0;
 			answered(done);
-			if (SaveStore.menu.state != this) {
+			if (SaveStore.menu.screen != this) {
 				return;
 			}
 		}
@@ -307,19 +307,19 @@ public final class PenaltyGameScreen extends GameScreen {
 
 		if (timeLeft < 0 && (keys & GameCanvas.DOWN_PRESSED) != 0) {
 			timeLeft = 150;
-			pages.pauseCurrent();
+			pages.selectNext();
 		}
 		if (timeLeft < 0 && (keys & GameCanvas.UP_PRESSED) != 0) {
 			timeLeft = 150;
-			pages.enterCurrent();
+			pages.selectPrevious();
 		}
 		if (timeLeft < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0) {
 			timeLeft = 150;
-			pages.resumeCurrent();
+			pages.activateSelected();
 		}
 		if (timeLeft < 0 && (keys & 0x4000) != 0) {
 			timeLeft = 150;
-			pages.dispatchKey((short)0);
+			pages.pressSoftKey((short)0);
 		}
 
 		Graphics g = SaveStore.graphics;
@@ -426,7 +426,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		switch (action) {
 		case A_BACK:
 			if (index == LOGGED_OUT || index == MENU) {
-				SaveStore.menu.setState(SaveStore.screens[1]);
+				SaveStore.menu.setScreen(SaveStore.screens[1]);
 				return;
 			}
 			int[] back = {0, 0, MENU, tableBack, MENU, listBack, LIST, LIST, playerBack};
@@ -511,20 +511,20 @@ public final class PenaltyGameScreen extends GameScreen {
 			break;
 		case A_READ:
 			message = (ActionItem) list.getItemAt(index);
-			SaveStore.updateMessageFlags(message.data, 0);
-			message.selected2 = true;
-			messageBox.setText(SaveStore.texts.getString(90) + ": " + message.hint + "\n" + message.text);
+			SaveStore.updateMessageFlags(message.messageId, 0);
+			message.isRead = true;
+			messageBox.setText(SaveStore.texts.getString(90) + ": " + message.sender + "\n" + message.text);
 			pages.setPending(MESSAGE);
 			return;
 		case A_DELETE:
-			SaveStore.removeMessage(message.data);
+			SaveStore.removeMessage(message.messageId);
 			showMessages();
 			pages.setPending(LIST);
 			return;
 		case A_WRITE:
 			// index 1: the answer to the message read, else to the player of page 8
 			if (index == 1) {
-				playerName = message.hint;
+				playerName = message.sender;
 			}
 			openForm(6, 87);
 			break;
@@ -661,7 +661,7 @@ public final class PenaltyGameScreen extends GameScreen {
 	private void play(int mode) {
 		SaveStore.gameMode = mode;
 		((PenaltyScreen)SaveStore.screens[0]).skipRequested = true;
-		SaveStore.menu.setState(SaveStore.screens[0]);
+		SaveStore.menu.setScreen(SaveStore.screens[0]);
 	}
 
 	private void showTable(String table, int back) {
@@ -695,7 +695,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		SaveStore.loadMessages(list);
 		int i = 0;
 		for (ListItem2 item = list.firstChild; item != null; item = item.next) {
-			((ActionItem) item).node = new Item(A_READ, i++);
+			((ActionItem) item).context = new Item(A_READ, i++);
 		}
 		if (i == 0) {
 			list.add(new TextLabel(SaveStore.texts.getString(81), null, 0, SaveStore.graphics, new Item(A_NONE, 0)));

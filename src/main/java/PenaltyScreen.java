@@ -658,7 +658,7 @@ public final class PenaltyScreen extends GameScreen {
             if (this.skipRequested) {
                 ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
                 if (SaveStore.gameMode == 3) {
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                 } else {
                     // Leaving a tournament match early records all five shots as state 2 with
                     // flags 0 and every sample as kind 10; homeInfo.samples must hold at least
@@ -672,10 +672,10 @@ public final class PenaltyScreen extends GameScreen {
                     }
 
                     ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(samples, ballStates, flagStates);
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                 }
             } else {
-                SaveStore.menu.setState(SaveStore.screens[1]);
+                SaveStore.menu.setScreen(SaveStore.screens[1]);
             }
         } else if (this.fireCooldown < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0) {
             this.fireCooldown = 150;
@@ -764,7 +764,7 @@ public final class PenaltyScreen extends GameScreen {
                 case 19:
                     ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
                     ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                     break;
                 case 20:
                     if (SaveStore.gameMode == 4) {
@@ -794,11 +794,11 @@ public final class PenaltyScreen extends GameScreen {
                 case 22:
                     ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
                     ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                     break;
                 case 23:
                     ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                     break;
                 case 24:
                     this.matchRound = null;

@@ -198,7 +198,7 @@ public final class PenaltyStage extends GameScreen {
                     SaveStore.showOnlineIntro = false;
                     pages.setPending(15);
                 } else {
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                 }
 			}
 
@@ -247,7 +247,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -276,7 +276,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -480,7 +480,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -509,7 +509,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -618,7 +618,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -648,7 +648,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -678,7 +678,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -708,7 +708,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -726,7 +726,7 @@ public final class PenaltyStage extends GameScreen {
                     SaveStore.showOnlineIntro = false;
                     pages.setPending(15);
                 } else {
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                 }
 			}
 
@@ -742,7 +742,7 @@ public final class PenaltyStage extends GameScreen {
                     SaveStore.showOnlineIntro = false;
                     pages.setPending(15);
                 } else {
-                    SaveStore.menu.setState(SaveStore.screens[3]);
+                    SaveStore.menu.setScreen(SaveStore.screens[3]);
                 }
 			}
 
@@ -775,7 +775,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -805,7 +805,7 @@ public final class PenaltyStage extends GameScreen {
                         } else {
                             SaveStore.gameMode = mode;
                             ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
-                            SaveStore.menu.setState(SaveStore.screens[0]);
+                            SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
                 }
@@ -1020,35 +1020,35 @@ public final class PenaltyStage extends GameScreen {
             // keys are accepted at most once per 150 ms
             keyCooldown -= frameDelta;
             // On page 5, switchGender runs after the menu handles the key, so the gender toggle
-            // follows whatever pauseCurrent did to the page.
+            // follows whatever selectNext did to the page.
             if(keyCooldown < 0 && (keys & GameCanvas.DOWN_PRESSED) != 0)
             {
                 keyCooldown = 150;
-                pages.pauseCurrent();
+                pages.selectNext();
                 if(page == 5)
                     switchGender(true);
             }
             if(keyCooldown < 0 && (keys & GameCanvas.UP_PRESSED) != 0)
             {
                 keyCooldown = 150;
-                pages.enterCurrent();
+                pages.selectPrevious();
                 if(page == 5)
                     switchGender(true);
             }
             if(keyCooldown < 0 && (keys & GameCanvas.FIRE_PRESSED) != 0)
             {
                 keyCooldown = 150;
-                pages.resumeCurrent();
+                pages.activateSelected();
             }
             if(keyCooldown < 0 && (keys & 0x4000) != 0)
             {
                 keyCooldown = 150;
-                pages.dispatchKey((short)0);
+                pages.pressSoftKey((short)0);
             }
             if(keyCooldown < 0 && (keys & 0x2000) != 0)
             {
                 keyCooldown = 150;
-                pages.dispatchKey((short)2);
+                pages.pressSoftKey((short)2);
             }
             if(keyCooldown < 0 && (keys & GameCanvas.LEFT_PRESSED) != 0)
             {

@@ -1084,12 +1084,12 @@ public final class SaveStore {
                 for (int j = 0; j < id.length; ++j) {
                     id[j] = dataInputStream.readByte();
                 }
-                actionItem.data = id;
+                actionItem.messageId = id;
                 actionItem.kind = dataInputStream.readByte();
-                actionItem.hint = dataInputStream.readUTF();
+                actionItem.sender = dataInputStream.readUTF();
                 actionItem.text = dataInputStream.readUTF();
-                actionItem.selected2 = dataInputStream.readBoolean();
-                actionItem.focused = dataInputStream.readBoolean();
+                actionItem.isRead = dataInputStream.readBoolean();
+                actionItem.isPrivate = dataInputStream.readBoolean();
                 scrollableList.addItem(actionItem);
             }
             SaveStore.recordStore.closeRecordStore();

@@ -52,7 +52,7 @@ public final class ScreenManager {
         }
     }
 
-    public final void enterCurrent()
+    public final void selectPrevious()
     {
         if( (pages != null) && (currentPage < pages.length) )
         {
@@ -60,7 +60,7 @@ public final class ScreenManager {
         }
     }
 
-    public final void pauseCurrent()
+    public final void selectNext()
     { /*
      * текущий экран: следующий пункт
      */
@@ -70,17 +70,17 @@ public final class ScreenManager {
         }
     }
 
-    public final void resumeCurrent()
+    public final void activateSelected()
     { /*
      * текущий экран: выбрать пункт
      */
         if( (pages != null) && (currentPage < pages.length) )
         {
-            pages[currentPage].requestTransition();
+            pages[currentPage].activateSelected();
         }
     }
 
-    public final void dispatchKey( short slot )
+    public final void pressSoftKey( short slot )
     { /*
      * отдаем экрану клавишу
      */

@@ -4,12 +4,12 @@
  */
 public abstract class SelectableItem extends ListItem2 {
 
-    public GameContext node;
+    public GameContext context;
     public boolean selected;
 
     public SelectableItem(GameContext context) {
         this.selected = false;
-        this.node = context;
+        this.context = context;
     }
 
     public abstract int getWidth();
@@ -21,8 +21,8 @@ public abstract class SelectableItem extends ListItem2 {
     public abstract void setY(int y);
 
     public void refresh() {
-        if (this.node != null) {
-            this.node.step();
+        if (this.context != null) {
+            this.context.step();
         }
     }
 
@@ -33,15 +33,15 @@ public abstract class SelectableItem extends ListItem2 {
     }
 
     public boolean isVisible() {
-        if (this.node != null) {
-            return this.node.isFinished();
+        if (this.context != null) {
+            return this.context.isFinished();
         }
         return false;
     }
 
     public boolean isEnabled() {
-        if (this.node != null) {
-            return this.node.isFinished();
+        if (this.context != null) {
+            return this.context.isFinished();
         }
         return false;
     }

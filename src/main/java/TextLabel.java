@@ -28,7 +28,7 @@ public final class TextLabel extends SelectableItem
             if(color == 0xffffff)
                 graphics.setColor(0xed1a23);
         } else
-        if(super.node.isFinished())
+        if(super.context.isFinished())
             graphics.setColor(color);
         else
             graphics.setColor(0xacacac);
@@ -45,8 +45,8 @@ public final class TextLabel extends SelectableItem
     {
         if(!enabled)
             return false;
-        if(super.node != null)
-            return super.node.isFinished();
+        if(super.context != null)
+            return super.context.isFinished();
         else
             return false;
     }

@@ -78,7 +78,7 @@ public class ChallengeTest {
 
 	/** Waits for the page and its answers, then moves down to the item and chooses it. */
 	private void choose(final int page, int item) throws Exception {
-		Phone.waitFor(() -> SaveStore.menu.state == screen && page() == page && !screen.matchEngine.hasPending(), 10000);
+		Phone.waitFor(() -> SaveStore.menu.screen == screen && page() == page && !screen.matchEngine.hasPending(), 10000);
 		Thread.sleep(500);
 		for (int i = 0; i < item; i++) {
 			Phone.press(Phone.DOWN);
@@ -96,7 +96,7 @@ public class ChallengeTest {
 	 * too weak to reach it (false).
 	 */
 	private static void play(boolean[] goals, int end) throws Exception {
-		Phone.waitFor(() -> SaveStore.menu.state == Shootout.screen(), 10000);
+		Phone.waitFor(() -> SaveStore.menu.screen == Shootout.screen(), 10000);
 		int shot = 0;
 		while (Shootout.phase() != end) {
 			int phase = Shootout.phase();
@@ -127,7 +127,7 @@ public class ChallengeTest {
 	private void leaveMatch() throws Exception {
 		Thread.sleep(200);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state == screen && page() == 4 && !screen.matchEngine.hasPending()
+		Phone.waitFor(() -> SaveStore.menu.screen == screen && page() == 4 && !screen.matchEngine.hasPending()
 				&& NeutronClient.pendingCommands.isEmpty(), 10000);
 		Thread.sleep(500);
 		Phone.press(Phone.SOFT_LEFT);

@@ -87,7 +87,7 @@ public class CupTest {
 		Phone.press(Phone.FIRE);
 		Shootout.waitPhase(28, 3000);
 		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.screens[1], 5000);
-		assertSame(SaveStore.screens[1], SaveStore.menu.state);
+		Phone.waitFor(() -> SaveStore.menu.screen == SaveStore.screens[1], 5000);
+		assertSame(SaveStore.screens[1], SaveStore.menu.screen);
 	}
 }

@@ -36,7 +36,7 @@ public class MenuTest {
 		assertEquals("ONLINE", Pages.highlighted());
 		Pages.press(Phone.FIRE);
 		Pages.waitForPage(16);
-		ListItem text = Pages.shown().routine;
+		ListItem text = Pages.shown().scrollingText;
 		String[] lines = (String[]) Pages.field(text, "lines");
 		assertEquals("Online", lines[0]);
 		Pages.press(Phone.DOWN, Phone.DOWN);
@@ -64,8 +64,8 @@ public class MenuTest {
 		Pages.press(Phone.FIRE);
 		Pages.waitForPage(1);
 		Pages.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state != SaveStore.screens[1], 5000);
-		assertSame(SaveStore.screens[0], SaveStore.menu.state);
+		Phone.waitFor(() -> SaveStore.menu.screen != SaveStore.screens[1], 5000);
+		assertSame(SaveStore.screens[0], SaveStore.menu.screen);
 		assertEquals(5, SaveStore.gameMode);
 		Pages.backFromMatch();
 	}
@@ -94,7 +94,7 @@ public class MenuTest {
 		for (int i = 0; i < 40 && !page.finished; i++) {
 			page.tick();
 			if (i == 10) {
-				page.requestTransition();
+				page.activateSelected();
 			}
 		}
 		assertTrue(page.finished);

@@ -34,7 +34,7 @@ final class Online {
 		Phone.press(Phone.FIRE);
 		Pages.waitForPage(15);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.screens[3], 5000);
+		Phone.waitFor(() -> SaveStore.menu.screen == SaveStore.screens[3], 5000);
 		PenaltyGameScreen screen = (PenaltyGameScreen) SaveStore.screens[3];
 		point(screen.matchEngine);
 		return screen;

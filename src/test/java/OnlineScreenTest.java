@@ -34,6 +34,6 @@ public class OnlineScreenTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> screen.matchEngine.uiCallback != null && screen.matchEngine.uiCallback.currentPage == 3, 10000);
 		assertEquals("kim", screen.matchEngine.entries[screen.matchEngine.matchedIndex].valueText);
-		assertSame(screen, SaveStore.menu.state);
+		assertSame(screen, SaveStore.menu.screen);
 	}
 }

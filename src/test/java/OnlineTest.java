@@ -78,10 +78,10 @@ public class OnlineTest {
 		assertTrue(own.visible);
 		assertEquals("hal", own.valueText);
 		assertEquals("0", own.subText);
-		assertEquals(5, own.iconFrame);
-		assertEquals(1, own.iconType);
-		assertEquals(70, own.cost);
-		assertEquals(50, own.count);
+		assertEquals(5, own.team);
+		assertEquals(1, own.gender);
+		assertEquals(70, own.targetRating);
+		assertEquals(50, own.keeperRating);
 		// the first row is rank 1
 		assertEquals("1", rows[rows.length - 1].title);
 	}
@@ -155,17 +155,17 @@ public class OnlineTest {
 		assertTrue(SaveStore.loadMessages(list));
 		ActionItem first = (ActionItem) list.getItemAt(0);
 		ActionItem second = (ActionItem) list.getItemAt(1);
-		assertEquals("eve", first.hint);
+		assertEquals("eve", first.sender);
 		assertEquals("Hello fay", first.text);
 		assertEquals("Rematch?", second.text);
-		assertFalse(first.selected2);
+		assertFalse(first.isRead);
 		assertEquals((2 << 16) + 2, SaveStore.countMessages());
-		SaveStore.updateMessageFlags(first.data, 0);
+		SaveStore.updateMessageFlags(first.messageId, 0);
 		assertEquals((1 << 16) + 2, SaveStore.countMessages());
-		assertEquals(1, SaveStore.removeMessage(first.data));
+		assertEquals(1, SaveStore.removeMessage(first.messageId));
 		SaveStore.loadMessages(list);
 		assertEquals("Rematch?", ((ActionItem) list.getItemAt(0)).text);
-		SaveStore.removeMessage(second.data);
+		SaveStore.removeMessage(second.messageId);
 	}
 
 	@Test

@@ -40,14 +40,14 @@ final class Pages {
 
 	/** Waits until the menu screen shows page n and has faded it in far enough to take keys. */
 	static void waitForPage(int n) throws InterruptedException {
-		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.screens[1]
+		Phone.waitFor(() -> SaveStore.menu.screen == SaveStore.screens[1]
 				&& Boolean.TRUE.equals(field(SaveStore.screens[1], "loaded")) && page() == n, 5000);
 		Thread.sleep(500);
 	}
 
 	/** Waits until the match screen shows, then presses back and waits for the main menu. */
 	static void backFromMatch() throws InterruptedException {
-		Phone.waitFor(() -> SaveStore.menu.state == SaveStore.screens[0], 5000);
+		Phone.waitFor(() -> SaveStore.menu.screen == SaveStore.screens[0], 5000);
 		Thread.sleep(800);
 		Phone.press(Phone.SOFT_LEFT);
 		waitForPage(0);

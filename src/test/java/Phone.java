@@ -21,8 +21,8 @@ final class Phone {
 	static synchronized void start() throws InterruptedException {
 		if (SaveStore.menu == null) {
 			org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "PenaltyMIDlet"});
-			waitFor(() -> SaveStore.menu != null && SaveStore.menu.state instanceof PenaltyStage
-					&& PenaltyStage.getMenu((PenaltyStage) SaveStore.menu.state) != null, 20000);
+			waitFor(() -> SaveStore.menu != null && SaveStore.menu.screen instanceof PenaltyStage
+					&& PenaltyStage.getMenu((PenaltyStage) SaveStore.menu.screen) != null, 20000);
 		}
 	}
 

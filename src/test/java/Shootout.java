@@ -16,7 +16,7 @@ final class Shootout {
 
 	/** The phase the match screen is in, -1 while another screen shows. */
 	static int phase() {
-		return SaveStore.menu.state == screen() ? ((Integer) field(screen(), "phase")).intValue() : -1;
+		return SaveStore.menu.screen == screen() ? ((Integer) field(screen(), "phase")).intValue() : -1;
 	}
 
 	static BaseGame match() {
@@ -51,7 +51,7 @@ final class Shootout {
 			Thread.sleep(300);
 		}
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state == screen(), 10000);
+		Phone.waitFor(() -> SaveStore.menu.screen == screen(), 10000);
 	}
 
 	/** Runs the two-minute clock of the clock modes out, through the screen's own field. */

@@ -12,8 +12,8 @@ public class StartTest {
 	@Test
 	public void startsOnTheMainMenu() throws Exception {
 		Phone.start();
-		assertSame(SaveStore.screens[1], SaveStore.menu.state);
-		ScreenManager pages = PenaltyStage.getMenu((PenaltyStage) SaveStore.menu.state);
+		assertSame(SaveStore.screens[1], SaveStore.menu.screen);
+		ScreenManager pages = PenaltyStage.getMenu((PenaltyStage) SaveStore.menu.screen);
 		assertEquals(0, pages.currentPage);
 		assertEquals("CUP", SaveStore.texts.getString(0).toUpperCase());
 		Thread.sleep(500);

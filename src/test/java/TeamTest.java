@@ -48,8 +48,8 @@ public class TeamTest {
 		Pages.waitForPage(18);
 		assertFalse(SaveStore.showCupIntro);
 		Pages.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.state != SaveStore.screens[1], 5000);
-		assertSame(SaveStore.screens[0], SaveStore.menu.state);
+		Phone.waitFor(() -> SaveStore.menu.screen != SaveStore.screens[1], 5000);
+		assertSame(SaveStore.screens[0], SaveStore.menu.screen);
 		assertEquals(1, SaveStore.gameMode);
 		assertEquals(1, SaveStore.playerTeam);
 	}
