@@ -90,27 +90,27 @@ public final class AimedShotState extends BaseGame {
         switch( direction ) {
             case 1:
                 if( x < -300 && x > -950 && y < 650 ) {
-                    keeper.setTarget( x, y, ball.landingPercent );
+                    keeper.queueDive( x, y, ball.landingTime );
                 } else {
-                    keeper.setTarget( -700, 50, 1 );
+                    keeper.queueDive( -700, 50, 1 );
                     fallback = true;
                 }
             break;
 
             case 2:
                 if( x >= -300 && x <= 300 && y < 650 ) {
-                    keeper.setTarget( x, y, ball.landingPercent );
+                    keeper.queueDive( x, y, ball.landingTime );
                 } else {
-                    keeper.setTarget( 0, 0, 1 );
+                    keeper.queueDive( 0, 0, 1 );
                     fallback = true;
                 }
             break;
 
             case 3:
                 if( x > 300 && x < 950 && y < 650 ) {
-                    keeper.setTarget( x, y, ball.landingPercent );
+                    keeper.queueDive( x, y, ball.landingTime );
                 } else {
-                    keeper.setTarget( 700, 50, 1 );
+                    keeper.queueDive( 700, 50, 1 );
                     fallback = true;
                 }
             break;
@@ -138,9 +138,9 @@ public final class AimedShotState extends BaseGame {
             case 0:
                 // random.nextInt(3) gives 0..2; adding 6 below selects keyframe 6, 7 or 8.
                 keyframe = random.nextInt(3);
-                awayPlayer.resetView();
-                homePlayer.resetPose();
-                homePlayer.chooseTrack( 3 );
+                awayPlayer.standAsShooter();
+                homePlayer.standAsKeeper();
+                homePlayer.chooseAction( 3 );
                 ball.reset();
                 camera.applyKeyframe( 0, now );
                 keyframe += 6;
@@ -165,9 +165,9 @@ public final class AimedShotState extends BaseGame {
                 // Phase 4 is the short pause after case 16 (timer 100); it then restarts the intro
                 // countdown.
                 if( timer < 0 ) {
-                    awayPlayer.resetView();
-                    homePlayer.resetPose();
-                    homePlayer.chooseTrack( 3 );
+                    awayPlayer.standAsShooter();
+                    homePlayer.standAsKeeper();
+                    homePlayer.chooseAction( 3 );
                     timer = 27 * 60;
                     awayPlayer.startIntro();
                     ball.reset();
@@ -183,16 +183,16 @@ public final class AimedShotState extends BaseGame {
                     // The sample and the ball both use the current series, which is incremented
                     // only after the launch, so each shot reads one recorded exchange.
                     shot = sides[0].getSample( series );
-                    ball.launch( shot.index, shot.level, shot.kind );
+                    ball.launch( shot.angle, shot.pitch, shot.power );
                     SaveStore.sound.stop();
                     if( SaveStore.soundOn )
                         SaveStore.sound.play( 1 );
                     round = 6;
-                    direction = sides[1].getBall( series );
+                    direction = sides[1].getDive( series );
                     aimDive( direction, homePlayer );
-                    net.startSwipe( ball.landingPercent, ball.getLandingX(), ball.getLandingY(), ball.useBackwardPath );
+                    net.startSwipe( ball.landingTime, ball.getLandingX(), ball.getLandingY(), ball.useBackwardPath );
                     // The swing lasts the ball's landing time plus 2000 ms.
-                    timer = ball.landingPercent + 2000;
+                    timer = ball.landingTime + 2000;
                     series++;
                     return;
                 }
@@ -205,7 +205,7 @@ public final class AimedShotState extends BaseGame {
                 if( timer < 0 ) {
                     SaveStore.sound.stop();
                     timer = 4 * 1000;
-                    boolean scored = PlayerStats.isInZone(
+                    boolean scored = PlayerStats.isGoal(
                             ball.getLandingX(),
                             ball.getLandingY(),
                             ball.getLandingZ(),
@@ -224,7 +224,7 @@ public final class AimedShotState extends BaseGame {
                 // The result is decided only once the keyframe animation has stopped, not when the
                 // timer runs out.
                 if( !camera.started ) {
-                    boolean scored = PlayerStats.isInZone(
+                    boolean scored = PlayerStats.isGoal(
                             ball.getLandingX(),
                             ball.getLandingY(),
                             ball.getLandingZ(),
@@ -236,10 +236,10 @@ public final class AimedShotState extends BaseGame {
                         // 2000 ms of celebration; scoreDisplay starts once 1600 ms remain and the
                         // flag is recorded at 0.
                         timer = 2 * 1000;
-                        awayPlayer.queueState( scored, random.nextInt(2), 2200 );
+                        awayPlayer.queueReaction( scored, random.nextInt(2), 2200 );
                         return;
                     } else {
-                        awayPlayer.queueState( scored, random.nextInt(2), 200 );
+                        awayPlayer.queueReaction( scored, random.nextInt(2), 200 );
                         round = 16;
                     }
                 }
@@ -251,9 +251,9 @@ public final class AimedShotState extends BaseGame {
                 if( !camera.started ) {
                     keyframe = random.nextInt(3) + 9;
                     camera.applyKeyframe( keyframe, now );
-                    awayPlayer.resetView();
-                    homePlayer.resetPose();
-                    homePlayer.chooseTrack( 3 );
+                    awayPlayer.standAsShooter();
+                    homePlayer.standAsKeeper();
+                    homePlayer.chooseAction( 3 );
                     ball.reset();
                     // The keyframe is applied again after the ball and camera reset so the first
                     // frame of the next shot shows the new pose.
@@ -280,8 +280,8 @@ public final class AimedShotState extends BaseGame {
                 if( timer <= 1600 )
                     scoreDisplay.startAnimation();
                 if( timer <= 0 ) {
-                    sides[0].addFlag(
-                            PlayerStats.isInZone(
+                    sides[0].addGoal(
+                            PlayerStats.isGoal(
                                     ball.getLandingX(),
                                     ball.getLandingY(),
                                     ball.getLandingZ(),

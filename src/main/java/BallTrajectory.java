@@ -168,7 +168,7 @@ public final class BallTrajectory extends Effect
                     landing = interpolateLanding(state[0], state[1], state[2], state[3], state[4], state[5], landing);
                     // offset grows by 3 per point, so offset/3 is the point index; index 7 stores
                     // 700.
-                    landingPercent = (offset / 3) * 100;
+                    landingTime = (offset / 3) * 100;
                     landed = true;
                     if(isOnBoundary())
                     {
@@ -318,7 +318,7 @@ public final class BallTrajectory extends Effect
     private int prevZ;
     private long elapsed;
     private Vector3D landing;
-    public int landingPercent;
+    public int landingTime;
     public boolean useBackwardPath;
     private GlowRenderer trail;
     private boolean trailVisible;

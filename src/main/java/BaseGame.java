@@ -1,5 +1,5 @@
 /**
- * sides[0] is always the home side and sides[1] the away side. Ids come from each side's gridX.
+ * sides[0] is always the home side and sides[1] the away side. Ids come from each side's team.
  */
 public abstract class BaseGame {
 	public PlayerStats[] sides;
@@ -20,11 +20,11 @@ public abstract class BaseGame {
 	}
 
 	public int getGoalsHome() {
-		return this.sides[0].hitCount;
+		return this.sides[0].goals;
 	}
 
 	public int getGoalsAway() {
-		return this.sides[1].hitCount;
+		return this.sides[1].goals;
 	}
 
 	public String getNameHome() {
@@ -36,11 +36,11 @@ public abstract class BaseGame {
 	}
 
 	public final int getIdHome() {
-		return this.sides[0].gridX;
+		return this.sides[0].team;
 	}
 
 	public final int getIdAway() {
-		return this.sides[1].gridX;
+		return this.sides[1].team;
 	}
 
 	public int getRound() {
@@ -56,12 +56,12 @@ public abstract class BaseGame {
 	public boolean isDecided() {
 		if (!this.extraRounds && this.sides[1].count == this.sides[0].count
 				&& this.sides[1].count >= 5 || this.extraRounds
-				&& this.sides[0].hitCount != this.sides[1].hitCount
-				&& (this.sides[0].hitCount > this.sides[1].hitCount
-						&& this.sides[0].hitCount - this.sides[1].hitCount > Math
+				&& this.sides[0].goals != this.sides[1].goals
+				&& (this.sides[0].goals > this.sides[1].goals
+						&& this.sides[0].goals - this.sides[1].goals > Math
 								.max(5 - this.sides[1].count,
-										this.sides[0].count - this.sides[1].count) || this.sides[1].hitCount > this.sides[0].hitCount
-						&& this.sides[1].hitCount - this.sides[0].hitCount > Math
+										this.sides[0].count - this.sides[1].count) || this.sides[1].goals > this.sides[0].goals
+						&& this.sides[1].goals - this.sides[0].goals > Math
 								.max(5 - this.sides[0].count,
 										this.sides[1].count - this.sides[0].count))) {
 			return true;
@@ -74,11 +74,11 @@ public abstract class BaseGame {
 	 * A goal tie returns the away id.
 	 */
 	public int getWinnerId() {
-		return this.sides[0].hitCount > this.sides[1].hitCount ? this.sides[0].gridX
-				: this.sides[1].gridX;
+		return this.sides[0].goals > this.sides[1].goals ? this.sides[0].team
+				: this.sides[1].team;
 	}
 
-	public boolean isActive() {
+	public boolean isStopped() {
 		return !this.running ? true : false;
 	}
 

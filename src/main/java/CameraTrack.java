@@ -7,7 +7,7 @@ import java.util.Vector;
  * A player, shooter or keeper, animated from the 18 actions PenaltyScreen loads: 0 shoot,
  * 1 triumph, 2 defeat, 3..5 jump low, middle, high in the centre, 6..8 the same to the right,
  * 9..11 to the left, 12/13 very low to the left/right, 14 triumph 2, 15 defeat 2, 16/17 wait.
- * Actions play once and hold their last frame, unless startLoop. setTarget and queueState queue
+ * Actions play once and hold their last frame, unless startLoop. queueDive and queueReaction queue
  * actions that start one after the other, each when its delay has run out.
  */
 public final class CameraTrack extends FigureActor {
@@ -27,22 +27,22 @@ public final class CameraTrack extends FigureActor {
 	}
 
 	/** Stands as the shooter behind the ball, facing the goal. */
-	public final void resetView() {
+	public final void standAsShooter() {
 		this.queue.removeAllElements();
 		this.setPose(0, 0, SHOOTER_Z, 0, 2048, 0);
-		this.chooseTrack(0);
+		this.chooseAction(0);
 	}
 
 	/** Stands as the keeper on the goal line, facing the shooter. */
-	public final void resetPose() {
+	public final void standAsKeeper() {
 		this.queue.removeAllElements();
 		this.setPose(0, 0, KEEPER_Z, 0, 0, 0);
-		this.chooseTrack(3);
+		this.chooseAction(3);
 	}
 
 	/** Run-up and kick. */
 	public final void startIntro() {
-		this.chooseTrack(0);
+		this.chooseAction(0);
 		this.startAnimation();
 	}
 
@@ -50,7 +50,7 @@ public final class CameraTrack extends FigureActor {
 	 * Queues the dive towards (x, y) on the goal line, timed to reach it ms from now; x below
 	 * -300 is the left third of the goal, above 300 the right.
 	 */
-	public final void setTarget(int x, int y, int ms) {
+	public final void queueDive(int x, int y, int ms) {
 		int jump;
 		if (x < -300) {
 			jump = y < 100 ? 12 : (y < 250 ? 9 : (y < 450 ? 10 : 11));
@@ -63,7 +63,7 @@ public final class CameraTrack extends FigureActor {
 	}
 
 	/** Queues triumph (scored) or defeat, variant 0 or 1, to start ms after the one before. */
-	public final void queueState(boolean scored, int variant, int ms) {
+	public final void queueReaction(boolean scored, int variant, int ms) {
 		int state;
 		if (scored) {
 			state = variant == 0 ? 1 : 14;
@@ -89,7 +89,7 @@ public final class CameraTrack extends FigureActor {
 			queued[1] = (int) (queued[1] - time);
 			if (queued[1] <= 0) {
 				this.queue.removeElementAt(0);
-				this.chooseTrack(queued[0]);
+				this.chooseAction(queued[0]);
 				this.startAnimation();
 			}
 		}

@@ -9,7 +9,7 @@ public final class ChallengeMatch extends BaseGame {
    private CameraTrack homePlayer;
    private BallTrajectory ball;
    private SwipeActor net;
-   public int pivot;
+   public int decisionTime;
    private KeyframeInterpolator camera;
    private int keyframe;
    private static Random random = new Random();
@@ -51,25 +51,25 @@ public final class ChallengeMatch extends BaseGame {
       switch(side) {
       case 1:
          if (x < -300 && x > -950 && y < 650) {
-            keeper.setTarget(x, y, this.ball.landingPercent);
+            keeper.queueDive(x, y, this.ball.landingTime);
          } else {
-            keeper.setTarget(-700, 50, 1);
+            keeper.queueDive(-700, 50, 1);
             fallback = true;
          }
          break;
       case 2:
          if (x >= -300 && x <= 300 && y < 650) {
-            keeper.setTarget(x, y, this.ball.landingPercent);
+            keeper.queueDive(x, y, this.ball.landingTime);
          } else {
-            keeper.setTarget(0, 0, 1);
+            keeper.queueDive(0, 0, 1);
             fallback = true;
          }
          break;
       case 3:
          if (x > 300 && x < 950 && y < 650) {
-            keeper.setTarget(x, y, this.ball.landingPercent);
+            keeper.queueDive(x, y, this.ball.landingTime);
          } else {
-            keeper.setTarget(700, 50, 1);
+            keeper.queueDive(700, 50, 1);
             fallback = true;
          }
       }
@@ -94,9 +94,9 @@ public final class ChallengeMatch extends BaseGame {
          switch(super.round) {
          // Moves on to round 8 in the same tick and starts the 1620 intro timer.
          case 7:
-            this.homePlayer.resetPose();
-            this.homePlayer.chooseTrack(3);
-            this.awayPlayer.resetView();
+            this.homePlayer.standAsKeeper();
+            this.homePlayer.chooseAction(3);
+            this.awayPlayer.standAsShooter();
             this.net.stopSwipe();
             this.camera.setKeyframe(0, 500, 100, 0, 0, 0);
             this.camera.setDuration(700);
@@ -115,10 +115,10 @@ public final class ChallengeMatch extends BaseGame {
                   SaveStore.sound.play(1);
                }
 
-               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
-               this.pivot = this.ball.landingPercent / 2;
+               this.ball.launch(this.shot.angle, this.shot.pitch, this.shot.power);
+               this.decisionTime = this.ball.landingTime / 2;
                super.round = 9;
-               this.timer = this.ball.landingPercent;
+               this.timer = this.ball.landingTime;
                this.keyframe = random.nextInt(3) + 15;
                this.camera.reset();
                // From here idleTicks counts the ticks spent in round 10.
@@ -133,8 +133,8 @@ public final class ChallengeMatch extends BaseGame {
                // Only a miss records a flag, always true here, and sets 4000 so it doesn't repeat
                // on the next ticks. A hit leaves the timer negative, so this check runs again
                // each tick.
-               if (!PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
-                  super.sides[0].addFlag(!PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
+               if (!PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+                  super.sides[0].addGoal(!PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
                   if (SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
@@ -166,12 +166,12 @@ public final class ChallengeMatch extends BaseGame {
 
    public final void handleKey(byte direction) {
       this.direction = direction;
-      super.sides[0].addBall(this.direction);
+      super.sides[0].addDive(this.direction);
       // The sample is recorded at key time here, not at launch as in GameController.
       super.sides[0].addSample(this.shot);
       this.aimDive(this.direction, this.homePlayer);
-      this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
-      this.awayPlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), this.ball.landingPercent - 100);
+      this.net.startSwipe(this.ball.landingTime, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+      this.awayPlayer.queueReaction(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), this.ball.landingTime - 100);
       super.round = 10;
       // Caps at 80, which is 65 plus five steps of 3.
       if (this.shotSkill < 80) {
@@ -188,8 +188,8 @@ public final class ChallengeMatch extends BaseGame {
       this.camera.reset();
       this.net.stopSwipe();
       this.keyframe = random.nextInt(3) + 9;
-      this.homePlayer.resetPose();
-      this.awayPlayer.resetView();
+      this.homePlayer.standAsKeeper();
+      this.awayPlayer.standAsShooter();
       this.ball.reset();
    }
 }

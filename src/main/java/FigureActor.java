@@ -33,7 +33,7 @@ public class FigureActor extends Effect {
 	 * Makes action (an index into the tables) the current one, held at its first frame until
 	 * startAnimation.
 	 */
-	public final void chooseTrack(int action) {
+	public final void chooseAction(int action) {
 		this.action = action;
 		this.frame = 0;
 		this.playing = false;

@@ -53,25 +53,25 @@ public final class GameController extends BaseGame {
       switch(side) {
       case 1:
          if (x < -300 && x > -950 && y < 650) {
-            keeper.setTarget(x, y, this.ball.landingPercent);
+            keeper.queueDive(x, y, this.ball.landingTime);
          } else {
-            keeper.setTarget(-700, 50, 1);
+            keeper.queueDive(-700, 50, 1);
             fallback = true;
          }
          break;
       case 2:
          if (x >= -300 && x <= 300 && y < 650) {
-            keeper.setTarget(x, y, this.ball.landingPercent);
+            keeper.queueDive(x, y, this.ball.landingTime);
          } else {
-            keeper.setTarget(0, 0, 1);
+            keeper.queueDive(0, 0, 1);
             fallback = true;
          }
          break;
       case 3:
          if (x > 300 && x < 950 && y < 650) {
-            keeper.setTarget(x, y, this.ball.landingPercent);
+            keeper.queueDive(x, y, this.ball.landingTime);
          } else {
-            keeper.setTarget(700, 50, 1);
+            keeper.queueDive(700, 50, 1);
             fallback = true;
          }
       }
@@ -105,10 +105,10 @@ public final class GameController extends BaseGame {
          super.round = 14;
       } else {
          super.round = 18;
-         this.homePlayer.resetPose();
-         this.homePlayer.chooseTrack(3);
-         this.awayPlayer.resetView();
-         this.awayPlayer.chooseTrack(0);
+         this.homePlayer.standAsKeeper();
+         this.homePlayer.chooseAction(3);
+         this.awayPlayer.standAsShooter();
+         this.awayPlayer.chooseAction(0);
          this.net.stopSwipe();
          this.net.update(0);
          this.camera.setKeyframe(0, 500, 100, 0, 0, 0);
@@ -134,8 +134,8 @@ public final class GameController extends BaseGame {
       this.scoreDisplay.update(0);
       this.camera.reset();
       this.camera.applyKeyframe(this.keyframe, System.currentTimeMillis());
-      this.homePlayer.resetView();
-      this.awayPlayer.resetPose();
+      this.homePlayer.standAsShooter();
+      this.awayPlayer.standAsKeeper();
       this.ball.reset();
       this.camera.applyKeyframe(this.keyframe, System.currentTimeMillis());
       this.timer = 1620;
@@ -154,15 +154,15 @@ public final class GameController extends BaseGame {
          case 0:
             // After the +3 below, keyframe ends in 3..5, the same range that round 10 leaves.
             this.keyframe = random.nextInt(3);
-            this.homePlayer.resetView();
-            this.awayPlayer.resetPose();
-            this.awayPlayer.chooseTrack(3);
+            this.homePlayer.standAsShooter();
+            this.awayPlayer.standAsKeeper();
+            this.awayPlayer.chooseAction(3);
             this.ball.reset();
             this.camera.applyKeyframe(0, now);
             this.keyframe += 3;
             if (!this.camera.started) {
                super.round = 1;
-               this.homePlayer.chooseTrack(random.nextInt(2) + 16);
+               this.homePlayer.chooseAction(random.nextInt(2) + 16);
             }
             break;
          case 2:
@@ -192,15 +192,15 @@ public final class GameController extends BaseGame {
 
                // Launch first, because the direction roll and the aim both read the new landing
                // point.
-               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.ball.launch(this.shot.angle, this.shot.pitch, this.shot.power);
                super.sides[0].addSample(this.shot);
                super.round = 6;
-               this.direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].defenseRating);
-               super.sides[1].addBall(this.direction);
+               this.direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.power, super.sides[1].defenseRating);
+               super.sides[1].addDive(this.direction);
                this.aimDive(this.direction, this.awayPlayer);
-               this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+               this.net.startSwipe(this.ball.landingTime, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
                // The timer becomes the landing time, in the same units as elapsed.
-               this.timer = this.ball.landingPercent;
+               this.timer = this.ball.landingTime;
             }
             break;
          case 6:
@@ -211,7 +211,7 @@ public final class GameController extends BaseGame {
                // a landing in zone, 3 otherwise.
                this.timer = 4000;
                SaveStore.sound.stop();
-               if (PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+               if (PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   if (SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
@@ -221,12 +221,12 @@ public final class GameController extends BaseGame {
             }
 
             if (!this.camera.started) {
-               if (PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+               if (PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   super.round = 17;
                   this.timer = 2000;
-                  this.homePlayer.queueState(true, random.nextInt(2), 2200);
+                  this.homePlayer.queueReaction(true, random.nextInt(2), 2200);
                } else {
-                  this.homePlayer.queueState(false, random.nextInt(2), 200);
+                  this.homePlayer.queueReaction(false, random.nextInt(2), 200);
                   super.round = 16;
                }
             }
@@ -244,16 +244,16 @@ public final class GameController extends BaseGame {
             if (this.timer <= 0) {
                // The opponent's attack rating is the skill for the generated shot.
                this.shot = Physics.generateShot(this.shot, super.sides[1].attackRating);
-               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.ball.launch(this.shot.angle, this.shot.pitch, this.shot.power);
                SaveStore.sound.stop();
                if (SaveStore.soundOn) {
                   SaveStore.sound.play(1);
                }
 
-               this.decisionTime = this.ball.landingPercent / 2;
+               this.decisionTime = this.ball.landingTime / 2;
                // Round 9 waits for handleKey, which sets round 10.
                super.round = 9;
-               this.timer = this.ball.landingPercent;
+               this.timer = this.ball.landingTime;
                this.keyframe = random.nextInt(3) + 15;
             }
             break;
@@ -265,7 +265,7 @@ public final class GameController extends BaseGame {
                this.timer = 4000;
                // Sounds are swapped against round 6: sound 0 here means the landing missed the
                // zone.
-               if (!PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+               if (!PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   if (SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
@@ -276,12 +276,12 @@ public final class GameController extends BaseGame {
 
             if (!this.camera.started) {
                super.sides[1].addSample(this.shot);
-               super.sides[1].addFlag(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
+               super.sides[1].addGoal(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
                this.keyframe = random.nextInt(3);
                super.round = 1;
-               this.awayPlayer.resetPose();
-               this.awayPlayer.chooseTrack(3);
-               this.homePlayer.resetView();
+               this.awayPlayer.standAsKeeper();
+               this.awayPlayer.chooseAction(3);
+               this.homePlayer.standAsShooter();
                this.ball.reset();
                this.net.stopSwipe();
                // A decided match gets no new keyframe, since round 1 then stops stepping.
@@ -309,7 +309,7 @@ public final class GameController extends BaseGame {
             if (!this.camera.started) {
                // A shot of power above 93 that lands in zone starts the replay phase instead of a
                // new round. update makes the same choice without waiting for the camera.
-               if (this.shot.kind > 93 && PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+               if (this.shot.power > 93 && PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   this.keyframe = random.nextInt(7) + 18;
                   this.startReplay();
                } else {
@@ -326,7 +326,7 @@ public final class GameController extends BaseGame {
             }
 
             if (this.timer <= 0) {
-               super.sides[0].addFlag(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
+               super.sides[0].addGoal(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
                super.round = 16;
             }
             break;
@@ -334,11 +334,11 @@ public final class GameController extends BaseGame {
             this.timer = (int)(this.timer - elapsed);
             this.camera.applyKeyframe(this.keyframe, now);
             if (this.timer < 0) {
-               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.ball.launch(this.shot.angle, this.shot.pitch, this.shot.power);
                this.aimDive(this.direction, this.awayPlayer);
-               this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+               this.net.startSwipe(this.ball.landingTime, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
                // Allows 2000 beyond the flight time before the next replay.
-               this.timer = this.ball.landingPercent + 2000;
+               this.timer = this.ball.landingTime + 2000;
                super.round = 27;
             }
             break;
@@ -363,19 +363,19 @@ public final class GameController extends BaseGame {
     * Stores the touch as the next shot and sets round 4 whatever the current round.
     */
    public final void handleTouch(int angle, byte pitch, byte power) {
-      this.shot.level = pitch;
-      this.shot.index = angle;
-      this.shot.kind = power;
+      this.shot.pitch = pitch;
+      this.shot.angle = angle;
+      this.shot.power = power;
       super.round = 4;
    }
 
    public final void handleKey(byte direction) {
       this.direction = direction;
-      super.sides[0].addBall(this.direction);
+      super.sides[0].addDive(this.direction);
       this.aimDive(this.direction, this.homePlayer);
-      this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+      this.net.startSwipe(this.ball.landingTime, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
       // The away player gets the in-zone result with a delay 100 shorter than the landing time.
-      this.awayPlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), this.ball.landingPercent - 100);
+      this.awayPlayer.queueReaction(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), this.ball.landingTime - 100);
       super.round = 10;
    }
 
@@ -405,7 +405,7 @@ public final class GameController extends BaseGame {
       }
 
       if (super.round == 16) {
-         if (this.shot.kind > 93 && PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+         if (this.shot.power > 93 && PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
             this.keyframe = random.nextInt(7) + 18;
             this.startReplay();
          } else {
@@ -423,8 +423,8 @@ public final class GameController extends BaseGame {
       StringBuffer builder = new StringBuffer();
       String homeName = super.sides[0].name;
       String awayName = super.sides[1].name;
-      int homeHits = super.sides[0].hitCount;
-      int awayHits = super.sides[1].hitCount;
+      int homeHits = super.sides[0].goals;
+      int awayHits = super.sides[1].goals;
       return builder.append(homeName).append(" ").append(homeHits).append(":").append(awayHits).append(" ").append(awayName).toString();
    }
 }

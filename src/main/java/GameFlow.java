@@ -45,7 +45,7 @@ public final class GameFlow extends BaseGame {
                     // keyframe is rerolled every update while in state 0; only the roll made when
                     // the camera stops survives, offset by 3.
                     this.keyframe = random.nextInt(3);
-                    this.homePlayer.resetView();
+                    this.homePlayer.standAsShooter();
                     this.ball.reset();
                     this.camera.applyKeyframe(0, now);
                     this.keyframe += 3;
@@ -53,7 +53,7 @@ public final class GameFlow extends BaseGame {
                     // each frame.
                     if (this.camera.started) return;
                     this.round = 1;
-                    this.homePlayer.chooseTrack(random.nextInt(2) + 16);
+                    this.homePlayer.chooseAction(random.nextInt(2) + 16);
                     return;
                 }
                 case 2: {
@@ -84,21 +84,21 @@ public final class GameFlow extends BaseGame {
                     }
                     // The ball must be shot before the target is read, since getLandingX and
                     // getLandingY depend on the shot.
-                    this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+                    this.ball.launch(this.shot.angle, this.shot.pitch, this.shot.power);
                     this.sides[0].addSample(this.shot);
                     this.round = 6;
                     // Cleared first so a miss never keeps the previous shot's backward path.
                     this.ball.useBackwardPath = false;
                     if (this.target.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
                         this.ball.useBackwardPath = true;
-                        this.homePlayer.queueState(true, random.nextInt(2), this.ball.landingPercent);
+                        this.homePlayer.queueReaction(true, random.nextInt(2), this.ball.landingTime);
                     } else {
-                        this.sides[0].addFlag(false);
+                        this.sides[0].addGoal(false);
                     }
-                    this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+                    this.net.startSwipe(this.ball.landingTime, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
                     // Timer now counts down the flight, so state 6 sees a negative value once the
                     // ball arrives.
-                    this.timer = this.ball.landingPercent;
+                    this.timer = this.ball.landingTime;
                     return;
                 }
                 case 6: {
@@ -109,7 +109,7 @@ public final class GameFlow extends BaseGame {
                     if (this.timer < 0) {
                         SaveStore.sound.stop();
                         if (this.target.isNear(this.ball.getLandingX(), this.ball.getLandingY())) {
-                            this.sides[0].addFlag(true);
+                            this.sides[0].addGoal(true);
                             this.timer = 4000;
                             if (SaveStore.soundOn) {
                                 SaveStore.sound.play(0);
@@ -123,7 +123,7 @@ public final class GameFlow extends BaseGame {
                         this.target.respawn();
                     }
                     this.round = 1;
-                    this.homePlayer.resetView();
+                    this.homePlayer.standAsShooter();
                     this.ball.reset();
                     this.net.stopSwipe();
                     this.keyframe = random.nextInt(3);
@@ -171,9 +171,9 @@ public final class GameFlow extends BaseGame {
     }
 
     public final void handleTouch(int angle, byte pitch, byte power) {
-        this.shot.level = pitch;
-        this.shot.index = angle;
-        this.shot.kind = power;
+        this.shot.pitch = pitch;
+        this.shot.angle = angle;
+        this.shot.power = power;
         // Setting the shot always jumps to state 4, starting the run-up on the next update.
         this.round = 4;
     }
@@ -188,7 +188,7 @@ public final class GameFlow extends BaseGame {
         this.camera.reset();
         this.net.stopSwipe();
         this.keyframe = random.nextInt(3) + 9;
-        this.homePlayer.resetView();
+        this.homePlayer.standAsShooter();
         this.ball.reset();
     }
 }

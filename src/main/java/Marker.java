@@ -1,27 +1,27 @@
 /**
- * Holds one move as kind, index and level; default is all zeros.
+ * Holds one shot as power, angle and pitch; default is all zeros.
  */
 public final class Marker {
 
-    public byte kind;
-    public int index;
-    public byte level;
+    public byte power;
+    public int angle;
+    public byte pitch;
 
     public Marker() {
-        this.kind = 0;
-        this.index = 0;
-        this.level = 0;
+        this.power = 0;
+        this.angle = 0;
+        this.pitch = 0;
     }
 
-    public Marker(byte kind, int index, byte level) {
-        this.kind = kind;
-        this.index = index;
-        this.level = level;
+    public Marker(byte power, int angle, byte pitch) {
+        this.power = power;
+        this.angle = angle;
+        this.pitch = pitch;
     }
 
     public final void copyFrom(Marker other) {
-        this.kind = other.kind;
-        this.index = other.index;
-        this.level = other.level;
+        this.power = other.power;
+        this.angle = other.angle;
+        this.pitch = other.pitch;
     }
 }

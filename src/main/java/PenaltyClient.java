@@ -363,14 +363,14 @@ public final class PenaltyClient {
 			// An index above 90 is stored as index - 360, so 270 becomes -90, and readSlots adds
 			// 360 back to any negative byte. Only 0..90 and 232..359 fit a signed byte and come
 			// back unchanged.
-			if(samples[i].index > 90) {
-				record[i] = (byte)(samples[i].index - 360);
+			if(samples[i].angle > 90) {
+				record[i] = (byte)(samples[i].angle - 360);
 			}
 			else {
-				record[i] = (byte)(samples[i].index);
+				record[i] = (byte)(samples[i].angle);
 			}
-			record[5 + i] = samples[i].level;
-			record[10 + i] = samples[i].kind;
+			record[5 + i] = samples[i].pitch;
+			record[10 + i] = samples[i].power;
 		}
 
 		// balls starts at byte 15 and flags at byte 20, so each should hold at most 5 bytes. A
@@ -781,14 +781,14 @@ public final class PenaltyClient {
 			byte[] record = new byte[25];
 
 			for(int i = 0; i < 5; i++) {
-				if(samples[i].index > 90) {
-					record[i] = (byte)(samples[i].index - 360);
+				if(samples[i].angle > 90) {
+					record[i] = (byte)(samples[i].angle - 360);
 				}
 				else {
-					record[i] = (byte)(samples[i].index);
+					record[i] = (byte)(samples[i].angle);
 				}
-				record[5 + i] = samples[i].level;
-				record[10 + i] = samples[i].kind;
+				record[5 + i] = samples[i].pitch;
+				record[10 + i] = samples[i].power;
 			}
 
 			System.arraycopy(balls, 0, record, 15, balls.length);
@@ -1494,9 +1494,9 @@ public final class PenaltyClient {
 				for (int i = 0; i < 5; i++)
 				{
 					// Undoes the -360 packing from sendLayout: a stored -90 is read back as 270.
-					samples[i].index = (actorData[(actorIndex * 25) + i] < 0) ? actorData[(actorIndex * 25) + i] + 360 : (int)actorData[(actorIndex * 25) + i];
-					samples[i].level = actorData[(actorIndex * 25) + 5 + i];
-					samples[i].kind = actorData[(actorIndex * 25) + 10 + i];
+					samples[i].angle = (actorData[(actorIndex * 25) + i] < 0) ? actorData[(actorIndex * 25) + i] + 360 : (int)actorData[(actorIndex * 25) + i];
+					samples[i].pitch = actorData[(actorIndex * 25) + 5 + i];
+					samples[i].power = actorData[(actorIndex * 25) + 10 + i];
 				}
 			}
 		}
@@ -1510,9 +1510,9 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					samples[i].index = (peerData[(peerIndex * 25) + i] < 0) ? peerData[(peerIndex * 25) + i] + 360 : (int)peerData[(peerIndex * 25) + i];
-					samples[i].level = peerData[(peerIndex * 25) + 5 + i];
-					samples[i].kind = peerData[(peerIndex * 25) + 10 + i];
+					samples[i].angle = (peerData[(peerIndex * 25) + i] < 0) ? peerData[(peerIndex * 25) + i] + 360 : (int)peerData[(peerIndex * 25) + i];
+					samples[i].pitch = peerData[(peerIndex * 25) + 5 + i];
+					samples[i].power = peerData[(peerIndex * 25) + 10 + i];
 				}
 			}
 		}

@@ -660,7 +660,7 @@ public final class PenaltyGameScreen extends GameScreen {
 
 	private void play(int mode) {
 		SaveStore.gameMode = mode;
-		((PenaltyScreen)SaveStore.screens[0]).skipRequested = true;
+		((PenaltyScreen)SaveStore.screens[0]).fromOnline = true;
 		SaveStore.menu.setScreen(SaveStore.screens[0]);
 	}
 

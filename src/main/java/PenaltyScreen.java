@@ -116,7 +116,7 @@ public final class PenaltyScreen extends GameScreen {
     // ---- Match & Roster State ----
     private Figure          homeFigure;           // 3D mesh for home player
     private Figure          awayFigure;           // 3D mesh for away player
-    public boolean     skipRequested = false; // true = leaving returns to the tournament screen
+    public boolean     fromOnline = false; // true = leaving returns to the online screen
     private long         clockMillis; // remaining match clock in ms
 
     // ---- Text Message Box ----
@@ -129,7 +129,7 @@ public final class PenaltyScreen extends GameScreen {
         this.skyZ    = 3200;
         this.diveTimer   = 500;
         this.idleStarted     = false;
-        this.skipRequested  = false;
+        this.fromOnline  = false;
     }
 
     // Release all resources
@@ -286,8 +286,8 @@ public final class PenaltyScreen extends GameScreen {
             }
 
             this.awayAnimator   = new CameraTrack(this.awayFigure, this.maleActions, 1000);
-            this.homeAnimator.resetView();
-            this.awayAnimator.resetPose();
+            this.homeAnimator.standAsShooter();
+            this.awayAnimator.standAsKeeper();
             this.figures   = new Figure[12];
             this.textures = new Texture[2];
 
@@ -394,15 +394,15 @@ public final class PenaltyScreen extends GameScreen {
         this.clockMillis = 120000L;
         this.homeInfo   = new PlayerStats("ICH", SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
         this.awayInfo   = new PlayerStats(PlayerStats.countryCodes[SaveStore.opponentTeam], SaveStore.opponentTeam, SaveStore.opponentGender, PlayerStats.attackRatings[SaveStore.opponentTeam], PlayerStats.defenseRatings[SaveStore.opponentTeam]);
-        // In tournament modes 2..4 both players come from the tournament screen, and the saved
+        // In online modes 2..4 both players come from the online screen, and the saved
         // team and gender indices are overwritten to match them.
         if (SaveStore.gameMode >= 2 && SaveStore.gameMode <= 4) {
             this.homeInfo = ((PenaltyGameScreen)SaveStore.screens[3]).createResultData(0);
             this.awayInfo = ((PenaltyGameScreen)SaveStore.screens[3]).createResultData(1);
-            SaveStore.playerGender = this.homeInfo.gridY;
-            SaveStore.playerTeam = this.homeInfo.gridX;
-            SaveStore.opponentGender = this.awayInfo.gridY;
-            SaveStore.opponentTeam = this.awayInfo.gridX;
+            SaveStore.playerGender = this.homeInfo.gender;
+            SaveStore.playerTeam = this.homeInfo.team;
+            SaveStore.opponentGender = this.awayInfo.gender;
+            SaveStore.opponentTeam = this.awayInfo.team;
             loadPlayer(true);
             loadPlayer(false);
             if (SaveStore.gameMode > 2) {
@@ -420,7 +420,7 @@ public final class PenaltyScreen extends GameScreen {
 
                 for (int i = 0; i < 5; i++) {
                     this.awayInfo.addSample(filledSamples[i]);
-                    this.homeInfo.addBall(filledBalls[i]);
+                    this.homeInfo.addDive(filledBalls[i]);
                     filledSamples[i] = null;
                 }
             }
@@ -440,7 +440,7 @@ public final class PenaltyScreen extends GameScreen {
 				// Mode 3 pre-records one hit per goal already scored in the tournament.
 				for(byte i = 0; i < scoredCount; ++i) {
 					this.homeInfo.addSample(new Marker());
-					this.homeInfo.addFlag(true);
+					this.homeInfo.addGoal(true);
 				}
 
 				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
@@ -557,12 +557,12 @@ public final class PenaltyScreen extends GameScreen {
             clothTexture.setSize(102, 187);
             // Cloth and trim colours come from per-team tables; -1 and -2 select special palette
             // modes instead of a tint.
-            clothTexture.advanceAndFade(PlayerStats.gridYs[team], 100);
-            if (PlayerStats.gridYs[team] == -1) {
+            clothTexture.advanceAndFade(PlayerStats.clothColorSteps[team], 100);
+            if (PlayerStats.clothColorSteps[team] == -1) {
                 clothTexture.applyMode(2);
             }
 
-            if (PlayerStats.gridYs[team] == -2) {
+            if (PlayerStats.clothColorSteps[team] == -2) {
                 clothTexture.applyMode(0);
             }
 
@@ -570,8 +570,8 @@ public final class PenaltyScreen extends GameScreen {
             // applied on top.
             trimTexture = new PaletteTexture(clothTexture.getBytes());
             trimTexture.setSize(8, 95);
-            trimTexture.advanceAndFade(PlayerStats.gridXs[team], 100);
-            if (PlayerStats.gridXs[team] == -1) {
+            trimTexture.advanceAndFade(PlayerStats.trimColorSteps[team], 100);
+            if (PlayerStats.trimColorSteps[team] == -1) {
                 trimTexture.applyMode(2);
             }
 
@@ -652,26 +652,26 @@ public final class PenaltyScreen extends GameScreen {
             }
         }
 
-        // The back key wins over fire in the same frame. With skipRequested set it returns to the
-        // tournament screen; otherwise to screens[1].
+        // The back key wins over fire in the same frame. With fromOnline set it returns to the
+        // online screen; otherwise to screens[1].
         if ((keys & 16384) != 0) {
-            if (this.skipRequested) {
+            if (this.fromOnline) {
                 ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
                 if (SaveStore.gameMode == 3) {
                     SaveStore.menu.setScreen(SaveStore.screens[3]);
                 } else {
-                    // Leaving a tournament match early records all five shots as state 2 with
-                    // flags 0 and every sample as kind 10; homeInfo.samples must hold at least
+                    // Leaving an online match early records all five dives as 2 (the middle) with
+                    // goals 0 and every sample as power 10; homeInfo.samples must hold at least
                     // five entries or this loop throws.
-                    byte[] ballStates = new byte[]{2, 2, 2, 2, 2};
-                    byte[] flagStates = new byte[]{0, 0, 0, 0, 0};
+                    byte[] dives = new byte[]{2, 2, 2, 2, 2};
+                    byte[] goals = new byte[]{0, 0, 0, 0, 0};
                     Marker[] samples = this.homeInfo.samples;
 
                     for(int i = 0; i < 5; ++i) {
-                        samples[i].kind = 10;
+                        samples[i].power = 10;
                     }
 
-                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(samples, ballStates, flagStates);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(samples, dives, goals);
                     SaveStore.menu.setScreen(SaveStore.screens[3]);
                 }
             } else {
@@ -763,7 +763,7 @@ public final class PenaltyScreen extends GameScreen {
                     break;
                 case 19:
                     ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.diveHistory, this.homeInfo.goalHistory);
                     SaveStore.menu.setScreen(SaveStore.screens[3]);
                     break;
                 case 20:
@@ -788,12 +788,12 @@ public final class PenaltyScreen extends GameScreen {
 
                     for(int i = 0; i < 5; ++i) {
                         this.awayInfo.addSample(new Marker());
-                        this.awayInfo.addFlag(filledFlags[i] == 1);
+                        this.awayInfo.addGoal(filledFlags[i] == 1);
                     }
                     break;
                 case 22:
                     ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.ballHistory, this.homeInfo.flagHistory);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.diveHistory, this.homeInfo.goalHistory);
                     SaveStore.menu.setScreen(SaveStore.screens[3]);
                     break;
                 case 23:
@@ -840,7 +840,7 @@ public final class PenaltyScreen extends GameScreen {
                     // phase 1 = waiting for player to fire — pick random idle animation
                     this.homeAnimator.stopAnimation();
                     this.homeAnimator.clearQueue();
-                    this.homeAnimator.chooseTrack(random.nextInt(2) + 16);
+                    this.homeAnimator.chooseAction(random.nextInt(2) + 16);
                     this.homeAnimator.startAnimation();
                     this.power  = 0;
                     this.markerObject.setRotation(0, 0, 0);
@@ -915,9 +915,9 @@ public final class PenaltyScreen extends GameScreen {
                 // phase 9 = goalkeeper decision after countdown
                 if (!this.diveTimerStarted) {
                     if (SaveStore.gameMode == 1) {
-                        this.diveTimer = ((SoloMatch)this.matchRound).getStage();
+                        this.diveTimer = ((SoloMatch)this.matchRound).getDecisionTime();
                     } else {
-                        this.diveTimer = ((ChallengeMatch)this.matchRound).pivot;
+                        this.diveTimer = ((ChallengeMatch)this.matchRound).decisionTime;
                     }
 
                     this.diveTimerStarted = true;
@@ -1435,15 +1435,15 @@ public final class PenaltyScreen extends GameScreen {
             case 19: {
                 String prefix = SaveStore.texts.getString(55);
                 String result;
-                if (this.homeInfo.hitCount > this.awayInfo.hitCount) {
+                if (this.homeInfo.goals > this.awayInfo.goals) {
                     result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(40)).toString();
-                } else if (this.homeInfo.hitCount < this.awayInfo.hitCount) {
+                } else if (this.homeInfo.goals < this.awayInfo.goals) {
                     result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(41)).toString();
                 } else {
                     result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(42)).toString();
                 }
 
-                String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.hitCount).append(":").append(this.awayInfo.hitCount).append(")").toString();
+                String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.goals).append(":").append(this.awayInfo.goals).append(")").toString();
                 this.messageBox.setText(message);
                 this.messageBox.paint();
                 drawPlayPrompt();
@@ -1465,15 +1465,15 @@ public final class PenaltyScreen extends GameScreen {
             case 23: {
                 String prefix = SaveStore.texts.getString(55);
                 String result;
-                if (this.homeInfo.hitCount > this.awayInfo.hitCount) {
+                if (this.homeInfo.goals > this.awayInfo.goals) {
                     result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(40)).toString();
-                } else if (this.homeInfo.hitCount < this.awayInfo.hitCount) {
+                } else if (this.homeInfo.goals < this.awayInfo.goals) {
                     result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(41)).toString();
                 } else {
                     result = new StringBuffer().append(prefix).append(" ").append(SaveStore.texts.getString(42)).toString();
                 }
 
-                String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.hitCount).append(":").append(this.awayInfo.hitCount).append(")").toString();
+                String message = new StringBuffer().append(result).append(" (").append(this.homeInfo.goals).append(":").append(this.awayInfo.goals).append(")").toString();
                 this.messageBox.setText(message);
                 this.messageBox.paint();
                 drawPlayPrompt();
@@ -1483,12 +1483,12 @@ public final class PenaltyScreen extends GameScreen {
                 int rating;
                 // Rating is 30 plus 50/16 per hit, capped at 80, and shown as a percentage of 80;
                 // e.g. 8 hits give 55, shown as 68%. The best rating is kept in bestTargetRating.
-                if ((rating = 30 + this.homeInfo.hitCount * 50 / 16) > 80) {
+                if ((rating = 30 + this.homeInfo.goals * 50 / 16) > 80) {
                     rating = 80;
                 }
 
                 SaveStore.bestTargetRating = Math.max(SaveStore.bestTargetRating, rating);
-                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(43)).append(" ").append(SaveStore.bestTargetRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
+                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.goals).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(43)).append(" ").append(SaveStore.bestTargetRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
                 SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
@@ -1497,12 +1497,12 @@ public final class PenaltyScreen extends GameScreen {
                 int rating;
                 // Challenge rating uses 50/20 per hit, so 20 hits reach the cap; the best is kept
                 // in bestKeeperRating.
-                if ((rating = 30 + this.homeInfo.hitCount * 50 / 20) > 80) {
+                if ((rating = 30 + this.homeInfo.goals * 50 / 20) > 80) {
                     rating = 80;
                 }
 
                 SaveStore.bestKeeperRating = Math.max(SaveStore.bestKeeperRating, rating);
-                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.hitCount).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(44)).append(" ").append(SaveStore.bestKeeperRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
+                this.messageBox.setText(new StringBuffer().append("Score: ").append(this.homeInfo.goals).append(" (").append(rating * 100 / 80).append("%).").append(SaveStore.texts.getString(44)).append(" ").append(SaveStore.bestKeeperRating * 100 / 80).append("%. ").append(SaveStore.texts.getString(73)).toString());
                 this.messageBox.paint();
                 SaveStore.graphics.drawImage(this.retryImage, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(203), Graphics.TOP | Graphics.HCENTER);
                 break;
@@ -1519,7 +1519,7 @@ public final class PenaltyScreen extends GameScreen {
 
         // Shot icons, names and score show only in modes 1..4 and outside result phases; clock
         // modes show the timer instead.
-        if (SaveStore.gameMode > 0 && SaveStore.gameMode < 5 && this.phase != 14 && this.phase != 19 && this.phase != 22 && this.phase != 20 && !this.matchRound.isActive()) {
+        if (SaveStore.gameMode > 0 && SaveStore.gameMode < 5 && this.phase != 14 && this.phase != 19 && this.phase != 22 && this.phase != 20 && !this.matchRound.isStopped()) {
             if (this.phase != 21 && SaveStore.gameMode != 3) {
                 for(int i = 0; i < 5; ++i) {
                     // Used shots are drawn as empty balls, right to left from the screen edge.
@@ -1533,7 +1533,7 @@ public final class PenaltyScreen extends GameScreen {
 
             this.drawNames();
             this.drawScore();
-        } else if (!this.matchRound.isActive() && SaveStore.gameMode >= 5) {
+        } else if (!this.matchRound.isStopped() && SaveStore.gameMode >= 5) {
             this.drawTimer();
         }
 
@@ -1622,7 +1622,7 @@ public final class PenaltyScreen extends GameScreen {
             this.panelsObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             this.goalObject.update(this.frameDelta);
             this.goalObject.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
-            if (!this.matchRound.isActive()) {
+            if (!this.matchRound.isStopped()) {
                 if (SaveStore.gameMode == 5) {
                     this.targetActor.update(this.frameDelta);
                     this.targetActor.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);

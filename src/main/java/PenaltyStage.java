@@ -246,7 +246,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -275,7 +275,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -479,7 +479,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -508,7 +508,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -617,7 +617,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -647,7 +647,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -677,7 +677,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -707,7 +707,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -774,7 +774,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -804,7 +804,7 @@ public final class PenaltyStage extends GameScreen {
                             pages.setPending(18);
                         } else {
                             SaveStore.gameMode = mode;
-                            ((PenaltyScreen)SaveStore.screens[0]).skipRequested = false;
+                            ((PenaltyScreen)SaveStore.screens[0]).fromOnline = false;
                             SaveStore.menu.setScreen(SaveStore.screens[0]);
                         }
                     }
@@ -943,15 +943,15 @@ public final class PenaltyStage extends GameScreen {
             (cloth = new PaletteTexture("/data/graphics/player_cloth.bmp")).setSize(102, 187);
             // A grid value of -1 or -2 is also passed through advanceAndFade before the special
             // mode is applied on top.
-            cloth.advanceAndFade(PlayerStats.gridYs[team], 100);
-            if(PlayerStats.gridYs[team] == -1)
+            cloth.advanceAndFade(PlayerStats.clothColorSteps[team], 100);
+            if(PlayerStats.clothColorSteps[team] == -1)
                 cloth.applyMode(2);
-            if(PlayerStats.gridYs[team] == -2)
+            if(PlayerStats.clothColorSteps[team] == -2)
                 cloth.applyMode(0);
             PaletteTexture clothB;
             (clothB = new PaletteTexture(cloth.getBytes())).setSize(8, 95);
-            clothB.advanceAndFade(PlayerStats.gridXs[team], 100);
-            if(PlayerStats.gridXs[team] == -1)
+            clothB.advanceAndFade(PlayerStats.trimColorSteps[team], 100);
+            if(PlayerStats.trimColorSteps[team] == -1)
                 clothB.applyMode(2);
             playerTextures[1] = clothB.toTexture();
             playerFigure.setTexture(playerTextures);

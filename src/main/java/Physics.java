@@ -7,9 +7,9 @@ public final class Physics {
     * Fills and returns the same Marker.
     */
    public static Marker generateShot(Marker shot, byte skill) {
-      shot.index = randomAngle(skill);
-      shot.level = randomPitch(skill);
-      shot.kind = randomPower(skill);
+      shot.angle = randomAngle(skill);
+      shot.pitch = randomPitch(skill);
+      shot.power = randomPower(skill);
       return shot;
    }
 

@@ -1,6 +1,6 @@
 public final class PlayerStats {
-    public static final int[] gridXs = {19, 31, 0, -1, 51, 25, -1, 30, 28, 58, -1, 6, 21, 22, 47, 21};
-    public static final int[] gridYs = {7, 54, -2, -2, 30, 25, 47, 52, 7, -1, 52, -1, 51, 7, 47, 21};
+    public static final int[] trimColorSteps = {19, 31, 0, -1, 51, 25, -1, 30, 28, 58, -1, 6, 21, 22, 47, 21};
+    public static final int[] clothColorSteps = {7, 54, -2, -2, 30, 25, 47, 52, 7, -1, 52, -1, 51, 7, 47, 21};
 
     public static final String[] countryCodes = {
         "BRA", "CZE", "ARG", "GER", "FRA", "NLD", "ENG", "SPA",
@@ -11,34 +11,34 @@ public final class PlayerStats {
     public static final byte[] defenseRatings = {90, 80, 80, 80, 70, 70, 60, 60, 50, 50, 40, 40, 30, 30, 20, 20};
 
     public String name;
-    public byte gridX;
-    public byte gridY;
+    public byte team;
+    public byte gender;
     public byte attackRating;
     public byte defenseRating;
 
-    public byte[] flagHistory = {0, 0, 0, 0, 0};
-    public byte[] ballHistory = {0, 0, 0, 0, 0};
+    public byte[] goalHistory = {0, 0, 0, 0, 0};
+    public byte[] diveHistory = {0, 0, 0, 0, 0};
     public Marker[] samples;
 
     public int count;
-    private int ballCount;
-    public int hitCount;
+    private int diveCount;
+    public int goals;
 
     public PlayerStats(String name, int team, int gender, byte attackRating, byte defenseRating) {
         this.name = name;
-        this.gridX = (byte) team;
-        this.gridY = (byte) gender;
+        this.team = (byte) team;
+        this.gender = (byte) gender;
         this.attackRating = attackRating;
         this.defenseRating = defenseRating;
-        this.flagHistory = new byte[]{0, 0, 0, 0, 0};
-        this.ballHistory = new byte[]{0, 0, 0, 0, 0};
+        this.goalHistory = new byte[]{0, 0, 0, 0, 0};
+        this.diveHistory = new byte[]{0, 0, 0, 0, 0};
         this.samples = new Marker[5];
         for (int i = 0; i < this.samples.length; i++) {
             this.samples[i] = new Marker();
         }
         this.count = 0;
-        this.ballCount = 0;
-        this.hitCount = 0;
+        this.diveCount = 0;
+        this.goals = 0;
     }
 
     /**
@@ -61,19 +61,19 @@ public final class PlayerStats {
         return this.samples[index];
     }
 
-    public final byte getBall(int index) {
-        return this.ballHistory[index];
+    public final byte getDive(int index) {
+        return this.diveHistory[index];
     }
 
-    public final void addBall(byte direction) {
-        this.ballCount++;
-        if (this.ballCount >= 6) {
+    public final void addDive(byte direction) {
+        this.diveCount++;
+        if (this.diveCount >= 6) {
             for (int i = 1; i < 5; i++) {
-                this.ballHistory[i - 1] = this.ballHistory[i];
+                this.diveHistory[i - 1] = this.diveHistory[i];
             }
-            this.ballHistory[4] = direction;
+            this.diveHistory[4] = direction;
         } else {
-            this.ballHistory[this.ballCount - 1] = direction;
+            this.diveHistory[this.diveCount - 1] = direction;
         }
     }
 
@@ -81,23 +81,23 @@ public final class PlayerStats {
      * This uses count, not its own counter, so it must be called after addSample for the same
      * event or the slot index is off by one.
      */
-    public final void addFlag(boolean flag) {
+    public final void addGoal(boolean flag) {
         if (this.count >= 6) {
             for (int i = 1; i < 5; i++) {
-                this.flagHistory[i - 1] = this.flagHistory[i];
+                this.goalHistory[i - 1] = this.goalHistory[i];
             }
             if (flag) {
-                this.flagHistory[4] = 1;
-                this.hitCount++;
+                this.goalHistory[4] = 1;
+                this.goals++;
             } else {
-                this.flagHistory[4] = 0;
+                this.goalHistory[4] = 0;
             }
         } else if (flag) {
             // Calling this before any addSample makes count - 1 equal -1 and throws.
-            this.flagHistory[this.count - 1] = 1;
-            this.hitCount++;
+            this.goalHistory[this.count - 1] = 1;
+            this.goals++;
         } else {
-            this.flagHistory[this.count - 1] = 0;
+            this.goalHistory[this.count - 1] = 0;
         }
     }
 
@@ -105,7 +105,7 @@ public final class PlayerStats {
      * Returns true only for points inside the court that are outside the dive's zone; any other
      * direction value always yields false.
      */
-    public static boolean isInZone(int x, int y, int z, byte direction) {
+    public static boolean isGoal(int x, int y, int z, byte direction) {
         boolean outsideDive = false;
         switch (direction) {
             case 1:
@@ -123,19 +123,19 @@ public final class PlayerStats {
     }
 
     public final void reset() {
-        for (int i = 0; i < this.flagHistory.length; i++) {
-            this.flagHistory[i] = 0;
+        for (int i = 0; i < this.goalHistory.length; i++) {
+            this.goalHistory[i] = 0;
         }
-        for (int i = 0; i < this.ballHistory.length; i++) {
-            this.ballHistory[i] = 0;
+        for (int i = 0; i < this.diveHistory.length; i++) {
+            this.diveHistory[i] = 0;
         }
         for (int i = 0; i < this.samples.length; i++) {
-            this.samples[i].kind = 0;
-            this.samples[i].index = 0;
-            this.samples[i].level = 0;
+            this.samples[i].power = 0;
+            this.samples[i].angle = 0;
+            this.samples[i].pitch = 0;
         }
         this.count = 0;
-        this.ballCount = 0;
-        this.hitCount = 0;
+        this.diveCount = 0;
+        this.goals = 0;
     }
 }

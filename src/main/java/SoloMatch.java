@@ -35,7 +35,7 @@ public final class SoloMatch extends BaseGame {
 			this.kickers[i] = new PlayerStats(PlayerStats.countryCodes[i], i,
 					SaveStore.playerGender, PlayerStats.attackRatings[i],
 					PlayerStats.defenseRatings[i]);
-			if (i == home.gridX) {
+			if (i == home.team) {
 				continue;
 			}
 			this.availableKickers.addElement(this.kickers[i]);
@@ -75,7 +75,7 @@ public final class SoloMatch extends BaseGame {
 	}
 
 	public final int getSelectedKickerNumber() {
-		return this.kickers[this.selectedKicker].gridY;
+		return this.kickers[this.selectedKicker].gender;
 	}
 
 	public final void begin() {
@@ -127,9 +127,9 @@ public final class SoloMatch extends BaseGame {
 				// 9..17.
 				this.keyframe = this.random.nextInt(9) + 9;
 				this.homePlayer.clearQueue();
-				this.homePlayer.setTarget(0, 0, 2650);
+				this.homePlayer.queueDive(0, 0, 2650);
 				// The flag is true when the player's kicker won.
-				this.homePlayer.queueState(
+				this.homePlayer.queueReaction(
 						this.kickRound.getWinnerId() == SaveStore.playerTeam, 1, 400);
 				this.net.stopSwipe();
 			}
@@ -171,7 +171,7 @@ public final class SoloMatch extends BaseGame {
 				// Draw the player's opponent, then pair up the remaining kickers at random
 				int i = this.random.nextInt(availableKickers.size());
 				this.selectedKicker = ((PlayerStats) availableKickers
-						.elementAt(i)).gridX;
+						.elementAt(i)).team;
 				SaveStore.opponentTeam = this.selectedKicker;
 				availableKickers.removeElementAt(i);
 				if (this.pairCount > 0) {
@@ -185,13 +185,13 @@ public final class SoloMatch extends BaseGame {
 							final int pick = this.random.nextInt(this.availableKickers
 									.size());
 							first = ((PlayerStats) this.availableKickers
-									.elementAt(pick)).gridX;
+									.elementAt(pick)).team;
 							this.availableKickers.removeElementAt(pick);
 						} else {
 							final int pick = this.random.nextInt(this.availableKickers
 									.size());
 							second = ((PlayerStats) this.availableKickers
-									.elementAt(pick)).gridX;
+									.elementAt(pick)).team;
 							this.availableKickers.removeElementAt(pick);
 							this.kickers[first].reset();
 							this.kickers[second].reset();
@@ -271,7 +271,7 @@ public final class SoloMatch extends BaseGame {
 		return false;
 	}
 
-	public final boolean isActive() {
+	public final boolean isStopped() {
 		return !this.roundActive;
 	}
 
@@ -291,7 +291,7 @@ public final class SoloMatch extends BaseGame {
 		return 4;
 	}
 
-	public final int getStage() {
+	public final int getDecisionTime() {
 		return this.kickRound.decisionTime;
 	}
 }

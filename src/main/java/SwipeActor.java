@@ -40,7 +40,7 @@ public final class SwipeActor extends FigureActor {
 		if (this.pendingAction >= 0) {
 			this.delay = (int) (this.delay - time);
 			if (this.delay <= 0) {
-				this.chooseTrack(this.pendingAction);
+				this.chooseAction(this.pendingAction);
 				this.startAnimation();
 				this.pendingAction = -1;
 			}

@@ -29,16 +29,16 @@ public final class TwoPlayerMatch extends BaseGame {
             // The ball is reset before every launch so the landing point comes from this shot
             // only.
             ball.reset();
-            ball.launch( homeShot.index, homeShot.level, homeShot.kind );
+            ball.launch( homeShot.angle, homeShot.pitch, homeShot.power );
             int landingX  = ball.getLandingX();
             int landingY  = ball.getLandingY();
             int landingZ  = ball.getLandingZ();
 
             // 2: Вычислить, какой мяч ударит наш игрок
-            byte awayDive = Resolver.rollDirection( landingX, landingY, homeShot.kind, sides[1].defenseRating );
-            sides[1].addBall( awayDive );
+            byte awayDive = Resolver.rollDirection( landingX, landingY, homeShot.power, sides[1].defenseRating );
+            sides[1].addDive( awayDive );
             // The flag goes to the shooter, recording whether the ball landed in the chosen zone.
-            sides[0].addFlag( PlayerStats.isInZone( landingX, landingY, landingZ, awayDive ) );
+            sides[0].addGoal( PlayerStats.isGoal( landingX, landingY, landingZ, awayDive ) );
 
             // The check repeats mid-exchange so the match can stop after half an exchange.
             if( !isDecided() ) {
@@ -46,15 +46,15 @@ public final class TwoPlayerMatch extends BaseGame {
                 awayShot = Physics.generateShot( homeShot, sides[1].attackRating );
                 sides[1].addSample( awayShot );
                 ball.reset();
-                ball.launch( awayShot.index, awayShot.level, awayShot.kind );
+                ball.launch( awayShot.angle, awayShot.pitch, awayShot.power );
                 landingX  = ball.getLandingX();
                 landingY  = ball.getLandingY();
                 landingZ  = ball.getLandingZ();
 
                 // 4: Вычислить, какой мяч ударит соперник
-                byte homeDive = Resolver.rollDirection( landingX, landingY, awayShot.kind, sides[0].defenseRating );
-                sides[0].addBall( homeDive );
-                sides[1].addFlag( PlayerStats.isInZone( landingX, landingY, landingZ, homeDive ) );
+                byte homeDive = Resolver.rollDirection( landingX, landingY, awayShot.power, sides[0].defenseRating );
+                sides[0].addDive( homeDive );
+                sides[1].addGoal( PlayerStats.isGoal( landingX, landingY, landingZ, homeDive ) );
             } else {
                 return;
             }
@@ -62,7 +62,7 @@ public final class TwoPlayerMatch extends BaseGame {
     }
 
     public final String toString() {
-        return sides[0].name + " " + sides[0].hitCount + ":" + sides[1].hitCount + " " + sides[1].name;
+        return sides[0].name + " " + sides[0].goals + ":" + sides[1].goals + " " + sides[1].name;
     }
 
     public final void handleKey( byte direction ) {};

@@ -32,25 +32,25 @@ public final class VersusMatch extends BaseGame {
       switch(direction) {
       case 1:
          if(landingX < -300 && landingX > -950 && landingY < 650) {
-            keeper.setTarget(landingX, landingY, this.ball.landingPercent);
+            keeper.queueDive(landingX, landingY, this.ball.landingTime);
          } else {
-            keeper.setTarget(-700, 50, 1);
+            keeper.queueDive(-700, 50, 1);
             fallback = true;
          }
          break;
       case 2:
          if(landingX >= -300 && landingX <= 300 && landingY < 650) {
-            keeper.setTarget(landingX, landingY, this.ball.landingPercent);
+            keeper.queueDive(landingX, landingY, this.ball.landingTime);
          } else {
-            keeper.setTarget(0, 0, 1);
+            keeper.queueDive(0, 0, 1);
             fallback = true;
          }
          break;
       case 3:
          if(landingX > 300 && landingX < 950 && landingY < 650) {
-            keeper.setTarget(landingX, landingY, this.ball.landingPercent);
+            keeper.queueDive(landingX, landingY, this.ball.landingTime);
          } else {
-            keeper.setTarget(700, 50, 1);
+            keeper.queueDive(700, 50, 1);
             fallback = true;
          }
       }
@@ -68,10 +68,10 @@ public final class VersusMatch extends BaseGame {
       this.camera.reset();
       this.keyframe = random.nextInt(3);
       super.round = 1;
-      this.awayPlayer.resetPose();
-      this.awayPlayer.chooseTrack(3);
-      this.homePlayer.resetView();
-      this.homePlayer.chooseTrack(0);
+      this.awayPlayer.standAsKeeper();
+      this.awayPlayer.chooseAction(3);
+      this.homePlayer.standAsShooter();
+      this.homePlayer.chooseAction(0);
       this.ball.reset();
       this.net.stopSwipe();
       this.net.update(0);
@@ -108,15 +108,15 @@ public final class VersusMatch extends BaseGame {
          switch(super.round) {
          case 0:
             this.keyframe = random.nextInt(3);
-            this.homePlayer.resetView();
-            this.awayPlayer.resetPose();
-            this.awayPlayer.chooseTrack(3);
+            this.homePlayer.standAsShooter();
+            this.awayPlayer.standAsKeeper();
+            this.awayPlayer.chooseAction(3);
             this.ball.reset();
             this.camera.applyKeyframe(0, now);
             this.keyframe += 3;
             if(!this.camera.started) {
                super.round = 1;
-               this.homePlayer.chooseTrack(random.nextInt(2) + 16);
+               this.homePlayer.chooseAction(random.nextInt(2) + 16);
                return;
             }
             break;
@@ -145,15 +145,15 @@ public final class VersusMatch extends BaseGame {
                   SaveStore.sound.play(1);
                }
 
-               this.ball.launch(this.shot.index, this.shot.level, this.shot.kind);
+               this.ball.launch(this.shot.angle, this.shot.pitch, this.shot.power);
                super.sides[0].addSample(this.shot);
                super.round = 6;
-               byte direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.kind, super.sides[1].defenseRating);
+               byte direction = Resolver.rollDirection(this.ball.getLandingX(), this.ball.getLandingY(), this.shot.power, super.sides[1].defenseRating);
                this.direction = direction;
-               super.sides[1].addBall(direction);
+               super.sides[1].addDive(direction);
                this.aimDive(direction, this.awayPlayer);
-               this.net.startSwipe(this.ball.landingPercent, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
-               this.timer = this.ball.landingPercent;
+               this.net.startSwipe(this.ball.landingTime, this.ball.getLandingX(), this.ball.getLandingY(), this.ball.useBackwardPath);
+               this.timer = this.ball.landingTime;
                return;
             }
             break;
@@ -163,7 +163,7 @@ public final class VersusMatch extends BaseGame {
             if(this.timer < 0) {
                this.timer = 4000;
                SaveStore.sound.stop();
-               if(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+               if(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   if(SaveStore.soundOn) {
                      SaveStore.sound.play(0);
                   }
@@ -173,12 +173,12 @@ public final class VersusMatch extends BaseGame {
             }
 
             if(!this.camera.started) {
-               if(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
+               if(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction)) {
                   super.round = 17;
                   this.timer = 2000;
-                  this.homePlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), 2200);
+                  this.homePlayer.queueReaction(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), 2200);
                } else {
-                  this.homePlayer.queueState(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), 200);
+                  this.homePlayer.queueReaction(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction), random.nextInt(2), 200);
                   super.round = 16;
                }
                return;
@@ -199,7 +199,7 @@ public final class VersusMatch extends BaseGame {
 
             if(this.timer <= 0) {
                super.round = 16;
-               super.sides[0].addFlag(PlayerStats.isInZone(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
+               super.sides[0].addGoal(PlayerStats.isGoal(this.ball.getLandingX(), this.ball.getLandingY(), this.ball.getLandingZ(), this.direction));
                return;
             }
             break;
@@ -241,9 +241,9 @@ public final class VersusMatch extends BaseGame {
    }
 
    public final void handleTouch(int angle, byte pitch, byte power) {
-      this.shot.level = pitch;
-      this.shot.index = angle;
-      this.shot.kind = power;
+      this.shot.pitch = pitch;
+      this.shot.angle = angle;
+      this.shot.power = power;
       super.round = 4;
    }
 

@@ -42,8 +42,8 @@ public class CupTest {
 				Shootout.waitPhase(16, 10000);
 				Marker shot = game.sides[0].samples[Math.min(shots, 4)];
 				// the arrows turned the marker right, the power bar had risen but not enough to reach
-				assertTrue(shot.index > 0 && shot.index < 60);
-				assertTrue(shot.kind > 0 && shot.kind < 45);
+				assertTrue(shot.angle > 0 && shot.angle < 60);
+				assertTrue(shot.power > 0 && shot.power < 45);
 				assertEquals(shots + 1, cup.getShotsHome());
 				assertEquals(0, cup.getGoalsHome());
 			} else if (phase == 9) {

@@ -101,8 +101,8 @@ public class OnlineRulesTest {
 		client.actorIndex = 1;
 		Marker[] read = client.readSlots(OnlineTest.markers(new int[5]), true);
 		for (int i = 0; i < 5; i++) {
-			assertEquals(shots[i].index, read[i].index);
-			assertEquals(shots[i].kind, read[i].kind);
+			assertEquals(shots[i].angle, read[i].angle);
+			assertEquals(shots[i].power, read[i].power);
 		}
 		assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, client.readStats(new byte[5], true));
 		assertArrayEquals(new byte[] {1, 0, 1, 0, 1}, client.readBonuses(new byte[5], true));

@@ -107,8 +107,8 @@ public class OnlineTest {
 		client.actorIndex = 0;
 		Marker[] shots = client.readSlots(markers(new int[5]), true);
 		for (int i = 0; i < 5; i++) {
-			assertEquals(new int[] {0, 45, 90, 270, 359}[i], shots[i].index);
-			assertEquals(i, shots[i].level);
+			assertEquals(new int[] {0, 45, 90, 270, 359}[i], shots[i].angle);
+			assertEquals(i, shots[i].pitch);
 		}
 		assertArrayEquals(new byte[] {1, 2, 3, 1, 2}, client.readStats(new byte[5], true));
 		assertArrayEquals(new byte[] {1, 1, 0, 0, 0}, client.readBonuses(new byte[5], true));
@@ -121,7 +121,7 @@ public class OnlineTest {
 		assertArrayEquals(new String[] {id}, client.peerNames);
 		client.peerIndex = 0;
 		assertEquals(3, client.sumPeerBonus(0));
-		assertEquals(40, client.readSlots(markers(new int[5]), false)[3].index);
+		assertEquals(40, client.readSlots(markers(new int[5]), false)[3].angle);
 		String[] game = SaveStore.findGame(id, new String[7]);
 		assertEquals("dan", game[0]);
 		assertEquals("2", game[3]);

@@ -28,7 +28,7 @@ public class RulesTest {
 	private static void shoot(PlayerStats side, boolean... goals) {
 		for (int i = 0; i < goals.length; i++) {
 			side.addSample(new Marker());
-			side.addFlag(goals[i]);
+			side.addGoal(goals[i]);
 		}
 	}
 
@@ -73,49 +73,49 @@ public class RulesTest {
 		PlayerStats side = side(3);
 		Marker shot = new Marker((byte) 1, 1, (byte) 1);
 		side.addSample(shot);
-		side.addFlag(true);
-		side.addBall((byte) 1);
-		shot.kind = 99;
-		assertEquals(1, side.samples[0].kind);
-		assertEquals(0, side.samples[1].kind);
+		side.addGoal(true);
+		side.addDive((byte) 1);
+		shot.power = 99;
+		assertEquals(1, side.samples[0].power);
+		assertEquals(0, side.samples[1].power);
 		for (int i = 2; i <= 7; i++) {
 			side.addSample(new Marker((byte) i, i, (byte) i));
-			side.addFlag(i % 2 == 1);
-			side.addBall((byte) i);
+			side.addGoal(i % 2 == 1);
+			side.addDive((byte) i);
 		}
 		assertEquals(7, side.count);
-		assertEquals(4, side.hitCount);
+		assertEquals(4, side.goals);
 		for (int i = 0; i < 5; i++) {
-			assertEquals(i + 3, side.samples[i].kind);
-			assertEquals(i + 3, side.getBall(i));
+			assertEquals(i + 3, side.samples[i].power);
+			assertEquals(i + 3, side.getDive(i));
 		}
-		assertArrayEquals(new byte[] {1, 0, 1, 0, 1}, side.flagHistory);
+		assertArrayEquals(new byte[] {1, 0, 1, 0, 1}, side.goalHistory);
 		side.reset();
 		assertEquals(0, side.count);
-		assertEquals(0, side.hitCount);
-		assertArrayEquals(new byte[5], side.flagHistory);
-		assertArrayEquals(new byte[5], side.ballHistory);
-		assertEquals(0, side.samples[4].kind);
+		assertEquals(0, side.goals);
+		assertArrayEquals(new byte[5], side.goalHistory);
+		assertArrayEquals(new byte[5], side.diveHistory);
+		assertEquals(0, side.samples[4].power);
 	}
 
 	@Test
 	public void aGoalIsALandingInTheGoalOutsideTheKeepersThird() {
 		// the keeper's third (1 x below -300, 2 the middle, 3 x above 300) saves
-		assertFalse(PlayerStats.isInZone(-600, 100, 0, (byte) 1));
-		assertFalse(PlayerStats.isInZone(0, 100, 0, (byte) 2));
-		assertFalse(PlayerStats.isInZone(600, 100, 0, (byte) 3));
-		assertFalse(PlayerStats.isInZone(-300, 0, 0, (byte) 2));
-		assertFalse(PlayerStats.isInZone(300, 0, 0, (byte) 2));
-		assertTrue(PlayerStats.isInZone(-600, 100, 0, (byte) 2));
-		assertTrue(PlayerStats.isInZone(0, 600, 0, (byte) 3));
-		assertTrue(PlayerStats.isInZone(900, 0, 0, (byte) 1));
-		assertTrue(PlayerStats.isInZone(-300, 0, 0, (byte) 1));
+		assertFalse(PlayerStats.isGoal(-600, 100, 0, (byte) 1));
+		assertFalse(PlayerStats.isGoal(0, 100, 0, (byte) 2));
+		assertFalse(PlayerStats.isGoal(600, 100, 0, (byte) 3));
+		assertFalse(PlayerStats.isGoal(-300, 0, 0, (byte) 2));
+		assertFalse(PlayerStats.isGoal(300, 0, 0, (byte) 2));
+		assertTrue(PlayerStats.isGoal(-600, 100, 0, (byte) 2));
+		assertTrue(PlayerStats.isGoal(0, 600, 0, (byte) 3));
+		assertTrue(PlayerStats.isGoal(900, 0, 0, (byte) 1));
+		assertTrue(PlayerStats.isGoal(-300, 0, 0, (byte) 1));
 		// wide of the posts, over the bar, short of the goal (z 1000), or no dive at all
-		assertFalse(PlayerStats.isInZone(-950, 100, 0, (byte) 2));
-		assertFalse(PlayerStats.isInZone(950, 100, 0, (byte) 1));
-		assertFalse(PlayerStats.isInZone(0, 650, 0, (byte) 1));
-		assertFalse(PlayerStats.isInZone(0, 100, 1000, (byte) 1));
-		assertFalse(PlayerStats.isInZone(0, 100, 0, (byte) 0));
+		assertFalse(PlayerStats.isGoal(-950, 100, 0, (byte) 2));
+		assertFalse(PlayerStats.isGoal(950, 100, 0, (byte) 1));
+		assertFalse(PlayerStats.isGoal(0, 650, 0, (byte) 1));
+		assertFalse(PlayerStats.isGoal(0, 100, 1000, (byte) 1));
+		assertFalse(PlayerStats.isGoal(0, 100, 0, (byte) 0));
 	}
 
 	@Test
@@ -150,17 +150,17 @@ public class RulesTest {
 			Marker shot = new Marker();
 			assertSame(shot, Physics.generateShot(shot, (byte) 0));
 			// without skill: straight on, at most 9 degrees, never above 65
-			assertTrue(shot.index <= 9 || shot.index >= 351 && shot.index <= 360);
-			assertTrue(shot.kind == 10 || shot.kind >= 33 && shot.kind <= 65);
-			assertTrue(shot.level >= 0 && shot.level < 30);
+			assertTrue(shot.angle <= 9 || shot.angle >= 351 && shot.angle <= 360);
+			assertTrue(shot.power == 10 || shot.power >= 33 && shot.power <= 65);
+			assertTrue(shot.pitch >= 0 && shot.pitch < 30);
 			Physics.generateShot(shot, (byte) 100);
-			assertTrue(shot.index <= 20 || shot.index >= 340 && shot.index <= 360);
-			assertTrue(shot.kind == 10 || shot.kind >= 33 && shot.kind <= 99);
-			assertTrue(shot.level >= 0 && shot.level < 30);
-			hard |= shot.kind > 93;
+			assertTrue(shot.angle <= 20 || shot.angle >= 340 && shot.angle <= 360);
+			assertTrue(shot.power == 10 || shot.power >= 33 && shot.power <= 99);
+			assertTrue(shot.pitch >= 0 && shot.pitch < 30);
+			hard |= shot.power > 93;
 			// a shooter whose skill always wins lifts the ball at most 9 degrees
 			Physics.generateShot(shot, (byte) 127);
-			assertTrue(shot.level < 10);
+			assertTrue(shot.pitch < 10);
 		}
 		assertTrue(hard);
 	}
@@ -174,7 +174,7 @@ public class RulesTest {
 		assertEquals(0, ball.getLandingZ());
 		int low = ball.getLandingY();
 		assertTrue(low > 0 && low < 650);
-		assertTrue(ball.landingPercent > 0);
+		assertTrue(ball.landingTime > 0);
 		ball.reset();
 		ball.launch(0, 30, 90);
 		assertTrue(ball.getLandingY() > low);

@@ -60,7 +60,7 @@ public class TargetClockTest {
 		PlayerStats home = (PlayerStats) Shootout.field(screen, "homeInfo");
 		for (int i = 0; i < 20; i++) {
 			home.addSample(new Marker());
-			home.addFlag(true);
+			home.addGoal(true);
 		}
 		Shootout.runOutClock(24);
 		Shootout.message("Score: 20 (100%).");
