@@ -23,7 +23,7 @@ public final class CommandMessage {
   public int status;
   public short sequence;
   public Hashtable parameters;
-  public Hashtable params;
+  public Hashtable answer;
   private byte[] authToken;
 
   public CommandMessage(String url, byte[] authToken, byte operation) {
@@ -38,11 +38,11 @@ public final class CommandMessage {
   }
 
   public final Object get(Byte key) {
-    return params.get(key);
+    return answer.get(key);
   }
 
   /**
-   * Sends the request and reads the answer into code, status and params. Returns 0 when an answer
+   * Sends the request and reads the answer into code, status and answer. Returns 0 when an answer
    * was read, 42 when none came.
    */
   public final int execute() {
@@ -73,7 +73,7 @@ public final class CommandMessage {
       DataInputStream in = connection.openDataInputStream();
       this.code = in.readByte();
       this.status = in.readInt();
-      this.params = (Hashtable) readValue(in);
+      this.answer = (Hashtable) readValue(in);
       in.close();
       connection.close();
       return 0;

@@ -7,7 +7,7 @@ public final class GameClient {
     public String version = "2.0.0.3";
     public String login;
     public String password;
-    public PlayerRoster connection;
+    public PlayerRoster roster;
     public boolean userUnsaved;
     public String anonymousName;
     public byte[] authToken;
@@ -18,11 +18,11 @@ public final class GameClient {
     public String secondaryUrl;
     public static String culture;
     public static String sessionId;
-    public String gameName;
+    public String tableName;
     public static byte[] pendingBytes;
 
     public GameClient(MIDlet midlet, String anonymousName, byte[] appId, String login, String password, PenaltyClient eventHandler) {
-        this.gameName = "";
+        this.tableName = "";
         this.currentUser = null;
         this.routerUrl = "http://neutron.exit-games.com/router/";
         if(midlet.getAppProperty("Router-URL") != null) {
@@ -115,50 +115,50 @@ public final class GameClient {
 
     }
 
-    public final void sendHeartbeat() {
+    public final void logout() {
         CommandMessage message = new CommandMessage(this.routerUrl, this.authToken, (byte)20);
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void leaveGame() {
+    public final void requestFriends() {
         CommandMessage message = new CommandMessage(this.routerUrl, this.authToken, (byte)44);
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void joinRoom(String friend, Byte add) {
+    public final void changeFriend(String friend, Byte add) {
         CommandMessage message;
         (message = new CommandMessage(this.routerUrl, this.authToken, (byte)45)).put(NeutronClient.CODE_44, friend);
         message.put(NeutronClient.CODE_56, add);
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void sendNames(String[] profile) {
+    public final void sendProfile(String[] profile) {
         CommandMessage message;
         (message = new CommandMessage(this.routerUrl, this.authToken, (byte)41)).put(NeutronClient.CODE_58, profile);
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void sendRecord(long score, byte type, String[] names, String format) {
+    public final void enterTable(long score, byte type, String[] names, String format) {
         CommandMessage message;
         (message = new CommandMessage(this.routerUrl, this.authToken, (byte)2)).put(NeutronClient.CODE_12, new Long(score));
-        message.put(NeutronClient.CODE_27, this.gameName);
+        message.put(NeutronClient.CODE_27, this.tableName);
         message.put(NeutronClient.CODE_49, new Byte(type));
         message.put(NeutronClient.CODE_58, names);
         message.put(NeutronClient.CODE_10, format);
         NeutronClient.pendingCommands.addElement(message);
     }
 
-    public final void sendCreate(int firstRank, int rows, String format, String filter, int count) {
+    public final void requestTopPage(int firstRank, int rows, String format, String filter, int count) {
         CommandMessage message;
         (message = new CommandMessage(this.routerUrl, this.authToken, (byte)8)).put(NeutronClient.CODE_35, new Integer(firstRank));
-        message.put(NeutronClient.CODE_27, this.gameName);
+        message.put(NeutronClient.CODE_27, this.tableName);
         addPageParams(message, rows, format, filter, count);
     }
 
-    public final void sendUpdate(String user, int offset, int rows, String format, String filter, int count) {
+    public final void requestPageAround(String user, int offset, int rows, String format, String filter, int count) {
         CommandMessage message;
         (message = new CommandMessage(this.routerUrl, this.authToken, (byte)10)).put(NeutronClient.CODE_44, user);
-        message.put(NeutronClient.CODE_27, this.gameName);
+        message.put(NeutronClient.CODE_27, this.tableName);
         message.put(NeutronClient.CODE_25, new Integer(offset));
         addPageParams(message, rows, format, filter, count);
     }

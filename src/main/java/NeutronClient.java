@@ -160,8 +160,8 @@ public final class NeutronClient {
       while (polling && eventQueue.size() > 0) {
         event = (Hashtable) eventQueue.elementAt(0);
         byte code = ((Byte) event.get("Code")).byteValue();
-        if (session.connection != null)
-          session.connection.handleEvent(code, event);
+        if (session.roster != null)
+          session.roster.handleEvent(code, event);
         eventHandler.dispatchEvent(code, event);
         eventQueue.removeElementAt(0);
       }
@@ -182,7 +182,7 @@ public final class NeutronClient {
         session.setRouterUrl((String) scratch);
     }
     if (response.kind == 6) {
-      eventHandler.onMessage(response.status, response.code, response.params);
+      eventHandler.onMessage(response.status, response.code, response.answer);
     } else
       switch (response.code) {
         case 2:
@@ -220,7 +220,7 @@ public final class NeutronClient {
         case 17:
         case 31:
           if (response.status == 0) {
-            session.connection = null;
+            session.roster = null;
             currentTimeout = timeoutMillis;
           }
           break;
@@ -228,11 +228,11 @@ public final class NeutronClient {
         case 24:
         case 26:
           if (response.status == 0)
-            session.connection = new PlayerRoster(response, session);
+            session.roster = new PlayerRoster(response, session);
           eventHandler.onCommand(response.status);
           break;
         case 20:
-          session.connection = null;
+          session.roster = null;
           session.authToken = null;
           eventHandler.clearPending();
           break;

@@ -260,7 +260,7 @@ public final class PenaltyClient {
 			pendingCount = 0;
 			if (code == 0)
 			{
-				transport.sendHeartbeat();
+				transport.logout();
 			}
 		}
 	}
@@ -300,7 +300,7 @@ public final class PenaltyClient {
 			// Active is only cleared here when it is set, so the subtraction cannot borrow into
 			// other bits.
 			stateFlags -= activeFlag;
-			transport.sendHeartbeat();
+			transport.logout();
 			pendingCount++;
 		}
 		else if ((stateFlags & pendingFlag) > 0)
@@ -333,7 +333,7 @@ public final class PenaltyClient {
 			// Values are narrowed to byte, so anything outside -128..127 wraps.
 			this.extraValue = 0;
 
-			transport.sendNames(profile);
+			transport.sendProfile(profile);
 		}
 	}
 
@@ -342,7 +342,7 @@ public final class PenaltyClient {
 		// fetch the friends list
 		if (isActive())
 		{
-			transport.leaveGame();
+			transport.requestFriends();
 			pendingCount++;
 		}
 	}
@@ -464,7 +464,7 @@ public final class PenaltyClient {
 	{
 		if (isActive())
 		{
-			transport.sendUpdate(opponent, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
+			transport.requestPageAround(opponent, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
 			sendingBegin = true;
 			pendingCount++;
 		}
@@ -474,7 +474,7 @@ public final class PenaltyClient {
 	{
 		if (isActive())
 		{
-			transport.sendUpdate(currentAddress, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
+			transport.requestPageAround(currentAddress, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
 			fetchingProfile = true;
 			pendingCount++;
 		}
@@ -484,8 +484,8 @@ public final class PenaltyClient {
 	{
 		if (isActive())
 		{
-			transport.gameName = table;
-			transport.sendRecord(0L, (byte)0, new String[0], "");
+			transport.tableName = table;
+			transport.enterTable(0L, (byte)0, new String[0], "");
 			pendingCount++;
 		}
 	}
@@ -505,11 +505,11 @@ public final class PenaltyClient {
 
 		if (add)
 		{
-			transport.joinRoom(name, NeutronClient.CODE_1_ALT);
+			transport.changeFriend(name, NeutronClient.CODE_1_ALT);
 		}
 		else
 		{
-			transport.joinRoom(name, NeutronClient.CODE_0_ALT);
+			transport.changeFriend(name, NeutronClient.CODE_0_ALT);
 		}
 		pendingCount++;
 	}
@@ -530,10 +530,10 @@ public final class PenaltyClient {
 				}
 			}
 			tableFields = null;
-			transport.gameName = table;
+			transport.tableName = table;
 			// rows must be non-empty whenever the client is active.
 			rows[rows.length - 1].selectable = true;
-			transport.sendUpdate(currentAddress, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+			transport.requestPageAround(currentAddress, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 			awaitingFirstPage = true;
 
 			pendingCount++;
@@ -546,8 +546,8 @@ public final class PenaltyClient {
 	{
 		if (isActive())
 		{
-			transport.gameName = table;
-			transport.sendUpdate(currentAddress, 0, 1, "{i}", "o", 0);
+			transport.tableName = table;
+			transport.requestPageAround(currentAddress, 0, 1, "{i}", "o", 0);
 			// Flag for the result handler:
 			inTable = true;
 			checkingTable = true;
@@ -667,7 +667,7 @@ public final class PenaltyClient {
 						this.entries[this.entries.length - 1].visible = true;
 						if (tableFields.length == 0)
 						{
-							transport.sendCreate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+							transport.requestTopPage(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 							pendingCount++;
 						}
@@ -678,7 +678,7 @@ public final class PenaltyClient {
 								this.entries[this.entries.length - 1].selectable = false;
 								this.entries[this.entries.length - 1].visible = true;
 
-								transport.sendCreate(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+								transport.requestTopPage(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 								pendingCount++;
 							}
@@ -739,7 +739,7 @@ public final class PenaltyClient {
 				}
 				break;
 			case 114:
-				transport.sendCreate(-1, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+				transport.requestTopPage(-1, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
 				pendingCount++;
 				break;
@@ -1215,7 +1215,7 @@ public final class PenaltyClient {
 		switch (status)
 		{
 		case 0:
-			transport.connection.sendJoin();
+			transport.roster.sendJoin();
 			break;
 		}
 	}

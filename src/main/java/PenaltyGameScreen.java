@@ -12,14 +12,14 @@ import javax.microedition.lcdui.game.Sprite;
  * the SettingsForm that asks for names, and holds the challenge the online matches are played for:
  * mode 2 and 4 against opponentName, whose profile sendBegin has fetched into the client's bonus
  * fields, mode 3 against the stored game of the client's current peer entry. PenaltyScreen builds
- * both sides from it and hands the result back through storeRoster and state 32.
+ * both sides from it and hands the result back through storeResult and state 32.
  * Pages of its ScreenManager: 0 logged out, 1 the online menu, 2 the account, 3 a table (the page
  * PenaltyClient.start shows), 4 challenges, 5 a list (incoming challenges, answers, challenges
  * waiting for an answer, messages, competitions, friends), 6 a message, 7 a competition, 8 a
  * player (a friend or a table row).
  */
 public final class PenaltyGameScreen extends GameScreen {
-	public PenaltyClient matchEngine;
+	public PenaltyClient client;
 	/** 32 when a match has just handed control back. */
 	public int state;
 	public String opponentName;
@@ -113,9 +113,9 @@ public final class PenaltyGameScreen extends GameScreen {
 	private Image genders;
 
 	public final void enter() {
-		if (matchEngine == null) {
+		if (client == null) {
 			Canvas canvas = (Canvas) SaveStore.menu.midlet.display.getCurrent();
-			matchEngine = new PenaltyClient(SaveStore.menu.midlet, canvas);
+			client = new PenaltyClient(SaveStore.menu.midlet, canvas);
 			try {
 				flags = ImageLoader.loadReversedImage("/data/graphics/flags.png");
 				genders = ImageLoader.loadImage("/data/graphics/icon_male_female.png");
@@ -200,7 +200,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		pages.addScreen(player);
 
 		pages.activateFirst();
-		if (matchEngine.isActive()) {
+		if (client.isActive()) {
 			pages.switchTo(MENU);
 		}
 		lastTime = System.currentTimeMillis();
@@ -214,16 +214,16 @@ public final class PenaltyGameScreen extends GameScreen {
 				for (int i = 0; i < resultFlags.length; i++) {
 					goals += resultFlags[i];
 				}
-				matchEngine.setService(opponentName, matchEngine.bonusX, matchEngine.bonusY);
-				matchEngine.sendRegistration(tableName, matchEngine.rowIndex, matchEngine.colIndex, opponentName, resultSamples.length, goals, resultSamples, resultBalls, resultFlags);
+				client.setService(opponentName, client.bonusX, client.bonusY);
+				client.sendRegistration(tableName, client.rowIndex, client.colIndex, opponentName, resultSamples.length, goals, resultSamples, resultBalls, resultFlags);
 			} else if (SaveStore.gameMode == 4) {
-				String id = matchEngine.actorNames[matchEngine.actorIndex];
-				matchEngine.sendLayout(id, resultSamples, resultBalls, resultFlags);
-				matchEngine.removeActor(id);
+				String id = client.actorNames[client.actorIndex];
+				client.sendLayout(id, resultSamples, resultBalls, resultFlags);
+				client.removeActor(id);
 			} else if (SaveStore.gameMode == 3) {
-				String id = matchEngine.peerNames[matchEngine.peerIndex];
-				matchEngine.sendName(id);
-				matchEngine.removePeerEntry(id);
+				String id = client.peerNames[client.peerIndex];
+				client.sendName(id);
+				client.removePeerEntry(id);
 				SaveStore.removeGamesFor(id);
 			}
 			resultSamples = null;
@@ -242,7 +242,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		long now = System.currentTimeMillis();
 		timeLeft -= now - lastTime;
 		lastTime = now;
-		matchEngine.tick();
+		client.tick();
 
 		// The form is closed: log in (mode 1) or create the account (mode 4) with what was typed,
 		// challenge or befriend the player named (mode 5), send the message (mode 6).
@@ -261,13 +261,13 @@ public final class PenaltyGameScreen extends GameScreen {
 					} catch (IOException e) {
 						text = form.messageText.getBytes();
 					}
-					matchEngine.sendTagged(text, playerName, (byte) 0);
+					client.sendTagged(text, playerName, (byte) 0);
 				}
 			} else if (form.name != null) {
 				if (formMode == 1) {
-					matchEngine.queryAddress(form.name, form.password);
+					client.queryAddress(form.name, form.password);
 				} else {
-					matchEngine.reportAddress(form.name, form.password);
+					client.reportAddress(form.name, form.password);
 				}
 			}
 			formMode = 0;
@@ -275,19 +275,19 @@ public final class PenaltyGameScreen extends GameScreen {
 
 		// Logged in, once the login's answers and events are handled: publish the profile when the
 		// server has none, enter the all-time table, fetch the friends. Logged out: start over.
-		boolean idle = !matchEngine.hasPending() && NeutronClient.pendingCommands.isEmpty();
-		if (!loggedIn && matchEngine.isActive() && idle) {
+		boolean idle = !client.hasPending() && NeutronClient.pendingCommands.isEmpty();
+		if (!loggedIn && client.isActive() && idle) {
 			loggedIn = true;
-			if (matchEngine.noActorInfo) {
+			if (client.noActorInfo) {
 				// no ratings on the server: the saved ones beat them
-				matchEngine.sendPosition(SaveStore.playerGender, SaveStore.playerTeam, 0, 0);
+				client.sendPosition(SaveStore.playerGender, SaveStore.playerTeam, 0, 0);
 			}
-			matchEngine.sendFilter(tableName);
-			matchEngine.flush();
+			client.sendFilter(tableName);
+			client.flush();
 			pages.switchTo(MENU);
-		} else if (loggedIn && !matchEngine.isActive()) {
+		} else if (loggedIn && !client.isActive()) {
 			loggedIn = false;
-			matchEngine.reset();
+			client.reset();
 			pages.switchTo(LOGGED_OUT);
 		}
 		if (waiting != 0 && idle) {
@@ -299,8 +299,8 @@ public final class PenaltyGameScreen extends GameScreen {
 			}
 		}
 		// a message fetched while the messages are listed joins the list
-		if (listsMessages && matchEngine.authReady && pages.currentPage == LIST) {
-			matchEngine.authReady = false;
+		if (listsMessages && client.authReady && pages.currentPage == LIST) {
+			client.authReady = false;
 			showMessages();
 			pages.switchTo(LIST);
 		}
@@ -333,15 +333,15 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.drawString(SaveStore.texts.getString(1), SaveStore.screenWidth / 2, ImageLoader.scaleHeight(2), Graphics.TOP | Graphics.HCENTER);
 		// Logged in: the name; otherwise "Not logged in". Below it "Connecting..." while answers are
 		// due, else the last error and news of messages and challenges.
-		String status = matchEngine.isActive() ? matchEngine.currentAddress : SaveStore.texts.getString(39);
+		String status = client.isActive() ? client.currentAddress : SaveStore.texts.getString(39);
 		g.drawString(status, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(16), Graphics.TOP | Graphics.HCENTER);
-		if (matchEngine.hasPending()) {
+		if (client.hasPending()) {
 			status = SaveStore.texts.getString(35);
-		} else if (matchEngine.lastMessage != null) {
-			status = matchEngine.lastMessage;
-		} else if (matchEngine.isActive() && matchEngine.authReady) {
+		} else if (client.lastMessage != null) {
+			status = client.lastMessage;
+		} else if (client.isActive() && client.authReady) {
 			status = SaveStore.texts.getString(82);
-		} else if (matchEngine.isActive() && matchEngine.actorsReceived) {
+		} else if (client.isActive() && client.actorsReceived) {
 			status = SaveStore.texts.getString(83);
 		} else {
 			status = null;
@@ -376,17 +376,17 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.setColor(0xffffff);
 		if (flags != null) {
 			int w = flags.getWidth() / 16;
-			g.drawRegion(flags, matchEngine.colIndex * w, 0, w, flags.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(flags, client.colIndex * w, 0, w, flags.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (genders != null) {
 			int w = genders.getWidth() / 2;
-			g.drawRegion(genders, matchEngine.rowIndex * w, 0, w, genders.getHeight(), Sprite.TRANS_NONE, x + 24, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(genders, client.rowIndex * w, 0, w, genders.getHeight(), Sprite.TRANS_NONE, x + 24, y, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawString(PlayerStats.countryCodes[matchEngine.colIndex], x + 50, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(PlayerStats.countryCodes[client.colIndex], x + 50, y, Graphics.TOP | Graphics.LEFT);
 		y += Math.max(line, 22);
-		g.drawString(SaveStore.texts.getString(43) + " " + matchEngine.maxRow * 100 / 80 + "%", x, y, Graphics.TOP | Graphics.LEFT);
-		g.drawString(SaveStore.texts.getString(44) + " " + matchEngine.maxCol * 100 / 80 + "%", x, y + line, Graphics.TOP | Graphics.LEFT);
-		g.drawString(SaveStore.texts.getString(74) + ": " + matchEngine.extraValue, x, y + 2 * line, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(43) + " " + client.maxRow * 100 / 80 + "%", x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(44) + " " + client.maxCol * 100 / 80 + "%", x, y + line, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(74) + ": " + client.extraValue, x, y + 2 * line, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** A page with the back soft key; back leaves the online screen from pages 0 and 1. */
@@ -422,7 +422,7 @@ public final class PenaltyGameScreen extends GameScreen {
 
 	/** Runs an item's action; called by the page once its fade-out has ended. */
 	private void act(int action, int index) {
-		matchEngine.lastMessage = null;
+		client.lastMessage = null;
 		switch (action) {
 		case A_BACK:
 			if (index == LOGGED_OUT || index == MENU) {
@@ -439,12 +439,12 @@ public final class PenaltyGameScreen extends GameScreen {
 			openForm(4, 32);
 			break;
 		case A_LOGOUT:
-			matchEngine.cancelPending();
+			client.cancelPending();
 			pages.setPending(LOGGED_OUT);
 			return;
 		case A_ACCOUNT:
-			matchEngine.sendFilter(tableName);
-			matchEngine.sendCurrent();
+			client.sendFilter(tableName);
+			client.sendCurrent();
 			pages.setPending(ACCOUNT);
 			return;
 		case A_TABLE:
@@ -452,13 +452,13 @@ public final class PenaltyGameScreen extends GameScreen {
 			break;
 		case A_ROW:
 		case A_FRIEND_ROW:
-			playerName = action == A_ROW ? rows[index].valueText : matchEngine.peerList[index];
+			playerName = action == A_ROW ? rows[index].valueText : client.peerList[index];
 			playerBack = action == A_ROW ? TABLE : LIST;
 			pages.setPending(PLAYER);
 			return;
 		case A_CHALLENGES:
 			// any answer brings the challenges and answers that came in since
-			matchEngine.sendFilter(tableName);
+			client.sendFilter(tableName);
 			waiting = W_CHALLENGES;
 			break;
 		case A_NEW_CHALLENGE:
@@ -470,43 +470,43 @@ public final class PenaltyGameScreen extends GameScreen {
 			break;
 		case A_INCOMING:
 			list.clear();
-			for (int i = matchEngine.actorNames.length - 1; i >= 0; i--) {
-				list.add(new TextLabel(matchEngine.actorTags[i], matchEngine.actorNames[i], 0, SaveStore.graphics, new Item(A_PLAY_INCOMING, i)));
+			for (int i = client.actorNames.length - 1; i >= 0; i--) {
+				list.add(new TextLabel(client.actorTags[i], client.actorNames[i], 0, SaveStore.graphics, new Item(A_PLAY_INCOMING, i)));
 			}
-			matchEngine.actorsReceived = false;
+			client.actorsReceived = false;
 			showList(CHALLENGES, false);
 			return;
 		case A_ANSWERS:
 			list.clear();
-			for (int i = matchEngine.peerNames.length - 1; i >= 0; i--) {
-				String[] game = SaveStore.findGame(matchEngine.peerNames[i], new String[7]);
+			for (int i = client.peerNames.length - 1; i >= 0; i--) {
+				String[] game = SaveStore.findGame(client.peerNames[i], new String[7]);
 				// an answer is played against the stored game it answers
 				if (game[0] != null) {
-					list.add(new LabelItem(game, String.valueOf(matchEngine.sumPeerBonus(i)), i, SaveStore.graphics, new Item(A_PLAY_ANSWER, i)));
+					list.add(new LabelItem(game, String.valueOf(client.sumPeerBonus(i)), i, SaveStore.graphics, new Item(A_PLAY_ANSWER, i)));
 				}
 			}
-			matchEngine.tableReceived = false;
+			client.tableReceived = false;
 			showList(CHALLENGES, false);
 			return;
 		case A_WAITING:
 			list.clear();
-			String[] names = SaveStore.findOpponents(peers(), matchEngine.currentAddress, tableName, new String[waitingCount]);
+			String[] names = SaveStore.findWaitingOpponents(peers(), client.currentAddress, tableName, new String[waitingCount]);
 			for (int i = waitingCount - 1; names != null && i >= 0; i--) {
 				list.add(new LabelItem(names[i], i, SaveStore.graphics, new Item(A_NONE, i)));
 			}
 			showList(CHALLENGES, false);
 			return;
 		case A_PLAY_INCOMING:
-			matchEngine.actorIndex = index;
-			challenge(matchEngine.actorTags[index], 4, matchEngine.actorIds[index]);
+			client.actorIndex = index;
+			challenge(client.actorTags[index], 4, client.actorIds[index]);
 			break;
 		case A_PLAY_ANSWER:
-			matchEngine.peerIndex = index;
+			client.peerIndex = index;
 			play(3);
 			return;
 		case A_MESSAGES:
 			// any answer brings the messages that came in since; the client fetches each
-			matchEngine.sendFilter(tableName);
+			client.sendFilter(tableName);
 			waiting = W_MESSAGES;
 			break;
 		case A_READ:
@@ -531,11 +531,11 @@ public final class PenaltyGameScreen extends GameScreen {
 		case A_COMPETITIONS:
 			list.clear();
 			SaveStore.ensureCompetitionStore();
-			competitions = SaveStore.searchCompetitions(matchEngine.localCountry);
+			competitions = SaveStore.searchCompetitions(client.localCountry);
 			for (int i = competitions.length - 7; i >= 0; i -= 7) {
 				list.add(new OptionItem(competitions[i], competitions[i + 1], competitions[i + 2], true, competitions[i + 6].equals("1"), SaveStore.graphics, new Item(A_COMPETITION, i)));
 			}
-			matchEngine.hostAnnounced = false;
+			client.hostAnnounced = false;
 			showList(MENU, false);
 			return;
 		case A_COMPETITION:
@@ -554,11 +554,11 @@ public final class PenaltyGameScreen extends GameScreen {
 			showTable(competition[2], COMPETITION);
 			break;
 		case A_JOIN:
-			matchEngine.sendPair(matchEngine.currentAddress, competition[2]);
+			client.sendPair(client.currentAddress, competition[2]);
 			waiting = W_JOIN;
 			break;
 		case A_FRIENDS:
-			matchEngine.flush();
+			client.flush();
 			waiting = W_FRIENDS;
 			break;
 		case A_ADD_FRIEND:
@@ -581,11 +581,11 @@ public final class PenaltyGameScreen extends GameScreen {
 			return false;
 		case A_LOGIN:
 		case A_REGISTER:
-			return !matchEngine.isActive();
+			return !client.isActive();
 		case A_INCOMING:
-			return matchEngine.actorNames != null && matchEngine.actorNames.length > 0;
+			return client.actorNames != null && client.actorNames.length > 0;
 		case A_ANSWERS:
-			return matchEngine.peerNames != null && matchEngine.peerNames.length > 0;
+			return client.peerNames != null && client.peerNames.length > 0;
 		case A_WAITING:
 			return waitingCount > 0;
 		case A_JOIN:
@@ -604,9 +604,9 @@ public final class PenaltyGameScreen extends GameScreen {
 		switch (what) {
 		case W_PROFILE:
 			// an unknown player has no row: the answer was not 0 and left sendingBegin set
-			if (matchEngine.sendingBegin) {
-				matchEngine.sendingBegin = false;
-				matchEngine.lastMessage = SaveStore.texts.getString(36);
+			if (client.sendingBegin) {
+				client.sendingBegin = false;
+				client.lastMessage = SaveStore.texts.getString(36);
 			} else {
 				play(matchMode);
 			}
@@ -620,11 +620,11 @@ public final class PenaltyGameScreen extends GameScreen {
 			pages.switchTo(LIST);
 			break;
 		case W_FRIEND:
-			if ((matchEngine.stateFlags & PenaltyClient.closeFlag) != 0) {
+			if ((client.stateFlags & PenaltyClient.closeFlag) != 0) {
 				if (addingFriend) {
-					matchEngine.addPeer(playerName);
+					client.addPeer(playerName);
 				} else {
-					matchEngine.removePeer(playerName);
+					client.removePeer(playerName);
 				}
 			}
 			showFriends();
@@ -635,7 +635,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			pages.switchTo(LIST);
 			break;
 		case W_JOIN:
-			if (matchEngine.connectionOk) {
+			if (client.connectionOk) {
 				showTable(competition[2], COMPETITION);
 			}
 			break;
@@ -646,15 +646,15 @@ public final class PenaltyGameScreen extends GameScreen {
 	private void challenge(String name, int mode, String table) {
 		opponentName = name;
 		matchMode = mode;
-		matchEngine.sendFilter(table);
-		matchEngine.sendBegin(name);
+		client.sendFilter(table);
+		client.sendBegin(name);
 		waiting = W_PROFILE;
 	}
 
 	private void befriend(String name, boolean add) {
 		playerName = name;
 		addingFriend = add;
-		matchEngine.sendChoice(name, add);
+		client.sendChoice(name, add);
 		waiting = W_FRIEND;
 	}
 
@@ -667,7 +667,7 @@ public final class PenaltyGameScreen extends GameScreen {
 	private void showTable(String table, int back) {
 		tableBack = back;
 		// handleResult fills the rows and shows page 3
-		matchEngine.start(table, rows, pages);
+		client.start(table, rows, pages);
 	}
 
 	private void showList(int back, boolean messages) {
@@ -678,16 +678,16 @@ public final class PenaltyGameScreen extends GameScreen {
 
 	/** Counts for the challenges page: incoming, answers, and the stored games not answered yet. */
 	private void showChallenges() {
-		int incoming = matchEngine.actorNames == null ? 0 : matchEngine.actorNames.length;
-		int answers = matchEngine.peerNames == null ? 0 : matchEngine.peerNames.length;
-		waitingCount = SaveStore.countGamesBetween(matchEngine.currentAddress, tableName) - SaveStore.countMatchingOpponents(peers(), matchEngine.currentAddress, tableName);
+		int incoming = client.actorNames == null ? 0 : client.actorNames.length;
+		int answers = client.peerNames == null ? 0 : client.peerNames.length;
+		waitingCount = SaveStore.countGamesBetween(client.currentAddress, tableName) - SaveStore.countAnsweredGames(peers(), client.currentAddress, tableName);
 		challengeLabels[0].text = SaveStore.texts.getString(67) + " (" + incoming + ")";
 		challengeLabels[1].text = SaveStore.texts.getString(91) + " (" + answers + ")";
 		challengeLabels[2].text = SaveStore.texts.getString(84) + " (" + waitingCount + ")";
 	}
 
 	private String[] peers() {
-		return matchEngine.peerNames == null ? new String[0] : matchEngine.peerNames;
+		return client.peerNames == null ? new String[0] : client.peerNames;
 	}
 
 	/** The stored messages, unread ones marked by ActionItem, each opening page 6. */
@@ -700,7 +700,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		if (i == 0) {
 			list.add(new TextLabel(SaveStore.texts.getString(81), null, 0, SaveStore.graphics, new Item(A_NONE, 0)));
 		}
-		matchEngine.authReady = false;
+		client.authReady = false;
 		listBack = MENU;
 		listsMessages = true;
 	}
@@ -708,8 +708,8 @@ public final class PenaltyGameScreen extends GameScreen {
 	/** Add friend, then the friends from the client's list, each opening page 8. */
 	private void showFriends() {
 		list.clear();
-		for (int i = matchEngine.peerList == null ? -1 : matchEngine.peerList.length - 1; i >= 0; i--) {
-			list.add(new TextLabel(matchEngine.peerList[i], matchEngine.peerList[i], 0, SaveStore.graphics, new Item(A_FRIEND_ROW, i)));
+		for (int i = client.peerList == null ? -1 : client.peerList.length - 1; i >= 0; i--) {
+			list.add(new TextLabel(client.peerList[i], client.peerList[i], 0, SaveStore.graphics, new Item(A_FRIEND_ROW, i)));
 		}
 		list.add(new TextLabel(SaveStore.texts.getString(85), null, 0, SaveStore.graphics, new Item(A_ADD_FRIEND, 0)));
 		listBack = MENU;
@@ -717,8 +717,8 @@ public final class PenaltyGameScreen extends GameScreen {
 	}
 
 	private boolean isFriend(String name) {
-		for (int i = 0; matchEngine.peerList != null && i < matchEngine.peerList.length; i++) {
-			if (matchEngine.peerList[i].equalsIgnoreCase(name)) {
+		for (int i = 0; client.peerList != null && i < client.peerList.length; i++) {
+			if (client.peerList[i].equalsIgnoreCase(name)) {
 				return true;
 			}
 		}
@@ -739,9 +739,9 @@ public final class PenaltyGameScreen extends GameScreen {
 		int gender;
 		int team;
 		if (side == 0) {
-			name = matchEngine.currentAddress;
-			gender = matchEngine.rowIndex;
-			team = matchEngine.colIndex;
+			name = client.currentAddress;
+			gender = client.rowIndex;
+			team = client.colIndex;
 		} else if (SaveStore.gameMode == 3) {
 			String[] game = currentGame();
 			name = game[0];
@@ -749,8 +749,8 @@ public final class PenaltyGameScreen extends GameScreen {
 			team = Integer.parseInt(game[2]);
 		} else {
 			name = opponentName;
-			gender = matchEngine.bonusX;
-			team = matchEngine.bonusY;
+			gender = client.bonusX;
+			team = client.bonusY;
 		}
 		return new PlayerStats(name, team, gender, PlayerStats.attackRatings[team], PlayerStats.defenseRatings[team]);
 	}
@@ -767,10 +767,10 @@ public final class PenaltyGameScreen extends GameScreen {
 	 * (opponent, gender, team), goals, own gender, own team, map name.
 	 */
 	private String[] currentGame() {
-		return SaveStore.findGame(matchEngine.peerNames[matchEngine.peerIndex], new String[7]);
+		return SaveStore.findGame(client.peerNames[client.peerIndex], new String[7]);
 	}
 
-	public final void storeRoster(Marker[] samples, byte[] balls, byte[] flags) {
+	public final void storeResult(Marker[] samples, byte[] balls, byte[] flags) {
 		resultSamples = samples;
 		resultBalls = balls;
 		resultFlags = flags;

@@ -414,9 +414,9 @@ public final class PenaltyScreen extends GameScreen {
 
                 // In modes 3 and 4 five samples and ball states are prefilled from the match
                 // engine; the true flag selects the mode-4 variant.
-                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.screens[3]).matchEngine.readSlots(samples, SaveStore.gameMode == 4);
+                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.screens[3]).client.readSlots(samples, SaveStore.gameMode == 4);
                 byte[] balls = new byte[5];
-                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.screens[3]).matchEngine.readStats(balls, SaveStore.gameMode == 4);
+                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.screens[3]).client.readStats(balls, SaveStore.gameMode == 4);
 
                 for (int i = 0; i < 5; i++) {
                     this.awayInfo.addSample(filledSamples[i]);
@@ -671,7 +671,7 @@ public final class PenaltyScreen extends GameScreen {
                         samples[i].power = 10;
                     }
 
-                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(samples, dives, goals);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeResult(samples, dives, goals);
                     SaveStore.menu.setScreen(SaveStore.screens[3]);
                 }
             } else {
@@ -763,7 +763,7 @@ public final class PenaltyScreen extends GameScreen {
                     break;
                 case 19:
                     ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.diveHistory, this.homeInfo.goalHistory);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeResult(this.homeInfo.samples, this.awayInfo.diveHistory, this.homeInfo.goalHistory);
                     SaveStore.menu.setScreen(SaveStore.screens[3]);
                     break;
                 case 20:
@@ -783,7 +783,7 @@ public final class PenaltyScreen extends GameScreen {
                     // For phase 21 the away side is rebuilt from five engine-filled flags; a flag
                     // byte of 1 counts as a hit, anything else as a miss.
                     byte[] flags = new byte[5];
-                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.screens[3]).matchEngine.readBonuses(flags, SaveStore.gameMode == 4);
+                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.screens[3]).client.readBonuses(flags, SaveStore.gameMode == 4);
                     this.awayInfo.reset();
 
                     for(int i = 0; i < 5; ++i) {
@@ -793,7 +793,7 @@ public final class PenaltyScreen extends GameScreen {
                     break;
                 case 22:
                     ((PenaltyGameScreen)SaveStore.screens[3]).state = 32;
-                    ((PenaltyGameScreen)SaveStore.screens[3]).storeRoster(this.homeInfo.samples, this.awayInfo.diveHistory, this.homeInfo.goalHistory);
+                    ((PenaltyGameScreen)SaveStore.screens[3]).storeResult(this.homeInfo.samples, this.awayInfo.diveHistory, this.homeInfo.goalHistory);
                     SaveStore.menu.setScreen(SaveStore.screens[3]);
                     break;
                 case 23:

@@ -31,7 +31,7 @@ public final class SaveStore {
      */
     public static long[] timeRecords;
     public static String playerName;
-    public static String teamName;
+    public static String password;
     public static LangLoader texts;
     public static Font font;
     public static Graphics graphics;
@@ -71,7 +71,7 @@ public final class SaveStore {
         vibrationOn = true;
         timeRecords = new long[8];
         playerName = "";
-        teamName = "";
+        password = "";
         formShown = false;
         playerTeam = 0;
         playerGender = 0;
@@ -113,7 +113,7 @@ public final class SaveStore {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(SaveStore.recordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             SaveStore.playerName = dataInputStream.readUTF();
-            SaveStore.teamName = dataInputStream.readUTF();
+            SaveStore.password = dataInputStream.readUTF();
             SaveStore.flagA = dataInputStream.readBoolean();
             SaveStore.soundOn = dataInputStream.readBoolean();
             SaveStore.vibrationOn = dataInputStream.readBoolean();
@@ -174,7 +174,7 @@ public final class SaveStore {
             // longs, one short, ten ints, then four booleans. With empty names this is
             // 2+2+3+64+2+40+4 = 117 bytes.
             dataOutputStream.writeUTF(SaveStore.playerName);
-            dataOutputStream.writeUTF(SaveStore.teamName);
+            dataOutputStream.writeUTF(SaveStore.password);
             dataOutputStream.writeBoolean(SaveStore.flagA);
             dataOutputStream.writeBoolean(SaveStore.soundOn);
             dataOutputStream.writeBoolean(SaveStore.vibrationOn);
@@ -468,7 +468,7 @@ public final class SaveStore {
      * case, and whose game id appears in answeredIds. The membership check is exact and
      * case-sensitive. An empty answeredIds never matches, so the result is 0.
      */
-    public static int countMatchingOpponents(final String[] answeredIds, final String player, final String table) {
+    public static int countAnsweredGames(final String[] answeredIds, final String player, final String table) {
         int answeredGames = 0;
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
@@ -516,7 +516,7 @@ public final class SaveStore {
      * from opponents[0] upward, and opponents must be large enough to hold every hit. A missing
      * store returns opponents as passed in. A read error returns null instead.
      */
-    public static String[] findOpponents(final String[] answeredIds, final String player, final String table, final String[] opponents) {
+    public static String[] findWaitingOpponents(final String[] answeredIds, final String player, final String table, final String[] opponents) {
         try {
             SaveStore.recordStore = RecordStore.openRecordStore("PenaltyGames", false);
         } catch (RecordStoreException e) {

@@ -47,7 +47,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     this.mode = mode;
 
     name = SaveStore.playerName;
-    password = SaveStore.teamName;
+    password = SaveStore.password;
 
     switch (this.mode) {
       case 1:
@@ -130,7 +130,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
           }
 
           SaveStore.playerName = name;
-          SaveStore.teamName = password;
+          SaveStore.password = password;
           SaveStore.writeSave();
           break;
 
@@ -142,7 +142,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
           }
 
           SaveStore.playerName = name;
-          SaveStore.teamName = password;
+          SaveStore.password = password;
           SaveStore.writeSave();
           break;
 

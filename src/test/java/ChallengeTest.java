@@ -56,18 +56,18 @@ public class ChallengeTest {
 		play(new boolean[0], 23);
 		assertEquals(Online.text(55) + " " + Online.text(40) + " (2:1)", Shootout.message(Online.text(55)));
 		leaveMatch();
-		assertEquals(0, screen.matchEngine.peerNames.length);
+		assertEquals(0, screen.client.peerNames.length);
 		// the highscore table: three points for the win
 		choose(1, 1);
-		Phone.waitFor(() -> page() == 3 && !screen.matchEngine.hasPending(), 10000);
-		assertEquals("3", screen.matchEngine.entries[screen.matchEngine.matchedIndex].subText);
+		Phone.waitFor(() -> page() == 3 && !screen.client.hasPending(), 10000);
+		assertEquals("3", screen.client.entries[screen.client.matchedIndex].subText);
 	}
 
 	/** Logged out: log in (item 0) or register (item 1) and wait for the online menu. */
 	private void account(int item, String name) throws Exception {
 		choose(0, item);
 		Online.submit(name, "pw1");
-		Phone.waitFor(() -> page() == 1 && screen.matchEngine.isActive() && !screen.matchEngine.hasPending()
+		Phone.waitFor(() -> page() == 1 && screen.client.isActive() && !screen.client.hasPending()
 				&& NeutronClient.pendingCommands.isEmpty(), 10000);
 	}
 
@@ -78,7 +78,7 @@ public class ChallengeTest {
 
 	/** Waits for the page and its answers, then moves down to the item and chooses it. */
 	private void choose(final int page, int item) throws Exception {
-		Phone.waitFor(() -> SaveStore.menu.screen == screen && page() == page && !screen.matchEngine.hasPending(), 10000);
+		Phone.waitFor(() -> SaveStore.menu.screen == screen && page() == page && !screen.client.hasPending(), 10000);
 		Thread.sleep(500);
 		for (int i = 0; i < item; i++) {
 			Phone.press(Phone.DOWN);
@@ -127,7 +127,7 @@ public class ChallengeTest {
 	private void leaveMatch() throws Exception {
 		Thread.sleep(200);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> SaveStore.menu.screen == screen && page() == 4 && !screen.matchEngine.hasPending()
+		Phone.waitFor(() -> SaveStore.menu.screen == screen && page() == 4 && !screen.client.hasPending()
 				&& NeutronClient.pendingCommands.isEmpty(), 10000);
 		Thread.sleep(500);
 		Phone.press(Phone.SOFT_LEFT);

@@ -36,7 +36,7 @@ final class Online {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> SaveStore.menu.screen == SaveStore.screens[3], 5000);
 		PenaltyGameScreen screen = (PenaltyGameScreen) SaveStore.screens[3];
-		point(screen.matchEngine);
+		point(screen.client);
 		return screen;
 	}
 

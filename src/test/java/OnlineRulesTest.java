@@ -176,7 +176,7 @@ public class OnlineRulesTest {
 		CommandMessage message = new CommandMessage("http://127.0.0.1:" + port + "/router/", null, (byte) 47);
 		message.put(NeutronClient.CODE_44, "me");
 		assertEquals(42, message.execute());
-		assertNull(message.params);
+		assertNull(message.answer);
 	}
 
 	private static Hashtable event(Object[] pairs) {

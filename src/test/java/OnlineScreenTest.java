@@ -25,15 +25,15 @@ public class OnlineScreenTest {
 		assertEquals(0x4000, screen.softKeys);
 		screen.softKeys = 0;
 		Online.submit("kim", "pw1");
-		Phone.waitFor(() -> screen.matchEngine.isActive() && !screen.matchEngine.hasPending(), 10000);
-		assertEquals("kim", screen.matchEngine.currentAddress);
+		Phone.waitFor(() -> screen.client.isActive() && !screen.client.hasPending(), 10000);
+		assertEquals("kim", screen.client.currentAddress);
 
 		// the online menu: account, highscores
 		Thread.sleep(500);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> screen.matchEngine.uiCallback != null && screen.matchEngine.uiCallback.currentPage == 3, 10000);
-		assertEquals("kim", screen.matchEngine.entries[screen.matchEngine.matchedIndex].valueText);
+		Phone.waitFor(() -> screen.client.uiCallback != null && screen.client.uiCallback.currentPage == 3, 10000);
+		assertEquals("kim", screen.client.entries[screen.client.matchedIndex].valueText);
 		assertSame(screen, SaveStore.menu.screen);
 	}
 }
