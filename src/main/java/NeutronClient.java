@@ -208,7 +208,7 @@ public final class NeutronClient {
         case 47:
         case 49:
           session.onResponse(response);
-          eventHandler.handleCode(response.status);
+          eventHandler.onLoginAnswer(response.status);
           break;
         case 14:
           response.get(CODE_8);
@@ -286,14 +286,14 @@ public final class NeutronClient {
           }
           String[] friends = (String[]) response.get(CODE_11);
           response.get(CODE_56);
-          eventHandler.onListReceived(friendCount, onlineCount, friends);
+          eventHandler.onFriendList(friendCount, onlineCount, friends);
           break;
         case 45:
           int ackStatus = response.status;
           response.get(CODE_44);
           if (response.status == 0)
             ((Byte) response.get(CODE_56)).byteValue();
-          eventHandler.onAck(ackStatus);
+          eventHandler.onFriendChanged(ackStatus);
           break;
         case 53:
           response.get(CODE_13);

@@ -10,12 +10,12 @@ public final class PenaltyClient {
 	private byte ticksPerCheck = 20;
 	private byte ticksUntilCheck = ticksPerCheck;
 
-	public static long activeFlag = 0x01;
-	public static long pendingFlag =  0x10;
-	public static long cancelFlag =  0x100;
+	public static long loggedInFlag = 0x01;
+	public static long loggingInFlag =  0x10;
+	public static long loginFailedFlag =  0x100;
 	public static long connectionLostFlag =  0x200;
-	public static long deferFlag = 0x800;
-	public static long closeFlag = 0x1000;
+	public static long friendFailedFlag = 0x800;
+	public static long friendChangedFlag = 0x1000;
 
 	public long stateFlags = 0;
 	public String lastMessage;
@@ -23,60 +23,60 @@ public final class PenaltyClient {
 
 	public String[] tableFields = null;
 
-	public String currentAddress;
+	public String userName;
 
 
 	public GameClient transport = null;
 	public MIDlet midlet;
 	public String challengeTable;
 
-	public LabelRow[] entries;
-	public ScreenManager uiCallback;
+	public LabelRow[] tableRows;
+	public ScreenManager pages;
 
 	private boolean awaitingFirstPage;
-	public int matchedIndex = -1;
+	public int ownRow = -1;
 
-	public boolean actorsReceived;
-	public boolean tableReceived;
+	public boolean challengesReceived;
+	public boolean answersReceived;
 
 	public String competitionTable;
 	public String competitionRegion;
 
-	public String[] actorNames;
-	public String[] actorTags;
-	public byte[] actorData;
-	public String[] actorIds;
-	public String[] peerNames;
-	public byte[] peerData;
+	public String[] challengeIds;
+	public String[] challengerNames;
+	public byte[] challengeRecords;
+	public String[] challengeTables;
+	public String[] answerIds;
+	public byte[] answerRecords;
 
 	public String competitionTitle;
 	public String competitionText;
 	public long competitionStart, competitionEnd;
 	public byte[] competitionSplash;
-	public boolean hostAnnounced;
+	public boolean competitionReceived;
 
 	public byte[] messageId;
 	public byte messageKind;
 	public String messageRegion, messageSender, messageText;
-	public boolean authReady;
+	public boolean messageReceived;
 
-	public int peerCount;
-	public String[] peerList;
+	public int friendCount;
+	public String[] friends;
 
-	public byte rowIndex = 0;
-	public byte colIndex = 0;
-	public byte maxRow = 0;
-	public byte maxCol = 0;
-	public int extraValue = 0;
+	public byte gender = 0;
+	public byte team = 0;
+	public byte targetRating = 0;
+	public byte keeperRating = 0;
+	public int score = 0;
 
-	public byte bonusX = 0;
-	public byte bonusY = 0;
+	public byte opponentGender = 0;
+	public byte opponentTeam = 0;
 	public byte opponentTargetRating = 0;
 	public byte opponentKeeperRating = 0;
 	public int opponentScore = 0;
 
-	public int actorIndex = 100000;
-	public int peerIndex = 100000;
+	public int challengeIndex = 100000;
+	public int answerIndex = 100000;
 
 	public String challengedName;
 	public byte challengedGender;
@@ -85,8 +85,8 @@ public final class PenaltyClient {
 	public PenaltyClient(MIDlet midlet, Canvas canvas) {
 		this.midlet = midlet;
 		pendingCount = 0;
-		entries = null;
-		uiCallback = null;
+		tableRows = null;
+		pages = null;
 		stateFlags = 0;
 		challengeTable = null;
 
@@ -97,10 +97,10 @@ public final class PenaltyClient {
 		byte[] appIdBytes = {0x00, 0x00, 0x00, 0x0A};
 		transport = new GameClient(midlet, "cns://penalty-None--", appIdBytes, "Penalty", "Tor", this);
 		awaitingFirstPage = false;
-		tableReceived = false;
-		actorsReceived = false;
-		hostAnnounced = false;
-		authReady = false;
+		answersReceived = false;
+		challengesReceived = false;
+		competitionReceived = false;
+		messageReceived = false;
 
 		// Must run after transport is created, since it writes into transport.
 		configureUrl();
@@ -109,14 +109,14 @@ public final class PenaltyClient {
 	public final void reset() {
 		deferredEvents = new Vector();
 		deferredCodes = new Vector();
-		actorsReceived = false;
-		tableReceived = false;
-		hostAnnounced = false;
-		authReady = false;
-		// Keeps only activeFlag, dropping pending, cancel, lost, defer and close. The deferred
+		challengesReceived = false;
+		answersReceived = false;
+		competitionReceived = false;
+		messageReceived = false;
+		// Keeps only loggedInFlag, dropping pending, cancel, lost, defer and close. The deferred
 		// event queues are emptied too.
-		if((stateFlags & activeFlag) > 0){
-			stateFlags = activeFlag;
+		if((stateFlags & loggedInFlag) > 0){
+			stateFlags = loggedInFlag;
 		}
 		else{
 			stateFlags = 0L;
@@ -145,12 +145,12 @@ public final class PenaltyClient {
 
 	public final boolean hasPending() { if(pendingCount > 0) { return true; } else { return false; } }
 
-	public final void queryAddress(String username, String password)
+	public final void login(String username, String password)
 	{
 		// While active, only another name logs in again.
-		if (transport != null && !isLoggingIn() && (!isActive() || !username.equals(currentAddress)))
+		if (transport != null && !isLoggingIn() && (!isLoggedIn() || !username.equals(userName)))
 		{
-			currentAddress = username;
+			userName = username;
 
 			// A language outside 0..5 sends nothing, yet the pending flag and count are still
 			// raised.
@@ -167,76 +167,76 @@ public final class PenaltyClient {
 				transport.authenticate(username, password, "de-ip"); break;
 			}
 
-			stateFlags |= pendingFlag;
+			stateFlags |= loggingInFlag;
 			pendingCount++;
 		}
 	}
 
-	public final void handleCode(int code)
+	public final void onLoginAnswer(int code)
 	{
-		if ((stateFlags & pendingFlag) > 0)
+		if ((stateFlags & loggingInFlag) > 0)
 		{
 			switch (code)
 			{
 			case 0:
-				stateFlags |= activeFlag;
+				stateFlags |= loggedInFlag;
 				// Flags are cleared by subtraction, which is only correct when the bit is set. The
-				// outer check guarantees pendingFlag here, and the other cases test the bit first.
-				stateFlags -= pendingFlag;
-				if ((stateFlags & cancelFlag) > 0)
+				// outer check guarantees loggingInFlag here, and the other cases test the bit first.
+				stateFlags -= loggingInFlag;
+				if ((stateFlags & loginFailedFlag) > 0)
 				{
-					stateFlags -= cancelFlag;
+					stateFlags -= loginFailedFlag;
 				}
 				// This increment cancels the shared decrement below, so the login request's slot
 				// stays counted until a later callback lowers it.
 				pendingCount++;
 				break;
 			case 101:
-				stateFlags |= cancelFlag;
-				if ((stateFlags & pendingFlag) > 0)
+				stateFlags |= loginFailedFlag;
+				if ((stateFlags & loggingInFlag) > 0)
 				{
-					stateFlags -= pendingFlag;
+					stateFlags -= loggingInFlag;
 				}
 				lastMessage = SaveStore.texts.getString(33);
 				break;
 			case 102:
-				stateFlags |= cancelFlag;
-				if ((stateFlags & pendingFlag) > 0)
+				stateFlags |= loginFailedFlag;
+				if ((stateFlags & loggingInFlag) > 0)
 				{
-					stateFlags -= pendingFlag;
+					stateFlags -= loggingInFlag;
 				}
 				lastMessage = SaveStore.texts.getString(34);
 				break;
 			case 103:
-				stateFlags |= cancelFlag;
-				stateFlags -= pendingFlag;
-				if ((stateFlags & pendingFlag) > 0)
+				stateFlags |= loginFailedFlag;
+				stateFlags -= loggingInFlag;
+				if ((stateFlags & loggingInFlag) > 0)
 				{
-					stateFlags -= pendingFlag;
+					stateFlags -= loggingInFlag;
 				}
 				lastMessage = SaveStore.texts.getString(38);
 				break;
 			case 117:
-				stateFlags |= cancelFlag;
-				if ((stateFlags & pendingFlag) != 0)
+				stateFlags |= loginFailedFlag;
+				if ((stateFlags & loggingInFlag) != 0)
 				{
-					stateFlags -= pendingFlag;
+					stateFlags -= loggingInFlag;
 				}
 				lastMessage = SaveStore.texts.getString(36);
 				break;
 			case 119:
-				stateFlags |= cancelFlag;
-				if ((stateFlags & pendingFlag) != 0)
+				stateFlags |= loginFailedFlag;
+				if ((stateFlags & loggingInFlag) != 0)
 				{
-					stateFlags -= pendingFlag;
+					stateFlags -= loggingInFlag;
 				}
 				lastMessage = SaveStore.texts.getString(33);
 				break;
 			case 120:
-				stateFlags |= cancelFlag;
-				if ((stateFlags & pendingFlag) > 0)
+				stateFlags |= loginFailedFlag;
+				if ((stateFlags & loggingInFlag) > 0)
 				{
-					stateFlags -= pendingFlag;
+					stateFlags -= loggingInFlag;
 				}
 				lastMessage = SaveStore.texts.getString(37);
 				break;
@@ -265,11 +265,11 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void reportAddress(String username, String password)
+	public final void createAccount(String username, String password)
 	{
 		if (transport != null)
 		{
-			currentAddress = username;
+			userName = username;
 
 			switch(SaveStore.language) {
 			case 0: transport.createAccount(username, password, "ru-ip"); break;
@@ -284,40 +284,40 @@ public final class PenaltyClient {
 				transport.createAccount(username, password, "de-ip"); break;
 			}
 
-			stateFlags |= pendingFlag;
-			if ((stateFlags & cancelFlag) != 0)
+			stateFlags |= loggingInFlag;
+			if ((stateFlags & loginFailedFlag) != 0)
 			{
-				stateFlags -= cancelFlag;
+				stateFlags -= loginFailedFlag;
 			}
 			pendingCount++;
 		}
 	}
 
-	public final void cancelPending()
+	public final void logout()
 	{
-		if (isActive() && transport != null)
+		if (isLoggedIn() && transport != null)
 		{
 			// Active is only cleared here when it is set, so the subtraction cannot borrow into
 			// other bits.
-			stateFlags -= activeFlag;
+			stateFlags -= loggedInFlag;
 			transport.logout();
 			pendingCount++;
 		}
-		else if ((stateFlags & pendingFlag) > 0)
+		else if ((stateFlags & loggingInFlag) > 0)
 		{
-			stateFlags -= pendingFlag;
+			stateFlags -= loggingInFlag;
 		}
 
 		tableFields = null;
 	}
 
-	public final void sendPosition(int gender, int team, int targetRating, int keeperRating)
+	public final void sendProfile(int gender, int team, int targetRating, int keeperRating)
 	{
 		// Sends only when the saved values exceed the passed target/keeper or the gender/team differs
 		// from the last one sent. The sent event carries the SaveStore values, not the
 		// target/keeper arguments.
-		if (isActive() && (SaveStore.bestTargetRating > targetRating || SaveStore.bestKeeperRating > keeperRating
-				|| this.rowIndex != gender || this.colIndex != team))
+		if (isLoggedIn() && (SaveStore.bestTargetRating > targetRating || SaveStore.bestKeeperRating > keeperRating
+				|| this.gender != gender || this.team != team))
 		{
 			// Prepare and send our new profile
 			String[] profile = {String.valueOf(gender),
@@ -326,21 +326,21 @@ public final class PenaltyClient {
 					String.valueOf(SaveStore.bestKeeperRating)};
 
 			// Update the newest profile fields
-			this.rowIndex = (byte)gender;
-			this.colIndex = (byte)team;
-			this.maxRow = (byte)SaveStore.bestTargetRating;
-			this.maxCol = (byte)SaveStore.bestKeeperRating;
+			this.gender = (byte)gender;
+			this.team = (byte)team;
+			this.targetRating = (byte)SaveStore.bestTargetRating;
+			this.keeperRating = (byte)SaveStore.bestKeeperRating;
 			// Values are narrowed to byte, so anything outside -128..127 wraps.
-			this.extraValue = 0;
+			this.score = 0;
 
 			transport.sendProfile(profile);
 		}
 	}
 
-	public final void flush()
+	public final void requestFriends()
 	{
 		// fetch the friends list
-		if (isActive())
+		if (isLoggedIn())
 		{
 			transport.requestFriends();
 			pendingCount++;
@@ -348,11 +348,11 @@ public final class PenaltyClient {
 	}
 
 	/**
-	 * Packs five markers and two five-byte blocks into one 25-byte record: bytes 0-4 index, 5-9
-	 * level, 10-14 kind, 15-19 balls, 20-24 flags. readSlots, readStats and readBonuses read
+	 * Packs five markers and two five-byte blocks into one 25-byte record: bytes 0-4 angle, 5-9
+	 * pitch, 10-14 power, 15-19 dives, 20-24 goals. readSamples, readDives and readGoals read
 	 * this same layout.
 	 */
-	public final void sendLayout(String gameId, Marker [] samples, byte[] balls, byte[] flags)
+	public final void sendAnswer(String gameId, Marker [] samples, byte[] balls, byte[] flags)
 	{
 		Hashtable params;
 		params = new Hashtable();
@@ -360,7 +360,7 @@ public final class PenaltyClient {
 		byte[] record = new byte[25];
 
 		for(int i = 0; i < 5; i++) {
-			// An index above 90 is stored as index - 360, so 270 becomes -90, and readSlots adds
+			// An angle above 90 is stored as angle - 360, so 270 becomes -90, and readSamples adds
 			// 360 back to any negative byte. Only 0..90 and 232..359 fit a signed byte and come
 			// back unchanged.
 			if(samples[i].angle > 90) {
@@ -384,7 +384,7 @@ public final class PenaltyClient {
 	}
 
 	private void requestMessage(byte[] id, byte kind) {
-		if (isActive())
+		if (isLoggedIn())
 		{
 			Hashtable params;
 			params = new Hashtable();
@@ -394,9 +394,9 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void sendTagged(byte[] text, String recipient, byte kind) {
+	public final void sendMessage(byte[] text, String recipient, byte kind) {
 
-		if (isActive())
+		if (isLoggedIn())
 		{
 			Hashtable params;
 			params = new Hashtable();
@@ -409,7 +409,7 @@ public final class PenaltyClient {
 
 	private void requestCompetition(String table, int height, int width)
 	{
-		if (isActive())
+		if (isLoggedIn())
 		{
 			Hashtable params;
 			params = new Hashtable();
@@ -423,16 +423,16 @@ public final class PenaltyClient {
 
 	private void requestLists()
 	{
-		if (isActive())
+		if (isLoggedIn())
 		{
 			transport.sendCustom((byte)0x68, null);
 			pendingCount++;
 		}
 	}
 
-	public final void sendName(String gameId)
+	public final void closeGame(String gameId)
 	{
-		if (!isActive())
+		if (!isLoggedIn())
 		{
 			return;
 		}
@@ -443,12 +443,12 @@ public final class PenaltyClient {
 		pendingCount++;
 	}
 
-	public final void sendPair(String user, String table)
+	public final void joinCompetition(String user, String table)
 	{
-		// Cleared even when not active, so connectionOk stays false until onMessage operation 101
+		// Cleared even when not active, so joinedCompetition stays false until onMessage operation 101
 		// reports code 0.
-		connectionOk = false;
-		if (!isActive())
+		joinedCompetition = false;
+		if (!isLoggedIn())
 		{
 			return;
 		}
@@ -460,29 +460,29 @@ public final class PenaltyClient {
 		pendingCount++;
 	}
 
-	public final void sendBegin(String opponent)
+	public final void requestOpponent(String opponent)
 	{
-		if (isActive())
+		if (isLoggedIn())
 		{
 			transport.requestPageAround(opponent, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
-			sendingBegin = true;
+			fetchingOpponent = true;
 			pendingCount++;
 		}
 	}
 
-	public final void sendCurrent()
+	public final void requestProfile()
 	{
-		if (isActive())
+		if (isLoggedIn())
 		{
-			transport.requestPageAround(currentAddress, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
+			transport.requestPageAround(userName, 0, 1, "{a0}$${a1}$${a2}$${a3}$${s}", "o", 0);
 			fetchingProfile = true;
 			pendingCount++;
 		}
 	}
 
-	public final void sendFilter(String table)
+	public final void enterTable(String table)
 	{
-		if (isActive())
+		if (isLoggedIn())
 		{
 			transport.tableName = table;
 			transport.enterTable(0L, (byte)0, new String[0], "");
@@ -490,17 +490,17 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void sendChoice(String name, boolean add)
+	public final void changeFriend(String name, boolean add)
 	{
-		// Clears the previous join's outcome so onAck sets exactly one of deferFlag or closeFlag
-		// for this join.
-		if ((stateFlags & deferFlag) > 0)
+		// Clears the previous change's outcome so onFriendChanged sets exactly one of
+		// friendFailedFlag or friendChangedFlag for this change.
+		if ((stateFlags & friendFailedFlag) > 0)
 		{
-			stateFlags -= deferFlag;
+			stateFlags -= friendFailedFlag;
 		}
-		if ((stateFlags & closeFlag) > 0)
+		if ((stateFlags & friendChangedFlag) > 0)
 		{
-			stateFlags -= closeFlag;
+			stateFlags -= friendChangedFlag;
 		}
 
 		if (add)
@@ -514,26 +514,26 @@ public final class PenaltyClient {
 		pendingCount++;
 	}
 
-	public final boolean start(String table, LabelRow[] rows, ScreenManager pages)
+	public final boolean showTable(String table, LabelRow[] rows, ScreenManager pages)
 	{
-		this.uiCallback = pages;
-		this.entries = rows;
-		matchedIndex = -1;
-		if (transport != null && isActive())
+		this.pages = pages;
+		this.tableRows = rows;
+		ownRow = -1;
+		if (transport != null && isLoggedIn())
 		{
 			// Rows stay hidden until handleResult fills them.
-			if (entries != null)  // hide entries until the response comes back
+			if (tableRows != null)  // hide entries until the response comes back
 			{
-				for (int i = 0; i < entries.length; i++)
+				for (int i = 0; i < tableRows.length; i++)
 				{
-					entries[i].visible = false;
+					tableRows[i].visible = false;
 				}
 			}
 			tableFields = null;
 			transport.tableName = table;
 			// rows must be non-empty whenever the client is active.
 			rows[rows.length - 1].selectable = true;
-			transport.requestPageAround(currentAddress, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
+			transport.requestPageAround(userName, -6, 7, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 			awaitingFirstPage = true;
 
 			pendingCount++;
@@ -544,10 +544,10 @@ public final class PenaltyClient {
 
 	public final void checkTable(String table)
 	{
-		if (isActive())
+		if (isLoggedIn())
 		{
 			transport.tableName = table;
-			transport.requestPageAround(currentAddress, 0, 1, "{i}", "o", 0);
+			transport.requestPageAround(userName, 0, 1, "{i}", "o", 0);
 			// Flag for the result handler:
 			inTable = true;
 			checkingTable = true;
@@ -557,7 +557,7 @@ public final class PenaltyClient {
 
 	public final void handleResult(int code, String[] fields)
 	{
-		// Reply routing follows the flag last set by checkTable, sendCurrent or sendBegin, in
+		// Reply routing follows the flag last set by checkTable, requestProfile or requestOpponent, in
 		// that priority. Only one of these requests should be outstanding at a time.
 		if (checkingTable)
 		{
@@ -581,25 +581,25 @@ public final class PenaltyClient {
 				{
 					try
 					{
-						this.rowIndex = Byte.parseByte(fields[0]);
-						this.colIndex = Byte.parseByte(fields[1]);
-						this.maxRow = Byte.parseByte(fields[2]);
-						this.maxCol = Byte.parseByte(fields[3]);
-						this.extraValue = Integer.parseInt(fields[4]);
+						this.gender = Byte.parseByte(fields[0]);
+						this.team = Byte.parseByte(fields[1]);
+						this.targetRating = Byte.parseByte(fields[2]);
+						this.keeperRating = Byte.parseByte(fields[3]);
+						this.score = Integer.parseInt(fields[4]);
 
 						// publishes the saved best ratings when they beat the server's
-						sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
+						sendProfile(this.gender, this.team, this.targetRating, this.keeperRating);
 					}
 					catch (Exception ex)
 					{
 						// set some defaults
-						this.rowIndex = 0;
-						this.colIndex = 0;
-						this.maxRow = 0;
-						this.maxCol = 0;
-						this.extraValue = 0;
+						this.gender = 0;
+						this.team = 0;
+						this.targetRating = 0;
+						this.keeperRating = 0;
+						this.score = 0;
 
-						sendPosition(this.rowIndex, this.colIndex, SaveStore.bestTargetRating, SaveStore.bestKeeperRating);
+						sendProfile(this.gender, this.team, SaveStore.bestTargetRating, SaveStore.bestKeeperRating);
 					}
 				}
 				break;
@@ -611,18 +611,18 @@ public final class PenaltyClient {
 			{
 				pendingCount--;
 			}
-		} else if (sendingBegin) {
+		} else if (fetchingOpponent) {
 			switch (code)
 			{
 			case 0:
-				sendingBegin = false;
+				fetchingOpponent = false;
 
 
 				if (fields.length > 0) {
 					try
 					{
-						this.bonusX = Byte.parseByte(fields[0]);
-						this.bonusY = Byte.parseByte(fields[1]);
+						this.opponentGender = Byte.parseByte(fields[0]);
+						this.opponentTeam = Byte.parseByte(fields[1]);
 						this.opponentTargetRating = Byte.parseByte(fields[2]);
 						this.opponentKeeperRating = Byte.parseByte(fields[3]);
 						this.opponentScore = Integer.parseInt(fields[4]);
@@ -630,8 +630,8 @@ public final class PenaltyClient {
 					catch (Exception ex)
 					{
 						// set some defaults
-						this.bonusX = 0;
-						this.bonusY = 0;
+						this.opponentGender = 0;
+						this.opponentTeam = 0;
 						this.opponentTargetRating = 0;
 						this.opponentKeeperRating = 0;
 						this.opponentScore = 0;
@@ -653,7 +653,7 @@ public final class PenaltyClient {
 			case 0:
 				tableFields = fields;
 
-				if (tableFields != null && this.entries != null)
+				if (tableFields != null && this.tableRows != null)
 				{
 					int len = tableFields.length;
 					int i = 0;
@@ -663,8 +663,8 @@ public final class PenaltyClient {
 					// one more pending slot.
 					if (awaitingFirstPage)
 					{
-						this.entries[this.entries.length - 1].selectable = false;
-						this.entries[this.entries.length - 1].visible = true;
+						this.tableRows[this.tableRows.length - 1].selectable = false;
+						this.tableRows[this.tableRows.length - 1].visible = true;
 						if (tableFields.length == 0)
 						{
 							transport.requestTopPage(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
@@ -675,8 +675,8 @@ public final class PenaltyClient {
 						{
 							if (Integer.parseInt(tableFields[1]) != 1)
 							{
-								this.entries[this.entries.length - 1].selectable = false;
-								this.entries[this.entries.length - 1].visible = true;
+								this.tableRows[this.tableRows.length - 1].selectable = false;
+								this.tableRows[this.tableRows.length - 1].visible = true;
 
 								transport.requestTopPage(1, 1, "{i}$${p}$${u}$${s}$${a0}$${a1}$${a2}$${a3}", "o", 0);
 
@@ -692,46 +692,46 @@ public final class PenaltyClient {
 					while (i < len)
 					{
 						// Each record spans 8 fields: i+1 and i are the label, i+2 the user
-						// compared case-insensitively with currentAddress, i+3 extraValue, and
-						// i+4..i+7 row, col, maxRow and maxCol. len must be a multiple of 8, and
+						// compared case-insensitively with userName, i+3 score, and
+						// i+4..i+7 row, col, targetRating and keeperRating. len must be a multiple of 8, and
 						// fields must have at least len/8 rows.
-						if (tableFields[i + 2].toLowerCase().compareTo(currentAddress.toLowerCase()) == 0)
+						if (tableFields[i + 2].toLowerCase().compareTo(userName.toLowerCase()) == 0)
 						{
 							// Records fill the rows from the bottom up. With 16 fields, record 0
 							// goes to row length-1 and record 1 to row length-2.
-							matchedIndex = this.entries.length - 1 - (i / 8);
+							ownRow = this.tableRows.length - 1 - (i / 8);
 							try
 							{
-								this.rowIndex = Byte.parseByte(tableFields[i + 4]);
-								this.colIndex = Byte.parseByte(tableFields[i + 5]);
-								this.maxRow = Byte.parseByte(tableFields[i + 6]);
-								this.maxCol = Byte.parseByte(tableFields[i + 7]);
-								this.extraValue = Integer.parseInt(tableFields[i + 3]);
+								this.gender = Byte.parseByte(tableFields[i + 4]);
+								this.team = Byte.parseByte(tableFields[i + 5]);
+								this.targetRating = Byte.parseByte(tableFields[i + 6]);
+								this.keeperRating = Byte.parseByte(tableFields[i + 7]);
+								this.score = Integer.parseInt(tableFields[i + 3]);
 							}
 							catch (Exception ex)
 							{
 								// set some defaults
-								this.rowIndex = 0;
-								this.colIndex = 0;
-								this.maxRow = 0;
-								this.maxCol = 0;
-								this.extraValue = 0;
+								this.gender = 0;
+								this.team = 0;
+								this.targetRating = 0;
+								this.keeperRating = 0;
+								this.score = 0;
 							}
 						}
 
-						// matchedIndex is only reset by start, so once the user's own record is
+						// ownRow is only reset by showTable, so once the user's own record is
 						// found, it and every later row become non-selectable.
-						if (matchedIndex > -1)
+						if (ownRow > -1)
 						{
-							this.entries[this.entries.length - 1 - (i / 8)].selectable = false;
+							this.tableRows[this.tableRows.length - 1 - (i / 8)].selectable = false;
 						}
 						else
 						{
-							this.entries[this.entries.length - 1 - (i / 8)].selectable = true;
+							this.tableRows[this.tableRows.length - 1 - (i / 8)].selectable = true;
 						}
-						this.entries[this.entries.length - 1 - (i / 8)].visible = true;
-						this.entries[this.entries.length - 1 - (i / 8)].setLabel(tableFields[i + 1], tableFields[i]);
-						this.entries[this.entries.length - 1 - (i / 8)].setValues(tableFields[i + 2], tableFields[i + 3],
+						this.tableRows[this.tableRows.length - 1 - (i / 8)].visible = true;
+						this.tableRows[this.tableRows.length - 1 - (i / 8)].setLabel(tableFields[i + 1], tableFields[i]);
+						this.tableRows[this.tableRows.length - 1 - (i / 8)].setValues(tableFields[i + 2], tableFields[i + 3],
 								tableFields[i + 4], tableFields[i + 5],
 								tableFields[i + 6], tableFields[i + 7]);
 						i += 8;
@@ -746,7 +746,7 @@ public final class PenaltyClient {
 			default:
 				break;
 			}
-			uiCallback.switchTo(3);
+			pages.switchTo(3);
 
 			if (pendingCount > 0)
 			{
@@ -755,18 +755,18 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final void setService(String name, byte gender, byte team)
+	public final void setOpponent(String name, byte gender, byte team)
 	{
 		challengedName = name;
 		challengedGender = gender;
 		challengedTeam = team;
 	}
 
-	public final void sendRegistration(String table, int gender, int team,
+	public final void sendChallenge(String table, int gender, int team,
 			String opponent, 	int shots, int goals, Marker [] samples,
 			byte[] balls, byte[] flags) {
 
-		if (isActive())
+		if (isLoggedIn())
 		{
 			Hashtable params;
 			params = new Hashtable();
@@ -799,72 +799,72 @@ public final class PenaltyClient {
 			transport.sendCustom((byte)0x66, params);
 			// Reads flags[0..4], so flags must have at least 5 bytes here. Example:
 			// 10+20+30+40+50 = 150, which onMessage operation 102 stores as (byte)150 = -106.
-			this.checksum = flags[0] + flags[1] + flags[2] + flags[3] + flags[4];
+			this.challengeGoals = flags[0] + flags[1] + flags[2] + flags[3] + flags[4];
 			pendingCount++;
 		}
 	}
 
-	public final void onListReceived(byte count, byte online, String[] names)
+	public final void onFriendList(byte count, byte online, String[] names)
 	{
-		peerCount = count;
-		peerList = names;
+		friendCount = count;
+		friends = names;
 		pendingCount--;
 	}
 
 	/**
 	 * Names are compared ignoring case, so "Bob" and "bob" count as one peer.
 	 */
-	public final void addPeer(String name)
+	public final void addFriend(String name)
 	{
-		if (peerList == null)
+		if (friends == null)
 		{
-			peerList = new String[1];
-			peerList[0] = name;
+			friends = new String[1];
+			friends[0] = name;
 		}
 		else
 		{
 			// If the username is already in our list then don't add it again.
-			for (int i = 0; i < peerList.length; i++)
+			for (int i = 0; i < friends.length; i++)
 			{
-				if (peerList[i].toLowerCase().compareTo(name.toLowerCase()) == 0)
+				if (friends[i].toLowerCase().compareTo(name.toLowerCase()) == 0)
 				{
 					return;
 				}
 			}
 
-			String[] oldList = peerList;
-			peerList = new String[oldList.length + 1];
-			System.arraycopy(oldList, 0, peerList, 0, oldList.length);
-			peerList[oldList.length] = name;
+			String[] oldList = friends;
+			friends = new String[oldList.length + 1];
+			System.arraycopy(oldList, 0, friends, 0, oldList.length);
+			friends[oldList.length] = name;
 		}
-		peerCount = peerList.length;
+		friendCount = friends.length;
 	}
 
-	public final void removePeer(String name)
+	public final void removeFriend(String name)
 	{
-		if (peerList == null)
+		if (friends == null)
 		{
 			return;
 		}
-		if (peerList.length == 0)
+		if (friends.length == 0)
 		{
 			return;
 		}
-		String[] kept = new String[peerList.length - 1];
+		String[] kept = new String[friends.length - 1];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
 
-		while (i < peerList.length)
+		while (i < friends.length)
 		{
-			if (peerList[i].toLowerCase().compareTo(name.toLowerCase()) != 0)
+			if (friends[i].toLowerCase().compareTo(name.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
 				if (j == kept.length)
 				{
 					break;
 				}
-				kept[j] = peerList[i];
+				kept[j] = friends[i];
 				j++;
 			}
 			else
@@ -875,28 +875,28 @@ public final class PenaltyClient {
 		}
 		if (found)
 		{
-			peerList = kept;
+			friends = kept;
 		}
-		// peerCount is refreshed even when no name matched.
-		peerCount = peerList.length;
+		// friendCount is refreshed even when no name matched.
+		friendCount = friends.length;
 	}
 
 	// network callbacks
 
-	public final void onAck(int code)
+	public final void onFriendChanged(int code)
 	{
 		if (code == 0)  // no error
 		{
-			if ((stateFlags & deferFlag) > 0)
+			if ((stateFlags & friendFailedFlag) > 0)
 			{
-				stateFlags -= deferFlag;
+				stateFlags -= friendFailedFlag;
 			}
-			stateFlags |= closeFlag;
+			stateFlags |= friendChangedFlag;
 		}
 		else
 		{
 			lastMessage = SaveStore.texts.getString(64);
-			stateFlags |= deferFlag;
+			stateFlags |= friendFailedFlag;
 		}
 
 		pendingCount--;
@@ -915,16 +915,16 @@ public final class PenaltyClient {
 		case 50:
 		{
 			if(eventData.containsKey(new String("ActorInfo"))) {
-				noActorInfo = false;
+				noProfile = false;
 				String[] profile = (String[])eventData.get(new String("ActorInfo"));
-				SaveStore.playerGender = this.rowIndex = Byte.parseByte(profile[0]);
-				SaveStore.playerTeam = this.colIndex = Byte.parseByte(profile[1]);
-				this.maxRow = Byte.parseByte(profile[2]);
-				this.maxCol = Byte.parseByte(profile[3]);
-				sendPosition(this.rowIndex, this.colIndex, this.maxRow, this.maxCol);
+				SaveStore.playerGender = this.gender = Byte.parseByte(profile[0]);
+				SaveStore.playerTeam = this.team = Byte.parseByte(profile[1]);
+				this.targetRating = Byte.parseByte(profile[2]);
+				this.keeperRating = Byte.parseByte(profile[3]);
+				sendProfile(this.gender, this.team, this.targetRating, this.keeperRating);
 			}
 			else {
-				noActorInfo = true;
+				noProfile = true;
 			}
 
 			// Utc and Culture must be present, or the cast and toCharArray fail. Culture keeps
@@ -952,67 +952,67 @@ public final class PenaltyClient {
 				dispatchEvent(queuedCode, queuedData);
 			}
 			// Unlike decrementPending, this decrement has no floor, so the count can drop below
-			// zero; hasPending treats zero or less as idle. The same holds in onListReceived,
-			// onAck and onAckCount.
+			// zero; hasPending treats zero or less as idle. The same holds in onFriendList,
+			// onFriendChanged and onAckCount.
 			pendingCount--;
 		}
 		return;
 		case 101:
 		{
 			// Appends are ignored until onMessage operation 104 has filled the arrays. Each appended
-			// block should be 25 bytes to keep the record stride used by removeActor and
-			// readSlots.
-			if (actorNames == null)
+			// block should be 25 bytes to keep the record stride used by removeChallenge and
+			// readSamples.
+			if (challengeIds == null)
 			{
 				return;
 			}
 
 			// Append the new data to the existing array
-			String[] ids = new String[actorNames.length + 1];
-			System.arraycopy(actorNames, 0, ids, 0, actorNames.length);
-			ids[actorNames.length] = (String)eventData.get(new Byte((byte)0x65));
-			actorNames = ids;
+			String[] ids = new String[challengeIds.length + 1];
+			System.arraycopy(challengeIds, 0, ids, 0, challengeIds.length);
+			ids[challengeIds.length] = (String)eventData.get(new Byte((byte)0x65));
+			challengeIds = ids;
 
 			byte[] record = (byte[])eventData.get(new Byte((byte)0x68));
-			byte[] records = new byte[actorData.length + record.length];
-			System.arraycopy(actorData, 0, records, 0, actorData.length);
-			System.arraycopy(record, 0, records, actorData.length, record.length);
-			actorData = records;
+			byte[] records = new byte[challengeRecords.length + record.length];
+			System.arraycopy(challengeRecords, 0, records, 0, challengeRecords.length);
+			System.arraycopy(record, 0, records, challengeRecords.length, record.length);
+			challengeRecords = records;
 
 			// Update the challengers
-			String[] challengers = new String[actorTags.length + 1];
-			System.arraycopy(actorTags, 0, challengers, 0, actorTags.length);
-			challengers[actorTags.length] = (String)eventData.get(new Byte((byte)0x78));
-			actorTags = challengers;
+			String[] challengers = new String[challengerNames.length + 1];
+			System.arraycopy(challengerNames, 0, challengers, 0, challengerNames.length);
+			challengers[challengerNames.length] = (String)eventData.get(new Byte((byte)0x78));
+			challengerNames = challengers;
 
 			// Update the tables
-			String[] tables = new String[actorIds.length + 1];
-			System.arraycopy(actorIds, 0, tables, 0, actorIds.length);
-			tables[actorIds.length] = (String)eventData.get(new Byte((byte)0x76));
-			actorIds = tables;
+			String[] tables = new String[challengeTables.length + 1];
+			System.arraycopy(challengeTables, 0, tables, 0, challengeTables.length);
+			tables[challengeTables.length] = (String)eventData.get(new Byte((byte)0x76));
+			challengeTables = tables;
 
-			actorsReceived = true;
+			challengesReceived = true;
 		}
 		return;
 
 		case 102:
-			if (this.peerNames == null)
+			if (this.answerIds == null)
 			{
 				return;
 			}
 
-			String[] ids = new String[this.peerNames.length + 1];
-			System.arraycopy(this.peerNames, 0, ids, 0, this.peerNames.length);
-			ids[this.peerNames.length] = (String)eventData.get(new Byte((byte)0x65));
-			this.peerNames = ids;
+			String[] ids = new String[this.answerIds.length + 1];
+			System.arraycopy(this.answerIds, 0, ids, 0, this.answerIds.length);
+			ids[this.answerIds.length] = (String)eventData.get(new Byte((byte)0x65));
+			this.answerIds = ids;
 
 			byte[] record = (byte[])eventData.get(new Byte((byte)0x69));
-			byte[] records = new byte[this.peerData.length + record.length];
-			System.arraycopy(this.peerData, 0, records, 0, this.peerData.length);
-			System.arraycopy(record, 0, records, this.peerData.length, record.length);
-			this.peerData = records;
+			byte[] records = new byte[this.answerRecords.length + record.length];
+			System.arraycopy(this.answerRecords, 0, records, 0, this.answerRecords.length);
+			System.arraycopy(record, 0, records, this.answerRecords.length, record.length);
+			this.answerRecords = records;
 
-			tableReceived = true;
+			answersReceived = true;
 			return;
 
 		case 103:
@@ -1076,45 +1076,45 @@ public final class PenaltyClient {
 
 	// removers
 
-	public final int removeActor(String gameId) {
-		if (actorNames == null)
+	public final int removeChallenge(String gameId) {
+		if (challengeIds == null)
 		{
 			return -1;
 		}
-		if (actorNames.length == 0)
+		if (challengeIds.length == 0)
 		{
 			return -1;
 		}
-		String[] ids = new String[actorNames.length - 1];
-		String[] challengers = new String[actorTags.length - 1];
-		String[] tables = new String[actorIds.length - 1];
-		byte[] records = new byte[actorData.length - 25];
+		String[] ids = new String[challengeIds.length - 1];
+		String[] challengers = new String[challengerNames.length - 1];
+		String[] tables = new String[challengeTables.length - 1];
+		byte[] records = new byte[challengeRecords.length - 25];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
 		int removedIndex = -1;
 
-		while (i < actorNames.length)
+		while (i < challengeIds.length)
 		{
-			if (actorNames[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
+			if (challengeIds[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
 				if (j == ids.length)
 				{
 					break;
 				}
-				ids[j] = actorNames[i];
+				ids[j] = challengeIds[i];
 
 				// Update the challengers
-				challengers[j] = actorTags[i];
+				challengers[j] = challengerNames[i];
 
 				// Update the tables
-				tables[j] = actorIds[i];
+				tables[j] = challengeTables[i];
 
 				// Records are 25 bytes apiece, so kept record i moves to slot j at offsets i*25
-				// and j*25. actorTags, actorIds and actorData must stay index-aligned with
-				// actorNames.
-				System.arraycopy(actorData, i * 25, records, j * 25, 25);
+				// and j*25. challengerNames, challengeTables and challengeRecords must stay index-aligned with
+				// challengeIds.
+				System.arraycopy(challengeRecords, i * 25, records, j * 25, 25);
 				j++;
 			}
 			else
@@ -1126,44 +1126,44 @@ public final class PenaltyClient {
 		}
 		if (found)
 		{
-			actorNames = ids;
-			actorTags = challengers;
-			actorIds = tables;
-			actorData = records;
+			challengeIds = ids;
+			challengerNames = challengers;
+			challengeTables = tables;
+			challengeRecords = records;
 			// Returns the index of the last name that matched, or -1 when none did.
 			return removedIndex;
 		}
 		return -1;
 	}
 
-	public final int removePeerEntry(String gameId)
+	public final int removeAnswer(String gameId)
 	{
-		if (peerNames == null)
+		if (answerIds == null)
 		{
 			return -1;
 		}
-		if (peerNames.length == 0)
+		if (answerIds.length == 0)
 		{
 			return -1;
 		}
-		String[] ids = new String[peerNames.length - 1];
-		byte[] records = new byte[peerData.length - 25];
+		String[] ids = new String[answerIds.length - 1];
+		byte[] records = new byte[answerRecords.length - 25];
 		int i = 0;
 		int j = 0;
 		boolean found = false;
 		int removedIndex = -1;
 
-		while (i < peerNames.length)
+		while (i < answerIds.length)
 		{
-			if (peerNames[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
+			if (answerIds[i].toLowerCase().compareTo(gameId.toLowerCase()) != 0)
 			{
 				// no name matched when the last one finds no slot left: nothing is removed
 				if (j == ids.length)
 				{
 					break;
 				}
-				ids[j] = peerNames[i];
-				System.arraycopy(peerData, i * 25, records, j * 25, 25);
+				ids[j] = answerIds[i];
+				System.arraycopy(answerRecords, i * 25, records, j * 25, 25);
 				j++;
 			}
 			else
@@ -1175,8 +1175,8 @@ public final class PenaltyClient {
 		}
 		if (found)
 		{
-			peerNames = ids;
-			peerData = records;
+			answerIds = ids;
+			answerRecords = records;
 			return removedIndex;
 		}
 		return -1;
@@ -1235,9 +1235,9 @@ public final class PenaltyClient {
 		}
 	}
 
-	public final boolean isActive()
+	public final boolean isLoggedIn()
 	{
-		if ((stateFlags & activeFlag) == 0)
+		if ((stateFlags & loggedInFlag) == 0)
 		{
 			return false;
 		}
@@ -1246,7 +1246,7 @@ public final class PenaltyClient {
 
 	private boolean isLoggingIn()
 	{
-		if ((stateFlags & pendingFlag) == 0)
+		if ((stateFlags & loggingInFlag) == 0)
 		{
 			return false;
 		}
@@ -1262,14 +1262,14 @@ public final class PenaltyClient {
 	public boolean inTable;
 	public boolean checkingTable;
 	public boolean fetchingProfile;
-	public boolean sendingBegin;
-	public int checksum;
+	public boolean fetchingOpponent;
+	public int challengeGoals;
 	public String localCountry = null;
 
 	public long utcTime;
 
-	public boolean connectionOk;
-	public boolean noActorInfo;
+	public boolean joinedCompetition;
+	public boolean noProfile;
 
 
 	public final void onMessage(int status, byte operation, Hashtable answer)
@@ -1281,49 +1281,49 @@ public final class PenaltyClient {
 			switch (status)
 			{
 			case 0:
-				connectionOk = true;
+				joinedCompetition = true;
 				break;
 			case 1102:
-				connectionOk = false;
+				joinedCompetition = false;
 				lastMessage = SaveStore.texts.getString(61);
 				break;
 			case 1104:
-				connectionOk = false;
+				joinedCompetition = false;
 				lastMessage = SaveStore.texts.getString(62);
 
 				break;
 			case 1107:
-				connectionOk = false;
+				joinedCompetition = false;
 				lastMessage = SaveStore.texts.getString(63);
 
 				break;
 			default:
-				connectionOk = false;
+				joinedCompetition = false;
 				lastMessage = "Network Error";
 
 				break;
 			}
 			break;
 		case 102:
-			SaveStore.addGame((String)answer.get(new Byte((byte)0x65)), this.challengedName, this.challengedGender, this.challengedTeam, (byte)checksum, this.rowIndex, this.colIndex, this.currentAddress, this.challengeTable);
+			SaveStore.addGame((String)answer.get(new Byte((byte)0x65)), this.challengedName, this.challengedGender, this.challengedTeam, (byte)challengeGoals, this.gender, this.team, this.userName, this.challengeTable);
 			break;
 
 		case 104:
 
 			System.out.println(answer.toString());
 
-			actorNames = (String[])answer.get(new Byte((byte)0x70));
-			actorTags = (String[])answer.get(new Byte((byte)0x79));
+			challengeIds = (String[])answer.get(new Byte((byte)0x70));
+			challengerNames = (String[])answer.get(new Byte((byte)0x79));
 			// Read but not used
 			answer.get(new Byte((byte)0x71));
 			answer.get(new Byte((byte)0x72));
 
-			actorData = (byte[])answer.get(new Byte((byte)0x73));
+			challengeRecords = (byte[])answer.get(new Byte((byte)0x73));
 
-			actorIds = (String[])answer.get(new Byte((byte)0x6C));
+			challengeTables = (String[])answer.get(new Byte((byte)0x6C));
 
-			peerNames = (String[])answer.get(new Byte((byte)0x74));
-			peerData = (byte[])answer.get(new Byte((byte)0x75));
+			answerIds = (String[])answer.get(new Byte((byte)0x74));
+			answerRecords = (byte[])answer.get(new Byte((byte)0x75));
 			break;
 		case 106:
 
@@ -1359,7 +1359,7 @@ public final class PenaltyClient {
 
 				}
 
-				hostAnnounced = true;
+				competitionReceived = true;
 
 			}
 			break;
@@ -1374,7 +1374,7 @@ public final class PenaltyClient {
 			messageSender = (String)answer.get(new Byte((byte)0x81));
 			messageText = (String)answer.get(new Byte((byte)0x82));
 			SaveStore.addMessage(messageId, messageKind, messageSender, messageText);
-			authReady = true;
+			messageReceived = true;
 			break;
 		default: break;
 		}
@@ -1392,14 +1392,14 @@ public final class PenaltyClient {
 
 	// getters for the 25-byte records
 
-	public final byte[] readStats(byte[] balls, boolean incoming)
+	public final byte[] readDives(byte[] balls, boolean incoming)
 	{
 		if (incoming)
 		{
-			// actorIndex and peerIndex start at 100000, so these readers return null until an
+			// challengeIndex and answerIndex start at 100000, so these readers return null until an
 			// index below the list length is set. The caller's array is filled in place and
 			// returned.
-			if (actorIndex >= actorNames.length)
+			if (challengeIndex >= challengeIds.length)
 			{
 				return null;
 			}
@@ -1407,15 +1407,15 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					// Returns bytes 15-19 of the record, the balls block; readBonuses returns
-					// bytes 20-24, the flags block.
-					balls[i] = actorData[(actorIndex * 25) + 15 + i];
+					// Returns bytes 15-19 of the record, the dives block; readGoals returns
+					// bytes 20-24, the goals block.
+					balls[i] = challengeRecords[(challengeIndex * 25) + 15 + i];
 				}
 			}
 		}
 		else
 		{
-			if (peerIndex >= peerNames.length)
+			if (answerIndex >= answerIds.length)
 			{
 				return null;
 			}
@@ -1423,18 +1423,18 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					balls[i] = peerData[(peerIndex * 25) + 15 + i];
+					balls[i] = answerRecords[(answerIndex * 25) + 15 + i];
 				}
 			}
 		}
 		return balls;
 	}
 
-	public final byte[] readBonuses(byte[] flags, boolean incoming)
+	public final byte[] readGoals(byte[] flags, boolean incoming)
 	{
 		if (incoming)
 		{
-			if (actorIndex >= actorNames.length)
+			if (challengeIndex >= challengeIds.length)
 			{
 				return null;
 			}
@@ -1442,13 +1442,13 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					flags[i] = actorData[(actorIndex * 25) + 20 + i];
+					flags[i] = challengeRecords[(challengeIndex * 25) + 20 + i];
 				}
 			}
 		}
 		else
 		{
-			if (peerIndex >= peerNames.length)
+			if (answerIndex >= answerIds.length)
 			{
 				return null;
 			}
@@ -1456,16 +1456,16 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					flags[i] = peerData[(peerIndex * 25) + 20 + i];
+					flags[i] = answerRecords[(answerIndex * 25) + 20 + i];
 				}
 			}
 		}
 		return flags;
 	}
 
-	public final int sumPeerBonus(int index)
+	public final int answerGoals(int index)
 	{
-		if (index + 25 > peerData.length)
+		if (index + 25 > answerRecords.length)
 		{
 			return 0;
 		}
@@ -1475,17 +1475,17 @@ public final class PenaltyClient {
 			for (int i = 0; i < 5; i++)
 			{
 				// Sums bytes 20-24 of record index.
-				goals += peerData[(index * 25) + 20 + i];
+				goals += answerRecords[(index * 25) + 20 + i];
 			}
 			return goals;
 		}
 	}
 
-	public final Marker[] readSlots(Marker [] samples, boolean incoming)
+	public final Marker[] readSamples(Marker [] samples, boolean incoming)
 	{
 		if (incoming)
 		{
-			if (actorIndex >= actorNames.length)
+			if (challengeIndex >= challengeIds.length)
 			{
 				return null;
 			}
@@ -1493,16 +1493,16 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					// Undoes the -360 packing from sendLayout: a stored -90 is read back as 270.
-					samples[i].angle = (actorData[(actorIndex * 25) + i] < 0) ? actorData[(actorIndex * 25) + i] + 360 : (int)actorData[(actorIndex * 25) + i];
-					samples[i].pitch = actorData[(actorIndex * 25) + 5 + i];
-					samples[i].power = actorData[(actorIndex * 25) + 10 + i];
+					// Undoes the -360 packing from sendAnswer: a stored -90 is read back as 270.
+					samples[i].angle = (challengeRecords[(challengeIndex * 25) + i] < 0) ? challengeRecords[(challengeIndex * 25) + i] + 360 : (int)challengeRecords[(challengeIndex * 25) + i];
+					samples[i].pitch = challengeRecords[(challengeIndex * 25) + 5 + i];
+					samples[i].power = challengeRecords[(challengeIndex * 25) + 10 + i];
 				}
 			}
 		}
 		else
 		{
-			if (peerIndex >= peerNames.length)
+			if (answerIndex >= answerIds.length)
 			{
 				return null;
 			}
@@ -1510,9 +1510,9 @@ public final class PenaltyClient {
 			{
 				for (int i = 0; i < 5; i++)
 				{
-					samples[i].angle = (peerData[(peerIndex * 25) + i] < 0) ? peerData[(peerIndex * 25) + i] + 360 : (int)peerData[(peerIndex * 25) + i];
-					samples[i].pitch = peerData[(peerIndex * 25) + 5 + i];
-					samples[i].power = peerData[(peerIndex * 25) + 10 + i];
+					samples[i].angle = (answerRecords[(answerIndex * 25) + i] < 0) ? answerRecords[(answerIndex * 25) + i] + 360 : (int)answerRecords[(answerIndex * 25) + i];
+					samples[i].pitch = answerRecords[(answerIndex * 25) + 5 + i];
+					samples[i].power = answerRecords[(answerIndex * 25) + 10 + i];
 				}
 			}
 		}

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The online screen (SaveStore.screens[3]). It owns the PenaltyClient that talks to the servers and
  * the SettingsForm that asks for names, and holds the challenge the online matches are played for:
- * mode 2 and 4 against opponentName, whose profile sendBegin has fetched into the client's bonus
- * fields, mode 3 against the stored game of the client's current peer entry. PenaltyScreen builds
+ * mode 2 and 4 against opponentName, whose profile requestOpponent has fetched into the client's
+ * opponent fields, mode 3 against the stored game of the client's current answer. PenaltyScreen builds
  * both sides from it and hands the result back through storeResult and state 32.
  * Pages of its ScreenManager: 0 logged out, 1 the online menu, 2 the account, 3 a table (the page
  * PenaltyClient.start shows), 4 challenges, 5 a list (incoming challenges, answers, challenges
@@ -23,7 +23,7 @@ public final class PenaltyGameScreen extends GameScreen {
 	/** 32 when a match has just handed control back. */
 	public int state;
 	public String opponentName;
-	/** The last match result, kept for sendLayout or sendRegistration. */
+	/** The last match result, kept for sendAnswer or sendChallenge. */
 	public Marker[] resultSamples;
 	public byte[] resultBalls;
 	public byte[] resultFlags;
@@ -200,7 +200,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		pages.addScreen(player);
 
 		pages.activateFirst();
-		if (client.isActive()) {
+		if (client.isLoggedIn()) {
 			pages.switchTo(MENU);
 		}
 		lastTime = System.currentTimeMillis();
@@ -214,16 +214,16 @@ public final class PenaltyGameScreen extends GameScreen {
 				for (int i = 0; i < resultFlags.length; i++) {
 					goals += resultFlags[i];
 				}
-				client.setService(opponentName, client.bonusX, client.bonusY);
-				client.sendRegistration(tableName, client.rowIndex, client.colIndex, opponentName, resultSamples.length, goals, resultSamples, resultBalls, resultFlags);
+				client.setOpponent(opponentName, client.opponentGender, client.opponentTeam);
+				client.sendChallenge(tableName, client.gender, client.team, opponentName, resultSamples.length, goals, resultSamples, resultBalls, resultFlags);
 			} else if (SaveStore.gameMode == 4) {
-				String id = client.actorNames[client.actorIndex];
-				client.sendLayout(id, resultSamples, resultBalls, resultFlags);
-				client.removeActor(id);
+				String id = client.challengeIds[client.challengeIndex];
+				client.sendAnswer(id, resultSamples, resultBalls, resultFlags);
+				client.removeChallenge(id);
 			} else if (SaveStore.gameMode == 3) {
-				String id = client.peerNames[client.peerIndex];
-				client.sendName(id);
-				client.removePeerEntry(id);
+				String id = client.answerIds[client.answerIndex];
+				client.closeGame(id);
+				client.removeAnswer(id);
 				SaveStore.removeGamesFor(id);
 			}
 			resultSamples = null;
@@ -261,13 +261,13 @@ public final class PenaltyGameScreen extends GameScreen {
 					} catch (IOException e) {
 						text = form.messageText.getBytes();
 					}
-					client.sendTagged(text, playerName, (byte) 0);
+					client.sendMessage(text, playerName, (byte) 0);
 				}
 			} else if (form.name != null) {
 				if (formMode == 1) {
-					client.queryAddress(form.name, form.password);
+					client.login(form.name, form.password);
 				} else {
-					client.reportAddress(form.name, form.password);
+					client.createAccount(form.name, form.password);
 				}
 			}
 			formMode = 0;
@@ -276,16 +276,16 @@ public final class PenaltyGameScreen extends GameScreen {
 		// Logged in, once the login's answers and events are handled: publish the profile when the
 		// server has none, enter the all-time table, fetch the friends. Logged out: start over.
 		boolean idle = !client.hasPending() && NeutronClient.pendingCommands.isEmpty();
-		if (!loggedIn && client.isActive() && idle) {
+		if (!loggedIn && client.isLoggedIn() && idle) {
 			loggedIn = true;
-			if (client.noActorInfo) {
+			if (client.noProfile) {
 				// no ratings on the server: the saved ones beat them
-				client.sendPosition(SaveStore.playerGender, SaveStore.playerTeam, 0, 0);
+				client.sendProfile(SaveStore.playerGender, SaveStore.playerTeam, 0, 0);
 			}
-			client.sendFilter(tableName);
-			client.flush();
+			client.enterTable(tableName);
+			client.requestFriends();
 			pages.switchTo(MENU);
-		} else if (loggedIn && !client.isActive()) {
+		} else if (loggedIn && !client.isLoggedIn()) {
 			loggedIn = false;
 			client.reset();
 			pages.switchTo(LOGGED_OUT);
@@ -299,8 +299,8 @@ public final class PenaltyGameScreen extends GameScreen {
 			}
 		}
 		// a message fetched while the messages are listed joins the list
-		if (listsMessages && client.authReady && pages.currentPage == LIST) {
-			client.authReady = false;
+		if (listsMessages && client.messageReceived && pages.currentPage == LIST) {
+			client.messageReceived = false;
 			showMessages();
 			pages.switchTo(LIST);
 		}
@@ -333,15 +333,15 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.drawString(SaveStore.texts.getString(1), SaveStore.screenWidth / 2, ImageLoader.scaleHeight(2), Graphics.TOP | Graphics.HCENTER);
 		// Logged in: the name; otherwise "Not logged in". Below it "Connecting..." while answers are
 		// due, else the last error and news of messages and challenges.
-		String status = client.isActive() ? client.currentAddress : SaveStore.texts.getString(39);
+		String status = client.isLoggedIn() ? client.userName : SaveStore.texts.getString(39);
 		g.drawString(status, SaveStore.screenWidth / 2, ImageLoader.scaleHeight(16), Graphics.TOP | Graphics.HCENTER);
 		if (client.hasPending()) {
 			status = SaveStore.texts.getString(35);
 		} else if (client.lastMessage != null) {
 			status = client.lastMessage;
-		} else if (client.isActive() && client.authReady) {
+		} else if (client.isLoggedIn() && client.messageReceived) {
 			status = SaveStore.texts.getString(82);
-		} else if (client.isActive() && client.actorsReceived) {
+		} else if (client.isLoggedIn() && client.challengesReceived) {
 			status = SaveStore.texts.getString(83);
 		} else {
 			status = null;
@@ -376,17 +376,17 @@ public final class PenaltyGameScreen extends GameScreen {
 		g.setColor(0xffffff);
 		if (flags != null) {
 			int w = flags.getWidth() / 16;
-			g.drawRegion(flags, client.colIndex * w, 0, w, flags.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(flags, client.team * w, 0, w, flags.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (genders != null) {
 			int w = genders.getWidth() / 2;
-			g.drawRegion(genders, client.rowIndex * w, 0, w, genders.getHeight(), Sprite.TRANS_NONE, x + 24, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(genders, client.gender * w, 0, w, genders.getHeight(), Sprite.TRANS_NONE, x + 24, y, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawString(PlayerStats.countryCodes[client.colIndex], x + 50, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(PlayerStats.countryCodes[client.team], x + 50, y, Graphics.TOP | Graphics.LEFT);
 		y += Math.max(line, 22);
-		g.drawString(SaveStore.texts.getString(43) + " " + client.maxRow * 100 / 80 + "%", x, y, Graphics.TOP | Graphics.LEFT);
-		g.drawString(SaveStore.texts.getString(44) + " " + client.maxCol * 100 / 80 + "%", x, y + line, Graphics.TOP | Graphics.LEFT);
-		g.drawString(SaveStore.texts.getString(74) + ": " + client.extraValue, x, y + 2 * line, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(43) + " " + client.targetRating * 100 / 80 + "%", x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(44) + " " + client.keeperRating * 100 / 80 + "%", x, y + line, Graphics.TOP | Graphics.LEFT);
+		g.drawString(SaveStore.texts.getString(74) + ": " + client.score, x, y + 2 * line, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** A page with the back soft key; back leaves the online screen from pages 0 and 1. */
@@ -439,12 +439,12 @@ public final class PenaltyGameScreen extends GameScreen {
 			openForm(4, 32);
 			break;
 		case A_LOGOUT:
-			client.cancelPending();
+			client.logout();
 			pages.setPending(LOGGED_OUT);
 			return;
 		case A_ACCOUNT:
-			client.sendFilter(tableName);
-			client.sendCurrent();
+			client.enterTable(tableName);
+			client.requestProfile();
 			pages.setPending(ACCOUNT);
 			return;
 		case A_TABLE:
@@ -452,13 +452,13 @@ public final class PenaltyGameScreen extends GameScreen {
 			break;
 		case A_ROW:
 		case A_FRIEND_ROW:
-			playerName = action == A_ROW ? rows[index].valueText : client.peerList[index];
+			playerName = action == A_ROW ? rows[index].valueText : client.friends[index];
 			playerBack = action == A_ROW ? TABLE : LIST;
 			pages.setPending(PLAYER);
 			return;
 		case A_CHALLENGES:
 			// any answer brings the challenges and answers that came in since
-			client.sendFilter(tableName);
+			client.enterTable(tableName);
 			waiting = W_CHALLENGES;
 			break;
 		case A_NEW_CHALLENGE:
@@ -470,43 +470,43 @@ public final class PenaltyGameScreen extends GameScreen {
 			break;
 		case A_INCOMING:
 			list.clear();
-			for (int i = client.actorNames.length - 1; i >= 0; i--) {
-				list.add(new TextLabel(client.actorTags[i], client.actorNames[i], 0, SaveStore.graphics, new Item(A_PLAY_INCOMING, i)));
+			for (int i = client.challengeIds.length - 1; i >= 0; i--) {
+				list.add(new TextLabel(client.challengerNames[i], client.challengeIds[i], 0, SaveStore.graphics, new Item(A_PLAY_INCOMING, i)));
 			}
-			client.actorsReceived = false;
+			client.challengesReceived = false;
 			showList(CHALLENGES, false);
 			return;
 		case A_ANSWERS:
 			list.clear();
-			for (int i = client.peerNames.length - 1; i >= 0; i--) {
-				String[] game = SaveStore.findGame(client.peerNames[i], new String[7]);
+			for (int i = client.answerIds.length - 1; i >= 0; i--) {
+				String[] game = SaveStore.findGame(client.answerIds[i], new String[7]);
 				// an answer is played against the stored game it answers
 				if (game[0] != null) {
-					list.add(new LabelItem(game, String.valueOf(client.sumPeerBonus(i)), i, SaveStore.graphics, new Item(A_PLAY_ANSWER, i)));
+					list.add(new LabelItem(game, String.valueOf(client.answerGoals(i)), i, SaveStore.graphics, new Item(A_PLAY_ANSWER, i)));
 				}
 			}
-			client.tableReceived = false;
+			client.answersReceived = false;
 			showList(CHALLENGES, false);
 			return;
 		case A_WAITING:
 			list.clear();
-			String[] names = SaveStore.findWaitingOpponents(peers(), client.currentAddress, tableName, new String[waitingCount]);
+			String[] names = SaveStore.findWaitingOpponents(answerIds(), client.userName, tableName, new String[waitingCount]);
 			for (int i = waitingCount - 1; names != null && i >= 0; i--) {
 				list.add(new LabelItem(names[i], i, SaveStore.graphics, new Item(A_NONE, i)));
 			}
 			showList(CHALLENGES, false);
 			return;
 		case A_PLAY_INCOMING:
-			client.actorIndex = index;
-			challenge(client.actorTags[index], 4, client.actorIds[index]);
+			client.challengeIndex = index;
+			challenge(client.challengerNames[index], 4, client.challengeTables[index]);
 			break;
 		case A_PLAY_ANSWER:
-			client.peerIndex = index;
+			client.answerIndex = index;
 			play(3);
 			return;
 		case A_MESSAGES:
 			// any answer brings the messages that came in since; the client fetches each
-			client.sendFilter(tableName);
+			client.enterTable(tableName);
 			waiting = W_MESSAGES;
 			break;
 		case A_READ:
@@ -535,7 +535,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			for (int i = competitions.length - 7; i >= 0; i -= 7) {
 				list.add(new OptionItem(competitions[i], competitions[i + 1], competitions[i + 2], true, competitions[i + 6].equals("1"), SaveStore.graphics, new Item(A_COMPETITION, i)));
 			}
-			client.hostAnnounced = false;
+			client.competitionReceived = false;
 			showList(MENU, false);
 			return;
 		case A_COMPETITION:
@@ -554,11 +554,11 @@ public final class PenaltyGameScreen extends GameScreen {
 			showTable(competition[2], COMPETITION);
 			break;
 		case A_JOIN:
-			client.sendPair(client.currentAddress, competition[2]);
+			client.joinCompetition(client.userName, competition[2]);
 			waiting = W_JOIN;
 			break;
 		case A_FRIENDS:
-			client.flush();
+			client.requestFriends();
 			waiting = W_FRIENDS;
 			break;
 		case A_ADD_FRIEND:
@@ -581,11 +581,11 @@ public final class PenaltyGameScreen extends GameScreen {
 			return false;
 		case A_LOGIN:
 		case A_REGISTER:
-			return !client.isActive();
+			return !client.isLoggedIn();
 		case A_INCOMING:
-			return client.actorNames != null && client.actorNames.length > 0;
+			return client.challengeIds != null && client.challengeIds.length > 0;
 		case A_ANSWERS:
-			return client.peerNames != null && client.peerNames.length > 0;
+			return client.answerIds != null && client.answerIds.length > 0;
 		case A_WAITING:
 			return waitingCount > 0;
 		case A_JOIN:
@@ -603,9 +603,9 @@ public final class PenaltyGameScreen extends GameScreen {
 	private void answered(int what) {
 		switch (what) {
 		case W_PROFILE:
-			// an unknown player has no row: the answer was not 0 and left sendingBegin set
-			if (client.sendingBegin) {
-				client.sendingBegin = false;
+			// an unknown player has no row: the answer was not 0 and left fetchingOpponent set
+			if (client.fetchingOpponent) {
+				client.fetchingOpponent = false;
 				client.lastMessage = SaveStore.texts.getString(36);
 			} else {
 				play(matchMode);
@@ -620,11 +620,11 @@ public final class PenaltyGameScreen extends GameScreen {
 			pages.switchTo(LIST);
 			break;
 		case W_FRIEND:
-			if ((client.stateFlags & PenaltyClient.closeFlag) != 0) {
+			if ((client.stateFlags & PenaltyClient.friendChangedFlag) != 0) {
 				if (addingFriend) {
-					client.addPeer(playerName);
+					client.addFriend(playerName);
 				} else {
-					client.removePeer(playerName);
+					client.removeFriend(playerName);
 				}
 			}
 			showFriends();
@@ -635,7 +635,7 @@ public final class PenaltyGameScreen extends GameScreen {
 			pages.switchTo(LIST);
 			break;
 		case W_JOIN:
-			if (client.connectionOk) {
+			if (client.joinedCompetition) {
 				showTable(competition[2], COMPETITION);
 			}
 			break;
@@ -646,15 +646,15 @@ public final class PenaltyGameScreen extends GameScreen {
 	private void challenge(String name, int mode, String table) {
 		opponentName = name;
 		matchMode = mode;
-		client.sendFilter(table);
-		client.sendBegin(name);
+		client.enterTable(table);
+		client.requestOpponent(name);
 		waiting = W_PROFILE;
 	}
 
 	private void befriend(String name, boolean add) {
 		playerName = name;
 		addingFriend = add;
-		client.sendChoice(name, add);
+		client.changeFriend(name, add);
 		waiting = W_FRIEND;
 	}
 
@@ -667,7 +667,7 @@ public final class PenaltyGameScreen extends GameScreen {
 	private void showTable(String table, int back) {
 		tableBack = back;
 		// handleResult fills the rows and shows page 3
-		client.start(table, rows, pages);
+		client.showTable(table, rows, pages);
 	}
 
 	private void showList(int back, boolean messages) {
@@ -678,16 +678,16 @@ public final class PenaltyGameScreen extends GameScreen {
 
 	/** Counts for the challenges page: incoming, answers, and the stored games not answered yet. */
 	private void showChallenges() {
-		int incoming = client.actorNames == null ? 0 : client.actorNames.length;
-		int answers = client.peerNames == null ? 0 : client.peerNames.length;
-		waitingCount = SaveStore.countGamesBetween(client.currentAddress, tableName) - SaveStore.countAnsweredGames(peers(), client.currentAddress, tableName);
+		int incoming = client.challengeIds == null ? 0 : client.challengeIds.length;
+		int answers = client.answerIds == null ? 0 : client.answerIds.length;
+		waitingCount = SaveStore.countGamesBetween(client.userName, tableName) - SaveStore.countAnsweredGames(answerIds(), client.userName, tableName);
 		challengeLabels[0].text = SaveStore.texts.getString(67) + " (" + incoming + ")";
 		challengeLabels[1].text = SaveStore.texts.getString(91) + " (" + answers + ")";
 		challengeLabels[2].text = SaveStore.texts.getString(84) + " (" + waitingCount + ")";
 	}
 
-	private String[] peers() {
-		return client.peerNames == null ? new String[0] : client.peerNames;
+	private String[] answerIds() {
+		return client.answerIds == null ? new String[0] : client.answerIds;
 	}
 
 	/** The stored messages, unread ones marked by ActionItem, each opening page 6. */
@@ -700,7 +700,7 @@ public final class PenaltyGameScreen extends GameScreen {
 		if (i == 0) {
 			list.add(new TextLabel(SaveStore.texts.getString(81), null, 0, SaveStore.graphics, new Item(A_NONE, 0)));
 		}
-		client.authReady = false;
+		client.messageReceived = false;
 		listBack = MENU;
 		listsMessages = true;
 	}
@@ -708,8 +708,8 @@ public final class PenaltyGameScreen extends GameScreen {
 	/** Add friend, then the friends from the client's list, each opening page 8. */
 	private void showFriends() {
 		list.clear();
-		for (int i = client.peerList == null ? -1 : client.peerList.length - 1; i >= 0; i--) {
-			list.add(new TextLabel(client.peerList[i], client.peerList[i], 0, SaveStore.graphics, new Item(A_FRIEND_ROW, i)));
+		for (int i = client.friends == null ? -1 : client.friends.length - 1; i >= 0; i--) {
+			list.add(new TextLabel(client.friends[i], client.friends[i], 0, SaveStore.graphics, new Item(A_FRIEND_ROW, i)));
 		}
 		list.add(new TextLabel(SaveStore.texts.getString(85), null, 0, SaveStore.graphics, new Item(A_ADD_FRIEND, 0)));
 		listBack = MENU;
@@ -717,8 +717,8 @@ public final class PenaltyGameScreen extends GameScreen {
 	}
 
 	private boolean isFriend(String name) {
-		for (int i = 0; client.peerList != null && i < client.peerList.length; i++) {
-			if (client.peerList[i].equalsIgnoreCase(name)) {
+		for (int i = 0; client.friends != null && i < client.friends.length; i++) {
+			if (client.friends[i].equalsIgnoreCase(name)) {
 				return true;
 			}
 		}
@@ -739,9 +739,9 @@ public final class PenaltyGameScreen extends GameScreen {
 		int gender;
 		int team;
 		if (side == 0) {
-			name = client.currentAddress;
-			gender = client.rowIndex;
-			team = client.colIndex;
+			name = client.userName;
+			gender = client.gender;
+			team = client.team;
 		} else if (SaveStore.gameMode == 3) {
 			String[] game = currentGame();
 			name = game[0];
@@ -749,8 +749,8 @@ public final class PenaltyGameScreen extends GameScreen {
 			team = Integer.parseInt(game[2]);
 		} else {
 			name = opponentName;
-			gender = client.bonusX;
-			team = client.bonusY;
+			gender = client.opponentGender;
+			team = client.opponentTeam;
 		}
 		return new PlayerStats(name, team, gender, PlayerStats.attackRatings[team], PlayerStats.defenseRatings[team]);
 	}
@@ -763,11 +763,11 @@ public final class PenaltyGameScreen extends GameScreen {
 	}
 
 	/**
-	 * The stored game of the current peer entry (SaveStore.findGame): the setService name and bytes
+	 * The stored game of the current answer (SaveStore.findGame): the setOpponent name and bytes
 	 * (opponent, gender, team), goals, own gender, own team, map name.
 	 */
 	private String[] currentGame() {
-		return SaveStore.findGame(client.peerNames[client.peerIndex], new String[7]);
+		return SaveStore.findGame(client.answerIds[client.answerIndex], new String[7]);
 	}
 
 	public final void storeResult(Marker[] samples, byte[] balls, byte[] flags) {

@@ -414,9 +414,9 @@ public final class PenaltyScreen extends GameScreen {
 
                 // In modes 3 and 4 five samples and ball states are prefilled from the match
                 // engine; the true flag selects the mode-4 variant.
-                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.screens[3]).client.readSlots(samples, SaveStore.gameMode == 4);
+                Marker[] filledSamples = ((PenaltyGameScreen)SaveStore.screens[3]).client.readSamples(samples, SaveStore.gameMode == 4);
                 byte[] balls = new byte[5];
-                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.screens[3]).client.readStats(balls, SaveStore.gameMode == 4);
+                byte[] filledBalls = ((PenaltyGameScreen)SaveStore.screens[3]).client.readDives(balls, SaveStore.gameMode == 4);
 
                 for (int i = 0; i < 5; i++) {
                     this.awayInfo.addSample(filledSamples[i]);
@@ -783,7 +783,7 @@ public final class PenaltyScreen extends GameScreen {
                     // For phase 21 the away side is rebuilt from five engine-filled flags; a flag
                     // byte of 1 counts as a hit, anything else as a miss.
                     byte[] flags = new byte[5];
-                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.screens[3]).client.readBonuses(flags, SaveStore.gameMode == 4);
+                    byte[] filledFlags = ((PenaltyGameScreen)SaveStore.screens[3]).client.readGoals(flags, SaveStore.gameMode == 4);
                     this.awayInfo.reset();
 
                     for(int i = 0; i < 5; ++i) {

@@ -56,18 +56,18 @@ public class ChallengeTest {
 		play(new boolean[0], 23);
 		assertEquals(Online.text(55) + " " + Online.text(40) + " (2:1)", Shootout.message(Online.text(55)));
 		leaveMatch();
-		assertEquals(0, screen.client.peerNames.length);
+		assertEquals(0, screen.client.answerIds.length);
 		// the highscore table: three points for the win
 		choose(1, 1);
 		Phone.waitFor(() -> page() == 3 && !screen.client.hasPending(), 10000);
-		assertEquals("3", screen.client.entries[screen.client.matchedIndex].subText);
+		assertEquals("3", screen.client.tableRows[screen.client.ownRow].subText);
 	}
 
 	/** Logged out: log in (item 0) or register (item 1) and wait for the online menu. */
 	private void account(int item, String name) throws Exception {
 		choose(0, item);
 		Online.submit(name, "pw1");
-		Phone.waitFor(() -> page() == 1 && screen.client.isActive() && !screen.client.hasPending()
+		Phone.waitFor(() -> page() == 1 && screen.client.isLoggedIn() && !screen.client.hasPending()
 				&& NeutronClient.pendingCommands.isEmpty(), 10000);
 	}
 

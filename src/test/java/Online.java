@@ -87,15 +87,15 @@ final class Online {
 
 	/** Logs in (or registers) and waits for the answers the login brings. */
 	static void login(PenaltyClient client, String name, boolean create) throws InterruptedException {
-		if (client.isActive()) {
-			client.cancelPending();
+		if (client.isLoggedIn()) {
+			client.logout();
 			settle(client);
 			client.reset();
 		}
 		if (create) {
-			client.reportAddress(name, "pw1");
+			client.createAccount(name, "pw1");
 		} else {
-			client.queryAddress(name, "pw1");
+			client.login(name, "pw1");
 		}
 		settle(client);
 	}

@@ -25,15 +25,15 @@ public class OnlineScreenTest {
 		assertEquals(0x4000, screen.softKeys);
 		screen.softKeys = 0;
 		Online.submit("kim", "pw1");
-		Phone.waitFor(() -> screen.client.isActive() && !screen.client.hasPending(), 10000);
-		assertEquals("kim", screen.client.currentAddress);
+		Phone.waitFor(() -> screen.client.isLoggedIn() && !screen.client.hasPending(), 10000);
+		assertEquals("kim", screen.client.userName);
 
 		// the online menu: account, highscores
 		Thread.sleep(500);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> screen.client.uiCallback != null && screen.client.uiCallback.currentPage == 3, 10000);
-		assertEquals("kim", screen.client.entries[screen.client.matchedIndex].valueText);
+		Phone.waitFor(() -> screen.client.pages != null && screen.client.pages.currentPage == 3, 10000);
+		assertEquals("kim", screen.client.tableRows[screen.client.ownRow].valueText);
 		assertSame(screen, SaveStore.menu.screen);
 	}
 }

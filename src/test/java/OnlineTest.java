@@ -23,27 +23,27 @@ public class OnlineTest {
 	public void accountsAreCreatedLoggedOutAndInAndAWrongPasswordIsRefused() throws Exception {
 		PenaltyClient client = Online.client();
 		Online.login(client, "ann", true);
-		assertTrue(client.isActive());
-		assertEquals("ann", client.currentAddress);
-		client.cancelPending();
+		assertTrue(client.isLoggedIn());
+		assertEquals("ann", client.userName);
+		client.logout();
 		Online.settle(client);
-		assertFalse(client.isActive());
+		assertFalse(client.isLoggedIn());
 		assertNull(client.transport.authToken);
 
-		client.queryAddress("ann", "wrong");
+		client.login("ann", "wrong");
 		Online.settle(client);
-		assertFalse(client.isActive());
+		assertFalse(client.isLoggedIn());
 		assertEquals(Online.text(33), client.lastMessage);
 		// with German chosen, the login gives the German country, as creating an account does
 		int language = SaveStore.language;
 		SaveStore.language = 5;
 		try {
-			client.queryAddress("ann", "pw1");
+			client.login("ann", "pw1");
 			Online.settle(client);
 		} finally {
 			SaveStore.language = language;
 		}
-		assertTrue(client.isActive());
+		assertTrue(client.isLoggedIn());
 		assertEquals("DE", client.localCountry);
 	}
 
@@ -51,30 +51,30 @@ public class OnlineTest {
 	public void theProfileIsPublishedAndTheTableShowsRankNameScoreFlagAndGender() throws Exception {
 		PenaltyClient client = Online.client();
 		Online.login(client, "hal", true);
-		assertTrue(client.noActorInfo);
+		assertTrue(client.noProfile);
 		SaveStore.bestTargetRating = 60;
 		SaveStore.bestKeeperRating = 50;
-		client.sendPosition(1, 5, 0, 0);
-		client.sendFilter(TABLE);
+		client.sendProfile(1, 5, 0, 0);
+		client.enterTable(TABLE);
 		Online.settle(client);
 
 		// logged in again, the server's profile comes with the login
 		Online.login(client, "hal", false);
-		assertFalse(client.noActorInfo);
+		assertFalse(client.noProfile);
 		assertEquals(1, SaveStore.playerGender);
 		assertEquals(5, SaveStore.playerTeam);
 		// a better saved rating is published when the profile is fetched again
 		SaveStore.bestTargetRating = 70;
-		client.sendCurrent();
+		client.requestProfile();
 		Online.settle(client);
-		assertEquals(70, client.maxRow);
-		assertEquals(50, client.maxCol);
+		assertEquals(70, client.targetRating);
+		assertEquals(50, client.keeperRating);
 
 		LabelRow[] rows = rows();
 		ScreenManager pages = new ScreenManager();
-		assertTrue(client.start(TABLE, rows, pages));
+		assertTrue(client.showTable(TABLE, rows, pages));
 		Online.settle(client);
-		LabelRow own = rows[client.matchedIndex];
+		LabelRow own = rows[client.ownRow];
 		assertTrue(own.visible);
 		assertEquals("hal", own.valueText);
 		assertEquals("0", own.subText);
@@ -90,54 +90,54 @@ public class OnlineTest {
 	public void aChallengeIsAnsweredThenKeptAgainstAndBothTablesAndStoresShowIt() throws Exception {
 		PenaltyClient client = Online.client();
 		Online.login(client, "dan", true);
-		client.sendFilter(TABLE);
+		client.enterTable(TABLE);
 		Online.login(client, "cat", true);
-		client.sendFilter(TABLE);
+		client.enterTable(TABLE);
 		// cat's five shots at dan: two goals
-		client.setService("dan", (byte) 1, (byte) 7);
-		client.sendRegistration(TABLE, 0, 3, "dan", 5, 2, markers(new int[] {0, 45, 90, 270, 359}), new byte[] {1, 2, 3, 1, 2}, new byte[] {1, 1, 0, 0, 0});
+		client.setOpponent("dan", (byte) 1, (byte) 7);
+		client.sendChallenge(TABLE, 0, 3, "dan", 5, 2, markers(new int[] {0, 45, 90, 270, 359}), new byte[] {1, 2, 3, 1, 2}, new byte[] {1, 1, 0, 0, 0});
 		Online.settle(client);
 		assertEquals(1, SaveStore.countGamesBetween("cat", TABLE));
 
 		Online.login(client, "dan", false);
-		assertEquals(1, client.actorNames.length);
-		assertEquals("cat", client.actorTags[0]);
-		assertEquals(TABLE, client.actorIds[0]);
-		String id = client.actorNames[0];
-		client.actorIndex = 0;
-		Marker[] shots = client.readSlots(markers(new int[5]), true);
+		assertEquals(1, client.challengeIds.length);
+		assertEquals("cat", client.challengerNames[0]);
+		assertEquals(TABLE, client.challengeTables[0]);
+		String id = client.challengeIds[0];
+		client.challengeIndex = 0;
+		Marker[] shots = client.readSamples(markers(new int[5]), true);
 		for (int i = 0; i < 5; i++) {
 			assertEquals(new int[] {0, 45, 90, 270, 359}[i], shots[i].angle);
 			assertEquals(i, shots[i].pitch);
 		}
-		assertArrayEquals(new byte[] {1, 2, 3, 1, 2}, client.readStats(new byte[5], true));
-		assertArrayEquals(new byte[] {1, 1, 0, 0, 0}, client.readBonuses(new byte[5], true));
+		assertArrayEquals(new byte[] {1, 2, 3, 1, 2}, client.readDives(new byte[5], true));
+		assertArrayEquals(new byte[] {1, 1, 0, 0, 0}, client.readGoals(new byte[5], true));
 		// dan keeps, then shoots three goals
-		client.sendLayout(id, markers(new int[] {10, 20, 30, 40, 50}), new byte[] {2, 2, 2, 2, 2}, new byte[] {1, 1, 1, 0, 0});
-		assertEquals(0, client.removeActor(id));
+		client.sendAnswer(id, markers(new int[] {10, 20, 30, 40, 50}), new byte[] {2, 2, 2, 2, 2}, new byte[] {1, 1, 1, 0, 0});
+		assertEquals(0, client.removeChallenge(id));
 		Online.settle(client);
 
 		Online.login(client, "cat", false);
-		assertArrayEquals(new String[] {id}, client.peerNames);
-		client.peerIndex = 0;
-		assertEquals(3, client.sumPeerBonus(0));
-		assertEquals(40, client.readSlots(markers(new int[5]), false)[3].angle);
+		assertArrayEquals(new String[] {id}, client.answerIds);
+		client.answerIndex = 0;
+		assertEquals(3, client.answerGoals(0));
+		assertEquals(40, client.readSamples(markers(new int[5]), false)[3].angle);
 		String[] game = SaveStore.findGame(id, new String[7]);
 		assertEquals("dan", game[0]);
 		assertEquals("2", game[3]);
 		assertEquals(TABLE, game[6]);
-		client.sendName(id);
-		assertEquals(0, client.removePeerEntry(id));
+		client.closeGame(id);
+		assertEquals(0, client.removeAnswer(id));
 		SaveStore.removeGamesFor(id);
 		Online.settle(client);
 
 		LabelRow[] rows = rows();
-		client.start(TABLE, rows, new ScreenManager());
+		client.showTable(TABLE, rows, new ScreenManager());
 		Online.settle(client);
 		assertEquals("dan", rows[rows.length - 1].valueText);
 		assertEquals("3", rows[rows.length - 1].subText);
 		Online.login(client, "cat", false);
-		assertEquals(0, client.peerNames.length);
+		assertEquals(0, client.answerIds.length);
 	}
 
 	@Test
@@ -145,12 +145,12 @@ public class OnlineTest {
 		PenaltyClient client = Online.client();
 		Online.login(client, "fay", true);
 		Online.login(client, "eve", true);
-		client.sendTagged("Hello fay".getBytes("UTF-8"), "fay", (byte) 0);
-		client.sendTagged("Rematch?".getBytes("UTF-8"), "fay", (byte) 0);
+		client.sendMessage("Hello fay".getBytes("UTF-8"), "fay", (byte) 0);
+		client.sendMessage("Rematch?".getBytes("UTF-8"), "fay", (byte) 0);
 		Online.settle(client);
 
 		Online.login(client, "fay", false);
-		assertTrue(client.authReady);
+		assertTrue(client.messageReceived);
 		ScrollableList list = new ScrollableList(100, 100, 10, 0, 0, SaveStore.graphics, 0, 0, 0, 0, 0, 0);
 		assertTrue(SaveStore.loadMessages(list));
 		ActionItem first = (ActionItem) list.getItemAt(0);
@@ -173,21 +173,21 @@ public class OnlineTest {
 		PenaltyClient client = Online.client();
 		Online.login(client, "gus", true);
 		// announced before the login's event 50, the competition waited for the culture
-		assertTrue(client.hostAnnounced);
+		assertTrue(client.competitionReceived);
 		String[] found = SaveStore.searchCompetitions(client.localCountry);
 		String table = found[found.length - 7 + 2];
 
-		client.sendPair("gus", table);
+		client.joinCompetition("gus", table);
 		Online.settle(client);
-		assertTrue(client.connectionOk);
-		client.sendPair("gus", table);
+		assertTrue(client.joinedCompetition);
+		client.joinCompetition("gus", table);
 		Online.settle(client);
-		assertFalse(client.connectionOk);
+		assertFalse(client.joinedCompetition);
 		assertEquals(Online.text(62), client.lastMessage);
 		LabelRow[] rows = rows();
-		client.start(table, rows, new ScreenManager());
+		client.showTable(table, rows, new ScreenManager());
 		Online.settle(client);
-		assertEquals("gus", rows[client.matchedIndex].valueText);
+		assertEquals("gus", rows[client.ownRow].valueText);
 	}
 
 	@Test
@@ -195,26 +195,26 @@ public class OnlineTest {
 		PenaltyClient client = Online.client();
 		Online.login(client, "jon", true);
 		Online.login(client, "ivy", true);
-		client.sendChoice("jon", true);
+		client.changeFriend("jon", true);
 		Online.settle(client);
-		assertTrue((client.stateFlags & PenaltyClient.closeFlag) != 0);
-		client.flush();
+		assertTrue((client.stateFlags & PenaltyClient.friendChangedFlag) != 0);
+		client.requestFriends();
 		Online.settle(client);
-		assertArrayEquals(new String[] {"jon"}, client.peerList);
-		assertEquals(1, client.peerCount);
+		assertArrayEquals(new String[] {"jon"}, client.friends);
+		assertEquals(1, client.friendCount);
 
-		client.sendChoice("jon", false);
+		client.changeFriend("jon", false);
 		Online.settle(client);
-		assertTrue((client.stateFlags & PenaltyClient.closeFlag) != 0);
-		client.removePeer("jon");
-		assertEquals(0, client.peerCount);
-		client.sendChoice("nobody", true);
+		assertTrue((client.stateFlags & PenaltyClient.friendChangedFlag) != 0);
+		client.removeFriend("jon");
+		assertEquals(0, client.friendCount);
+		client.changeFriend("nobody", true);
 		Online.settle(client);
-		assertTrue((client.stateFlags & PenaltyClient.deferFlag) != 0);
+		assertTrue((client.stateFlags & PenaltyClient.friendFailedFlag) != 0);
 		assertEquals(Online.text(64), client.lastMessage);
-		client.flush();
+		client.requestFriends();
 		Online.settle(client);
-		assertEquals(0, client.peerList.length);
+		assertEquals(0, client.friends.length);
 	}
 
 	static Marker[] markers(int[] index) {
