@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class PenaltyScreen extends GameScreen {
 
     // ---- Core Objects ----
-    private Node3D      camera;           // match camera, a KeyframeInterpolator
+    private KeyframeInterpolator camera; // match camera
 
     // ---- Timing ----
     private long         now;             // current frame time
@@ -429,10 +429,10 @@ public final class PenaltyScreen extends GameScreen {
         switch (SaveStore.gameMode) {
             case 1:
                 loadPlayer(true);
-				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
+				this.matchRound = new SoloMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, this.camera, this.displayBoard);
 				break;
 			case 2:
-				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
+				this.matchRound = new VersusMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, this.camera, this.displayBoard);
 				break;
 			case 3:{
 				byte scoredCount = ((PenaltyGameScreen)SaveStore.screens[3]).getScoredCount();
@@ -443,18 +443,18 @@ public final class PenaltyScreen extends GameScreen {
 					this.homeInfo.addGoal(true);
 				}
 
-				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
+				this.matchRound = new AimedShotState("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, this.camera, this.displayBoard);
                 break;
             }
             case 4:
-                this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
+                this.matchRound = new TimedMatch("MatchID", this.homeInfo, this.awayInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, this.camera, this.displayBoard);
                 break;
             case 5:
                 SaveStore.playerTeam = random.nextInt(16);
                 SaveStore.playerGender = random.nextInt(2);
                 loadPlayer(true);
                 // Clock modes start with random players and pass homeInfo as both sides.
-                this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.targetActor);
+                this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, this.camera, this.targetActor);
                 break;
             case 6:
                 SaveStore.playerTeam = random.nextInt(16);
@@ -463,7 +463,7 @@ public final class PenaltyScreen extends GameScreen {
                 SaveStore.opponentGender = random.nextInt(2);
                 loadPlayer(true);
                 loadPlayer(false);
-                this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera);
+                this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, this.camera);
                 break;
         }
 
@@ -705,8 +705,8 @@ public final class PenaltyScreen extends GameScreen {
                     break;
                 case 14:
                     if (this.matchRound.isDecided()) {
-                        ((KeyframeInterpolator)this.camera).reset();
-                        ((KeyframeInterpolator)this.camera).applyKeyframe(13, this.now);
+                        this.camera.reset();
+                        this.camera.applyKeyframe(13, this.now);
                         ++SaveStore.cupsPlayed;
                         // Win and loss counters are kept in SaveStore. The number of entries in
                         // the round results (4 per pairing) tells which round was lost: 4 entries
@@ -742,7 +742,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.matchRound = null;
                     PlayerStats home = new PlayerStats(PlayerStats.countryCodes[SaveStore.playerTeam], SaveStore.playerTeam, SaveStore.playerGender, PlayerStats.attackRatings[SaveStore.playerTeam], PlayerStats.defenseRatings[SaveStore.playerTeam]);
                     PlayerStats away = new PlayerStats(PlayerStats.countryCodes[SaveStore.opponentTeam], SaveStore.opponentTeam, SaveStore.opponentGender, PlayerStats.attackRatings[SaveStore.opponentTeam], PlayerStats.defenseRatings[SaveStore.opponentTeam]);
-                    this.matchRound = new SoloMatch("MatchID", home, away, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.displayBoard);
+                    this.matchRound = new SoloMatch("MatchID", home, away, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, this.camera, this.displayBoard);
                     this.matchRound.begin();
                     this.phase = 0;
                     break;
@@ -808,7 +808,7 @@ public final class PenaltyScreen extends GameScreen {
                     SaveStore.playerGender = random.nextInt(2);
                     this.homeInfo.reset();
                     this.loadPlayer(true);
-                    this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera, this.targetActor);
+                    this.matchRound = new GameFlow(this.homeInfo, this.homeInfo, this.homeAnimator, this.ballActor, this.netAnimator, this.camera, this.targetActor);
                     this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
@@ -824,7 +824,7 @@ public final class PenaltyScreen extends GameScreen {
                     this.homeInfo.reset();
                     this.loadPlayer(true);
                     this.loadPlayer(false);
-                    this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, (KeyframeInterpolator)this.camera);
+                    this.matchRound = new ChallengeMatch(this.homeInfo, this.homeInfo, this.homeAnimator, this.awayAnimator, this.ballActor, this.netAnimator, this.camera);
                     this.matchRound.begin();
                     this.clockMillis = 120000L;
                     this.phase = 0;
@@ -1614,7 +1614,7 @@ public final class PenaltyScreen extends GameScreen {
             this.netAnimator.update(this.frameDelta);
             this.netAnimator.render(this.camera, SaveStore.graphics3D, SaveStore.effect3D);
             // The net is flushed separately only with the camera past z 500.
-            if (((KeyframeInterpolator)this.camera).posZ > 500) {
+            if (this.camera.posZ > 500) {
                 SaveStore.graphics3D.flush();
             }
 

@@ -20,7 +20,7 @@ public final class PenaltyStage extends GameScreen {
     private Image logoImage;
     public static boolean showMoreGames = false;
 
-    private Node3D playerCamera;
+    private KeyframeInterpolator playerCamera;
 
     private Figure playerFigure;
     private CameraTrack playerAnimator;
@@ -45,7 +45,7 @@ public final class PenaltyStage extends GameScreen {
     public Figure[] figures;
     public Texture[] textures;
     public ActionTable[] netTables;
-    private Node3D worldCamera;
+    private KeyframeInterpolator worldCamera;
     public int idleShot;
     private static Random random = new Random();
 
@@ -148,13 +148,13 @@ public final class PenaltyStage extends GameScreen {
 
         // Both cameras use the screen size held in screenWidth (width) and screenHeight (height).
         playerCamera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
-        ((KeyframeInterpolator)playerCamera).setPosition(-100, 250, 1200);
-        ((KeyframeInterpolator)playerCamera).setRotation(0, 2046, 0);
+        playerCamera.setPosition(-100, 250, 1200);
+        playerCamera.setRotation(0, 2046, 0);
         playerCamera.setPerspective(576);
 
         worldCamera = new KeyframeInterpolator(SaveStore.screenWidth, SaveStore.screenHeight);
-        ((KeyframeInterpolator)worldCamera).setPosition(-1000, 800, 3200);
-        ((KeyframeInterpolator)worldCamera).setRotation(0, 2046, 0);
+        worldCamera.setPosition(-1000, 800, 3200);
+        worldCamera.setRotation(0, 2046, 0);
         worldCamera.setPerspective(576);
 
         // random.nextInt(9) returns 0..8, so idleShot lies in 9..17.
@@ -1078,8 +1078,8 @@ public final class PenaltyStage extends GameScreen {
             
             SaveStore.graphics.setColor(0x3c6986);
             SaveStore.graphics.fillRect(0, 0, SaveStore.screenWidth, SaveStore.screenHeight);
-            ((KeyframeInterpolator)worldCamera).applyKeyframe(idleShot, lastTime);
-            if(!((KeyframeInterpolator)worldCamera).started)
+            worldCamera.applyKeyframe(idleShot, lastTime);
+            if(!worldCamera.started)
                 idleShot = random.nextInt(9) + 9;
             renderWorld();
             // loaded is tested again because a key handler above can change state; the player
@@ -1272,7 +1272,7 @@ public final class PenaltyStage extends GameScreen {
 			netAnimator.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
 			// With the world camera past z 500, the net is flushed on its own before the front objects;
 			// below that, it is drawn in the same batch as them.
-			if (((KeyframeInterpolator)worldCamera).posZ > 500)
+			if (worldCamera.posZ > 500)
 			     SaveStore.graphics3D.flush();
             flareObject.update(frameDelta);
             flareObject.render(worldCamera, SaveStore.graphics3D, SaveStore.effect3D);
