@@ -941,19 +941,19 @@ public final class PenaltyStage extends GameScreen {
             }
             PaletteTexture cloth;
             (cloth = new PaletteTexture("/data/graphics/player_cloth.bmp")).setSize(102, 187);
-            // A grid value of -1 or -2 is also passed through advanceAndFade before the special
+            // A colour step of -1 or -2 is also passed through advanceAndFade before the special
             // mode is applied on top.
             cloth.advanceAndFade(PlayerStats.clothColorSteps[team], 100);
             if(PlayerStats.clothColorSteps[team] == -1)
                 cloth.applyMode(2);
             if(PlayerStats.clothColorSteps[team] == -2)
                 cloth.applyMode(0);
-            PaletteTexture clothB;
-            (clothB = new PaletteTexture(cloth.getBytes())).setSize(8, 95);
-            clothB.advanceAndFade(PlayerStats.trimColorSteps[team], 100);
+            PaletteTexture trim;
+            (trim = new PaletteTexture(cloth.getBytes())).setSize(8, 95);
+            trim.advanceAndFade(PlayerStats.trimColorSteps[team], 100);
             if(PlayerStats.trimColorSteps[team] == -1)
-                clothB.applyMode(2);
-            playerTextures[1] = clothB.toTexture();
+                trim.applyMode(2);
+            playerTextures[1] = trim.toTexture();
             playerFigure.setTexture(playerTextures);
             playerAnimator = new CameraTrack(playerFigure, exerciseTables, 1000);
             playerAnimator.startLoop();

@@ -81,18 +81,18 @@ public final class PlayerStats {
      * This uses count, not its own counter, so it must be called after addSample for the same
      * event or the slot index is off by one.
      */
-    public final void addGoal(boolean flag) {
+    public final void addGoal(boolean scored) {
         if (this.count >= 6) {
             for (int i = 1; i < 5; i++) {
                 this.goalHistory[i - 1] = this.goalHistory[i];
             }
-            if (flag) {
+            if (scored) {
                 this.goalHistory[4] = 1;
                 this.goals++;
             } else {
                 this.goalHistory[4] = 0;
             }
-        } else if (flag) {
+        } else if (scored) {
             // Calling this before any addSample makes count - 1 equal -1 and throws.
             this.goalHistory[this.count - 1] = 1;
             this.goals++;
