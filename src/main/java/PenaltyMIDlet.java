@@ -41,9 +41,7 @@ public class PenaltyMIDlet extends MIDlet implements Runnable {
 	public void run() {
 		// The loop ends after destroyApp; a frame under way skips what is left of it.
 		while (!this.destroyed) {
-			if (!this.destroyed) {
-				this.gameCanvas.updateFrame();
-			}
+			this.gameCanvas.updateFrame();
 			try {
 				Thread.sleep(2L);
 			} catch (InterruptedException e) {

@@ -965,8 +965,8 @@ public final class PenaltyStage extends GameScreen {
     }
 
     /**
-     * Flips the stored gender for the chosen team, then rebuilds the appearance and the exercise
-     * animation to match.
+     * Flips the stored gender for the chosen team, then loads the exercise animation to match and
+     * rebuilds the appearance.
      */
     private void switchGender(boolean forPlayer)
     {
@@ -987,10 +987,6 @@ public final class PenaltyStage extends GameScreen {
             // The opponent branch flips opponentGender but reads playerGender for the animation choice.
             gender = SaveStore.playerGender;
         }
-        applyPlayerAppearance(forPlayer);
-        // The animator is cleared before the reload, so if the table load throws, a new animator
-        // is still built from the previous table.
-        playerAnimator = null;
         try
         {
             if(gender == 0)
@@ -1002,9 +998,9 @@ public final class PenaltyStage extends GameScreen {
         {
 			e.printStackTrace();
 		}
-        // A fresh animator starts the loop over on the table loaded above.
-        playerAnimator = new CameraTrack(playerFigure, exerciseTables, 1000);
-        playerAnimator.startLoop();
+        // The table is loaded first, so the animator the appearance rebuild makes starts its loop
+        // on it; if the load throws, the previous table is used.
+        applyPlayerAppearance(forPlayer);
     }
 
     public final void update(int keys)
