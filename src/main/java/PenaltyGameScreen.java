@@ -78,6 +78,8 @@ public final class PenaltyGameScreen extends GameScreen {
 
 	private SettingsForm form;
 	private int formMode;
+	/** The text id the form asks with; the form opens once FIRE is up (update). */
+	private int formPrompt;
 	/** The mode 5 form asks for a friend to add, not for a player to challenge. */
 	private boolean formFriend;
 	private ScreenManager pages;
@@ -244,9 +246,18 @@ public final class PenaltyGameScreen extends GameScreen {
 		lastTime = now;
 		client.tick();
 
+		// A form waits for FIRE to be let go, so that the release reaches this canvas and not the form;
+		// till then no key is taken, else the held FIRE chooses the page's first item again.
+		if (formMode != 0 && form == null) {
+			if ((keys & GameCanvas.FIRE_PRESSED) == 0) {
+				form = new SettingsForm(SaveStore.menu.midlet, (Canvas) SaveStore.menu.midlet.display.getCurrent());
+				form.showMode(formMode, SaveStore.texts.getString(formPrompt));
+			}
+			keys = 0;
+		}
 		// The form is closed: log in (mode 1) or create the account (mode 4) with what was typed,
 		// challenge or befriend the player named (mode 5), send the message (mode 6).
-		if (formMode != 0 && form.active == 0) {
+		if (form != null && form.active == 0) {
 			if (formMode == 5) {
 				if (form.enteredName != null && formFriend) {
 					befriend(form.enteredName, true);
@@ -271,6 +282,7 @@ public final class PenaltyGameScreen extends GameScreen {
 				}
 			}
 			formMode = 0;
+			form = null;
 		}
 
 		// Logged in, once the login's answers and events are handled: publish the profile when the
@@ -416,8 +428,7 @@ public final class PenaltyGameScreen extends GameScreen {
 
 	private void openForm(int mode, int prompt) {
 		formMode = mode;
-		form = new SettingsForm(SaveStore.menu.midlet, (Canvas) SaveStore.menu.midlet.display.getCurrent());
-		form.showMode(mode, SaveStore.texts.getString(prompt));
+		formPrompt = prompt;
 	}
 
 	/** Runs an item's action; called by the page once its fade-out has ended. */

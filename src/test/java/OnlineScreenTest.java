@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -14,10 +15,11 @@ public class OnlineScreenTest {
 	public void registersThroughTheFormAndShowsItsRowInTheHighscoreTable() throws Exception {
 		PenaltyGameScreen screen = Online.enter();
 
-		// log in, register: the second item opens the form for a new account
+		// log in, register: the second item opens the form for a new account, FIRE held as a person
+		// holds it, longer than the page takes to choose the item
 		Thread.sleep(300);
 		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.hold(Phone.FIRE, 300);
 		Phone.waitFor(() -> SaveStore.menu.midlet.display.getCurrent() instanceof SettingsForm, 5000);
 		// while the box is open the screen under it gets no frame: a latched soft key stays untaken
 		screen.softKeys = 0x4000;
@@ -27,6 +29,9 @@ public class OnlineScreenTest {
 		Online.submit("kim", "pw1");
 		Phone.waitFor(() -> screen.client.isLoggedIn() && !screen.client.hasPending(), 10000);
 		assertEquals("kim", screen.client.userName);
+		// the box does not come back
+		Thread.sleep(300);
+		assertFalse(SaveStore.menu.midlet.display.getCurrent() instanceof SettingsForm);
 
 		// the online menu: account, highscores
 		Thread.sleep(500);

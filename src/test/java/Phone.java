@@ -27,9 +27,14 @@ final class Phone {
 	}
 
 	static void press(int keyCode) throws InterruptedException {
+		hold(keyCode, 40);
+	}
+
+	/** Holds the key down as long as a person does, then lets it go. */
+	static void hold(int keyCode, long millis) throws InterruptedException {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(keyCode);
-		Thread.sleep(40);
+		Thread.sleep(millis);
 		display.keyReleased(keyCode);
 		Thread.sleep(300);
 	}
