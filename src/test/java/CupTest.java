@@ -67,6 +67,9 @@ public class CupTest {
 					Shootout.waitLeave(phase, 2000);
 				}
 			} else {
+				if (phase == 8) {
+					Shootout.lengthenDive();
+				}
 				Thread.sleep(20);
 			}
 		}

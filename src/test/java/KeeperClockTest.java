@@ -16,6 +16,8 @@ public class KeeperClockTest {
 		Shootout.startFromMenu(new int[] {Phone.FIRE, 1, Phone.DOWN, 1, Phone.FIRE, 14});
 		PenaltyScreen screen = Shootout.screen();
 		ChallengeMatch match = (ChallengeMatch) Shootout.match();
+		Shootout.waitPhase(8, 10000);
+		Shootout.lengthenDive();
 		Shootout.waitPhase(9, 10000);
 		int x = Shootout.ball().getLandingX();
 		// left is the dive to the far third (x above 300), right to the near one

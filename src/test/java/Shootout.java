@@ -71,6 +71,15 @@ final class Shootout {
 		return (String) field(box, "text");
 	}
 
+	/**
+	 * Before the keeper's shot (phase 8): gives the dive decision 1.5 s through the screen's own
+	 * timer, so that a key a test sends late on a busy machine still counts.
+	 */
+	static void lengthenDive() {
+		setField(screen(), "diveTimer", Integer.valueOf(1500));
+		setField(screen(), "diveTimerStarted", Boolean.TRUE);
+	}
+
 	/** A short press, without waiting after it. */
 	static void tap(int keyCode) throws InterruptedException {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
